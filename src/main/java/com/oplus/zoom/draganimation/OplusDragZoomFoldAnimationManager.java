@@ -179,7 +179,7 @@ public class OplusDragZoomFoldAnimationManager extends OplusDragZoomBaseAnimatio
             // In the non-split states the zoom window is raised just above the background leash so
             // it stays on top while the finishing animation runs.
             if (mState == 6 || mState == 5 || mState == 8 || mState == 7 || mState == 3 || mState == 4) {
-                mAnimationTransaction.setLayer(mRecorder.mDragZoomSurface, 30004)
+                new SurfaceControl.Transaction().setLayer(mRecorder.mDragZoomSurface, 30004)
                     .setLayer(mRecorder.mIsSplitMode ? mRecorder.mTotalAinmationSurface : mRecorder.mDragFullSurface,
                         30003)
                     .apply();
@@ -295,6 +295,8 @@ public class OplusDragZoomFoldAnimationManager extends OplusDragZoomBaseAnimatio
         } else if (mLeftDistance <= x && x < mRemindLeftDistance
             || mRemindRightDistance < x && x <= mRightDistance) {
             mAllReadyInHotArea = false;
+            mHandler.removeMessages(1, 13);
+            mHandler.removeMessages(1, 15);
             Message msg = mHandler.obtainMessage();
             msg.what = 1;
             msg.obj = x < mRemindLeftDistance ? 5 : 7;
