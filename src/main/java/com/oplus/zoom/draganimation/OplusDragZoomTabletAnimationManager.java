@@ -794,8 +794,7 @@ public class OplusDragZoomTabletAnimationManager extends OplusDragZoomBaseAnimat
                     mCurrentZoomDimCrop.width(), mCurrentZoomDimCrop.height(), mZoomDimSurface,
                     getTopAppPackageName(mStateManager.getChildTaskInfo(mZoomTopTaskId)),
                     mContext.getResources().getConfiguration().uiMode, true);
-            // Both return paths give false, so initialDragAnimation stops after this step.
-            return false;
+            return true;
         }
 
         private boolean initialFullAnimationSurface() {
