@@ -27,13 +27,14 @@ class UniformData<T>() {
 
     /**
      * Lists and arrays are rebuilt element by element, recursing into nested ones; null entries
-     * stay null and other objects, including primitive arrays, are returned as is.
+     * stay null, float arrays are copied and other objects are returned as is.
      */
     private fun deepCopyValue(value: Any?): Any? {
         return when (value) {
             is MutableList<*> -> value.map { if(it != null)deepCopyValue(it) else null }
             is MutableMap<*, *> -> value.mapValues { if(it.value != null)deepCopyValue(it.value) else null }
             is Array<*> -> value.map { if(it != null)deepCopyValue(it) else null }.toTypedArray()
+            is FloatArray -> value.copyOf()
             else -> value // 基础类型和其他不需要深拷贝的对象
         }
     }
