@@ -1536,10 +1536,11 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
         mTW.mCList = r;
         mTW.mCList.mIndex = 0;
         mTW.mPlaylistRecord = mTW.mCList;
-        // The track name is the text between the last '/' and the last '.'. A file name with no
-        // extension makes lastIndexOf return -1, and substring then throws.
+        // The track name is the text between the last '/' and the last '.', or the whole file
+        // name when it has no extension.
+        int dotIndex = mTW.mCurrentAPath.lastIndexOf(".");
         String musicName = mTW.mCurrentAPath.substring((mTW.mCurrentAPath.lastIndexOf("/") + 1),
-                                mTW.mCurrentAPath.lastIndexOf("."));
+                                dotIndex > mTW.mCurrentAPath.lastIndexOf("/") ? dotIndex : mTW.mCurrentAPath.length());
         int position = 0;
         // The last entry with a matching name wins, and position 0 is used when none matches.
         for (int i=0; i<mTW.mCList.mCLength; i++) {
