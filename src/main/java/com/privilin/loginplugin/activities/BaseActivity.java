@@ -3,11 +3,11 @@ package com.privilin.loginplugin.activities;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.WindowManager;
 
 import com.privilin.loginplugin.ZHLoginSDK;
 import com.privilin.loginplugin.views.PromptDialog;
@@ -61,16 +61,21 @@ public class BaseActivity extends Activity {
 		 */
 		private synchronized void logout() {
 			if (dialog == null) {
-				dialog = new PromptDialog(activity.context.getApplicationContext());
-				// A system-alert window lets the dialog outlive the activity that is closed below.
-				dialog.getWindow().setType(
-						WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				dialog = new PromptDialog(activity);
+				// The activity closes once the prompt is dismissed.
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface d) {
+						activity.finish();
+					}
+				});
 			}
-			// 关闭当前界面
-			activity.finish();
 			// The relogin prompt is shown only if a session was active; otherwise the activity
 			// simply closes.
-			if (ZHLoginSDK.getInstance().isLogined()) {
+			if (!ZHLoginSDK.getInstance().isLogined()) {
+				// 关闭当前界面
+				activity.finish();
+			} else {
 				ZHLoginSDK.getInstance().logOut();
 				ZHLoginSDK.getInstance().setStatus(1);
 				dialog.setCancelable(false);
