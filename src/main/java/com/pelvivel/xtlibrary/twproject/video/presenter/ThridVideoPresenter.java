@@ -68,12 +68,16 @@ public class ThridVideoPresenter extends BasePresenter<ThridVideoView, ThridVide
     }
     @Override
     public void onProgressBar(int mCurrentPost, int duration) {
-        get().onProgressBar(mCurrentPost, duration);
+        if (get() != null) {
+            get().onProgressBar(mCurrentPost, duration);
+        }
     }
 
     @Override
     public void onPlayingState(Boolean b) {
-        get().onPlayingState(b);
+        if (get() != null) {
+            get().onPlayingState(b);
+        }
     }
 
     @Override
