@@ -121,7 +121,8 @@ public class WebImageLoader extends BaseImageLoader {
         }
 
         public static String getCustomizeCachePath(Context ctx) {
-            return FileApi.connectFolder(StoragePathHelper.getCompatStorageDirPath(ctx), CUSTOMIZE_FOLDER_CACHE);
+            String storageDirPath = StoragePathHelper.getCompatStorageDirPath(ctx);
+            return storageDirPath == null ? null : FileApi.connectFolder(storageDirPath, CUSTOMIZE_FOLDER_CACHE);
         }
     }
 
