@@ -162,6 +162,7 @@ public class CarNewsDbAdapter  extends SQLiteOpenHelper {
 		int dataCount = 0;
 		mCursor.moveToFirst();
 		dataCount = mCursor.getCount();
+		mCursor.close();
 		return dataCount;
 	}
 
