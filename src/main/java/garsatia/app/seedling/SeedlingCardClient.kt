@@ -55,13 +55,15 @@ object SeedlingCardClient {
             )
             // The manager is fetched for the entrance stored by init; with Entrance.UNKNOWN or a
             // null result nothing is cached, isSeedlingSdkInitSuccess stays false and queued
-            // engine callbacks are never notified.
+            // engine callbacks are told of the failure.
             val seedlingManager: ISeedlingManager? = SeedlingSdk.gainSeedlingManager(entrance.entranceType)
             if (seedlingManager == null) {
                 GarsatiaLogger.e(
                     TAG,
                     "initCallback: onSuccess,seedlingManager is null,entrance = $entrance"
                 )
+                engineCallbacks.forEach { it.onFailed() }
+                engineCallbacks.clear()
                 return
             }
             // A per-entrance V2 interceptor from the configuration takes priority; otherwise
