@@ -116,6 +116,7 @@ internal class CardConfigDirectClient(
                     "$requestUniqueKey,User unlocked changed to true, try query " +
                         "config data"
                 )
+                if (!cardCallbackExtrasMap.containsKey(callBack)) return@UserUnlockListener
                 // The same guard is used after unlock, so it does not matter whether the locked
                 // path or the unlocked path registers the observer first.
                 if (isRegisteredContentObserver.compareAndSet(false, true)) {
