@@ -128,31 +128,25 @@ public class SqliteHelper {
         return jsonStr;
     }
 
+    /** The cache map of tableName; null for other tables, which are never cached. */
     @Nullable
-    private static String queryFromTableCache(String tableName, String key) {
-        HashMap<String, String> cache = tableName.equals("userinfo_settings") ? mHashMapCacheUser
+    private static HashMap<String, String> tableCache(String tableName) {
+        return tableName.equals("userinfo_settings") ? mHashMapCacheUser
                 : tableName.equals("PLUS_SERVICE_SETTINGS") ? mHashMapCachePlusService
                 : tableName.equals(ContentProviderUri.Entry.TABLE_NAME_NETWORK_LIMIT) ? mHashMapCacheNetworkLimit
                 : null;
-        return (cache != null) ? cache.get(key) : null;
     }
 
     public static void updateCache(String tableName, String key, String jsonStr) {
         // Table names other than these three are written to the provider but never cached.
-        if(tableName.equals("userinfo_settings")) {
-            if(mHashMapCacheUser != null) mHashMapCacheUser.put(key, jsonStr);
-        }
-        else if(tableName.equals("PLUS_SERVICE_SETTINGS")) {
-            if(mHashMapCachePlusService != null) mHashMapCachePlusService.put(key, jsonStr);
-        }
-        else if(tableName.equals(ContentProviderUri.Entry.TABLE_NAME_NETWORK_LIMIT)) {
-            if(mHashMapCacheNetworkLimit != null) mHashMapCacheNetworkLimit.put(key, jsonStr);
-        }
+        HashMap<String, String> cache = tableCache(tableName);
+        if(cache != null) cache.put(key, jsonStr);
     }
 
     public static String query(Context context, String tableName, String key) {
         // The cache is consulted before the table, using only the map of this tableName.
-        String jsonStr = queryFromTableCache(tableName, key);
+        HashMap<String, String> cache = tableCache(tableName);
+        String jsonStr = cache != null ? cache.get(key) : null;
         if(jsonStr != null) {
             return jsonStr;
         }
