@@ -299,23 +299,11 @@ public class ViewUtil {
             instance();
             String[] wh = obtainAllAction(width, height, values);
             if (view != null) {
-                // Each pass checks only the slot of wh that matches i, so each property selected
-                // in wh is queued once.
-                for (int i = 0; i < wh.length; i++) {
-                    if (i == 0 && wh[0] != null) {
-                        addAnimator(view, startDelay, repeatMode, repeatCount, "translationY", valueType, interpolator, duration,
-                                widthRate, heightRate, width, height, values);
-                    }
-                    if (i == 1 && wh[1] != null) {
-                        addAnimator(view, startDelay, repeatMode, repeatCount, "translationX", valueType, interpolator, duration,
-                                widthRate, heightRate, width, height, values);
-                    }
-                    if (i == 2 && wh[2] != null) {
-                        addAnimator(view, startDelay, repeatMode, repeatCount, "scaleX", valueType, interpolator, duration,
-                                widthRate, heightRate, width, height, values);
-                    }
-                    if (i == 3 && wh[3] != null) {
-                        addAnimator(view, startDelay, repeatMode, repeatCount, "scaleY", valueType, interpolator, duration,
+                // wh holds the name of each property to animate, in the order translationY,
+                // translationX, scaleX, scaleY, and null for the others; each is queued once.
+                for (String property : wh) {
+                    if (property != null) {
+                        addAnimator(view, startDelay, repeatMode, repeatCount, property, valueType, interpolator, duration,
                                 widthRate, heightRate, width, height, values);
                     }
                 }
