@@ -300,9 +300,7 @@ public class RadioModel<P extends BasePresenter> extends BaseModel {
         if (modelViewMap.isEmpty() && mTWUtil != null) {
             requestSource(false);
             mTWUtil.removeHandler(TAG);
-            if (mTWUtil != null) {
-                mTWUtil.close();
-            }
+            mTWUtil.close();
             mTWUtil = null;
         }
     }
