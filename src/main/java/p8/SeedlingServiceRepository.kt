@@ -30,7 +30,7 @@ object SeedlingServiceRepository {
         serviceSwitch?.let { values.put("serviceSwitch", it) }
         if (values.size() == 0) return 0L
         val context = StaticSdk.getContext()
-        if (context.packageManager.resolveContentProvider(FLUID_CLOUD_URI.authority ?: return 0L, 0) == null) return 0L
+        if (context.packageManager.resolveContentProvider(FLUID_CLOUD_URI.authority, 0) == null) return 0L
         return context.contentResolver
             .update(FLUID_CLOUD_URI, values, "$SERVICE_ID = ?", arrayOf(serviceId)).toLong()
     }
