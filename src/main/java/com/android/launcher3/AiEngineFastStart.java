@@ -47,8 +47,8 @@ public class AiEngineFastStart {
         }
 
         @Override // android.database.ContentObserver
-        public void onChange(boolean z) {
-            super.onChange(z);
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             LogUtils.d(TAG, "Data changed for URI: " + AiEngineFastStart.getContentUriPkg());
             queryData(AiEngineFastStart.getContentUriPkg());
         }
@@ -68,15 +68,15 @@ public class AiEngineFastStart {
                             do {
                                 // Each row is "<package>-<value>"
                                 String[] split = cursor.getString(columnIndexOrThrow).split("-", 2);
-                                String str = split[0];
+                                String packageName = split[0];
                                 // A row without '-' or with a non-numeric tail throws here; the
                                 // outer catch stops the loop, leaving only the rows read so far.
-                                int parseInt = Integer.parseInt(split[1]);
-                                getMap(AiEngineFastStart.this).put(str, Integer.valueOf(parseInt));
-                                LogUtils.d(TAG, "packageInformation: " + str + parseInt);
+                                int value = Integer.parseInt(split[1]);
+                                getMap(AiEngineFastStart.this).put(packageName, Integer.valueOf(value));
+                                LogUtils.d(TAG, "packageInformation: " + packageName + value);
                                 // Duplicate packages are added to the list again, while the map
                                 // keeps the last value.
-                                getCommonPkgList(AiEngineFastStart.this).add(str);
+                                getCommonPkgList(AiEngineFastStart.this).add(packageName);
                             } while (cursor.moveToNext());
                         } else {
                             LogUtils.e(TAG, "Cursor is empty");
@@ -118,11 +118,11 @@ public class AiEngineFastStart {
         return aiEngineFastStart.mMap;
     }
 
-    private void clearCacheForAi(Context context, String str) {
-        // Clears nothing if str has no entry in mMap.
-        Integer value = (Integer) this.mMap.get(str);
-        LogUtils.i(TAG, "go to clear cache: " + str + value);
-        if (value != null && isInCommonPkgList(str)) {
+    private void clearCacheForAi(Context context, String packageName) {
+        // Clears nothing if packageName has no entry in mMap.
+        Integer value = (Integer) this.mMap.get(packageName);
+        LogUtils.i(TAG, "go to clear cache: " + packageName + value);
+        if (value != null && isInCommonPkgList(packageName)) {
             KillAppWrapper.clearCacheForAi(context, value.intValue());
         }
     }
@@ -135,14 +135,13 @@ public class AiEngineFastStart {
      * Returns null when reflection failed in hookAms or the call throws; callers ignore the
      * result.
      */
-    private Object enterFastStart(List<String> list, int i2, IBinder iBinder) {
-        LogUtils.d(TAG, "enterFastStart: start ---> pkgList: " + list);
-        Object obj = null;
+    private Object enterFastStart(List<String> pkgList, int duration, IBinder token) {
+        LogUtils.d(TAG, "enterFastStart: start ---> pkgList: " + pkgList);
         try {
-            return this.mAmClass.getMethod("enterFastStart", new Class[]{List.class, Integer.TYPE, IBinder.class}).invoke(this.mAmInstance, new Object[]{list, Integer.valueOf(i2), iBinder});
+            return this.mAmClass.getMethod("enterFastStart", new Class[]{List.class, Integer.TYPE, IBinder.class}).invoke(this.mAmInstance, new Object[]{pkgList, Integer.valueOf(duration), token});
         } catch (Exception unused) {
             LogUtils.e(TAG, "launcher fast start-up error");
-            return obj;
+            return null;
         }
     }
 
@@ -178,11 +177,11 @@ public class AiEngineFastStart {
         // Queries synchronously so the list is current before it is passed on; startWatching must
         // run first or mContentObserver is null.
         this.mContentObserver.queryData(CONTENT_URI_PKG);
-        enterFastStart(this.mCommonPkgList, 2000, this.mBinder);
+        enterFastStart(this.mCommonPkgList, DURATION, this.mBinder);
     }
 
-    public boolean isInCommonPkgList(String str) {
-        return this.mCommonPkgList.contains(str);
+    public boolean isInCommonPkgList(String packageName) {
+        return this.mCommonPkgList.contains(packageName);
     }
 
     public void startWatching() {
@@ -210,9 +209,9 @@ public class AiEngineFastStart {
         }
     }
 
-    public void enterFastStart(String str) {
+    public void enterFastStart(String packageName) {
         // Passes the list itself, not a copy, then clears cache for the package given.
-        enterFastStart(this.mCommonPkgList, 2000, this.mBinder);
-        clearCacheForAi(this.mContext, str);
+        enterFastStart(this.mCommonPkgList, DURATION, this.mBinder);
+        clearCacheForAi(this.mContext, packageName);
     }
 }
