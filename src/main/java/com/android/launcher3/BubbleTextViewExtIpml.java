@@ -142,8 +142,8 @@ public class BubbleTextViewExtIpml implements IBubbleTextViewExt {
         this.mIconDisplay = iconDisplay;
     }
 
-    public void setIconVisibleForFIView(BubbleTextView bubbleTextView, boolean z) {
-        bubbleTextView.setIconVisible(z);
+    public void setIconVisibleForFIView(BubbleTextView bubbleTextView, boolean visible) {
+        bubbleTextView.setIconVisible(visible);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class BubbleTextViewExtIpml implements IBubbleTextViewExt {
      */
     @Override
     public void sendHandlerMsg(BubbleTextView bubbleTextView, MotionEvent motionEvent) {
-        if (motionEvent.getPointerCount() <= 1 || motionEvent.getAction() != 3) {
+        if (motionEvent.getPointerCount() <= 1 || motionEvent.getAction() != MotionEvent.ACTION_CANCEL) {
             return;
         }
         bubbleTextView.clearPressedBackground();
