@@ -75,10 +75,10 @@ class DrawableInDragIcon(
                 // A paused fancy icon thread would not draw the new root alpha, so it is resumed
                 // before the alpha is set and a render is requested.
                 if (isThreadPaused()) { // icon thread resume ,set icon alpha to make it visible
-                    (mBigIconDrawable as IconFancyDrawable).onResume()
-                    (mBigIconDrawable as IconFancyDrawable).onResumeThread()
+                    mBigIconDrawable.onResume()
+                    mBigIconDrawable.onResumeThread()
                 }
-                this.setRootAlpha((mBigIconAlpha * mWholeAlpha * 255).toInt())
+                this.setRootAlpha((mBigIconAlpha * mWholeAlpha * ALPHA_MAX).toInt())
                 this.requestRender()
             }
         } else {
@@ -88,10 +88,10 @@ class DrawableInDragIcon(
         if (mDefaultDrawable is IconFancyDrawable) {
             mDefaultDrawable.controller.root?.apply {
                 if (isThreadPaused()) { // icon thread resume ,set icon alpha to make it visible
-                    (mDefaultDrawable as IconFancyDrawable).onResume()
-                    (mDefaultDrawable as IconFancyDrawable).onResumeThread()
+                    mDefaultDrawable.onResume()
+                    mDefaultDrawable.onResumeThread()
                 }
-                this.setRootAlpha((mDefaultAlpha * mWholeAlpha * 255).toInt())
+                this.setRootAlpha((mDefaultAlpha * mWholeAlpha * ALPHA_MAX).toInt())
                 this.requestRender()
             }
         } else {
@@ -160,12 +160,12 @@ class DrawableInDragIcon(
         return animation
     }
 
-    fun createTransYSpringAnimation(transX: Float): COUISpringAnimation {
+    fun createTransYSpringAnimation(transY: Float): COUISpringAnimation {
         val animation = COUISpringAnimation(this, WHOLE_ICON_TRANS_Y)
         val spring = COUISpringForce()
             .setBounce(ICON_TRANSFER_BOUNCE)
             .setResponse(ICON_TRANSFER_RESPONSE)
-        spring.finalPosition = transX.toDouble()
+        spring.finalPosition = transY.toDouble()
         animation.spring = spring
         animation.setMinimumVisibleChange(MIN_VISIBLE_CHANGE)
         return animation
@@ -203,13 +203,13 @@ class DrawableInDragIcon(
             FastBitmapDrawable.TRANS_X.set(mDefaultDrawable, mWholeTransX)
         }
         if (mBigIconDrawable is IconFancyDrawable) {
-            (mBigIconDrawable as IconFancyDrawable).setTranslate(
+            mBigIconDrawable.setTranslate(
                 mWholeTransX.toInt(),
                 mWholeTransY.toInt()
             )
         }
         if (mDefaultDrawable is IconFancyDrawable) {
-            (mDefaultDrawable as IconFancyDrawable).setTranslate(
+            mDefaultDrawable.setTranslate(
                 mWholeTransX.toInt(),
                 mWholeTransY.toInt()
             )
@@ -229,18 +229,18 @@ class DrawableInDragIcon(
             FastBitmapDrawable.TRANS_Y.set(mDefaultDrawable, mWholeTransY)
         }
         if (mBigIconDrawable is IconFancyDrawable) {
-            (mBigIconDrawable as IconFancyDrawable).setTranslate(
+            mBigIconDrawable.setTranslate(
                 mWholeTransX.toInt(),
                 mWholeTransY.toInt()
             )
-            (mBigIconDrawable as IconFancyDrawable).invalidateSelf()
+            mBigIconDrawable.invalidateSelf()
         }
         if (mDefaultDrawable is IconFancyDrawable) {
-            (mDefaultDrawable as IconFancyDrawable).setTranslate(
+            mDefaultDrawable.setTranslate(
                 mWholeTransX.toInt(),
                 mWholeTransY.toInt()
             )
-            (mDefaultDrawable as IconFancyDrawable).invalidateSelf()
+            mDefaultDrawable.invalidateSelf()
         }
     }
 
@@ -296,10 +296,10 @@ class DrawableInDragIcon(
          */
         private val ICON_ALPHA: FloatPropertyCompat<DrawableInDragIcon> =
             object : FloatPropertyCompat<DrawableInDragIcon>("icon_alpha") {
-                override fun getValue(obj: DrawableInDragIcon): Float = obj.mBigIconAlpha
+                override fun getValue(icon: DrawableInDragIcon): Float = icon.mBigIconAlpha
 
-                override fun setValue(obj: DrawableInDragIcon, value: Float) {
-                    obj.setAlphaForAllDrawables(value)
+                override fun setValue(icon: DrawableInDragIcon, value: Float) {
+                    icon.setAlphaForAllDrawables(value)
                 }
             }
 
@@ -315,19 +315,19 @@ class DrawableInDragIcon(
 
         private val WHOLE_ICON_TRANS_X: FloatPropertyCompat<DrawableInDragIcon> =
             object : FloatPropertyCompat<DrawableInDragIcon>("icon_trans_x") {
-                override fun getValue(obj: DrawableInDragIcon): Float = obj.mWholeTransX
+                override fun getValue(icon: DrawableInDragIcon): Float = icon.mWholeTransX
 
-                override fun setValue(obj: DrawableInDragIcon, value: Float) {
-                    obj.setTransXForAllDrawables(value)
+                override fun setValue(icon: DrawableInDragIcon, value: Float) {
+                    icon.setTransXForAllDrawables(value)
                 }
             }
 
         private val WHOLE_ICON_TRANS_Y: FloatPropertyCompat<DrawableInDragIcon> =
             object : FloatPropertyCompat<DrawableInDragIcon>("icon_trans_y") {
-                override fun getValue(obj: DrawableInDragIcon): Float = obj.mWholeTransY
+                override fun getValue(icon: DrawableInDragIcon): Float = icon.mWholeTransY
 
-                override fun setValue(obj: DrawableInDragIcon, value: Float) {
-                    obj.setTransYForAllDrawables(value)
+                override fun setValue(icon: DrawableInDragIcon, value: Float) {
+                    icon.setTransYForAllDrawables(value)
                 }
             }
 
@@ -337,12 +337,12 @@ class DrawableInDragIcon(
          */
         private val WHOLE_ICON_SCALE_Y: FloatPropertyCompat<DrawableInDragIcon> =
             object : FloatPropertyCompat<DrawableInDragIcon>("icon_scale_y") {
-                override fun getValue(obj: DrawableInDragIcon): Float {
-                    return obj.mWholeScaleY
+                override fun getValue(icon: DrawableInDragIcon): Float {
+                    return icon.mWholeScaleY
                 }
 
-                override fun setValue(obj: DrawableInDragIcon, value: Float) {
-                    obj.apply {
+                override fun setValue(icon: DrawableInDragIcon, value: Float) {
+                    icon.apply {
                         mWholeScaleY = value
                         updateWholeDrawableBounds()
                     }
@@ -351,12 +351,12 @@ class DrawableInDragIcon(
 
         private val WHOLE_ICON_SCALE_X: FloatPropertyCompat<DrawableInDragIcon> =
             object : FloatPropertyCompat<DrawableInDragIcon>("icon_scale_x") {
-                override fun getValue(obj: DrawableInDragIcon): Float {
-                    return obj.mWholeScaleX
+                override fun getValue(icon: DrawableInDragIcon): Float {
+                    return icon.mWholeScaleX
                 }
 
-                override fun setValue(obj: DrawableInDragIcon, value: Float) {
-                    obj.apply {
+                override fun setValue(icon: DrawableInDragIcon, value: Float) {
+                    icon.apply {
                         mWholeScaleX = value
                         updateWholeDrawableBounds()
                     }
