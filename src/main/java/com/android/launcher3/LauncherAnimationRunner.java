@@ -88,7 +88,7 @@ public class LauncherAnimationRunner extends RemoteAnimationRunnerCompat {
 
 	@FunctionalInterface
 	public static interface RemoteAnimationFactory {
-		void onCreateAnimation(int i, RemoteAnimationTargets targets, AnimationResult animationResult);
+		void onCreateAnimation(int appTransitionId, RemoteAnimationTargets targets, AnimationResult animationResult);
 
 		default void onAnimationCancelled() {
 
@@ -364,7 +364,7 @@ public class LauncherAnimationRunner extends RemoteAnimationRunnerCompat {
 		}
 	}
 
-	private static void sendBackKeyEventOnLaunch(Launcher launcher, Boolean z) {
+	private static void sendBackKeyEventOnLaunch(Launcher launcher, Boolean isEnded) {
 		OplusAnimManager.INSTANCE.getInterceptKeyHelper().sendBackKeyEvent(launcher);
 	}
 
@@ -431,12 +431,12 @@ public class LauncherAnimationRunner extends RemoteAnimationRunnerCompat {
 		// runOnCreateAnimation does not report the end a second time.
 		preAnimationStart[0] = true;
 		getFactory().appLaunchAnimStartOrEnd(true, unfilteredApp);
-		boolean z = getFactory().getAnimation() != null && getFactory().getAnimation().isReverseToOpen();
+		boolean isReverseToOpen = getFactory().getAnimation() != null && getFactory().getAnimation().isReverseToOpen();
 		LogUtils.i(TAG, "AnimationResult.syncFinishRunnable run, isOpenAnimation: " + isOpenAnimation
-				+ ", isReverseToOpen: " + z + ", isFromRecentAndToEar: " + fromRecentAndToEar);
+				+ ", isReverseToOpen: " + isReverseToOpen + ", isFromRecentAndToEar: " + fromRecentAndToEar);
 		// Key interception is turned off once the pre-animation finishes for open, reverse-to-open
 		// or recent-to-ear launches.
-		if (isOpenAnimation || z || fromRecentAndToEar) {
+		if (isOpenAnimation || isReverseToOpen || fromRecentAndToEar) {
 			OplusAnimManager.INSTANCE.getInterceptKeyHelper().setInterceptKeyEventEnabled(false,
 					getInputCallback());
 		}
@@ -769,14 +769,14 @@ public class LauncherAnimationRunner extends RemoteAnimationRunnerCompat {
 				if (LauncherAnimConfig.isLevelBOrBPlus()) {
 					// On level B devices a DOWN arms the flag and the following UP is swallowed,
 					// so a press is handled once on DOWN; other devices act only on UP.
-					if (event.getAction() == 0) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						mInterceptKeyEventFlag = true;
 					} else if(mInterceptKeyEventFlag){
 						mInterceptKeyEventFlag = false;
 						return;
 					}
 					interceptKeyEvent(flags);
-				} else if (event.getAction() == 1) {
+				} else if (event.getAction() == KeyEvent.ACTION_UP) {
 					interceptKeyEvent(flags);
 				}
 			}
@@ -986,8 +986,8 @@ public class LauncherAnimationRunner extends RemoteAnimationRunnerCompat {
 	@Override
 	public boolean continueNextAnimDirectlyIfCould(TransitionInfo info, SurfaceControl.Transaction t,
 			RemoteAnimationTargetCompat.BreakParam breakParam, IRecentsAnimationController controller) {
-		boolean z = AppFeatureUtils.enableRecentsViewSpringRectAnim() ? RemoteAnimSceneUtil.isAppLaunchFromRecentAnim(this.mScene) : false;
-		boolean continueParallelOpenDirectly = (RemoteAnimSceneUtil.isAppLaunchFromHomeAnim(this.mScene) || z
+		boolean isLaunchFromRecent = AppFeatureUtils.enableRecentsViewSpringRectAnim() ? RemoteAnimSceneUtil.isAppLaunchFromRecentAnim(this.mScene) : false;
+		boolean continueParallelOpenDirectly = (RemoteAnimSceneUtil.isAppLaunchFromHomeAnim(this.mScene) || isLaunchFromRecent
 				|| this.mScene == RemoteScene.RESIDENT_REMOTE_TRANSITION)
 				&& getFactory().continueNextAnimDirectlyIfCould(info, t, breakParam, controller);
 		DebugLogUtils.log("Continue recents result = ", TAG, continueParallelOpenDirectly);
