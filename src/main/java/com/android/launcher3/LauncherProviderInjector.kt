@@ -71,8 +71,7 @@ object LauncherProviderInjector {
         val callingPid = Binder.getCallingPid()
         val isInChildrenMode = ChildrenModeManager.getInstance(context).isInChildrenMode
         val isInSuperPowerMode = SuperPowerModeManager.getInstance(context).isInSuperPowerMode
-        val str = TAG
-        DbTracker.i(str, type, uri, selection, selectionArgs, values?.filterNotNull()?.toTypedArray(), operations, method, arg, extras, callingPid, isInChildrenMode, isInSuperPowerMode, printDbOpDefaultCaller)
+        DbTracker.i(TAG, type, uri, selection, selectionArgs, values?.filterNotNull()?.toTypedArray(), operations, method, arg, extras, callingPid, isInChildrenMode, isInSuperPowerMode, printDbOpDefaultCaller)
     }
 
     fun addFavoritesAndWorkSpaceTable(databaseHelper: DatabaseHelper) {
