@@ -189,8 +189,8 @@ public class OPlusIconChangeAnimManager {
     private static final FloatPropertyCompat<FastBitmapDrawable> ALPHA_SPRING =
             new FloatPropertyCompat<FastBitmapDrawable>("alpha_spring") {
                 @Override
-                public float getValue(FastBitmapDrawable obj) {
-                    return obj.getAlpha();
+                public float getValue(FastBitmapDrawable drawable) {
+                    return drawable.getAlpha();
                 }
 
                 @Override
@@ -205,8 +205,8 @@ public class OPlusIconChangeAnimManager {
     private static final FloatPropertyCompat<FastBitmapDrawable> SCALE_SPRING =
             new FloatPropertyCompat<FastBitmapDrawable>("scale_spring") {
                 @Override
-                public float getValue(FastBitmapDrawable obj) {
-                    return obj.mScale;
+                public float getValue(FastBitmapDrawable drawable) {
+                    return drawable.mScale;
                 }
 
                 @Override
@@ -219,8 +219,8 @@ public class OPlusIconChangeAnimManager {
     private static final FloatPropertyCompat<FastBitmapDrawable> ALPHA_ONLY_SUB_LAYER_SPRING =
             new FloatPropertyCompat<FastBitmapDrawable>("alpha_only_sub_layer_spring") {
                 @Override
-                public float getValue(FastBitmapDrawable obj) {
-                    return obj.mSubLayerAlpha;
+                public float getValue(FastBitmapDrawable drawable) {
+                    return drawable.mSubLayerAlpha;
                 }
 
                 @Override
@@ -234,8 +234,8 @@ public class OPlusIconChangeAnimManager {
     private static final FloatPropertyCompat<FastBitmapDrawable> SCALE_ONLY_SUB_LAYER_SPRING =
             new FloatPropertyCompat<FastBitmapDrawable>("scale_only_sub_layer_spring") {
                 @Override
-                public float getValue(FastBitmapDrawable obj) {
-                    return obj.mSubScale;
+                public float getValue(FastBitmapDrawable drawable) {
+                    return drawable.mSubScale;
                 }
 
                 @Override
