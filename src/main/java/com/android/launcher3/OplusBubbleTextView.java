@@ -184,8 +184,8 @@ IAppTransitionAnimaDelegateTarget {
         this(context, attributeSet, 0);
     }
 
-    public OplusBubbleTextView(Context context, AttributeSet attributeSet, int n) {
-        super(context, attributeSet, n);
+    public OplusBubbleTextView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         DeviceProfile deviceProfile = null;
         this.mIsRTL = Utilities.isRtl(this.getResources());
         // On an expanded fold screen in super power mode the layout is forced vertical; the later
@@ -202,11 +202,11 @@ IAppTransitionAnimaDelegateTarget {
         if (activityContext != null) {
             deviceProfile = activityContext.getDeviceProfile();
         }
-        int n2 = this.mDisplay;
-        if (n2 != 0 && n2 != 9) {
-            if (n2 == 1) {
+        int display = this.mDisplay;
+        if (display != 0 && display != 9) {
+            if (display == 1) {
                 this.setLineSpacing(0.0f, 1.0f);
-            } else if (n2 == 2) {
+            } else if (display == 2) {
                 this.setLineSpacing(this.getResources().getDimension(R.dimen.folder_item_title_line_space), 1.0f);
             }
         } else {
@@ -216,10 +216,10 @@ IAppTransitionAnimaDelegateTarget {
         if (this.mActivity instanceof com.android.launcher.Launcher) {
             this.mOPlusBtvExtV2.setLauncher(Launcher.cast(this.mActivity));
         }
-        int n3 = this.mDisplay;
+        int iconDisplay = this.mDisplay;
         // On these displays the horizontal layout flag follows the device orientation, overriding
         // the attribute value from the superclass.
-        if ((n3 == 0 || n3 == 8 || n3 == 1 || n3 == 2 || n3 == 11) && deviceProfile != null && this.mLayoutHorizontal != deviceProfile.config().isLandscape()) {
+        if ((iconDisplay == 0 || iconDisplay == 8 || iconDisplay == 1 || iconDisplay == 2 || iconDisplay == 11) && deviceProfile != null && this.mLayoutHorizontal != deviceProfile.config().isLandscape()) {
             LogUtils.d("OplusBubbleTextView", "BubbleTextView mLayoutHorizontal = " + this.mLayoutHorizontal + " , isLandscape " + deviceProfile.config().isLandscape());
             this.mLayoutHorizontal = deviceProfile.config().isLandscape();
         }
@@ -243,24 +243,24 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     private void adjustCompoundDrawable(Drawable drawable) {
-        int n = this.mIconSize;
-        int n2 = this.getRegularCompoundDrawablePadding();
-        int n3 = n2;
+        int iconSize = this.mIconSize;
+        int regularPadding = this.getRegularCompoundDrawablePadding();
+        int drawablePadding = regularPadding;
         // Display 9 on an expanded fold uses the original, unscaled drawable padding from the
         // device profile.
         if (this.getIconDisplay() == 9) {
-            n3 = n2;
+            drawablePadding = regularPadding;
             if (ScreenUtils.isFoldScreenExpanded()) {
-                n3 = this.mActivity.getDeviceProfile().icon().getIconDrawablePaddingOriginalPx();
-                ConfigLogUtils.logInt(n3, "Fold screen expanded in supper power workspace drawable padding:", "OplusBubbleTextView");
+                drawablePadding = this.mActivity.getDeviceProfile().icon().getIconDrawablePaddingOriginalPx();
+                ConfigLogUtils.logInt(drawablePadding, "Fold screen expanded in supper power workspace drawable padding:", "OplusBubbleTextView");
             }
         }
         if (drawable != null) {
-            drawable.setBounds(0, 0, n, n);
+            drawable.setBounds(0, 0, iconSize, iconSize);
         }
         // Display 3 keeps its existing compound padding; only the bounds are updated.
         if (this.mOPlusBtvExtV2.getIconDisplay() != 3) {
-            this.setCompoundDrawablePadding(n3);
+            this.setCompoundDrawablePadding(drawablePadding);
         }
     }
 
@@ -275,30 +275,30 @@ IAppTransitionAnimaDelegateTarget {
         }
     }
 
-    private ResizeSpringAnimationSet createAnimationSet(View view, float f, float f2) {
+    private ResizeSpringAnimationSet createAnimationSet(View view, float scale, float alpha) {
         ResizeSpringAnimationSet resizeSpringAnimationSet = new ResizeSpringAnimationSet();
-        COUISpringAnimation cOUISpringAnimation = this.createSpringAnimation(view, COUIDynamicAnimation.ALPHA, f2);
-        COUISpringAnimation cOUISpringAnimation2 = this.createSpringAnimation(view, COUIDynamicAnimation.SCALE_X, f);
-        COUISpringAnimation cOUISpringAnimation3 = this.createSpringAnimation(view, COUIDynamicAnimation.SCALE_Y, f);
-        resizeSpringAnimationSet.addAnimationWithTag(cOUISpringAnimation, "alpha");
-        resizeSpringAnimationSet.addAnimationWithTag(cOUISpringAnimation2, "scaleX");
-        resizeSpringAnimationSet.addAnimationWithTag(cOUISpringAnimation3, "scaleY");
+        COUISpringAnimation alphaAnim = this.createSpringAnimation(view, COUIDynamicAnimation.ALPHA, alpha);
+        COUISpringAnimation scaleXAnim = this.createSpringAnimation(view, COUIDynamicAnimation.SCALE_X, scale);
+        COUISpringAnimation scaleYAnim = this.createSpringAnimation(view, COUIDynamicAnimation.SCALE_Y, scale);
+        resizeSpringAnimationSet.addAnimationWithTag(alphaAnim, "alpha");
+        resizeSpringAnimationSet.addAnimationWithTag(scaleXAnim, "scaleX");
+        resizeSpringAnimationSet.addAnimationWithTag(scaleYAnim, "scaleY");
         return resizeSpringAnimationSet;
     }
 
-    private COUISpringAnimation createSpringAnimation(View view, COUIDynamicAnimation.ViewProperty viewProperty, float f) {
-        COUISpringAnimation cOUISpringAnimation = new COUISpringAnimation(view, viewProperty, f);
-        COUISpringForce cOUISpringForce = cOUISpringAnimation.getSpring();
+    private COUISpringAnimation createSpringAnimation(View view, COUIDynamicAnimation.ViewProperty viewProperty, float finalPosition) {
+        COUISpringAnimation animation = new COUISpringAnimation(view, viewProperty, finalPosition);
+        COUISpringForce spring = animation.getSpring();
         // Zero bounce with a 0.3 response gives a critically damped spring that settles without
         // overshoot; all three properties of a set share these values.
-        cOUISpringForce.setBounce(0.0f);
-        cOUISpringForce.setResponse(0.3f);
-        return cOUISpringAnimation;
+        spring.setBounce(0.0f);
+        spring.setResponse(0.3f);
+        return animation;
     }
 
-    private void doShadowAnimByPosition(int n, MotionEvent motionEvent) {
-        if (n != 1) {
-            if (n == 2) {
+    private void doShadowAnimByPosition(int pointerPosition, MotionEvent motionEvent) {
+        if (pointerPosition != 1) {
+            if (pointerPosition == 2) {
                 if (iconSpiritAnimator.getPointStatus() == 1) {
                     iconSpiritAnimator.setPointStatus(2);
                     // The enter and exit flags alternate, so crossing the inner boundary
@@ -339,11 +339,11 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     private void drawSatelliteBadge(ItemInfoWithIcon itemInfoWithIcon, FastBitmapDrawable fastBitmapDrawable) {
-        boolean bl = SatelliteStateManage.getInstance().isDisplaySatelliteBadge();
+        boolean isDisplaySatelliteBadge = SatelliteStateManage.getInstance().isDisplaySatelliteBadge();
         if (LogUtils.isLoggableDebug()) {
-            DebugLog2.logBoolean(" drawSatelliteMarkers isDisplaySatelliteBadge = ", "OplusBubbleTextView", bl);
+            DebugLog2.logBoolean(" drawSatelliteMarkers isDisplaySatelliteBadge = ", "OplusBubbleTextView", isDisplaySatelliteBadge);
         }
-        if (bl) {
+        if (isDisplaySatelliteBadge) {
             Drawable drawable = SatelliteUtils.satelliteBadgeDrawable(this.mContext, itemInfoWithIcon);
             fastBitmapDrawable.setBadge(drawable);
         } else {
@@ -371,8 +371,8 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     private boolean isInDrawer() {
-        int n = this.mDisplay;
-        if (n != 11 && n != 1 && n != 13) {
+        int display = this.mDisplay;
+        if (display != 11 && display != 1 && display != 13) {
             return false;
         }
         ActivityContext activityContext = this.mActivity;
@@ -384,15 +384,15 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     private boolean isSpeedSlow(MotionEvent motionEvent) {
-        boolean bl = false;
+        boolean isSlow = false;
         // Distance in pixels between two consecutive hover events; for example a move of 3 by 4
         // gives 5.0, which is not below the default threshold of 5.0 and so counts as fast.
-        double d = Math.hypot(Math.abs(motionEvent.getX() - this.mPreEvent[0]), Math.abs(motionEvent.getY() - this.mPreEvent[1]));
-        if (d < (double)this.mSlowSpeedThreshold) {
-            bl = true;
+        double distance = Math.hypot(Math.abs(motionEvent.getX() - this.mPreEvent[0]), Math.abs(motionEvent.getY() - this.mPreEvent[1]));
+        if (distance < (double)this.mSlowSpeedThreshold) {
+            isSlow = true;
         }
-        LogUtils.d("OplusBubbleTextView", "speed is : " + d + "speed is Slow \uff1f " + bl);
-        return bl;
+        LogUtils.d("OplusBubbleTextView", "speed is : " + distance + "speed is Slow \uff1f " + isSlow);
+        return isSlow;
     }
 
     private void resetViewProperties(Drawable drawable) {
@@ -429,16 +429,16 @@ IAppTransitionAnimaDelegateTarget {
         }
     }
 
-    private void setAlphaInner(float f) {
-        super.setAlpha(f);
+    private void setAlphaInner(float alpha) {
+        super.setAlpha(alpha);
         // Fancy icons render through their own root, so in the taskbar the view alpha is also
         // pushed into the drawable; elsewhere only the view alpha changes.
         if (this.mIcon instanceof IconFancyDrawable && this.getContext() instanceof TaskbarActivityContext) {
-            this.fadeIn(f);
+            this.fadeIn(alpha);
         }
     }
 
-    private void setIconVisibleForFIViewImp(Drawable drawable, boolean bl) {
+    private void setIconVisibleForFIViewImp(Drawable drawable, boolean visible) {
         // Bounds are set before the running-animation check, so even a filtered call leaves the
         // drawable sized to mIconSize.
         this.updateIconBounds(drawable);
@@ -459,30 +459,30 @@ IAppTransitionAnimaDelegateTarget {
             this.setCompoundDrawables(null, drawable, null, null);
         }
         this.mDisableRelayout = false;
-        this.mIsIconVisible = bl;
+        this.mIsIconVisible = visible;
         // The focus frame is drawn only while the icon is hidden, so a focused view switches its
         // frame off when the icon becomes visible again.
         if (this.hasFocus()) {
             FocusHoverAnimManager focusHoverAnimManager = this.iconSpiritAnimator;
             if (focusHoverAnimManager != null) {
-                focusHoverAnimManager.startFocusFrameAnim(!bl);
+                focusHoverAnimManager.startFocusFrameAnim(!visible);
             }
         }
     }
 
-    private void setupAnimationListeners(Drawable drawable, Runnable runnable, Runnable runnable2) {
+    private void setupAnimationListeners(Drawable drawable, Runnable swapAction, Runnable endAction) {
         this.mOldSpringSet.addAnimListener(new ResizeSpringAnimationSet.AnimListener(){
 
             @Override
-            public void onAnimEnd(COUIDynamicAnimation cOUIDynamicAnimation, boolean bl, float f, float f2) {
+            public void onAnimEnd(COUIDynamicAnimation animation, boolean canceled, float value, float velocity) {
                 // The new set is started only from the old set's end callback, so the swap to the
                 // new drawable happens while the view is fully transparent.
                 OplusBubbleTextView.this.mOldSpringSet = null;
                 LogUtils.d("OplusBubbleTextView", "animateDrawables oldSpringSet onAnimEnd");
-                // When the caller supplies a runnable it replaces the default swap entirely; the
+                // When the caller supplies a swapAction it replaces the default swap entirely; the
                 // remove button is then not hidden here.
-                if (runnable != null) {
-                    runnable.run();
+                if (swapAction != null) {
+                    swapAction.run();
                 } else {
                     OplusBubbleTextView.this.setRemoveButtonVisible(false);
                     OplusBubbleTextView.this.setIcon(drawable);
@@ -493,9 +493,9 @@ IAppTransitionAnimaDelegateTarget {
         this.mNewSpringSet.addAnimListener(new ResizeSpringAnimationSet.AnimListener(){
 
             @Override
-            public void onAnimEnd(COUIDynamicAnimation cOUIDynamicAnimation, boolean bl, float f, float f2) {
-                if (runnable2 != null) {
-                    runnable2.run();
+            public void onAnimEnd(COUIDynamicAnimation animation, boolean canceled, float value, float velocity) {
+                if (endAction != null) {
+                    endAction.run();
                 }
                 OplusBubbleTextView.this.mNewSpringSet = null;
                 LogUtils.d("OplusBubbleTextView", "animateDrawables mNewSpringSet onAnimEnd");
@@ -503,9 +503,9 @@ IAppTransitionAnimaDelegateTarget {
         });
     }
 
-    private void setupNewDrawable(Drawable drawable, Runnable runnable, Runnable runnable2) {
-        if (runnable != null) {
-            runnable.run();
+    private void setupNewDrawable(Drawable drawable, Runnable swapAction, Runnable endAction) {
+        if (swapAction != null) {
+            swapAction.run();
         } else {
             this.setRemoveButtonVisible(false);
             this.setIcon(drawable);
@@ -524,9 +524,9 @@ IAppTransitionAnimaDelegateTarget {
         this.mNewSpringSet.addAnimListener(new ResizeSpringAnimationSet.AnimListener(){
 
             @Override
-            public void onAnimEnd(COUIDynamicAnimation cOUIDynamicAnimation, boolean bl, float f, float f2) {
-                if (runnable2 != null) {
-                    runnable2.run();
+            public void onAnimEnd(COUIDynamicAnimation animation, boolean canceled, float value, float velocity) {
+                if (endAction != null) {
+                    endAction.run();
                 }
                 OplusBubbleTextView.this.mNewSpringSet = null;
                 LogUtils.d("OplusBubbleTextView", "animateDrawables mNewSpringSet onAnimEnd");
@@ -535,8 +535,8 @@ IAppTransitionAnimaDelegateTarget {
         this.mNewSpringSet.startAnimations();
     }
 
-    private void updateAlphaValue(int n) {
-        if (n == 0) {
+    private void updateAlphaValue(int visibility) {
+        if (visibility == View.VISIBLE) {
             this.setAlpha(1.0f);
         }
     }
@@ -558,15 +558,15 @@ IAppTransitionAnimaDelegateTarget {
         }
     }
 
-    public void animateDrawables(Drawable drawable, Drawable drawable2, Runnable runnable, Runnable runnable2) {
-        LogUtils.d("OplusBubbleTextView", "animateDrawables oldDrawable " + (Object)drawable + " this: " + (Object)this);
+    public void animateDrawables(Drawable oldDrawable, Drawable newDrawable, Runnable swapAction, Runnable endAction) {
+        LogUtils.d("OplusBubbleTextView", "animateDrawables oldDrawable " + (Object)oldDrawable + " this: " + (Object)this);
         // A fully transparent ColorDrawable is treated like no old icon, which is what
         // setIconVisibleForFIView installs while hidden; such views skip the shrink-out phase and
         // only animate the new icon in.
-        if (drawable != null && (!(drawable instanceof ColorDrawable) || ((ColorDrawable)drawable).getColor() != 0)) {
+        if (oldDrawable != null && (!(oldDrawable instanceof ColorDrawable) || ((ColorDrawable)oldDrawable).getColor() != 0)) {
             // The old icon is shown at full alpha and scale first, so the outgoing spring always
             // starts from 1.0 even if a previous animation left the view faded.
-            this.resetViewProperties(drawable);
+            this.resetViewProperties(oldDrawable);
             // Pending springs are jumped to their end before new sets replace the fields;
             // otherwise their end listeners could later null out or start the new sets.
             this.cancelAnimations();
@@ -574,13 +574,13 @@ IAppTransitionAnimaDelegateTarget {
             // springs scale and alpha back to 1.0.
             this.mOldSpringSet = this.createAnimationSet(this, 0.8f, 0.0f);
             this.mNewSpringSet = this.createAnimationSet(this, 1.0f, 1.0f);
-            this.setupAnimationListeners(drawable2, runnable, runnable2);
+            this.setupAnimationListeners(newDrawable, swapAction, endAction);
             this.mOldSpringSet.startAnimations();
             LogUtils.d("OplusBubbleTextView", "animateDrawables startAnimations");
             return;
         }
         LogUtils.d("OplusBubbleTextView", "animateDrawables setupNewDrawable");
-        this.setupNewDrawable(drawable2, runnable, runnable2);
+        this.setupNewDrawable(newDrawable, swapAction, endAction);
     }
 
     @Override
@@ -590,8 +590,8 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void applyDotState(ItemInfo itemInfo, boolean bl) {
-        this.mOPlusBtvExtV2.overrideApplyDotStateWithoutSuper(itemInfo, bl);
+    public void applyDotState(ItemInfo itemInfo, boolean animate) {
+        this.mOPlusBtvExtV2.overrideApplyDotStateWithoutSuper(itemInfo, animate);
     }
 
     @Override
@@ -601,11 +601,11 @@ IAppTransitionAnimaDelegateTarget {
         // choose between folder and plain taskbar loaders.
         if (this.mActivity instanceof TaskbarActivityContext) {
             LogUtils.e("OplusBubbleTextView", "initFancyIcon when TaskbarActivityContext --cache miss!!!");
-            int n = this.mDisplay;
+            int display = this.mDisplay;
             Drawable drawable;
-            if (n == 2) {
+            if (display == 2) {
                 drawable = iconCache.sOPlusIconCacheExtV2.loadFancyIconForTaskBarFolderIcon(componentName.getPackageName(), this.mIconSize, this.mIconSize);
-            } else if (n == 5) {
+            } else if (display == 5) {
                 drawable = iconCache.sOPlusIconCacheExtV2.loadFancyIconForTaskBar(componentName.getPackageName(), this.mIconSize, this.mIconSize);
             } else {
                 drawable = iconCache.sOPlusIconCacheExtV2.loadFancyIconForTaskBar(componentName.getPackageName(), this.mIconSize, this.mIconSize);
@@ -649,9 +649,9 @@ IAppTransitionAnimaDelegateTarget {
                     // disabled alpha applied to the fancy icon.
                     if ((itemInfoWithIcon.bitmap.flags & 1) != 0) {
                         iconFancyDrawable.setWorkFlag(true, R.drawable.ic_work_app_badge);
-                        float f = GraphicsUtils.getFloat(this.mContext, R.attr.disabledIconAlpha, 1.0f);
-                        iconFancyDrawable.setIsDisabled(itemInfoWithIcon.isDisabled(), f);
-                        LogUtils.i("OplusBubbleTextView", "applyFancyIcon targetExpand set work flag, disableAlpha = " + f);
+                        float disabledAlpha = GraphicsUtils.getFloat(this.mContext, R.attr.disabledIconAlpha, 1.0f);
+                        iconFancyDrawable.setIsDisabled(itemInfoWithIcon.isDisabled(), disabledAlpha);
+                        LogUtils.i("OplusBubbleTextView", "applyFancyIcon targetExpand set work flag, disableAlpha = " + disabledAlpha);
                     }
                 }
                 this.setIcon(iconFancyDrawable);
@@ -674,9 +674,9 @@ IAppTransitionAnimaDelegateTarget {
                         IconUtils.applyDisableFlag(itemInfoWithIcon, iconFancyDrawable);
                         if ((itemInfoWithIcon.bitmap.flags & 1) != 0) {
                             iconFancyDrawable.setWorkFlag(true, R.drawable.ic_work_app_badge);
-                            float f = GraphicsUtils.getFloat(this.mContext, R.attr.disabledIconAlpha, 1.0f);
-                            iconFancyDrawable.setIsDisabled(itemInfoWithIcon.isDisabled(), f);
-                            LogUtils.i("OplusBubbleTextView", "applyFancyIcon target set work flag, disableAlpha = " + f);
+                            float disabledAlpha = GraphicsUtils.getFloat(this.mContext, R.attr.disabledIconAlpha, 1.0f);
+                            iconFancyDrawable.setIsDisabled(itemInfoWithIcon.isDisabled(), disabledAlpha);
+                            LogUtils.i("OplusBubbleTextView", "applyFancyIcon target set work flag, disableAlpha = " + disabledAlpha);
                         }
                     }
                     this.setIcon(iconFancyDrawable);
@@ -729,15 +729,15 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void applyFromWorkspaceItem(WorkspaceItemInfo workspaceItemInfo, boolean bl, boolean bl2) {
-        boolean bl3 = true;
+    public void applyFromWorkspaceItem(WorkspaceItemInfo workspaceItemInfo, boolean promiseStateChanged, boolean updateDot) {
+        boolean needDownloadAnim = true;
         Object tag = this.getTag();
         if (workspaceItemInfo != null) {
             this.setTag(workspaceItemInfo);
-            boolean bl4 = workspaceItemInfo.hasExtendedGrids();
+            boolean hasExtendedGrids = workspaceItemInfo.hasExtendedGrids();
             // A failed morph icon load shrinks the item to 1x1 and writes the new span to the
             // database, so the next load does not retry the large size.
-            if (bl4 && workspaceItemInfo.mMorphIconLoadError) {
+            if (hasExtendedGrids && workspaceItemInfo.mMorphIconLoadError) {
                 LogUtils.i("OplusBubbleTextView", "Morph icon load error and fallback to 1X1");
                 workspaceItemInfo.setSpanXY(1, 1);
                 workspaceItemInfo.bitmap = workspaceItemInfo.loadFromMorphIconCache(1, 1);
@@ -754,19 +754,19 @@ IAppTransitionAnimaDelegateTarget {
                 workspaceItemInfo.bitmap = workspaceItemInfo.loadFromMorphIconCache(workspaceItemInfo.getSpanX(), workspaceItemInfo.getSpanY());
             }
             this.applyIconAndLabel((ItemInfoWithIcon)workspaceItemInfo);
-            if (bl || workspaceItemInfo.hasPromiseIconUi() || AppArchiveManager.isAppArchived(workspaceItemInfo.getTargetPackage())) {
+            if (promiseStateChanged || workspaceItemInfo.hasPromiseIconUi() || AppArchiveManager.isAppArchived(workspaceItemInfo.getTargetPackage())) {
                 // The download animation check compares the previous tag with the new item; with
                 // no previous item info it defaults to playing the animation.
                 if (tag instanceof ItemInfo) {
-                    bl3 = DownloadAppsManager.checkNeedDownloadAnimation((ItemInfo)tag, (ItemInfo)workspaceItemInfo);
+                    needDownloadAnim = DownloadAppsManager.checkNeedDownloadAnimation((ItemInfo)tag, (ItemInfo)workspaceItemInfo);
                 }
-                this.mOPlusBtvExtV2.applyPromiseState(bl, bl3, false);
+                this.mOPlusBtvExtV2.applyPromiseState(promiseStateChanged, needDownloadAnim, false);
             }
             if (!workspaceItemInfo.mInstallState.isFromOplusAppStore() && !AppArchiveManager.isAppArchived(workspaceItemInfo.getTargetPackage())) {
-                this.applyLoadingState(bl);
+                this.applyLoadingState(promiseStateChanged);
                 this.setDownloadStateContentDescription((ItemInfo)workspaceItemInfo, workspaceItemInfo.getProgressLevel());
             }
-            if (bl2) {
+            if (updateDot) {
                 this.applyDotState((ItemInfo)workspaceItemInfo, false);
             }
         } else {
@@ -775,7 +775,7 @@ IAppTransitionAnimaDelegateTarget {
         // Shadow state is applied even when the item is null, so the caller-side helpers must
         // accept null.
         this.applyShadowUnderIconState((ItemInfo)workspaceItemInfo);
-        this.mOPlusBtvExtV2.applyFromWorkspaceItemExitPoint(workspaceItemInfo, bl);
+        this.mOPlusBtvExtV2.applyFromWorkspaceItemExitPoint(workspaceItemInfo, promiseStateChanged);
     }
 
     @Override
@@ -786,15 +786,15 @@ IAppTransitionAnimaDelegateTarget {
         }
         this.updateCustomizeAppTitle(itemInfoWithIcon);
         int n = this.mDisplay;
-        boolean bl = false;
+        boolean hasFancyIcon = false;
         if (n != 3) {
             this.setForceDarkAllowed(false);
         }
         // A missing bitmap gives flags 0; hiding the badge adds flag 2 for the new icon.
-        int n2 = itemInfoWithIcon.bitmap == null ? 0 : itemInfoWithIcon.bitmap.flags;
-        n = n2;
+        int bitmapFlags = itemInfoWithIcon.bitmap == null ? 0 : itemInfoWithIcon.bitmap.flags;
+        n = bitmapFlags;
         if (this.mHideBadge) {
-            n = n2 | 2;
+            n = bitmapFlags | 2;
         }
         // Shortcuts with these clip types use their original bitmap outside display 12, so the
         // circular clip is not applied twice.
@@ -809,12 +809,12 @@ IAppTransitionAnimaDelegateTarget {
             OplusFastBitmapDrawable oplusFastBitmapDrawable = (OplusFastBitmapDrawable)fastBitmapDrawable;
             Drawable drawable = oplusFastBitmapDrawable.getBadge();
             if (itemInfoWithIcon.itemType == 0 && itemInfoWithIcon.user != null) {
-                boolean bl2 = MultiAppManager.getInstance().isMultiAppUserEquals(itemInfoWithIcon.user);
-                if (bl2 || itemInfoWithIcon.getIsShowArchivedBadge()) {
+                boolean isMultiAppUser = MultiAppManager.getInstance().isMultiAppUserEquals(itemInfoWithIcon.user);
+                if (isMultiAppUser || itemInfoWithIcon.getIsShowArchivedBadge()) {
                     // Clone and archive badges are added only when no badge exists and the view is
                     // not in a shortcut container.
                     if (drawable == null && this.getShortcutContainer() == null) {
-                        if (bl2) {
+                        if (isMultiAppUser) {
                             drawable = CacheUtils.getCloneAppDrawable(itemInfoWithIcon.user);
                         } else {
                             drawable = CacheUtils.getAppArchiveBadgeDrawable();
@@ -824,8 +824,8 @@ IAppTransitionAnimaDelegateTarget {
                     if (drawable != null) {
                         // Badge size follows the icon size so badges keep the same proportion
                         // across display modes.
-                        int n3 = LauncherIconConfig.getInstance().calculateIconBadgeSize(this.mIconSize);
-                        oplusFastBitmapDrawable.setBadgeSizeAndOffset(n3, 0, 0);
+                        int badgeSize = LauncherIconConfig.getInstance().calculateIconBadgeSize(this.mIconSize);
+                        oplusFastBitmapDrawable.setBadgeSizeAndOffset(badgeSize, 0, 0);
                         drawable.setAlpha(255);
                     }
                 }
@@ -836,14 +836,14 @@ IAppTransitionAnimaDelegateTarget {
         }
         ComponentName componentName;
         if ((itemInfoWithIcon.itemType == 0 || HotseatItemUtils.isExpandItem(itemInfoWithIcon)) && !itemInfoWithIcon.isNewInstallingOrUpgradingApp() && (componentName = itemInfoWithIcon.getTargetComponent()) != null) {
-            bl = this.applyFancyIcon(componentName, fastBitmapDrawable, itemInfoWithIcon);
+            hasFancyIcon = this.applyFancyIcon(componentName, fastBitmapDrawable, itemInfoWithIcon);
         }
         if (LogUtils.isLoggableVerbose()) {
-            LogUtils.v("OplusBubbleTextView", "applyIconAndLabel: " + itemInfoWithIcon + ", hasFancyIcon: " + bl + ", iconDrawable = " + fastBitmapDrawable);
+            LogUtils.v("OplusBubbleTextView", "applyIconAndLabel: " + itemInfoWithIcon + ", hasFancyIcon: " + hasFancyIcon + ", iconDrawable = " + fastBitmapDrawable);
         }
         ComponentName targetComponent = itemInfoWithIcon.getTargetComponent();
         String packageName = targetComponent != null ? targetComponent.getPackageName() : null;
-        boolean bl3 = packageName != null && (AppLimitedStartUpManager.getInstance(this.mContext).isAppLimited(packageName) || itemInfoWithIcon.mLimitedStart);
+        boolean isLimited = packageName != null && (AppLimitedStartUpManager.getInstance(this.mContext).isAppLimited(packageName) || itemInfoWithIcon.mLimitedStart);
         ActivityContext activityContext = this.mActivity;
         DeviceProfile deviceProfile = activityContext != null ? activityContext.getDeviceProfile() : null;
         ShortcutContainerInfo shortcutContainerInfo;
@@ -859,7 +859,7 @@ IAppTransitionAnimaDelegateTarget {
             } else {
                 this.setIcon(fastBitmapDrawable);
             }
-        } else if (!bl && this.mDisplay == 12 && itemInfoWithIcon.itemType == 0 && this.getShortcutContainer() != null && (shortcutContainerInfo = this.getShortcutContainer().getShortcutContainerInfo()) != null && shortcutContainerInfo.loadClusterIconFromCache(shortcutContainerInfo.getSpanX(), shortcutContainerInfo.getSpanY()) != null && shortcutContainerInfo.loadClusterIconFromCache(shortcutContainerInfo.getSpanX(), shortcutContainerInfo.getSpanY()).getForeground() != null && deviceProfile != null) {
+        } else if (!hasFancyIcon && this.mDisplay == 12 && itemInfoWithIcon.itemType == 0 && this.getShortcutContainer() != null && (shortcutContainerInfo = this.getShortcutContainer().getShortcutContainerInfo()) != null && shortcutContainerInfo.loadClusterIconFromCache(shortcutContainerInfo.getSpanX(), shortcutContainerInfo.getSpanY()) != null && shortcutContainerInfo.loadClusterIconFromCache(shortcutContainerInfo.getSpanX(), shortcutContainerInfo.getSpanY()).getForeground() != null && deviceProfile != null) {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("OplusBubbleTextView", "applyIconAndLabel: update ClusterIcon for application!");
             }
@@ -871,9 +871,9 @@ IAppTransitionAnimaDelegateTarget {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("OplusBubbleTextView", "applyIconAndLabel: update icon for application!");
             }
-            if (bl3 && this.isLimitedIconEnabled()) {
+            if (isLimited && this.isLimitedIconEnabled()) {
                 this.setIcon(AppLimitedStartUpManager.getInstance(this.mContext).getLimitedDrawable(itemInfoWithIcon, fastBitmapDrawable));
-            } else if (!bl) {
+            } else if (!hasFancyIcon) {
                 this.setIcon(fastBitmapDrawable);
             }
         }
@@ -911,7 +911,7 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     public boolean canHoverAnimEnable() {
-        boolean bl = false;
+        boolean isMarketShortcut = false;
         if (this instanceof SuperPowerSaveBubbleTextView) {
             return false;
         }
@@ -919,23 +919,23 @@ IAppTransitionAnimaDelegateTarget {
             return false;
         }
         if (OplusPopupContainerWithArrow.isPopupDismissed()) {
-            // Hover animation is limited to these display modes; n is 1 when the current mode
+            // Hover animation is limited to these display modes; displaySupported is 1 when the current mode
             // qualifies.
-            int n = this.getIconDisplay() != 0 && this.getIconDisplay() != 2 && this.getIconDisplay() != 8 && this.getIconDisplay() != 1 && this.getIconDisplay() != 13 && this.getIconDisplay() != 11 ? 0 : 1;
+            int displaySupported = this.getIconDisplay() != 0 && this.getIconDisplay() != 2 && this.getIconDisplay() != 8 && this.getIconDisplay() != 1 && this.getIconDisplay() != 13 && this.getIconDisplay() != 11 ? 0 : 1;
             Object object = this.getTag();
             if (object instanceof ItemInfoWithIcon) {
-                int n2 = ((ItemInfoWithIcon)object).itemType;
+                int itemType = ((ItemInfoWithIcon)object).itemType;
                 // On tablets apps and item type 202 animate on hover; shortcuts animate only when
                 // they are of the market shortcut type.
-                if ((n2 == 0 || n2 == 202) && AppFeatureUtils.isTablet() && n != 0) {
+                if ((itemType == 0 || itemType == 202) && AppFeatureUtils.isTablet() && displaySupported != 0) {
                     return true;
                 }
             }
             object = this.getTag();
-            if (object instanceof WorkspaceItemInfo && ((ItemInfo)(object = (WorkspaceItemInfo)object)).itemType == 1 && NoBadgeShortcutHelper.INSTANCE.isHeytapMarketShortcutType(((WorkspaceItemInfo)object).getShortcutInfo()) && AppFeatureUtils.isTablet() && n != 0) {
-                bl = true;
+            if (object instanceof WorkspaceItemInfo && ((ItemInfo)(object = (WorkspaceItemInfo)object)).itemType == 1 && NoBadgeShortcutHelper.INSTANCE.isHeytapMarketShortcutType(((WorkspaceItemInfo)object).getShortcutInfo()) && AppFeatureUtils.isTablet() && displaySupported != 0) {
+                isMarketShortcut = true;
             }
-            return bl;
+            return isMarketShortcut;
         }
         LogUtils.d("OplusBubbleTextView", "Popu memu has shown, do nothing");
         return false;
@@ -955,16 +955,16 @@ IAppTransitionAnimaDelegateTarget {
         if (this.mClickOptsForRecentReverse != null) {
             // The click callback is consumed once: it is cleared after running, so a second click
             // falls back to returning false.
-            boolean bl = this.mClickOptsForRecentReverse.onClick(null);
+            boolean handled = this.mClickOptsForRecentReverse.onClick(null);
             this.mClickOptsForRecentReverse = null;
-            return bl;
+            return handled;
         }
         return false;
     }
 
     @Override
-    public ObjectAnimator createTextAlphaAnimator(boolean bl) {
-        this.mTextAlphaPropertyAnimator = super.createTextAlphaAnimator(bl);
+    public ObjectAnimator createTextAlphaAnimator(boolean fadeIn) {
+        this.mTextAlphaPropertyAnimator = super.createTextAlphaAnimator(fadeIn);
         this.mTextAlphaPropertyAnimator.addListener((Animator.AnimatorListener)new AnimatorListenerAdapter(){
 
             @Override
@@ -976,9 +976,9 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void dispatchSetSelected(boolean bl) {
-        super.dispatchSetSelected(bl);
-        this.mOPlusBtvExtV2.onDispatchSetSelected(bl);
+    public void dispatchSetSelected(boolean selected) {
+        super.dispatchSetSelected(selected);
+        this.mOPlusBtvExtV2.onDispatchSetSelected(selected);
     }
 
     @Override
@@ -987,7 +987,7 @@ IAppTransitionAnimaDelegateTarget {
             LogUtils.d("OplusBubbleTextView", "dispatchTouchEvent, ev == null, return");
             return false;
         }
-        if (LogUtils.isLoggableDebug() && motionEvent.getAction() == 0) {
+        if (LogUtils.isLoggableDebug() && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             LogUtils.d("OplusBubbleTextView", "ev = " + motionEvent);
         }
         return super.dispatchTouchEvent(motionEvent);
@@ -1002,11 +1002,11 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void fadeIn(float f) {
+    public void fadeIn(float alpha) {
         if (this.mIcon != null) {
             // Converts a 0..1 view alpha to a 0..255 drawable alpha, for example 0.5 gives 127
             // after truncation.
-            int n = (int)(f * 255.0f);
+            int drawableAlpha = (int)(alpha * 255.0f);
             if (this.mIcon instanceof IconFancyDrawable) {
                 ScreenElementRoot screenElementRoot = ((IconFancyDrawable)this.mIcon).getController().getRoot();
                 if (screenElementRoot != null) {
@@ -1016,11 +1016,11 @@ IAppTransitionAnimaDelegateTarget {
                         ((IconFancyDrawable)this.mIcon).onResume();
                         ((IconFancyDrawable)this.mIcon).onResumeThread();
                     }
-                    screenElementRoot.setRootAlpha(n);
+                    screenElementRoot.setRootAlpha(drawableAlpha);
                     screenElementRoot.requestRender();
                 }
             } else {
-                this.mIcon.setAlpha(n);
+                this.mIcon.setAlpha(drawableAlpha);
             }
         } else {
             LogUtils.w("OplusBubbleTextView", "fadeIn called, empty for mIcon!");
@@ -1085,13 +1085,13 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public int getInitIconSize(TypedArray iconDrawableSize, int n) {
+    public int getInitIconSize(TypedArray iconDrawableSize, int size) {
         if (this.mActivity instanceof TaskbarActivityContext && this.mDisplay == 5) {
-            n = TaskbarUtils.getTaskbarAppIconActualSize(this.getContext());
-            ConfigLogUtils.logInt(n, "getInitIconSize : ", "OplusBubbleTextView");
-            return n;
+            size = TaskbarUtils.getTaskbarAppIconActualSize(this.getContext());
+            ConfigLogUtils.logInt(size, "getInitIconSize : ", "OplusBubbleTextView");
+            return size;
         }
-        return n;
+        return size;
     }
 
     @Override
@@ -1108,8 +1108,8 @@ IAppTransitionAnimaDelegateTarget {
                 }
 
                 @Override
-                public void setValue(View view, float f) {
-                    OplusBubbleTextView.this.setAlphaInner(f);
+                public void setValue(View view, float value) {
+                    OplusBubbleTextView.this.setAlphaInner(value);
                 }
             }, 3, 4);
             this.mBtvAlpha.setLogDisabled(true);
@@ -1159,13 +1159,13 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void notifyTextVisible(boolean bl, OplusCellLayout oplusCellLayout, boolean bl2) {
+    public void notifyTextVisible(boolean isVisible, OplusCellLayout oplusCellLayout, boolean isNeedRequestLayout) {
         Launcher launcher = this.mOPlusBtvExtV2.getLauncher();
-        if (bl && launcher != null && launcher.getDeviceProfile() != null && launcher.getDeviceProfile().mIconParam != null) {
+        if (isVisible && launcher != null && launcher.getDeviceProfile() != null && launcher.getDeviceProfile().mIconParam != null) {
             this.mOPlusBtvExtV2.updateTextSize(WordlessDesktopHelper.getCurFontScale(), false);
         }
-        this.setTextVisibility(bl);
-        if (bl2) {
+        this.setTextVisibility(isVisible);
+        if (isNeedRequestLayout) {
             // Reapplies the current icon visibility without relogging callers, then forces a
             // relayout for the new text state.
             this.setIconVisibleForFIView(this.getWrapper().getIsIconVisible(), false);
@@ -1205,14 +1205,14 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void onFocusChanged(boolean bl, int n, Rect rect) {
+    public void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         // In a zoomed top window without window focus, focus changes are dropped and the
         // superclass is not notified.
         if (ActivityManagerWrapper.getInstance().isTopWindowZoom() && !this.hasWindowFocus()) {
             LogUtils.d("OplusBubbleTextView", "onFocusChanged but window don't have focus ");
             return;
         }
-        super.onFocusChanged(bl, n, rect);
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d("OplusBubbleTextView", "Current mode is TouchMode? " + this.isInTouchMode());
         }
@@ -1223,7 +1223,7 @@ IAppTransitionAnimaDelegateTarget {
         if (motionEvent != null && iconSpiritAnimator != null) {
             // Action 9 is a hover enter; a failure in the statistics recorder is logged and must
             // not stop hover handling.
-            if (motionEvent.getAction() == 9) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                 try {
                     HoverEventStatisticsManager.getInstance().recordHoverEvent(motionEvent);
                 }
@@ -1242,9 +1242,9 @@ IAppTransitionAnimaDelegateTarget {
                     iconSpiritAnimator.initSpiritTransAnimParams();
                     this.mHasInitSpring = true;
                 }
-                if (n != 7) {
-                    if (n != 9) {
-                        if (n == 10) {
+                if (n != MotionEvent.ACTION_HOVER_MOVE) {
+                    if (n != MotionEvent.ACTION_HOVER_ENTER) {
+                        if (n == MotionEvent.ACTION_HOVER_EXIT) {
                             this.resetWhenHoverExit();
                         }
                     } else {
@@ -1280,10 +1280,10 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void onScreenStateChanged(int n) {
+    public void onScreenStateChanged(int screenState) {
         // When the screen turns off on a tablet mid-hover, no hover exit event may arrive, so the
         // hover state is reset here.
-        if (AppFeatureUtils.isTablet() && n == 0 && (iconSpiritAnimator.getPointStatus() == 1 || iconSpiritAnimator.getPointStatus() == 2)) {
+        if (AppFeatureUtils.isTablet() && screenState == View.SCREEN_STATE_OFF && (iconSpiritAnimator.getPointStatus() == 1 || iconSpiritAnimator.getPointStatus() == 2)) {
             LogUtils.d("OplusBubbleTextView", "reset hover cover status.");
             this.resetWhenHoverExit();
         }
@@ -1295,11 +1295,11 @@ IAppTransitionAnimaDelegateTarget {
             LogUtils.d("OplusBubbleTextView", "onTouchEvent, event == null, return false");
             return false;
         }
-        int n = motionEvent.getAction();
+        int action = motionEvent.getAction();
         RecentTouchCallback<MotionEvent> recentTouchCallback = this.mDownTouchOptsForRecentReverse;
         // The recent-reverse touch callback sees only down events and stays registered until
         // resetRecentReverseOpts clears it.
-        if (recentTouchCallback != null && n == 0) {
+        if (recentTouchCallback != null && action == MotionEvent.ACTION_DOWN) {
             recentTouchCallback.accept(motionEvent);
         }
         // Subclass OplusBubbleTextViewSubscribe skips the extension touch handling and always goes
@@ -1334,21 +1334,21 @@ IAppTransitionAnimaDelegateTarget {
         this.setSelected(false);
     }
 
-    public void resetBadgeState(boolean bl) {
-        DebugLog2.logBoolean("resetBadgeState visible : ", "OplusBubbleTextView", bl);
+    public void resetBadgeState(boolean visible) {
+        DebugLog2.logBoolean("resetBadgeState visible : ", "OplusBubbleTextView", visible);
         // Alpha 255 shows the badge and 0 hides it; the invalidation only happens when hiding.
-        float f = bl ? 255.0f : 0.0f;
-        int n = bl ? this.mIconSize : 1;
+        float badgeAlpha = visible ? 255.0f : 0.0f;
+        int badgeSize = visible ? this.mIconSize : 1;
         if (this.mIcon instanceof FastBitmapDrawable && ((FastBitmapDrawable)this.mIcon).getBadge() != null) {
             Drawable drawable = ((FastBitmapDrawable)this.mIcon).getBadge();
             FastBitmapDrawable fastBitmapDrawable = (FastBitmapDrawable)this.mIcon;
             IconBadgeScaleAnimHelper iconBadgeScaleAnimHelper = IconBadgeScaleAnimHelper.INSTANCE;
-            iconBadgeScaleAnimHelper.updateBadgeAlpha(fastBitmapDrawable, f);
-            if (drawable != null && !bl) {
-                LogUtils.d("OplusBubbleTextView", "resetBadgeState visible : " + n);
+            iconBadgeScaleAnimHelper.updateBadgeAlpha(fastBitmapDrawable, badgeAlpha);
+            if (drawable != null && !visible) {
+                LogUtils.d("OplusBubbleTextView", "resetBadgeState visible : " + badgeSize);
                 fastBitmapDrawable.invalidateSelf();
             }
-            if (bl) {
+            if (visible) {
                 iconBadgeScaleAnimHelper.skipBadgeScaleAnim(false);
             }
         }
@@ -1394,11 +1394,11 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void setAlpha(float f) {
+    public void setAlpha(float alpha) {
         // All alpha writes go through slot 0 of the multi-value alpha, so the visible alpha
         // combines this value with the hotseat and taskbar closing-app slots instead of
         // overwriting them.
-        this.getMultiAlpha().get(0).setValue(f);
+        this.getMultiAlpha().get(0).setValue(alpha);
     }
 
     @Override
@@ -1416,8 +1416,8 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void setDrawHoverFlag(boolean bl) {
-        this.mDrawHoverFlag = bl;
+    public void setDrawHoverFlag(boolean drawHoverFlag) {
+        this.mDrawHoverFlag = drawHoverFlag;
     }
 
     @Override
@@ -1426,90 +1426,90 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void setForceHideDot(boolean bl) {
-        this.mOPlusBtvExtV2.overrideSetForceHideDotWithoutSuper(bl);
+    public void setForceHideDot(boolean forceHideDot) {
+        this.mOPlusBtvExtV2.overrideSetForceHideDotWithoutSuper(forceHideDot);
     }
 
-    public float setIconScale(float f) {
-        this.mIconScale = f;
-        return f;
+    public float setIconScale(float iconScale) {
+        this.mIconScale = iconScale;
+        return iconScale;
     }
 
-    public void setIconSize(int n) {
-        this.mIconSize = n;
+    public void setIconSize(int iconSize) {
+        this.mIconSize = iconSize;
     }
 
     public void setIconToVisibleForFIView() {
         this.setIconToVisibleForFIView(0);
     }
 
-    public void setIconVisibleForFIView(boolean bl) {
-        this.setIconVisibleForFIView(bl, true);
+    public void setIconVisibleForFIView(boolean visible) {
+        this.setIconVisibleForFIView(visible, true);
     }
 
-    public void setIconVisibleForFIView(boolean bl, boolean bl2) {
-        if (LogUtils.isLoggableInfo() && bl2) {
-            CallerTraceLogger.logWithCallers(new StringBuilder().append("setIconVisibleForFIView, visible = ").append(bl).append("view is: ").append((Object)this).append(", Callers = "), (int)10, "OplusBubbleTextView");
+    public void setIconVisibleForFIView(boolean visible, boolean logCallers) {
+        if (LogUtils.isLoggableInfo() && logCallers) {
+            CallerTraceLogger.logWithCallers(new StringBuilder().append("setIconVisibleForFIView, visible = ").append(visible).append("view is: ").append((Object)this).append(", Callers = "), (int)10, "OplusBubbleTextView");
         }
         this.mOPlusBtvExtV2.resetAllFlagImmediately(true);
         // A transparent ColorDrawable keeps a compound drawable slot filled while hidden, so the
         // text does not shift position when the icon is made invisible.
-        Drawable drawable = bl ? this.mIcon : new ColorDrawable(0);
-        boolean bl3 = this.mIcon != null;
+        Drawable drawable = visible ? this.mIcon : new ColorDrawable(0);
+        boolean hasIcon = this.mIcon != null;
         // Relayout is suppressed only when there is a real icon to swap;
         // setIconVisibleForFIViewImp clears this flag once the drawable is applied.
-        this.mDisableRelayout = bl3;
+        this.mDisableRelayout = hasIcon;
         // Off the main thread the visual update is posted to the main executor; the drawable and
         // the relayout flag are captured now, so a later change to mIcon does not affect the
         // posted update.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            Executors.MAIN_EXECUTOR.getHandler().post(() -> this.setIconVisibleForFIViewImp(drawable, bl));
+            Executors.MAIN_EXECUTOR.getHandler().post(() -> this.setIconVisibleForFIViewImp(drawable, visible));
         } else {
-            this.setIconVisibleForFIViewImp(drawable, bl);
+            this.setIconVisibleForFIViewImp(drawable, visible);
         }
     }
 
-    public void setIconToVisibleForFIView(int n) {
+    public void setIconToVisibleForFIView(int animationId) {
         if (LogUtils.isLoggableInfo()) {
             CallerTraceLogger.logWithCallers(new StringBuilder().append("setIconToVisibleForFIView, view is: ").append((Object)this).append(", Callers = "), (int)10, "OplusBubbleTextView");
         }
         this.mOPlusBtvExtV2.resetAllFlagImmediately(true);
-        boolean bl = this.mIcon != null;
-        this.mDisableRelayout = bl;
+        boolean hasIcon = this.mIcon != null;
+        this.mDisableRelayout = hasIcon;
         if (this.mIcon != null) {
             if (Looper.getMainLooper() != Looper.myLooper()) {
                 Executors.MAIN_EXECUTOR.getHandler().post(() -> {
                     this.setIconVisibleForFIViewImp(this.mIcon, true);
-                    CloseAppFadeInAnimUpdater.Companion.startCloseAppFadeInAnim(this, n);
+                    CloseAppFadeInAnimUpdater.Companion.startCloseAppFadeInAnim(this, animationId);
                 });
             } else {
                 this.setIconVisibleForFIViewImp(this.mIcon, true);
-                CloseAppFadeInAnimUpdater.Companion.startCloseAppFadeInAnim(this, n);
+                CloseAppFadeInAnimUpdater.Companion.startCloseAppFadeInAnim(this, animationId);
             }
         } else {
             LogUtils.w("OplusBubbleTextView", "setIconToVisibleForFIView, empty iconDrawable!");
         }
     }
 
-    public void setIsInShortcutContainerItem(boolean bl) {
-        this.mIsInShortcutContainerItem = bl;
+    public void setIsInShortcutContainerItem(boolean isInShortcutContainerItem) {
+        this.mIsInShortcutContainerItem = isInShortcutContainerItem;
     }
 
     @Override
-    public void setLayerType(int n, Paint paint) {
-        super.setLayerType(n, paint);
+    public void setLayerType(int layerType, Paint paint) {
+        super.setLayerType(layerType, paint);
         // Records who set the layer type; toString prints it only for software layers, type 1.
-        this.mTarceLayer = new StringBuilder().append("layerType: ").append(n).append(", callers: ").append(Debug.getCallers(10)).toString();
+        this.mTarceLayer = new StringBuilder().append("layerType: ").append(layerType).append(", callers: ").append(Debug.getCallers(10)).toString();
     }
 
-    public void setRBranchBadge(boolean bl) {
-        this.mRBranchBadge = bl;
+    public void setRBranchBadge(boolean rBranchBadge) {
+        this.mRBranchBadge = rBranchBadge;
     }
 
-    public void setRemoveButtonVisible(boolean bl) {
-        StackTraceLogger.log(MessageFormatter.format("setRemoveButtonVisible = ", ", caller = ", bl), (int)5, (String)"OplusBubbleTextView");
-        this.mRemoveButtonVisible = bl;
-        if (!bl) {
+    public void setRemoveButtonVisible(boolean visible) {
+        StackTraceLogger.log(MessageFormatter.format("setRemoveButtonVisible = ", ", caller = ", visible), (int)5, (String)"OplusBubbleTextView");
+        this.mRemoveButtonVisible = visible;
+        if (!visible) {
             this.invalidate();
         }
     }
@@ -1533,14 +1533,14 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void setTextAlpha(float f) {
-        super.setTextAlpha(f);
+    public void setTextAlpha(float alpha) {
+        super.setTextAlpha(alpha);
     }
 
     @Override
-    public void setTextAppearance(int n) {
-        super.setTextAppearance(n);
-        this.mOPlusBtvExtV2.onTextAppearanceChanged(n);
+    public void setTextAppearance(int resId) {
+        super.setTextAppearance(resId);
+        this.mOPlusBtvExtV2.onTextAppearanceChanged(resId);
     }
 
     @Override
@@ -1549,13 +1549,13 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void setTextVisibility(boolean bl) {
+    public void setTextVisibility(boolean visible) {
         FontManager fontManager = FontManager.INSTANCE.get(this.getContext());
-        int n = this.mDisplay;
+        int display = this.mDisplay;
         // With a font scale of exactly 0 the text is forced hidden outside the drawer displays,
         // unless the wordless desktop layout check allows it while that mode is closed.
-        if (n != 1 && n != 13 && fontManager.mTextSizeScale == 0.0f) {
-            bl = WordlessDesktopHelper.isCheckLayout() ? !WordlessDesktopHelper.isOpened() : false;
+        if (display != 1 && display != 13 && fontManager.mTextSizeScale == 0.0f) {
+            visible = WordlessDesktopHelper.isCheckLayout() ? !WordlessDesktopHelper.isOpened() : false;
         }
         Animator animator = this.mTextAlphaPropertyAnimator;
         // A running text alpha animator is cancelled first so it cannot overwrite the visibility
@@ -1564,21 +1564,21 @@ IAppTransitionAnimaDelegateTarget {
             this.mTextAlphaPropertyAnimator.cancel();
             this.mTextAlphaPropertyAnimator = null;
         }
-        if (bl) {
+        if (visible) {
             // Showing text is skipped when it is already fully opaque or an extension show
             // animation is running, avoiding a restart of that animation.
             if (this.mTextAlpha != 255.0f && !this.mOPlusBtvExtV2.textInVisibleAnimation()) {
                 this.mOPlusBtvExtV2.cancelTextAlphaAnimator();
-                super.setTextVisibility(bl);
+                super.setTextVisibility(visible);
             }
         } else {
             this.mOPlusBtvExtV2.cancelTextAlphaAnimator();
-            super.setTextVisibility(bl);
+            super.setTextVisibility(visible);
         }
         Object object = this.getTag();
         if (object instanceof ItemInfoWithIcon) {
             ItemInfoWithIcon itemInfoWithIcon = (ItemInfoWithIcon)object;
-            if (bl) {
+            if (visible) {
                 this.mOPlusBtvExtV2.applyLabel(itemInfoWithIcon);
             } else {
                 // Hidden text is cleared rather than only faded, so the label cannot be read or
@@ -1593,22 +1593,22 @@ IAppTransitionAnimaDelegateTarget {
         }
     }
 
-    public void setTitleForCluster(String string) {
-        this.mClusterTitle = string;
-        this.setText((CharSequence)string);
+    public void setTitleForCluster(String title) {
+        this.mClusterTitle = title;
+        this.setText((CharSequence)title);
     }
 
     @Override
-    public void setVisibility(int n) {
+    public void setVisibility(int visibility) {
         // Any view animation is cleared before the visibility change; becoming visible, value 0,
         // also restores full alpha.
         this.clearAnimation();
-        super.setVisibility(n);
-        this.updateAlphaValue(n);
+        super.setVisibility(visibility);
+        this.updateAlphaValue(visibility);
     }
 
-    public void setmLongPressFromKeyBoard(boolean bl) {
-        this.mLongPressFromKeyBoard = bl;
+    public void setmLongPressFromKeyBoard(boolean longPressFromKeyBoard) {
+        this.mLongPressFromKeyBoard = longPressFromKeyBoard;
     }
 
     @Override
@@ -1617,7 +1617,7 @@ IAppTransitionAnimaDelegateTarget {
         // parent's tag.
         Object object = this.getParent() instanceof FolderIcon || this.getParent() instanceof StackGroupView ? ((View)this.getParent()).getTag() : this.getTag();
         ItemInfo itemInfo = object instanceof ItemInfo ? (ItemInfo)object : null;
-        ItemInfo itemInfo2 = object instanceof FolderInfo ? (FolderInfo)object : null;
+        ItemInfo folderInfo = object instanceof FolderInfo ? (FolderInfo)object : null;
         // In big simple mode the hotseat always shows labels, before any drag or font-scale check.
         if (itemInfo != null && LauncherModeManager.getInstance().isInBigSimpleMode() && itemInfo.container == -101) {
             return true;
@@ -1629,33 +1629,33 @@ IAppTransitionAnimaDelegateTarget {
             if (this.mIsDraging) {
                 return false;
             }
-            int n3 = 0;
+            int screenId = 0;
             if (itemInfo != null) {
-                n3 = itemInfo.screenId;
-            } else if (itemInfo2 != null) {
-                n3 = itemInfo2.screenId;
+                screenId = itemInfo.screenId;
+            } else if (folderInfo != null) {
+                screenId = folderInfo.screenId;
             }
             ActivityContext activityContext = this.mActivity;
             OplusWorkspace oplusWorkspace;
             if (activityContext instanceof com.android.launcher.Launcher && (oplusWorkspace = ((com.android.launcher.Launcher)activityContext).getWorkspace()) != null) {
                 n = oplusWorkspace.getCurrentPage();
-                n2 = oplusWorkspace.getPageIndexForScreenId(n3);
+                n2 = oplusWorkspace.getPageIndexForScreenId(screenId);
             } else {
                 n2 = -1;
                 n = 0;
             }
             // n2 is the page of this item, n the current page
-            boolean bl = WordlessDesktopHelper.isCheckLayout() ? (n2 == n || ScreenUtils.isFoldScreenExpanded() && n2 == n + 1 ? !WordlessDesktopHelper.isOpened() : FontManager.INSTANCE.get((Context)this.getContext()).mTextSizeScale != 0.0f) : FontManager.INSTANCE.get((Context)this.getContext()).mTextSizeScale != 0.0f;
+            boolean fontVisible = WordlessDesktopHelper.isCheckLayout() ? (n2 == n || ScreenUtils.isFoldScreenExpanded() && n2 == n + 1 ? !WordlessDesktopHelper.isOpened() : FontManager.INSTANCE.get((Context)this.getContext()).mTextSizeScale != 0.0f) : FontManager.INSTANCE.get((Context)this.getContext()).mTextSizeScale != 0.0f;
             if (this.mDisplay == 1 && this.getLauncher() != null && this.getLauncher().isInState(LauncherState.ALL_APPS) && !LauncherSettingsUtils.isShowAppNameIndrawerMode(this.getContext()) && this.getAllAppsRvId() != R.id.apps_list_view_search) {
                 return false;
             }
             // Items in containers -101 and -103 never show a label, except on display 3 or when
             // there is no item info.
-            boolean bl2 = itemInfo != null && this.mDisplay != 3 ? ((n2 = itemInfo.container) != -101 && n2 != -103) : true;
+            boolean containerVisible = itemInfo != null && this.mDisplay != 3 ? ((n2 = itemInfo.container) != -101 && n2 != -103) : true;
             n2 = this.mDisplay;
             // Displays 1, 13 and 10 ignore the font-scale result and depend only on the container
             // rule.
-            return n2 != 1 && n2 != 13 && n2 != 10 ? (bl && bl2) : bl2;
+            return n2 != 1 && n2 != 13 && n2 != 10 ? (fontVisible && containerVisible) : containerVisible;
         }
         return false;
     }
@@ -1676,14 +1676,14 @@ IAppTransitionAnimaDelegateTarget {
         stringBuffer.append(this.getShadowLayer());
         stringBuffer.append("}, shortcutContainer = ");
         stringBuffer.append(this.getShortcutContainer());
-        if (this.getLayerType() == 1) {
+        if (this.getLayerType() == View.LAYER_TYPE_SOFTWARE) {
             stringBuffer.append(this.mTarceLayer);
         }
         return stringBuffer.toString();
     }
 
-    public void updateIconDisplay(int n) {
-        this.mOPlusBtvExtV2.setIconDisplay(n);
+    public void updateIconDisplay(int iconDisplay) {
+        this.mOPlusBtvExtV2.setIconDisplay(iconDisplay);
     }
 
     public void updateLayerDrawableEnd() {
@@ -1713,8 +1713,8 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void updateNotifyDotAlpha(float f) {
-        this.mOPlusBtvExtV2.updateNotifyDotAlpha(f);
+    public void updateNotifyDotAlpha(float alpha) {
+        this.mOPlusBtvExtV2.updateNotifyDotAlpha(alpha);
     }
 
     public void updateRecoveryStatus() {
