@@ -1121,9 +1121,9 @@ public class OplusDragLayer extends DragLayer implements SystemWindowInsettable,
      * and valid tops [1], slots 0..3 map to 0,2,3,4 and slot 4 maps to 1.
      */
     @Override
-    public int onGetChildDrawingOrder(int childCount, int i) {
+    public int onGetChildDrawingOrder(int childCount, int drawingPosition) {
         if (mTopViewIndices == null || mTopViewIndices.isEmpty()) {
-            return i;
+            return drawingPosition;
         }
         mValidTopIndicesCache.clear();
         // The used-index array is reused across calls and only reallocated when the child count
@@ -1143,13 +1143,13 @@ public class OplusDragLayer extends DragLayer implements SystemWindowInsettable,
         }
         int topViewCount = mValidTopIndicesCache.size();
         if (topViewCount == 0) {
-            return i;
+            return drawingPosition;
         }
         // The last topViewCount slots belong to the top views; the slots before them are filled by
         // the remaining children in their natural order.
         int normalViewCount = childCount - topViewCount;
-        if (i >= normalViewCount) {
-            return mValidTopIndicesCache.get(i - normalViewCount);
+        if (drawingPosition >= normalViewCount) {
+            return mValidTopIndicesCache.get(drawingPosition - normalViewCount);
         }
 
         mTopSetCache.clear();
@@ -1158,15 +1158,15 @@ public class OplusDragLayer extends DragLayer implements SystemWindowInsettable,
         // requested slot.
         for (int normalIndex = 0, slot = 0; normalIndex < childCount; normalIndex++) {
             if (!mTopSetCache.contains(normalIndex)) {
-                if (slot == i) {
+                if (slot == drawingPosition) {
                     return normalIndex;
                 }
                 slot++;
             }
         }
-        // Not reached when the valid tops are distinct and in range; returning i keeps the mapping
+        // Not reached when the valid tops are distinct and in range; returning drawingPosition keeps the mapping
         // defined anyway.
-        return i;
+        return drawingPosition;
     }
 
     public Rect getSystemWindowInsets() {
