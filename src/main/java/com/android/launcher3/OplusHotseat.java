@@ -345,17 +345,17 @@ public class OplusHotseat extends Hotseat
             ValueAnimator a) {
         // A null animated value counts as the end of the animation, so the child snaps to its
         // target.
-        Float f =
+        Float progress =
                 a.getAnimatedValue() == null ? Float.valueOf(1.0f) : (Float) a.getAnimatedValue();
         float v = Float.valueOf(1.0f).floatValue();
-        lp.x = (int) (startx * (v - f.floatValue()) + endx * f.floatValue());
-        lp.y = (int) (starty * (v - f.floatValue()) + endy * f.floatValue());
-        lp.width = (int) (starth * (v - f.floatValue()) + endh * f.floatValue());
-        lp.height = (int) (startv * (v - f.floatValue()) + endv * f.floatValue());
+        lp.x = (int) (startx * (v - progress.floatValue()) + endx * progress.floatValue());
+        lp.y = (int) (starty * (v - progress.floatValue()) + endy * progress.floatValue());
+        lp.width = (int) (starth * (v - progress.floatValue()) + endh * progress.floatValue());
+        lp.height = (int) (startv * (v - progress.floatValue()) + endv * progress.floatValue());
         child.requestLayout();
     }
 
-    private void dispatchTabletInsets(Boolean bool) {
+    private void dispatchTabletInsets(Boolean hidden) {
         if (AppFeatureUtils.isTablet() && this.mLauncher != null && this.mLauncher.getRootView() != null) {
             this.mLauncher.getRootView().dispatchInsets();
         }
@@ -662,7 +662,7 @@ public class OplusHotseat extends Hotseat
     }
 
     @Override
-    public void beginOrAdjustReorderPreviewAnimations(ItemConfiguration itemConfiguration, View view, int i) {
+    public void beginOrAdjustReorderPreviewAnimations(ItemConfiguration itemConfiguration, View view, int mode) {
     }
 
     public int[] findNearestAreaForMergeFolder(int pixelX, int pixelY, int spanX, int spanY, int[] result) {
@@ -1797,7 +1797,7 @@ public class OplusHotseat extends Hotseat
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             LogUtils.i(TAG, "ev = " + ev);
         }
 
