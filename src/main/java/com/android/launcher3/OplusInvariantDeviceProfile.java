@@ -3,6 +3,7 @@ package com.android.launcher3;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Point;
@@ -61,6 +62,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
@@ -195,11 +197,11 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
         // The profile cache exists only on fold screens or tablets with seamless rotation;
         // elsewhere it stays null and every call rebuilds the profiles from scratch.
         if (this.mProfileCache == null && (AppFeatureUtils.isFoldScreen() || isTableSupportSeamlessRotation)) {
-            this.mProfileCache = new OplusLruCache<>(6);
+            this.mProfileCache = new OplusLruCache<>(DEVICE_PROFILE_CACHE_SIZE);
         }
-        OplusLruCache<DisplayController.Info, List<DeviceProfile>> oplusLruCache = this.mProfileCache;
-        if (oplusLruCache != null) {
-            result = oplusLruCache.get(displayInfo);
+        OplusLruCache<DisplayController.Info, List<DeviceProfile>> profileCache = this.mProfileCache;
+        if (profileCache != null) {
+            result = profileCache.get(displayInfo);
         }
         if (result == null) {
             result = new ArrayList<>();
@@ -229,11 +231,11 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
                     result.add(deviceProfile);
                 }
             }
-            OplusLruCache<DisplayController.Info, List<DeviceProfile>> oplusLruCache2 = this.mProfileCache;
+            OplusLruCache<DisplayController.Info, List<DeviceProfile>> resultCache = this.mProfileCache;
             // A cache miss with no cache, or with an invalid profile, still returns the freshly
             // built list; only caching is skipped.
-            if (oplusLruCache2 != null && !hasHomeInvalidProfile) {
-                oplusLruCache2.put(displayInfo, result);
+            if (resultCache != null && !hasHomeInvalidProfile) {
+                resultCache.put(displayInfo, result);
             } else {
                 LogUtils.d(TAG, "getDeviceProfiles create dp end, but do not cache");
             }
@@ -273,12 +275,12 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
                 // Parsing stops at the end tag that closes the element the parser was on (depth
                 // not deeper than the start) or at end of document, so nested children are
                 // consumed without leaving the display option.
-                if ((type == 3 && parser.getDepth() <= depth) || type == 1) {
+                if ((type == XmlPullParser.END_TAG && parser.getDepth() <= depth) || type == XmlPullParser.END_DOCUMENT) {
                     return;
                 }
                 // Each folder-display-option child replaces the folder settings, so with
                 // duplicates the last one wins.
-                if (type == 2 && "folder-display-option".equals(parser.getName())) {
+                if (type == XmlPullParser.START_TAG && "folder-display-option".equals(parser.getName())) {
                     oplusDisplayOption.setFolder(new FolderDisplayOption(oplusDisplayOption, context, Xml.asAttributeSet(parser)));
                 }
             }
@@ -378,11 +380,11 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
         Rect bounds = launcher.getResources().getConfiguration().windowConfiguration.getBounds();
         boolean isFoldScreenExpanded = OplusFoldStateHelper.isFoldScreenExpandedFromDisplay(bounds);
         if (isFoldScreenExpanded) {
-            int correctNumShownHotseatIcons2 = correctNumShownHotseatIcons + ExpandConfig.getExpandItemMaxCount() + 1;
+            int expandedNum = correctNumShownHotseatIcons + ExpandConfig.getExpandItemMaxCount() + 1;
             if (FeatureOption.getSIsSupportTaskBar() && !AppFeatureUtils.INSTANCE.isTaskbarSubscribeDisable()) {
-                correctNumShownHotseatIcons2 += SubscribeDataManager.getSubscribeItemCount() + 1;
+                expandedNum += SubscribeDataManager.getSubscribeItemCount() + 1;
             }
-            correctNumShownHotseatIcons = correctNumShownHotseatIcons2;
+            correctNumShownHotseatIcons = expandedNum;
         }
         LogUtils.toFile(TAG, "getFoldScreenNumShownHotseatIcons correctNumShownHotseatIcons = " + correctNumShownHotseatIcons + ", isFoldScreenExpanded = " + isFoldScreenExpanded + ", bounds = " + bounds);
         return correctNumShownHotseatIcons;
@@ -458,7 +460,7 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
 
     public DeviceProfile.Builder injectDeviceProfileBuilder(Context context, DisplayController.Info info, WindowBounds bounds) {
         // Device type 1 turns on two-panel layout.
-        return new DeviceProfile.Builder(context, this, info).setUseTwoPanels(this.deviceType == 1).setWindowBounds(bounds);
+        return new DeviceProfile.Builder(context, this, info).setUseTwoPanels(this.deviceType == TYPE_MULTI_DISPLAY).setWindowBounds(bounds);
     }
 
     /**
@@ -574,7 +576,7 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
         int largeSide = Math.max(realSize.x, realSize.y);
         boolean screenChanged = true;
         // Orientation value 2 is landscape.
-        boolean isLandscape = context.getResources().getConfiguration().orientation == 2;
+        boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isLandscape) {
             if (getLandscapeProfile().config().getWidthPx() == largeSide) {
                 screenChanged = false;
@@ -654,19 +656,19 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
      * gives 10, plus subscribe items and one more slot when the taskbar supports subscriptions.
      */
     public int getDockerNumShownHotseatIcons(boolean hasNavigationBar) {
-        int tmp = 0;
+        int count = 0;
         if (AppFeatureUtils.isFoldScreen()) {
-            tmp = ExpandConfig.getExpandItemMaxCount(hasNavigationBar) + 6;
+            count = ExpandConfig.getExpandItemMaxCount(hasNavigationBar) + 6;
             if (FeatureOption.getSIsSupportTaskBar() && !AppFeatureUtils.INSTANCE.isTaskbarSubscribeDisable()) {
-                tmp += SubscribeDataManager.getSubscribeItemCount() + 1;
+                count += SubscribeDataManager.getSubscribeItemCount() + 1;
             }
         } else if (AppFeatureUtils.isTablet()) {
-            tmp = hasNavigationBar ? ExpandConfig.getTabletHotseatIconMaxCountNavibar() : ExpandConfig.getTabletHotseatIconMaxCountGes();
-            tmp += 2;
+            count = hasNavigationBar ? ExpandConfig.getTabletHotseatIconMaxCountNavibar() : ExpandConfig.getTabletHotseatIconMaxCountGes();
+            count += 2;
         } else if (LogUtils.isLoggableError()) {
             LogUtils.e(TAG, "ERROR: current device does not support docker");
         }
-        return tmp;
+        return count;
     }
 
     /**
@@ -794,104 +796,104 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
             this((GridOption) null);
         }
 
-        public static float getAllAppsCellHeightDp(OplusDisplayOption obj) {
-            return obj.allAppsCellHeightDp;
+        public static float getAllAppsCellHeightDp(OplusDisplayOption option) {
+            return option.allAppsCellHeightDp;
         }
 
-        public static float getCellLayoutHeightDp(OplusDisplayOption obj) {
-            return obj.mCellLayoutHeightDp;
+        public static float getCellLayoutHeightDp(OplusDisplayOption option) {
+            return option.mCellLayoutHeightDp;
         }
 
-        public static float getCellLayoutPadding(OplusDisplayOption obj) {
-            return obj.cellLayoutPadding;
+        public static float getCellLayoutPadding(OplusDisplayOption option) {
+            return option.cellLayoutPadding;
         }
 
-        public static float getGridCellPadding(OplusDisplayOption obj) {
-            return obj.gridCellPadding;
+        public static float getGridCellPadding(OplusDisplayOption option) {
+            return option.gridCellPadding;
         }
 
-        public static float getHotseatHeightDp(OplusDisplayOption obj) {
-            return obj.hotseatHeightDp;
+        public static float getHotseatHeightDp(OplusDisplayOption option) {
+            return option.hotseatHeightDp;
         }
 
-        public static float getHotseatPaddingBottomDp(OplusDisplayOption obj) {
-            return obj.hotseatPaddingBottomDp;
+        public static float getHotseatPaddingBottomDp(OplusDisplayOption option) {
+            return option.hotseatPaddingBottomDp;
         }
 
-        public static float getHotseatPaddingTopDp(OplusDisplayOption obj) {
-            return obj.hotseatPaddingTopDp;
+        public static float getHotseatPaddingTopDp(OplusDisplayOption option) {
+            return option.hotseatPaddingTopDp;
         }
 
-        public static float getIconDrawablePaddingDp(OplusDisplayOption obj) {
-            return obj.iconDrawablePaddingDp;
+        public static float getIconDrawablePaddingDp(OplusDisplayOption option) {
+            return option.iconDrawablePaddingDp;
         }
 
-        public static float getIndicatorHeight(OplusDisplayOption obj) {
-            return obj.indicatorHeight;
+        public static float getIndicatorHeight(OplusDisplayOption option) {
+            return option.indicatorHeight;
         }
 
-        public static float getIndicatorNumberTextSize(OplusDisplayOption obj) {
-            return obj.indicatorNumberTextSize;
+        public static float getIndicatorNumberTextSize(OplusDisplayOption option) {
+            return option.indicatorNumberTextSize;
         }
 
-        public static float getIndicatorSpacing(OplusDisplayOption obj) {
-            return obj.indicatorSpacing;
+        public static float getIndicatorSpacing(OplusDisplayOption option) {
+            return option.indicatorSpacing;
         }
 
-        public static float getIndicatorWidth(OplusDisplayOption obj) {
-            return obj.indicatorWidth;
+        public static float getIndicatorWidth(OplusDisplayOption option) {
+            return option.indicatorWidth;
         }
 
-        public static float getLandscapeIconDrawablePaddingDp(OplusDisplayOption obj) {
-            return obj.landscapeIconDrawablePaddingDp;
+        public static float getLandscapeIconDrawablePaddingDp(OplusDisplayOption option) {
+            return option.landscapeIconDrawablePaddingDp;
         }
 
-        public static float getOldWorkspacePaddingLRDp(OplusDisplayOption obj) {
-            return obj.mOldWorkspacePaddingLRDp;
+        public static float getOldWorkspacePaddingLRDp(OplusDisplayOption option) {
+            return option.mOldWorkspacePaddingLRDp;
         }
 
-        public static float getSystemShortcutItemHeight(OplusDisplayOption obj) {
-            return obj.systemShortcutItemHeight;
+        public static float getSystemShortcutItemHeight(OplusDisplayOption option) {
+            return option.systemShortcutItemHeight;
         }
 
-        public static boolean getTextStyleBold(OplusDisplayOption obj) {
-            return obj.textStyleBold;
+        public static boolean getTextStyleBold(OplusDisplayOption option) {
+            return option.textStyleBold;
         }
 
-        public static float getTaskbarAllAppsCellHeightDp(OplusDisplayOption obj) {
-            return obj.mTaskbarAllAppsCellHeightDp;
+        public static float getTaskbarAllAppsCellHeightDp(OplusDisplayOption option) {
+            return option.mTaskbarAllAppsCellHeightDp;
         }
 
-        public static float getWorkspacePaddingLRDp(OplusDisplayOption obj) {
-            return obj.workspacePaddingLRDp;
+        public static float getWorkspacePaddingLRDp(OplusDisplayOption option) {
+            return option.workspacePaddingLRDp;
         }
 
-        public static float getWorkspacePaddingTop(OplusDisplayOption obj) {
-            return obj.workspacePaddingTop;
+        public static float getWorkspacePaddingTop(OplusDisplayOption option) {
+            return option.workspacePaddingTop;
         }
 
-        public static float getBottomSearchWidgetBottomMarginDp(OplusDisplayOption obj) {
-            return obj.mBottomSearchWidgetBottomMarginDp;
+        public static float getBottomSearchWidgetBottomMarginDp(OplusDisplayOption option) {
+            return option.mBottomSearchWidgetBottomMarginDp;
         }
 
-        public static float getHotseatMarginBottomGestureDp(OplusDisplayOption obj) {
-            return obj.mHotseatMarginBottomGestureDp;
+        public static float getHotseatMarginBottomGestureDp(OplusDisplayOption option) {
+            return option.mHotseatMarginBottomGestureDp;
         }
 
-        public static float getHotseatMarginBottomNavigationBarDp(OplusDisplayOption obj) {
-            return obj.mHotseatMarginBottomNavigationBarDp;
+        public static float getHotseatMarginBottomNavigationBarDp(OplusDisplayOption option) {
+            return option.mHotseatMarginBottomNavigationBarDp;
         }
 
-        public static float getIconTextHeightDp(OplusDisplayOption obj) {
-            return obj.iconTextHeightDp;
+        public static float getIconTextHeightDp(OplusDisplayOption option) {
+            return option.iconTextHeightDp;
         }
 
-        public static float getIndicatorMarginBottomDp(OplusDisplayOption obj) {
-            return obj.mIndicatorMarginBottomDp;
+        public static float getIndicatorMarginBottomDp(OplusDisplayOption option) {
+            return option.mIndicatorMarginBottomDp;
         }
 
-        public static float getWorkspaceIconTopPaddingDp(OplusDisplayOption obj) {
-            return obj.workspaceIconTopPaddingDp;
+        public static float getWorkspaceIconTopPaddingDp(OplusDisplayOption option) {
+            return option.workspaceIconTopPaddingDp;
         }
 
         /**
