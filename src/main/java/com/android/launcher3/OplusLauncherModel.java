@@ -790,8 +790,8 @@ public class OplusLauncherModel extends LauncherModel implements NewUpdatedAppsM
         for (ItemInfo itemInfo : tempItemsIdMap) {
             if (itemInfo.getTargetComponent() != null
                     && itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
-                String id2 = ShortcutUtil.getShortcutIdIfPinnedShortcut(itemInfo);
-                if (requestFilterInfoId.equals(id2)) {
+                String shortcutId = ShortcutUtil.getShortcutIdIfPinnedShortcut(itemInfo);
+                if (requestFilterInfoId.equals(shortcutId)) {
                     id = FileManagerUtils.getInstance().getShortcutInDesktopOrHotseat(mBgDataModel, itemInfo);
                     break;
                 }
