@@ -47,7 +47,7 @@ public class OplusStackedBubbleTextView extends OplusBubbleTextView {
     }
 
     @Override
-    public void applyFromStackedApplicationInfo(ArrayList<AppInfo> list, String str) {
+    public void applyFromStackedApplicationInfo(ArrayList<AppInfo> list, String category) {
         // A single app is tagged as its AppInfo, a group as the list itself, so code reading the
         // tag can tell the two cases apart by type.
         if (list.size() == 1) {
@@ -56,7 +56,7 @@ public class OplusStackedBubbleTextView extends OplusBubbleTextView {
             setTag(list);
         }
         // The icon is built before the dot state is applied; dots are never animated on this path.
-        applyStackedIconAndLabel(list, str);
+        applyStackedIconAndLabel(list, category);
         applyDotState(list, false);
     }
 
