@@ -210,10 +210,10 @@ class WrapWidgetViewContainer(val launcher: Launcher) : WrapMultiSizeViewContain
                 it.mIsAppUpdateWhenLongPressNum = 0
             }
         }
-        val someCustomView1 = launcher.inflateAppWidget(copy) as? CustomLauncherAppWidgetHostView
-        if (someCustomView1 != null) {
-            allViewList[Pair(spanX, spanY)] = someCustomView1
-            mLastView = someCustomView1
+        val widgetView = launcher.inflateAppWidget(copy) as? CustomLauncherAppWidgetHostView
+        if (widgetView != null) {
+            allViewList[Pair(spanX, spanY)] = widgetView
+            mLastView = widgetView
         }
         // Marked even if inflation returned null, so a failed span is not retried in the same
         // sweep.
@@ -458,12 +458,12 @@ class WrapWidgetViewContainer(val launcher: Launcher) : WrapMultiSizeViewContain
      * frame size is used instead.
      */
     private fun calculateChildViewParam(wwtcHostView: CustomLauncherAppWidgetHostView): IntArray {
-        val cl1 = launcher.workspace?.getScreenWithId(itemInfo.screenId)
-        if (cl1 != null) {
-            val originWidth = cl1.cellWidth * wwtcHostView.itemInfo.spanX -
+        val cellLayout = launcher.workspace?.getScreenWithId(itemInfo.screenId)
+        if (cellLayout != null) {
+            val originWidth = cellLayout.cellWidth * wwtcHostView.itemInfo.spanX -
                     wwtcHostView.paddingLeft -
                     wwtcHostView.paddingRight
-            val originHeight = cl1.cellHeight * wwtcHostView.itemInfo.spanY -
+            val originHeight = cellLayout.cellHeight * wwtcHostView.itemInfo.spanY -
                     wwtcHostView.paddingTop -
                     wwtcHostView.paddingBottom
             return intArrayOf(originWidth, originHeight)
