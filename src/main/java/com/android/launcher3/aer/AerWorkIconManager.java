@@ -77,22 +77,22 @@ public class AerWorkIconManager {
             return;
         }
         RoleManager roleManager = (RoleManager) context.getSystemService(RoleManager.class);
-        List<String> packages1 = roleManager.getRoleHoldersAsUser("android.app.role.SMS", user);
-        List<String> packages2 = roleManager.getRoleHoldersAsUser("android.app.role.DIALER", user);
+        List<String> smsHolders = roleManager.getRoleHoldersAsUser("android.app.role.SMS", user);
+        List<String> dialerHolders = roleManager.getRoleHoldersAsUser("android.app.role.DIALER", user);
         // A role with no holder adds nothing, so updateDB may find an empty list and do nothing.
-        if (packages1.size() > 0) {
-            mDefaultApps.add(packages1.get(0));
-            LauncherSharedPrefs.putString(context, "aer_work_sms_flag", packages1.get(0));
+        if (smsHolders.size() > 0) {
+            mDefaultApps.add(smsHolders.get(0));
+            LauncherSharedPrefs.putString(context, "aer_work_sms_flag", smsHolders.get(0));
         }
-        if (packages2.size() > 0) {
-            mDefaultApps.add(packages2.get(0));
-            LauncherSharedPrefs.putString(context, "aer_work_phone_flag", packages2.get(0));
+        if (dialerHolders.size() > 0) {
+            mDefaultApps.add(dialerHolders.get(0));
+            LauncherSharedPrefs.putString(context, "aer_work_phone_flag", dialerHolders.get(0));
         }
         LogUtils.d(TAG, "getDefaultApp: mDefaultApps = " + mDefaultApps);
     }
 
     // Moves the favorites of the default SMS and dialer apps to the given user/profile id.
-    public static void updateDB(String mID) {
+    public static void updateDB(String userSerial) {
         ContentResolver cr = mContext.getContentResolver();
         // Holds the model lock so the rows are rewritten as one step against other users of the
         // model.
@@ -113,8 +113,8 @@ public class AerWorkIconManager {
                 } else {
                     sb.append("or ");
                     sb.append("intent").append(" like ").append("'%");
-                    String startTag2 = mDefaultApps.get(i) + "%'";
-                    sb.append(startTag2);
+                    String startTag = mDefaultApps.get(i) + "%'";
+                    sb.append(startTag);
                 }
             }
             Cursor cursor = cr.query(LauncherSettings.Favorites.CONTENT_URI, PROJECTION, sb.toString(), null, null);
@@ -130,8 +130,8 @@ public class AerWorkIconManager {
                     LauncherSharedPrefs.putInt(mContext, "myUserId", userId);
                     ContentValues contentValues = new ContentValues();
                     // Both user_id and profileId get the same target id.
-                    contentValues.put("user_id", mID);
-                    contentValues.put("profileId", mID);
+                    contentValues.put("user_id", userSerial);
+                    contentValues.put("profileId", userSerial);
                     cr.update(LauncherSettings.Favorites.CONTENT_URI, contentValues, "_id=" + itemId, null);
                     FileLog.d(TAG, "dialerAndMessagUpdateBage update Favorites._ID:= " + itemId);
                     LogUtils.d(TAG, "updateDB: myUserId = " + myUserId);
@@ -157,10 +157,10 @@ public class AerWorkIconManager {
             }
             // Stores the user's serial number from UserCache, not the UserHandle, as the target
             // id.
-            String mID = "" + UserCache.INSTANCE.get(mContext).getSerialNumberForUser(userHandle);
-            LogUtils.d(TAG, "AppAddAERBage: myUserId = " + mID);
+            String userSerial = "" + UserCache.INSTANCE.get(mContext).getSerialNumberForUser(userHandle);
+            LogUtils.d(TAG, "AppAddAERBage: myUserId = " + userSerial);
             getDefaultApp(mContext, userHandle);
-            updateDB(mID);
+            updateDB(userSerial);
             // Recorded only after the move, so a return on a missing work profile leaves the flag
             // empty for a later try.
             LauncherSharedPrefs.putString(mContext, "aer_work_flag", "work");
