@@ -168,32 +168,32 @@ public class ProvisionManager {
                 }
                 if (userIdsJsonString != null) {
                     try {
-                        JSONArray joArray2 = new JSONArray(userIdsJsonString);
-                        jsonUserIds = new int[joArray2.length()];
-                        for (int i2 = 0; i2 < joArray2.length(); i2++) {
+                        JSONArray userIdsArray = new JSONArray(userIdsJsonString);
+                        jsonUserIds = new int[userIdsArray.length()];
+                        for (int i = 0; i < userIdsArray.length(); i++) {
                             // The cast assumes every entry is a JSON integer. A string or floating
                             // value throws ClassCastException, which the JSONException handler
                             // does not catch.
-                            jsonUserIds[i2] = ((Integer) joArray2.get(i2)).intValue();
-                            LogUtils.d(TAG, "stringUsers [" + i2 + "] = " + jsonUserIds[i2]);
+                            jsonUserIds[i] = ((Integer) userIdsArray.get(i)).intValue();
+                            LogUtils.d(TAG, "stringUsers [" + i + "] = " + jsonUserIds[i]);
                         }
-                    } catch (JSONException e2) {
+                    } catch (JSONException e) {
                         LogUtils.d(TAG, "stringUsers Parser ERROR!!!");
                         jsonUserIds = null;
                     }
                 }
                 if (!(packageNames == null || jsonUserIds == null)) {
                     int length = jsonUserIds.length;
-                    int i3 = 0;
+                    int i = 0;
                     while (true) {
-                        if (i3 >= length) {
+                        if (i >= length) {
                             break;
-                        } else if (jsonUserIds[i3] == this.mLastUser) {
+                        } else if (jsonUserIds[i] == this.mLastUser) {
                             LogBuilderHelper.appendAndLog(new StringBuilder("target match successfully! mLastUser is "), this.mLastUser, TAG);
                             isSplitItem = true;
                             break;
                         } else {
-                            i3++;
+                            i++;
                         }
                     }
                 }
@@ -298,15 +298,15 @@ public class ProvisionManager {
                 }
             }
         } else {
-            UserHandle user2 = (UserHandle) intent.getParcelableExtra(Intent.EXTRA_USER);
-            if (user2 != null) {
+            UserHandle user = (UserHandle) intent.getParcelableExtra(Intent.EXTRA_USER);
+            if (user != null) {
                 // Multi-app clones arrive as ACTION_PROFILE_ADDED as well. They must be filtered
                 // out before the managed-profile check, or each clone would trigger a full reload.
-                if (MultiAppManager.getInstance().isMultiAppUserEquals(user2)) {
+                if (MultiAppManager.getInstance().isMultiAppUserEquals(user)) {
                     LogUtils.d(TAG, "adding multi app user, not managed profile, return.");
                     return;
-                } else if (!UserCache.INSTANCE.get(context).isUserManagedProfiler(user2)) {
-                    LogUtils.d(TAG, "adding user:" + user2 + " is not a managed profile, return");
+                } else if (!UserCache.INSTANCE.get(context).isUserManagedProfiler(user)) {
+                    LogUtils.d(TAG, "adding user:" + user + " is not a managed profile, return");
                     return;
                 }
             }
