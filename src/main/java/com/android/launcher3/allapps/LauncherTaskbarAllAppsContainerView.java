@@ -301,8 +301,8 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
         COUIThemeOverlay overlay = COUIThemeOverlay.d();
         Context context = getContext();
         if (COUIThemeOverlay.f(context)) {
-            COUIThemeOverlay overlay2 = COUIThemeOverlay.d();
-            overlay2.a(getContext());
+            COUIThemeOverlay currentOverlay = COUIThemeOverlay.d();
+            currentOverlay.a(getContext());
         }
         if (this.mScrollHelper != null && needUpdateScrollerColorWhenConfigurationChanged(newConfig)) {
             LogUtils.d(TAG, "onConfigurationChanged updateScrollerColor");
@@ -829,7 +829,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
                     int maxChildCount = container.getMaxChildCount();
                     if (container.getChildCount() == maxChildCount) {
                         View childView = container.getChildAt(maxChildCount - 1);
-                        if ((childView instanceof OplusStackedBubbleTextView) && childView.getVisibility() == 0) {
+                        if ((childView instanceof OplusStackedBubbleTextView) && childView.getVisibility() == View.VISIBLE) {
                             reApplyForFancy((OplusStackedBubbleTextView) childView);
                         }
                     }
@@ -911,7 +911,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
         if (isInAllApps && hasKeyboard && isLauncherAppsSearch) {
             LauncherAppsSearchContainerLayout searchContainerLayout = (LauncherAppsSearchContainerLayout) this.mSearchUiManager;
             boolean isEmpty = getActiveSearchRecyclerView() != null && getSearchAdapterHolder().getAppsListInHolder().isEmptySearch();
-            boolean isActionDown = keyEvent.getAction() == 0;
+            boolean isActionDown = keyEvent.getAction() == KeyEvent.ACTION_DOWN;
             boolean isUpOrDownKey = keyEvent.getKeyCode() == 19 || keyEvent.getKeyCode() == 20;
             if (searchContainerLayout.hasFocus() && isActionDown && isUpOrDownKey && !isEmpty) {
                 searchContainerLayout.clearSearchEditFocus();
@@ -941,7 +941,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
                 return true;
             }
         }
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             AllAppsRecyclerView activeRecyclerView = getActiveRecyclerView();
             if (activeRecyclerView != null && activeRecyclerView.getScrollbar().isHitInParent(ev.getX(), ev.getY(), this.mFastScrollerOffset)) {
                 this.mTouchHandler = activeRecyclerView.getScrollbar();
@@ -961,7 +961,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
             return true;
         }
         // Action 5 is ACTION_POINTER_DOWN; action 0 is ACTION_DOWN.
-        if (ev.getAction() == 0 || ev.getActionMasked() == 5) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             if (isInTopSearchViewArea(ev) && getActiveRecyclerView() != null && (getActiveRecyclerView().getAdapter() instanceof OplusAllAppsGridAdapter) && ((OplusAllAppsGridAdapter) getActiveRecyclerView().getAdapter()).isShowSelectedView()) {
                 res = true;
             }
@@ -978,6 +978,6 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
      * Receives the new drawer sort rule, the same value stored under DRAW_APP_SORT_RULE_KEY.
      */
     public interface DrawAppSortUpdateListener {
-        void drawAppSortUpdate(int i);
+        void drawAppSortUpdate(int appSortRule);
     }
 }
