@@ -122,7 +122,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
     @SuppressWarnings("unused")
     private StateManager.StateListener<LauncherState> mWorkTabListener;
     public interface DrawAppSortUpdateListener {
-        void drawAppSortUpdate(int i);
+        void drawAppSortUpdate(int appSortRule);
     }
 
     public OplusAllAppsContainerView(Context context) {
