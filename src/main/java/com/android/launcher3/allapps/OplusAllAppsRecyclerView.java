@@ -91,7 +91,7 @@ public class OplusAllAppsRecyclerView extends AllAppsRecyclerView {
     private boolean mNeedRefreshFadeHeight;
 
     public interface AllAppOverScrollUpdateListener {
-        void onOverScrollUpdate(int i);
+        void onOverScrollUpdate(int dy);
     }
 
     public interface OnSearchRecyclerViewTouchListener {
@@ -362,7 +362,7 @@ public class OplusAllAppsRecyclerView extends AllAppsRecyclerView {
             if (this.mHasSetTouchSlop) {
                 // Actions 0, 1 and 3 are DOWN, UP and CANCEL: each new or finished gesture goes
                 // back to the default slop.
-                if (event.getAction() == 0 || event.getAction() == 1 || event.getAction() == 3) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     setCustomTouchSlop(this.mDefaultTouchSlop);
                     this.mHasSetTouchSlop = false;
                 }
@@ -370,7 +370,7 @@ public class OplusAllAppsRecyclerView extends AllAppsRecyclerView {
 
             // Action 2 is MOVE. While an app close animation runs, the slop is doubled once per
             // gesture, so small moves do not start a scroll.
-            if (!this.mHasSetTouchSlop && event.getAction() == 2 && isAppAnimRunning()) {
+            if (!this.mHasSetTouchSlop && event.getAction() == MotionEvent.ACTION_MOVE && isAppAnimRunning()) {
                 setCustomTouchSlop(this.mDefaultTouchSlop * 2);
                 this.mHasSetTouchSlop = true;
                 if (LogUtils.isLoggableInfo()) {
@@ -408,7 +408,7 @@ public class OplusAllAppsRecyclerView extends AllAppsRecyclerView {
         if (isInterceptTouchBeyondTopOrBottom || onInterceptTouchEventResult) {
             // If such a DOWN happens while the list is at the top or scrolled to the bottom, the
             // parent may intercept again, undoing an earlier disallow.
-            if (e.getAction() == 0
+            if (e.getAction() == MotionEvent.ACTION_DOWN
                     && (!canScrollVertically(-1) || computeVerticalScrollOffset() >= getAvailableScrollHeight())) {
                 LogUtils.d("OplusAllAppsRecyclerView", "Fix the intercept state manual");
                 getParent().requestDisallowInterceptTouchEvent(false);
@@ -531,25 +531,25 @@ public class OplusAllAppsRecyclerView extends AllAppsRecyclerView {
                 && appsView.getWorkManager() != null
                 && appsView.getWorkManager().getWorkModeSwitch() != null) {
             View workModeSwitch = appsView.getWorkManager().getWorkModeSwitch();
-            ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) workModeSwitch.getLayoutParams();
+            ViewGroup.MarginLayoutParams switchLayoutParams = (ViewGroup.MarginLayoutParams) workModeSwitch.getLayoutParams();
             int currentScreenWidth = ScreenInfo.getDisplayScreenSize(this.mLauncher)[0];
             // The switch is centered by putting half of the width the tabs do not use into each
             // margin; layout params are set again only when a margin differs.
             int normalValue = (currentScreenWidth - getTabWidth()) / 2;
-            if (normalValue != lp2.leftMargin || normalValue != lp2.rightMargin) {
+            if (normalValue != switchLayoutParams.leftMargin || normalValue != switchLayoutParams.rightMargin) {
                 if (LogUtils.isLoggableInfo()) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("checkAbnormalForWorkModeSwitchButton : Reset the button margins : lp.leftMargin = ");
-                    sb.append(lp2.leftMargin);
+                    sb.append(switchLayoutParams.leftMargin);
                     sb.append(", lp.rightMargin = ");
-                    sb.append(lp2.rightMargin);
+                    sb.append(switchLayoutParams.rightMargin);
                     sb.append(", normalValue = ");
                     sb.append(normalValue);
                     LogUtils.i("OplusAllAppsRecyclerView", sb.toString());
                 }
-                lp2.rightMargin = normalValue;
-                lp2.leftMargin = normalValue;
-                workModeSwitch.setLayoutParams(lp2);
+                switchLayoutParams.rightMargin = normalValue;
+                switchLayoutParams.leftMargin = normalValue;
+                workModeSwitch.setLayoutParams(switchLayoutParams);
             }
         }
     }
