@@ -6,6 +6,7 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.android.common.config.FeatureOption;
 import com.android.common.util.AppFeatureUtils;
@@ -89,17 +90,17 @@ public class OplusAllAppsStore extends AllAppsStore {
      * of replaying it.
      */
     private void handleAnimationEndForAvoidType(TracePrintUtil.Type type, Triple triple) {
-        int i = (Integer) triple.getFirst();
-        List list = (List) triple.getSecond();
-        int i2 = (Integer) triple.getThird();
-        if (list.contains(type)) {
-            if (i2 >= 0) {
-                sendUpdateHandlerMessage(i, type, i2);
-                LogUtils.d(TAG, "notifyAnimationEnd avoidType:" + i + " need delay " + i2 + " notifyUpdate when anim type is:" + type);
+        int avoidType = (Integer) triple.getFirst();
+        List animTypes = (List) triple.getSecond();
+        int delay = (Integer) triple.getThird();
+        if (animTypes.contains(type)) {
+            if (delay >= 0) {
+                sendUpdateHandlerMessage(avoidType, type, delay);
+                LogUtils.d(TAG, "notifyAnimationEnd avoidType:" + avoidType + " need delay " + delay + " notifyUpdate when anim type is:" + type);
                 return;
             }
-            removeUpdateHandlerMessages(i);
-            LogUtils.d(TAG, "notifyAnimationEnd avoidType:" + i + ", no need delay notifyUpdate when anim type is:" + type);
+            removeUpdateHandlerMessages(avoidType);
+            LogUtils.d(TAG, "notifyAnimationEnd avoidType:" + avoidType + ", no need delay notifyUpdate when anim type is:" + type);
         }
     }
 
@@ -111,8 +112,8 @@ public class OplusAllAppsStore extends AllAppsStore {
         oplusAllAppsStore.notifyAnimationStart(type);
     }
 
-    public static void dispatchNotifyUpdate(OplusAllAppsStore oplusAllAppsStore, int i, TracePrintUtil.Type type, int i2) {
-        oplusAllAppsStore.notifyUpdate(i, type, i2);
+    public static void dispatchNotifyUpdate(OplusAllAppsStore oplusAllAppsStore, int avoidType, TracePrintUtil.Type type, int delay) {
+        oplusAllAppsStore.notifyUpdate(avoidType, type, delay);
     }
 
     /**
@@ -140,8 +141,8 @@ public class OplusAllAppsStore extends AllAppsStore {
         }
     }
 
-    private void notifyUpdateIfNeeded(boolean z) {
-        if (z || isTaskbarAllMode()) {
+    private void notifyUpdateIfNeeded(boolean isSupportAllApps) {
+        if (isSupportAllApps || isTaskbarAllMode()) {
             notifyUpdate();
         }
     }
@@ -150,14 +151,14 @@ public class OplusAllAppsStore extends AllAppsStore {
      * Cancels and forgets the Handler for one avoid type, then drops the whole map once it is
      * empty. A later blocked notifyUpdate then starts again from a fresh map.
      */
-    private void removeUpdateHandlerMessages(int i) {
-        ConcurrentHashMap<Integer, Handler> concurrentHashMap = this.mPendingNotifyUpdateHandlerMap;
-        if (concurrentHashMap != null && concurrentHashMap.get(Integer.valueOf(i)) != null) {
-            this.mPendingNotifyUpdateHandlerMap.get(Integer.valueOf(i)).removeCallbacksAndMessages(null);
-            this.mPendingNotifyUpdateHandlerMap.remove(Integer.valueOf(i));
+    private void removeUpdateHandlerMessages(int avoidType) {
+        ConcurrentHashMap<Integer, Handler> handlerMap = this.mPendingNotifyUpdateHandlerMap;
+        if (handlerMap != null && handlerMap.get(Integer.valueOf(avoidType)) != null) {
+            this.mPendingNotifyUpdateHandlerMap.get(Integer.valueOf(avoidType)).removeCallbacksAndMessages(null);
+            this.mPendingNotifyUpdateHandlerMap.remove(Integer.valueOf(avoidType));
         }
-        ConcurrentHashMap<Integer, Handler> concurrentHashMap2 = this.mPendingNotifyUpdateHandlerMap;
-        if (concurrentHashMap2 != null && concurrentHashMap2.isEmpty()) {
+        ConcurrentHashMap<Integer, Handler> remainingHandlers = this.mPendingNotifyUpdateHandlerMap;
+        if (remainingHandlers != null && remainingHandlers.isEmpty()) {
             this.mPendingNotifyUpdateHandlerMap = null;
         }
     }
@@ -167,16 +168,16 @@ public class OplusAllAppsStore extends AllAppsStore {
      * notifyUpdate has parked an update. Earlier messages are removed first, which leaves at most
      * one pending update per type.
      */
-    private void sendUpdateHandlerMessage(int i, TracePrintUtil.Type type, int i2) {
-        ConcurrentHashMap<Integer, Handler> concurrentHashMap = this.mPendingNotifyUpdateHandlerMap;
-        if (concurrentHashMap != null && concurrentHashMap.get(Integer.valueOf(i)) != null) {
-            this.mPendingNotifyUpdateHandlerMap.get(Integer.valueOf(i)).removeCallbacksAndMessages(null);
-            Message obtain = Message.obtain();
-            obtain.what = 1;
-            obtain.arg1 = i;
-            obtain.obj = type;
-            obtain.arg2 = i2;
-            this.mPendingNotifyUpdateHandlerMap.get(Integer.valueOf(i)).sendMessageDelayed(obtain, i2);
+    private void sendUpdateHandlerMessage(int avoidType, TracePrintUtil.Type type, int delay) {
+        ConcurrentHashMap<Integer, Handler> handlerMap = this.mPendingNotifyUpdateHandlerMap;
+        if (handlerMap != null && handlerMap.get(Integer.valueOf(avoidType)) != null) {
+            this.mPendingNotifyUpdateHandlerMap.get(Integer.valueOf(avoidType)).removeCallbacksAndMessages(null);
+            Message message = Message.obtain();
+            message.what = MSG_NOTIFY_UPDATE;
+            message.arg1 = avoidType;
+            message.obj = type;
+            message.arg2 = delay;
+            this.mPendingNotifyUpdateHandlerMap.get(Integer.valueOf(avoidType)).sendMessageDelayed(message, delay);
         }
     }
 
@@ -197,20 +198,20 @@ public class OplusAllAppsStore extends AllAppsStore {
      * names, equal runtime status flags and equal disabled state. A null componentName on the
      * first list's entry counts as a mismatch.
      */
-    public static boolean equals(List<AppInfo> list, List<AppInfo> list2) {
+    public static boolean equals(List<AppInfo> first, List<AppInfo> second) {
         AppInfo appInfo;
         AppInfo appInfo2;
         ComponentName componentName;
-        if (list == list2) {
+        if (first == second) {
             return true;
         }
-        if (list == null || list2 == null || list.size() != list2.size()) {
+        if (first == null || second == null || first.size() != second.size()) {
             return false;
         }
-        for (int i = 0; i < list.size(); i++) {
-            AppInfo appInfo3 = list.get(i);
-            AppInfo appInfo4 = list2.get(i);
-            if (appInfo3 != appInfo4 && (appInfo3 == null || appInfo4 == null || (componentName = appInfo3.componentName) == null || !componentName.equals(appInfo4.componentName) || appInfo3.runtimeStatusFlags != appInfo4.runtimeStatusFlags || appInfo3.isDisabled() != appInfo4.isDisabled())) {
+        for (int i = 0; i < first.size(); i++) {
+            AppInfo firstApp = first.get(i);
+            AppInfo secondApp = second.get(i);
+            if (firstApp != secondApp && (firstApp == null || secondApp == null || (componentName = firstApp.componentName) == null || !componentName.equals(secondApp.componentName) || firstApp.runtimeStatusFlags != secondApp.runtimeStatusFlags || firstApp.isDisabled() != secondApp.isDisabled())) {
                 return false;
             }
         }
@@ -253,12 +254,12 @@ public class OplusAllAppsStore extends AllAppsStore {
                     }
                     if (bubbleTextView instanceof OplusBubbleTextView) {
                         // PromiseAppInfo reports its progress through level, not
-                        // getProgressLevel(). A visibility of 0 is View.VISIBLE.
+                        // getProgressLevel().
                         if (appInfo instanceof PromiseAppInfo) {
-                            bubbleTextView.mOPlusBtvExtV2.applyOplusProgressLevel(((PromiseAppInfo) appInfo).level, bubbleTextView.getVisibility() == 0, false);
+                            bubbleTextView.mOPlusBtvExtV2.applyOplusProgressLevel(((PromiseAppInfo) appInfo).level, bubbleTextView.getVisibility() == View.VISIBLE, false);
                             return;
                         } else {
-                            bubbleTextView.mOPlusBtvExtV2.applyOplusProgressLevel(appInfo.getProgressLevel(), bubbleTextView.getVisibility() == 0, false);
+                            bubbleTextView.mOPlusBtvExtV2.applyOplusProgressLevel(appInfo.getProgressLevel(), bubbleTextView.getVisibility() == View.VISIBLE, false);
                             return;
                         }
                     }
@@ -279,16 +280,16 @@ public class OplusAllAppsStore extends AllAppsStore {
      * still used to refresh predicted apps.
      */
     @Override // com.android.launcher3.allapps.AllAppsStore
-    public void addOrUpdateApps(List<AppInfo> list) {
+    public void addOrUpdateApps(List<AppInfo> apps) {
         boolean isSupportAllApps = isSupportAllApps();
         if (isSupportAllApps || FeatureOption.getSIsSupportTaskBar()) {
             if (LogUtils.isLoggableInfo()) {
-                LogUtils.i(TAG, "addOrUpdateApps apps:" + (list == null ? "null" : "size=" + list.size()) + " mBatchStart:" + this.mBatchStart + " mBatchEnd:" + this.mBatchEnd + " calls:" + Debug.getCallers(5));
+                LogUtils.i(TAG, "addOrUpdateApps apps:" + (apps == null ? "null" : "size=" + apps.size()) + " mBatchStart:" + this.mBatchStart + " mBatchEnd:" + this.mBatchEnd + " calls:" + Debug.getCallers(5));
             }
-            updatePredictedApps(list);
-            int min = Math.min(this.mBatchEnd, list.size());
-            for (int max = Math.max(0, this.mBatchStart); max < min; max++) {
-                AppInfo appInfo = list.get(max);
+            updatePredictedApps(apps);
+            int end = Math.min(this.mBatchEnd, apps.size());
+            for (int i = Math.max(0, this.mBatchStart); i < end; i++) {
+                AppInfo appInfo = apps.get(i);
                 this.mComponentToAppMap.put(new ComponentKey(appInfo.componentName, appInfo.user), appInfo);
             }
             // In drawer, secondary-display or power-save mode the update is always pushed.
@@ -361,22 +362,22 @@ public class OplusAllAppsStore extends AllAppsStore {
     /**
      * First: store the list, true if it differs from either the current or the first-kept
      * prediction, or if either flag is set. Second: the flag passed to notifyUpdatePredicted,
-     * which ignores z2.
+     * which ignores showCategory.
      */
-    public Pair<Boolean, Boolean> isPredictedAppsUpdate(List<AppInfo> list, boolean z, boolean z2) {
-        boolean z3 = equals(this.mPredictedApps, list) && equals(this.mOldPredictedApps, list);
-        return new Pair<>(Boolean.valueOf(!z3 || z || z2), Boolean.valueOf(!z3 || z));
+    public Pair<Boolean, Boolean> isPredictedAppsUpdate(List<AppInfo> predictedApps, boolean sortRuleChanged, boolean showCategory) {
+        boolean unchanged = equals(this.mPredictedApps, predictedApps) && equals(this.mOldPredictedApps, predictedApps);
+        return new Pair<>(Boolean.valueOf(!unchanged || sortRuleChanged || showCategory), Boolean.valueOf(!unchanged || sortRuleChanged));
     }
 
     @Override // com.android.launcher3.allapps.AllAppsStore
     public void notifyUpdate() {
-        notifyUpdate(0, TracePrintUtil.Type.NONE, 0);
+        notifyUpdate(AllAppsAvoidUpdateDuringAnimUtil.AVOID_TYPE_UPDATE, TracePrintUtil.Type.NONE, 0);
     }
 
     @Override // com.android.launcher3.allapps.AllAppsStore
-    public void notifyUpdatePredicted(boolean z) {
-        AppInfo[] appInfoArr = this.mApps;
-        if (appInfoArr == null || appInfoArr.length == 0) {
+    public void notifyUpdatePredicted(boolean force) {
+        AppInfo[] apps = this.mApps;
+        if (apps == null || apps.length == 0) {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "notifyUpdatePredicted mApps.length == 0");
                 return;
@@ -384,11 +385,11 @@ public class OplusAllAppsStore extends AllAppsStore {
             return;
         }
         // Avoid type 1 covers predicted-row updates. During its animations the update goes through
-        // the deferred path, and z is not passed on.
-        if (LauncherCardUtil.checkDuringAnimation(AllAppsAvoidUpdateDuringAnimUtil.AVOID_UPDATE_ANIM_TYPES_MAP.get(1))) {
-            notifyUpdate(1, TracePrintUtil.Type.NONE, 0);
+        // the deferred path, and force is not passed on.
+        if (LauncherCardUtil.checkDuringAnimation(AllAppsAvoidUpdateDuringAnimUtil.AVOID_UPDATE_ANIM_TYPES_MAP.get(AllAppsAvoidUpdateDuringAnimUtil.AVOID_TYPE_PREDICT))) {
+            notifyUpdate(AllAppsAvoidUpdateDuringAnimUtil.AVOID_TYPE_PREDICT, TracePrintUtil.Type.NONE, 0);
         } else {
-            super.notifyUpdatePredicted(z);
+            super.notifyUpdatePredicted(force);
         }
     }
 
@@ -423,26 +424,26 @@ public class OplusAllAppsStore extends AllAppsStore {
     }
 
     @Override // com.android.launcher3.allapps.AllAppsStore
-    public void setApps(AppInfo[] appInfoArr, int i) {
-        setApps(appInfoArr, 0, appInfoArr.length, i);
+    public void setApps(AppInfo[] apps, int flags) {
+        setApps(apps, 0, apps.length, flags);
     }
 
-    public void setPredictedApps(List<AppInfo> list, boolean z, boolean z2, boolean z3) {
-        Pair<Boolean, Boolean> isPredictedAppsUpdate = isPredictedAppsUpdate(list, z, z2);
+    public void setPredictedApps(List<AppInfo> predictedApps, boolean sortRuleChanged, boolean showCategory, boolean updateView) {
+        Pair<Boolean, Boolean> isPredictedAppsUpdate = isPredictedAppsUpdate(predictedApps, sortRuleChanged, showCategory);
         if (isPredictedAppsUpdate.getFirst().booleanValue()) {
             this.mPredictedApps.clear();
-            if (list != null) {
-                this.mPredictedApps.addAll(list);
+            if (predictedApps != null) {
+                this.mPredictedApps.addAll(predictedApps);
             }
             // mOldPredictedApps keeps the first non-empty prediction until clearOldPredictedApps
             // is called.
-            if (this.mOldPredictedApps.isEmpty() && list != null) {
-                this.mOldPredictedApps.addAll(list);
+            if (this.mOldPredictedApps.isEmpty() && predictedApps != null) {
+                this.mOldPredictedApps.addAll(predictedApps);
             }
             if (LogUtils.isLoggableInfo()) {
-                LogUtils.i(TAG, "setPredictedApps,mPredictedApps.size:" + this.mPredictedApps.size() + ", updateView:" + z3 + ", caller:" + Debug.getCallers(7));
+                LogUtils.i(TAG, "setPredictedApps,mPredictedApps.size:" + this.mPredictedApps.size() + ", updateView:" + updateView + ", caller:" + Debug.getCallers(7));
             }
-            if (z3) {
+            if (updateView) {
                 notifyUpdatePredicted(isPredictedAppsUpdate.getSecond().booleanValue());
             }
         }
@@ -456,13 +457,13 @@ public class OplusAllAppsStore extends AllAppsStore {
      * Clears the cached alphabetic index of every app in the package so the next sort reads the
      * new label.
      */
-    public void updateAppForSort(String str) {
+    public void updateAppForSort(String packageName) {
         for (AppInfo appInfo : this.mComponentToAppMap.values()) {
-            if (TextUtils.equals(appInfo.getTargetPackage(), str)) {
+            if (TextUtils.equals(appInfo.getTargetPackage(), packageName)) {
                 appInfo.resetAlphabeticIndex();
             }
         }
-        notifyPackageRename(str);
+        notifyPackageRename(packageName);
     }
 
     @Override // com.android.launcher3.allapps.AllAppsStore
@@ -476,66 +477,66 @@ public class OplusAllAppsStore extends AllAppsStore {
      * back to the full array, for example start -1 becomes 0 and end 0 becomes the length. Only a
      * batch starting at 0 clears the map, so later batches add to what earlier ones loaded.
      */
-    public void setApps(AppInfo[] appInfoArr, int i, int i2, int i3) {
-        ArrayList arrayList = new ArrayList();
-        for (AppInfo appInfo : appInfoArr) {
+    public void setApps(AppInfo[] apps, int batchStart, int batchEnd, int flags) {
+        ArrayList filteredApps = new ArrayList();
+        for (AppInfo appInfo : apps) {
             String className = appInfo.componentName.getClassName();
             if (!AppArchiveManager.isRecovering(appInfo.componentName.getPackageName()) || !className.endsWith("downloadAppClassName")) {
-                arrayList.add(appInfo);
+                filteredApps.add(appInfo);
             }
         }
-        this.mApps = (AppInfo[]) arrayList.toArray(AppInfo.EMPTY_ARRAY);
-        if (i < 0 || i >= this.mApps.length) {
-            i = 0;
+        this.mApps = (AppInfo[]) filteredApps.toArray(AppInfo.EMPTY_ARRAY);
+        if (batchStart < 0 || batchStart >= this.mApps.length) {
+            batchStart = 0;
         }
-        this.mBatchStart = i;
-        if (i2 <= 0 || i2 > this.mApps.length) {
-            i2 = this.mApps.length;
+        this.mBatchStart = batchStart;
+        if (batchEnd <= 0 || batchEnd > this.mApps.length) {
+            batchEnd = this.mApps.length;
         }
-        this.mBatchEnd = i2;
-        this.mModelFlags = i3;
-        if (i == 0) {
+        this.mBatchEnd = batchEnd;
+        this.mModelFlags = flags;
+        if (batchStart == 0) {
             this.mComponentToAppMap.clear();
         }
         addOrUpdateApps(Arrays.asList(this.mApps));
     }
 
     @Override // com.android.launcher3.allapps.AllAppsStore
-    public void updatePredictedApps(List<AppInfo> list) {
-        if (list == null) {
+    public void updatePredictedApps(List<AppInfo> apps) {
+        if (apps == null) {
             LogUtils.i(TAG, "list is null.");
             return;
         }
-        ArrayList arrayList = new ArrayList(list);
-        ArrayList arrayList2 = new ArrayList(this.mPredictedApps);
-        Iterator it = arrayList.iterator();
+        ArrayList newApps = new ArrayList(apps);
+        ArrayList predictedApps = new ArrayList(this.mPredictedApps);
+        Iterator it = newApps.iterator();
         while (it.hasNext()) {
             AppInfo appInfo = (AppInfo) it.next();
-            Iterator it2 = arrayList2.iterator();
+            Iterator it2 = predictedApps.iterator();
             while (it2.hasNext()) {
-                AppInfo appInfo2 = (AppInfo) it2.next();
-                if (appInfo.getTargetComponent().equals(appInfo2.getTargetComponent()) && appInfo.user.equals(appInfo2.user)) {
-                    appInfo2.onAppUpdated(appInfo);
+                AppInfo predictedApp = (AppInfo) it2.next();
+                if (appInfo.getTargetComponent().equals(predictedApp.getTargetComponent()) && appInfo.user.equals(predictedApp.user)) {
+                    predictedApp.onAppUpdated(appInfo);
                 }
             }
         }
     }
 
     /**
-     * Routes an update through the avoid-type gate: while an animation listed for avoid type i
+     * Routes an update through the avoid-type gate: while an animation listed for avoidType
      * runs, the update is parked in a per-type Handler instead of reaching the base class. When no
-     * such animation runs, any pending message for i is dropped and the base notifyUpdate runs at
+     * such animation runs, any pending message for avoidType is dropped and the base notifyUpdate runs at
      * once, so a deferred update and a direct one never both fire.
      */
-    private void notifyUpdate(final int i, final TracePrintUtil.Type type, final int i2) {
-        if (LauncherCardUtil.checkDuringAnimation(AllAppsAvoidUpdateDuringAnimUtil.AVOID_UPDATE_ANIM_TYPES_MAP.get(Integer.valueOf(i)))) {
+    private void notifyUpdate(final int avoidType, final TracePrintUtil.Type type, final int delay) {
+        if (LauncherCardUtil.checkDuringAnimation(AllAppsAvoidUpdateDuringAnimUtil.AVOID_UPDATE_ANIM_TYPES_MAP.get(Integer.valueOf(avoidType)))) {
             if (this.mPendingNotifyUpdateHandlerMap == null) {
                 this.mPendingNotifyUpdateHandlerMap = new ConcurrentHashMap<>();
             }
             // Only the first blocked call for a type creates the Handler and sends nothing; the
             // message that later releases it comes from handleAnimationEndForAvoidType or from the
             // retry branch below. A second blocked call while the Handler exists only reschedules.
-            if (this.mPendingNotifyUpdateHandlerMap.get(Integer.valueOf(i)) == null) {
+            if (this.mPendingNotifyUpdateHandlerMap.get(Integer.valueOf(avoidType)) == null) {
                 // The update is deferred until the blocking animation ends.
                 Handler handler = new Handler(Executors.MAIN_EXECUTOR.getLooper()) {
                     @Override // android.os.Handler
@@ -544,36 +545,36 @@ public class OplusAllAppsStore extends AllAppsStore {
                         // and the delay in arg2, so the replayed notifyUpdate can be deferred
                         // again with the same delay if the animation is still running.
                         int arg1 = message.arg1;
-                        TracePrintUtil.Type type3 = (TracePrintUtil.Type) message.obj;
+                        TracePrintUtil.Type animType = (TracePrintUtil.Type) message.obj;
                         int arg2 = message.arg2;
-                        OplusAllAppsStore.dispatchNotifyUpdate(OplusAllAppsStore.this, arg1, type3, arg2);
+                        OplusAllAppsStore.dispatchNotifyUpdate(OplusAllAppsStore.this, arg1, animType, arg2);
                     }
                 };
                 if (LogUtils.isLoggableInfo()) {
-                    LogUtils.i(TAG, "notifyUpdate avoidType:" + i + " delay to animation end", "caller:" + Debug.getCallers(10));
+                    LogUtils.i(TAG, "notifyUpdate avoidType:" + avoidType + " delay to animation end", "caller:" + Debug.getCallers(10));
                 }
-                this.mPendingNotifyUpdateHandlerMap.put(Integer.valueOf(i), handler);
+                this.mPendingNotifyUpdateHandlerMap.put(Integer.valueOf(avoidType), handler);
             } else {
-                ArrayList arrayList = new ArrayList();
-                arrayList.add(type);
+                ArrayList animTypes = new ArrayList();
+                animTypes.add(type);
                 // Reschedules only when the animation named in the message is itself still
                 // running; if the block comes from some other animation, this call is dropped and
                 // the existing Handler waits for an animation-end callback.
-                if (LauncherCardUtil.checkDuringAnimation(arrayList)) {
-                    sendUpdateHandlerMessage(i, type, i2);
+                if (LauncherCardUtil.checkDuringAnimation(animTypes)) {
+                    sendUpdateHandlerMessage(avoidType, type, delay);
                     if (LogUtils.isLoggableInfo()) {
-                        LogUtils.i(TAG, "notifyUpdate avoidType:" + i + " delay " + i2 + " again, because animation:" + type + " is still running", "caller: " + Debug.getCallers(10));
+                        LogUtils.i(TAG, "notifyUpdate avoidType:" + avoidType + " delay " + delay + " again, because animation:" + type + " is still running", "caller: " + Debug.getCallers(10));
                     }
                 } else if (LogUtils.isLoggableInfo()) {
-                    LogUtils.i(TAG, "notifyUpdate avoidType:" + i + " return, because there is other animation:" + type + " is still running", "caller:" + Debug.getCallers(10));
+                    LogUtils.i(TAG, "notifyUpdate avoidType:" + avoidType + " return, because there is other animation:" + type + " is still running", "caller:" + Debug.getCallers(10));
                 }
             }
             return;
         }
         if (LogUtils.isLoggableInfo()) {
-            LogUtils.i(TAG, "notifyUpdate avoidType:" + i + " type:" + type + ", delayTime:" + i2, "caller:" + Debug.getCallers(10));
+            LogUtils.i(TAG, "notifyUpdate avoidType:" + avoidType + " type:" + type + ", delayTime:" + delay, "caller:" + Debug.getCallers(10));
         }
-        removeUpdateHandlerMessages(i);
+        removeUpdateHandlerMessages(avoidType);
         super.notifyUpdate();
     }
 }
