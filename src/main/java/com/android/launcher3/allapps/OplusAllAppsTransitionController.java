@@ -305,16 +305,16 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
             ((com.android.launcher.Launcher) mLauncher).getAppTransitionManager().endAppTransition(SpringAnimConstants.ReasonEndTransition.ENTER_OR_EXIT_ALL_APPS, false, null);
             // After the transition is ended, floating views of the type given by flag 256 are
             // closed without animation.
-            AbstractFloatingView.closeOpenViews(mLauncher, false, 256);
+            AbstractFloatingView.closeOpenViews(mLauncher, false, AbstractFloatingView.TYPE_LISTENER);
         }
     }
 
     /**
-     * The color's alpha is scaled by 1 - f and RGB is kept; for example f = 0.25 on alpha 200
+     * The color's alpha is scaled by 1 - fraction and RGB is kept; for example fraction = 0.25 on alpha 200
      * gives (int) 150.
      */
-    private int getNavigationBarColor(float f, int color) {
-        return Color.argb((int) ((1 - f) * Color.alpha(color)), Color.red(color), Color.green(color),
+    private int getNavigationBarColor(float fraction, int color) {
+        return Color.argb((int) ((1 - fraction) * Color.alpha(color)), Color.red(color), Color.green(color),
                 Color.blue(color));
     }
 
@@ -1203,24 +1203,24 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
         }
         if (mAllAppsContent != null && (mAllAppsContent.getVisibility() == View.VISIBLE
                 || mAppsView.getActiveSearchRecyclerView() == null)) {
-            Animator anim1 = createAlphaAnimator(config, mAllAppsContent.getAlpha(), contentEndAlpha, mAllAppsContent,
+            Animator contentAlphaAnim = createAlphaAnimator(config, mAllAppsContent.getAlpha(), contentEndAlpha, mAllAppsContent,
                     10);
-            anim.add(anim1);
+            anim.add(contentAlphaAnim);
         }
         if (FeatureOption.isSupportFullEnterDrawerAnim()) {
             if (mFastScroller != null && (mFastScroller.getVisibility() == View.VISIBLE
                     || mAppsView.getActiveSearchRecyclerView() == null)) {
-                ObjectAnimator anim2 = createScrollerAlphaAnimator(config,
+                ObjectAnimator scrollerAlphaAnim = createScrollerAlphaAnimator(config,
                         mFastScroller.getAlpha(), contentEndAlpha, mFastScroller, 10);
-                anim.add(anim2);
+                anim.add(scrollerAlphaAnim);
             }
         }
 
         if (mClusterLayout != null && mClusterLayout.getVisibility() == View.VISIBLE) {
-            ObjectAnimator anim3 = createAlphaAnimator(config, mClusterLayout.getAlpha(), contentEndAlpha, mClusterLayout,
+            ObjectAnimator clusterAlphaAnim = createAlphaAnimator(config, mClusterLayout.getAlpha(), contentEndAlpha, mClusterLayout,
                     10);
             float finalContentEndAlpha = contentEndAlpha;
-            anim3.addListener(new AnimatorListenerAdapter() {
+            clusterAlphaAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (finalContentEndAlpha == 0 &&
@@ -1230,17 +1230,17 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
                     }
                 }
             });
-            anim.add(anim3);
+            anim.add(clusterAlphaAnim);
         }
 
         if (mColorFilterPagedView != null && (mColorFilterPagedView.getVisibility() == View.VISIBLE)) {
-            ObjectAnimator anim6 = createAlphaAnimator(config,
+            ObjectAnimator colorFilterAlphaAnim = createAlphaAnimator(config,
                     mColorFilterPagedView.getAlpha(), contentEndAlpha, mColorFilterPagedView, 10);
-            anim.add(anim6);
+            anim.add(colorFilterAlphaAnim);
         }
         if (mAllAppsBg != null) {
-            ObjectAnimator anim4 = createAlphaAnimator(config, mAllAppsBg.getAlpha(), contentEndAlpha, mAllAppsBg, 17);
-            anim.add(anim4);
+            ObjectAnimator bgAlphaAnim = createAlphaAnimator(config, mAllAppsBg.getAlpha(), contentEndAlpha, mAllAppsBg, 17);
+            anim.add(bgAlphaAnim);
         }
         // mSearchFollowContainerAnim marks that the search bar moves with the results list; when
         // it is false the separate search bar and filter animators below are built.
@@ -1258,9 +1258,9 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
         if (FeatureOption.isSupportFullEnterDrawerAnim()) {
             if (mSearchListContainer != null && mSearchListContainer.getVisibility() == View.VISIBLE) {
                 if (endProgress == 1f) {
-                    ObjectAnimator anim2 = createAlphaAnimator(config,
+                    ObjectAnimator searchListAlphaAnim = createAlphaAnimator(config,
                             1f, contentEndAlpha, mSearchListContainer, 10);
-                    anim.add(anim2);
+                    anim.add(searchListAlphaAnim);
                 }
                 if (endProgress == 1f) {
                     if (!mAppsView.isDragging()) {
