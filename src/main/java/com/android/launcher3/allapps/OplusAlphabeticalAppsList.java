@@ -126,11 +126,11 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
         this.mIsColor = isColor;
     }
 
-    public void setNumAppsPerRow(int launcher) {
+    public void setNumAppsPerRow(int numAppsPerRow) {
     }
 
-    public int getFastScrollerVisibility(int i) {
-        return i;
+    public int getFastScrollerVisibility(int visibility) {
+        return visibility;
     }
 
     /**
@@ -258,8 +258,8 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
         updateCategoryPageInternal(oldCategoryItems, newCategoryItems);
     }
 
-	public boolean isNeedAddPredictionsAppsHeader(boolean b) {
-		if (b){
+	public boolean isNeedAddPredictionsAppsHeader(boolean ignoreValidDataAndCurrentPage) {
+		if (ignoreValidDataAndCurrentPage){
             return true;
         }
         boolean allAppsNeedShowPredictedApps=false;
@@ -332,9 +332,9 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
         long start = System.currentTimeMillis();
         String typeInfo = (LogUtilsConfig.DEBUG_LOADER_TASK || LogUtils.isLoggableInfo()) ? getTypeInfo() : null;
         this.mSortIndexNumberMaps.clear();
-        ArrayList<String> arrayList = this.mIndexSortArray;
-        if (arrayList != null) {
-            arrayList.clear();
+        ArrayList<String> previousIndex = this.mIndexSortArray;
+        if (previousIndex != null) {
+            previousIndex.clear();
         }
         boolean isNotBatchLoad = AllAppsLoaderHelper.isNotBatchLoad(this.mAllAppsStore);
         boolean isBatchLoadEnd = AllAppsLoaderHelper.isBatchLoadEnd(this.mAllAppsStore);
@@ -432,7 +432,7 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
             this.mApps.clear();
             this.mApps.addAll(newApps);
         }
-        long currentTimeMillis = System.currentTimeMillis();
+        long sortEndTime = System.currentTimeMillis();
         // Section names and the fast scroll index are built only once the load is complete and
         // only for the plain alphabetical page, because category and search pages show no letter
         // index.
@@ -446,7 +446,7 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
                 LogUtils.i("AllApps", "AlphabeticalAppsList", append.append(indexSortArray != null ? indexSortArray.size() : 0).append(", mIndexSortArray=").append(this.mIndexSortArray).toString());
             }
         }
-        long currentTimeMillis2 = System.currentTimeMillis();
+        long sectionEndTime = System.currentTimeMillis();
         if (isNotBatchLoad) {
             AllAppsLoaderHelper.getInstance();
             AllAppsLoaderHelper.recoverAllRecyclerViewItemAnim();
@@ -455,11 +455,11 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
         // can run with the flag's previous value.
         updateAdapterItems(isNeedAnimation, false);
         isNeedAnimation = true;
-        long currentTimeMillis3 = System.currentTimeMillis();
+        long adapterEndTime = System.currentTimeMillis();
         // The timing log runs when loader debugging is on, or when the adapter update alone takes
         // more than 1000 ms and info logging is on.
-        if (LogUtilsConfig.DEBUG_LOADER_TASK || (currentTimeMillis3 - currentTimeMillis2 > 1000 && LogUtils.isLoggableInfo())) {
-            LogUtils.i("AllApps", "AlphabeticalAppsList", new StringBuilder(" drawAppSort:").append(typeInfo).append(" cost to muchTime sortCost = ").append(currentTimeMillis - start).append(" sectionUpdateCost = ").append(currentTimeMillis2 - currentTimeMillis).append(" adapterUpdateCost = ").append(currentTimeMillis3 - currentTimeMillis2).toString());
+        if (LogUtilsConfig.DEBUG_LOADER_TASK || (adapterEndTime - sectionEndTime > 1000 && LogUtils.isLoggableInfo())) {
+            LogUtils.i("AllApps", "AlphabeticalAppsList", new StringBuilder(" drawAppSort:").append(typeInfo).append(" cost to muchTime sortCost = ").append(sortEndTime - start).append(" sectionUpdateCost = ").append(sectionEndTime - sortEndTime).append(" adapterUpdateCost = ").append(adapterEndTime - sectionEndTime).toString());
         }
     }
 
@@ -475,21 +475,21 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
         this.mColorType = colorType;
     }
 
-    private void addIndexSortList(String str) {
-        ArrayList<String> arrayList = this.mIndexSortArray;
-        if (arrayList == null) {
+    private void addIndexSortList(String sectionName) {
+        ArrayList<String> indexSortArray = this.mIndexSortArray;
+        if (indexSortArray == null) {
             return;
         }
-        if (!arrayList.contains(str)) {
-            this.mIndexSortArray.add(str);
+        if (!indexSortArray.contains(sectionName)) {
+            this.mIndexSortArray.add(sectionName);
         }
     }
 
-    private void setSortIndexMaps(String str) {
-        Integer value = this.mSortIndexNumberMaps.get(str);
+    private void setSortIndexMaps(String sectionName) {
+        Integer value = this.mSortIndexNumberMaps.get(sectionName);
         // Counts how many apps fall under each section key; removeRedundantkey reads these counts
         // to drop the least used keys.
-        this.mSortIndexNumberMaps.put(str, Integer.valueOf(value == null ? 1 : 1 + value.intValue()));
+        this.mSortIndexNumberMaps.put(sectionName, Integer.valueOf(value == null ? 1 : 1 + value.intValue()));
     }
 
     public boolean supportsFastScrolling(boolean booleanValue) {
@@ -498,8 +498,8 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
 
     public String updateSectionName(AppInfo appInfo) {
         String orderInfo = ComplexSortUtils.getInstance().replacePolyphonicPrefix(appInfo.getOrderInfo());
-        String str = this.mCachedSectionNames.get(orderInfo);
-        if (str == null) {
+        String sectionName = this.mCachedSectionNames.get(orderInfo);
+        if (sectionName == null) {
             char firstSpellForSearchBar = AppNameComparator.getFirstSpellForSearchBar(orderInfo, FeatureOption.isExp);
             if (LogUtils.isLoggableInfo() && orderInfo != null && orderInfo.startsWith("Q")) {
                 LogUtils.i("AlphabeticalAppsList", String.format("getFirstSpellForSearchBar %s==>%c", orderInfo, Character.valueOf(firstSpellForSearchBar)));
@@ -509,20 +509,20 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
             }
             // In Chinese or English locales every section that is not A to Z is grouped under '#';
             // in other locales the first character is used as it is.
-            str = String.valueOf((!this.mLocaleZhOrEn || (firstSpellForSearchBar >= 'A' && firstSpellForSearchBar <= 'Z')) ? firstSpellForSearchBar : '#');
+            sectionName = String.valueOf((!this.mLocaleZhOrEn || (firstSpellForSearchBar >= 'A' && firstSpellForSearchBar <= 'Z')) ? firstSpellForSearchBar : '#');
             // The cache is read with the prefix-replaced order string but written with the raw
             // one, so the two keys match only when replacePolyphonicPrefix leaves the string
             // unchanged.
-            this.mCachedSectionNames.put(appInfo.getOrderInfo(), str);
+            this.mCachedSectionNames.put(appInfo.getOrderInfo(), sectionName);
         }
         // The letter index and its counts are kept only for locales other than Chinese or English;
         // those two locales use the fixed alphabet instead.
         if (!this.mLocaleZhOrEn) {
-            addIndexSortList(str);
-            setSortIndexMaps(str);
+            addIndexSortList(sectionName);
+            setSortIndexMaps(sectionName);
         }
-        appInfo.sectionName = str;
-        return str;
+        appInfo.sectionName = sectionName;
+        return sectionName;
     }
 
     public boolean isNeedAddPredictionsAppsHeader() {
@@ -535,41 +535,41 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
     }
 
     public ArrayList<String> getIndexSortArray() {
-        ArrayList<String> arrayList = this.mIndexSortArray;
+        ArrayList<String> indexSortArray = this.mIndexSortArray;
         // The index is trimmed only when it holds more than 27 keys; at 27 or fewer it is returned
         // as it is.
-        if (arrayList != null && arrayList.size() > 27) {
+        if (indexSortArray != null && indexSortArray.size() > DRAW_APP_SORT_COUNT_MAX) {
             removeRedundantkey(this.mIndexSortArray);
         }
         return this.mIndexSortArray;
     }
 
-    private void removeRedundantkey(ArrayList<String> arrayList) {
+    private void removeRedundantkey(ArrayList<String> indexSortArray) {
         // The number to drop is size minus 23, so 30 keys leave 23 entries; the first and last
         // keys come out of the count map first, which keeps them out of the removal loop below.
-        int size = arrayList.size() - 23;
-        this.mSortIndexNumberMaps.remove(arrayList.get(0));
-        this.mSortIndexNumberMaps.remove(arrayList.get(arrayList.size() - 1));
+        int removeCount = indexSortArray.size() - DRAW_APP_SORT_COUNT;
+        this.mSortIndexNumberMaps.remove(indexSortArray.get(0));
+        this.mSortIndexNumberMaps.remove(indexSortArray.get(indexSortArray.size() - 1));
         // Drop the least used section keys until the index fits
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < removeCount; i++) {
             // Collections.min throws on an empty collection, so this relies on the count map still
             // holding keys for every pass of the loop.
-            int intValue = Collections.min(this.mSortIndexNumberMaps.values()).intValue();
-            for (String str : this.mSortIndexNumberMaps.keySet()) {
+            int minCount = Collections.min(this.mSortIndexNumberMaps.values()).intValue();
+            for (String key : this.mSortIndexNumberMaps.keySet()) {
                 // Only keys still in the list are removed, and the break drops one key per pass,
                 // so the loop runs exactly size minus 23 passes.
-                if (this.mSortIndexNumberMaps.get(str).intValue() == intValue && arrayList.contains(str)) {
-                    this.mSortIndexNumberMaps.remove(str);
-                    arrayList.remove(str);
+                if (this.mSortIndexNumberMaps.get(key).intValue() == minCount && indexSortArray.contains(key)) {
+                    this.mSortIndexNumberMaps.remove(key);
+                    indexSortArray.remove(key);
                     break;
                 }
             }
         }
     }
 
-    private boolean isAllHasTitleAndIcon(List<AppInfo> list,int i) {
-        for (int i2 = 0; i2 < list.size() && i2 < i; i2++) {
-            AppInfo appInfo = list.get(i2);
+    private boolean isAllHasTitleAndIcon(List<AppInfo> apps,int count) {
+        for (int i = 0; i < apps.size() && i < count; i++) {
+            AppInfo appInfo = apps.get(i);
             if (TextUtils.isEmpty(appInfo.title) || appInfo.bitmap == null) {
                 return false;
             }
@@ -587,30 +587,30 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
         // each category is replaced.
         if (!mIsCategoryPage) {
             for (int i = 0; i < mAdapterItems.size(); i++) {
-                AdapterItem mAdapterItem = (AdapterItem) mAdapterItems.get(i);
+                AdapterItem adapterItem = (AdapterItem) mAdapterItems.get(i);
                 if (BranchManager.INSTANCE.supportDrawerSearch()) {
-                    BranchManager.INSTANCE.replaceAdapterItemWithCloneAppInfoForPackage(packageName, mAdapterItem);
+                    BranchManager.INSTANCE.replaceAdapterItemWithCloneAppInfoForPackage(packageName, adapterItem);
                 }
-                if (mAdapterItem.itemInfo != null && TextUtils.equals(mAdapterItem.itemInfo.getTargetPackage(), packageName)) {
+                if (adapterItem.itemInfo != null && TextUtils.equals(adapterItem.itemInfo.getTargetPackage(), packageName)) {
                     // The item gets its own copy before setup runs, so the change does not reach
                     // the shared AppInfo.
-                    mAdapterItem.cloneAppInfo();
+                    adapterItem.cloneAppInfo();
                     if (setup != null) {
-                        setup.accept(mAdapterItem.itemInfo);
+                        setup.accept(adapterItem.itemInfo);
                     }
                 }
             }
             return;
         }
-        for (int i2 = 0; i2 < mCategoryAdapterItems.size(); i2++) {
-            ArrayList<AppInfo> itemInfoList = ((CategoryAdapterItem) mCategoryAdapterItems.get(i2)).itemInfoList;
-            for (int i3 = 0; i3 < itemInfoList.size(); i3++) {
-                AppInfo mAppInfo = (AppInfo) itemInfoList.get(i3);
-                if (mAppInfo != null && TextUtils.equals(mAppInfo.getTargetPackage(), packageName)) {
-                    AppInfo mAppInfo2 = mAppInfo.clone();
-                    itemInfoList.set(i3, mAppInfo2);
+        for (int i = 0; i < mCategoryAdapterItems.size(); i++) {
+            ArrayList<AppInfo> itemInfoList = ((CategoryAdapterItem) mCategoryAdapterItems.get(i)).itemInfoList;
+            for (int j = 0; j < itemInfoList.size(); j++) {
+                AppInfo appInfo = (AppInfo) itemInfoList.get(j);
+                if (appInfo != null && TextUtils.equals(appInfo.getTargetPackage(), packageName)) {
+                    AppInfo clonedInfo = appInfo.clone();
+                    itemInfoList.set(j, clonedInfo);
                     if (setup != null) {
-                        setup.accept(mAppInfo2);
+                        setup.accept(clonedInfo);
                     }
                     break;
                 }
@@ -620,14 +620,14 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
 
     @Override
     public void notifyPackageRenameAndResetTitle(HashMap<AppInfo, String> cloneSet) {
-        for (Map.Entry<AppInfo, String> entrySet : cloneSet.entrySet()) {
-            AppInfo mAppInfo = (AppInfo) entrySet.getKey();
-            String mTitle = (String) entrySet.getValue();
+        for (Map.Entry<AppInfo, String> entry : cloneSet.entrySet()) {
+            AppInfo appInfo = (AppInfo) entry.getKey();
+            String title = (String) entry.getValue();
             // The alphabetic index is reset so the new title is used for sorting the next time.
-            mAppInfo.resetAlphabeticIndex();
-            replaceAdapterItemWithCloneAppInfoForPackage(mAppInfo.getTargetPackage(), info -> {
-                if (!TextUtils.isEmpty(mTitle) && info != null) {
-                    info.title = mTitle;
+            appInfo.resetAlphabeticIndex();
+            replaceAdapterItemWithCloneAppInfoForPackage(appInfo.getTargetPackage(), info -> {
+                if (!TextUtils.isEmpty(title) && info != null) {
+                    info.title = title;
                 }
             });
         }
@@ -635,9 +635,9 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
 
     @Override
     public void notifyPackageIconChanged(HashMap<AppInfo, BitmapInfo> iconSet) {
-        for (Map.Entry<AppInfo, BitmapInfo> entrySet : iconSet.entrySet()) {
-            BitmapInfo bitmap = (BitmapInfo) entrySet.getValue();
-            replaceAdapterItemWithCloneAppInfoForPackage(((AppInfo) entrySet.getKey()).getTargetPackage(), info -> {
+        for (Map.Entry<AppInfo, BitmapInfo> entry : iconSet.entrySet()) {
+            BitmapInfo bitmap = (BitmapInfo) entry.getValue();
+            replaceAdapterItemWithCloneAppInfoForPackage(((AppInfo) entry.getKey()).getTargetPackage(), info -> {
                 // A low resolution placeholder never replaces the current icon.
                 if (info != null && bitmap != BitmapInfo.LOW_RES_INFO) {
                     info.bitmap = bitmap;
@@ -649,8 +649,8 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
     @Override
     public void onPackageRuntimeStatusFlagChanged(List<String> packageNames, boolean clearFlag, int flag) {
         if (packageNames != null && !packageNames.isEmpty()) {
-            for (String mPkg : packageNames) {
-                replaceAdapterItemWithCloneAppInfoForPackage(mPkg, appInfo -> {
+            for (String packageName : packageNames) {
+                replaceAdapterItemWithCloneAppInfoForPackage(packageName, appInfo -> {
                     if (appInfo != null) {
                         if (clearFlag) {
                         	appInfo.runtimeStatusFlags &= ~flag;
@@ -663,13 +663,13 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
         }
     }
 
-    public List<AppInfo> getTargetPredictedApps(OplusAllAppsStore allAppsStore, boolean z) {
+    public List<AppInfo> getTargetPredictedApps(OplusAllAppsStore allAppsStore, boolean requireComplete) {
         int numAllAppsColumns = mActivityContext.getDeviceProfile().allapps().getNumAllAppsColumns(mActivityContext);
         int predictedAppsRowNum = getPredictedAppsRowNum() * numAllAppsColumns;
         List<AppInfo> predictedApps = getPredictedApps(allAppsStore);
-        // When z is true and any app within the shown rows lacks a title or icon, no predictions
+        // When requireComplete is true and any app within the shown rows lacks a title or icon, no predictions
         // are returned, so a half loaded row is never shown.
-        if (predictedApps == null || (z && !isAllHasTitleAndIcon(predictedApps, predictedAppsRowNum))) {
+        if (predictedApps == null || (requireComplete && !isAllHasTitleAndIcon(predictedApps, predictedAppsRowNum))) {
             return new ArrayList<>();
         }
         // Shows at most rows times columns predictions; for example, 2 rows of 5 columns gives 10.
@@ -677,10 +677,10 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
     }
 
     @Override
-    public int refillAdapterItemsPredictedAppsAndAllAppsDividerInject(int i) {
+    public int refillAdapterItemsPredictedAppsAndAllAppsDividerInject(int position) {
         if (!LauncherModeManager.getInstance().isInDrawerMode()) {
-            ConfigLogUtils.log(i, "refillAdapterItemsPredictedAppsAndAllAppsDividerInject return when not in Drawer mode, curPost=", "AlphabeticalAppsList");
-            return i;
+            ConfigLogUtils.log(position, "refillAdapterItemsPredictedAppsAndAllAppsDividerInject return when not in Drawer mode, curPost=", "AlphabeticalAppsList");
+            return position;
         } else if (AllAppsUtils.isNeedRefillPredictionsApps(null, (ActivityContext) mActivityContext, this)) {
             boolean isNotBatchLoad = AllAppsLoaderHelper.isNotBatchLoad(this.mAllAppsStore);
             boolean isBatchLoadStart = AllAppsLoaderHelper.isBatchLoadStart(this.mAllAppsStore);
@@ -688,31 +688,31 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
             // Cached prediction items are dropped at the start of a batch or outside batch
             // loading, so they are built again; during the batch the cached items are reused.
             if (isNotBatchLoad || isBatchLoadStart || isBatchLoadEnd) {
-                List<AdapterItem> list = this.mPredictedItems;
-                if (list != null) {
-                    list.clear();
+                List<AdapterItem> staleItems = this.mPredictedItems;
+                if (staleItems != null) {
+                    staleItems.clear();
                 }
                 this.mPredictedItems = null;
             }
-            FastScrollSectionInfo fastScrollSectionInfo = new FastScrollSectionInfo("", i);
+            FastScrollSectionInfo fastScrollSectionInfo = new FastScrollSectionInfo("", position);
             this.mFastScrollerSections.add(fastScrollSectionInfo);
-            int addPredictedItems = addPredictedItems(fastScrollSectionInfo, i);
-            List<AdapterItem> list2 = this.mPredictedItems;
-            if (list2 != null && !list2.isEmpty()) {
+            int addPredictedItems = addPredictedItems(fastScrollSectionInfo, position);
+            List<AdapterItem> predictedItems = this.mPredictedItems;
+            if (predictedItems != null && !predictedItems.isEmpty()) {
                 addPredictedItems = this.addAllAppsDividerInject(addPredictedItems);
             }
             // After a complete load the cache is cleared again, so the next refill builds the
             // predictions fresh.
             if (isNotBatchLoad || isBatchLoadEnd) {
-                List<AdapterItem> list3 = this.mPredictedItems;
-                if (list3 != null) {
-                    list3.clear();
+                List<AdapterItem> staleItems = this.mPredictedItems;
+                if (staleItems != null) {
+                    staleItems.clear();
                 }
                 this.mPredictedItems = null;
             }
             return addPredictedItems;
         } else {
-            return i;
+            return position;
         }
     }
 
@@ -753,7 +753,7 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
                 }
             }
             appInfo.setAppLocationType(FancyIconKey.AppLocationType.DRAWER_PREDICTION);
-            int i = post + 1;
+            int nextPost = post + 1;
             AdapterItem asPredictedApp = OplusAllAppsGridAdapter.asPredictedApp(post, "", appInfo);
             // The fast scroller's empty section jumps to the first prediction.
             if (fastScrollSectionInfo.fastScrollToItem == null) {
@@ -763,7 +763,7 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
                 this.mPredictedItems = new ArrayList();
             }
             this.mPredictedItems.add(asPredictedApp);
-            post = i;
+            post = nextPost;
         }
         AllAppsLoaderHelper.getInstance().updateLastPredictedApps(targetPredictedApps);
         return post;
@@ -772,19 +772,19 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
     private int addPredictedItemsRml(OplusAllAppsStore oplusAllAppsStore,FastScrollSectionInfo fastScrollSectionInfo, int curPost) {
         // Works on a copy so the branch manager's additions can be separated from the items
         // already there.
-        ArrayList arrayList = new ArrayList(this.mAdapterItems);
-        int fillBranchPredictedItems = BranchManager.INSTANCE.refillAdapterItemsPredictedAppsAndAllAppsDividerInject((OplusAlphabeticalAppsList<Launcher>) (OplusAlphabeticalAppsList) this, arrayList, oplusAllAppsStore, curPost, fastScrollSectionInfo, true);
+        ArrayList branchItems = new ArrayList(this.mAdapterItems);
+        int fillBranchPredictedItems = BranchManager.INSTANCE.refillAdapterItemsPredictedAppsAndAllAppsDividerInject((OplusAlphabeticalAppsList<Launcher>) (OplusAlphabeticalAppsList) this, branchItems, oplusAllAppsStore, curPost, fastScrollSectionInfo, true);
         // Keep only the items the branch manager added
-        arrayList.removeAll(this.mAdapterItems);
+        branchItems.removeAll(this.mAdapterItems);
         if (this.mPredictedItems == null) {
             this.mPredictedItems = new ArrayList();
         }
-        this.mPredictedItems.addAll(arrayList);
+        this.mPredictedItems.addAll(branchItems);
         return fillBranchPredictedItems;
     }
 
-    public int addAllAppsDividerInject(int i) {
-        return i;
+    public int addAllAppsDividerInject(int position) {
+        return position;
     }
 
     public int getPredictedAppsRowNum() {
@@ -799,30 +799,30 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
     }
 
     @Override
-    public int refillAdapterItemsEmptyHeader(int i) {
+    public int refillAdapterItemsEmptyHeader(int position) {
         if (this.mIsCategoryPage) {
             // The category page adds an empty header item of type 2048 to the category list.
             this.mCategoryAdapterItems.add(new BaseAllAppsAdapter.CategoryAdapterItem(2048, CategoryType.TYPE_OTHER.getAliasName()));
         }else if (!FeatureOption.isRLMDevice() || !mIsSearchPage || (!BranchManager.INSTANCE.supportDrawerSearch())
                 && !BranchManager.INSTANCE.supportGlobalSearch()) {
-            mAdapterItems.add(OplusAllAppsGridAdapter.asEmptyHeader(i));
-            i++;
+            mAdapterItems.add(OplusAllAppsGridAdapter.asEmptyHeader(position));
+            position++;
         } else {
             LogUtils.w("AlphabeticalAppsList", "realme exp search don't need add empty header");
         }
-        return i;
+        return position;
     }
 
     @Override
-    public int refillAdapterItemsSelectedEmptyPosFooterInject(int i) {
+    public int refillAdapterItemsSelectedEmptyPosFooterInject(int position) {
         if (this.mIsCategoryPage) {
             // The category page adds its footer item of type 512 to the category list.
             this.mCategoryAdapterItems.add(new BaseAllAppsAdapter.CategoryAdapterItem(512,  CategoryType.TYPE_OTHER.getAliasName()));
         } else {
-            mAdapterItems.add(OplusAllAppsGridAdapter.asSelectedEmptyPosFooter(i));
-            i++;
+            mAdapterItems.add(OplusAllAppsGridAdapter.asSelectedEmptyPosFooter(position));
+            position++;
         }
-        return i;
+        return position;
     }
 
 }
