@@ -1100,7 +1100,7 @@ public class OplusCategoryIconContainer extends ViewGroup implements CategoryFol
         animationScaleY.v();
     }
 
-    private void animateGone(BubbleTextView btv, int i) {
+    private void animateGone(BubbleTextView btv, int index) {
         // Already hidden slots are left alone, which avoids restarting the fade on every bind.
         if (btv.getVisibility() == GONE) {
             return;
@@ -1124,13 +1124,13 @@ public class OplusCategoryIconContainer extends ViewGroup implements CategoryFol
                         // The reset happens only if, once the fade ends, the slot is still past
                         // the bound list. If an app was rebound into it in the meantime, the icon
                         // is restored instead.
-                        if (mOldItem != null && i >= mOldItem.itemInfoList.size()) {
+                        if (mOldItem != null && index >= mOldItem.itemInfoList.size()) {
                             resetChildAfterAnimation(btv);
                         } else {
                             btv.setAlpha(MAX_ALPHA);
                             if (LogUtils.isLoggableInfo()) {
                                 LogUtils.i(TAG,
-                                        "resetChildAfterAnimation revert index " + i + " "
+                                        "resetChildAfterAnimation revert index " + index + " "
                                                 + btv.getTag());
                             }
                         }
