@@ -438,12 +438,12 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
     private void clearSelectionOnly() {
         if (getActiveAdapter() instanceof LauncherAllAppsGridAdapter) {
             View secondaryPageContainer = findViewById(R.id.secondary_container);
-            if (secondaryPageContainer == null || secondaryPageContainer.getVisibility() != 0) {
+            if (secondaryPageContainer == null || secondaryPageContainer.getVisibility() != View.VISIBLE) {
                 return;
             }
             clearSelectlist();
             TextView secondPageTitle = findViewById(R.id.second_page_title);
-            if (secondPageTitle != null && secondPageTitle.getVisibility() == 0) {
+            if (secondPageTitle != null && secondPageTitle.getVisibility() == View.VISIBLE) {
                 secondPageTitle.setText(this.mActivityContext.getResources().getQuantityString(
                         R.plurals.page_preview_title_plurals, 0, 0));
             }
@@ -591,7 +591,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
                 @Override
                 public boolean queueIdle() {
                     if (OplusLauncherAllAppsContainerView.this.mColorFilterPagedView != null) {
-                        OplusLauncherAllAppsContainerView.this.mColorFilterPagedView.setVisibility(4);
+                        OplusLauncherAllAppsContainerView.this.mColorFilterPagedView.setVisibility(View.INVISIBLE);
                         OplusLauncherAllAppsContainerView.this.mColorFilterPagedView.preLoadFirstPageIfNeed();
                     }
                     OplusLauncherAllAppsContainerView.this.removeUpdateFirstPageIdleHandler();
@@ -1152,13 +1152,13 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         int currentActivePage = getNextPage();
         boolean isAtAllAppsPage = currentActivePage == 0;
         boolean isAtCategoryPage = currentActivePage == 1;
-        boolean z = false;
-        if (getAlphabeticalAppsList() != null && getAlphabeticalAppsList().getAppSortRule() == 0) {
-            z = (!this.mUsingTabs && isAtAllAppsPage)
+        boolean showFastScroller = false;
+        if (getAlphabeticalAppsList() != null && getAlphabeticalAppsList().getAppSortRule() == OplusAlphabeticalAppsList.DRAWER_APP_SORT_BY_ALPHABETICAL) {
+            showFastScroller = (!this.mUsingTabs && isAtAllAppsPage)
                     || (this.mUsingTabs
                     && !this.mWorkManager.shouldHideFastScroller(isAtCategoryPage));
         }
-        return z;
+        return showFastScroller;
     }
 
     /**
