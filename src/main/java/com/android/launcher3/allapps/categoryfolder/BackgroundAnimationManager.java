@@ -181,7 +181,7 @@ public class BackgroundAnimationManager {
     }
 
     private void addAnimForFolder(View allAppsView, boolean isShow, boolean isNoAnim) {
-        float f;
+        float scaleDamping;
         if (allAppsView == null) {
             LogUtils.w(TAG, "addAnimForFolder: view is null");
             return;
@@ -204,31 +204,31 @@ public class BackgroundAnimationManager {
         }
         if (LauncherAnimConfig.isLevelAOrAPlus()) {
             if (isShow) {
-                f = 0.25f;
+                scaleDamping = 0.25f;
             } else {
-                f = 0.5f;
+                scaleDamping = 0.5f;
             }
-            float scaleChangeDamping = f;
+            float scaleChangeDamping = scaleDamping;
             // On level A or A+, hiding also shrinks the view to 0.92 and showing restores it to
             // 1.0.
             if (!isShow) {
                 scaleAlphaEnd = 0.92f;
             }
-            float scaleAlphaEnd2 = scaleAlphaEnd;
-            COUISpringAnimation allAppsScaleXAnim = new COUISpringAnimation(allAppsView, COUIDynamicAnimation.u, scaleAlphaEnd2);
+            float scaleEnd = scaleAlphaEnd;
+            COUISpringAnimation allAppsScaleXAnim = new COUISpringAnimation(allAppsView, COUIDynamicAnimation.u, scaleEnd);
             allAppsScaleXAnim.value = allAppsView.getScaleX();
             allAppsScaleXAnim.startValueSet = true;
-            COUISpringForce springForce2 = allAppsScaleXAnim.A;
-            springForce2.a(0.0f);
-            springForce2.d(scaleChangeDamping);
+            COUISpringForce scaleXForce = allAppsScaleXAnim.A;
+            scaleXForce.a(0.0f);
+            scaleXForce.d(scaleChangeDamping);
             allAppsScaleXAnim.k(0.001f);
             this.mScaleXAnimsForFolder.add(allAppsScaleXAnim);
-            COUISpringAnimation allAppsScaleYAnim = new COUISpringAnimation(allAppsView, COUIDynamicAnimation.v, scaleAlphaEnd2);
+            COUISpringAnimation allAppsScaleYAnim = new COUISpringAnimation(allAppsView, COUIDynamicAnimation.v, scaleEnd);
             allAppsScaleYAnim.value = allAppsView.getScaleY();
             allAppsScaleYAnim.startValueSet = true;
-            COUISpringForce springForce3 = allAppsScaleYAnim.A;
-            springForce3.a(0.0f);
-            springForce3.d(scaleChangeDamping);
+            COUISpringForce scaleYForce = allAppsScaleYAnim.A;
+            scaleYForce.a(0.0f);
+            scaleYForce.d(scaleChangeDamping);
             allAppsScaleYAnim.k(0.001f);
             this.mScaleYAnimsForFolder.add(allAppsScaleYAnim);
         }
@@ -289,10 +289,10 @@ public class BackgroundAnimationManager {
         // When the secondary container is gone (8) and the views are being shown, the search box
         // and color filter are made visible (0) before their fades start. Otherwise the fade-in
         // would animate an invisible view.
-        if (secondaryContainer != null && secondaryContainer.getVisibility() == 8 && isShow) {
-            allAppsSearchBox.setVisibility(0);
+        if (secondaryContainer != null && secondaryContainer.getVisibility() == View.GONE && isShow) {
+            allAppsSearchBox.setVisibility(View.VISIBLE);
             if (FeatureOption.isSupportColorFilter() && this.mColorFilterContainerView != null) {
-                this.mColorFilterContainerView.setVisibility(0);
+                this.mColorFilterContainerView.setVisibility(View.VISIBLE);
             }
         }
         // Search-related animations are built only when animating, which is why
@@ -305,16 +305,16 @@ public class BackgroundAnimationManager {
                 animation.v();
             }
         }
-        for (COUISpringAnimation animation2 : this.mScaleXAnimsForFolder) {
-            if (animation2 != null) {
-                animation2.v();
+        for (COUISpringAnimation animation : this.mScaleXAnimsForFolder) {
+            if (animation != null) {
+                animation.v();
             }
         }
         Iterator<COUISpringAnimation> it = this.mScaleYAnimsForFolder.iterator();
         while (it.hasNext()) {
-            COUISpringAnimation animation3 = it.next();
-            if (animation3 != null) {
-                animation3.v();
+            COUISpringAnimation animation = it.next();
+            if (animation != null) {
+                animation.v();
             }
         }
         // The blur animation also runs when dynamic blur is unavailable, as long as the previous
@@ -378,10 +378,10 @@ public class BackgroundAnimationManager {
                     if (childCount != 0) {
                         float iconWrapperTopDis = targetView.getY() + parent.getY();
                         View firstChild = iconContainer.getChildAt(0);
-                        float targetViewTopDis2 = iconWrapperTopDis + firstChild.getY();
+                        float firstChildTopDis = iconWrapperTopDis + firstChild.getY();
                         View lastChild = iconContainer.getChildAt(childCount - 1);
                         float iconWrapperBottomDis = targetView.getY() + parent.getY() + lastChild.getY() + ((float) lastChild.getHeight());
-                        targetViewTopDis = targetViewTopDis2;
+                        targetViewTopDis = firstChildTopDis;
                         targetViewBottomDis = iconWrapperBottomDis;
                     }
                 }
@@ -445,9 +445,9 @@ public class BackgroundAnimationManager {
         menuAlphaAnim.value = menuView.getAlpha();
         menuAlphaAnim.startValueSet = true;
         this.mMenuAlphaAnim = menuAlphaAnim;
-        COUISpringForce mSpringForce = this.mMenuAlphaAnim.A;
-        mSpringForce.a(0.0f);
-        mSpringForce.d(0.2f);
+        COUISpringForce menuAlphaForce = this.mMenuAlphaAnim.A;
+        menuAlphaForce.a(0.0f);
+        menuAlphaForce.d(0.2f);
         this.mMenuAlphaAnim.v();
     }
 
@@ -488,9 +488,9 @@ public class BackgroundAnimationManager {
                 colorFilterBlurAnim.startValueSet = true;
                 colorFilterBlurAnim.k(0.001f);
                 this.mColorFilterBlurAnim = colorFilterBlurAnim;
-                COUISpringForce force2 = this.mColorFilterBlurAnim.A;
-                force2.a(0.0f);
-                force2.d(0.4f);
+                COUISpringForce colorFilterBlurForce = this.mColorFilterBlurAnim.A;
+                colorFilterBlurForce.a(0.0f);
+                colorFilterBlurForce.d(0.4f);
             }
         }
         if (this.mSearchAlphaAnim != null && this.mSearchAlphaAnim.running) {
@@ -511,22 +511,22 @@ public class BackgroundAnimationManager {
             allAppsSearchBgAnim.startValueSet = true;
             allAppsSearchBgAnim.k(0.001f);
             this.mSearchBgAnim = allAppsSearchBgAnim;
-            COUISpringForce force3 = this.mSearchBgAnim.A;
-            force3.a(0.0f);
-            force3.d(0.3f);
+            COUISpringForce searchBgForce = this.mSearchBgAnim.A;
+            searchBgForce.a(0.0f);
+            searchBgForce.d(0.3f);
         } else {
             // The field is cleared when drawer blur is unsupported, so the run step below skips
             // the background.
             this.mSearchBgAnim = null;
         }
-        COUISpringForce force4 = this.mSearchAlphaAnim.A;
-        force4.a(0.0f);
-        force4.d(0.3f);
+        COUISpringForce searchAlphaForce = this.mSearchAlphaAnim.A;
+        searchAlphaForce.a(0.0f);
+        searchAlphaForce.d(0.3f);
         // After a hide that was not cancelled, the search bar becomes GONE (8). A cancelled hide
         // leaves it visible for the next animation.
         this.mSearchAlphaAnim.a((springAnim, canceled, value, velocity) -> {
-            if (!canceled && this.mAllAppsSearchBar != null && this.mAllAppsSearchBar.getVisibility() == 0 && isHide) {
-                this.mAllAppsSearchBar.setVisibility(8);
+            if (!canceled && this.mAllAppsSearchBar != null && this.mAllAppsSearchBar.getVisibility() == View.VISIBLE && isHide) {
+                this.mAllAppsSearchBar.setVisibility(View.GONE);
             }
         });
         float colorFilterAlpha = 0.0f;
@@ -547,12 +547,12 @@ public class BackgroundAnimationManager {
             mColorFilterAlphaAnim.startValueSet = true;
             this.mColorFilterAlphaAnim = mColorFilterAlphaAnim;
             this.mColorFilterAlphaAnim.k(0.001f);
-            COUISpringForce mColorFilterAnimForce = this.mColorFilterAlphaAnim.A;
-            mColorFilterAnimForce.a(0.0f);
-            mColorFilterAnimForce.d(0.3f);
+            COUISpringForce colorFilterAlphaForce = this.mColorFilterAlphaAnim.A;
+            colorFilterAlphaForce.a(0.0f);
+            colorFilterAlphaForce.d(0.3f);
             this.mColorFilterAlphaAnim.a((springAnim, canceled, value, velocity) -> {
-                if (!canceled && this.mColorFilterContainerView != null && this.mColorFilterContainerView.getVisibility() == 0 && isHide) {
-                    this.mColorFilterContainerView.setVisibility(8);
+                if (!canceled && this.mColorFilterContainerView != null && this.mColorFilterContainerView.getVisibility() == View.VISIBLE && isHide) {
+                    this.mColorFilterContainerView.setVisibility(View.GONE);
                 }
             });
             if (LauncherAnimConfig.isLevelAPlus() && OplusBlurProperties.getSysMaterialBlurSwitchEnable()) {
@@ -561,9 +561,9 @@ public class BackgroundAnimationManager {
                 mColorFilterBgAlphaAnim.startValueSet = true;
                 this.mColorFilterBgBlurAnim = mColorFilterBgAlphaAnim;
                 this.mColorFilterBgBlurAnim.k(0.001f);
-                COUISpringForce mColorFilterBgBlurAnimForce = this.mColorFilterBgBlurAnim.A;
-                mColorFilterBgBlurAnimForce.a(0.0f);
-                mColorFilterBgBlurAnimForce.d(0.3f);
+                COUISpringForce colorFilterBgBlurForce = this.mColorFilterBgBlurAnim.A;
+                colorFilterBgBlurForce.a(0.0f);
+                colorFilterBgBlurForce.d(0.3f);
             }
         }
         if (this.mSearchScaleX != null && this.mSearchScaleX.running) {
@@ -592,12 +592,12 @@ public class BackgroundAnimationManager {
         // A hidden search bar or color filter must be VISIBLE again before a show animation, or
         // the fade-in would not be seen. During a hide it is still visible at this point, and the
         // end listener hides it later.
-        if (this.mAllAppsSearchBar.getVisibility() == 8) {
-            this.mAllAppsSearchBar.setVisibility(0);
+        if (this.mAllAppsSearchBar.getVisibility() == View.GONE) {
+            this.mAllAppsSearchBar.setVisibility(View.VISIBLE);
         }
         // Same rule for the color filter container when it is GONE.
-        if (FeatureOption.isSupportColorFilter() && this.mColorFilterContainerView != null && this.mColorFilterContainerView.getVisibility() == 8) {
-            this.mColorFilterContainerView.setVisibility(0);
+        if (FeatureOption.isSupportColorFilter() && this.mColorFilterContainerView != null && this.mColorFilterContainerView.getVisibility() == View.GONE) {
+            this.mColorFilterContainerView.setVisibility(View.VISIBLE);
         }
         COUISpringAnimation searchBlurAnim = this.mSearchBlurAnim;
         if (searchBlurAnim != null) {
@@ -670,10 +670,10 @@ public class BackgroundAnimationManager {
                 if (nextPageView != null) {
                     if (this.mIsEnterColorModeAnimRunning) {
                         nextPageView.setAlpha(1.0f);
-                        this.mAllAppsColorFilterPagedView.setVisibility(0);
+                        this.mAllAppsColorFilterPagedView.setVisibility(View.VISIBLE);
                     } else {
                         nextPageView.setAlpha(0.0f);
-                        this.mAllAppsColorFilterPagedView.setVisibility(8);
+                        this.mAllAppsColorFilterPagedView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -682,10 +682,10 @@ public class BackgroundAnimationManager {
                 if (this.mAllAppsContent != null) {
                     if (this.mIsEnterColorModeAnimRunning) {
                         this.mAllAppsContent.setAlpha(0.0f);
-                        this.mAllAppsContent.setVisibility(4);
+                        this.mAllAppsContent.setVisibility(View.INVISIBLE);
                     } else {
                         this.mAllAppsContent.setAlpha(1.0f);
-                        this.mAllAppsContent.setVisibility(0);
+                        this.mAllAppsContent.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -694,7 +694,7 @@ public class BackgroundAnimationManager {
                 if (this.mAllAppsScroller != null) {
                     if (this.mIsEnterColorModeAnimRunning) {
                         this.mAllAppsScroller.setAlpha(0.0f);
-                        this.mAllAppsScroller.setVisibility(4);
+                        this.mAllAppsScroller.setVisibility(View.INVISIBLE);
                         // This return happens in the last block, so no later step is skipped.
                         return;
                     }
@@ -702,7 +702,7 @@ public class BackgroundAnimationManager {
                     // When exiting, the scroller is made visible again only on page 0, the same
                     // rule as in startColorFilterModeChangeAnim.
                     if (this.mAllAppsView != null && this.mAllAppsView.getCurrentPage() == 0) {
-                        this.mAllAppsScroller.setVisibility(0);
+                        this.mAllAppsScroller.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -720,7 +720,7 @@ public class BackgroundAnimationManager {
         }
         if (this.mAllAppsSearchBar != null) {
             this.mAllAppsSearchBar.setAlpha(1.0f);
-            this.mAllAppsSearchBar.setVisibility(0);
+            this.mAllAppsSearchBar.setVisibility(View.VISIBLE);
         }
         if (this.mAllAppsSearchContainer != null) {
             this.mAllAppsSearchContainer.setScaleX(1.0f);
@@ -737,7 +737,7 @@ public class BackgroundAnimationManager {
             } else {
                 this.mColorFilterContainerView.setAlpha(1.0f);
             }
-            this.mColorFilterContainerView.setVisibility(0);
+            this.mColorFilterContainerView.setVisibility(View.VISIBLE);
             if (LauncherAnimConfig.isLevelAPlus() && OplusBlurProperties.getSysMaterialBlurSwitchEnable()) {
                 this.mColorFilterBgBlurProperty.setValue(this.mColorFilterContainerView.getBgView(), 1.0f);
             }
@@ -888,7 +888,7 @@ public class BackgroundAnimationManager {
                     if (!canceled && !isEntering) {
                         if (this.mAllAppsColorFilterPagedView != null) {
                             this.mAllAppsColorFilterPagedView.setAllPagesInvisible();
-                            this.mAllAppsColorFilterPagedView.setVisibility(8);
+                            this.mAllAppsColorFilterPagedView.setVisibility(View.GONE);
                         }
                     }
                     if (isEntering) {
@@ -925,7 +925,7 @@ public class BackgroundAnimationManager {
                     // A completed entry makes the content INVISIBLE (4) rather than GONE, so its
                     // layout stays in place under the pages.
                     if (!canceled && isEntering) {
-                        this.mAllAppsContent.setVisibility(4);
+                        this.mAllAppsContent.setVisibility(View.INVISIBLE);
                     }
                     if (!isEntering) {
                         this.mIsExitColorModeAnimRunning = false;
@@ -945,26 +945,26 @@ public class BackgroundAnimationManager {
                     scrollerForce.d(isEntering ? 0.2f : 0.5f);
                     this.mScrollerAlphaAnim.a((springAnim, canceled, value, velocity) -> {
                         if (!canceled && isEntering) {
-                            this.mAllAppsScroller.setVisibility(4);
+                            this.mAllAppsScroller.setVisibility(View.INVISIBLE);
                         }
                     });
                 }
                 if (isEntering) {
-                    if (this.mAllAppsColorFilterPagedView.getVisibility() != 0) {
-                        this.mAllAppsColorFilterPagedView.setVisibility(0);
+                    if (this.mAllAppsColorFilterPagedView.getVisibility() != View.VISIBLE) {
+                        this.mAllAppsColorFilterPagedView.setVisibility(View.VISIBLE);
                     }
                 } else if (!isSearchMode) {
                     // The content is set to alpha 0 before it becomes visible, so it fades in.
                     // When a previous fade was interrupted, its current alpha is kept.
-                    if (this.mAllAppsContent.getVisibility() != 0) {
+                    if (this.mAllAppsContent.getVisibility() != View.VISIBLE) {
                         if (!contentRunning) {
                             this.mAllAppsContent.setAlpha(0.0f);
                         }
-                        this.mAllAppsContent.setVisibility(0);
+                        this.mAllAppsContent.setVisibility(View.VISIBLE);
                     }
                     // The fast scroller returns only on the first page, and only for name mode.
-                    if (isNameMode && this.mAllAppsScroller != null && this.mAllAppsScroller.getVisibility() != 0 && this.mAllAppsView.getCurrentPage() == 0) {
-                        this.mAllAppsScroller.setVisibility(0);
+                    if (isNameMode && this.mAllAppsScroller != null && this.mAllAppsScroller.getVisibility() != View.VISIBLE && this.mAllAppsView.getCurrentPage() == 0) {
+                        this.mAllAppsScroller.setVisibility(View.VISIBLE);
                     }
                 }
                 this.mColorFilterPageAlphaAnim.v();
@@ -1007,8 +1007,8 @@ public class BackgroundAnimationManager {
         // After a hide that was not cancelled, the search box becomes INVISIBLE (4) rather than
         // GONE, so the layout keeps its space.
         searchBoxAlphaAnim.a((springAnim, canceled, value, velocity) -> {
-            if (!canceled && allAppsSearchBox != null && allAppsSearchBox.getVisibility() == 0 && !isShow) {
-                allAppsSearchBox.setVisibility(4);
+            if (!canceled && allAppsSearchBox != null && allAppsSearchBox.getVisibility() == View.VISIBLE && !isShow) {
+                allAppsSearchBox.setVisibility(View.INVISIBLE);
             }
         });
         searchBoxAlphaAnim.k(0.001f);
@@ -1031,8 +1031,8 @@ public class BackgroundAnimationManager {
                 this.mFolderCloseSearchRelatedAnimSet.addAnimationWithTag(colorFilterAlphaAnim, "color_filter_alpha");
             }
             colorFilterAlphaAnim.a((springAnim, canceled, value, velocity) -> {
-                if (!canceled && this.mColorFilterContainerView != null && this.mColorFilterContainerView.getVisibility() == 0 && !isShow) {
-                    this.mColorFilterContainerView.setVisibility(4);
+                if (!canceled && this.mColorFilterContainerView != null && this.mColorFilterContainerView.getVisibility() == View.VISIBLE && !isShow) {
+                    this.mColorFilterContainerView.setVisibility(View.INVISIBLE);
                 }
             });
             colorFilterAlphaAnim.k(0.001f);
@@ -1057,7 +1057,7 @@ public class BackgroundAnimationManager {
         COUISpringAnimation searchBgAlphaAnim = null;
         // The background blur is animated only for a search box that is currently visible (0), and
         // only when drawer blur is supported.
-        if (backgroundSearchView != null && drawerBlurSupport && allAppsSearchBox.getVisibility() == 0) {
+        if (backgroundSearchView != null && drawerBlurSupport && allAppsSearchBox.getVisibility() == View.VISIBLE) {
             searchBgAlphaAnim = new COUISpringAnimation(backgroundSearchView, this.mSearchBgBlurProperty, isShow ? 1.0f : 0.0f);
             // The background animation starts from the search box's alpha, not from its own blur
             // value, so both move from the same point.
