@@ -15,6 +15,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewDebug;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -140,25 +141,25 @@ public class CategoryFolder extends Folder implements ClipPathView {
         mMinScrollSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    private void animateClosed(boolean z) {
+    private void animateClosed(boolean needCorner) {
         if (this.mIsAnimatingClosed) {
             return;
         }
         this.sOPlusFolderExtV2.doCategoryUIFirst();
-        this.sOPlusFolderExtV2.startCategoryAnimation(false, false, z);
+        this.sOPlusFolderExtV2.startCategoryAnimation(false, false, needCorner);
     }
 
     public static void fromXml(Launcher launcher, InflateCallback callback) {
-        LayoutInflater from;
+        LayoutInflater inflater;
         if (launcher == null) {
             LogUtils.i(TAG, "fromXml, launcher == null, return null");
             return;
         }
         try {
-            from = launcher.getLayoutInflater();
+            inflater = launcher.getLayoutInflater();
             // Inflation errors are logged and the callback is skipped, so the caller gets no
             // folder.
-            CategoryFolder categoryFolder = (CategoryFolder) from.inflate(R.layout.oplus_category_folder_layout, null);
+            CategoryFolder categoryFolder = (CategoryFolder) inflater.inflate(R.layout.oplus_category_folder_layout, null);
             callback.afterInflateFolder(launcher, categoryFolder);
         } catch (Exception e) {
             LogUtils.e(TAG, "fromXml error", e);
@@ -210,40 +211,40 @@ public class CategoryFolder extends Folder implements ClipPathView {
         }
     }
 
-    public static boolean matchesTargetPackage(WorkspaceItemInfo info, String str) {
-        return TextUtils.equals(info.getTargetPackage(), str);
+    public static boolean matchesTargetPackage(WorkspaceItemInfo info, String packageName) {
+        return TextUtils.equals(info.getTargetPackage(), packageName);
     }
 
-    public static boolean matchesTargetComponent(WorkspaceItemInfo info, String str) {
+    public static boolean matchesTargetComponent(WorkspaceItemInfo info, String flattenedComponent) {
         ComponentName targetComponent = info.getTargetComponent();
         if (targetComponent != null) {
-            return TextUtils.equals(targetComponent.flattenToString(), str);
+            return TextUtils.equals(targetComponent.flattenToString(), flattenedComponent);
         }
         return false;
     }
 
     public static void clearContentsAndClose(CategoryFolder categoryFolder) {
-        List<WorkspaceItemInfo> arrayList = categoryFolder.mInfo.contents;
-        arrayList.clear();
+        List<WorkspaceItemInfo> contents = categoryFolder.mInfo.contents;
+        contents.clear();
         categoryFolder.sOPlusFolderExtV2.notifyItemChange(categoryFolder.mInfo.contents);
         categoryFolder.handleClose(true);
     }
 
     private void setContentParam() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mFolderName.getLayoutParams();
-        int i = this.mFolderTopMargin;
+        int folderTopMargin = this.mFolderTopMargin;
         // The content top equals spacing, plus folder top margin, plus wrapper margin, plus name
         // height.
-        mContentTopMargin = mContext.getResources().getDimensionPixelSize(R.dimen.category_space_height) + i;
+        mContentTopMargin = mContext.getResources().getDimensionPixelSize(R.dimen.category_space_height) + folderTopMargin;
         mContentTopMargin += mContentMarginNameHeight;
         int height = layoutParams.height;
-        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) mContent.getLayoutParams();
+        FrameLayout.LayoutParams contentLayoutParams = (FrameLayout.LayoutParams) mContent.getLayoutParams();
         mContentTopMargin += height;
-        layoutParams2.topMargin = mContentTopMargin;
-        mContent.setLayoutParams(layoutParams2);
+        contentLayoutParams.topMargin = mContentTopMargin;
+        mContent.setLayoutParams(contentLayoutParams);
     }
 
-    private void setNamePadding(int i) {
+    private void setNamePadding(int padding) {
         ViewGroup categoryRecyclerView = getCategoryRecyclerView();
         if (categoryRecyclerView != null) {
             View childAt = categoryRecyclerView.getChildAt(1);
@@ -251,22 +252,22 @@ public class CategoryFolder extends Folder implements ClipPathView {
                 BubbleTextView bubbleTextView = (BubbleTextView) childAt;
                 Rect rect = new Rect();
                 bubbleTextView.getIconBounds(rect);
-                i += rect.left;
+                padding += rect.left;
             }
         }
-        mFolderName.setPadding(i, 0, i, 0);
+        mFolderName.setPadding(padding, 0, padding, 0);
     }
 
     private void setNameParam() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mFolderName.getLayoutParams();
-        int i = this.mFolderTopMargin;
-        layoutParams.topMargin = mContext.getResources().getDimensionPixelSize(R.dimen.category_space_height) + i;
+        int folderTopMargin = this.mFolderTopMargin;
+        layoutParams.topMargin = mContext.getResources().getDimensionPixelSize(R.dimen.category_space_height) + folderTopMargin;
         mFolderName.setLayoutParams(layoutParams);
     }
 
-    private void setRecycleViewParam(boolean z, boolean z2) {
+    private void setRecycleViewParam(boolean rowsCapped, boolean isTablet) {
         int dimensionPixelSize;
-        if (z2) {
+        if (isTablet) {
             dimensionPixelSize = mContext.getResources()
                     .getDimensionPixelSize(R.dimen.category_item_bottom_decoration_tablet);
         } else {
@@ -286,22 +287,22 @@ public class CategoryFolder extends Folder implements ClipPathView {
                 CategoryGridLayoutManager categoryGridLayoutManager = (CategoryGridLayoutManager) layoutManager;
                 // Scrolling is allowed when the rows are capped or when the bottom margin cannot
                 // hold the decoration.
-                categoryGridLayoutManager.setScrollEnabled(z || this.mBottomMargin < dimensionPixelSize);
-                int i = this.mFolderTopMargin;
+                categoryGridLayoutManager.setScrollEnabled(rowsCapped || this.mBottomMargin < dimensionPixelSize);
+                int folderTopMargin = this.mFolderTopMargin;
                 categoryGridLayoutManager.setExtraSpace(
-                        i + mContext.getResources().getDimensionPixelSize(R.dimen.category_space_height),
+                        folderTopMargin + mContext.getResources().getDimensionPixelSize(R.dimen.category_space_height),
                         this.mBottomMargin);
             }
         }
     }
 
-    private void startNameContentAnimation(int i) {
-        COUISpringAnimation cOUISpringAnimation = new COUISpringAnimation(mFolderContentRoot, COUIDynamicAnimation.t, i);
-        COUISpringForce cOUISpringForceA = cOUISpringAnimation.A;
-        cOUISpringForceA.a(CATEGORY_TRANSLATE_BOUNCE);
-        cOUISpringForceA.d(CATEGORY_TRANSLATE_RESPONSE);
-        cOUISpringAnimation.k(CATEGORY_MINIMUN_CHANGE);
-        cOUISpringAnimation.a(new COUIDynamicAnimation.OnAnimationEndListener() {
+    private void startNameContentAnimation(int targetTranslationY) {
+        COUISpringAnimation springAnimation = new COUISpringAnimation(mFolderContentRoot, COUIDynamicAnimation.t, targetTranslationY);
+        COUISpringForce springForce = springAnimation.A;
+        springForce.a(CATEGORY_TRANSLATE_BOUNCE);
+        springForce.d(CATEGORY_TRANSLATE_RESPONSE);
+        springAnimation.k(CATEGORY_MINIMUN_CHANGE);
+        springAnimation.a(new COUIDynamicAnimation.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd(COUIDynamicAnimation dynamicAnimation, boolean canceled, float value, float velocity) {
                 // At the end the translation is cleared and the real margins are applied, so the
@@ -311,16 +312,16 @@ public class CategoryFolder extends Folder implements ClipPathView {
                 CategoryFolder.applyContentParam(CategoryFolder.this);
             }
         });
-        cOUISpringAnimation.v();
+        springAnimation.v();
     }
 
     public static void notifyContentChanged(CategoryFolder categoryFolder, FolderInfo folderInfo) {
-        List<WorkspaceItemInfo> arrayList = folderInfo.contents;
-        categoryFolder.sOPlusFolderExtV2.notifyItemChange(arrayList);
+        List<WorkspaceItemInfo> contents = folderInfo.contents;
+        categoryFolder.sOPlusFolderExtV2.notifyItemChange(contents);
     }
 
     private boolean tryCloseOpenFolder(BaseAllAppsContainerView<?> baseAllAppsContainerView) {
-        boolean z = false;
+        boolean inSelectState = false;
         CategoryFolder categoryFolder = AbstractFloatingView.getAnyView(mActivityContext, 1073741824);
         if (categoryFolder == null) {
             return false;
@@ -334,7 +335,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
             return true;
         } else if (Launcher.getLauncher(mContext) != null) {
             Launcher launcher = Launcher.getLauncher(mContext);
-            z = launcher.isAllAppsViewInSelectState();
+            inSelectState = launcher.isAllAppsViewInSelectState();
         }
         // A folder belonging to a different icon is hidden and closed without animation. Returning
         // false lets the new open continue.
@@ -350,8 +351,8 @@ public class CategoryFolder extends Folder implements ClipPathView {
         } else if (categoryFolder.getIsQuitAllApp()) {
             categoryFolder.close(false);
             return false;
-        } else if (mIsInSelect != z) {
-            resetSelectState(z, false);
+        } else if (mIsInSelect != inSelectState) {
+            resetSelectState(inSelectState, false);
             if (baseAllAppsContainerView != null) {
                 baseAllAppsContainerView.showGaussianBlurViewForFolder();
                 categoryFolder.onlyUpdateStackAppParamY(mDeltaScrollY);
@@ -403,8 +404,8 @@ public class CategoryFolder extends Folder implements ClipPathView {
         categoryFolder.setNameParam();
     }
 
-    public void addDeltaScrollYWhenClosing(int i) {
-        mDeltaScrollY += i;
+    public void addDeltaScrollYWhenClosing(int deltaY) {
+        mDeltaScrollY += deltaY;
     }
 
     public void animateCloseForEmpty() {
@@ -460,7 +461,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
         sOPlusFolderExtV2.cancelAllAnimations();
     }
 
-    public void centerAboutIcon(int i) {
+    public void centerAboutIcon(int itemCount) {
         DeviceProfile deviceProfile = ((InvariantDeviceProfile) InvariantDeviceProfile.INSTANCE
                 .get(getContext())).getDeviceProfile(getContext());
         boolean isTablet = deviceProfile.config().isTablet();
@@ -469,14 +470,14 @@ public class CategoryFolder extends Folder implements ClipPathView {
         int categoryRow = deviceProfile.categoryFolder().getCategoryRow();
         // Rows needed is the ceiling of items divided by columns, capped at the category row
         // limit. For example, 10 items in 4 columns gives (10 + 3) / 4 = 3 rows.
-        int i2 = ((i + categoryColumn) - 1) / categoryColumn;
-        if (i2 > categoryRow) {
-            i2 = categoryRow;
+        int rows = ((itemCount + categoryColumn) - 1) / categoryColumn;
+        if (rows > categoryRow) {
+            rows = categoryRow;
         }
         // From the center row upward the folder is pinned to the top. Fewer rows are centered
         // vertically instead.
-        boolean z = i2 >= categoryCenterRow;
-        mCurrentRow = i2;
+        boolean isTopAligned = rows >= categoryCenterRow;
+        mCurrentRow = rows;
         int realNavigationBarHeight = DisplayController.INSTANCE.get(mContext).isInThreeButtonMode()
                 ? ScreenInfo.getRealNavigationBarHeight(mContext, true)
                 : 0;
@@ -488,12 +489,12 @@ public class CategoryFolder extends Folder implements ClipPathView {
         // margin is 700.
         int height = (dragLayer.getHeight() + realNavigationBarHeight - dragLayer.getInsets().bottom)
                 - folderRealHeight;
-        int i3 = height / 2;
-        this.mFolderTopMargin = z ? 0 : i3;
-        if (z) {
-            i3 = height;
+        int bottomMargin = height / 2;
+        this.mFolderTopMargin = isTopAligned ? 0 : bottomMargin;
+        if (isTopAligned) {
+            bottomMargin = height;
         }
-        this.mBottomMargin = i3;
+        this.mBottomMargin = bottomMargin;
         int dimensionPixelSize = isTablet
                 ? mContext.getResources().getDimensionPixelSize(
                 R.dimen.category_item_bottom_decoration_tablet)
@@ -501,7 +502,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
                 R.dimen.category_item_bottom_decoration);
         // If centering leaves less bottom room than the footer decoration needs, the layout falls
         // back to top alignment and all spare space goes to the bottom.
-        if (this.mBottomMargin < dimensionPixelSize && !z) {
+        if (this.mBottomMargin < dimensionPixelSize && !isTopAligned) {
             this.mFolderTopMargin = 0;
             this.mBottomMargin = height;
         }
@@ -513,7 +514,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
         setContentParam();
         // Scrolling is forced on once the row count reaches the cap, because more items may exist
         // than fit in the grid.
-        setRecycleViewParam(i2 >= categoryRow, isTablet);
+        setRecycleViewParam(rows >= categoryRow, isTablet);
         setNamePadding(deviceProfile.categoryFolder().getCategoryNamePaddingLeftRight());
     }
 
@@ -537,7 +538,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
     }
 
     @Override
-    public void closeComplete(boolean z) {
+    public void closeComplete(boolean wasAnimated) {
         resetDeltaScrollYAfterComplete();
         // The parent is captured now because the removal runs later inside a post.
         BaseDragLayer baseDragLayer = (BaseDragLayer) getParent();
@@ -546,7 +547,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
             baseDragLayer.post(() -> {
                 // The close runnable runs only for a completed close. It is cleared either way so
                 // it can never fire twice.
-                if (z) {
+                if (wasAnimated) {
                     Runnable runnable = mCloseCompleteRunnable;
                     if (runnable != null) {
                         runnable.run();
@@ -605,10 +606,10 @@ public class CategoryFolder extends Folder implements ClipPathView {
                         BubbleTextView bubbleTextView2 = (BubbleTextView) mFolderIcon.getChildAt(i);
                         if (bubbleTextView2 != null) {
                             bubbleTextView2.setIconAlpha(1.0f);
-                            boolean zIsAllAppsViewInSelectState = getLauncher().isAllAppsViewInSelectState();
+                            boolean inSelectState = getLauncher().isAllAppsViewInSelectState();
                             IBubbleTextViewExt oplusBubbleTextViewExtV2 = bubbleTextView2.mOPlusBtvExtV2;
                             if (oplusBubbleTextViewExtV2 != null) {
-                                if (zIsAllAppsViewInSelectState) {
+                                if (inSelectState) {
                                     oplusBubbleTextViewExtV2.applySelectedState(true, 0, true);
                                 } else {
                                     oplusBubbleTextViewExtV2.forceHideDot(false, true);
@@ -623,13 +624,13 @@ public class CategoryFolder extends Folder implements ClipPathView {
         clearFocus();
         // The state is reset right away, even though the view removal and restoration happen later
         // in the posted block.
-        setState(0);
+        setState(STATE_CLOSED);
         setAnimateClosing(false);
     }
 
-    public void closeQuitAllApp(boolean z) {
+    public void closeQuitAllApp(boolean animate) {
         // The close is animated only when it was requested and animators are enabled system-wide.
-        handleClose(z & ValueAnimator.areAnimatorsEnabled(), true);
+        handleClose(animate & ValueAnimator.areAnimatorsEnabled(), true);
         injectClose();
     }
 
@@ -649,11 +650,11 @@ public class CategoryFolder extends Folder implements ClipPathView {
 
     @Override
     public void endAppTransitionIfPossible() {
-        int i = LauncherAnimConfig.INSTANCE.isAdaptiveLowWithIconAnim()
-                ? 8388608
-                : 256;
+        int types = LauncherAnimConfig.INSTANCE.isAdaptiveLowWithIconAnim()
+                ? AbstractFloatingView.TYPE_CATEGORY
+                : AbstractFloatingView.TYPE_LISTENER;
         AbstractFloatingView.closeOpenViews(
-                Launcher.getLauncher(mContext), false, i);
+                Launcher.getLauncher(mContext), false, types);
     }
 
     public void exitEdit() {
@@ -661,7 +662,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
     }
 
     @Override
-    public View focusSearch(int i) {
+    public View focusSearch(int direction) {
         return null;
     }
 
@@ -701,9 +702,9 @@ public class CategoryFolder extends Folder implements ClipPathView {
         if (childAt instanceof CellLayout) {
             ViewGroup shortcutsAndWidgets = ((CellLayout) childAt).getShortcutsAndWidgets();
             if (shortcutsAndWidgets != null) {
-                View childAt2 = shortcutsAndWidgets.getChildAt(0);
-                if (childAt2 instanceof CategoryFolderRecyclerView) {
-                    return (CategoryFolderRecyclerView) childAt2;
+                View firstChild = shortcutsAndWidgets.getChildAt(0);
+                if (firstChild instanceof CategoryFolderRecyclerView) {
+                    return (CategoryFolderRecyclerView) firstChild;
                 }
             }
         }
@@ -764,8 +765,8 @@ public class CategoryFolder extends Folder implements ClipPathView {
     }
 
     @Override
-    public void handleClose(boolean z) {
-        handleClose(z, false);
+    public void handleClose(boolean animate) {
+        handleClose(animate, false);
     }
 
     public boolean interceptOutsideTouch(MotionEvent motionEvent, BaseDragLayer baseDragLayer,
@@ -785,9 +786,9 @@ public class CategoryFolder extends Folder implements ClipPathView {
     }
 
     @Override
-    public boolean isOfType(int i) {
+    public boolean isOfType(int type) {
         // Matches the same type flag used by getOpen, along with the type bit 1.
-        return (i & 1) != 0 || (0x40000000 & i) != 0;
+        return (type & TYPE_FOLDER) != 0 || (0x40000000 & type) != 0;
     }
 
     @Override
@@ -801,7 +802,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
         if (motionEvent == null) {
             return false;
         }
-        if (motionEvent.getAction() != 0) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }
         BaseDragLayer baseDragLayer = (BaseDragLayer) getParent();
@@ -827,15 +828,15 @@ public class CategoryFolder extends Folder implements ClipPathView {
         mContent.setPadding(0, 0, 0, 0);
         mContent.setFolder(this);
         mFooter = findViewById(R.id.folder_footer);
-        mFooter.setVisibility(8);
+        mFooter.setVisibility(View.GONE);
         FontManager.setSuitableFontSize(mFolderName, getLauncher(), R.dimen.category_name_text_size, 2);
         mContentAnimationBackground = (ImageView) findViewById(R.id.folder_animator_background);
         mContentAnimationBackground.setForceDarkAllowed(false);
-        int i = R.drawable.folder_icon_bg;
+        int backgroundResId = R.drawable.folder_icon_bg;
         if (WallpaperResolver.isWorkspaceWpBright()) {
-            i = R.drawable.folder_icon_bg_bright;
+            backgroundResId = R.drawable.folder_icon_bg_bright;
         }
-        Drawable drawable = mContext.getDrawable(i);
+        Drawable drawable = mContext.getDrawable(backgroundResId);
         mContentAnimationBackground.setBackground(drawable);
         mFolderContentRoot = (FrameLayout) findViewById(R.id.folder_content_root);
         mContentBackground = (ImageView) findViewById(R.id.folder_content_background);
@@ -851,7 +852,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
                 }
                 mContentBackground.setLayoutParams(layoutParams);
             }
-            mContentBackground.setVisibility(8);
+            mContentBackground.setVisibility(View.GONE);
         }
         mFolderName.setCursorVisible(false);
         if (ProviderLogController.getDrawBackground()) {
@@ -878,7 +879,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         // A down below the content or at or above its top margin is taken by the folder itself and
         // does not reach the children.
-        if (motionEvent.getAction() == 0 &&
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN &&
                 (motionEvent.getY() > ((float) (mFolderTopMargin + getFolderRealHeight())) || motionEvent.getY() <= ((float) mContentTopMargin))
         ) {
             return true;
@@ -887,49 +888,49 @@ public class CategoryFolder extends Folder implements ClipPathView {
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (mContent == null) {
             return;
         }
         int contentAreaWidth = getContentAreaWidth();
         int contentAreaHeight = getContentAreaHeight();
-        int iMakeMeasureSpec = View.MeasureSpec.makeMeasureSpec(contentAreaWidth,
+        int nameWidthSpec = View.MeasureSpec.makeMeasureSpec(contentAreaWidth,
                 MeasureSpec.EXACTLY);
         int dimensionPixelSize = getResources()
                 .getDimensionPixelSize(R.dimen.category_name_height);
-        mFolderName.measure(iMakeMeasureSpec, dimensionPixelSize);
-        int iMakeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(contentAreaWidth,
+        mFolderName.measure(nameWidthSpec, dimensionPixelSize);
+        int contentWidthSpec = View.MeasureSpec.makeMeasureSpec(contentAreaWidth,
                 MeasureSpec.EXACTLY);
-        int iMakeMeasureSpec3 = View.MeasureSpec.makeMeasureSpec(contentAreaHeight,
+        int contentHeightSpec = View.MeasureSpec.makeMeasureSpec(contentAreaHeight,
                 MeasureSpec.EXACTLY);
-        int i3 = 0;
+        int wrapperMarginTop = 0;
         if (mContent != null) {
-            mContent.measure(iMakeMeasureSpec2, iMakeMeasureSpec3);
-            i3 = mContent.getResources()
+            mContent.measure(contentWidthSpec, contentHeightSpec);
+            wrapperMarginTop = mContent.getResources()
                     .getDimensionPixelSize(R.dimen.category_content_wrapper_margin_top);
         }
         BaseDragLayer.LayoutParams layoutParams = (BaseDragLayer.LayoutParams) getLayoutParams();
         DragLayer dragLayer = (DragLayer) getLauncher().findViewById(R.id.drag_layer);
         int height = dragLayer.getHeight();
-        int iMakeMeasureSpec4 = View.MeasureSpec.makeMeasureSpec(contentAreaWidth,
+        int rootWidthSpec = View.MeasureSpec.makeMeasureSpec(contentAreaWidth,
                 MeasureSpec.EXACTLY);
-        int iMakeMeasureSpec5 = View.MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        int rootHeightSpec = View.MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 
         try {
-            mFolderContentRoot.measure(iMakeMeasureSpec4, iMakeMeasureSpec5);
+            mFolderContentRoot.measure(rootWidthSpec, rootHeightSpec);
         } catch (Exception e) {
             LogUtils.w(TAG, "mFolderContentRoot.measure err:" + e.getMessage());
         }
         setMeasuredDimension(dragLayer.getWidth(), dragLayer.getHeight());
         // The wrapper margin is stored after measuring and is used by later getContentMarginTop
         // and setContentParam calls.
-        mContentMarginNameHeight = i3;
+        mContentMarginNameHeight = wrapperMarginTop;
     }
 
-    public void onlyUpdateStackAppParamY(int i) {
+    public void onlyUpdateStackAppParamY(int deltaY) {
         // Subtracts the accumulated scroll delta from the stored icon y position.
-        int[] iArr = mCategoryIconLocation;
-        iArr[1] = iArr[1] - i;
+        int[] location = mCategoryIconLocation;
+        location[1] = location[1] - deltaY;
     }
 
     public void resetDeltaScrollYAfterComplete() {
@@ -942,16 +943,16 @@ public class CategoryFolder extends Folder implements ClipPathView {
         sOPlusFolderExtV2.resetFolderAnimator();
     }
 
-    public void resetSelectState(boolean z, boolean z2) {
+    public void resetSelectState(boolean selected, boolean animate) {
         RecyclerView categoryRecyclerView = getCategoryRecyclerView();
         if (categoryRecyclerView != null && (categoryRecyclerView.getAdapter() instanceof CategoryAdapter)) {
             RecyclerView.Adapter adapter = categoryRecyclerView.getAdapter();
-            ((CategoryAdapter) adapter).changeSelectOnAllItems(z, z2);
+            ((CategoryAdapter) adapter).changeSelectOnAllItems(selected, animate);
         }
     }
 
-    public void setAnimateClosing(boolean z) {
-        this.mIsAnimatingClosed = z;
+    public void setAnimateClosing(boolean animatingClosed) {
+        this.mIsAnimatingClosed = animatingClosed;
     }
 
     @Override
@@ -967,37 +968,37 @@ public class CategoryFolder extends Folder implements ClipPathView {
         this.mFolderIcon = oplusCategoryIconContainer;
     }
 
-    public void setIsQuitAllApp(boolean z) {
-        this.mIsQuitAllApp = z;
+    public void setIsQuitAllApp(boolean isQuitAllApp) {
+        this.mIsQuitAllApp = isQuitAllApp;
     }
 
     @Override
-    public void setState(int i) {
+    public void setState(int state) {
         if (LogUtils.isLoggableInfo()) {
-            CallerTraceLogger.logWithCallers(AppLimitLogger.buildMessage(i, "newState = ", ", caller = "),
+            CallerTraceLogger.logWithCallers(AppLimitLogger.buildMessage(state, "newState = ", ", caller = "),
                     5, TAG);
         }
-        this.mState = i;
+        this.mState = state;
         // The open flag is static and shared by every instance. While animating, it follows
         // mIsOpen, so it is true during open and false during close.
-        if (i == 2) {
+        if (state == STATE_OPEN) {
             IS_FOLD_OPEN.set(true);
-        } else if (i == 0) {
+        } else if (state == STATE_CLOSED) {
             IS_FOLD_OPEN.set(false);
-        } else if (i == 1) {
+        } else if (state == STATE_ANIMATING) {
             IS_FOLD_OPEN.set(this.mIsOpen);
         }
     }
 
-    public void startCategoryAnimation(boolean z, boolean z2) {
+    public void startCategoryAnimation(boolean isOpen, boolean needIconAlpha) {
         this.sOPlusFolderExtV2.doCategoryUIFirst();
-        this.sOPlusFolderExtV2.startCategoryAnimation(true, z2, false);
+        this.sOPlusFolderExtV2.startCategoryAnimation(true, needIconAlpha, false);
         // From this point on, touches outside the folder close it instead of just being consumed.
         mOpenAnimateStart = true;
     }
 
-    public void updateAndAnimateContent(int i, boolean z) {
-        int iPxFromDp;
+    public void updateAndAnimateContent(int itemCount, boolean animate) {
+        int topMargin;
         DeviceProfile deviceProfile = ((InvariantDeviceProfile) InvariantDeviceProfile.INSTANCE
                 .get(getContext())).getDeviceProfile(getContext());
         int categoryColumn = deviceProfile.categoryFolder().getCategoryColumn();
@@ -1006,29 +1007,29 @@ public class CategoryFolder extends Folder implements ClipPathView {
         boolean isTablet = deviceProfile.config().isTablet();
         // The row count is computed the same way as in centerAboutIcon and must stay consistent
         // with it, because mCurrentRow is compared across both.
-        int i2 = ((i + categoryColumn) - 1) / categoryColumn;
-        if (i2 > categoryRow) {
-            i2 = categoryRow;
+        int rows = ((itemCount + categoryColumn) - 1) / categoryColumn;
+        if (rows > categoryRow) {
+            rows = categoryRow;
         }
 
-        boolean z2 = i2 >= categoryCenterRow;
+        boolean isTopAligned = rows >= categoryCenterRow;
         // When the row count is unchanged, margins and grid are left as they are. This relies on
         // mCurrentRow having been set by centerAboutIcon at open.
-        if (i2 == mCurrentRow) {
+        if (rows == mCurrentRow) {
             return;
         }
-        mCurrentRow = i2;
+        mCurrentRow = rows;
         CellLayout cellLayout = getCellLayout();
         if (cellLayout == null) {
             return;
         }
-        cellLayout.setGridSize(categoryColumn, i2);
+        cellLayout.setGridSize(categoryColumn, rows);
         View categoryRecyclerView = getCategoryRecyclerView();
         if (categoryRecyclerView == null) {
             return;
         }
         categoryRecyclerView
-                .setLayoutParams(new CellLayoutLayoutParams(0, 0, categoryColumn, i2));
+                .setLayoutParams(new CellLayoutLayoutParams(0, 0, categoryColumn, rows));
         int realNavigationBarHeight = DisplayController.INSTANCE
                 .get(mContext).isInThreeButtonMode()
                 ? ScreenInfo.getRealNavigationBarHeight(mContext, true)
@@ -1038,49 +1039,49 @@ public class CategoryFolder extends Folder implements ClipPathView {
         int height = (dragLayer.getHeight()
                 + realNavigationBarHeight
                 - dragLayer.getInsets().bottom);
-        int i3 = 0;
-        if (z2) {
-            iPxFromDp = 0;
+        int decorationHeight = 0;
+        if (isTopAligned) {
+            topMargin = 0;
         } else {
             // Uses the same centering rule and fallback as centerAboutIcon, so that opening and an
             // in-place resize agree.
-            iPxFromDp = (height - folderRealHeight) / 2;
+            topMargin = (height - folderRealHeight) / 2;
         }
-        int i4 = mFolderTopMargin;
-        mFolderTopMargin = iPxFromDp;
-        mBottomMargin = z2 ? height - folderRealHeight : iPxFromDp;
+        int oldTopMargin = mFolderTopMargin;
+        mFolderTopMargin = topMargin;
+        mBottomMargin = isTopAligned ? height - folderRealHeight : topMargin;
         if (isTablet) {
-            i3 = mContext.getResources().getDimensionPixelSize(
+            decorationHeight = mContext.getResources().getDimensionPixelSize(
                     R.dimen.category_item_bottom_decoration_tablet);
         } else {
-            i3 = mContext.getResources()
+            decorationHeight = mContext.getResources()
                     .getDimensionPixelSize(R.dimen.category_item_bottom_decoration);
 
         }
 
-        if (mBottomMargin < i3 && !z2) {
+        if (mBottomMargin < decorationHeight && !isTopAligned) {
             mFolderTopMargin = 0;
             mBottomMargin = height - folderRealHeight;
         }
 
         // The name and content slide only when the top margin actually moved and animation was
         // requested. The delta is new minus old, so 700 → 400 animates by -300.
-        if (i4 != mFolderTopMargin && z) {
-            startNameContentAnimation(this.mFolderTopMargin - i4);
+        if (oldTopMargin != mFolderTopMargin && animate) {
+            startNameContentAnimation(this.mFolderTopMargin - oldTopMargin);
         }
-        setRecycleViewParam(i2 >= categoryRow, isTablet);
+        setRecycleViewParam(rows >= categoryRow, isTablet);
     }
 
-    public void updateFolderInfo(String str, String str2) {
+    public void updateFolderInfo(String packageName, String flattenedComponent) {
         if (mInfo == null || !isOpen()) {
             return;
         }
         // A null or empty component means removal by package. Otherwise the flattened component
         // string is matched.
-        if (str2 == null || str2.isEmpty()) {
-            mInfo.contents.removeIf(workspaceItemInfo -> matchesTargetPackage(workspaceItemInfo, str));
+        if (flattenedComponent == null || flattenedComponent.isEmpty()) {
+            mInfo.contents.removeIf(workspaceItemInfo -> matchesTargetPackage(workspaceItemInfo, packageName));
         } else {
-            mInfo.contents.removeIf(workspaceItemInfo -> matchesTargetComponent(workspaceItemInfo, str2));
+            mInfo.contents.removeIf(workspaceItemInfo -> matchesTargetComponent(workspaceItemInfo, flattenedComponent));
         }
         // Passing false resizes without the slide animation, so the margins are set directly
         // afterward.
@@ -1090,28 +1091,28 @@ public class CategoryFolder extends Folder implements ClipPathView {
         sOPlusFolderExtV2.notifyItemChange(mInfo.contents);
     }
 
-    public void updateOverScrollYWhenClosing(int i) {
-        mOverScrollY = i;
+    public void updateOverScrollYWhenClosing(int overScrollY) {
+        mOverScrollY = overScrollY;
     }
 
-    public void handleClose(boolean z, boolean z2) {
+    public void handleClose(boolean animate, boolean quitAllApp) {
         // Both flags are cleared first so that outside touches and tryCloseOpenFolder see the
         // folder as closing.
         mOpenAnimateStart = false;
         mIsOpen = false;
         if (LogUtils.isLoggableInfo()) {
-            DebugLogUtils.logBoolean("handleClose,withAnimate=", TAG, z);
+            DebugLogUtils.logBoolean("handleClose,withAnimate=", TAG, animate);
         }
         endAppTransitionIfPossible();
-        sOPlusFolderExtV2.fadeGaussianBlurState(mFolderIcon, z,
-                mActivityContext instanceof TaskbarActivityContext, z2);
-        int[] iArr = mCategoryIconLocation;
+        sOPlusFolderExtV2.fadeGaussianBlurState(mFolderIcon, animate,
+                mActivityContext instanceof TaskbarActivityContext, quitAllApp);
+        int[] location = mCategoryIconLocation;
         // The icon's y position is corrected for the apps view offset and the overscroll captured
         // at open, so the close animation heads to where the icon is now, not where it was when
         // the folder opened.
-        int i = iArr[1] - getLauncher().getAppsView().getOffSetY();
-        int i2 = mAllAppOverScrollY;
-        iArr[1] = i + i2;
+        int correctedY = location[1] - getLauncher().getAppsView().getOffSetY();
+        int overScrollY = mAllAppOverScrollY;
+        location[1] = correctedY + overScrollY;
         // Any drag translation of the category layout that was captured at open is taken off the
         // target position. It is then zeroed so a later close does not subtract it a second time.
         if (mCategoryDragOffset[0] != 0) {
@@ -1120,11 +1121,11 @@ public class CategoryFolder extends Folder implements ClipPathView {
                         new StringBuilder("handleClose,mCategoryDragOffset[0]="),
                         mCategoryDragOffset[0], TAG);
             }
-            int[] iArr2 = mCategoryIconLocation;
-            int i3 = iArr2[0];
-            int[] iArr3 = mCategoryDragOffset;
-            iArr2[0] = i3 - iArr3[0];
-            iArr3[0] = 0;
+            int[] iconLocation = mCategoryIconLocation;
+            int iconX = iconLocation[0];
+            int[] dragOffset = mCategoryDragOffset;
+            iconLocation[0] = iconX - dragOffset[0];
+            dragOffset[0] = 0;
         }
         if (mCategoryDragOffset[1] != 0) {
             if (LogUtils.isLoggableInfo()) {
@@ -1132,25 +1133,25 @@ public class CategoryFolder extends Folder implements ClipPathView {
                         new StringBuilder("handleClose,mCategoryDragOffset[1]="),
                         mCategoryDragOffset[1], TAG);
             }
-            int[] iArr4 = mCategoryIconLocation;
-            int i4 = iArr4[1];
-            int[] iArr5 = mCategoryDragOffset;
-            iArr4[1] = i4 - iArr5[1];
-            iArr5[1] = 0;
+            int[] iconLocation = mCategoryIconLocation;
+            int iconY = iconLocation[1];
+            int[] dragOffset = mCategoryDragOffset;
+            iconLocation[1] = iconY - dragOffset[1];
+            dragOffset[1] = 0;
         }
         // The overscroll is used only once per close and must be captured again by the next
         // animateOpen.
         mAllAppOverScrollY = 0;
         // Without animation, closeComplete runs right away and the follow-up runnable is posted so
         // it runs after the removal has been queued.
-        if (z) {
-            animateClosed(z2);
+        if (animate) {
+            animateClosed(quitAllApp);
         } else {
             closeComplete(false);
             post(this::announceAccessibilityChanges);
         }
         sOPlusFolderExtV2.setFolderRealOpened(false);
-        mActivityContext.getDragLayer().sendAccessibilityEvent(32);
+        mActivityContext.getDragLayer().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
     }
 
     @Override
@@ -1173,12 +1174,12 @@ public class CategoryFolder extends Folder implements ClipPathView {
             return false;
         } else {
             int action = event.getAction();
-            if (action != 0) {
-                if (action != 1) {
-                    if (action == 2) {
-                        float fAbs = Math.abs(event.getX() - mDownX);
-                        float fAbs2 = Math.abs(event.getY() - mDownY);
-                        if (fAbs > mMinScrollSlop || fAbs2 > mMinScrollSlop) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action != MotionEvent.ACTION_UP) {
+                    if (action == MotionEvent.ACTION_MOVE) {
+                        float deltaX = Math.abs(event.getX() - mDownX);
+                        float deltaY = Math.abs(event.getY() - mDownY);
+                        if (deltaX > mMinScrollSlop || deltaY > mMinScrollSlop) {
                             mIsClick = false;
                         }
                     }
@@ -1192,27 +1193,27 @@ public class CategoryFolder extends Folder implements ClipPathView {
                         } else if (launcher.getAppsView() != null) {
                             ActivityAllAppsContainerView<Launcher> appsView = launcher.getAppsView();
                             if (appsView instanceof OplusLauncherAllAppsContainerView) {
-                                View viewFindViewById = ((OplusLauncherAllAppsContainerView) appsView).findViewById(R.id.secondary_container);
-                                if (viewFindViewById != null && viewFindViewById.getVisibility() == 0) {
-                                    int[] iArr = new int[2];
-                                    viewFindViewById.getLocationOnScreen(iArr);
+                                View secondaryContainer = ((OplusLauncherAllAppsContainerView) appsView).findViewById(R.id.secondary_container);
+                                if (secondaryContainer != null && secondaryContainer.getVisibility() == View.VISIBLE) {
+                                    int[] location = new int[2];
+                                    secondaryContainer.getLocationOnScreen(location);
                                     float rawX = event.getRawX();
                                     float rawY = event.getRawY();
                                     // Forward the tap to the secondary container when it lies under the touch point
-                                    if (new Rect(iArr[0], iArr[1], iArr[0] + viewFindViewById.getWidth(), iArr[1] + viewFindViewById.getHeight()).contains((int) rawX, (int) rawY)) {
+                                    if (new Rect(location[0], location[1], location[0] + secondaryContainer.getWidth(), location[1] + secondaryContainer.getHeight()).contains((int) rawX, (int) rawY)) {
                                         // A synthetic down and then up are sent in the secondary
                                         // container's coordinates, and each event is recycled
                                         // after it is dispatched.
-                                        MotionEvent motionEventObtain = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), 0, rawX - iArr[0], rawY - iArr[1], 0);
-                                        viewFindViewById.dispatchTouchEvent(motionEventObtain);
-                                        motionEventObtain.recycle();
-                                        MotionEvent motionEventObtain2 = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), 1, rawX - iArr[0], rawY - iArr[1], 0);
-                                        boolean zDispatchTouchEvent = viewFindViewById.dispatchTouchEvent(motionEventObtain2);
-                                        motionEventObtain2.recycle();
+                                        MotionEvent downEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), MotionEvent.ACTION_DOWN, rawX - location[0], rawY - location[1], 0);
+                                        secondaryContainer.dispatchTouchEvent(downEvent);
+                                        downEvent.recycle();
+                                        MotionEvent upEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), MotionEvent.ACTION_UP, rawX - location[0], rawY - location[1], 0);
+                                        boolean handled = secondaryContainer.dispatchTouchEvent(upEvent);
+                                        upEvent.recycle();
                                         mDownX = 0.0f;
                                         mDownY = 0.0f;
                                         mIsClick = true;
-                                        return zDispatchTouchEvent;
+                                        return handled;
                                     }
                                 }
                                 close(true);
@@ -1306,7 +1307,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
             allAppsBatchTipView.bringToFront();
         }
         mFolderName.setAlpha(1.0f);
-        mFolderName.setImportantForAccessibility(0);
+        mFolderName.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         sOPlusFolderExtV2.setFolderRealOpened(true);
         if (allAppsContainerView != null) {
             allAppsContainerView.showGaussianBlurViewForFolder();
