@@ -1250,9 +1250,9 @@ public class CategoryFolderManager {
     }
 
     public static void setFolderNameTranslationYFrom(CategoryFolderManager manager,
-                                                       COUIDynamicAnimation value, float velocity,
-                                                       float a) {
-        manager.applyFolderNameTranslationY(value, velocity, a);
+                                                       COUIDynamicAnimation animation, float value,
+                                                       float velocity) {
+        manager.applyFolderNameTranslationY(animation, value, velocity);
     }
 
     /**
@@ -1730,19 +1730,19 @@ public class CategoryFolderManager {
     }
 
     public static void setFolderNameTranslationXFrom(CategoryFolderManager category,
-                                                      COUIDynamicAnimation value,
-                                                      float velocity, float a) {
-        category.applyFolderNameTranslationX(value, velocity, a);
+                                                      COUIDynamicAnimation animation,
+                                                      float value, float velocity) {
+        category.applyFolderNameTranslationX(animation, value, velocity);
     }
 
-    private void applyFolderNameTranslationX(COUIDynamicAnimation value,
-                                              float velocity, float a) {
-        mFolder.mFolderName.setTranslationX(velocity);
+    private void applyFolderNameTranslationX(COUIDynamicAnimation animation,
+                                              float value, float velocity) {
+        mFolder.mFolderName.setTranslationX(value);
     }
 
-    private void applyFolderNameTranslationY(COUIDynamicAnimation value,
-                                              float velocity, float a) {
-        mFolder.mFolderName.setTranslationY(velocity);
+    private void applyFolderNameTranslationY(COUIDynamicAnimation animation,
+                                              float value, float velocity) {
+        mFolder.mFolderName.setTranslationY(value);
     }
 
     private void handleQuitAllAppUpdate(COUIDynamicAnimation springAnimation, float value,
