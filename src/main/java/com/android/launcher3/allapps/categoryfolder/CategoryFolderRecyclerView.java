@@ -165,26 +165,26 @@ public class CategoryFolderRecyclerView extends COUIRecyclerView {
     }
 
     @Override
-    public void onScrollStateChanged(int i) {
-        super.onScrollStateChanged(i);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // GPU boost is held only while a fling is settling; dragging and idle both release it.
-        if (i == RecyclerView.SCROLL_STATE_SETTLING) {
+        if (state == RecyclerView.SCROLL_STATE_SETTLING) {
             AllAppsBoost.INSTANCE.openGpu();
         } else {
             AllAppsBoost.INSTANCE.closeGpu();
         }
-        if (i == RecyclerView.SCROLL_STATE_IDLE) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
             if (mIsBeingScrolled) {
                 mIsBeingScrolled = false;
             }
-        } else if (i == RecyclerView.SCROLL_STATE_DRAGGING) {
+        } else if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
             // A drag or a fling hides the floating icon of a running app-close animation, so the
             // icon does not stay stuck over moving content.
             stopFloatIconViewAnima();
             if (!mIsBeingDragged) {
                 mIsBeingDragged = true;
             }
-        } else if (i == RecyclerView.SCROLL_STATE_SETTLING) {
+        } else if (state == RecyclerView.SCROLL_STATE_SETTLING) {
             stopFloatIconViewAnima();
             if (mIsBeingDragged) {
                 mIsBeingDragged = false;
