@@ -56,11 +56,11 @@ class MainButtonContainerView @JvmOverloads constructor(private val containerVie
      * 动画产品参数 [w=0.0, d=0.3]
      */
     private fun getScaleSpringAnimation(
-        obj: View,
+        view: View,
         property: FloatPropertyCompat<View>,
         finalPos: Float,
     ): COUISpringAnimation {
-        val spring = COUISpringAnimation(obj, property, finalPos)
+        val spring = COUISpringAnimation(view, property, finalPos)
         spring.setSpring(g_2.a(0f, 0.3f).apply {
             setFinalPosition(finalPos)
         })
@@ -69,7 +69,7 @@ class MainButtonContainerView @JvmOverloads constructor(private val containerVie
         spring.setMinimumVisibleChange(0.001f)
         // Starting from the current draw scale lets a new spring continue from wherever a previous
         // one left off instead of jumping.
-        spring.setStartValue(property.getValue(obj))
+        spring.setStartValue(property.getValue(view))
         return spring
     }
 
