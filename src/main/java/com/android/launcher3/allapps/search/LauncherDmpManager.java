@@ -245,34 +245,34 @@ public class LauncherDmpManager {
                 LogUtils.i(TAG, "size = " + cursor.getCount() + " cursor=" + cursor);
             }
             ArrayList<Pair<DmpItemInfo, List<String>>> results = new ArrayList<>();
-            int columnIndex = cursor.getColumnIndex(COLUMN_PKG_NAME);
-            int columnIndex2 = cursor.getColumnIndex(COLUMN_ACTION_NAME);
-            int columnIndex3 = cursor.getColumnIndex("app_name");
-            int columnIndex4 = cursor.getColumnIndex(COLUMN_OTHER_NAME_INDEX);
-            int columnIndex5 = cursor.getColumnIndex(COLUMN_ACTIVITY_NAME);
-            int columnIndex6 = cursor.getColumnIndex(COLUMN_HIGHLIGHT);
-            int columnIndex7 = cursor.getColumnIndex(COLUMN_RECALL_TYPE);
+            int pkgNameColumn = cursor.getColumnIndex(COLUMN_PKG_NAME);
+            int actionNameColumn = cursor.getColumnIndex(COLUMN_ACTION_NAME);
+            int appNameColumn = cursor.getColumnIndex("app_name");
+            int otherNameIndexColumn = cursor.getColumnIndex(COLUMN_OTHER_NAME_INDEX);
+            int activityNameColumn = cursor.getColumnIndex(COLUMN_ACTIVITY_NAME);
+            int highlightColumn = cursor.getColumnIndex(COLUMN_HIGHLIGHT);
+            int recallTypeColumn = cursor.getColumnIndex(COLUMN_RECALL_TYPE);
             // Strategies were just rebuilt by buildRequest, so this index is the position of the
             // other-name strategy in the current list: 9 of 0..11.
-            int indexOf = (mRecallStrategyList == null || mOtherRecallStrategy == null) ? -1 : mRecallStrategyList.indexOf(mOtherRecallStrategy);
+            int otherStrategyIndex = (mRecallStrategyList == null || mOtherRecallStrategy == null) ? -1 : mRecallStrategyList.indexOf(mOtherRecallStrategy);
             while (cursor.moveToNext()) {
-                String columnPkgName = cursor.getString(columnIndex);
-                String columnActionName = cursor.getString(columnIndex2);
-                String columnAppName = cursor.getString(columnIndex3);
-                String columnOtherNameIndex = cursor.getString(columnIndex4);
-                String columnActivityName = cursor.getString(columnIndex5);
-                String columnHighlight = cursor.getString(columnIndex6);
+                String columnPkgName = cursor.getString(pkgNameColumn);
+                String columnActionName = cursor.getString(actionNameColumn);
+                String columnAppName = cursor.getString(appNameColumn);
+                String columnOtherNameIndex = cursor.getString(otherNameIndexColumn);
+                String columnActivityName = cursor.getString(activityNameColumn);
+                String columnHighlight = cursor.getString(highlightColumn);
                 // Only the first recall type is compared below, so an empty blob throws
                 // ArrayIndexOutOfBounds and the whole call returns null.
-                int[] recallTypes = ByteUtils.toIntArray(cursor.getBlob(columnIndex7));
+                int[] recallTypes = ByteUtils.toIntArray(cursor.getBlob(recallTypeColumn));
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, " columnAppName=" + columnAppName + " packageName=" + columnPkgName + " columnHighlight=" + columnHighlight + " columnActionName=" + columnActionName + " columnOtherNameIndex= " + columnOtherNameIndex + " recallTypes=" + Arrays.toString(recallTypes));
                 }
                 if (!TextUtils.isEmpty(columnActionName) || !TextUtils.isEmpty(columnActivityName)) {
                     // hits from the other-name strategy onwards count as fuzzy matches
                     boolean isFuzzyMatch = false;
-                    // With indexOf at -1, every row counts as fuzzy.
-                    if (recallTypes[0] >= indexOf) {
+                    // With otherStrategyIndex at -1, every row counts as fuzzy.
+                    if (recallTypes[0] >= otherStrategyIndex) {
                         isFuzzyMatch = true;
                     }
                     results.add(new Pair<>(new DmpItemInfo(columnPkgName, columnActivityName, isFuzzyMatch), getHighlightContent(columnHighlight)));
