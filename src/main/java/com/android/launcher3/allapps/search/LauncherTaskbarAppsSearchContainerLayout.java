@@ -600,7 +600,7 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
             return;
         }
         // Route a printable key press into the search field when it isn't focused yet
-        if (!this.mSearchBarController.isSearchFieldFocused() && event.getAction() == 0) {
+        if (!this.mSearchBarController.isSearchFieldFocused() && event.getAction() == KeyEvent.ACTION_DOWN) {
             int unicodeChar = event.getUnicodeChar();
             // The key must give a printable, non-space character, and the key listener must accept
             // it into the scratch builder. Focus moves only if the builder then holds text, so
@@ -761,7 +761,7 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
             // Animation is on when hiding with no category folder open, and when showing while the
             // bar is VISIBLE. Showing while the bar is already not visible, or hiding while a
             // folder is open, only changes scale and blur, with no alpha fade.
-            if ((folderIsOpen || show) && (!show || this.mSearchViewAnimate.getVisibility() != 0)) {
+            if ((folderIsOpen || show) && (!show || this.mSearchViewAnimate.getVisibility() != View.VISIBLE)) {
                 animate = false;
             }
             if (LauncherAnimConfig.isLevelAPlus() && animate && OplusBlurProperties.getSysMaterialBlurSwitchEnable()) {
@@ -771,20 +771,20 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
             }
             // On level A or higher, the whole search parent is scaled, so its background scales
             // too. Otherwise only the bar is scaled.
-            COUISpringAnimation animation1 = levelAOrAPlus ?
+            COUISpringAnimation scaleXAnimation = levelAOrAPlus ?
                     createSearchViewSpringAnimator(this.mSearchParentAnimate, fromScale, COUIDynamicAnimation.u, show ? 1.0f : 0.8f) :
                     createSearchViewSpringAnimator(this.mSearchViewAnimate, fromScale, COUIDynamicAnimation.u, show ? 1.0f : 0.8f);
-            COUISpringAnimation animation2 = levelAOrAPlus ?
+            COUISpringAnimation scaleYAnimation = levelAOrAPlus ?
                     createSearchViewSpringAnimator(this.mSearchParentAnimate, fromScale, COUIDynamicAnimation.v, show ? 1.0f : 0.8f) :
                     createSearchViewSpringAnimator(this.mSearchViewAnimate, fromScale, COUIDynamicAnimation.v, show ? 1.0f : 0.8f);
             if (animate) {
                 this.mAnimations.add(searchViewSpringAnimator);
             }
-            this.mAnimations.add(animation1);
-            this.mAnimations.add(animation2);
+            this.mAnimations.add(scaleXAnimation);
+            this.mAnimations.add(scaleYAnimation);
             if (PlatformLevelUtils.isDynamicBlurAvailable(getContext())) {
-                COUISpringAnimation animation3 = createSearchViewSpringAnimator(this.mSearchViewAnimate, fromBlur, this.mRenderProperty, show ? 0.0f : 50.0f);
-                this.mAnimations.add(animation3);
+                COUISpringAnimation blurAnimation = createSearchViewSpringAnimator(this.mSearchViewAnimate, fromBlur, this.mRenderProperty, show ? 0.0f : 50.0f);
+                this.mAnimations.add(blurAnimation);
             }
             COUISpringAnimation colorFilterAlphaAnimation = null;
             if (colorFilterEnable) {
@@ -800,14 +800,14 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
                     this.mAnimations.add(colorFilterBgBlurAnimation);
                 }
                 if (!LauncherAnimConfig.isLevelAOrAPlus()) {
-                    COUISpringAnimation animation4 = createSearchViewSpringAnimator(this.mColorFilterContainerView, fromScale, COUIDynamicAnimation.u, show ? 1.0f : 0.8f);
-                    COUISpringAnimation animation5 = createSearchViewSpringAnimator(this.mColorFilterContainerView, fromScale, COUIDynamicAnimation.v, show ? 1.0f : 0.8f);
-                    this.mAnimations.add(animation4);
-                    this.mAnimations.add(animation5);
+                    COUISpringAnimation colorFilterScaleXAnimation = createSearchViewSpringAnimator(this.mColorFilterContainerView, fromScale, COUIDynamicAnimation.u, show ? 1.0f : 0.8f);
+                    COUISpringAnimation colorFilterScaleYAnimation = createSearchViewSpringAnimator(this.mColorFilterContainerView, fromScale, COUIDynamicAnimation.v, show ? 1.0f : 0.8f);
+                    this.mAnimations.add(colorFilterScaleXAnimation);
+                    this.mAnimations.add(colorFilterScaleYAnimation);
                 }
                 if (PlatformLevelUtils.isDynamicBlurAvailable(getContext())) {
-                    COUISpringAnimation animation6 = createSearchViewSpringAnimator(this.mColorFilterContainerView, fromBlur, this.mColorFilterBlurProperty, show ? 0.0f : 50.0f);
-                    this.mAnimations.add(animation6);
+                    COUISpringAnimation colorFilterBlurAnimation = createSearchViewSpringAnimator(this.mColorFilterContainerView, fromBlur, this.mColorFilterBlurProperty, show ? 0.0f : 50.0f);
+                    this.mAnimations.add(colorFilterBlurAnimation);
                 }
             }
             // When icon selection ends and no folder covers the bar, the bar and color filter must
