@@ -111,17 +111,17 @@ public class OplusDefaultAppSearchAlgorithm extends DefaultAppSearchAlgorithm {
      * Smallest non-negative value, where -1 means "no match". For example, (3, -1) gives 3, (2, 5)
      * gives 2 and (-1, -1) gives -1.
      */
-    private int getMinIndex(int i1, int i2) {
-        if (i1 > -1 && i2 > -1) {
-            return Math.min(i1, i2);
+    private int getMinIndex(int first, int second) {
+        if (first > -1 && second > -1) {
+            return Math.min(first, second);
         }
 
-        if (i1 > -1 && i2 <= -1) {
-            return i1;
+        if (first > -1 && second <= -1) {
+            return first;
         }
 
-        if (i1 <= -1 && i2 > -1) {
-            return i2;
+        if (first <= -1 && second > -1) {
+            return second;
         }
         return -1;
     }
@@ -191,15 +191,15 @@ public class OplusDefaultAppSearchAlgorithm extends DefaultAppSearchAlgorithm {
      * listed in mWholePinyinTag, separated by ";". Otherwise the first initial of the filter must
      * appear in the match initials and at least one index must have matched.
      */
-    private boolean isPinYinMatch(PinyinBean filter, PinyinBean match, int index, int index2) {
-        if (index > -1 && index2 == -1) {
+    private boolean isPinYinMatch(PinyinBean filter, PinyinBean match, int pinyinMatchIndex, int initialsMatchIndex) {
+        if (pinyinMatchIndex > -1 && initialsMatchIndex == -1) {
             String pinyinTag = match.mWholePinyinTag;
             if (TextUtils.isEmpty(pinyinTag)) {
                 return false;
             }
-            return Arrays.stream(pinyinTag.split(";")).anyMatch(String.valueOf(index)::equals);
+            return Arrays.stream(pinyinTag.split(";")).anyMatch(String.valueOf(pinyinMatchIndex)::equals);
         }
-        return match.mFirstPinyin.contains(filter.mFirstPinyin.substring(0, 1)) && (index > -1 || index2 > -1);
+        return match.mFirstPinyin.contains(filter.mFirstPinyin.substring(0, 1)) && (pinyinMatchIndex > -1 || initialsMatchIndex > -1);
     }
 
     /**
