@@ -29,7 +29,7 @@ public class NullableAnimatorListenerAdapter extends AnimatorListenerAdapter imp
     public void onAnimationStart(Animator animation) {
     }
 
-    public void setAnimationId(int i) {
-        this.mAnimationId = i;
+    public void setAnimationId(int animationId) {
+        this.mAnimationId = animationId;
     }
 }
