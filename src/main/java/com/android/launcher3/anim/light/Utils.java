@@ -61,12 +61,12 @@ public class Utils {
      * Matches the package name with case ignored against each target's real activity; a null or
      * empty array or name gives false.
      */
-    public static boolean isStartFromLauncher(RemoteAnimationTarget[] remoteAnimationTargetArr, String str) {
+    public static boolean isStartFromLauncher(RemoteAnimationTarget[] remoteAnimationTargetArr, String packageName) {
         ComponentName componentName;
         if (remoteAnimationTargetArr == null || remoteAnimationTargetArr.length == 0) {
             return false;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         int length = remoteAnimationTargetArr.length;
@@ -77,7 +77,7 @@ public class Utils {
                 ActivityManager.RunningTaskInfo runningTaskInfo = remoteAnimationTarget.taskInfo;
                 // Targets without task info or without a real activity are skipped, not treated as
                 // a mismatch.
-                if (runningTaskInfo != null && (componentName = runningTaskInfo.realActivity) != null && str.equalsIgnoreCase(componentName.getPackageName())) {
+                if (runningTaskInfo != null && (componentName = runningTaskInfo.realActivity) != null && packageName.equalsIgnoreCase(componentName.getPackageName())) {
                     return true;
                 }
                 i++;
@@ -91,15 +91,15 @@ public class Utils {
      * 0, 1 and 2 map to opening, closing and changing; any other value is returned with an
      * "Unknown:" label.
      */
-    public static String modeToString(int i) {
-        if (i == 0) {
+    public static String modeToString(int mode) {
+        if (mode == RemoteAnimationTargetCompat.MODE_OPENING) {
             return "MODE_OPENING";
         }
-        if (i == 1) {
+        if (mode == RemoteAnimationTargetCompat.MODE_CLOSING) {
             return "MODE_CLOSING";
         }
-        if (i != 2) {
-            return g_2.a(i, "Unknown:");
+        if (mode != RemoteAnimationTargetCompat.MODE_CHANGING) {
+            return g_2.a(mode, "Unknown:");
         }
         return "MODE_CHANGING";
     }
