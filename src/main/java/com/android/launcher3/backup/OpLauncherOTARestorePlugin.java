@@ -20,15 +20,15 @@ public class OpLauncherOTARestorePlugin extends LauncherRestorePlugin {
     private static final String TAG = "BR-Launcher_" + OpLauncherOTARestorePlugin.class.getSimpleName();
 
     @Override
-    public FileDescriptor getFileDescriptor(String str) {
+    public FileDescriptor getFileDescriptor(String path) {
         FileDescriptor fileDescriptor = null;
         // An empty or null path, or a file that does not exist, gives null instead of an
         // exception.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(path)) {
             LogUtils.w(TAG, "getFileDescriptor, path is null");
             return null;
         }
-        File file = new File(str);
+        File file = new File(path);
         if (!file.exists()) {
             return null;
         }
