@@ -68,17 +68,17 @@ public class OplusBaseCustomLauncherRestorePluginInjector {
      * Returns a new list in the same order, with each name replaced by its alias target where one
      * exists and left unchanged otherwise.
      */
-    private ArrayList<String> getMappingPackages(Context context, ArrayList<String> arrayList) {
-        ArrayList<String> arrayList2 = new ArrayList<>();
-        for (String next : arrayList) {
-            String newPackageName = LaunchComponentAliasVerifier.getNewPackageName(context, next);
+    private ArrayList<String> getMappingPackages(Context context, ArrayList<String> packageNames) {
+        ArrayList<String> mappedPackages = new ArrayList<>();
+        for (String packageName : packageNames) {
+            String newPackageName = LaunchComponentAliasVerifier.getNewPackageName(context, packageName);
             if (newPackageName != null) {
-                arrayList2.add(newPackageName);
+                mappedPackages.add(newPackageName);
             } else {
-                arrayList2.add(next);
+                mappedPackages.add(packageName);
             }
         }
-        return arrayList2;
+        return mappedPackages;
     }
 
     /**
@@ -86,13 +86,13 @@ public class OplusBaseCustomLauncherRestorePluginInjector {
      * readLauncherSettings then applies it.
      */
     public void initIconpack(Context context) {
-        String str;
+        String iconPack;
         if (FeatureOption.isExp && FeatureOption.isOPDevice) {
-            str = ICONPACK_OOS;
+            iconPack = ICONPACK_OOS;
         } else {
-            str = ICONPACK_HOS;
+            iconPack = ICONPACK_HOS;
         }
-        readLauncherSettings(context, SETTING_PROVIDER_ICONPACK_KEY, str);
+        readLauncherSettings(context, SETTING_PROVIDER_ICONPACK_KEY, iconPack);
     }
 
     public boolean isReadIconpack() {
@@ -108,38 +108,37 @@ public class OplusBaseCustomLauncherRestorePluginInjector {
         if (LayoutXMLUtils.isXmlAvailable(fileDescriptor)) {
             String xmlContent = LayoutXMLUtils.getXmlContent(fileDescriptor);
             try {
-                XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
-                XmlPullParser newPullParser = newInstance.newPullParser();
-                newPullParser.setInput(new StringReader(xmlContent));
-                // Event 1 is END_DOCUMENT and 2 is START_TAG in XmlPullParser; a parse error stops
-                // the loop and keeps the packages added so far.
-                for (int eventType = newPullParser.getEventType(); eventType != 1; eventType = newPullParser.next()) {
+                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                XmlPullParser parser = factory.newPullParser();
+                parser.setInput(new StringReader(xmlContent));
+                // A parse error stops the loop and keeps the packages added so far.
+                for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                     // Apps with a non-zero profile id belong to another user
-                    boolean z = true;
-                    if (eventType == 2 && APPLICATION_TAG.equals(newPullParser.getName())) {
-                        int attributeCount = newPullParser.getAttributeCount();
-                        String str = null;
+                    boolean isMainUser = true;
+                    if (eventType == XmlPullParser.START_TAG && APPLICATION_TAG.equals(parser.getName())) {
+                        int attributeCount = parser.getAttributeCount();
+                        String packageName = null;
                         for (int i = 0; i < attributeCount; i++) {
-                            String attributeName = newPullParser.getAttributeName(i);
-                            String attributeValue = newPullParser.getAttributeValue(i);
+                            String attributeName = parser.getAttributeName(i);
+                            String attributeValue = parser.getAttributeValue(i);
                             if (PACKAGE_NAME_ATTR.equals(attributeName)) {
-                                str = attributeValue;
+                                packageName = attributeValue;
                             } else if (PROFILE_ID_ATTR.equals(attributeName) && !"0".equals(attributeValue)) {
-                                z = false;
+                                isMainUser = false;
                             }
                         }
-                        if (!TextUtils.isEmpty(str)) {
+                        if (!TextUtils.isEmpty(packageName)) {
                             // The backed-up package name is swapped for its compat component's
                             // package when one is found.
-                            ComponentName oplusAppCompatComponentName = OplusRestoreComponentCompat.Companion.getInstance().getOplusAppCompatComponentName(context, str, null);
+                            ComponentName oplusAppCompatComponentName = OplusRestoreComponentCompat.Companion.getInstance().getOplusAppCompatComponentName(context, packageName, null);
                             if (oplusAppCompatComponentName != null) {
-                                str = oplusAppCompatComponentName.getPackageName();
+                                packageName = oplusAppCompatComponentName.getPackageName();
                             }
                         }
-                        if (z && str != null) {
-                            this.mMainUserPackages.add(str);
-                        } else if (str != null) {
-                            this.mMultiUserPackages.add(str);
+                        if (isMainUser && packageName != null) {
+                            this.mMainUserPackages.add(packageName);
+                        } else if (packageName != null) {
+                            this.mMultiUserPackages.add(packageName);
                         }
                     }
                 }
@@ -214,43 +213,43 @@ public class OplusBaseCustomLauncherRestorePluginInjector {
     /**
      * Only the icon-size and icon-pack keys are handled; any other key does nothing.
      */
-    public void readLauncherSettings(Context context, String str, String str2) {
-        int i;
-        if (str.equals(ICON_SIZE)) {
-            if (str2 != null && str2.equals(ICON_SIZE_LARGE)) {
-                i = LARGE_ICON_SIZE;
-            } else if (str2 != null && str2.equals(ICON_SIZE_SMALL)) {
+    public void readLauncherSettings(Context context, String key, String value) {
+        int iconSize;
+        if (key.equals(ICON_SIZE)) {
+            if (value != null && value.equals(ICON_SIZE_LARGE)) {
+                iconSize = LARGE_ICON_SIZE;
+            } else if (value != null && value.equals(ICON_SIZE_SMALL)) {
                 // Any value other than "L" or "S", null included, gets the default size.
-                i = 4000;
+                iconSize = SMALL_ICON_SIZE;
             } else {
-                i = DEFAULT_ICON_SIZE;
+                iconSize = DEFAULT_ICON_SIZE;
             }
-            IconConfig loadIconConfig = loadIconConfig(context);
-            if (loadIconConfig != null) {
-                loadIconConfig.setIconSize(i);
-                saveIconConfig(loadIconConfig, this.mConfiguration);
+            IconConfig iconConfig = loadIconConfig(context);
+            if (iconConfig != null) {
+                iconConfig.setIconSize(iconSize);
+                saveIconConfig(iconConfig, this.mConfiguration);
             }
-        } else if (str.equals(SETTING_PROVIDER_ICONPACK_KEY)) {
+        } else if (key.equals(SETTING_PROVIDER_ICONPACK_KEY)) {
             // An empty pack name leaves mIsReadIconpack false and changes no settings.
-            if (!TextUtils.isEmpty(str2)) {
+            if (!TextUtils.isEmpty(value)) {
                 this.mIsReadIconpack = true;
-                IconConfig loadIconConfig2 = loadIconConfig(context);
-                if (loadIconConfig2 != null) {
+                IconConfig iconConfig = loadIconConfig(context);
+                if (iconConfig != null) {
                     // Built-in packs use theme 3 with shape 0 and a fixed radius, 75 for O/OP and
                     // 30 for H2. Any other pack switches to theme 5 and applies the pack to the
                     // configuration.
-                    loadIconConfig2.setTheme(3);
-                    if (ICONPACK_OP.equals(str2) || ICONPACK_OOS.equals(str2)) {
-                        loadIconConfig2.setIconShape(0);
-                        loadIconConfig2.setIconRadius(OOS_ICON_RADIUS);
-                    } else if (ICONPACK_HOS.equals(str2)) {
-                        loadIconConfig2.setIconShape(0);
-                        loadIconConfig2.setIconRadius(30);
+                    iconConfig.setTheme(3);
+                    if (ICONPACK_OP.equals(value) || ICONPACK_OOS.equals(value)) {
+                        iconConfig.setIconShape(0);
+                        iconConfig.setIconRadius(OOS_ICON_RADIUS);
+                    } else if (ICONPACK_HOS.equals(value)) {
+                        iconConfig.setIconShape(0);
+                        iconConfig.setIconRadius(HOS_ICON_RADIUS);
                     } else {
-                        loadIconConfig2.setTheme(5);
-                        this.mConfiguration = UxIconPackHelper.applyIconPack(this.mConfiguration, str2);
+                        iconConfig.setTheme(5);
+                        this.mConfiguration = UxIconPackHelper.applyIconPack(this.mConfiguration, value);
                     }
-                    saveIconConfig(loadIconConfig2, this.mConfiguration);
+                    saveIconConfig(iconConfig, this.mConfiguration);
                 }
             }
         }
