@@ -382,13 +382,13 @@ class CapsuleWindowAnimator(private val helper: CapsuleAnimationHelper) {
                 // at animation start to avoid showing the wrong page during the window animation.
                 if (offset > 0) {
                         // The running task is not on the shown page: scroll the simulator to that page
-                        val offset1 = recentsView.getScrollOffset(currentPageIndex)
-                        tsv.setScroll(offset1.toFloat())
+                        val scrollOffset = recentsView.getScrollOffset(currentPageIndex)
+                        tsv.setScroll(scrollOffset.toFloat())
                         LogUtils.i(
                             "", TAG,
                         "prepareAnimationParams: running index is $pendingRunningIndex, " +
                                 "current page is $currentPageIndex" +
-                                ". so we should set scroll offset to $offset1, " +
+                                ". so we should set scroll offset to $scrollOffset, " +
                                 "and force invisible recents view")
                         needForceInvisibleRecentsView = true
                 }
@@ -522,7 +522,7 @@ class CapsuleWindowAnimator(private val helper: CapsuleAnimationHelper) {
         // The blur radius is capped at 160, and 160 is used when the initial radius is not
         // positive.
         val capsuleWarpEffectRadius = if (endRadius > 0f) Math.min(endRadius, 160f) else 160f
-        val rect2: FloatValueHolder = object : FloatValueHolder(0f) {
+        val blurProgress: FloatValueHolder = object : FloatValueHolder(0f) {
             override fun setValue(value: Float) {
                 super.setValue(value)
                 mCapsuleWarpEffectHandler?.updateBlurSurface(transaction, value, capsuleWarpEffectRadius)
@@ -540,7 +540,7 @@ class CapsuleWindowAnimator(private val helper: CapsuleAnimationHelper) {
         )
         // The spring is only built here; it starts in onAnimationStart of the animator listener.
         mCapsuleWarpEffectBlurSpringAnim =
-            SpringAnimation(rect2, 1f).setSpring(springForce).setStartVelocity(velocityRatio)
+            SpringAnimation(blurProgress, 1f).setSpring(springForce).setStartVelocity(velocityRatio)
                 .setMinimumVisibleChange(minimumVisibleChange)
                 .addEndListener { _, _, _, _ ->
                     LogUtils.d(TAG, "CapsuleWarpEffectBlurSpringAnim end")
