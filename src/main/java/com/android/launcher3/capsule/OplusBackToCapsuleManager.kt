@@ -834,9 +834,9 @@ object OplusBackToCapsuleManager {
                 && !ScreenUtils.isTablet()
                 && !ScreenUtils.isFoldScreenExpanded())
         var baseScreenholePosition = false
-        val gravityShow2: Boolean
+        val ignoreHole: Boolean
         if (ScreenUtils.isTablet() || context.display.rotation != Surface.ROTATION_0) {
-            gravityShow2 = true
+            ignoreHole = true
         } else {
             val physicalPixelDisplayRatio =
                 DisplayController.INSTANCE.get(context).info.physicalPixelDisplayRatio
@@ -845,18 +845,18 @@ object OplusBackToCapsuleManager {
             // the secondary hole. If that is also unavailable, centring on the status bar is used.
             if ((AppFeatureUtils.isFoldScreen() && !ScreenUtils.isFoldScreenExpanded()) || physicalPixelDisplayRatio == -1.0f || positionRect.isEmpty) {
                 if (physicalPixelDisplayRatio == -1.0f || positionSecondaryRect.isEmpty) {
-                    gravityShow2 = true
+                    ignoreHole = true
                     positionBottom = 0f
                 } else {
                     screenhole_center =
                         (positionSecondaryRect.top + positionSecondaryRect.bottom) / 2.0f * physicalPixelDisplayRatio
                     positionBottom = positionSecondaryRect.bottom * physicalPixelDisplayRatio
-                    gravityShow2 = false
+                    ignoreHole = false
                 }
             } else {
                 screenhole_center = (positionRect.top + positionRect.bottom) / 2.0f * physicalPixelDisplayRatio
                 positionBottom = positionRect.bottom * physicalPixelDisplayRatio
-                gravityShow2 = false
+                ignoreHole = false
             }
             // When the hole sits entirely inside the status bar, the capsule is centred on the
             // hole instead of hanging from the status bar bottom.
@@ -872,7 +872,7 @@ object OplusBackToCapsuleManager {
         // the status bar, and this is not a rapid landscape request. Otherwise it is centred on
         // screenhole_center.
         val capsuleTop: Float =
-            if (!gravityShow2 && !baseScreenholePosition && (!fromRapid || !gravityShow)) {
+            if (!ignoreHole && !baseScreenholePosition && (!fromRapid || !gravityShow)) {
                 statusBarHeight.toFloat() - ResourceUtils.getDimensionPx(
                     context, R.dimen.systemui_capsule_height_min, densityDpi
                 ) / 2.0f
@@ -888,8 +888,8 @@ object OplusBackToCapsuleManager {
                 sTargetCapsulePos.set(deviceConfig.widthPx - capsuleTop - rectHeight, screenHeight, deviceConfig.widthPx - capsuleTop, rectWidth + screenHeight)
             } else {
                 val heightPx = context.deviceProfile.config().heightPx
-                val screenHeight2 = (heightPx - rectWidth) / 2.0f
-                sTargetCapsulePos.set(capsuleTop, screenHeight2, rectHeight + capsuleTop, rectWidth + screenHeight2)
+                val screenHeight = (heightPx - rectWidth) / 2.0f
+                sTargetCapsulePos.set(capsuleTop, screenHeight, rectHeight + capsuleTop, rectWidth + screenHeight)
             }
         } else {
             // In the usual case the capsule is centred horizontally. Example: width 1080 and
@@ -901,7 +901,7 @@ object OplusBackToCapsuleManager {
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(
                 TAG,
-                ("setTargetRectF: sTargetCapsulePos=" + sTargetCapsulePos) + ", density=" + densityDpi + ", status=" + statusBarHeight + " rotation=" + context.display.rotation + ", sreenholeCenter=" + screenhole_center + ", gravityShow=" + gravityShow2 + ", baseSreenholePosition=" + baseScreenholePosition + ", position=" + positionRect + ", positionSecondary=" + positionSecondaryRect
+                ("setTargetRectF: sTargetCapsulePos=" + sTargetCapsulePos) + ", density=" + densityDpi + ", status=" + statusBarHeight + " rotation=" + context.display.rotation + ", sreenholeCenter=" + screenhole_center + ", gravityShow=" + ignoreHole + ", baseSreenholePosition=" + baseScreenholePosition + ", position=" + positionRect + ", positionSecondary=" + positionSecondaryRect
             )
         }
     }
