@@ -1741,20 +1741,20 @@ public class LauncherCardView extends FrameLayout
         mDrawTitleFlgWhenDrag = drawTitleFlgWhenDrag;
     }
 
-    public void setGridChangeAnimRunning(boolean bool) {
-        mGridChangeAnimRunning = bool;
+    public void setGridChangeAnimRunning(boolean running) {
+        mGridChangeAnimRunning = running;
     }
 
     @Override
-    public void setIsCancelLongClick(boolean bool) {
-        mIsCancelLongClick = bool;
+    public void setIsCancelLongClick(boolean cancelLongClick) {
+        mIsCancelLongClick = cancelLongClick;
     }
 
     @Override
-    public void setIsDraggingOrAnim(boolean b) {
-        mIsDraggingOrAnim = b;
+    public void setIsDraggingOrAnim(boolean isDraggingOrAnim) {
+        mIsDraggingOrAnim = isDraggingOrAnim;
         // Dragged or animating cards use right-angle corners.
-        setUseRightAngleCard(b);
+        setUseRightAngleCard(isDraggingOrAnim);
     }
 
     public void setIsShowDefaultView(boolean isShowDefaultView) {
@@ -2060,9 +2060,9 @@ public class LauncherCardView extends FrameLayout
         }
 
         @Override
-        public void setValue(LauncherCardView view, float v) {
+        public void setValue(LauncherCardView view, float value) {
             if (view.mSwitchStateDrawParam != null) {
-                view.mSwitchStateDrawParam.mAnimationFraction = v;
+                view.mSwitchStateDrawParam.mAnimationFraction = value;
                 view.invalidate();
             }
         }
