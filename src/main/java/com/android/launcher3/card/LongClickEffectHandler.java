@@ -75,13 +75,12 @@ public class LongClickEffectHandler {
      */
     private void createRestoreAnim() {
         cancelAnim();
-        // 0 is View.VISIBLE.
-        if (this.mView.getVisibility() != 0) {
+        if (this.mView.getVisibility() != View.VISIBLE) {
             View view = this.mView;
             if (view instanceof IAreaWidget) {
                 view.setScaleX(((IAreaWidget) view).getScaleToFit());
-                View view2 = this.mView;
-                view2.setScaleY(((IAreaWidget) view2).getScaleToFit());
+                View widgetView = this.mView;
+                widgetView.setScaleY(((IAreaWidget) widgetView).getScaleToFit());
             } else {
                 view.setScaleX(DEFAULT_SCALE_VALUE);
                 this.mView.setScaleY(DEFAULT_SCALE_VALUE);
@@ -90,10 +89,10 @@ public class LongClickEffectHandler {
         }
         float startValue = this.mView.getScaleX();
         float endValue = DEFAULT_SCALE_VALUE;
-        View view3 = this.mView;
-        if (view3 instanceof IAreaWidget) {
+        View view = this.mView;
+        if (view instanceof IAreaWidget) {
             // Resting scale for an area widget is its fit scale, e.g. 1.0 * 0.8 = 0.8.
-            endValue = DEFAULT_SCALE_VALUE * ((IAreaWidget) view3).getScaleToFit();
+            endValue = DEFAULT_SCALE_VALUE * ((IAreaWidget) view).getScaleToFit();
         }
         // Already at rest, so no animator is built and mPressedAnim stays null after cancelAnim.
         if (Float.compare(startValue, endValue) == 0) {
