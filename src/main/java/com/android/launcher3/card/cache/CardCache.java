@@ -46,8 +46,8 @@ public class CardCache {
         return cardId + "-" + cardType;
     }
 
-    public static void log(String tag, String str, Object... args) {
-        LogUtils.i("CardCache", tag, String.format(str, args));
+    public static void log(String tag, String format, Object... args) {
+        LogUtils.i("CardCache", tag, String.format(format, args));
     }
 
     public void close() {
