@@ -455,7 +455,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
                 false
             )
             // The cast fails if the layout's root view is not a USCardContainerView.
-            val view1: USCardContainerView = view as USCardContainerView
+            val cardContainer: USCardContainerView = view as USCardContainerView
 
             // A card without a target component gets a fixed inner-card provider name. This
             // happens before the config is registered, so the registration always carries a
@@ -471,8 +471,8 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
             CardManager.getInstance()
                 .addCardConfigInfoOfInnerCard(LauncherCardInfo.asCardConfigInfo(info))
 
-            view1.setTag(info)
-            return view1
+            cardContainer.setTag(info)
+            return cardContainer
         }
     }
 
@@ -1053,8 +1053,8 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    override fun executeCardDestroy(b: Boolean) {
-        mItemList.forEach { (it as? CommonCardView)?.executeCardDestroy(b) }
+    override fun executeCardDestroy(removeData: Boolean) {
+        mItemList.forEach { (it as? CommonCardView)?.executeCardDestroy(removeData) }
     }
 
 
