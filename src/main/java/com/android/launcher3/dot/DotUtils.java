@@ -69,15 +69,15 @@ public class DotUtils {
             if (info == null || info.getTargetComponent() == null) {
                 return null;
             }
-            String str = null;
+            String shortcutId = null;
             if (info instanceof WorkspaceItemInfo) {
                 WorkspaceItemInfo workspaceItemInfo = (WorkspaceItemInfo) info;
-                str = workspaceItemInfo.getDeepShortcutId();
+                shortcutId = workspaceItemInfo.getDeepShortcutId();
             }
             // The user id, not a real app uid, fills mAppUid here, so uid compares against
             // notification keys would differ; equals ignores the uid.
             int identifier = info.user.getIdentifier();
-            return new ShortCutIdUserUidKey(str, info.user, identifier);
+            return new ShortCutIdUserUidKey(shortcutId, info.user, identifier);
         }
 
         /**
@@ -221,19 +221,19 @@ public class DotUtils {
             if (cursor != null && cursor.getCount() > 0) {
                 // Names are collected first and deleted after the scan, so rows are not removed
                 // from under the open cursor.
-                List<String> list = new ArrayList<>();
+                List<String> stalePackages = new ArrayList<>();
                 int columnIndex = cursor.getColumnIndex("app_package_name");
                 while (cursor.moveToNext()) {
-                    String string = cursor.getString(columnIndex);
-                    if (!TextUtils.isEmpty(string) && !isPackageInBadgeSupportList(string)) {
-                        list.add(string);
+                    String packageName = cursor.getString(columnIndex);
+                    if (!TextUtils.isEmpty(packageName) && !isPackageInBadgeSupportList(packageName)) {
+                        stalePackages.add(packageName);
                     }
                 }
                 // Remove rows of packages that no longer support number badges
-                if (list.size() > 0) {
-                    for (String str : list) {
-                        LogUtils.d("Badge", TAG, "checkBadgeDatabase, to be delete from database : package = " + str);
-                        cr.delete(BadgeProvider.BadgeItems.CONTENT_URI, "app_package_name=?", new String[]{str});
+                if (stalePackages.size() > 0) {
+                    for (String packageName : stalePackages) {
+                        LogUtils.d("Badge", TAG, "checkBadgeDatabase, to be delete from database : package = " + packageName);
+                        cr.delete(BadgeProvider.BadgeItems.CONTENT_URI, "app_package_name=?", new String[]{packageName});
                     }
                 }
             }
@@ -250,23 +250,23 @@ public class DotUtils {
      * Replaces the filtered list with the support list, then drops every entry not installed.
      */
     private static void filterNumberBadgeSupportPackageList(Context context) {
-        CopyOnWriteArrayList<String> copyOnWriteArrayList = FILTER_SUPPORT_LIST;
-        copyOnWriteArrayList.clear();
-        copyOnWriteArrayList.addAll(sNumberBadgeSupportPackageList);
-        ArrayList arrayList = new ArrayList();
+        CopyOnWriteArrayList<String> filteredList = FILTER_SUPPORT_LIST;
+        filteredList.clear();
+        filteredList.addAll(sNumberBadgeSupportPackageList);
+        ArrayList toRemove = new ArrayList();
         List<String> allInstalledPackages = NotificationBadgeManager.getInstance().getAllInstalledPackages();
         // Removals are gathered in a second list and applied after the scan.
-        Iterator<String> iterator = copyOnWriteArrayList.iterator();
+        Iterator<String> iterator = filteredList.iterator();
         while (iterator.hasNext()) {
-            String next = iterator.next();
-            if (!allInstalledPackages.contains(next)) {
-                arrayList.add(next);
+            String packageName = iterator.next();
+            if (!allInstalledPackages.contains(packageName)) {
+                toRemove.add(packageName);
             }
         }
-        Iterator removeIterator = arrayList.iterator();
+        Iterator removeIterator = toRemove.iterator();
         while (removeIterator.hasNext()) {
-            String str = (String) removeIterator.next();
-            FILTER_SUPPORT_LIST.remove(str);
+            String packageName = (String) removeIterator.next();
+            FILTER_SUPPORT_LIST.remove(packageName);
         }
     }
 
@@ -298,17 +298,17 @@ public class DotUtils {
      * is the package, and other entries are ignored. E.g. "pkg/Cls" gives "pkg".
      */
     public static void initBadgeSupportPackageListFromAsset(Context context) {
-        ArrayList<String> arrayList = sNumberBadgeSupportPackageList;
+        ArrayList<String> supportList = sNumberBadgeSupportPackageList;
         // Clear, refill and filter happen under one lock, so readers of the support list never see
         // it half built.
-        synchronized (arrayList) {
-            arrayList.clear();
+        synchronized (supportList) {
+            supportList.clear();
             ArrayList<String> badgeSupportList = LauncherAssetManager.getInstance(context).getBadgeSupportList();
             if (badgeSupportList != null && !badgeSupportList.isEmpty()) {
-                String property = System.getProperty("file.separator");
+                String separator = System.getProperty("file.separator");
                 Iterator<String> iterator = badgeSupportList.iterator();
                 while (iterator.hasNext()) {
-                    String[] split = iterator.next().split(property);
+                    String[] split = iterator.next().split(separator);
                     if (split.length == 2) {
                         sNumberBadgeSupportPackageList.add(split[0]);
                     }
@@ -325,9 +325,9 @@ public class DotUtils {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        ArrayList<String> arrayList = sNumberBadgeSupportPackageList;
-        synchronized (arrayList) {
-            return arrayList.contains(packageName);
+        ArrayList<String> supportList = sNumberBadgeSupportPackageList;
+        synchronized (supportList) {
+            return supportList.contains(packageName);
         }
     }
 
@@ -393,12 +393,12 @@ public class DotUtils {
      */
     public static void setBadgeSupportPackageList(Context context, List<String> badgeNumberSupportList) {
         if (badgeNumberSupportList != null && !badgeNumberSupportList.isEmpty()) {
-            ArrayList<String> arrayList = sNumberBadgeSupportPackageList;
-            synchronized (arrayList) {
-                arrayList.clear();
-                arrayList.addAll(badgeNumberSupportList);
+            ArrayList<String> supportList = sNumberBadgeSupportPackageList;
+            synchronized (supportList) {
+                supportList.clear();
+                supportList.addAll(badgeNumberSupportList);
                 filterNumberBadgeSupportPackageList(context);
-                LogUtils.i("Badge", TAG, "setBadgeSupportPackageList -- sNumberBadgeSupportPackageList.size = " + arrayList.size());
+                LogUtils.i("Badge", TAG, "setBadgeSupportPackageList -- sNumberBadgeSupportPackageList.size = " + supportList.size());
                 setUpdateFlagFromNotificationCenter(true);
             }
             sHasBadgeSupportPackagesUpdated = true;
@@ -413,10 +413,10 @@ public class DotUtils {
      * other's additions.
      */
     public static void setClearDotList(Context context, ItemInfo itemInfo) {
-        String buildPackageUserKey = IconUtils.buildPackageUserKey(itemInfo.getTargetPackage(), itemInfo.user);
-        Set<String> stringSet = LauncherSharedPrefs.getStringSet(context, "user_app_clear_dot");
-        stringSet.add(buildPackageUserKey);
-        LauncherSharedPrefs.putStringSet(context, "user_app_clear_dot", stringSet);
+        String packageUserKey = IconUtils.buildPackageUserKey(itemInfo.getTargetPackage(), itemInfo.user);
+        Set<String> clearDotKeys = LauncherSharedPrefs.getStringSet(context, "user_app_clear_dot");
+        clearDotKeys.add(packageUserKey);
+        LauncherSharedPrefs.putStringSet(context, "user_app_clear_dot", clearDotKeys);
     }
 
     public static void setUpdateFlagFromNotificationCenter(boolean flag) {
