@@ -330,13 +330,13 @@ public class DragLayer extends BaseDragLayer<Launcher> {
     // ---------------------------------------------------------------- drawing order
 
     @Override
-    protected int getChildDrawingOrder(int childCount, int i) {
-        return onGetChildDrawingOrder(childCount, i);
+    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
+        return onGetChildDrawingOrder(childCount, drawingPosition);
     }
 
     /** The drawing order of the children (by default, the order they were added). */
-    public int onGetChildDrawingOrder(int childCount, int i) {
-        return i;
+    public int onGetChildDrawingOrder(int childCount, int drawingPosition) {
+        return drawingPosition;
     }
 
     /** Told when the index of a child in the drawing order changed. */
