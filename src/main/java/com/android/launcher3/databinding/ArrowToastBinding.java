@@ -20,25 +20,25 @@ public final class ArrowToastBinding {
     private final View rootView;
     public final TextView text;
 
-    private ArrowToastBinding(View view, View view2, ImageView imageView, TextView textView) {
-        this.rootView = view;
-        this.arrow = view2;
-        this.dismiss = imageView;
-        this.text = textView;
+    private ArrowToastBinding(View rootView, View arrow, ImageView dismiss, TextView text) {
+        this.rootView = rootView;
+        this.arrow = arrow;
+        this.dismiss = dismiss;
+        this.text = text;
     }
 
     public View getRoot() {
         return this.rootView;
     }
 
-    public static ArrowToastBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public static ArrowToastBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         // The parent is required because the layout is inflated straight into it; there is no
         // detached form of this binding.
-        if (viewGroup != null) {
-            layoutInflater.inflate(R.layout.arrow_toast, viewGroup);
+        if (parent != null) {
+            inflater.inflate(R.layout.arrow_toast, parent);
             // Binding runs against the parent, so the root returned by getRoot is the caller's own
             // view group.
-            return bind(viewGroup);
+            return bind(parent);
         }
         throw new NullPointerException("parent");
     }
@@ -49,15 +49,15 @@ public final class ArrowToastBinding {
      */
     public static ArrowToastBinding bind(View view) {
         int id = R.id.arrow;
-        View findChildViewById = ViewBindings.findChildViewById(id, view);
-        if (findChildViewById != null) {
+        View arrow = ViewBindings.findChildViewById(id, view);
+        if (arrow != null) {
             id = R.id.dismiss;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(id, view);
-            if (imageView != null) {
+            ImageView dismiss = (ImageView) ViewBindings.findChildViewById(id, view);
+            if (dismiss != null) {
                 id = R.id.text;
-                TextView textView = (TextView) ViewBindings.findChildViewById(id, view);
-                if (textView != null) {
-                    return new ArrowToastBinding(view, findChildViewById, imageView, textView);
+                TextView text = (TextView) ViewBindings.findChildViewById(id, view);
+                if (text != null) {
+                    return new ArrowToastBinding(view, arrow, dismiss, text);
                 }
             }
         }

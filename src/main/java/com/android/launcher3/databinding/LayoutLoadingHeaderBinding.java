@@ -22,29 +22,29 @@ public final class LayoutLoadingHeaderBinding {
     public final AppCompatTextView identifierTitle;
     private final LinearLayout rootView;
 
-    private LayoutLoadingHeaderBinding(LinearLayout linearLayout, LinearLayout linearLayout2, ShapeableImageView shapeableImageView, AppCompatTextView appCompatTextView) {
-        this.rootView = linearLayout;
-        this.assistantIdentifierContainer = linearLayout2;
-        this.identifierIcon = shapeableImageView;
-        this.identifierTitle = appCompatTextView;
+    private LayoutLoadingHeaderBinding(LinearLayout rootView, LinearLayout assistantIdentifierContainer, ShapeableImageView identifierIcon, AppCompatTextView identifierTitle) {
+        this.rootView = rootView;
+        this.assistantIdentifierContainer = assistantIdentifierContainer;
+        this.identifierIcon = identifierIcon;
+        this.identifierTitle = identifierTitle;
     }
 
     public LinearLayout getRoot() {
         return this.rootView;
     }
 
-    public static LayoutLoadingHeaderBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static LayoutLoadingHeaderBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static LayoutLoadingHeaderBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // Inflates without attaching so the caller decides; when z is true the view is added to
-        // viewGroup by hand, which then must not be null.
-        View inflate = layoutInflater.inflate(R.layout.layout_loading_header, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static LayoutLoadingHeaderBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // Inflates without attaching so the caller decides; when attachToParent is true the view is added to
+        // parent by hand, which then must not be null.
+        View root = inflater.inflate(R.layout.layout_loading_header, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
@@ -52,20 +52,20 @@ public final class LayoutLoadingHeaderBinding {
      * resource name of the first id not found.
      */
     public static LayoutLoadingHeaderBinding bind(View view) {
-        LinearLayout linearLayout = (LinearLayout) view;
-        int i = R.id.identifier_icon;
-        ShapeableImageView shapeableImageView = (ShapeableImageView) ViewLookup.findChildViewById(i, view);
-        if (shapeableImageView != null) {
-            // i is reassigned before each lookup so the exception below reports the id that
+        LinearLayout assistantIdentifierContainer = (LinearLayout) view;
+        int id = R.id.identifier_icon;
+        ShapeableImageView identifierIcon = (ShapeableImageView) ViewLookup.findChildViewById(id, view);
+        if (identifierIcon != null) {
+            // id is reassigned before each lookup so the exception below reports the id that
             // failed.
-            i = R.id.identifier_title;
-            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewLookup.findChildViewById(i, view);
-            if (appCompatTextView != null) {
+            id = R.id.identifier_title;
+            AppCompatTextView identifierTitle = (AppCompatTextView) ViewLookup.findChildViewById(id, view);
+            if (identifierTitle != null) {
                 // The root is passed twice because it doubles as the assistant identifier
                 // container.
-                return new LayoutLoadingHeaderBinding(linearLayout, linearLayout, shapeableImageView, appCompatTextView);
+                return new LayoutLoadingHeaderBinding(assistantIdentifierContainer, assistantIdentifierContainer, identifierIcon, identifierTitle);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -20,9 +20,9 @@ public final class LayoutSettingsBinding {
     public final GridView gridView;
     private final CoordinatorLayout rootView;
 
-    private LayoutSettingsBinding(CoordinatorLayout coordinatorLayout, CoordinatorLayout coordinatorLayout2, GridView gridView) {
-        this.rootView = coordinatorLayout;
-        this.activitySetLauncherModel = coordinatorLayout2;
+    private LayoutSettingsBinding(CoordinatorLayout rootView, CoordinatorLayout activitySetLauncherModel, GridView gridView) {
+        this.rootView = rootView;
+        this.activitySetLauncherModel = activitySetLauncherModel;
         this.gridView = gridView;
     }
 
@@ -30,18 +30,18 @@ public final class LayoutSettingsBinding {
         return this.rootView;
     }
 
-    public static LayoutSettingsBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static LayoutSettingsBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static LayoutSettingsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // Attachment to viewGroup is done after inflation and only when z is true, in which case
-        // viewGroup must be non-null.
-        View inflate = layoutInflater.inflate(R.layout.layout_settings, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static LayoutSettingsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // Attachment to parent is done after inflation and only when attachToParent is true, in which case
+        // parent must be non-null.
+        View root = inflater.inflate(R.layout.layout_settings, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
@@ -49,12 +49,12 @@ public final class LayoutSettingsBinding {
      * a NullPointerException names the missing id.
      */
     public static LayoutSettingsBinding bind(View view) {
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) view;
-        int i = R.id.gridView;
-        GridView gridView = (GridView) ViewLookup.findChildViewById(i, view);
+        CoordinatorLayout activitySetLauncherModel = (CoordinatorLayout) view;
+        int id = R.id.gridView;
+        GridView gridView = (GridView) ViewLookup.findChildViewById(id, view);
         if (gridView != null) {
-            return new LayoutSettingsBinding(coordinatorLayout, coordinatorLayout, gridView);
+            return new LayoutSettingsBinding(activitySetLauncherModel, activitySetLauncherModel, gridView);
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -29,70 +29,70 @@ public final class LayoutUpgradeGuideLayoutBinding {
     public final TextView twoPanelGuideTitle;
     private final CoordinatorLayout rootView;
 
-    private LayoutUpgradeGuideLayoutBinding(CoordinatorLayout coordinatorLayout, EffectiveAnimationView effectiveAnimationView, COUIButton cOUIButton, ConstraintLayout constraintLayout, CoordinatorLayout coordinatorLayout2, ScrollView scrollView, TextView textView, TextView textView2) {
-        this.rootView = coordinatorLayout;
-        this.layoutUpgradeAnimationView = effectiveAnimationView;
-        this.layoutUpgradeGuideButton = cOUIButton;
-        this.layoutUpgradeGuideContainer = constraintLayout;
-        this.layoutUpgradeGuideLayout = coordinatorLayout2;
-        this.layoutUpgradeScrollview = scrollView;
-        this.twoPanelGuideMessage = textView;
-        this.twoPanelGuideTitle = textView2;
+    private LayoutUpgradeGuideLayoutBinding(CoordinatorLayout rootView, EffectiveAnimationView layoutUpgradeAnimationView, COUIButton layoutUpgradeGuideButton, ConstraintLayout layoutUpgradeGuideContainer, CoordinatorLayout layoutUpgradeGuideLayout, ScrollView layoutUpgradeScrollview, TextView twoPanelGuideMessage, TextView twoPanelGuideTitle) {
+        this.rootView = rootView;
+        this.layoutUpgradeAnimationView = layoutUpgradeAnimationView;
+        this.layoutUpgradeGuideButton = layoutUpgradeGuideButton;
+        this.layoutUpgradeGuideContainer = layoutUpgradeGuideContainer;
+        this.layoutUpgradeGuideLayout = layoutUpgradeGuideLayout;
+        this.layoutUpgradeScrollview = layoutUpgradeScrollview;
+        this.twoPanelGuideMessage = twoPanelGuideMessage;
+        this.twoPanelGuideTitle = twoPanelGuideTitle;
     }
 
     public CoordinatorLayout getRoot() {
         return this.rootView;
     }
 
-    public static LayoutUpgradeGuideLayoutBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static LayoutUpgradeGuideLayoutBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static LayoutUpgradeGuideLayoutBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // Inflated detached; a true z adds it to viewGroup afterwards, so viewGroup must be
+    public static LayoutUpgradeGuideLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // Inflated detached; a true attachToParent adds it to parent afterwards, so parent must be
         // non-null then.
-        View inflate = layoutInflater.inflate(R.layout.layout_upgrade_guide_layout, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+        View root = inflater.inflate(R.layout.layout_upgrade_guide_layout, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
-     * Looks up six required children in a fixed order and stops at the first missing one; i always
+     * Looks up six required children in a fixed order and stops at the first missing one; id always
      * holds the id being checked, so the exception names that id.
      */
     public static LayoutUpgradeGuideLayoutBinding bind(View view) {
-        int i = R.id.layout_upgrade_animation_view;
-        EffectiveAnimationView effectiveAnimationView = (EffectiveAnimationView) ViewLookup.findChildViewById(i, view);
-        if (effectiveAnimationView != null) {
-            i = R.id.layout_upgrade_guide_button;
-            COUIButton cOUIButton = (COUIButton) ViewLookup.findChildViewById(i, view);
-            if (cOUIButton != null) {
-                i = R.id.layout_upgrade_guide_container;
-                ConstraintLayout constraintLayout = (ConstraintLayout) ViewLookup.findChildViewById(i, view);
-                if (constraintLayout != null) {
+        int id = R.id.layout_upgrade_animation_view;
+        EffectiveAnimationView layoutUpgradeAnimationView = (EffectiveAnimationView) ViewLookup.findChildViewById(id, view);
+        if (layoutUpgradeAnimationView != null) {
+            id = R.id.layout_upgrade_guide_button;
+            COUIButton layoutUpgradeGuideButton = (COUIButton) ViewLookup.findChildViewById(id, view);
+            if (layoutUpgradeGuideButton != null) {
+                id = R.id.layout_upgrade_guide_container;
+                ConstraintLayout layoutUpgradeGuideContainer = (ConstraintLayout) ViewLookup.findChildViewById(id, view);
+                if (layoutUpgradeGuideContainer != null) {
                     // The root cast happens only after three children are found, so a wrong root
                     // type surfaces as a ClassCastException rather than a missing-view error.
-                    CoordinatorLayout coordinatorLayout = (CoordinatorLayout) view;
-                    i = R.id.layout_upgrade_scrollview;
-                    ScrollView scrollView = (ScrollView) ViewLookup.findChildViewById(i, view);
-                    if (scrollView != null) {
-                        i = R.id.two_panel_guide_message;
-                        TextView textView = (TextView) ViewLookup.findChildViewById(i, view);
-                        if (textView != null) {
-                            i = R.id.two_panel_guide_title;
-                            TextView textView2 = (TextView) ViewLookup.findChildViewById(i, view);
-                            if (textView2 != null) {
+                    CoordinatorLayout layoutUpgradeGuideLayout = (CoordinatorLayout) view;
+                    id = R.id.layout_upgrade_scrollview;
+                    ScrollView layoutUpgradeScrollview = (ScrollView) ViewLookup.findChildViewById(id, view);
+                    if (layoutUpgradeScrollview != null) {
+                        id = R.id.two_panel_guide_message;
+                        TextView twoPanelGuideMessage = (TextView) ViewLookup.findChildViewById(id, view);
+                        if (twoPanelGuideMessage != null) {
+                            id = R.id.two_panel_guide_title;
+                            TextView twoPanelGuideTitle = (TextView) ViewLookup.findChildViewById(id, view);
+                            if (twoPanelGuideTitle != null) {
                                 // The root appears twice: once as rootView and once as
                                 // layoutUpgradeGuideLayout.
-                                return new LayoutUpgradeGuideLayoutBinding(coordinatorLayout, effectiveAnimationView, cOUIButton, constraintLayout, coordinatorLayout, scrollView, textView, textView2);
+                                return new LayoutUpgradeGuideLayoutBinding(layoutUpgradeGuideLayout, layoutUpgradeAnimationView, layoutUpgradeGuideButton, layoutUpgradeGuideContainer, layoutUpgradeGuideLayout, layoutUpgradeScrollview, twoPanelGuideMessage, twoPanelGuideTitle);
                             }
                         }
                     }
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

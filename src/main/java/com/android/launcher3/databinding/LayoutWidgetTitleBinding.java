@@ -15,23 +15,23 @@ public final class LayoutWidgetTitleBinding {
     private final OplusBubbleTextView rootView;
     public final OplusBubbleTextView widgetName;
 
-    private LayoutWidgetTitleBinding(OplusBubbleTextView oplusBubbleTextView, OplusBubbleTextView oplusBubbleTextView2) {
-        this.rootView = oplusBubbleTextView;
-        this.widgetName = oplusBubbleTextView2;
+    private LayoutWidgetTitleBinding(OplusBubbleTextView rootView, OplusBubbleTextView widgetName) {
+        this.rootView = rootView;
+        this.widgetName = widgetName;
     }
 
-    public static LayoutWidgetTitleBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static LayoutWidgetTitleBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static LayoutWidgetTitleBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // When z is true the inflated view is added to viewGroup manually, which requires
-        // viewGroup to be non-null.
-        View inflate = layoutInflater.inflate(R.layout.layout_widget_title, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static LayoutWidgetTitleBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // When attachToParent is true the inflated view is added to parent manually, which requires
+        // parent to be non-null.
+        View root = inflater.inflate(R.layout.layout_widget_title, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public OplusBubbleTextView getRoot() {
@@ -44,8 +44,8 @@ public final class LayoutWidgetTitleBinding {
      */
     public static LayoutWidgetTitleBinding bind(View view) {
         if (view != null) {
-            OplusBubbleTextView oplusBubbleTextView = (OplusBubbleTextView) view;
-            return new LayoutWidgetTitleBinding(oplusBubbleTextView, oplusBubbleTextView);
+            OplusBubbleTextView widgetName = (OplusBubbleTextView) view;
+            return new LayoutWidgetTitleBinding(widgetName, widgetName);
         }
         throw new NullPointerException("rootView");
     }

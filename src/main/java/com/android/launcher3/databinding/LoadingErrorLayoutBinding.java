@@ -20,29 +20,29 @@ public final class LoadingErrorLayoutBinding {
     public final TextView loadingRetryText;
     private final FrameLayout rootView;
 
-    private LoadingErrorLayoutBinding(FrameLayout frameLayout, LinearLayout linearLayout, TextView textView, TextView textView2) {
-        this.rootView = frameLayout;
-        this.errorTextContainer = linearLayout;
-        this.loadingFailedText = textView;
-        this.loadingRetryText = textView2;
+    private LoadingErrorLayoutBinding(FrameLayout rootView, LinearLayout errorTextContainer, TextView loadingFailedText, TextView loadingRetryText) {
+        this.rootView = rootView;
+        this.errorTextContainer = errorTextContainer;
+        this.loadingFailedText = loadingFailedText;
+        this.loadingRetryText = loadingRetryText;
     }
 
     public FrameLayout getRoot() {
         return this.rootView;
     }
 
-    public static LoadingErrorLayoutBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static LoadingErrorLayoutBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static LoadingErrorLayoutBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // Inflation never attaches; when z is true the view is added to viewGroup, which must then
+    public static LoadingErrorLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // Inflation never attaches; when attachToParent is true the view is added to parent, which must then
         // be non-null.
-        View inflate = layoutInflater.inflate(R.layout.loading_error_layout, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+        View root = inflater.inflate(R.layout.loading_error_layout, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
@@ -50,20 +50,20 @@ public final class LoadingErrorLayoutBinding {
      * the thrown exception.
      */
     public static LoadingErrorLayoutBinding bind(View view) {
-        int i = R.id.error_text_container;
-        LinearLayout linearLayout = (LinearLayout) ViewLookup.findChildViewById(i, view);
-        if (linearLayout != null) {
-            i = R.id.loading_failed_text;
-            TextView textView = (TextView) ViewLookup.findChildViewById(i, view);
-            if (textView != null) {
-                i = R.id.loading_retry_text;
-                TextView textView2 = (TextView) ViewLookup.findChildViewById(i, view);
-                if (textView2 != null) {
+        int id = R.id.error_text_container;
+        LinearLayout errorTextContainer = (LinearLayout) ViewLookup.findChildViewById(id, view);
+        if (errorTextContainer != null) {
+            id = R.id.loading_failed_text;
+            TextView loadingFailedText = (TextView) ViewLookup.findChildViewById(id, view);
+            if (loadingFailedText != null) {
+                id = R.id.loading_retry_text;
+                TextView loadingRetryText = (TextView) ViewLookup.findChildViewById(id, view);
+                if (loadingRetryText != null) {
                     // The root is cast to FrameLayout only after all children are found.
-                    return new LoadingErrorLayoutBinding((FrameLayout) view, linearLayout, textView, textView2);
+                    return new LoadingErrorLayoutBinding((FrameLayout) view, errorTextContainer, loadingFailedText, loadingRetryText);
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -19,28 +19,28 @@ public final class LockSettingPreferenceNoticeBinding {
     private final RelativeLayout rootView;
     public final TextView tvPowerSaveModeTips;
 
-    private LockSettingPreferenceNoticeBinding(RelativeLayout relativeLayout, ImageView imageView, TextView textView) {
-        this.rootView = relativeLayout;
-        this.ivEmpty = imageView;
-        this.tvPowerSaveModeTips = textView;
+    private LockSettingPreferenceNoticeBinding(RelativeLayout rootView, ImageView ivEmpty, TextView tvPowerSaveModeTips) {
+        this.rootView = rootView;
+        this.ivEmpty = ivEmpty;
+        this.tvPowerSaveModeTips = tvPowerSaveModeTips;
     }
 
     public RelativeLayout getRoot() {
         return this.rootView;
     }
 
-    public static LockSettingPreferenceNoticeBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static LockSettingPreferenceNoticeBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static LockSettingPreferenceNoticeBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // The view is added to viewGroup only when z is true, so viewGroup may be null only when z
+    public static LockSettingPreferenceNoticeBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // The view is added to parent only when attachToParent is true, so parent may be null only when attachToParent
         // is false.
-        View inflate = layoutInflater.inflate(R.layout.lock_setting_preference_notice, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+        View root = inflater.inflate(R.layout.lock_setting_preference_notice, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
@@ -48,15 +48,15 @@ public final class LockSettingPreferenceNoticeBinding {
      * naming its resource id.
      */
     public static LockSettingPreferenceNoticeBinding bind(View view) {
-        int i = R.id.iv_empty;
-        ImageView imageView = (ImageView) ViewLookup.findChildViewById(i, view);
-        if (imageView != null) {
-            i = R.id.tv_power_save_mode_tips;
-            TextView textView = (TextView) ViewLookup.findChildViewById(i, view);
-            if (textView != null) {
-                return new LockSettingPreferenceNoticeBinding((RelativeLayout) view, imageView, textView);
+        int id = R.id.iv_empty;
+        ImageView ivEmpty = (ImageView) ViewLookup.findChildViewById(id, view);
+        if (ivEmpty != null) {
+            id = R.id.tv_power_save_mode_tips;
+            TextView tvPowerSaveModeTips = (TextView) ViewLookup.findChildViewById(id, view);
+            if (tvPowerSaveModeTips != null) {
+                return new LockSettingPreferenceNoticeBinding((RelativeLayout) view, ivEmpty, tvPowerSaveModeTips);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -15,23 +15,23 @@ public final class NavbarSwitchLeftButtonBinding {
     private final TaskbarNavbarPositionSwitchView rootView;
     public final TaskbarNavbarPositionSwitchView switchPositionLeft;
 
-    private NavbarSwitchLeftButtonBinding(TaskbarNavbarPositionSwitchView taskbarNavbarPositionSwitchView, TaskbarNavbarPositionSwitchView taskbarNavbarPositionSwitchView2) {
-        this.rootView = taskbarNavbarPositionSwitchView;
-        this.switchPositionLeft = taskbarNavbarPositionSwitchView2;
+    private NavbarSwitchLeftButtonBinding(TaskbarNavbarPositionSwitchView rootView, TaskbarNavbarPositionSwitchView switchPositionLeft) {
+        this.rootView = rootView;
+        this.switchPositionLeft = switchPositionLeft;
     }
 
-    public static NavbarSwitchLeftButtonBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static NavbarSwitchLeftButtonBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static NavbarSwitchLeftButtonBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // The view is attached to viewGroup only when z is true, requiring a non-null viewGroup in
+    public static NavbarSwitchLeftButtonBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // The view is attached to parent only when attachToParent is true, requiring a non-null parent in
         // that case.
-        View inflate = layoutInflater.inflate(R.layout.navbar_switch_left_button, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+        View root = inflater.inflate(R.layout.navbar_switch_left_button, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public TaskbarNavbarPositionSwitchView getRoot() {
@@ -44,8 +44,8 @@ public final class NavbarSwitchLeftButtonBinding {
      */
     public static NavbarSwitchLeftButtonBinding bind(View view) {
         if (view != null) {
-            TaskbarNavbarPositionSwitchView taskbarNavbarPositionSwitchView = (TaskbarNavbarPositionSwitchView) view;
-            return new NavbarSwitchLeftButtonBinding(taskbarNavbarPositionSwitchView, taskbarNavbarPositionSwitchView);
+            TaskbarNavbarPositionSwitchView switchPositionLeft = (TaskbarNavbarPositionSwitchView) view;
+            return new NavbarSwitchLeftButtonBinding(switchPositionLeft, switchPositionLeft);
         }
         throw new NullPointerException("rootView");
     }

@@ -15,23 +15,23 @@ public final class NavbarSwitchRightButtonBinding {
     private final TaskbarNavbarPositionSwitchView rootView;
     public final TaskbarNavbarPositionSwitchView switchPositionRight;
 
-    private NavbarSwitchRightButtonBinding(TaskbarNavbarPositionSwitchView taskbarNavbarPositionSwitchView, TaskbarNavbarPositionSwitchView taskbarNavbarPositionSwitchView2) {
-        this.rootView = taskbarNavbarPositionSwitchView;
-        this.switchPositionRight = taskbarNavbarPositionSwitchView2;
+    private NavbarSwitchRightButtonBinding(TaskbarNavbarPositionSwitchView rootView, TaskbarNavbarPositionSwitchView switchPositionRight) {
+        this.rootView = rootView;
+        this.switchPositionRight = switchPositionRight;
     }
 
-    public static NavbarSwitchRightButtonBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static NavbarSwitchRightButtonBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static NavbarSwitchRightButtonBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // The view is attached to viewGroup only when z is true, requiring a non-null viewGroup in
+    public static NavbarSwitchRightButtonBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // The view is attached to parent only when attachToParent is true, requiring a non-null parent in
         // that case.
-        View inflate = layoutInflater.inflate(R.layout.navbar_switch_right_button, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+        View root = inflater.inflate(R.layout.navbar_switch_right_button, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public TaskbarNavbarPositionSwitchView getRoot() {
@@ -44,8 +44,8 @@ public final class NavbarSwitchRightButtonBinding {
      */
     public static NavbarSwitchRightButtonBinding bind(View view) {
         if (view != null) {
-            TaskbarNavbarPositionSwitchView taskbarNavbarPositionSwitchView = (TaskbarNavbarPositionSwitchView) view;
-            return new NavbarSwitchRightButtonBinding(taskbarNavbarPositionSwitchView, taskbarNavbarPositionSwitchView);
+            TaskbarNavbarPositionSwitchView switchPositionRight = (TaskbarNavbarPositionSwitchView) view;
+            return new NavbarSwitchRightButtonBinding(switchPositionRight, switchPositionRight);
         }
         throw new NullPointerException("rootView");
     }

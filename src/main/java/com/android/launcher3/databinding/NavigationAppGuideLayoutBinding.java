@@ -30,69 +30,69 @@ public final class NavigationAppGuideLayoutBinding {
     private final FrameLayout rootView;
     public final TextView tvGuideSummary;
 
-    private NavigationAppGuideLayoutBinding(FrameLayout frameLayout, ImageButton imageButton, OplusBubbleTextView oplusBubbleTextView, COUICardView cOUICardView, ImageView imageView, ImageView imageView2, ImageView imageView3, LinearLayout linearLayout, TextView textView) {
-        this.rootView = frameLayout;
-        this.btnGuideClose = imageButton;
-        this.btvGuideApp = oplusBubbleTextView;
-        this.cvGuideCard = cOUICardView;
-        this.ivGuideIndicatorBottom = imageView;
-        this.ivGuideIndicatorTop = imageView2;
-        this.ivGuidePicture = imageView3;
-        this.llIconHost = linearLayout;
-        this.tvGuideSummary = textView;
+    private NavigationAppGuideLayoutBinding(FrameLayout rootView, ImageButton btnGuideClose, OplusBubbleTextView btvGuideApp, COUICardView cvGuideCard, ImageView ivGuideIndicatorBottom, ImageView ivGuideIndicatorTop, ImageView ivGuidePicture, LinearLayout llIconHost, TextView tvGuideSummary) {
+        this.rootView = rootView;
+        this.btnGuideClose = btnGuideClose;
+        this.btvGuideApp = btvGuideApp;
+        this.cvGuideCard = cvGuideCard;
+        this.ivGuideIndicatorBottom = ivGuideIndicatorBottom;
+        this.ivGuideIndicatorTop = ivGuideIndicatorTop;
+        this.ivGuidePicture = ivGuidePicture;
+        this.llIconHost = llIconHost;
+        this.tvGuideSummary = tvGuideSummary;
     }
 
     public FrameLayout getRoot() {
         return this.rootView;
     }
 
-    public static NavigationAppGuideLayoutBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static NavigationAppGuideLayoutBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static NavigationAppGuideLayoutBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // Inflated detached; with z true it is added to viewGroup afterwards, so viewGroup must be
+    public static NavigationAppGuideLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // Inflated detached; with attachToParent true it is added to parent afterwards, so parent must be
         // non-null then.
-        View inflate = layoutInflater.inflate(R.layout.navigation_app_guide_layout, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+        View root = inflater.inflate(R.layout.navigation_app_guide_layout, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
-     * Checks the eight children in a fixed order and stops at the first missing one; i tracks the
+     * Checks the eight children in a fixed order and stops at the first missing one; id tracks the
      * current id so the exception names exactly that view.
      */
     public static NavigationAppGuideLayoutBinding bind(View view) {
-        int i = R.id.btn_guide_close;
-        ImageButton imageButton = (ImageButton) ViewLookup.findChildViewById(i, view);
-        if (imageButton != null) {
-            i = R.id.btv_guide_app;
-            OplusBubbleTextView oplusBubbleTextView = (OplusBubbleTextView) ViewLookup.findChildViewById(i, view);
-            if (oplusBubbleTextView != null) {
-                i = R.id.cv_guide_card;
-                COUICardView cOUICardView = (COUICardView) ViewLookup.findChildViewById(i, view);
-                if (cOUICardView != null) {
-                    i = R.id.iv_guide_indicator_bottom;
-                    ImageView imageView = (ImageView) ViewLookup.findChildViewById(i, view);
-                    if (imageView != null) {
-                        i = R.id.iv_guide_indicator_top;
-                        ImageView imageView2 = (ImageView) ViewLookup.findChildViewById(i, view);
-                        if (imageView2 != null) {
-                            i = R.id.iv_guide_picture;
-                            ImageView imageView3 = (ImageView) ViewLookup.findChildViewById(i, view);
-                            if (imageView3 != null) {
-                                i = R.id.ll_icon_host;
-                                LinearLayout linearLayout = (LinearLayout) ViewLookup.findChildViewById(i, view);
-                                if (linearLayout != null) {
-                                    i = R.id.tv_guide_summary;
-                                    TextView textView = (TextView) ViewLookup.findChildViewById(i, view);
-                                    if (textView != null) {
+        int id = R.id.btn_guide_close;
+        ImageButton btnGuideClose = (ImageButton) ViewLookup.findChildViewById(id, view);
+        if (btnGuideClose != null) {
+            id = R.id.btv_guide_app;
+            OplusBubbleTextView btvGuideApp = (OplusBubbleTextView) ViewLookup.findChildViewById(id, view);
+            if (btvGuideApp != null) {
+                id = R.id.cv_guide_card;
+                COUICardView cvGuideCard = (COUICardView) ViewLookup.findChildViewById(id, view);
+                if (cvGuideCard != null) {
+                    id = R.id.iv_guide_indicator_bottom;
+                    ImageView ivGuideIndicatorBottom = (ImageView) ViewLookup.findChildViewById(id, view);
+                    if (ivGuideIndicatorBottom != null) {
+                        id = R.id.iv_guide_indicator_top;
+                        ImageView ivGuideIndicatorTop = (ImageView) ViewLookup.findChildViewById(id, view);
+                        if (ivGuideIndicatorTop != null) {
+                            id = R.id.iv_guide_picture;
+                            ImageView ivGuidePicture = (ImageView) ViewLookup.findChildViewById(id, view);
+                            if (ivGuidePicture != null) {
+                                id = R.id.ll_icon_host;
+                                LinearLayout llIconHost = (LinearLayout) ViewLookup.findChildViewById(id, view);
+                                if (llIconHost != null) {
+                                    id = R.id.tv_guide_summary;
+                                    TextView tvGuideSummary = (TextView) ViewLookup.findChildViewById(id, view);
+                                    if (tvGuideSummary != null) {
                                         // Constructor argument order must match the field order:
                                         // bottom indicator, top indicator, then picture, all
                                         // ImageViews that would silently swap if reordered.
-                                        return new NavigationAppGuideLayoutBinding((FrameLayout) view, imageButton, oplusBubbleTextView, cOUICardView, imageView, imageView2, imageView3, linearLayout, textView);
+                                        return new NavigationAppGuideLayoutBinding((FrameLayout) view, btnGuideClose, btvGuideApp, cvGuideCard, ivGuideIndicatorBottom, ivGuideIndicatorTop, ivGuidePicture, llIconHost, tvGuideSummary);
                                     }
                                 }
                             }
@@ -101,6 +101,6 @@ public final class NavigationAppGuideLayoutBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -27,13 +27,13 @@ public final class PullUpLightPlaceholderBinding {
 
     public final View pullUpLightView4;
 
-    private PullUpLightPlaceholderBinding(View view, AppCompatImageView appCompatImageView, View view2, View view3, View view4, View view5) {
-        this.rootView = view;
-        this.pullUpLightTitle = appCompatImageView;
-        this.pullUpLightView1 = view2;
-        this.pullUpLightView2 = view3;
-        this.pullUpLightView3 = view4;
-        this.pullUpLightView4 = view5;
+    private PullUpLightPlaceholderBinding(View rootView, AppCompatImageView pullUpLightTitle, View pullUpLightView1, View pullUpLightView2, View pullUpLightView3, View pullUpLightView4) {
+        this.rootView = rootView;
+        this.pullUpLightTitle = pullUpLightTitle;
+        this.pullUpLightView1 = pullUpLightView1;
+        this.pullUpLightView2 = pullUpLightView2;
+        this.pullUpLightView3 = pullUpLightView3;
+        this.pullUpLightView4 = pullUpLightView4;
     }
 
     /**
@@ -42,8 +42,8 @@ public final class PullUpLightPlaceholderBinding {
      */
     public static PullUpLightPlaceholderBinding bind(View view) {
         int id = R.id.pull_up_light_title;
-        AppCompatImageView appCompatImageView = (AppCompatImageView) ChildViewFinder.findChildView(id, view);
-        if (appCompatImageView != null) {
+        AppCompatImageView pullUpLightTitle = (AppCompatImageView) ChildViewFinder.findChildView(id, view);
+        if (pullUpLightTitle != null) {
             id = R.id.pull_up_light_view1;
             View lightView1 = ChildViewFinder.findChildView(id, view);
             if (lightView1 != null) {
@@ -56,7 +56,7 @@ public final class PullUpLightPlaceholderBinding {
                         id = R.id.pull_up_light_view4;
                         View lightView4 = ChildViewFinder.findChildView(id, view);
                         if (lightView4 != null) {
-                            return new PullUpLightPlaceholderBinding(view, appCompatImageView, lightView1, lightView2, lightView3, lightView4);
+                            return new PullUpLightPlaceholderBinding(view, pullUpLightTitle, lightView1, lightView2, lightView3, lightView4);
                         }
                     }
                 }
@@ -74,12 +74,12 @@ public final class PullUpLightPlaceholderBinding {
      * Only this overload exists, because the layout needs a parent to be inflated into; a null
      * parent is rejected before inflation.
      */
-    public static PullUpLightPlaceholderBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        if (viewGroup != null) {
-            layoutInflater.inflate(R.layout.pull_up_light_placeholder, viewGroup);
+    public static PullUpLightPlaceholderBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+        if (parent != null) {
+            inflater.inflate(R.layout.pull_up_light_placeholder, parent);
             // The parent is bound, not an inflated root, so lookups search the whole parent,
             // including any views it held before.
-            return bind(viewGroup);
+            return bind(parent);
         }
         throw new NullPointerException("parent");
     }
