@@ -337,7 +337,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
 
     public void forceReapplyFancyIcon() {
         if (mInfo instanceof ItemInfoWithIcon) {
-            applyIconAndLabel((ItemInfoWithIcon) mInfo);
+            applyIconAndLabel(mInfo);
         }
     }
 
@@ -382,8 +382,8 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
 
     /** Re-reads the icon in high resolution when the current one is low res. */
     public void verifyHighRes() {
-        if (mInfo instanceof ItemInfoWithIcon && ((ItemInfoWithIcon) mInfo).bitmap.isNullOrLowRes()) {
-            applyIconAndLabel((ItemInfoWithIcon) mInfo);
+        if (mInfo instanceof ItemInfoWithIcon && mInfo.bitmap.isNullOrLowRes()) {
+            applyIconAndLabel(mInfo);
         }
     }
 
