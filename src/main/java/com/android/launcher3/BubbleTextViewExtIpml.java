@@ -228,7 +228,7 @@ public class BubbleTextViewExtIpml implements IBubbleTextViewExt {
         // mLauncher is set only for Launcher contexts, so for any other context it keeps its
         // earlier value.
         if (activityContext instanceof Launcher) {
-            mLauncher = (com.android.launcher.Launcher) Launcher.cast(activityContext);
+            mLauncher = Launcher.cast(activityContext);
         }
     }
 
