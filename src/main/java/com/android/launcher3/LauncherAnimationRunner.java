@@ -246,7 +246,7 @@ public class LauncherAnimationRunner extends RemoteAnimationRunnerCompat {
 	private RemoteAnimationFactory getFactory() {
 		// The factory is held weakly; once collected, the default factory answers with no
 		// animation so the transition still finishes.
-		RemoteAnimationFactory factory = (RemoteAnimationFactory) mFactory.get();
+		RemoteAnimationFactory factory = mFactory.get();
 		if (factory == null) {
             Log.i(TAG, "getFactory: " + factory);
         }
@@ -369,7 +369,7 @@ public class LauncherAnimationRunner extends RemoteAnimationRunnerCompat {
 	}
 
 	private static void endAppTransitionOnCreatedActivity() {
-		Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+		Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
 		if (launcher instanceof BaseQuickstepLauncher) {
 			QuickstepTransitionManager appTransitionManager = ((BaseQuickstepLauncher) launcher)
 					.getAppTransitionManager();
@@ -903,7 +903,7 @@ public class LauncherAnimationRunner extends RemoteAnimationRunnerCompat {
 
 	@Override
 	public void onTransitionConsumedAbort() {
-		Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+		Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
 		if (launcher != null) {
 			launcher.runOnUiThread(() -> removeQuickSearchTaskView(launcher));
 		}
@@ -1017,7 +1017,7 @@ public class LauncherAnimationRunner extends RemoteAnimationRunnerCompat {
 		if (RemoteAnimSceneUtil.isAppLaunchFromHomeAnim(this.mScene)) {
 			return;
 		}
-		Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+		Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
 		if (launcher != null) {
 			launcher.runOnUiThread(() -> correctLauncherStateAfterRecents(launcher));
 		} else {
@@ -1211,7 +1211,7 @@ public class LauncherAnimationRunner extends RemoteAnimationRunnerCompat {
 		this.mStartAtFrontOfQueue = startAtFrontOfQueue;
 		this.mIsFromToggleBar = false;
 		this.mLaunchExtras = launchExtras;
-		Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+		Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
 		// Each new runner re-enables the animation to recents that removeQuickSearchTaskView may
 		// have turned off.
 		if (launcher != null) {
