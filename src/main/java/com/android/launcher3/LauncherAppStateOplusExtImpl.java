@@ -261,7 +261,7 @@ public class LauncherAppStateOplusExtImpl implements IExtCreator<ILauncherAppSta
     public static void reloadIfActivityInvalid(LauncherAppStateOplusExtImpl ext, Launcher launcher) {
         if (!ext.isValidActivity(launcher)) {
             LogUtils.d(TAG, "Launcher activity is invalided, reload");
-            Launcher l = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+            Launcher l = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
             if (l != null) {
                 InvariantDeviceProfile idp = l.getDeviceProfile().config().getInv();
                 // The icon pool is cleared before the icon parameters change so pooled icon
