@@ -59,7 +59,7 @@ public class OPlusIconChangeAnimManager {
                 @Override
                 public Integer get(FastBitmapDrawable d) {
                     // The getter returns the main alpha, not the sub-layer alpha that set writes.
-                    return (int) d.getAlpha();
+                    return d.getAlpha();
                 }
 
                 @Override
@@ -78,7 +78,7 @@ public class OPlusIconChangeAnimManager {
                     int.class, "alpha_only_sub_layer") {
                 @Override
                 public Integer get(FastBitmapDrawable d) {
-                    return (int) d.mSubLayerAlpha;
+                    return d.mSubLayerAlpha;
                 }
 
                 @Override
@@ -161,7 +161,7 @@ public class OPlusIconChangeAnimManager {
                     int.class, "alpha") {
                 @Override
                 public Integer get(FastBitmapDrawable d) {
-                    return (int) d.getAlpha();
+                    return d.getAlpha();
                 }
 
                 @Override
