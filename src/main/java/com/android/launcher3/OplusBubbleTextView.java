@@ -559,7 +559,7 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     public void animateDrawables(Drawable oldDrawable, Drawable newDrawable, Runnable swapAction, Runnable endAction) {
-        LogUtils.d("OplusBubbleTextView", "animateDrawables oldDrawable " + (Object)oldDrawable + " this: " + (Object)this);
+        LogUtils.d("OplusBubbleTextView", "animateDrawables oldDrawable " + oldDrawable + " this: " + this);
         // A fully transparent ColorDrawable is treated like no old icon, which is what
         // setIconVisibleForFIView installs while hidden; such views skip the shrink-out phase and
         // only animate the new icon in.
@@ -596,7 +596,7 @@ IAppTransitionAnimaDelegateTarget {
 
     @Override
     public boolean applyFancyIcon(ComponentName componentName, FastBitmapDrawable fastBitmapDrawable, ItemInfoWithIcon itemInfoWithIcon) {
-        IconCache iconCache = LauncherAppState.getInstance((Context)this.mContext).getIconCache();
+        IconCache iconCache = LauncherAppState.getInstance(this.mContext).getIconCache();
         // The taskbar loads fancy icons directly instead of from the morph cache; displays 2 and 5
         // choose between folder and plain taskbar loaders.
         if (this.mActivity instanceof TaskbarActivityContext) {
@@ -1190,7 +1190,7 @@ IAppTransitionAnimaDelegateTarget {
     @Override
     public void onDraw(Canvas canvas) {
         if (LogUtils.isLoggableVerbose()) {
-            Trace.traceBegin((long)8L, (String)("OplusBubbleTextView#onDraw(" + (Object)this.getText() + ")"));
+            Trace.traceBegin(8L, "OplusBubbleTextView#onDraw(" + this.getText() + ")");
         }
         StatefulActivity statefulActivity = this.mOPlusBtvExtV2.getLauncher();
         // Hover effects are undone while in the toggle bar or page preview states before the icon
@@ -1200,7 +1200,7 @@ IAppTransitionAnimaDelegateTarget {
         }
         super.onDraw(canvas);
         if (LogUtils.isLoggableVerbose()) {
-            Trace.traceEnd((long)8L);
+            Trace.traceEnd(8L);
         }
     }
 
@@ -1317,7 +1317,7 @@ IAppTransitionAnimaDelegateTarget {
 
     public void prepareForRecentAnimReverse(RecentTouchCallback<MotionEvent> recentTouchCallback, RecentClickCallback<Object> recentClickCallback) {
         if (LogUtils.isLoggableInfo()) {
-            CallerTraceLogger.logWithCallers(new StringBuilder().append((Object)this).append("prepareForRecentAnimReverse callers:"), (int)20, "OplusBubbleTextView");
+            CallerTraceLogger.logWithCallers(new StringBuilder().append(this).append("prepareForRecentAnimReverse callers:"), 20, "OplusBubbleTextView");
         }
         this.mDownTouchOptsForRecentReverse = recentTouchCallback;
         this.mClickOptsForRecentReverse = recentClickCallback;
@@ -1449,7 +1449,7 @@ IAppTransitionAnimaDelegateTarget {
 
     public void setIconVisibleForFIView(boolean visible, boolean logCallers) {
         if (LogUtils.isLoggableInfo() && logCallers) {
-            CallerTraceLogger.logWithCallers(new StringBuilder().append("setIconVisibleForFIView, visible = ").append(visible).append("view is: ").append((Object)this).append(", Callers = "), (int)10, "OplusBubbleTextView");
+            CallerTraceLogger.logWithCallers(new StringBuilder().append("setIconVisibleForFIView, visible = ").append(visible).append("view is: ").append(this).append(", Callers = "), 10, "OplusBubbleTextView");
         }
         this.mOPlusBtvExtV2.resetAllFlagImmediately(true);
         // A transparent ColorDrawable keeps a compound drawable slot filled while hidden, so the
@@ -1471,7 +1471,7 @@ IAppTransitionAnimaDelegateTarget {
 
     public void setIconToVisibleForFIView(int animationId) {
         if (LogUtils.isLoggableInfo()) {
-            CallerTraceLogger.logWithCallers(new StringBuilder().append("setIconToVisibleForFIView, view is: ").append((Object)this).append(", Callers = "), (int)10, "OplusBubbleTextView");
+            CallerTraceLogger.logWithCallers(new StringBuilder().append("setIconToVisibleForFIView, view is: ").append(this).append(", Callers = "), 10, "OplusBubbleTextView");
         }
         this.mOPlusBtvExtV2.resetAllFlagImmediately(true);
         boolean hasIcon = this.mIcon != null;
@@ -1507,7 +1507,7 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     public void setRemoveButtonVisible(boolean visible) {
-        StackTraceLogger.log(MessageFormatter.format("setRemoveButtonVisible = ", ", caller = ", visible), (int)5, (String)"OplusBubbleTextView");
+        StackTraceLogger.log(MessageFormatter.format("setRemoveButtonVisible = ", ", caller = ", visible), 5, "OplusBubbleTextView");
         this.mRemoveButtonVisible = visible;
         if (!visible) {
             this.invalidate();
@@ -1645,7 +1645,7 @@ IAppTransitionAnimaDelegateTarget {
                 n = 0;
             }
             // n2 is the page of this item, n the current page
-            boolean fontVisible = WordlessDesktopHelper.isCheckLayout() ? (n2 == n || ScreenUtils.isFoldScreenExpanded() && n2 == n + 1 ? !WordlessDesktopHelper.isOpened() : FontManager.INSTANCE.get((Context)this.getContext()).mTextSizeScale != 0.0f) : FontManager.INSTANCE.get((Context)this.getContext()).mTextSizeScale != 0.0f;
+            boolean fontVisible = WordlessDesktopHelper.isCheckLayout() ? (n2 == n || ScreenUtils.isFoldScreenExpanded() && n2 == n + 1 ? !WordlessDesktopHelper.isOpened() : FontManager.INSTANCE.get(this.getContext()).mTextSizeScale != 0.0f) : FontManager.INSTANCE.get(this.getContext()).mTextSizeScale != 0.0f;
             if (this.mDisplay == 1 && this.getLauncher() != null && this.getLauncher().isInState(LauncherState.ALL_APPS) && !LauncherSettingsUtils.isShowAppNameIndrawerMode(this.getContext()) && this.getAllAppsRvId() != R.id.apps_list_view_search) {
                 return false;
             }
