@@ -632,7 +632,7 @@ public class OplusDragLayer extends DragLayer implements SystemWindowInsettable,
      * restored.
      */
     public void resetViewsProperty(Launcher launcher, boolean extral) {
-        OplusHotseat hotseat = (OplusHotseat) launcher.getHotseat();
+        OplusHotseat hotseat = launcher.getHotseat();
         if (hotseat != null) {
             if (!extral) {
                 hotseat.setScaleX(1f);
@@ -645,7 +645,7 @@ public class OplusDragLayer extends DragLayer implements SystemWindowInsettable,
                 hotseat.setVisibility(View.VISIBLE);
             }
         }
-        OplusWorkspace workspace = (OplusWorkspace) launcher.getWorkspace();
+        OplusWorkspace workspace = launcher.getWorkspace();
         View wsIndicator = null;
         if (workspace != null) {
             workspace.setAlpha(1f);
@@ -663,7 +663,7 @@ public class OplusDragLayer extends DragLayer implements SystemWindowInsettable,
         }
 
         if (wsIndicator != null) {
-            LauncherState cuurentState = (LauncherState) launcher.getStateManager().getState();
+            LauncherState cuurentState = launcher.getStateManager().getState();
             if (cuurentState != LauncherState.OVERVIEW) {
                 float wsIndicatorScale = cuurentState.getPageIndicatorScaleAndTranslation(launcher).scale;
                 if (!extral) {
@@ -718,7 +718,7 @@ public class OplusDragLayer extends DragLayer implements SystemWindowInsettable,
             if (OplusAnimManager.getAnimController().getAnimState() == AnimationController.AnimationState.NONE) {
                 launcher.getDepthController().updateMirrorScaleValue(1.0f);
                 launcher.getDepthController().getDepthAnimImpl().setWallpaperBlurWithoutAnim(
-                        ((LauncherState) launcher.getStateManager().getState()).getBlur(launcher), 128);
+                        launcher.getStateManager().getState().getBlur(launcher), 128);
             }
         }
     }
@@ -1190,7 +1190,7 @@ public class OplusDragLayer extends DragLayer implements SystemWindowInsettable,
                 public void run() {
                     if (launcher.isInState(LauncherState.TOGGLE_BAR)) {
                         launcher.getDepthController().setBlurWithoutAnim(
-                                ((LauncherState) launcher.getStateManager().getState()).getBlur(launcher));
+                                launcher.getStateManager().getState().getBlur(launcher));
                     }
                 }
             });
