@@ -208,7 +208,7 @@ public class OplusHotseat extends Hotseat
                     // so the pending check is dropped.
                     String posKey = OplusHotseat.this.getItemInfoKeyForCheckSize(info);
                     if (OplusHotseat.this.mReplaceIconsMap.get(posKey) != null) {
-                        ((StatefulActivity) OplusHotseat.this.mLauncher).mHandler.removeCallbacks((Runnable) OplusHotseat.this.mReplaceIconsMap.get(posKey));
+                        ((StatefulActivity) OplusHotseat.this.mLauncher).mHandler.removeCallbacks(OplusHotseat.this.mReplaceIconsMap.get(posKey));
                         OplusHotseat.this.mReplaceIconsMap.remove(posKey);
                     }
                 } else {
@@ -600,7 +600,7 @@ public class OplusHotseat extends Hotseat
                         // The drop is reported as complete only after the last reorder animator
                         // for this layout finishes.
                         if (OplusHotseat.this.mReorderAnimators.isEmpty()) {
-                            ((com.android.launcher.Launcher) Launcher.cast(OplusHotseat.this.mActivity)).getPagePreviewManager().onDropAnimationComplete(pageIndex);
+                            Launcher.cast(OplusHotseat.this.mActivity).getPagePreviewManager().onDropAnimationComplete(pageIndex);
                         }
 
                     }
@@ -1295,7 +1295,7 @@ public class OplusHotseat extends Hotseat
 
         // The model is only changed while a created launcher activity exists; with none, nothing
         // is added or removed.
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher != null) {
             int maxCell;
             // A subscribe divider is added when subscribe items exist next to normal items, or
@@ -1746,7 +1746,7 @@ public class OplusHotseat extends Hotseat
         super.onDetachedFromWindow();
         // The blur is recycled and the listener removed here, so a detached hotseat holds neither.
         this.recycleBlurBackground();
-        ((NavigationController) NavigationController.INSTANCE.get()).removeStashedHandlerHiddenListener(this.mStashedHandlerHiddenListener);
+        NavigationController.INSTANCE.get().removeStashedHandlerHiddenListener(this.mStashedHandlerHiddenListener);
         HotseatSpringCenterLayoutAnimation hotseatSpringAnimation = this.mHotseatSpringAnimation;
         if (hotseatSpringAnimation != null) {
             hotseatSpringAnimation.cleanup();
@@ -1757,7 +1757,7 @@ public class OplusHotseat extends Hotseat
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.initViewAddAndRemoveListener();
-        ((NavigationController) NavigationController.INSTANCE.get()).addStashedHandlerHiddenListener(mStashedHandlerHiddenListener);
+        NavigationController.INSTANCE.get().addStashedHandlerHiddenListener(mStashedHandlerHiddenListener);
         HotseatSpringCenterLayoutAnimation hotseatSpringAnimation = this.mHotseatSpringAnimation;
         if (hotseatSpringAnimation != null) {
             hotseatSpringAnimation.reattach();
