@@ -370,7 +370,7 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
         if (FeatureOption.isDockerMax5()) {
             correctNumShownHotseatIcons = 5;
         }
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         // Without a created launcher activity the expanded state cannot be read, so the unexpanded
         // count is returned.
         if (launcher == null) {
@@ -639,7 +639,7 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
      * the expanded docker.
      */
     public void updateNumShownHotseatIcons() {
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null) {
             LogUtils.toFile(TAG, "updateNumShownHotseatIcons launcher == null");
             return;
