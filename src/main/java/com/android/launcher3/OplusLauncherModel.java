@@ -599,7 +599,7 @@ public class OplusLauncherModel extends LauncherModel implements NewUpdatedAppsM
             for (LauncherCardInfo cardInfo : mBgDataModel.cards) {
                 if (cardInfo.mCardType == type
                         && mBgDataModel.mBgDataModelHelper.workspaceScreens
-                                .indexOf((int) cardInfo.screenId) >= 0) {
+                                .indexOf(cardInfo.screenId) >= 0) {
                     Executors.MAIN_EXECUTOR.execute(runnable);
                 }
             }
@@ -623,11 +623,11 @@ public class OplusLauncherModel extends LauncherModel implements NewUpdatedAppsM
                         ItemInfo stackInfo = StackUtils.Views.getStackInfo(launcher, widgetInfo);
                         if (stackInfo != null) {
                             return mBgDataModel.mBgDataModelHelper.workspaceScreens
-                                    .indexOf((int) stackInfo.screenId);
+                                    .indexOf(stackInfo.screenId);
                         }
                     } else {
                         return mBgDataModel.mBgDataModelHelper.workspaceScreens
-                                .indexOf((int) widgetInfo.screenId);
+                                .indexOf(widgetInfo.screenId);
                     }
                 }
             }
@@ -655,7 +655,7 @@ public class OplusLauncherModel extends LauncherModel implements NewUpdatedAppsM
             for (LauncherAppWidgetInfo widgetInfo : mBgDataModel.appWidgets) {
                 if (componentName.equals(widgetInfo.providerName)
                         && mBgDataModel.mBgDataModelHelper.workspaceScreens
-                                .indexOf((int) widgetInfo.screenId) >= 0) {
+                                .indexOf(widgetInfo.screenId) >= 0) {
                     Executors.MAIN_EXECUTOR.execute(runnable);
                 }
             }
