@@ -630,7 +630,7 @@ public class OplusQuickstepTransitionManagerImpl extends QuickstepTransitionMana
         if (AppFeatureUtils.enableTaskViewInterruptSpringAnim() && v instanceof TaskView) {
             return true;
         }
-        if (((LauncherState) mLauncher.getStateManager().getState()).overviewUi
+        if (mLauncher.getStateManager().getState().overviewUi
                 || ((OplusRecentsViewImpl) mLauncher.getOverviewPanel()).getSpringAnimToRecent()) {
             return TaskViewUtils.findTaskViewToLaunch((RecentsView) mLauncher.getOverviewPanel(), v, apps) != null;
         }
