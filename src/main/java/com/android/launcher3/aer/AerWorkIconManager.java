@@ -76,7 +76,7 @@ public class AerWorkIconManager {
         if (context == null) {
             return;
         }
-        RoleManager roleManager = (RoleManager) context.getSystemService(RoleManager.class);
+        RoleManager roleManager = context.getSystemService(RoleManager.class);
         List<String> smsHolders = roleManager.getRoleHoldersAsUser("android.app.role.SMS", user);
         List<String> dialerHolders = roleManager.getRoleHoldersAsUser("android.app.role.DIALER", user);
         // A role with no holder adds nothing, so updateDB may find an empty list and do nothing.
