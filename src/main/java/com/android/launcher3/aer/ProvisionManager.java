@@ -371,7 +371,7 @@ public class ProvisionManager {
     public void init(Context context) {
         if (context != null) {
             this.mContext = context.getApplicationContext();
-            this.mUserManager = (UserManager) context.getSystemService(UserManager.class);
+            this.mUserManager = context.getSystemService(UserManager.class);
             this.mManagedProfile = getManagedProfile(this.mUserManager);
         } else {
             this.mContext = null;
