@@ -52,9 +52,9 @@ public class LauncherAllAppsGridAdapter extends OplusAllAppsGridAdapter<Launcher
     {
         // An explicitly set container always wins; without one, the apps view is used when it is
         // an OplusLauncherAllAppsContainerView, otherwise this returns null.
-        if (mSelectedContainer == null && (((Launcher)this.mActivityContext).getAppsView() instanceof OplusLauncherAllAppsContainerView))
+        if (mSelectedContainer == null && (this.mActivityContext.getAppsView() instanceof OplusLauncherAllAppsContainerView))
         {
-            return (OplusSelectedContainer)(OplusLauncherAllAppsContainerView)((Launcher)this.mActivityContext).getAppsView();
+            return (OplusSelectedContainer)this.mActivityContext.getAppsView();
         }
 
         return mSelectedContainer;
@@ -92,7 +92,7 @@ public class LauncherAllAppsGridAdapter extends OplusAllAppsGridAdapter<Launcher
         // while already selecting never create a second batch tip panel.
         if (!mNeedShowIconSelect)
         {
-            Launcher launcher = (Launcher)this.mActivityContext;
+            Launcher launcher = this.mActivityContext;
             AllAppsBatchTipView batchTipView = (AllAppsBatchTipView)CommonAlertView.createPanel(launcher, (int)launcher.getResources().getDimension(R.dimen.alert_dialog_tips_height));
             this.mBatchTipButtonDialog = batchTipView;
             batchTipView.showTipsView(new AllAppsBatchTipView.ButtonClickCallBack()
@@ -189,7 +189,7 @@ public class LauncherAllAppsGridAdapter extends OplusAllAppsGridAdapter<Launcher
                             LauncherAllAppsGridAdapter.runBatchTipViewShow(LauncherAllAppsGridAdapter.this);
                             if (hasEncrypted)
                             {
-                                Launcher launcher = (Launcher) LauncherAllAppsGridAdapter.this.mActivityContext;
+                                Launcher launcher = LauncherAllAppsGridAdapter.this.mActivityContext;
                                 Toast.makeText(launcher, launcher.getString(R.string.security_dialog_title), 0).show();
                             }
                             LauncherAllAppsGridAdapter.this.notifyDataSetChanged();
@@ -255,7 +255,7 @@ public class LauncherAllAppsGridAdapter extends OplusAllAppsGridAdapter<Launcher
                         @Override
                         public void execute(BgDataModel.Callbacks callbacks)
                         {
-                            ((Launcher) LauncherAllAppsGridAdapter.this.mActivityContext).getStateManager().goToState(LauncherState.NORMAL, true);
+                            LauncherAllAppsGridAdapter.this.mActivityContext.getStateManager().goToState(LauncherState.NORMAL, true);
                             workspace.snapToPageImmediately(preferScreenIndex[0]);
                             AppIconShortcutStatisticsManager.getInstance().statsBatchAddAppToWorkspace();
                         }
@@ -366,9 +366,9 @@ public class LauncherAllAppsGridAdapter extends OplusAllAppsGridAdapter<Launcher
         }
         if (((Launcher) context).isInState(LauncherState.ALL_APPS))
         {
-            if (((Launcher) this.mActivityContext).getAppsView() instanceof OplusLauncherAllAppsContainerView)
+            if (this.mActivityContext.getAppsView() instanceof OplusLauncherAllAppsContainerView)
             {
-                OplusLauncherAllAppsContainerView oplusLauncherAllAppsContainerView = (OplusLauncherAllAppsContainerView) ((Launcher) this.mActivityContext).getAppsView();
+                OplusLauncherAllAppsContainerView oplusLauncherAllAppsContainerView = this.mActivityContext.getAppsView();
                 if (oplusLauncherAllAppsContainerView != null && oplusLauncherAllAppsContainerView.getSearchUiManager() instanceof OplusSearchUiManager)
                 {
                     ((OplusSearchUiManager) oplusLauncherAllAppsContainerView.getSearchUiManager()).updateNeedShowIconSelected(mNeedShowIconSelect, animate);
@@ -383,7 +383,7 @@ public class LauncherAllAppsGridAdapter extends OplusAllAppsGridAdapter<Launcher
      */
     private void animatePredictedItem()
     {
-        final AllAppsRecyclerView activeRecyclerView = ((Launcher) this.mActivityContext).getAppsView().getActiveRecyclerView();
+        final AllAppsRecyclerView activeRecyclerView = this.mActivityContext.getAppsView().getActiveRecyclerView();
         if (activeRecyclerView == null)
         {
             return;
@@ -590,8 +590,8 @@ public class LauncherAllAppsGridAdapter extends OplusAllAppsGridAdapter<Launcher
         boolean needResetIconState = isShowingView && !isSelected;
 
         LauncherMode curMode = LauncherModeManager.getInstance().getCurLauncherMode();
-        LauncherState tarState = ((Launcher) this.mActivityContext).getStateManager().getState();
-        LauncherState preState = ((Launcher) this.mActivityContext).getStateManager().getLastState();
+        LauncherState tarState = this.mActivityContext.getStateManager().getState();
+        LauncherState preState = this.mActivityContext.getStateManager().getLastState();
         // When entering all apps from the normal state in drawer mode, icons are kept as they are
         // unless select mode is on or an icon-change animation is pending.
         if (curMode == LauncherMode.Drawer && tarState == LauncherState.ALL_APPS && preState == LauncherState.NORMAL)
@@ -612,7 +612,7 @@ public class LauncherAllAppsGridAdapter extends OplusAllAppsGridAdapter<Launcher
     @Override
     public void onBindViewHolderByViewTypeNotPredictionIcon(BubbleTextView bubbleTextView, AppInfo appInfo)
     {
-        if (((Launcher) this.mActivityContext).getAppsView() instanceof OplusLauncherAllAppsContainerView)
+        if (this.mActivityContext.getAppsView() instanceof OplusLauncherAllAppsContainerView)
         {
             bubbleTextView.setTextColor(this.mDrawerIconTextColor);
             OplusSelectedContainer containerView = getContainerView();
