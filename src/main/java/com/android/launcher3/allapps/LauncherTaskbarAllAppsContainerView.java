@@ -141,7 +141,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
         // Splitting happens only when the store reports that the predictions changed, refilling is
         // needed and the device does not predict on its own. Otherwise both output lists stay
         // empty, and the caller goes straight to updatePredictedData.
-        if (recommendedApps != null && needUpdateSuggestedData && ((Boolean) this.mAllAppsStore.isPredictedAppsUpdate(recommendedApps, isAppSortRuleNeedChange(), this.mShowCategory).getFirst()).booleanValue() && AllAppsUtils.isNeedRefillPredictionsApps(null, (ActivityContext) this.mActivityContext, getApps(), true) && !AllAppsUtils.isRlmSupportPredict(this.mActivityContext)) {
+        if (recommendedApps != null && needUpdateSuggestedData && this.mAllAppsStore.isPredictedAppsUpdate(recommendedApps, isAppSortRuleNeedChange(), this.mShowCategory).getFirst().booleanValue() && AllAppsUtils.isNeedRefillPredictionsApps(null, (ActivityContext) this.mActivityContext, getApps(), true) && !AllAppsUtils.isRlmSupportPredict(this.mActivityContext)) {
             for (AppInfo appInfo : recommendedApps) {
                 if (TextUtils.isEmpty(appInfo.title) || appInfo.bitmap == null) {
                     noTitleOrIcon.add(appInfo);
@@ -232,7 +232,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
     private boolean isResetWorkModeSwitch() {
         return this instanceof OplusTaskbarAllAppsContainerView
                 && getCurrentPage() == 1
-                && (((T) this.mActivityContext) instanceof TaskbarAllAppsContext
+                && (this.mActivityContext instanceof TaskbarAllAppsContext
                 && ((TaskbarAllAppsContext) this.mActivityContext).getAllAppsViewController() != null);
     }
 
@@ -935,7 +935,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
         if (ev == null) {
             return false;
         }
-        if (((T) this.mActivityContext) instanceof StatefulActivity) {
+        if (this.mActivityContext instanceof StatefulActivity) {
             if (!((StatefulActivity) this.mActivityContext).isInState(LauncherState.ALL_APPS)) {
                 Log.e("LauncherTaskbarAllAppsContainerView", "intercept touch event if not in all app state");
                 return true;
