@@ -166,7 +166,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
         initColorPopListWindow();
         mOplusAppsSearchContainerLayout = (OplusSearchUiManager) findViewById(
                 R.id.search_container_all_apps);
-        View lineView = (View) findViewById(R.id.v_line);
+        View lineView = findViewById(R.id.v_line);
         mOplusAppsSearchContainerLayout.setSearchLine(lineView);
         mRecyclerViewFastScroller =
                 (OplusRecyclerViewFastScroller) findViewById(R.id.fast_scroller);
@@ -199,7 +199,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
                 .setScrollHelper(mScrollHelper);
         mShowExitAnimator = ValueAnimator.ofFloat(0.f, 1.f);
 
-        ((Launcher) mActivityContext).getStateManager().addStateListener(
+        mActivityContext.getStateManager().addStateListener(
                 new StateManager.StateListener<LauncherState>() {
                     @Override
                     public void onStateTransitionComplete(LauncherState finalState) {
@@ -453,7 +453,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
             return;
         }
         if (mDrawSortAlertDialogBuilder.e.a instanceof COUIBottomSheetDialog) {
-            COUIBottomSheetDialog dialog = (COUIBottomSheetDialog) mDrawSortAlertDialogBuilder.e.a;
+            COUIBottomSheetDialog dialog = mDrawSortAlertDialogBuilder.e.a;
             if (dialog == null) {
                 return;
             }
@@ -568,13 +568,13 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
         mContentView.setLayoutParams(contentViewLayoutParams);
         // When overview was entered from all apps, the panel is placed at ALL_APPS progress rather
         // than at OVERVIEW's.
-        if (((Launcher) mActivityContext).getStateManager() instanceof OplusStateManager &&
-                ((OplusStateManager) ((Launcher)mActivityContext).getStateManager()).getBackState()
+        if (mActivityContext.getStateManager() instanceof OplusStateManager &&
+                ((OplusStateManager) mActivityContext.getStateManager()).getBackState()
                         == LauncherState.ALL_APPS
-                && ((Launcher) mActivityContext).getStateManager().isInStableState(LauncherState.OVERVIEW)) {
+                && mActivityContext.getStateManager().isInStableState(LauncherState.OVERVIEW)) {
             mActivityContext.getAllAppsController().setProgress(LauncherState.ALL_APPS.getVerticalProgress(mActivityContext));
         } else {
-            mActivityContext.getAllAppsController().setProgress(((LauncherState) ((Launcher) mActivityContext).getStateManager().getCurrentStableState()).getVerticalProgress(mActivityContext));
+            mActivityContext.getAllAppsController().setProgress(mActivityContext.getStateManager().getCurrentStableState().getVerticalProgress(mActivityContext));
         }
         UpArrowHelper.INSTANCE.reLayoutUpArrow();
     }
@@ -651,7 +651,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
                 }
             }
         };
-        ((Launcher) mActivityContext).getStateManager().addStateListener(mStateListener);
+        mActivityContext.getStateManager().addStateListener(mStateListener);
         // Clears a leftover query on attach; an empty or null query is left alone.
         resetSearchIfNessary();
         mActivityContext.addMultiWindowModeChangedListener(mMultiWindowModeChangedListener);
@@ -660,7 +660,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ((Launcher) mActivityContext).getStateManager().removeStateListener(mStateListener);
+        mActivityContext.getStateManager().removeStateListener(mStateListener);
         mActivityContext.removeMultiWindowModeChangedListener(mMultiWindowModeChangedListener);
     }
 
@@ -778,7 +778,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
             AllAppsRecyclerView mainRv = getActiveRecyclerView();
             if (mainRv != null && mainRv.getScrollbar().isHitInParent(ev.getX(), ev.getY(),
                     mFastScrollerOffset)) {
-                mTouchHandler = (RecyclerViewFastScroller) mainRv.getScrollbar();
+                mTouchHandler = mainRv.getScrollbar();
             } else {
                 mTouchHandler = null;
             }
@@ -893,7 +893,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
                 int maxCount = UiConfig.getRows() * UiConfig.getCols();
                 if (mSelectedViewList.size() >= maxCount) {
                     Toast.makeText(mActivityContext,
-                            String.format(((Launcher)mActivityContext).getString(
+                            String.format(mActivityContext.getString(
                                     R.string.selected_item_exceeded_the_max_count),
                                     maxCount), Toast.LENGTH_SHORT).show();
                 } else {
@@ -994,7 +994,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
      */
     public void refreshBackgroundColor() {
         LauncherMode curMode = LauncherModeManager.getInstance().getCurLauncherMode();
-        LauncherState curState = (LauncherState) ((Launcher) mActivityContext).getStateManager().getState();
+        LauncherState curState = mActivityContext.getStateManager().getState();
         LogUtils.d(TAG, "refreshBackgroundColor cur = " + curMode + " state = " + curState);
         if (curMode == LauncherMode.Drawer && curState == LauncherState.ALL_APPS) {
             mOplusAppsSearchContainerLayout.setSearchViewAnimateAlpha(1);
@@ -1043,7 +1043,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
      */
     public void updateGlobalColor(){
         mScrollHelper.updateScrollerColor();
-        AllAppsRecyclerView rv = (AllAppsRecyclerView) getActiveRecyclerView();
+        AllAppsRecyclerView rv = getActiveRecyclerView();
         if (rv != null) {
             TextView title = (TextView) rv.findViewById(R.id.header_divider_manager_title);
             if (null != title) {
@@ -1077,7 +1077,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
     public void updatePredictedData(List<AppInfo> predictedApps) {
         getAppsStore().setPredictedApps(predictedApps, false, false, true);
         if (mUsingTabs) {
-            PredictionRowView prv = (PredictionRowView) getFloatingHeaderView().findFixedRowByType(PredictionRowView.class);
+            PredictionRowView prv = getFloatingHeaderView().findFixedRowByType(PredictionRowView.class);
             if (prv != null) {
                 ArrayList<ItemInfo> items = new ArrayList<>();
                 items.addAll(predictedApps);
