@@ -1227,7 +1227,7 @@ public class OplusAllAppsRecyclerView extends AllAppsRecyclerView {
         // The fast-scroll helper is called only when there is no launcher; in that case the cast
         // must hold.
         if (this.mLauncher == null) {
-            ((OplusAllAppsFastScrollHelper) this.mFastScrollHelper).smoothScrollToSection(scrollY, availableScrollHeight, info);
+            this.mFastScrollHelper.smoothScrollToSection(scrollY, availableScrollHeight, info);
         }
     }
 }
