@@ -320,7 +320,7 @@ public class OplusAllAppsStore extends AllAppsStore {
 
     @Override // com.android.launcher3.allapps.AllAppsStore
     public AppInfo[] getApps() {
-        return (AppInfo[]) this.mComponentToAppMap.values().toArray(AppInfo.EMPTY_ARRAY);
+        return this.mComponentToAppMap.values().toArray(AppInfo.EMPTY_ARRAY);
     }
 
     public int getBatchEnd() {
