@@ -284,7 +284,7 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
     }
 
     private void endRunningWindowAnim(LauncherState toState) {
-        LauncherState currentStableState = (LauncherState) mLauncher.getStateManager().getCurrentStableState();
+        LauncherState currentStableState = mLauncher.getStateManager().getCurrentStableState();
         // The state counts as leaving all apps either when the stable state is ALL_APPS or when a
         // background-app state remembers that all apps came before it.
         boolean isLastStateAllAppsFromBody = currentStableState == LauncherState.BACKGROUND_APP
@@ -478,7 +478,7 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
      * BACKGROUND_APP and a repeat of the current state keep the current flags.
      */
     private void setInterceptFlagFromState(LauncherState toState) {
-        LauncherState currentStableState = (LauncherState) mLauncher.getStateManager().getCurrentStableState();
+        LauncherState currentStableState = mLauncher.getStateManager().getCurrentStableState();
         if (toState == LauncherState.BACKGROUND_APP || toState == currentStableState) {
             return;
         }
@@ -913,8 +913,8 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
         if (mLauncher == null) {
             return;
         }
-        LauncherState state = (LauncherState) mLauncher.getStateManager().getState();
-        LauncherState currentState = (LauncherState) mLauncher.getStateManager().getCurrentStableState();
+        LauncherState state = mLauncher.getStateManager().getState();
+        LauncherState currentState = mLauncher.getStateManager().getCurrentStableState();
         OPlusBaseState targetState = OPlusBaseState.getTargetLauncherState();
         // Restores only for ALL_APPS going to NORMAL through spring-loaded, or for a NORMAL stable
         // state aimed at NORMAL; other cancels keep their alphas.
@@ -1075,7 +1075,7 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
     @Override
     public void setStateWithAnimation(LauncherState toState,
                                       StateAnimationConfig config, PendingAnimation anim) {
-        LauncherState currentState = (LauncherState) mLauncher.getStateManager().getCurrentStableState();
+        LauncherState currentState = mLauncher.getStateManager().getCurrentStableState();
         // Leaving the toggle bar for NORMAL is animated elsewhere, so nothing is added here.
         if (toState == LauncherState.NORMAL && currentState == LauncherState.TOGGLE_BAR) {
             LogUtils.i(TAG, "exit toggle_bar return");
