@@ -587,7 +587,7 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
         // each category is replaced.
         if (!mIsCategoryPage) {
             for (int i = 0; i < mAdapterItems.size(); i++) {
-                AdapterItem adapterItem = (AdapterItem) mAdapterItems.get(i);
+                AdapterItem adapterItem = mAdapterItems.get(i);
                 if (BranchManager.INSTANCE.supportDrawerSearch()) {
                     BranchManager.INSTANCE.replaceAdapterItemWithCloneAppInfoForPackage(packageName, adapterItem);
                 }
@@ -603,9 +603,9 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
             return;
         }
         for (int i = 0; i < mCategoryAdapterItems.size(); i++) {
-            ArrayList<AppInfo> itemInfoList = ((CategoryAdapterItem) mCategoryAdapterItems.get(i)).itemInfoList;
+            ArrayList<AppInfo> itemInfoList = mCategoryAdapterItems.get(i).itemInfoList;
             for (int j = 0; j < itemInfoList.size(); j++) {
-                AppInfo appInfo = (AppInfo) itemInfoList.get(j);
+                AppInfo appInfo = itemInfoList.get(j);
                 if (appInfo != null && TextUtils.equals(appInfo.getTargetPackage(), packageName)) {
                     AppInfo clonedInfo = appInfo.clone();
                     itemInfoList.set(j, clonedInfo);
@@ -621,8 +621,8 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
     @Override
     public void notifyPackageRenameAndResetTitle(HashMap<AppInfo, String> cloneSet) {
         for (Map.Entry<AppInfo, String> entry : cloneSet.entrySet()) {
-            AppInfo appInfo = (AppInfo) entry.getKey();
-            String title = (String) entry.getValue();
+            AppInfo appInfo = entry.getKey();
+            String title = entry.getValue();
             // The alphabetic index is reset so the new title is used for sorting the next time.
             appInfo.resetAlphabeticIndex();
             replaceAdapterItemWithCloneAppInfoForPackage(appInfo.getTargetPackage(), info -> {
@@ -636,8 +636,8 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
     @Override
     public void notifyPackageIconChanged(HashMap<AppInfo, BitmapInfo> iconSet) {
         for (Map.Entry<AppInfo, BitmapInfo> entry : iconSet.entrySet()) {
-            BitmapInfo bitmap = (BitmapInfo) entry.getValue();
-            replaceAdapterItemWithCloneAppInfoForPackage(((AppInfo) entry.getKey()).getTargetPackage(), info -> {
+            BitmapInfo bitmap = entry.getValue();
+            replaceAdapterItemWithCloneAppInfoForPackage(entry.getKey().getTargetPackage(), info -> {
                 // A low resolution placeholder never replaces the current icon.
                 if (info != null && bitmap != BitmapInfo.LOW_RES_INFO) {
                     info.bitmap = bitmap;
