@@ -240,7 +240,7 @@ public class OplusCategoryIconContainer extends ViewGroup implements CategoryFol
             @Override
             public boolean onLongClick(View v) {
                 Launcher launcher =
-                        (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+                        Launcher.ACTIVITY_TRACKER.getCreatedActivity();
                 if (v.isEnabled() && launcher != null
                         && launcher.isAllAppsViewInSelectState()) {
                     if (v instanceof OplusStackedBubbleTextView
@@ -538,7 +538,7 @@ public class OplusCategoryIconContainer extends ViewGroup implements CategoryFol
                     // maxChildCount - 1 onward.
                     if (i != maxChildCount - 1) {
                         Launcher launcher =
-                                (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+                                Launcher.ACTIVITY_TRACKER.getCreatedActivity();
                         if (!shouldKeepHiddenForBatchDrag(launcher, btv)) {
                             btv.setVisibility(VISIBLE);
                         }
@@ -574,7 +574,7 @@ public class OplusCategoryIconContainer extends ViewGroup implements CategoryFol
                         // can run from the stacked drawable.
                         if (stackedInfoList.size() == 1) {
                             Launcher launcher =
-                                    (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+                                    Launcher.ACTIVITY_TRACKER.getCreatedActivity();
                             if (!shouldKeepHiddenForBatchDrag(launcher, btv)) {
                                 btv.setVisibility(VISIBLE);
                             }
