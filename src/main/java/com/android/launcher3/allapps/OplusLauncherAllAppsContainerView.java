@@ -319,7 +319,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         int itemCount = UiConfig.getRows() * UiConfig.getCols();
         if (this.mSelectedViewList.size() >= itemCount) {
             Toast.makeText(this.mActivityContext, String
-                    .format(((Launcher) this.mActivityContext).getString(
+                    .format(this.mActivityContext.getString(
                             R.string.selected_item_exceeded_the_max_count), Integer.valueOf(itemCount)),
                     0)
                     .show();
@@ -459,7 +459,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
     private void drawManagerChooseClick() {
         if (LauncherModeManager.getInstance().isInDrawerMode()
                 && this.mActivityContext != null
-                && !((Launcher) this.mActivityContext).isInState(LauncherState.ALL_APPS)) {
+                && !this.mActivityContext.isInState(LauncherState.ALL_APPS)) {
             return;
         }
         if (LauncherModeManager.getInstance().isInSimpleMode()
@@ -787,7 +787,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        ((Launcher) this.mActivityContext).getStateManager().addStateListener(
+        this.mActivityContext.getStateManager().addStateListener(
                 new StateManager.StateListener<LauncherState>() {
                     @Override
                     public void onStateTransitionStart(LauncherState toState) {
@@ -864,7 +864,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Outside ALL_APPS the base behaviour applies unchanged.
-        if (!((Launcher) this.mActivityContext).isInState(LauncherState.ALL_APPS)) {
+        if (!this.mActivityContext.isInState(LauncherState.ALL_APPS)) {
             return super.onInterceptTouchEvent(ev);
         }
         // During a continued scroll, extra pointers are not intercepted, so a multi-touch cannot
@@ -879,7 +879,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
 
     @Override
     public boolean onHoverEvent(MotionEvent event) {
-        if (!((Launcher) this.mActivityContext).isInState(LauncherState.ALL_APPS) || !isShown()) {
+        if (!this.mActivityContext.isInState(LauncherState.ALL_APPS) || !isShown()) {
             return super.onHoverEvent(event);
         }
         // While the drawer is shown, hover events are consumed so they do not reach views behind
@@ -1505,7 +1505,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             return false;
         }
         boolean isTouchEventConsumed = super.onTouchEvent(ev);
-        if (!isTouchEventConsumed && (((Launcher) this.mActivityContext).isInState(LauncherState.ALL_APPS)
+        if (!isTouchEventConsumed && (this.mActivityContext.isInState(LauncherState.ALL_APPS)
                 && ev.getAction() == MotionEvent.ACTION_DOWN)) {
             float x = ev.getX();
             float y = ev.getY();
@@ -2034,7 +2034,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
                     @Override
                     public void onStateTransitionStart(LauncherState toState) {
                         if (toState == LauncherState.OVERVIEW) {
-                            if (((Launcher) OplusLauncherAllAppsContainerView.this.mActivityContext)
+                            if (OplusLauncherAllAppsContainerView.this.mActivityContext
                                     .getStateManager().getCurrentStableState()
                                     == LauncherState.ALL_APPS
                                     && OplusLauncherAllAppsContainerView.this.mActivityContext.isOplusLauncher()) {
@@ -2121,13 +2121,13 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
                         if (toState == LauncherState.NORMAL
                                 && OplusLauncherAllAppsContainerView.this.mActivityContext
                                 instanceof com.android.launcher.Launcher
-                                && ((Launcher) OplusLauncherAllAppsContainerView.this.mActivityContext)
+                                && OplusLauncherAllAppsContainerView.this.mActivityContext
                                 .isFromState(LauncherState.ALL_APPS)) {
                             DrawerGuideManager.INSTANCE.resumeAllAnim();
                         }
                     }
                 };
-        ((Launcher) this.mActivityContext).getStateManager().addStateListener(this.mStateListener);
+        this.mActivityContext.getStateManager().addStateListener(this.mStateListener);
         resetSearchIfNessary();
         this.mActivityContext.addMultiWindowModeChangedListener(this.mMultiWindowModeChangedListener);
         getAppsStore().registerAsyncTraceListener();
@@ -2150,7 +2150,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         }
 
         rebindAdapters(true);
-        if (((Launcher) this.mActivityContext)
+        if (this.mActivityContext
                 .getStateManager()
                 .getState()
                 != LauncherState.ALL_APPS) {
@@ -2172,7 +2172,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
                 && this.mColorFilterContainerView.getColorFilterEnabled()
                 && LauncherAnimConfig.isLevelAOrAPlus()) {
             if (LauncherAnimConfig.isLevelAPlus() && OplusBlurProperties.getSysMaterialBlurSwitchEnable()) {
-                if (((Launcher) this.mActivityContext).getStateManager().getState()
+                if (this.mActivityContext.getStateManager().getState()
                         == LauncherState.ALL_APPS) {
                     this.mColorFilterContainerView.setColorFilterBgBlur(1.0f);
                 }
@@ -2185,7 +2185,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         }
         // Outside ALL_APPS the search box and colour buttons stay transparent until the drawer
         // shows.
-        if (((Launcher) this.mActivityContext).getStateManager().getState()
+        if (this.mActivityContext.getStateManager().getState()
                 != LauncherState.ALL_APPS) {
             COUISearchBar mContainerView = (COUISearchBar) findViewById(R.id.search_box_input);
             if (mContainerView != null) {
@@ -2258,7 +2258,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ((Launcher) this.mActivityContext).getStateManager().removeStateListener(this.mStateListener);
+        this.mActivityContext.getStateManager().removeStateListener(this.mStateListener);
         this.mActivityContext.removeMultiWindowModeChangedListener(this.mMultiWindowModeChangedListener);
         closSearchViewPop();
         getAppsStore().unregisterAsyncTraceListener();
@@ -2277,7 +2277,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
 
     @Override
     public void onDeviceProfileChanged(DeviceProfile dp) {
-        if (AppFeatureUtils.isTablet() && ((Launcher) this.mActivityContext).isInState(
+        if (AppFeatureUtils.isTablet() && this.mActivityContext.isInState(
                 LauncherState.ALL_APPS) && LauncherModeManager.getInstance().isInDrawerMode()) {
             // Remember the focused child so focus can be restored once the new profile is laid out.
             clearSelectionFocusState();
@@ -2320,7 +2320,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         if (getActiveSearchRecyclerView() != null) {
             setupSearchHolder();
         }
-        if (AppFeatureUtils.isTablet() && ((Launcher) this.mActivityContext).isInState(
+        if (AppFeatureUtils.isTablet() && this.mActivityContext.isInState(
                 LauncherState.ALL_APPS) && LauncherModeManager.getInstance().isInDrawerMode()) {
             // Focus restore is delayed and reposted so only the latest change runs it.
             if (this.mPreRotationAdapterPosition != -1) {
@@ -2374,7 +2374,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
 
     @Override
     public void onParseAllIconEnd() {
-        if (AppFeatureUtils.isTablet() && ((Launcher) this.mActivityContext).isInState(
+        if (AppFeatureUtils.isTablet() && this.mActivityContext.isInState(
                 LauncherState.ALL_APPS)) {
             if (shouldAddUpdateFirstPageIdleHandler()) {
                 // The post moves the add out of the current parse callback and onto the main
@@ -2459,7 +2459,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         updateAllAppsColumnsIfNecessary();
         updateStackedFancyIconIfNecessary();
         updatePaddingsIfNeeded(this.mActivityContext.getDeviceProfile());
-        if (((Launcher) this.mActivityContext).isInState(LauncherState.ALL_APPS)) {
+        if (this.mActivityContext.isInState(LauncherState.ALL_APPS)) {
             resetToMainPageWhenSupportCategory();
         }
         Executors.THREAD_POOL_EXECUTOR.execute(() -> invokeRefreshArchivedRecommendedApps(this));
@@ -2527,7 +2527,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
      */
     @Override
     public void onStartingActivity(BubbleTextView view) {
-        if (((Launcher) this.mActivityContext).isInState(LauncherState.ALL_APPS)
+        if (this.mActivityContext.isInState(LauncherState.ALL_APPS)
                 && LauncherModeManager.getInstance().isInDrawerMode()) {
             this.startActivityItemViewType = view.getItemViewType();
             ViewParent itemContainer = view.getParent();
@@ -2564,7 +2564,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
     @Override
     public void refreshBackgroundColor() {
         LauncherMode curMode = LauncherModeManager.getInstance().getCurLauncherMode();
-        LauncherState state = (LauncherState) ((Launcher) this.mActivityContext).getStateManager().getState();
+        LauncherState state = this.mActivityContext.getStateManager().getState();
         LogUtils.d(TAG, "refreshBackgroundColor cur = " + curMode + " state = " + state);
         if (curMode == LauncherMode.Drawer && state == LauncherState.ALL_APPS) {
             mActivityAppsSearchContainerLayout.setSearchViewAnimateAlpha(1.0f);
@@ -2652,7 +2652,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
 
     @Override
     public void resetAllAppsView() {
-        StateManager stateManager = ((Launcher) this.mActivityContext).getStateManager();
+        StateManager stateManager = this.mActivityContext.getStateManager();
         // In the background-app state the view is left as is, unless it is staged back to ALL_APPS
         // or a panoramic window exists.
         if (stateManager.getState() == LauncherState.BACKGROUND_APP
@@ -2788,7 +2788,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             return;
         }
         if (getActiveAdapter() instanceof LauncherAllAppsGridAdapter) {
-            TextView textView = ((OplusLauncherAllAppsContainerView) ((Launcher) this.mActivityContext).getAppsView())
+            TextView textView = this.mActivityContext.getAppsView()
                     .findViewById(
                             R.id.second_page_title);
             if (textView != null && textView.getVisibility() == View.VISIBLE) {
@@ -2844,8 +2844,8 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         // A query that arrives after leaving ALL_APPS is dropped; an empty query still goes
         // through so results can clear.
         if (this.mActivityContext != null
-                && (((Launcher) this.mActivityContext).getStateManager() != null)
-                && !(((Launcher) this.mActivityContext)
+                && (this.mActivityContext.getStateManager() != null)
+                && !(this.mActivityContext
                 .getStateManager()
                 .getState() == LauncherState.ALL_APPS)
                 && !TextUtils.isEmpty(query)) {
@@ -2924,8 +2924,8 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
     @Override
     public void setWindowInsets(Rect insets) {
         super.setWindowInsets(insets);
-        if (((Launcher) this.mActivityContext).getStateManager() != null) {
-            BaseState backState = ((Launcher) this.mActivityContext)
+        if (this.mActivityContext.getStateManager() != null) {
+            BaseState backState = this.mActivityContext
                     .getStateManager()
                     .getStateManagerInjector()
                     .getBackState();
@@ -2933,7 +2933,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             // Overview entered from ALL_APPS keeps the drawer's progress, so new insets do not
             // snap it shut.
             if (backState == allAppsState
-                    && ((Launcher) this.mActivityContext)
+                    && this.mActivityContext
                     .getStateManager()
                     .isInStableState(LauncherState.OVERVIEW)) {
                 this.mActivityContext.getAllAppsController().setProgress(
@@ -2942,7 +2942,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
                 return;
             }
         }
-        StateManager stateManager = ((Launcher) this.mActivityContext).getStateManager();
+        StateManager stateManager = this.mActivityContext.getStateManager();
         if (stateManager != null) {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, new StringBuilder("setWindowInsets-getCurrentStableState:")
@@ -3184,7 +3184,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
     }
 
     private void startBranchSearchFromView(View viewOnClick) {
-        BranchSearchHelper.startBranchSearch(this.mActivityContext, (Launcher) this.mActivityContext);
+        BranchSearchHelper.startBranchSearch(this.mActivityContext, this.mActivityContext);
         resetSearchIfNessary();
     }
 
