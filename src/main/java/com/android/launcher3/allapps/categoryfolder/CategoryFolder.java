@@ -131,7 +131,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
 
     public CategoryFolder(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        sOPlusFolderExtV2 = (ICategoryExt) ExtLoader.type(ICategoryExt.class).base(this).create();
+        sOPlusFolderExtV2 = ExtLoader.type(ICategoryExt.class).base(this).create();
         setAlwaysDrawnWithCacheEnabled(false);
 
         ActivityContext activity = (ActivityContext) ActivityContext.lookupContext(context);
@@ -1251,7 +1251,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
         }
         FolerUtils.notifyORMSAnimation();
         if (getLauncher() != null && AppFeatureUtils.isFoldScreen()) {
-            OplusInvariantDeviceProfile invariantDeviceProfile = (OplusInvariantDeviceProfile) InvariantDeviceProfile.INSTANCE.get(getLauncher());
+            OplusInvariantDeviceProfile invariantDeviceProfile = InvariantDeviceProfile.INSTANCE.get(getLauncher());
             getLauncher().getDeviceProfile().categoryFolder()
                     .updateAvailableFolderCellDimensions(invariantDeviceProfile);
         }
