@@ -1193,7 +1193,7 @@ public class LauncherCardView extends FrameLayout
             setScaleToFit(mScaleToFit);
             mAccessManager = (AccessibilityManager) launcher.getApplicationContext()
                 .getSystemService(Context.ACCESSIBILITY_SERVICE);
-            mFinalState = (LauncherState) launcher.getStateManager().getState();
+            mFinalState = launcher.getStateManager().getState();
             mStateListener = new CardViewStateListener();
         } else {
             LogUtils.i(TAG, "LauncherCardView init launcher is null! ");
