@@ -562,7 +562,7 @@ public class OplusDragController extends LauncherDragController {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (mActivity instanceof Launcher) {
-            Launcher launcher = (Launcher) mActivity;
+            Launcher launcher = mActivity;
             BatchDragViewManager batchDragViewManager = launcher.getBatchDragViewManager();
             if (batchDragViewManager != null) {
                 batchDragViewManager.dispatchTouchEvent(event);
@@ -706,7 +706,7 @@ public class OplusDragController extends LauncherDragController {
         if (mIsGlobalDragging && mDragObject != null) {
             LogUtils.d("Drag", "cancelGlobalDragIfNeed,animateSurfaceToHide");
             IDragEventHandler.SurfaceAnimParams params = new IDragEventHandler.SurfaceAnimParams(
-                    (Launcher) mActivity, (View) mDragObject.originalView, mDragObject, null,
+                    mActivity, (View) mDragObject.originalView, mDragObject, null,
                     mDragObject.dragView);
             // The surface is hidden in 1 ms, and the drag view's own drag is cancelled only when
             // the handler still holds an original view.
@@ -755,7 +755,7 @@ public class OplusDragController extends LauncherDragController {
                     // A cancelled drag can still drop on the last target when it accepts and the
                     // launcher is not in pre-drag or overview; in overview the target is instead
                     // sent back.
-                    if (!mIsInPreDrag && !((Launcher) mActivity).isInState(LauncherState.OVERVIEW)
+                    if (!mIsInPreDrag && !mActivity.isInState(LauncherState.OVERVIEW)
                             && mLastDropTarget.acceptDrop(mDragObject)) {
                         boolean dropAllow = true;
                         // A global card drag drops only if that card type may be added; a file
@@ -780,7 +780,7 @@ public class OplusDragController extends LauncherDragController {
                                     + isDriverDragCanceling());
                         }
                     } else {
-                        if (((Launcher) mActivity).isInState(LauncherState.OVERVIEW)) {
+                        if (mActivity.isInState(LauncherState.OVERVIEW)) {
                             mLastDropTarget.onDragCancelAndForceGoBack(mDragObject);
                         }
                     }
@@ -821,7 +821,7 @@ public class OplusDragController extends LauncherDragController {
 
     @Override
     public void endDrag() {
-        final Launcher launcher = (Launcher) mActivity;
+        final Launcher launcher = mActivity;
         final boolean isPreviewOpen = launcher.isInState(LauncherState.PAGE_PREVIEW);
         final boolean preState = launcher.isInState(LauncherState.TOGGLE_BAR);
         if (isPreviewOpen) {
@@ -1125,8 +1125,8 @@ public class OplusDragController extends LauncherDragController {
         }
         StackGroupView.setDragState(true);
 
-        if (((Launcher) mActivity).isInState(LauncherState.TOGGLE_BAR)
-                || ((Launcher) mActivity).isInState(LauncherState.PAGE_PREVIEW)) {
+        if (mActivity.isInState(LauncherState.TOGGLE_BAR)
+                || mActivity.isInState(LauncherState.PAGE_PREVIEW)) {
             LauncherAppWidgetHostView widgetHostView = null;
             if (dragView.getContentView() instanceof LauncherAppWidgetHostView) {
                 widgetHostView = ((LauncherAppWidgetHostView) dragView.getContentView());
