@@ -163,7 +163,7 @@ public class FolderExtImplV2 implements IFolderExt, IExtCreator<IFolderExt> {
                 dragView.setVisibility(View.GONE);
             }
 
-            FolderIcon folderIcon = ((Folder) mHostView).mFolderIcon;
+            FolderIcon folderIcon = mHostView.mFolderIcon;
             if (folderIcon instanceof FlexibleFolderIcon) {
 
                 FlexibleFolderIcon flexibleFolderIcon = (FlexibleFolderIcon) folderIcon;
@@ -299,7 +299,7 @@ public class FolderExtImplV2 implements IFolderExt, IExtCreator<IFolderExt> {
                     .mLauncherDelegate.getLauncher().getDeviceProfile());
         }
 
-        mFolderAninatorManager.mPreviewBackground = ((Folder) mHostView).mFolderIcon.mBackground;
+        mFolderAninatorManager.mPreviewBackground = mHostView.mFolderIcon.mBackground;
 
         return mFolderAninatorManager.getAnimator();
     }
@@ -355,12 +355,12 @@ public class FolderExtImplV2 implements IFolderExt, IExtCreator<IFolderExt> {
     @Override
     public void mapOverItemsSpecialForCurrentPageItem(OplusWorkspace.ItemOperatorWithAnimatingParam op,
             boolean isNeedAnim) {
-        CellLayout[] currentPageLayouts = new CellLayout[((Folder) mHostView).mContent.getChildCount()];
+        CellLayout[] currentPageLayouts = new CellLayout[mHostView.mContent.getChildCount()];
         for (int i = 0; i < currentPageLayouts.length; ++i) {
-            currentPageLayouts[i] = ((CellLayout) ((Folder) mHostView).mContent.getChildAt(i));
+            currentPageLayouts[i] = ((CellLayout) mHostView.mContent.getChildAt(i));
         }
 
-        CellLayout cl = ((Folder) mHostView).mContent.getCurrentCellLayout();
+        CellLayout cl = mHostView.mContent.getCurrentCellLayout();
         int pageCount = currentPageLayouts.length;
         for (int i = 0; i < pageCount; i++) {
             CellLayout currentCellLayout = currentPageLayouts[i];
@@ -447,8 +447,8 @@ public class FolderExtImplV2 implements IFolderExt, IExtCreator<IFolderExt> {
 
     @Override
     public void updateDoteState() {
-        if (((Folder) mHostView).mFolderIcon.hasDot()) {
-            ((Folder) mHostView).mFolderIcon.updateDotScale(true, true);
+        if (mHostView.mFolderIcon.hasDot()) {
+            mHostView.mFolderIcon.updateDotScale(true, true);
         }
     }
 
@@ -536,8 +536,8 @@ public class FolderExtImplV2 implements IFolderExt, IExtCreator<IFolderExt> {
         // The returned drag layer is not used; the folder is brought to the front after the dot
         // animation starts.
         mHostView.getLauncher().getDragLayer();
-        if (((Folder) mHostView).mFolderIcon.hasDot()) {
-            ((Folder) mHostView).mFolderIcon.animateDotScale(0);
+        if (mHostView.mFolderIcon.hasDot()) {
+            mHostView.mFolderIcon.animateDotScale(0);
         }
         mHostView.bringToFront();
     }
