@@ -286,7 +286,7 @@ public class BubbleTextViewExtIpml implements IBubbleTextViewExt {
     @Override
     public boolean sendHandlerMsg(ItemInfo itemInfo, Context context) {
         if (itemInfo != null &&
-                (itemInfo.container == -101 || itemInfo.container == -103 ||
+                (itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT || itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT_PREDICTION ||
                         com.android.common.util.FontManager.INSTANCE.get(context)
                                 .mTextSizeScale == 0.0f)) {
             return false;
