@@ -546,14 +546,14 @@ IAppTransitionAnimaDelegateTarget {
             LogUtils.w("OplusBubbleTextView", " updateCustomizeAppTitle info is empty.");
             return;
         }
-        if (itemInfoWithIcon.itemType == 1) {
+        if (itemInfoWithIcon.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
             ComponentName componentName = itemInfoWithIcon.getTargetComponent();
             // Shortcuts whose package name carries a "|" get their title rebuilt by the key injector
             if (componentName != null && componentName.getPackageName().contains("|")) {
                 itemInfoWithIcon.setTitle(OplusShortcutKeyInjector.injectMakeTitle(itemInfoWithIcon instanceof WorkspaceItemInfo ? ((WorkspaceItemInfo)itemInfoWithIcon).getShortcutInfo() : null, this.mContext.getApplicationContext(), 1), null);
             }
         }
-        if (itemInfoWithIcon.itemType == 0) {
+        if (itemInfoWithIcon.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
             AppCustomizerManager.getInstance().flatMapInfo(itemInfoWithIcon, this.getContext(), -1);
         }
     }
@@ -630,7 +630,7 @@ IAppTransitionAnimaDelegateTarget {
         if (itemInfoWithIcon.hasExtendedGrids() && itemInfoWithIcon.mMorphIconLoadError) {
             return false;
         }
-        if (itemInfoWithIcon.mIsFancyIcon && itemInfoWithIcon.container == -101 && HotseatItemUtils.isExpandItem(itemInfoWithIcon)) {
+        if (itemInfoWithIcon.mIsFancyIcon && itemInfoWithIcon.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT && HotseatItemUtils.isExpandItem(itemInfoWithIcon)) {
             // The expanded hotseat item takes its drawable out of the morph cache and then clears
             // the cache, so a second apply finds nothing and falls back to a non-fancy icon.
             Drawable drawable = itemInfoWithIcon.mFancyMorphIconCache.remove(Integer.valueOf(IconUtils.switchInfo2IconSpe(itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY())));
@@ -744,7 +744,7 @@ IAppTransitionAnimaDelegateTarget {
                 workspaceItemInfo.clearMorphIconCacheExceptSelf(IconUtils.switchInfo2IconSpe(1, 1));
                 Launcher launcher = this.mOPlusBtvExtV2.getLauncher();
                 if (launcher != null) {
-                    launcher.getModelWriter().modifyItemInDatabase((ItemInfo)workspaceItemInfo, -100, workspaceItemInfo.screenId, workspaceItemInfo.getCellX(), workspaceItemInfo.getCellY(), workspaceItemInfo.getSpanX(), workspaceItemInfo.getSpanY());
+                    launcher.getModelWriter().modifyItemInDatabase((ItemInfo)workspaceItemInfo, LauncherSettings.Favorites.CONTAINER_DESKTOP, workspaceItemInfo.screenId, workspaceItemInfo.getCellX(), workspaceItemInfo.getCellY(), workspaceItemInfo.getSpanX(), workspaceItemInfo.getSpanY());
                     // The error flag is cleared only when the write was made; without a launcher
                     // it stays set and the fallback repeats on the next apply.
                     workspaceItemInfo.mMorphIconLoadError = false;
@@ -798,7 +798,7 @@ IAppTransitionAnimaDelegateTarget {
         }
         // Shortcuts with these clip types use their original bitmap outside display 12, so the
         // circular clip is not applied twice.
-        if (itemInfoWithIcon.itemType == 1 && this.mDisplay != 12 && (itemInfoWithIcon.drawableType == ShortcutDrawable.TYPE.FG_CLIP_CIRCLE || itemInfoWithIcon.drawableType == ShortcutDrawable.TYPE.FG_HAS_TRANSPARENT_MARGIN) && itemInfoWithIcon.mOriginShortcutBitmap != null) {
+        if (itemInfoWithIcon.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && this.mDisplay != 12 && (itemInfoWithIcon.drawableType == ShortcutDrawable.TYPE.FG_CLIP_CIRCLE || itemInfoWithIcon.drawableType == ShortcutDrawable.TYPE.FG_HAS_TRANSPARENT_MARGIN) && itemInfoWithIcon.mOriginShortcutBitmap != null) {
             itemInfoWithIcon.bitmap = itemInfoWithIcon.mOriginShortcutBitmap;
         }
         FastBitmapDrawable fastBitmapDrawable = itemInfoWithIcon.newIcon(this.mContext, n);
@@ -808,7 +808,7 @@ IAppTransitionAnimaDelegateTarget {
         if (fastBitmapDrawable instanceof OplusFastBitmapDrawable) {
             OplusFastBitmapDrawable oplusFastBitmapDrawable = (OplusFastBitmapDrawable)fastBitmapDrawable;
             Drawable drawable = oplusFastBitmapDrawable.getBadge();
-            if (itemInfoWithIcon.itemType == 0 && itemInfoWithIcon.user != null) {
+            if (itemInfoWithIcon.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && itemInfoWithIcon.user != null) {
                 boolean isMultiAppUser = MultiAppManager.getInstance().isMultiAppUserEquals(itemInfoWithIcon.user);
                 if (isMultiAppUser || itemInfoWithIcon.getIsShowArchivedBadge()) {
                     // Clone and archive badges are added only when no badge exists and the view is
@@ -835,7 +835,7 @@ IAppTransitionAnimaDelegateTarget {
             BranchManager.INSTANCE.updateBubbleBadge(fastBitmapDrawable, this.mIconSize);
         }
         ComponentName componentName;
-        if ((itemInfoWithIcon.itemType == 0 || HotseatItemUtils.isExpandItem(itemInfoWithIcon)) && !itemInfoWithIcon.isNewInstallingOrUpgradingApp() && (componentName = itemInfoWithIcon.getTargetComponent()) != null) {
+        if ((itemInfoWithIcon.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || HotseatItemUtils.isExpandItem(itemInfoWithIcon)) && !itemInfoWithIcon.isNewInstallingOrUpgradingApp() && (componentName = itemInfoWithIcon.getTargetComponent()) != null) {
             hasFancyIcon = this.applyFancyIcon(componentName, fastBitmapDrawable, itemInfoWithIcon);
         }
         if (LogUtils.isLoggableVerbose()) {
@@ -859,7 +859,7 @@ IAppTransitionAnimaDelegateTarget {
             } else {
                 this.setIcon(fastBitmapDrawable);
             }
-        } else if (!hasFancyIcon && this.mDisplay == 12 && itemInfoWithIcon.itemType == 0 && this.getShortcutContainer() != null && (shortcutContainerInfo = this.getShortcutContainer().getShortcutContainerInfo()) != null && shortcutContainerInfo.loadClusterIconFromCache(shortcutContainerInfo.getSpanX(), shortcutContainerInfo.getSpanY()) != null && shortcutContainerInfo.loadClusterIconFromCache(shortcutContainerInfo.getSpanX(), shortcutContainerInfo.getSpanY()).getForeground() != null && deviceProfile != null) {
+        } else if (!hasFancyIcon && this.mDisplay == 12 && itemInfoWithIcon.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && this.getShortcutContainer() != null && (shortcutContainerInfo = this.getShortcutContainer().getShortcutContainerInfo()) != null && shortcutContainerInfo.loadClusterIconFromCache(shortcutContainerInfo.getSpanX(), shortcutContainerInfo.getSpanY()) != null && shortcutContainerInfo.loadClusterIconFromCache(shortcutContainerInfo.getSpanX(), shortcutContainerInfo.getSpanY()).getForeground() != null && deviceProfile != null) {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("OplusBubbleTextView", "applyIconAndLabel: update ClusterIcon for application!");
             }
@@ -890,7 +890,7 @@ IAppTransitionAnimaDelegateTarget {
         }
         // Flag bit 4 suppresses the satellite badge; the check reads bitmap.flags without a null
         // guard.
-        if (FeatureOption.isSupportTTSatelliteDevice() && !FeatureOption.isExp && itemInfoWithIcon.itemType == 0 && (itemInfoWithIcon.bitmap.flags & 4) == 0) {
+        if (FeatureOption.isSupportTTSatelliteDevice() && !FeatureOption.isExp && itemInfoWithIcon.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && (itemInfoWithIcon.bitmap.flags & 4) == 0) {
             this.drawSatelliteBadge(itemInfoWithIcon, fastBitmapDrawable);
         }
         if (itemInfoWithIcon instanceof WorkspaceItemInfo) {
@@ -927,12 +927,12 @@ IAppTransitionAnimaDelegateTarget {
                 int itemType = ((ItemInfoWithIcon)object).itemType;
                 // On tablets apps and item type 202 animate on hover; shortcuts animate only when
                 // they are of the market shortcut type.
-                if ((itemType == 0 || itemType == 202) && AppFeatureUtils.isTablet() && displaySupported != 0) {
+                if ((itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || itemType == 202) && AppFeatureUtils.isTablet() && displaySupported != 0) {
                     return true;
                 }
             }
             object = this.getTag();
-            if (object instanceof WorkspaceItemInfo && ((ItemInfo)(object = (WorkspaceItemInfo)object)).itemType == 1 && NoBadgeShortcutHelper.INSTANCE.isHeytapMarketShortcutType(((WorkspaceItemInfo)object).getShortcutInfo()) && AppFeatureUtils.isTablet() && displaySupported != 0) {
+            if (object instanceof WorkspaceItemInfo && ((ItemInfo)(object = (WorkspaceItemInfo)object)).itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && NoBadgeShortcutHelper.INSTANCE.isHeytapMarketShortcutType(((WorkspaceItemInfo)object).getShortcutInfo()) && AppFeatureUtils.isTablet() && displaySupported != 0) {
                 isMarketShortcut = true;
             }
             return isMarketShortcut;
@@ -1619,7 +1619,7 @@ IAppTransitionAnimaDelegateTarget {
         ItemInfo itemInfo = object instanceof ItemInfo ? (ItemInfo)object : null;
         ItemInfo folderInfo = object instanceof FolderInfo ? (FolderInfo)object : null;
         // In big simple mode the hotseat always shows labels, before any drag or font-scale check.
-        if (itemInfo != null && LauncherModeManager.getInstance().isInBigSimpleMode() && itemInfo.container == -101) {
+        if (itemInfo != null && LauncherModeManager.getInstance().isInBigSimpleMode() && itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             return true;
         }
         int n = this.mDisplay;
@@ -1651,7 +1651,7 @@ IAppTransitionAnimaDelegateTarget {
             }
             // Items in containers -101 and -103 never show a label, except on display 3 or when
             // there is no item info.
-            boolean containerVisible = itemInfo != null && this.mDisplay != 3 ? ((n2 = itemInfo.container) != -101 && n2 != -103) : true;
+            boolean containerVisible = itemInfo != null && this.mDisplay != 3 ? ((n2 = itemInfo.container) != LauncherSettings.Favorites.CONTAINER_HOTSEAT && n2 != LauncherSettings.Favorites.CONTAINER_HOTSEAT_PREDICTION) : true;
             n2 = this.mDisplay;
             // Displays 1, 13 and 10 ignore the font-scale result and depend only on the container
             // rule.
@@ -1730,7 +1730,7 @@ IAppTransitionAnimaDelegateTarget {
         }
         // Layer drawables are built in the background only for app items with theme 2 outside
         // display 1; fancy icons never get one.
-        if (this.getTag() instanceof ItemInfoWithIcon && LauncherIconConfig.getInstance().getTheme() == 2 && this.mDisplay != 1 && itemInfoWithIcon.itemType == 0) {
+        if (this.getTag() instanceof ItemInfoWithIcon && LauncherIconConfig.getInstance().getTheme() == 2 && this.mDisplay != 1 && itemInfoWithIcon.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
             this.updateLayerDrawableInBackground(itemInfoWithIcon, this.mWorkHandle);
         }
     }
