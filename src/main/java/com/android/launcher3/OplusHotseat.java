@@ -252,7 +252,7 @@ public class OplusHotseat extends Hotseat
                     // Folder removals are delayed 50 ms and keyed by cell. If a view is added at
                     // the same cell before then, as when a folder is replaced by its last item,
                     // the size check is cancelled.
-                    if (info.itemType == 3) {
+                    if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
                         ((StatefulActivity) OplusHotseat.this.mLauncher).mHandler.postDelayed(OplusHotseat.this.initUpdateSizeRunable(info), 50L);
                         LogUtils.d("Hotseat", TAG, "onChildViewRemoved: child is ITEM_TYPE_FOLDER.");
                         return;
