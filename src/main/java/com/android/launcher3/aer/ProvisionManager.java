@@ -25,6 +25,7 @@ import com.android.launcher3.CellLayout;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.OplusAppFilter;
 import com.android.launcher3.OplusLauncherModel;
 import com.android.launcher3.R;
@@ -140,7 +141,7 @@ public class ProvisionManager {
             WorkspaceItemInfo workspaceItemInfo = (WorkspaceItemInfo) info;
             // Only item type 1 that carries an intent is checked. For any other item the method
             // returns false.
-            if (workspaceItemInfo.itemType == 1 && workspaceItemInfo.getIntent() != null) {
+            if (workspaceItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && workspaceItemInfo.getIntent() != null) {
                 BaseBundle intentBundle = workspaceItemInfo.getIntent().getExtras();
                 if (intentBundle == null) {
                     return false;
@@ -274,7 +275,7 @@ public class ProvisionManager {
     public boolean isWorkFolderOpen(Launcher launcher) {
         // The 1 passed here is the floating-view type mask that this launcher's
         // AbstractFloatingView uses to find an open folder.
-        AbstractFloatingView openFolder = AbstractFloatingView.getOpenView(launcher, 1);
+        AbstractFloatingView openFolder = AbstractFloatingView.getOpenView(launcher, AbstractFloatingView.TYPE_FOLDER);
         if (openFolder instanceof Folder) {
             return isWorkFolder(this.mContext, ((Folder) openFolder).mInfo.id);
         }
