@@ -912,7 +912,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
             LauncherAppsSearchContainerLayout searchContainerLayout = (LauncherAppsSearchContainerLayout) this.mSearchUiManager;
             boolean isEmpty = getActiveSearchRecyclerView() != null && getSearchAdapterHolder().getAppsListInHolder().isEmptySearch();
             boolean isActionDown = keyEvent.getAction() == KeyEvent.ACTION_DOWN;
-            boolean isUpOrDownKey = keyEvent.getKeyCode() == 19 || keyEvent.getKeyCode() == 20;
+            boolean isUpOrDownKey = keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN;
             if (searchContainerLayout.hasFocus() && isActionDown && isUpOrDownKey && !isEmpty) {
                 searchContainerLayout.clearSearchEditFocus();
             } else if (!searchContainerLayout.hasFocus() && isActionDown && keyEvent.isPrintingKey()) {
