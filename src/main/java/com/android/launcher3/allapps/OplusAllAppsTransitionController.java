@@ -36,6 +36,7 @@ import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.BaseQuickstepLauncher;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.OplusBubbleTextView;
 import com.android.launcher3.OplusHotseat;
@@ -721,7 +722,7 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
         if (!(lastClickedView instanceof OplusBubbleTextView) || !(lastClickedView.getTag() instanceof ItemInfoWithIcon)) {
             return;
         }
-        mNeedInterceptToNormalFromHomeKeyPressed = ((ItemInfoWithIcon) lastClickedView.getTag()).container == -104;
+        mNeedInterceptToNormalFromHomeKeyPressed = ((ItemInfoWithIcon) lastClickedView.getTag()).container == LauncherSettings.Favorites.CONTAINER_ALL_APPS;
     }
 
     @Override
