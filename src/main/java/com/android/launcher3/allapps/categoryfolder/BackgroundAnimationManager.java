@@ -881,7 +881,7 @@ public class BackgroundAnimationManager {
                 pageForce.d(isEntering ? 0.5f : 0.2f);
                 // A hardware layer (2) is used during the fade, and the end listener drops it back
                 // to none (0) whether or not the animation was cancelled.
-                nextPageView.setLayerType(2, null);
+                nextPageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 this.mColorFilterPageAlphaAnim.a((springAnim, canceled, value, velocity) -> {
                     // Only a completed exit hides all pages and removes the paged view, and an
                     // entry clears its running flag on any end.
@@ -894,7 +894,7 @@ public class BackgroundAnimationManager {
                     if (isEntering) {
                         this.mIsEnterColorModeAnimRunning = false;
                     }
-                    nextPageView.setLayerType(0, null);
+                    nextPageView.setLayerType(View.LAYER_TYPE_NONE, null);
                 });
                 float startAlpha;
                 boolean contentRunning;
@@ -919,9 +919,9 @@ public class BackgroundAnimationManager {
                 COUISpringForce contentForce = this.mContentAlphaAnim.A;
                 contentForce.a(0.0f);
                 contentForce.d(isEntering ? 0.2f : 0.5f);
-                this.mAllAppsContent.setLayerType(2, null);
+                this.mAllAppsContent.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 this.mContentAlphaAnim.a((springAnim, canceled, value, velocity) -> {
-                    this.mAllAppsContent.setLayerType(0, null);
+                    this.mAllAppsContent.setLayerType(View.LAYER_TYPE_NONE, null);
                     // A completed entry makes the content INVISIBLE (4) rather than GONE, so its
                     // layout stays in place under the pages.
                     if (!canceled && isEntering) {
