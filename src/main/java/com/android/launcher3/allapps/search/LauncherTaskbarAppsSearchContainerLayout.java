@@ -255,7 +255,7 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
     private void inflateSearchView() {
         EditText searchEdit = mSearchViewAnimate.getSearchEditText();
         mSearchView = searchEdit;
-        searchEdit.setImportantForAccessibility(1);
+        searchEdit.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         mSearchView.setOnClickListener(v -> onSearchBarClick());
         mSearchView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -270,7 +270,7 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
             public void afterTextChanged(Editable s) {
                 View clearButton = mSearchViewAnimate.getQuickDeleteButton();
                 if (clearButton != null) {
-                    clearButton.setImportantForAccessibility(1);
+                    clearButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                     // The clear button label is set again after each edit, since the button may
                     // only exist once text is present.
                     clearButton.setContentDescription(mContext.getString(androidx.appcompat.R.string.abc_searchview_description_clear));
@@ -437,7 +437,7 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
             inflateSortOrMoreButton(false);
             ImageView quickSearchButton = (ImageView) this.mSearchViewAnimate.findViewById(R.id.animated_search_icon);
             if (quickSearchButton != null) {
-                quickSearchButton.setImportantForAccessibility(1);
+                quickSearchButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 quickSearchButton.setContentDescription(FeatureOption.isExp ? mContext.getString(R.string.all_apps_search_bar_hint_exp) : mContext.getString(R.string.all_apps_search_bar_hint_domestic));
                 quickSearchButton.setOnClickListener(v -> onSearchBarClick());
             }
@@ -449,7 +449,7 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
                     // The queued action runs once, after the state change ends, and is then
                     // cleared, so a later animation does not repeat it.
                     mIsSearchBarChangeAnimating = false;
-                    mSearchView.setImportantForAccessibility(1);
+                    mSearchView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                     if (mSearchBarAnimationPendingRunnable != null) {
                         mSearchBarAnimationPendingRunnable.run();
                         mSearchBarAnimationPendingRunnable = null;
