@@ -63,6 +63,7 @@ import com.android.launcher3.BaseActivity;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CheckLongPressHelper;
 import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.OplusCellLayout;
 import com.android.launcher3.R;
@@ -739,7 +740,7 @@ public class LauncherCardView extends FrameLayout
         clipSmoothRoundCorner(canvas);
         // Container -100 is compared as the desktop container; stack items also get the icon.
         // getItemInfo must be non-null here.
-        if (getItemInfo().container == -100 || isStackItem()) {
+        if (getItemInfo().container == LauncherSettings.Favorites.CONTAINER_DESKTOP || isStackItem()) {
                 drawDeleteIconIfNecessary(canvas);
         }
     }
