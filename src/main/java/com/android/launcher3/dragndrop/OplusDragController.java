@@ -44,6 +44,7 @@ import com.android.launcher3.DragSource;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.DropTargetBar;
 import com.android.launcher3.ICreateFolderBaseView;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.OplusBubbleTextView;
 import com.android.launcher3.OplusHotseat;
@@ -1011,7 +1012,7 @@ public class OplusDragController extends LauncherDragController {
         if (isDragging() && mDragObject != null) {
             // Container -101 items are cancelled straight away; others only while the current
             // target layout is the hotseat.
-            if (mDragObject.dragInfo != null && mDragObject.dragInfo.container == -101) {
+            if (mDragObject.dragInfo != null && mDragObject.dragInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                 cancelDrag();
                 LogUtils.d("Hotseat_expand", TAG, "cancelDragBeforeHotseatExpandAnim for drag out hotseat");
             } else {
