@@ -28,6 +28,7 @@ import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.OplusAbstractFloatingView;
 import com.android.launcher3.OplusHotseat;
@@ -511,7 +512,7 @@ public class FolderExtImplV2 implements IFolderExt, IExtCreator<IFolderExt> {
         }
         OplusHotseat hotseat = launcher.getHotseat();
         // -101: hotseat container
-        if (mHostView.mInfo.container == -101
+        if (mHostView.mInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
                 && hotseat != null && hotseat.hasVerticalHotseat()
                 && OplusHotseat.needHotseatShowCenterMode(hotseat)) {
             launcher.getWorkspace().addInScreen(view, mHostView.mInfo.container,
