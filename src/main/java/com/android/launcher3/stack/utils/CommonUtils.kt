@@ -137,24 +137,24 @@ object CommonUtils {
 
     /**
      * is 2x2
-     * @param obj
+     * @param item
      */
     @JvmStatic
-    fun isGroup2x2(obj: Any?): Boolean {
-        return if (obj is IGroupView) {
-            if (obj is View) {
+    fun isGroup2x2(item: Any?): Boolean {
+        return if (item is IGroupView) {
+            if (item is View) {
                 // A group view whose tag is not an ItemInfo is never treated as 2x2.
-                if (obj.tag is ItemInfo) {
-                    (obj.tag as ItemInfo).hasGrid2x2()
+                if (item.tag is ItemInfo) {
+                    (item.tag as ItemInfo).hasGrid2x2()
                 } else {
                     false
                 }
             } else {
                 false
             }
-        } else if (obj is IGroupInfo) {
-            if (obj is ItemInfo) {
-                obj.hasGrid2x2()
+        } else if (item is IGroupInfo) {
+            if (item is ItemInfo) {
+                item.hasGrid2x2()
             } else {
                 false
             }
@@ -165,23 +165,23 @@ object CommonUtils {
 
     /**
      * is 1x2
-     * @param obj
+     * @param item
      */
     @JvmStatic
-    fun isGroup1x2(obj: Any?): Boolean {
-        return if (obj is IGroupView) {
-            if (obj is View) {
-                if (obj.tag is ItemInfo) {
-                    (obj.tag as ItemInfo).hasGrid1x2()
+    fun isGroup1x2(item: Any?): Boolean {
+        return if (item is IGroupView) {
+            if (item is View) {
+                if (item.tag is ItemInfo) {
+                    (item.tag as ItemInfo).hasGrid1x2()
                 } else {
                     false
                 }
             } else {
                 false
             }
-        } else if (obj is IGroupInfo) {
-            if (obj is ItemInfo) {
-                obj.hasGrid1x2()
+        } else if (item is IGroupInfo) {
+            if (item is ItemInfo) {
+                item.hasGrid1x2()
             } else {
                 false
             }
@@ -192,20 +192,20 @@ object CommonUtils {
 
     /**
      * is big item
-     * @param obj
+     * @param item
      */
     @JvmStatic
-    fun isBigItemFroSqueeze(obj: Any?): Boolean {
+    fun isBigItemFroSqueeze(item: Any?): Boolean {
         var info: ItemInfo? = null
         // An IAreaWidget answers for itself and is checked before the ItemInfo and View cases,
         // even if it is also a View with a tagged ItemInfo.
-        if (obj is IAreaWidget) {
-            return obj.hasExtendedGrids()
-        } else if (obj is ItemInfo) {
-            info = obj
-        } else if (obj is View) {
-            if (obj.tag is ItemInfo) {
-                info = obj.tag as ItemInfo
+        if (item is IAreaWidget) {
+            return item.hasExtendedGrids()
+        } else if (item is ItemInfo) {
+            info = item
+        } else if (item is View) {
+            if (item.tag is ItemInfo) {
+                info = item.tag as ItemInfo
             }
         }
         return if (info != null) {
@@ -217,23 +217,23 @@ object CommonUtils {
 
     /**
      * is stack2x1
-     * @param obj
+     * @param item
      */
     @JvmStatic
-    fun isGroup2x1(obj: Any?): Boolean {
-        return if (obj is IGroupView) {
-            if (obj is View) {
-                if (obj.tag is ItemInfo) {
-                    (obj.tag as ItemInfo).hasGrid2x1()
+    fun isGroup2x1(item: Any?): Boolean {
+        return if (item is IGroupView) {
+            if (item is View) {
+                if (item.tag is ItemInfo) {
+                    (item.tag as ItemInfo).hasGrid2x1()
                 } else {
                     false
                 }
             } else {
                 false
             }
-        } else if (obj is IGroupInfo) {
-            if (obj is ItemInfo) {
-                obj.hasGrid2x1()
+        } else if (item is IGroupInfo) {
+            if (item is ItemInfo) {
+                item.hasGrid2x1()
             } else {
                 false
             }
@@ -244,23 +244,23 @@ object CommonUtils {
 
     /**
      * is big group
-     * @param obj
+     * @param item
      */
     @JvmStatic
-    fun isGroupBig(obj: Any?): Boolean {
-        return if (obj is IGroupView) {
-            if (obj is View) {
-                if (obj.tag is ItemInfo) {
-                    (obj.tag as ItemInfo).hasExtendedGrids()
+    fun isGroupBig(item: Any?): Boolean {
+        return if (item is IGroupView) {
+            if (item is View) {
+                if (item.tag is ItemInfo) {
+                    (item.tag as ItemInfo).hasExtendedGrids()
                 } else {
                     false
                 }
             } else {
                 false
             }
-        } else if (obj is IGroupInfo) {
-            if (obj is ItemInfo) {
-                obj.hasExtendedGrids()
+        } else if (item is IGroupInfo) {
+            if (item is ItemInfo) {
+                item.hasExtendedGrids()
             } else {
                 false
             }
@@ -271,25 +271,25 @@ object CommonUtils {
 
     /**
      * is small group
-     * @param obj
+     * @param item
      */
     @JvmStatic
-    fun isGroupSmall(obj: Any?): Boolean {
-        return if (obj is IGroupView) {
-            if (obj is View) {
-                if (obj.tag is ItemInfo) {
+    fun isGroupSmall(item: Any?): Boolean {
+        return if (item is IGroupView) {
+            if (item is View) {
+                if (item.tag is ItemInfo) {
                     // Unlike the other size checks, a group view or group info with no readable
                     // ItemInfo counts as small here, while a non-group still gives false.
-                    !(obj.tag as ItemInfo).hasExtendedGrids()
+                    !(item.tag as ItemInfo).hasExtendedGrids()
                 } else {
                     true
                 }
             } else {
                 true
             }
-        } else if (obj is IGroupInfo) {
-            if (obj is ItemInfo) {
-                !obj.hasExtendedGrids()
+        } else if (item is IGroupInfo) {
+            if (item is ItemInfo) {
+                !item.hasExtendedGrids()
             } else {
                 true
             }
@@ -343,17 +343,17 @@ object CommonUtils {
 
     /**
      * is group
-     * @param obj
+     * @param item
      */
     @JvmStatic
-    fun isGroup(obj: Any?): Boolean {
-        return if (obj is IGroupView) {
+    fun isGroup(item: Any?): Boolean {
+        return if (item is IGroupView) {
             true
-        } else if (obj is IGroupInfo) {
+        } else if (item is IGroupInfo) {
             true
-        } else if (obj is ItemInfo) {
+        } else if (item is ItemInfo) {
             // Group views and group infos always count; plain items count only by their itemType.
-            getGroupTypeList().contains(obj.itemType)
+            getGroupTypeList().contains(item.itemType)
         } else {
             false
         }
@@ -361,17 +361,17 @@ object CommonUtils {
 
     /**
      * get itemInfo
-     * @param obj
+     * @param item
      */
     @JvmStatic
-    fun getItemInfo(obj: Any?): ItemInfo? {
-        return if (obj is ItemInfo) {
-            obj
-        } else if (obj is View) {
-            if (obj.tag is ItemInfo) {
+    fun getItemInfo(item: Any?): ItemInfo? {
+        return if (item is ItemInfo) {
+            item
+        } else if (item is View) {
+            if (item.tag is ItemInfo) {
                 // Uses a safe cast although the tag was just type-checked, so the result is never
                 // a ClassCastException.
-                obj.tag as? ItemInfo
+                item.tag as? ItemInfo
             } else {
                 null
             }
@@ -489,7 +489,7 @@ object CommonUtils {
         val parent: CellLayout? = getParentCellLayout(targetView)
         parent?.run {
             if (targetView is IAreaWidget) {
-                (targetView as IAreaWidget).calculatePaddingRect(
+                targetView.calculatePaddingRect(
                     launcher,
                     this,
                     targetView.measuredWidth,
