@@ -355,13 +355,13 @@ object StackUtils {
             isDragToStack: Boolean = false,
         ): Boolean {
             val view = Views.getTargetViewForWrapViewContainer(finalView)
-            val any1 = isWidgetAlignSpanAndSwitchOn(view)
-            val any2 = view is NavigableAppWidgetHostView
+            val isAlignSwitchOn = isWidgetAlignSpanAndSwitchOn(view)
+            val isNavigableWidget = view is NavigableAppWidgetHostView
             val drawToDesktop = !isDragToStack
             val fromStack = isDragFromStackNoSystem
             // All four conditions must hold: align switch on, a navigable widget host view, a drop
             // that is not into a stack, and a drag that started in a stack.
-            return any1 && any2 && drawToDesktop && fromStack
+            return isAlignSwitchOn && isNavigableWidget && drawToDesktop && fromStack
         }
 
         /**
@@ -412,14 +412,14 @@ object StackUtils {
             isDragToStack: Boolean = false,
         ): Boolean {
             val view = Views.getTargetViewForWrapViewContainer(finalView)
-            val any1 = isWidgetAlignSpanAndSwitchOn(view)
-            val any2 = view is NavigableAppWidgetHostView
+            val isAlignSwitchOn = isWidgetAlignSpanAndSwitchOn(view)
+            val isNavigableWidget = view is NavigableAppWidgetHostView
             val drawToStack = isDragToStack
             val fromDesktop = !isDragFromStackNoSystem
             val fromWidgetSheetWrap = !isDragFromWidgetsSheetNoSystem
             // The drag must target a stack and must come neither from a stack nor from the widgets
             // sheet.
-            return any1 && any2 && drawToStack && fromDesktop && fromWidgetSheetWrap
+            return isAlignSwitchOn && isNavigableWidget && drawToStack && fromDesktop && fromWidgetSheetWrap
         }
 
         @JvmStatic
@@ -592,14 +592,14 @@ object StackUtils {
             newDragOverToCellY: Int, targetCell: IntArray, dragViewCenter: FloatArray,
             dragOverViewRect: Rect?, tag: String?, tryAround: Boolean
         ) {
-            val log3: String
+            val message: String
             // targetCell is the caller's array and is modified in place. Callers detect a change
             // by comparing it with a saved copy.
             if (newDragOverToCellX == targetCell[0] && newDragOverToCellY == targetCell[1]) {
-                log3 = "no need change targetCell! mTargetCell:" + targetCell.contentToString()
+                message = "no need change targetCell! mTargetCell:" + targetCell.contentToString()
             } else {
                 val oldTargetCell = targetCell.contentToString()
-                log3 = "change targetCell success! newTargetCell:[" + newDragOverToCellX +
+                message = "change targetCell success! newTargetCell:[" + newDragOverToCellX +
                         ", " + newDragOverToCellY + "], oldTargetCell:$oldTargetCell"
                 targetCell[0] = newDragOverToCellX
                 targetCell[1] = newDragOverToCellY
@@ -607,7 +607,7 @@ object StackUtils {
             if (LogUtilsConfig.DEBUG_DRAG) {
                 LogUtils.d(
                     "OplusWorkspace",
-                    "$tag distance useTmpCoord:$useTmpCoords END! $log3" +
+                    "$tag distance useTmpCoord:$useTmpCoords END! $message" +
                             ", cannotManageFolder:false, tryAround:$tryAround" +
                             ", dragViewCenter:${dragViewCenter.contentToString()}" +
                             ", dragOverViewRect:$dragOverViewRect" +
