@@ -34,12 +34,12 @@ public class ResizeSpringAnimationHelper {
      * Reuses a running spring when one with the same index and property tag already exists,
      * retargeting it instead of stacking a second spring.
      */
-    private static void animateProperty(ResizeSpringAnimationSet resizeSpringAnimationSet, ConcurrentHashMap<String, COUISpringAnimation> concurrentHashMap, int i, final String property, final PreviewItemDrawingParams startValue, final PreviewItemDrawingParams targetValue, float f, float f2, final IResizeSpringAnimListener iResizeSpringAnimListener) {
+    private static void animateProperty(ResizeSpringAnimationSet resizeSpringAnimationSet, ConcurrentHashMap<String, COUISpringAnimation> animations, int index, final String property, final PreviewItemDrawingParams startValue, final PreviewItemDrawingParams targetValue, float bounce, float response, final IResizeSpringAnimListener iResizeSpringAnimListener) {
         // Tag looks like "PreviewSpring" + index + property and must match the tags built in
         // createSpringAnimation.
-        String tag = j1_2.a(i, PREVIEW_SPRING, property);
-        if (concurrentHashMap.containsKey(tag)) {
-            resizeSpringAnimationSet.restartAnimToFinalPosition(concurrentHashMap.get(tag), getTargetValue(property, targetValue));
+        String tag = j1_2.a(index, PREVIEW_SPRING, property);
+        if (animations.containsKey(tag)) {
+            resizeSpringAnimationSet.restartAnimToFinalPosition(animations.get(tag), getTargetValue(property, targetValue));
             return;
         }
         h_2 valueHolder = new h_2() {
@@ -51,140 +51,140 @@ public class ResizeSpringAnimationHelper {
                 iResizeSpringAnimListener.updateOrAddCurrentPageParams(startValue);
             }
         };
-        COUISpringForce force = g_2.a(f, f2);
-        COUISpringAnimation cOUISpringAnimation = new COUISpringAnimation(valueHolder);
-        cOUISpringAnimation.A = force;
+        COUISpringForce force = g_2.a(bounce, response);
+        COUISpringAnimation animation = new COUISpringAnimation(valueHolder);
+        animation.A = force;
         // Start comes from the current params, so an interrupted animation resumes from where it
         // stopped.
-        cOUISpringAnimation.value = getStartValue(property, startValue);
-        cOUISpringAnimation.startValueSet = true;
-        cOUISpringAnimation.k(getMinimumVisibleChange(property));
-        resizeSpringAnimationSet.addAnimToFinalPosition(cOUISpringAnimation, tag, getTargetValue(property, targetValue));
+        animation.value = getStartValue(property, startValue);
+        animation.startValueSet = true;
+        animation.k(getMinimumVisibleChange(property));
+        resizeSpringAnimationSet.addAnimToFinalPosition(animation, tag, getTargetValue(property, targetValue));
     }
 
-    public static void applyPropertyValue(String str, PreviewItemDrawingParams previewItemDrawingParams, float f) {
-        setFromValue(str, previewItemDrawingParams, f);
+    public static void applyPropertyValue(String property, PreviewItemDrawingParams params, float value) {
+        setFromValue(property, params, value);
     }
 
     /**
-     * With z2 true, existing springs are retargeted per property; otherwise four fresh springs per
+     * With isDoBlockAnim true, existing springs are retargeted per property; otherwise four fresh springs per
      * item are registered and a listener is added. Nothing starts here.
      */
-    public static void createSpringAnimation(final List<PreviewItemDrawingParams> list, final List<PreviewItemDrawingParams> list2, boolean z, ResizeSpringAnimationSet resizeSpringAnimationSet, float f, float f2, float f3, float f4, boolean z2, final PreviewSpringAnimType previewSpringAnimType, final IResizeSpringAnimListener iResizeSpringAnimListener, final FlexibleFolderIcon flexibleFolderIcon, boolean z3) {
+    public static void createSpringAnimation(final List<PreviewItemDrawingParams> fromParams, final List<PreviewItemDrawingParams> toParams, boolean splitStacked, ResizeSpringAnimationSet resizeSpringAnimationSet, float bounce, float response, float velocityX, float velocityY, boolean isDoBlockAnim, final PreviewSpringAnimType previewSpringAnimType, final IResizeSpringAnimListener iResizeSpringAnimListener, final FlexibleFolderIcon flexibleFolderIcon, boolean fadeChangedItems) {
         // A null set means there is nothing to animate into.
         if (resizeSpringAnimationSet == null) {
             return;
         }
-        final Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> listPair = getListPair(list, list2, z, z3);
+        final Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> listPair = getListPair(fromParams, toParams, splitStacked, fadeChangedItems);
         if (LogUtilsConfig.DEBUG_ICON_RESIZE) {
             LogUtils.i(TAG, "createSpringAnimation: listPair=" + listPair);
         }
         final ConcurrentHashMap<String, COUISpringAnimation> animations = resizeSpringAnimationSet.getAnimations();
-        if (z2) {
-            doBlockSpringAnim(listPair, animations, resizeSpringAnimationSet, f, f2, iResizeSpringAnimListener);
+        if (isDoBlockAnim) {
+            doBlockSpringAnim(listPair, animations, resizeSpringAnimationSet, bounce, response, iResizeSpringAnimListener);
         } else {
             for (int i = 0; i < listPair.first.size(); i++) {
                 // Menu-driven resize overrides response per item, staggering the items, and fixes
                 // damping at 0.25.
                 if (flexibleFolderIcon != null && flexibleFolderIcon.isConvertUseAdjustResponse()) {
-                    f2 = ResizeFolderByMenuAnimUtils.adjustIconSpringResponse(i, flexibleFolderIcon.isResizeByMenuAnimToSmall(), flexibleFolderIcon.getFolderInfo());
-                    f = 0.25f;
+                    response = ResizeFolderByMenuAnimUtils.adjustIconSpringResponse(i, flexibleFolderIcon.isResizeByMenuAnimToSmall(), flexibleFolderIcon.getFolderInfo());
+                    bounce = 0.25f;
                 }
-                final PreviewItemDrawingParams previewItemDrawingParams = listPair.first.get(i);
-                PreviewItemDrawingParams previewItemDrawingParams2 = listPair.second.get(i);
-                h_2 floatValueHolder2 = new h_2() {
+                final PreviewItemDrawingParams fromItem = listPair.first.get(i);
+                PreviewItemDrawingParams toItem = listPair.second.get(i);
+                h_2 transXHolder = new h_2() {
                     @Override
                     public void setValue(float value) {
                         super.setValue(value);
-                        previewItemDrawingParams.transX = value;
-                        iResizeSpringAnimListener.updateAllCurrentPageParams((ArrayList) listPair.first);
-                    }
-                };
-                h_2 floatValueHolder22 = new h_2() {
-                    @Override
-                    public void setValue(float value) {
-                        super.setValue(value);
-                        previewItemDrawingParams.transY = value;
+                        fromItem.transX = value;
                         iResizeSpringAnimListener.updateAllCurrentPageParams(listPair.first);
                     }
                 };
-                h_2 floatValueHolder23 = new h_2() {
+                h_2 transYHolder = new h_2() {
                     @Override
                     public void setValue(float value) {
                         super.setValue(value);
-                        previewItemDrawingParams.scale = value;
-                        iResizeSpringAnimListener.updateAllCurrentPageParams((ArrayList) listPair.first);
+                        fromItem.transY = value;
+                        iResizeSpringAnimListener.updateAllCurrentPageParams(listPair.first);
                     }
                 };
-                h_2 floatValueHolder24 = new h_2() {
+                h_2 scaleHolder = new h_2() {
+                    @Override
+                    public void setValue(float value) {
+                        super.setValue(value);
+                        fromItem.scale = value;
+                        iResizeSpringAnimListener.updateAllCurrentPageParams(listPair.first);
+                    }
+                };
+                h_2 alphaHolder = new h_2() {
                     @Override
                     public void setValue(float value) {
                         super.setValue(value);
                         // Alpha is stored as an int, so fractional spring values are truncated.
-                        previewItemDrawingParams.alpha = (int) value;
-                        iResizeSpringAnimListener.updateAllCurrentPageParams((ArrayList) listPair.first);
+                        fromItem.alpha = (int) value;
+                        iResizeSpringAnimListener.updateAllCurrentPageParams(listPair.first);
                     }
                 };
-                float startValue = getStartValue("transX", previewItemDrawingParams);
-                float targetValue = getTargetValue("transX", previewItemDrawingParams2);
-                float startValue2 = getStartValue("transY", previewItemDrawingParams);
+                float transXStart = getStartValue("transX", fromItem);
+                float transXTarget = getTargetValue("transX", toItem);
+                float transYStart = getStartValue("transY", fromItem);
                 // Shifting to small subtracts the folder offset from the target, and growing adds
                 // it to the start, so both ends are in the same frame.
                 if (flexibleFolderIcon != null && flexibleFolderIcon.isConvertUseAdjustResponse()) {
                     if (flexibleFolderIcon.isResizeByMenuAnimToSmall()) {
-                        startValue = getStartValue("transX", previewItemDrawingParams);
-                        targetValue = getTargetValue("transX", previewItemDrawingParams2) - flexibleFolderIcon.getMFolderTransX();
-                        startValue2 = getStartValue("transY", previewItemDrawingParams);
+                        transXStart = getStartValue("transX", fromItem);
+                        transXTarget = getTargetValue("transX", toItem) - flexibleFolderIcon.getMFolderTransX();
+                        transYStart = getStartValue("transY", fromItem);
                     } else {
-                        startValue = getStartValue("transX", previewItemDrawingParams) + flexibleFolderIcon.getMFolderTransX();
-                        targetValue = getTargetValue("transX", previewItemDrawingParams2);
-                        startValue2 = getStartValue("transY", previewItemDrawingParams) + flexibleFolderIcon.getMFolderTransY();
+                        transXStart = getStartValue("transX", fromItem) + flexibleFolderIcon.getMFolderTransX();
+                        transXTarget = getTargetValue("transX", toItem);
+                        transYStart = getStartValue("transY", fromItem) + flexibleFolderIcon.getMFolderTransY();
                     }
                 }
-                COUISpringForce transXForce = SpringForceFactory.createSpringForce(targetValue, f, f2);
-                final COUISpringAnimation cOUISpringAnimation = new COUISpringAnimation(floatValueHolder2);
-                cOUISpringAnimation.A = transXForce;
-                cOUISpringAnimation.value = startValue;
-                cOUISpringAnimation.startValueSet = true;
-                cOUISpringAnimation.k(getMinimumVisibleChange("transX"));
-                // Initial velocity is scaled down by 150; for example f3 = 300 gives 2.
-                cOUISpringAnimation.velocity = f3 / 150.0f;
-                COUISpringForce cOUISpringForce = new COUISpringForce(getTargetValue("transY", previewItemDrawingParams2));
-                cOUISpringForce.a(f);
-                cOUISpringForce.d(f2);
-                final COUISpringAnimation cOUISpringAnimation2 = new COUISpringAnimation(floatValueHolder22);
-                cOUISpringAnimation2.A = cOUISpringForce;
-                cOUISpringAnimation2.value = startValue2;
-                cOUISpringAnimation2.startValueSet = true;
+                COUISpringForce transXForce = SpringForceFactory.createSpringForce(transXTarget, bounce, response);
+                final COUISpringAnimation transXAnim = new COUISpringAnimation(transXHolder);
+                transXAnim.A = transXForce;
+                transXAnim.value = transXStart;
+                transXAnim.startValueSet = true;
+                transXAnim.k(getMinimumVisibleChange("transX"));
+                // Initial velocity is scaled down by 150; for example velocityX = 300 gives 2.
+                transXAnim.velocity = velocityX / 150.0f;
+                COUISpringForce transYForce = new COUISpringForce(getTargetValue("transY", toItem));
+                transYForce.a(bounce);
+                transYForce.d(response);
+                final COUISpringAnimation transYAnim = new COUISpringAnimation(transYHolder);
+                transYAnim.A = transYForce;
+                transYAnim.value = transYStart;
+                transYAnim.startValueSet = true;
                 // Uses the transX threshold for transY, 0.1, which is the same as its own default.
-                cOUISpringAnimation2.k(getMinimumVisibleChange("transX"));
-                cOUISpringAnimation2.velocity = f4 / 150.0f;
-                COUISpringForce cOUISpringForce2 = new COUISpringForce(getTargetValue("scale", previewItemDrawingParams2));
-                cOUISpringForce2.a(f);
-                cOUISpringForce2.d(f2);
-                final COUISpringAnimation cOUISpringAnimation3 = new COUISpringAnimation(floatValueHolder23);
-                cOUISpringAnimation3.A = cOUISpringForce2;
-                cOUISpringAnimation3.value = getStartValue("scale", previewItemDrawingParams);
-                cOUISpringAnimation3.startValueSet = true;
-                cOUISpringAnimation3.k(getMinimumVisibleChange("scale"));
-                COUISpringForce cOUISpringForce3 = new COUISpringForce(getTargetValue(PREVIEW_ALPHA, previewItemDrawingParams2));
+                transYAnim.k(getMinimumVisibleChange("transX"));
+                transYAnim.velocity = velocityY / 150.0f;
+                COUISpringForce scaleForce = new COUISpringForce(getTargetValue("scale", toItem));
+                scaleForce.a(bounce);
+                scaleForce.d(response);
+                final COUISpringAnimation scaleAnim = new COUISpringAnimation(scaleHolder);
+                scaleAnim.A = scaleForce;
+                scaleAnim.value = getStartValue("scale", fromItem);
+                scaleAnim.startValueSet = true;
+                scaleAnim.k(getMinimumVisibleChange("scale"));
+                COUISpringForce alphaForce = new COUISpringForce(getTargetValue(PREVIEW_ALPHA, toItem));
                 // Alpha gets zero damping, unlike the other properties, here and in
                 // doBlockSpringAnim.
-                cOUISpringForce3.a(0.0f);
-                cOUISpringForce3.d(f2);
-                COUISpringAnimation cOUISpringAnimation4 = new COUISpringAnimation(floatValueHolder24);
-                cOUISpringAnimation4.A = cOUISpringForce3;
-                cOUISpringAnimation4.value = getStartValue(PREVIEW_ALPHA, previewItemDrawingParams);
-                cOUISpringAnimation4.startValueSet = true;
-                cOUISpringAnimation4.k(getMinimumVisibleChange(PREVIEW_ALPHA));
-                resizeSpringAnimationSet.addAnimationWithTag(cOUISpringAnimation, ResizeSpringAnimationHelper.PREVIEW_SPRING + i + "transX");
-                resizeSpringAnimationSet.addAnimationWithTag(cOUISpringAnimation2, ResizeSpringAnimationHelper.PREVIEW_SPRING + i + "transY");
-                resizeSpringAnimationSet.addAnimationWithTag(cOUISpringAnimation3, ResizeSpringAnimationHelper.PREVIEW_SPRING + i + "scale");
-                resizeSpringAnimationSet.addAnimationWithTag(cOUISpringAnimation4, PREVIEW_SPRING + i + PREVIEW_ALPHA);
+                alphaForce.a(0.0f);
+                alphaForce.d(response);
+                COUISpringAnimation alphaAnim = new COUISpringAnimation(alphaHolder);
+                alphaAnim.A = alphaForce;
+                alphaAnim.value = getStartValue(PREVIEW_ALPHA, fromItem);
+                alphaAnim.startValueSet = true;
+                alphaAnim.k(getMinimumVisibleChange(PREVIEW_ALPHA));
+                resizeSpringAnimationSet.addAnimationWithTag(transXAnim, ResizeSpringAnimationHelper.PREVIEW_SPRING + i + "transX");
+                resizeSpringAnimationSet.addAnimationWithTag(transYAnim, ResizeSpringAnimationHelper.PREVIEW_SPRING + i + "transY");
+                resizeSpringAnimationSet.addAnimationWithTag(scaleAnim, ResizeSpringAnimationHelper.PREVIEW_SPRING + i + "scale");
+                resizeSpringAnimationSet.addAnimationWithTag(alphaAnim, PREVIEW_SPRING + i + PREVIEW_ALPHA);
             }
             resizeSpringAnimationSet.addAnimListener(new ResizeSpringAnimationSet.AnimListener() {
                 @Override
-                public void onAnimEnd(COUIDynamicAnimation cOUIDynamicAnimation, boolean z4, float f6, float f7) {
+                public void onAnimEnd(COUIDynamicAnimation animation, boolean canceled, float value, float velocity) {
                     iResizeSpringAnimListener.onAnimEnd(previewSpringAnimType);
                     if (LogUtilsConfig.DEBUG_ICON_RESIZE) {
                         LogUtils.d(ResizeSpringAnimationHelper.TAG, "springAnimationSet onAnimEnd");
@@ -207,20 +207,20 @@ public class ResizeSpringAnimationHelper {
      * Pads the shorter list with its last element so both lists have the same length; for example
      * 3 from and 5 to repeats the third from item twice.
      */
-    public static Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> generatePairs(List<PreviewItemDrawingParams> list, List<PreviewItemDrawingParams> list2, boolean z) {
+    public static Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> generatePairs(List<PreviewItemDrawingParams> fromParams, List<PreviewItemDrawingParams> toParams, boolean splitStacked) {
         Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> pair = new Pair<>(new ArrayList<>(), new ArrayList<>());
-        List<PreviewItemDrawingParams> newAllPreviewItemParams = newAllPreviewItemParams(list, z);
-        List<PreviewItemDrawingParams> newAllPreviewItemParams2 = newAllPreviewItemParams(list2, z);
-        int max = Math.max(newAllPreviewItemParams.size(), newAllPreviewItemParams2.size());
+        List<PreviewItemDrawingParams> allFromParams = newAllPreviewItemParams(fromParams, splitStacked);
+        List<PreviewItemDrawingParams> allToParams = newAllPreviewItemParams(toParams, splitStacked);
+        int max = Math.max(allFromParams.size(), allToParams.size());
         // Assumed to take the last element; both lists must be non-empty, which getListPair
         // checks.
-        PreviewItemDrawingParams lastFromParams = (PreviewItemDrawingParams) a_2.a(1, newAllPreviewItemParams);
-        PreviewItemDrawingParams lastToParams = (PreviewItemDrawingParams) a_2.a(1, newAllPreviewItemParams2);
+        PreviewItemDrawingParams lastFromParams = (PreviewItemDrawingParams) a_2.a(1, allFromParams);
+        PreviewItemDrawingParams lastToParams = (PreviewItemDrawingParams) a_2.a(1, allToParams);
         for (int i = 0; i < max; i++) {
-            PreviewItemDrawingParams previewItemDrawingParams = i < newAllPreviewItemParams.size() ? newAllPreviewItemParams.get(i) : lastFromParams;
-            PreviewItemDrawingParams previewItemDrawingParams2 = i < newAllPreviewItemParams2.size() ? newAllPreviewItemParams2.get(i) : lastToParams;
-            pair.first.add(previewItemDrawingParams);
-            pair.second.add(previewItemDrawingParams2);
+            PreviewItemDrawingParams fromItem = i < allFromParams.size() ? allFromParams.get(i) : lastFromParams;
+            PreviewItemDrawingParams toItem = i < allToParams.size() ? allToParams.get(i) : lastToParams;
+            pair.first.add(fromItem);
+            pair.second.add(toItem);
         }
         return pair;
     }
@@ -229,114 +229,114 @@ public class ResizeSpringAnimationHelper {
      * Returns empty lists when either input is null or empty. Otherwise items are paired by
      * position, and an index mismatch becomes an appear or vanish.
      */
-    public static Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> getListPair(List<PreviewItemDrawingParams> list, List<PreviewItemDrawingParams> list2, boolean z, boolean z2) {
+    public static Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> getListPair(List<PreviewItemDrawingParams> fromParams, List<PreviewItemDrawingParams> toParams, boolean splitStacked, boolean fadeChangedItems) {
         Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> pair = new Pair<>(new ArrayList<>(), new ArrayList<>());
-        if (list != null && list2 != null && !list.isEmpty() && !list2.isEmpty()) {
-            Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> generatePairs = generatePairs(list, list2, z);
-            if (!generatePairs.first.isEmpty() && !generatePairs.second.isEmpty() && generatePairs.first.size() == generatePairs.second.size()) {
-                for (int i = 0; i < generatePairs.first.size(); i++) {
-                    PreviewItemDrawingParams previewItemDrawingParams = generatePairs.first.get(i);
-                    PreviewItemDrawingParams previewItemDrawingParams2 = generatePairs.second.get(i);
-                    if (previewItemDrawingParams != null && previewItemDrawingParams2 != null) {
-                        int i2 = previewItemDrawingParams.index;
-                        int i3 = previewItemDrawingParams2.index;
+        if (fromParams != null && toParams != null && !fromParams.isEmpty() && !toParams.isEmpty()) {
+            Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> pairs = generatePairs(fromParams, toParams, splitStacked);
+            if (!pairs.first.isEmpty() && !pairs.second.isEmpty() && pairs.first.size() == pairs.second.size()) {
+                for (int i = 0; i < pairs.first.size(); i++) {
+                    PreviewItemDrawingParams fromItem = pairs.first.get(i);
+                    PreviewItemDrawingParams toItem = pairs.second.get(i);
+                    if (fromItem != null && toItem != null) {
+                        int fromIndex = fromItem.index;
+                        int toIndex = toItem.index;
                         // The target item is new at this slot: it starts at the source position
                         // with scale 0 and grows into place.
-                        if (i2 < i3) {
-                            PreviewItemDrawingParams copy = previewItemDrawingParams.copy();
-                            PreviewItemDrawingParams copy2 = previewItemDrawingParams2.copy();
-                            copy2.transX = copy.transX;
-                            copy2.transY = copy.transY;
-                            copy2.scale = 0.0f;
-                            // z2 selects whether new or removed items also fade (alpha 0) or stay
+                        if (fromIndex < toIndex) {
+                            PreviewItemDrawingParams fromCopy = fromItem.copy();
+                            PreviewItemDrawingParams toCopy = toItem.copy();
+                            toCopy.transX = fromCopy.transX;
+                            toCopy.transY = fromCopy.transY;
+                            toCopy.scale = 0.0f;
+                            // fadeChangedItems selects whether new or removed items also fade (alpha 0) or stay
                             // opaque (255).
-                            copy2.alpha = z2 ? 0 : 255;
-                            generatePairs.first.set(i, copy2);
-                            generatePairs.second.set(i, previewItemDrawingParams2);
-                        } else if (i2 > i3) {
-                            PreviewItemDrawingParams copy3 = previewItemDrawingParams2.copy();
-                            PreviewItemDrawingParams copy4 = previewItemDrawingParams.copy();
-                            copy4.transX = copy3.transX;
-                            copy4.transY = copy3.transY;
-                            copy4.scale = 0.0f;
-                            copy4.alpha = z2 ? 0 : 255;
-                            generatePairs.first.set(i, previewItemDrawingParams);
-                            generatePairs.second.set(i, copy4);
+                            toCopy.alpha = fadeChangedItems ? 0 : 255;
+                            pairs.first.set(i, toCopy);
+                            pairs.second.set(i, toItem);
+                        } else if (fromIndex > toIndex) {
+                            PreviewItemDrawingParams toCopy = toItem.copy();
+                            PreviewItemDrawingParams fromCopy = fromItem.copy();
+                            fromCopy.transX = toCopy.transX;
+                            fromCopy.transY = toCopy.transY;
+                            fromCopy.scale = 0.0f;
+                            fromCopy.alpha = fadeChangedItems ? 0 : 255;
+                            pairs.first.set(i, fromItem);
+                            pairs.second.set(i, fromCopy);
                         } else {
-                            generatePairs.first.set(i, previewItemDrawingParams);
-                            generatePairs.second.set(i, previewItemDrawingParams2);
+                            pairs.first.set(i, fromItem);
+                            pairs.second.set(i, toItem);
                         }
                     } else {
-                        return generatePairs;
+                        return pairs;
                     }
                 }
             }
-            return generatePairs;
+            return pairs;
         }
         return pair;
     }
 
-    private static float getMinimumVisibleChange(String str) {
+    private static float getMinimumVisibleChange(String property) {
         // Alpha threshold is 1/256 of a step, scale 0.002, everything else 0.1 px.
-        return !str.equals(PREVIEW_ALPHA) ? !str.equals(PREVIEW_SCALE) ? 0.1f : 0.002f : 0.00390625f;
+        return !property.equals(PREVIEW_ALPHA) ? !property.equals(PREVIEW_SCALE) ? 0.1f : 0.002f : 0.00390625f;
     }
 
     /**
      * Unknown property names yield 0 rather than failing.
      */
-    private static float getStartValue(String str, PreviewItemDrawingParams previewItemDrawingParams) {
-        float f;
-        switch (str) {
+    private static float getStartValue(String property, PreviewItemDrawingParams params) {
+        float value;
+        switch (property) {
             case PREVIEW_TRANSX:
-                f = previewItemDrawingParams.transX;
+                value = params.transX;
                 break;
             case PREVIEW_TRANSY:
-                f = previewItemDrawingParams.transY;
+                value = params.transY;
                 break;
             case PREVIEW_ALPHA:
-                f = previewItemDrawingParams.alpha;
+                value = params.alpha;
                 break;
             case PREVIEW_SCALE:
-                f = previewItemDrawingParams.scale;
+                value = params.scale;
                 break;
             default:
-                f = 0.0f;
+                value = 0.0f;
                 break;
         }
-        return f;
+        return value;
     }
 
-    private static float getTargetValue(String str, PreviewItemDrawingParams previewItemDrawingParams) {
-        float f;
-        switch (str) {
+    private static float getTargetValue(String property, PreviewItemDrawingParams params) {
+        float value;
+        switch (property) {
             case PREVIEW_TRANSX:
-                f = previewItemDrawingParams.transX;
+                value = params.transX;
                 break;
             case PREVIEW_TRANSY:
-                f = previewItemDrawingParams.transY;
+                value = params.transY;
                 break;
             case PREVIEW_ALPHA:
-                f = previewItemDrawingParams.alpha;
+                value = params.alpha;
                 break;
             case PREVIEW_SCALE:
-                f = previewItemDrawingParams.scale;
+                value = params.scale;
                 break;
             default:
-                f = 0.0f;
+                value = 0.0f;
                 break;
         }
-        return f;
+        return value;
     }
 
     /**
-     * When z is set, stacked drawables are flattened into their sub-items; everything is copied so
+     * When splitStacked is set, stacked drawables are flattened into their sub-items; everything is copied so
      * the inputs are never mutated.
      */
-    public static List<PreviewItemDrawingParams> newAllPreviewItemParams(List<PreviewItemDrawingParams> list, boolean z) {
+    public static List<PreviewItemDrawingParams> newAllPreviewItemParams(List<PreviewItemDrawingParams> params, boolean splitStacked) {
         ArrayList<PreviewItemDrawingParams> arrayList = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
-            final PreviewItemDrawingParams previewItemDrawingParams = list.get(i);
-            if (previewItemDrawingParams.drawable instanceof StackedDrawable && z) {
+        for (int i = 0; i < params.size(); i++) {
+            final PreviewItemDrawingParams previewItemDrawingParams = params.get(i);
+            if (previewItemDrawingParams.drawable instanceof StackedDrawable && splitStacked) {
                 StackedDrawable stackedDrawable = (StackedDrawable) previewItemDrawingParams.drawable;
                 // Split the stacked drawable into its items, mapped into the parent item's space
                 stackedDrawable.getMPreviewItemsPram().getCurrentStackedParams().forEach(stackedParams -> {
@@ -368,33 +368,33 @@ public class ResizeSpringAnimationHelper {
     /**
      * Ignores unknown property names; alpha is truncated to an int.
      */
-    private static void setFromValue(String str, PreviewItemDrawingParams previewItemDrawingParams, float f) {
-        switch (str) {
+    private static void setFromValue(String property, PreviewItemDrawingParams params, float value) {
+        switch (property) {
             case PREVIEW_TRANSX:
-                previewItemDrawingParams.transX = f;
+                params.transX = value;
                 break;
             case PREVIEW_TRANSY:
-                previewItemDrawingParams.transY = f;
+                params.transY = value;
                 break;
             case PREVIEW_ALPHA:
-                previewItemDrawingParams.alpha = (int) f;
+                params.alpha = (int) value;
                 break;
             case PREVIEW_SCALE:
-                previewItemDrawingParams.scale = f;
+                params.scale = value;
                 break;
             default:
                 break;
         }
     }
 
-    private static void doBlockSpringAnim(Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> pair, ConcurrentHashMap<String, COUISpringAnimation> concurrentHashMap, ResizeSpringAnimationSet resizeSpringAnimationSet, float f, float f2, IResizeSpringAnimListener iResizeSpringAnimListener) {
+    private static void doBlockSpringAnim(Pair<ArrayList<PreviewItemDrawingParams>, ArrayList<PreviewItemDrawingParams>> pair, ConcurrentHashMap<String, COUISpringAnimation> animations, ResizeSpringAnimationSet resizeSpringAnimationSet, float bounce, float response, IResizeSpringAnimListener iResizeSpringAnimListener) {
         for (int i = 0; i < pair.first.size(); i++) {
-            PreviewItemDrawingParams previewItemDrawingParams = pair.first.get(i);
-            PreviewItemDrawingParams previewItemDrawingParams2 = pair.second.get(i);
-            animateProperty(resizeSpringAnimationSet, concurrentHashMap, i, PREVIEW_TRANSX, previewItemDrawingParams, previewItemDrawingParams2, f, f2, iResizeSpringAnimListener);
-            animateProperty(resizeSpringAnimationSet, concurrentHashMap, i, PREVIEW_TRANSY, previewItemDrawingParams, previewItemDrawingParams2, f, f2, iResizeSpringAnimListener);
-            animateProperty(resizeSpringAnimationSet, concurrentHashMap, i, PREVIEW_SCALE, previewItemDrawingParams, previewItemDrawingParams2, f, f2, iResizeSpringAnimListener);
-            animateProperty(resizeSpringAnimationSet, concurrentHashMap, i, PREVIEW_ALPHA, previewItemDrawingParams, previewItemDrawingParams2, 0.0f, f2, iResizeSpringAnimListener);
+            PreviewItemDrawingParams fromItem = pair.first.get(i);
+            PreviewItemDrawingParams toItem = pair.second.get(i);
+            animateProperty(resizeSpringAnimationSet, animations, i, PREVIEW_TRANSX, fromItem, toItem, bounce, response, iResizeSpringAnimListener);
+            animateProperty(resizeSpringAnimationSet, animations, i, PREVIEW_TRANSY, fromItem, toItem, bounce, response, iResizeSpringAnimListener);
+            animateProperty(resizeSpringAnimationSet, animations, i, PREVIEW_SCALE, fromItem, toItem, bounce, response, iResizeSpringAnimListener);
+            animateProperty(resizeSpringAnimationSet, animations, i, PREVIEW_ALPHA, fromItem, toItem, 0.0f, response, iResizeSpringAnimListener);
         }
     }
 }

@@ -25,7 +25,7 @@ public class ResizeSpringAnimationSet {
     protected final AtomicInteger mRunningAnimationsCount;
 
     public interface AnimListener {
-        default void onAnimEnd(COUIDynamicAnimation cOUIDynamicAnimation, boolean z, float f, float f2) {
+        default void onAnimEnd(COUIDynamicAnimation animation, boolean canceled, float value, float velocity) {
         }
 
         default void onAnimStart() {
@@ -51,27 +51,27 @@ public class ResizeSpringAnimationSet {
      * For springs started immediately; the count is bumped because startAnimations will not see
      * them.
      */
-    public void addAnimToFinalPosition(COUISpringAnimation cOUISpringAnimation, String str, float f) {
-        if (cOUISpringAnimation == null) {
+    public void addAnimToFinalPosition(COUISpringAnimation animation, String tag, float finalPosition) {
+        if (animation == null) {
             LogUtils.w(TAG, "addAnimToFinalPosition: changeSpring is null");
             return;
         }
-        addAnimationWithTag(cOUISpringAnimation, str);
+        addAnimationWithTag(animation, tag);
         dynamicallyAddAnimCount();
         // The spring is expected to start here, so its end later decrements the count.
-        cOUISpringAnimation.p(f);
+        animation.p(finalPosition);
     }
 
     /**
      * Listeners and animations are cleared after notifying, so each batch ends exactly once;
      * re-add listeners for the next run.
      */
-    public void allAnimationsEnded(COUIDynamicAnimation cOUIDynamicAnimation, boolean z, float f, float f2) {
+    public void allAnimationsEnded(COUIDynamicAnimation animation, boolean canceled, float value, float velocity) {
         if (LogUtilsConfig.DEBUG_ICON_RESIZE) {
             LogUtils.i(TAG, "allAnimationsEnded: All animations have ended!");
         }
         for (AnimListener animListener : this.mAnimListeners) {
-            animListener.onAnimEnd(cOUIDynamicAnimation, z, f, f2);
+            animListener.onAnimEnd(animation, canceled, value, velocity);
         }
         this.mAnimListeners.clear();
         this.mAnimations.clear();
@@ -130,12 +130,12 @@ public class ResizeSpringAnimationSet {
             cOUISpringAnimation.a(new COUIDynamicAnimation.OnAnimationEndListener() {
                 @Override
                 public void onAnimationEnd(COUIDynamicAnimation finishedAnimation, boolean canceled, float value, float velocity) {
-                    int decrementAndGet = ResizeSpringAnimationSet.this.mRunningAnimationsCount.decrementAndGet();
+                    int remainingCount = ResizeSpringAnimationSet.this.mRunningAnimationsCount.decrementAndGet();
                     // A negative count means more ends than starts; it is only logged.
-                    if (LogUtils.isLoggableInfo() && decrementAndGet < 0) {
-                        DisplayDensityLogger.logWithValue(decrementAndGet, "onAnimationEnd error remindCount=", ResizeSpringAnimationSet.TAG);
+                    if (LogUtils.isLoggableInfo() && remainingCount < 0) {
+                        DisplayDensityLogger.logWithValue(remainingCount, "onAnimationEnd error remindCount=", ResizeSpringAnimationSet.TAG);
                     }
-                    if (decrementAndGet == 0) {
+                    if (remainingCount == 0) {
                         ResizeSpringAnimationSet.this.allAnimationsEnded(finishedAnimation, canceled, value, velocity);
                     }
                     cOUISpringAnimation.i(this);
@@ -165,26 +165,26 @@ public class ResizeSpringAnimationSet {
     /**
      * A repeated tag replaces the map entry, but the old spring keeps its end listener.
      */
-    public void addAnimationWithTag(COUISpringAnimation cOUISpringAnimation, String str) {
-        if (cOUISpringAnimation != null) {
-            this.mAnimations.put(str, cOUISpringAnimation);
-            registerEndListenerForAnim(cOUISpringAnimation);
+    public void addAnimationWithTag(COUISpringAnimation animation, String tag) {
+        if (animation != null) {
+            this.mAnimations.put(tag, animation);
+            registerEndListenerForAnim(animation);
             return;
         }
         LogUtils.e(TAG, "playAnimations: animation is null");
     }
 
-    public void restartAnimToFinalPosition(COUISpringAnimation cOUISpringAnimation, float f) {
-        if (cOUISpringAnimation == null) {
+    public void restartAnimToFinalPosition(COUISpringAnimation animation, float finalPosition) {
+        if (animation == null) {
             LogUtils.w(TAG, "restartAnimToFinalPosition: changeSpring is null");
             return;
         }
         // Only an idle spring is re-registered and counted; a running one already holds a listener
         // and a count.
-        if (!cOUISpringAnimation.running) {
-            registerEndListenerForAnim(cOUISpringAnimation);
+        if (!animation.running) {
+            registerEndListenerForAnim(animation);
             dynamicallyAddAnimCount();
         }
-        cOUISpringAnimation.p(f);
+        animation.p(finalPosition);
     }
 }
