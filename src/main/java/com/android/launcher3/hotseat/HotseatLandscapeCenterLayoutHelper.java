@@ -215,10 +215,8 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
                     }
                 }
             }
-            HotseatLandscapeCenterLayoutHelper hotseatLandscapeCenterLayoutHelper = HotseatLandscapeCenterLayoutHelper.this;
-            hotseatLandscapeCenterLayoutHelper.updateGridSize(viewArr, this.mAnimObjectData.mChildCount);
-            HotseatLandscapeCenterLayoutHelper hotseatLandscapeCenterLayoutHelper2 = HotseatLandscapeCenterLayoutHelper.this;
-            hotseatLandscapeCenterLayoutHelper2.updateShortcutsAndWidgetsHeightAndHotSeatPadding(this.mAnimObjectData.mShortWidgetTagetHeight, false);
+            HotseatLandscapeCenterLayoutHelper.this.updateGridSize(viewArr, this.mAnimObjectData.mChildCount);
+            HotseatLandscapeCenterLayoutHelper.this.updateShortcutsAndWidgetsHeightAndHotSeatPadding(this.mAnimObjectData.mShortWidgetTagetHeight, false);
             this.mAnimObjectData.mIsMoving = false;
         }
 
@@ -308,38 +306,34 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
                 // cellY, so the drop lands there.
                 if (targetCell >= 0) {
                     ItemInfo fillInfo = this.mAnimObjectData.mDragObject.dragInfo;
-                    int i2 = 0;
+                    int i = 0;
                     while (true) {
-                        AnimPositionCallBacks.AnimObject animObject2 = this.mAnimObjectData;
-                        View[] viewArr = animObject2.mOriginalView;
-                        if (i2 >= viewArr.length) {
+                        View[] viewArr = this.mAnimObjectData.mOriginalView;
+                        if (i >= viewArr.length) {
                             break;
                         }
-                        View mView = viewArr[i2];
+                        View mView = viewArr[i];
                         if (mView != null) {
-                            ItemInfo itemInfo2 = (ItemInfo) mView.getTag();
-                            if (itemInfo2 == null || itemInfo2.getCellX() == 0) {
-                                if (fillInfo != null && itemInfo2 == fillInfo) {
+                            ItemInfo itemInfo = (ItemInfo) mView.getTag();
+                            if (itemInfo == null || itemInfo.getCellX() == 0) {
+                                if (fillInfo != null && itemInfo == fillInfo) {
                                     HotseatLandscapeCenterLayoutHelper.this.updateCellYState(mView, this.mAnimObjectData.mTargetCellY);
                                     break;
                                 }
-                                i2++;
+                                i++;
                             } else {
-                                i2++;
+                                i++;
                             }
                         } else {
-                            i2++;
+                            i++;
                         }
                     }
                     if (fillInfo != null) {
                         fillInfo.setCellY(targetCell);
                     }
                 }
-                HotseatLandscapeCenterLayoutHelper hotseatLandscapeCenterLayoutHelper = HotseatLandscapeCenterLayoutHelper.this;
-                AnimPositionCallBacks.AnimObject animObject3 = this.mAnimObjectData;
-                hotseatLandscapeCenterLayoutHelper.updateGridSize(animObject3.mViews, animObject3.mChildCount);
-                HotseatLandscapeCenterLayoutHelper hotseatLandscapeCenterLayoutHelper2 = HotseatLandscapeCenterLayoutHelper.this;
-                hotseatLandscapeCenterLayoutHelper2.updateShortcutsAndWidgetsHeightAndHotSeatPadding(this.mAnimObjectData.mShortWidgetTagetHeight, false);
+                HotseatLandscapeCenterLayoutHelper.this.updateGridSize(this.mAnimObjectData.mViews, this.mAnimObjectData.mChildCount);
+                HotseatLandscapeCenterLayoutHelper.this.updateShortcutsAndWidgetsHeightAndHotSeatPadding(this.mAnimObjectData.mShortWidgetTagetHeight, false);
                 this.mAnimObjectData.mIsMoving = false;
             }
         }
@@ -412,8 +406,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
                 // incoming item.
                 for (int i = 0; i < HotseatLandscapeCenterLayoutHelper.this.getNumHotseatIcons(); i++) {
                     if (i != this.mAnimObjectData.mTargetCellY) {
-                        AnimPositionCallBacks.AnimObject animObject2 = this.mAnimObjectData;
-                        View[] viewArr = animObject2.mViews;
+                        View[] viewArr = this.mAnimObjectData.mViews;
                         if (lastEmptyCellPosition < viewArr.length) {
                             View mView = viewArr[lastEmptyCellPosition];
                             if (mView != null) {
@@ -423,12 +416,9 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
                         }
                     }
                 }
-                HotseatLandscapeCenterLayoutHelper hotseatLandscapeCenterLayoutHelper = HotseatLandscapeCenterLayoutHelper.this;
-                AnimPositionCallBacks.AnimObject animObject3 = this.mAnimObjectData;
                 // The grid grows by one row to make room for the item being dragged in.
-                hotseatLandscapeCenterLayoutHelper.updateGridSize(animObject3.mViews, animObject3.mChildCount + 1);
-                HotseatLandscapeCenterLayoutHelper hotseatLandscapeCenterLayoutHelper2 = HotseatLandscapeCenterLayoutHelper.this;
-                hotseatLandscapeCenterLayoutHelper2.updateShortcutsAndWidgetsHeightAndHotSeatPadding(this.mAnimObjectData.mShortWidgetTagetHeight, false);
+                HotseatLandscapeCenterLayoutHelper.this.updateGridSize(this.mAnimObjectData.mViews, this.mAnimObjectData.mChildCount + 1);
+                HotseatLandscapeCenterLayoutHelper.this.updateShortcutsAndWidgetsHeightAndHotSeatPadding(this.mAnimObjectData.mShortWidgetTagetHeight, false);
                 this.mAnimObjectData.mIsMoving = false;
             }
         }
@@ -478,8 +468,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
                     }
                 }
             }
-            AnimPositionCallBacks.AnimObject animObject2 = this.mAnimObjectData;
-            animObject2.mIsMoving = true;
+            this.mAnimObjectData.mIsMoving = true;
             HotseatLandscapeCenterLayoutHelper.this.mHotseat.setPadding(HotseatLandscapeCenterLayoutHelper.this.mCommonLeft, newHotseatPadding, HotseatLandscapeCenterLayoutHelper.this.mCommonRight, newHotseatPadding);
             if (LogUtils.isLoggableDebug()) {
                 StringBuilder sb = new StringBuilder();
@@ -515,13 +504,11 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
                     }
                     i++;
                 } else {
-                    HotseatLandscapeCenterLayoutHelper hotseatLandscapeCenterLayoutHelper = HotseatLandscapeCenterLayoutHelper.this;
                     // The grid shrinks by one row because the dragged item leaves the hotseat.
-                    hotseatLandscapeCenterLayoutHelper.updateGridSize(viewArr, animObject.mChildCount - 1);
-                    HotseatLandscapeCenterLayoutHelper hotseatLandscapeCenterLayoutHelper2 = HotseatLandscapeCenterLayoutHelper.this;
+                    HotseatLandscapeCenterLayoutHelper.this.updateGridSize(viewArr, animObject.mChildCount - 1);
                     // Unlike the other ends, this one requests a layout rather than placing the
                     // container directly.
-                    hotseatLandscapeCenterLayoutHelper2.updateShortcutsAndWidgetsHeightAndHotSeatPadding(this.mAnimObjectData.mShortWidgetTagetHeight, true);
+                    HotseatLandscapeCenterLayoutHelper.this.updateShortcutsAndWidgetsHeightAndHotSeatPadding(this.mAnimObjectData.mShortWidgetTagetHeight, true);
                     this.mAnimObjectData.mIsMoving = false;
                     return;
                 }
@@ -669,8 +656,8 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
      */
     public void finishAnimation() {
         this.mWillEndDrag = true;
-        AnimPositionCallBacks animPositionCallBacks = this.mTypeToInAnimPositionCallBacks;
-        if (animPositionCallBacks != null && animPositionCallBacks.isMoving()) {
+        AnimPositionCallBacks toInCallBacks = this.mTypeToInAnimPositionCallBacks;
+        if (toInCallBacks != null && toInCallBacks.isMoving()) {
             ValueAnimator valueAnimator = this.mValueAnimator;
             if (valueAnimator != null) {
                 valueAnimator.cancel();
@@ -679,11 +666,11 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
                 this.mTypeToInAnimPositionCallBacks.onAnimationEnd();
             }
         }
-        AnimPositionCallBacks animPositionCallBacks2 = this.mTypeToOutToInAnimPositionCallBacks;
-        if (animPositionCallBacks2 != null && animPositionCallBacks2.isMoving()) {
-            ValueAnimator valueAnimator2 = this.mValueAnimator;
-            if (valueAnimator2 != null) {
-                valueAnimator2.cancel();
+        AnimPositionCallBacks toOutToInCallBacks = this.mTypeToOutToInAnimPositionCallBacks;
+        if (toOutToInCallBacks != null && toOutToInCallBacks.isMoving()) {
+            ValueAnimator valueAnimator = this.mValueAnimator;
+            if (valueAnimator != null) {
+                valueAnimator.cancel();
                 this.mValueAnimator = null;
             } else {
                 this.mTypeToOutToInAnimPositionCallBacks.onAnimationEnd();
@@ -692,28 +679,28 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
     }
 
     public boolean isMoving() {
-        AnimPositionCallBacks animPositionCallBacks = this.mTypeToInAnimPositionCallBacks;
-        if (animPositionCallBacks != null && animPositionCallBacks.isMoving()) {
+        AnimPositionCallBacks toInCallBacks = this.mTypeToInAnimPositionCallBacks;
+        if (toInCallBacks != null && toInCallBacks.isMoving()) {
             LogUtils.d(this.TAG, "mTypeToInAnimPositionCallBacks isMoving");
             return true;
         }
-        AnimPositionCallBacks animPositionCallBacks2 = this.mTypeToInToOutAnimPositionCallBacks;
-        if (animPositionCallBacks2 != null && animPositionCallBacks2.isMoving()) {
+        AnimPositionCallBacks toInToOutCallBacks = this.mTypeToInToOutAnimPositionCallBacks;
+        if (toInToOutCallBacks != null && toInToOutCallBacks.isMoving()) {
             LogUtils.d(this.TAG, "mTypeToInToOutAnimPositionCallBacks isMoving");
             return true;
         }
-        AnimPositionCallBacks animPositionCallBacks3 = this.mTypeToOutAnimPositionCallBacks;
-        if (animPositionCallBacks3 != null && animPositionCallBacks3.isMoving()) {
+        AnimPositionCallBacks toOutCallBacks = this.mTypeToOutAnimPositionCallBacks;
+        if (toOutCallBacks != null && toOutCallBacks.isMoving()) {
             LogUtils.d(this.TAG, "mTypeToOutAnimPositionCallBacks isMoving");
             return true;
         }
-        AnimPositionCallBacks animPositionCallBacks4 = this.mTypeToOutToInAnimPositionCallBacks;
-        if (animPositionCallBacks4 != null && animPositionCallBacks4.isMoving()) {
+        AnimPositionCallBacks toOutToInCallBacks = this.mTypeToOutToInAnimPositionCallBacks;
+        if (toOutToInCallBacks != null && toOutToInCallBacks.isMoving()) {
             LogUtils.d(this.TAG, "mTypeToOutToInAnimPositionCallBacks isMoving");
             return true;
         }
-        AnimPositionCallBacks animPositionCallBacks5 = this.mCheckSizeAnimCallBacks;
-        if (animPositionCallBacks5 != null && animPositionCallBacks5.isMoving()) {
+        AnimPositionCallBacks checkSizeCallBacks = this.mCheckSizeAnimCallBacks;
+        if (checkSizeCallBacks != null && checkSizeCallBacks.isMoving()) {
             LogUtils.d(this.TAG, "mCheckSizeAnimCallBacks isMoving");
             return true;
         }
@@ -885,33 +872,33 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         for (int i = 0; i < mContainer.getChildCount(); i++) {
             View view = mContainer.getChildAt(i);
             if (!(view == null || view.getTag() == d.dragInfo)) {
-                int cellY = ((CellLayoutLayoutParams) view.getLayoutParams()).y;
+                int layoutY = ((CellLayoutLayoutParams) view.getLayoutParams()).y;
                 // Adding half a cell before dividing rounds to the nearest row: with cell height
                 // 100, y 149 gives row 1 and y 150 gives row 2. A later view rounding to the same
                 // row replaces the earlier one.
-                map.put(Integer.valueOf(((this.mHotseat.getCellHeight() / 2) + cellY) / this.mHotseat.getCellHeight()), view);
+                map.put(Integer.valueOf(((this.mHotseat.getCellHeight() / 2) + layoutY) / this.mHotseat.getCellHeight()), view);
             }
         }
         int maxLeftCellY = 0;
-        for (int cellY2 = 0; cellY2 < childCount; cellY2++) {
-            if (map.get(Integer.valueOf(cellY2)) != null) {
-                maxLeftCellY = cellY2;
+        for (int cellY = 0; cellY < childCount; cellY++) {
+            if (map.get(Integer.valueOf(cellY)) != null) {
+                maxLeftCellY = cellY;
             }
         }
         // Rows are filled by their rounded position; rows with no view stay null.
         View[] sortViews = new View[getNumHotseatIcons()];
-        int i2 = 0;
-        while (i2 <= maxLeftCellY) {
-            if (map.get(Integer.valueOf(i2)) != null) {
-                sortViews[i2] = map.get(Integer.valueOf(i2));
+        int cellY = 0;
+        while (cellY <= maxLeftCellY) {
+            if (map.get(Integer.valueOf(cellY)) != null) {
+                sortViews[cellY] = map.get(Integer.valueOf(cellY));
             }
-            i2++;
+            cellY++;
         }
         int emptyIndex = -1;
         // The last row with no remaining view is chosen as the empty one.
-        for (int i3 = 0; i3 < childCount; i3++) {
-            if (map.get(Integer.valueOf(i3)) == null) {
-                emptyIndex = i3;
+        for (int i = 0; i < childCount; i++) {
+            if (map.get(Integer.valueOf(i)) == null) {
+                emptyIndex = i;
             }
         }
         if (emptyIndex == -1) {
@@ -1122,12 +1109,12 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         }
         if (lpError.size() > 0) {
             int j = 0;
-            for (int i2 = 0; i2 < numShownHotseatIcons; i2++) {
+            for (int cellY = 0; cellY < numShownHotseatIcons; cellY++) {
                 // Each misplaced child takes the lowest free row in turn; any left over once free
                 // rows run out keep their positions.
-                if (!posState[i2] && j < lpError.size()) {
-                    posState[i2] = true;
-                    updateCellXYState(lpError.get(j), i2);
+                if (!posState[cellY] && j < lpError.size()) {
+                    posState[cellY] = true;
+                    updateCellXYState(lpError.get(j), cellY);
                     LogUtils.d(this.TAG, "checkCellYAndPos lpError: " + lpError.get(j));
                     j++;
                 }
@@ -1135,9 +1122,9 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
             happenLpError = true;
         }
         StringBuilder posStateString = new StringBuilder();
-        for (int i3 = 0; i3 < numShownHotseatIcons; i3++) {
+        for (int i = 0; i < numShownHotseatIcons; i++) {
             posStateString.append(" ");
-            posStateString.append(posState[i3]);
+            posStateString.append(posState[i]);
         }
         StringBuilder sb = new StringBuilder();
         sb.append("checkCellYAndPos -- isHappenNoEquals: ");
@@ -1152,22 +1139,22 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         if (sameView != null) {
             ItemInfo info = (ItemInfo) sameView.getTag();
             if (info != null) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("checkCellYAndPos -- isHappenNoEquals:title: ");
-                sb2.append((Object) info.title);
-                sb2.append(", container: ");
-                sb2.append(info.container);
-                sb2.append(", id:  ");
-                sb2.append(info.id);
-                sb2.append(", screenId: ");
-                sb2.append(info.screenId);
-                sb2.append(", XY: ");
-                sb2.append(info.getCellX());
-                sb2.append("-");
-                sb2.append(info.getCellY());
-                sb2.append(", happenLpError: ");
-                sb2.append(happenLpError);
-                LogUtils.d(this.TAG, sb2.toString());
+                StringBuilder sameViewLog = new StringBuilder();
+                sameViewLog.append("checkCellYAndPos -- isHappenNoEquals:title: ");
+                sameViewLog.append((Object) info.title);
+                sameViewLog.append(", container: ");
+                sameViewLog.append(info.container);
+                sameViewLog.append(", id:  ");
+                sameViewLog.append(info.id);
+                sameViewLog.append(", screenId: ");
+                sameViewLog.append(info.screenId);
+                sameViewLog.append(", XY: ");
+                sameViewLog.append(info.getCellX());
+                sameViewLog.append("-");
+                sameViewLog.append(info.getCellY());
+                sameViewLog.append(", happenLpError: ");
+                sameViewLog.append(happenLpError);
+                LogUtils.d(this.TAG, sameViewLog.toString());
             }
         }
         if (!isHappenNoEquals && sameView == null && !happenLpError) {
@@ -1319,11 +1306,9 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
                 LauncherAppState.getIDP(HotseatLandscapeCenterLayoutHelper.this.mContext).currentStandardModeNumHotseatIcons = this.mAnimObjectData.mChildCount;
             }
             HotseatLandscapeCenterLayoutHelper.this.updateViewCellYIncrease(this.mAnimObjectData.mViews);
-            HotseatLandscapeCenterLayoutHelper hotseatLandscapeCenterLayoutHelper = HotseatLandscapeCenterLayoutHelper.this;
             AnimPositionCallBacks.AnimObject animObject = this.mAnimObjectData;
-            hotseatLandscapeCenterLayoutHelper.updateGridSize(animObject.mViews, animObject.mChildCount);
-            HotseatLandscapeCenterLayoutHelper hotseatLandscapeCenterLayoutHelper2 = HotseatLandscapeCenterLayoutHelper.this;
-            hotseatLandscapeCenterLayoutHelper2.updateShortcutsAndWidgetsHeightAndHotSeatPadding(this.mAnimObjectData.mShortWidgetTagetHeight, false);
+            HotseatLandscapeCenterLayoutHelper.this.updateGridSize(animObject.mViews, animObject.mChildCount);
+            HotseatLandscapeCenterLayoutHelper.this.updateShortcutsAndWidgetsHeightAndHotSeatPadding(this.mAnimObjectData.mShortWidgetTagetHeight, false);
             this.mAnimObjectData.mIsMoving = false;
             if (this.mAnimObjectData.mNeedUpdateDB) {
                 HotseatLandscapeCenterLayoutHelper.this.checkHotseatItemDataAndUpdateDB();
