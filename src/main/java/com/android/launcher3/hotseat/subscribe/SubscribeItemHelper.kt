@@ -91,18 +91,18 @@ object SubscribeItemHelper {
             }
             view = subscribeFileManagerView
         } else if (context is Launcher) {
-            val subscribeFileManagerView2 =
+            val subscribeFileManagerView =
                 SubscribeUtils.getHotseatSubscribeItemView(206)
-            if (subscribeFileManagerView2 != null) {
-                subscribeFileManagerView2.getLocationOnScreen(location)
-                measuredHeight = subscribeFileManagerView2.width
+            if (subscribeFileManagerView != null) {
+                subscribeFileManagerView.getLocationOnScreen(location)
+                measuredHeight = subscribeFileManagerView.width
             }
             val allAppContext = context
             if (allAppContext.getHotseat() != null) {
                 val hotseat = allAppContext.getHotseat()
                 top = getLocationWithoutTransform(hotseat)[1]
             }
-            view = subscribeFileManagerView2
+            view = subscribeFileManagerView
         }
         // This only toggles when the resolved view is a subscribe bubble. If the item view is not
         // found, the click does nothing.
@@ -317,16 +317,16 @@ object SubscribeItemHelper {
                     if (isTaskbar) {
                         TaskbarStatisticsRecorder.updateTaskbarRecord("1", "3")
                     }
-                    val taskbarLauncherStateController2 =
+                    val taskbarLauncherStateController =
                         TaskbarUtils.getTaskbarLauncherStateController()
-                    if (taskbarLauncherStateController2 != null) {
+                    if (taskbarLauncherStateController != null) {
                         // The statistics record for item 206 is written right away, before the
                         // deferred callback. For item 205 it is written inside the callback.
-                        taskbarLauncherStateController2.addIconAlignmentEndCallback {
+                        taskbarLauncherStateController.addIconAlignmentEndCallback {
                             onClickFileManager(context)
                         }
                     }
-                    if (taskbarLauncherStateController2 == null) {
+                    if (taskbarLauncherStateController == null) {
                         onClickFileManager(context)
                     }
                 }
@@ -379,14 +379,14 @@ object SubscribeItemHelper {
         }
         // The dark variant is chosen only when the theme is 2, dark icons are enabled and the
         // system is in dark mode.
-        val z =
+        val isDarkModeAndDarkIcon =
             iconTheme == 2 && LauncherIconConfig.isDarkModeIcon() && ThemeUtils.isDarkMode(
                 appContext
             )
         if (LogUtils.isLoggableDebug()) {
             LogMessageBuilder.logDebugWithFlag(
                 "getSubscribeIconBitmap,iconTheme:" + iconTheme + ",itemType:" + itemType + " ,isDarkModeAndDarkIcon:",
-                z,
+                isDarkModeAndDarkIcon,
                 "Taskbar",
                 TAG
             )
@@ -400,7 +400,7 @@ object SubscribeItemHelper {
                     R.drawable.ic_subscribe_cui_default
                 } else if (LauncherIconConfig.getInstance().isThemedIconEnabled()) {
                     R.drawable.ic_subscribe_cui_theme_enable
-                } else if (z) {
+                } else if (isDarkModeAndDarkIcon) {
                     R.drawable.ic_subscribe_cui_default_dark
                 } else {
                     R.drawable.ic_subscribe_cui_default
@@ -412,7 +412,7 @@ object SubscribeItemHelper {
                         R.drawable.ic_circlesearch_subscribe_all_app_default
                     } else if (LauncherIconConfig.getInstance().isThemedIconEnabled()) {
                         R.drawable.ic_circlesearch_subscribe_all_app_theme_enable
-                    } else if (z) {
+                    } else if (isDarkModeAndDarkIcon) {
                         R.drawable.ic_circlesearch_subscribe_all_app_default_dark
                     } else {
                         R.drawable.ic_circlesearch_subscribe_all_app_default
@@ -422,7 +422,7 @@ object SubscribeItemHelper {
                         R.drawable.ic_subscribe_all_app_default
                     } else if (LauncherIconConfig.getInstance().isThemedIconEnabled()) {
                         R.drawable.ic_subscribe_all_app_theme_enable
-                    } else if (z) {
+                    } else if (isDarkModeAndDarkIcon) {
                         R.drawable.ic_subscribe_all_app_default_dark
                     } else {
                         R.drawable.ic_subscribe_all_app_default
@@ -434,7 +434,7 @@ object SubscribeItemHelper {
                     R.drawable.ic_subscribe_file_manager_default
                 } else if (LauncherIconConfig.getInstance().isThemedIconEnabled()) {
                     R.drawable.ic_subscribe_file_manager_theme_enable
-                } else if (z) {
+                } else if (isDarkModeAndDarkIcon) {
                     R.drawable.ic_subscribe_file_manager_default_dark
                 } else {
                     R.drawable.ic_subscribe_file_manager_default
