@@ -668,9 +668,9 @@ public class OplusFolder extends Folder implements Insettable, OplusBatchDragSou
         Collections.sort(pendingItems, new FolderItemComparator());
         ArrayList<View> tempItemsInReadingOrder = getIconsInReadingOrder();
 
-        for (DragObject d1 : pendingItems) {
-            final WorkspaceItemInfo itemInfo = (WorkspaceItemInfo) d1.dragInfo;
-            BatchDragView dragView = (BatchDragView) d1.dragView;
+        for (DragObject d : pendingItems) {
+            final WorkspaceItemInfo itemInfo = (WorkspaceItemInfo) d.dragInfo;
+            BatchDragView dragView = (BatchDragView) d.dragView;
             View view = (dragView != null) ? dragView.getOriginalView() :
                     mContent.createNewView(itemInfo);
             tempItemsInReadingOrder.add(view);

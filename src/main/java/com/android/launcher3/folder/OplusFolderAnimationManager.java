@@ -141,8 +141,8 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
     }
 
     @Override
-    public void onRtSpringAnimatorRemoved(String str) {
-        mRtSpringAnimatorMap.remove(str);
+    public void onRtSpringAnimatorRemoved(String tag) {
+        mRtSpringAnimatorMap.remove(tag);
     }
 
     @Override
@@ -217,8 +217,8 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
         }
     }
 
-    public OplusFolderAnimationManager(Folder folder, boolean z) {
-        super(folder, z);
+    public OplusFolderAnimationManager(Folder folder, boolean isOpening) {
+        super(folder, isOpening);
         this.mLauncher = folder.mLauncherDelegate.getLauncher();
         this.mColorFolder = (OplusFolder)folder;
         this.mDeviceProfile =
@@ -733,18 +733,18 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                 transXAnimatorWrapper.setStoredfinalPosition(endX);
                 transXAnimatorWrapper.setBounceAndResponse(bounce, response);
             } else {
-                COUISpringAnimation springAnimation1 =
+                COUISpringAnimation transXSpring =
                         new COUISpringAnimation(new FloatValueHolder());
-                COUISpringForce springForce1 = g_2.a(bounce, response);
-                springForce1.finalPosition = endX;
-                springAnimation1.A = springForce1;
-                springAnimation1.value = startX;
-                springAnimation1.startValueSet = true;
-                springAnimation1.k(0.5f);
+                COUISpringForce transXForce = g_2.a(bounce, response);
+                transXForce.finalPosition = endX;
+                transXSpring.A = transXForce;
+                transXSpring.value = startX;
+                transXSpring.startValueSet = true;
+                transXSpring.k(0.5f);
 
-                springAnimation1.b((animation, value, velocity) ->
+                transXSpring.b((animation, value, velocity) ->
                         OplusAsyncAnimatorUtils.setTranslationX(bubbleTextView, value));
-                transXAnimatorWrapper = new RtSpringAnimatorWrapper(springAnimation1, bubbleTextView,
+                transXAnimatorWrapper = new RtSpringAnimatorWrapper(transXSpring, bubbleTextView,
                         RT_CHILD_TRANSX_TAG + bubbleTextView.hashCode());
                 transXAnimatorWrapper.setStoredfinalPosition(endX);
                 addRtSpringAnimatorList(transXAnimatorWrapper);
@@ -759,19 +759,19 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                 transYAnimatorWrapper.setStoredfinalPosition(endY);
                 transYAnimatorWrapper.setBounceAndResponse(bounce, response);
             } else {
-                COUISpringAnimation springAnimation2 =
+                COUISpringAnimation transYSpring =
                         new COUISpringAnimation(new FloatValueHolder());
-                COUISpringForce springForce2 = g_2.a(bounce, response);
-                springForce2.finalPosition = endY;
-                springAnimation2.A = springForce2;
-                springAnimation2.value = startY;
-                springAnimation2.startValueSet = true;
-                springAnimation2.k(0.5f);
+                COUISpringForce transYForce = g_2.a(bounce, response);
+                transYForce.finalPosition = endY;
+                transYSpring.A = transYForce;
+                transYSpring.value = startY;
+                transYSpring.startValueSet = true;
+                transYSpring.k(0.5f);
 
-                springAnimation2.b((animation, value, velocity) ->
+                transYSpring.b((animation, value, velocity) ->
                         updateChildTranslationY(bubbleTextView, animation, value, velocity));
 
-                transYAnimatorWrapper = new RtSpringAnimatorWrapper(springAnimation2, bubbleTextView,
+                transYAnimatorWrapper = new RtSpringAnimatorWrapper(transYSpring, bubbleTextView,
                         RT_CHILD_TRANSY_TAG + bubbleTextView.hashCode());
                 transYAnimatorWrapper.setStoredfinalPosition(endY);
                 addRtSpringAnimatorList(transYAnimatorWrapper);
@@ -788,20 +788,20 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                 scaleAnimatorWrapper.setStoredfinalPosition(endScale);
                 scaleAnimatorWrapper.setBounceAndResponse(bounce, response);
             } else {
-                COUISpringAnimation springAnimation3 =
+                COUISpringAnimation scaleSpring =
                         new COUISpringAnimation(new FloatValueHolder());
-                COUISpringForce springForce3 = g_2.a(bounce, response);
-                springForce3.finalPosition = endScale;
-                springAnimation3.A = springForce3;
-                springAnimation3.value = startScale;
-                springAnimation3.startValueSet = true;
-                springAnimation3.k(0.002f);
-                springAnimation3.b((animation, value, velocity) -> {
+                COUISpringForce scaleForce = g_2.a(bounce, response);
+                scaleForce.finalPosition = endScale;
+                scaleSpring.A = scaleForce;
+                scaleSpring.value = startScale;
+                scaleSpring.startValueSet = true;
+                scaleSpring.k(0.002f);
+                scaleSpring.b((animation, value, velocity) -> {
                     OplusAsyncAnimatorUtils.setScaleX(bubbleTextView, value);
                     OplusAsyncAnimatorUtils.setScaleY(bubbleTextView, value);
                 });
 
-                scaleAnimatorWrapper = new RtSpringAnimatorWrapper(springAnimation3, bubbleTextView,
+                scaleAnimatorWrapper = new RtSpringAnimatorWrapper(scaleSpring, bubbleTextView,
                         RT_CHILD_SCALE_TAG + bubbleTextView.hashCode());
                 scaleAnimatorWrapper.setStoredfinalPosition(endScale);
                 addRtSpringAnimatorList(scaleAnimatorWrapper);
@@ -820,23 +820,23 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                         this.mIsOpening ? 1.0f : 0.0f);
                 alphaAnimatorWrapper.setBounceAndResponse(ICON_ALPHA_BOUNCE, ICON_ALPHA_RESPONSE);
             } else {
-                COUISpringAnimation springAnimation4 =
+                COUISpringAnimation alphaSpring =
                         new COUISpringAnimation(new FloatValueHolder());
-                COUISpringForce springForce4 = g_2.a(ICON_ALPHA_BOUNCE, ICON_ALPHA_RESPONSE);
-                springForce4.finalPosition = this.mIsOpening ? 1.0f : 0.0f;
-                springAnimation4.A = springForce4;
-                springAnimation4.value = this.mIsOpening ? 0.0f : 1.0f;
-                springAnimation4.startValueSet = true;
-                springAnimation4.k(0.00390625f);
+                COUISpringForce alphaForce = g_2.a(ICON_ALPHA_BOUNCE, ICON_ALPHA_RESPONSE);
+                alphaForce.finalPosition = this.mIsOpening ? 1.0f : 0.0f;
+                alphaSpring.A = alphaForce;
+                alphaSpring.value = this.mIsOpening ? 0.0f : 1.0f;
+                alphaSpring.startValueSet = true;
+                alphaSpring.k(0.00390625f);
 
                 // Alpha drives more than the view alpha: icon alpha for alpha children, inverted
                 // icon alpha for added children, and otherwise text and dot alpha. It also fades
                 // the preview drawable the opposite way.
-                springAnimation4.b((animation, value, velocity) ->
+                alphaSpring.b((animation, value, velocity) ->
                         updateChildAnimationFrame(requireAlphaChild, bubbleTextView, isAddedChild,
                                 requireGradientReplacement, animation, value, velocity));
 
-                alphaAnimatorWrapper = new RtSpringAnimatorWrapper(springAnimation4, bubbleTextView,
+                alphaAnimatorWrapper = new RtSpringAnimatorWrapper(alphaSpring, bubbleTextView,
                         RT_CHILD_ALPHA_TAG + bubbleTextView.hashCode());
                 alphaAnimatorWrapper.setStoredfinalPosition(this.mIsOpening ? 1.0f : 0.0f);
                 addRtSpringAnimatorList(alphaAnimatorWrapper);

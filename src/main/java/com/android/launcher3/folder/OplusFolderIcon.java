@@ -959,16 +959,16 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
             from.offset((int) (originCenterPos[0] * scale - batchDragView.getMeasuredWidth() / 2) + (int) offsetx,
                     (int) (originCenterPos[1] * scale - batchDragView.getMeasuredHeight() / 2) + (int) offsety);
             float alpha = 0f;
-            float stackScale1;
+            float stackScale;
             if (isBigFolderIcon()) {
                 BigFolderIcon bFolderIcon = (BigFolderIcon) this;
                 Pair<Integer, Float> result = bFolderIcon.getLocalCenterAndIndexForBig(item, destItemCount, curCount, destNumItemsInPreview, pos);
-                stackScale1 = result.getSecond();
+                stackScale = result.getSecond();
                 if (result.getFirst() < SizeSpacingConfig.MAX_ALL_PREVIEW_AND_STACKED) {
                     alpha = 1f;
                 }
             } else {
-                stackScale1 = getLocalCenterForIndex(curCount, destNumItemsInPreview, pos);
+                stackScale = getLocalCenterForIndex(curCount, destNumItemsInPreview, pos);
                 int maxNumItemsInFolderPreview = OplusFolderUtil.getMaxNumItemsInFolderPreview(false);
                 // Same visibility rule as the batch drop: only items on the first new item's
                 // preview page are visible as they arrive.
@@ -986,10 +986,10 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
                 pos[1] = Math.round(pos[1] * workspaceScale + 0.5f);
                 cX = pos[0] - batchDragView.getMeasuredWidth() / 2;
                 cY = pos[1] - batchDragView.getMeasuredHeight() / 2;
-                stackScale1 *= workspaceScale;
+                stackScale *= workspaceScale;
             }
             to.offset(cX, cY);
-            ValueAnimator dropAnimation = batchDragView.animateView(from, to, alpha, initialScale, initialScale, stackScale1, stackScale1, 560,
+            ValueAnimator dropAnimation = batchDragView.animateView(from, to, alpha, initialScale, initialScale, stackScale, stackScale, 560,
                     new COUIMoveEaseInterpolator(), null, 0, true);
             dropAnimation.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -1557,45 +1557,45 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
 
     @Override
     public String toString() {
-        StringBuffer str = new StringBuffer(super.toString());
-        str.append(", toString [ ");
+        StringBuffer sb = new StringBuffer(super.toString());
+        sb.append(", toString [ ");
         if (null != mInfo) {
-            str.append("tilt = { ");
-            str.append(mInfo.title != null ? mInfo.title : "");
-            str.append(", cellX - cellY = ");
-            str.append(mInfo.cellX);
-            str.append("-");
-            str.append(mInfo.cellY);
-            str.append("}");
+            sb.append("tilt = { ");
+            sb.append(mInfo.title != null ? mInfo.title : "");
+            sb.append(", cellX - cellY = ");
+            sb.append(mInfo.cellX);
+            sb.append("-");
+            sb.append(mInfo.cellY);
+            sb.append("}");
         }
         if (mFolderName != null && mFolderName.getLayoutParams() instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mFolderName.getLayoutParams();
-            str.append(", text layout = { padding = [");
-            str.append(mFolderName.getPaddingLeft());
-            str.append("-");
-            str.append(mFolderName.getPaddingTop());
-            str.append("-");
-            str.append(mFolderName.getPaddingRight());
-            str.append("-");
-            str.append(mFolderName.getPaddingBottom());
-            str.append("], margin = [ ");
-            str.append(lp.getMarginStart());
-            str.append("-");
-            str.append(lp.getMarginEnd());
-            str.append(" ]}");
+            sb.append(", text layout = { padding = [");
+            sb.append(mFolderName.getPaddingLeft());
+            sb.append("-");
+            sb.append(mFolderName.getPaddingTop());
+            sb.append("-");
+            sb.append(mFolderName.getPaddingRight());
+            sb.append("-");
+            sb.append(mFolderName.getPaddingBottom());
+            sb.append("], margin = [ ");
+            sb.append(lp.getMarginStart());
+            sb.append("-");
+            sb.append(lp.getMarginEnd());
+            sb.append(" ]}");
         }
         if (mPreviewLayoutRule != null) {
-            str.append(", mPreviewLayoutRule { ");
-            str.append(mPreviewLayoutRule.toString());
-            str.append(" }");
+            sb.append(", mPreviewLayoutRule { ");
+            sb.append(mPreviewLayoutRule.toString());
+            sb.append(" }");
         }
         if (mBackground != null) {
-            str.append(", mPreviewItemManager { ");
-            str.append(mBackground.toString());
-            str.append(" }");
+            sb.append(", mPreviewItemManager { ");
+            sb.append(mBackground.toString());
+            sb.append(" }");
         }
-        str.append(" ]");
-        return str.toString();
+        sb.append(" ]");
+        return sb.toString();
     }
 
     /**

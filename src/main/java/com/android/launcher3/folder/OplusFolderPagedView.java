@@ -66,10 +66,10 @@ public class OplusFolderPagedView extends FolderPagedView {
 
     private void reportBadgeExposureInternal(Alarm alarm) {
         LogUtils.d(TAG, "notifyPageSwitchListener: folder badge exposed ");
-        ArrayList<WorkspaceItemInfo> list = ReportController.Companion.getSInstance()
+        ArrayList<WorkspaceItemInfo> pageItems = ReportController.Companion.getSInstance()
                 .findCurrentPageItems((OplusFolder) mFolder);
         ((BadgeStatisticsRecorder) BadgeStatisticsRecorder.INSTANCE.get())
-                .recordBadgeExposeList(list);
+                .recordBadgeExposeList(pageItems);
     }
 
     public static void reportBadgeExposure(OplusFolderPagedView view, Alarm alarm) {
@@ -88,11 +88,11 @@ public class OplusFolderPagedView extends FolderPagedView {
         LogUtils.d(TAG, "notifyPageSwitchListener: folder exposed ");
 
         ReportController.Companion companion = ReportController.Companion;
-        ArrayList<WorkspaceItemInfo> list = companion.getSInstance()
+        ArrayList<WorkspaceItemInfo> pageItems = companion.getSInstance()
                 .findCurrentPageItems((OplusFolder) mFolder);
-        companion.getSInstance().reportAppsExposed(getCurrentPage(), list);
+        companion.getSInstance().reportAppsExposed(getCurrentPage(), pageItems);
 
-        FolderStatisticsManager.getInstance().statLocalAppsExposureInRecommendFolder(list,
+        FolderStatisticsManager.getInstance().statLocalAppsExposureInRecommendFolder(pageItems,
                 mFolder.mInfo.mRecommendId);
     }
 

@@ -555,8 +555,8 @@ public class OplusPreviewBackground extends PreviewBackground {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (getBgDrawable() != null && animation.getAnimatedValue() != null) {
-                    float f = (float) animation.getAnimatedValue();
-                    getBgDrawable().setAlpha((int) (ALPHA_MAX * f));
+                    float alphaFraction = (float) animation.getAnimatedValue();
+                    getBgDrawable().setAlpha((int) (ALPHA_MAX * alphaFraction));
                     invalidate();
                 }
             }
