@@ -388,13 +388,13 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
         for (para in previewItemManager.getCurrentPreviewParams()) {
             sb.append("title = ${para?.item?.title} | ")
         }
-        var str = ""
+        var widgetSizeConfig = ""
         mLauncher?.deviceProfile?.mWidgetSizeConfig?.also {
-            str = it.toString()
+            widgetSizeConfig = it.toString()
         }
 
         return ", BF-toString [ mPreviewPage = ${previewItemManager.mPreviewPage}," +
-                "count = ${mInfo?.contents?.size}, sizeSpacingConfig {${str}}," + " preViewItem = {${sb}}"
+                "count = ${mInfo?.contents?.size}, sizeSpacingConfig {${widgetSizeConfig}}," + " preViewItem = {${sb}}"
     }
 
     //交换，删除，添加时刷新folderIcon
@@ -602,11 +602,11 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
             longClickEffectHandler?.onTouchEvent(ev)
             return true
         }
-        val super1: Boolean = super.dispatchTouchEvent(ev)
-        if (super1) {
+        val handled: Boolean = super.dispatchTouchEvent(ev)
+        if (handled) {
             longClickEffectHandler?.onTouchEvent(ev)
         }
-        return super1
+        return handled
     }
 
     /**
@@ -927,10 +927,10 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
                 localCenterForIndex
             )
         } else {
-            val i: Int = index.coerceAtMost(SizeSpacingConfig.MAX_PREVIEW_NOT_STACKED - 1)
-            val localCenterForIndex = super.getLocalCenterForIndex(i, prevItemSize, recycle)
+            val clampedIndex: Int = index.coerceAtMost(SizeSpacingConfig.MAX_PREVIEW_NOT_STACKED - 1)
+            val localCenterForIndex = super.getLocalCenterForIndex(clampedIndex, prevItemSize, recycle)
             Pair(
-                i,
+                clampedIndex,
                 localCenterForIndex
             )
         }
@@ -1008,8 +1008,8 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
      * Linear interpolation from fromLow to fromHigh. For example, 0.5 maps to 127.5 between 0 and
      * 255.
      */
-    private fun mapRange(f: Float, fromLow: Float, fromHigh: Float): Float {
-        return fromLow + (fromHigh - fromLow) * f
+    private fun mapRange(fraction: Float, fromLow: Float, fromHigh: Float): Float {
+        return fromLow + (fromHigh - fromLow) * fraction
     }
 
     /**
@@ -1403,17 +1403,17 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
             0
         }
 
-        val y: Float = mTmpParams.transX + iconDrawablePaddingOriginalPx * mTmpParams.scale * getPositionAndWidthForRow.scale / 2f
+        val originX: Float = mTmpParams.transX + iconDrawablePaddingOriginalPx * mTmpParams.scale * getPositionAndWidthForRow.scale / 2f
 
-        val z = mTmpParams.transY + iconDrawablePaddingOriginalPx * mTmpParams.scale * getPositionAndWidthForRow.scale / 2f
+        val originY = mTmpParams.transY + iconDrawablePaddingOriginalPx * mTmpParams.scale * getPositionAndWidthForRow.scale / 2f
 
-        val w = y + ((getPositionAndWidthForRow.transX * mTmpParams.scale) + (mPreviewLayoutRule as BigFolderIconLayoutRule).mStackedBaselineSubIconSize / 2f)
+        val centerX = originX + ((getPositionAndWidthForRow.transX * mTmpParams.scale) + (mPreviewLayoutRule as BigFolderIconLayoutRule).mStackedBaselineSubIconSize / 2f)
 
-        val t = z + ((getPositionAndWidthForRow.transY * mTmpParams.scale) + (mPreviewLayoutRule as BigFolderIconLayoutRule).mStackedBaselineSubIconSize / 2f)
+        val centerY = originY + ((getPositionAndWidthForRow.transY * mTmpParams.scale) + (mPreviewLayoutRule as BigFolderIconLayoutRule).mStackedBaselineSubIconSize / 2f)
 
         recycle.apply {
-            this[0] = Math.round(w)
-            this[1] = Math.round(t)
+            this[0] = Math.round(centerX)
+            this[1] = Math.round(centerY)
         }
         return mTmpParams.scale * getPositionAndWidthForRow.scale
     }
