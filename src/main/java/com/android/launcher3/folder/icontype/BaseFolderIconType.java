@@ -10,8 +10,8 @@ public class BaseFolderIconType {
 
     private final String alias;
 
-    public BaseFolderIconType(String str) {
-        this.alias = str;
+    public BaseFolderIconType(String alias) {
+        this.alias = alias;
     }
 
     public boolean enableFolderIconBlur() {

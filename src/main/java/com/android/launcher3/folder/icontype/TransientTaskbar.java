@@ -4,8 +4,8 @@ package com.android.launcher3.folder.icontype;
  * Transient taskbar style: no blur, and the preview items are always drawn.
  */
 public class TransientTaskbar extends BaseFolderIconType {
-    public TransientTaskbar(String str) {
-        super(str);
+    public TransientTaskbar(String alias) {
+        super(alias);
     }
 
     @Override
