@@ -311,8 +311,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
         // target, and the pivot is 200 - 100 + 50 = 150.
         if (x < rect.left && measuredWidth + x > rect.right) {
             LogUtils.d(TAG, "Correct the x align for animation wider popup");
-            Rect rect2 = this.mTempRect;
-            return (int) (rect2.left - x + (rect2.width() / 2));
+            return (int) (rect.left - x + (rect.width() / 2));
         } else if (x <= rect.left || x + measuredWidth >= rect.right) {
             return this.mIsLeftAligned ? 0 : measuredWidth;
         } else {
@@ -589,8 +588,8 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
         if (enoughSpaceAbove && (this.mTempRect.bottom - this.mTempRect.top) > 0) {
             // Room above the target must exceed the reserved minimum after the top padding is
             // removed.
-            boolean enoughSpaceAbove1 = ((this.mTempRect.top - shortcutDistanceFromTopPadding) > reservedMinSupportedHeight);
-            if (enoughSpaceAbove1 && itemInfo instanceof LauncherAppWidgetInfo) {
+            boolean hasRoomAboveTarget = ((this.mTempRect.top - shortcutDistanceFromTopPadding) > reservedMinSupportedHeight);
+            if (hasRoomAboveTarget && itemInfo instanceof LauncherAppWidgetInfo) {
                 // if the space is still not enough, we should set this popup under the icon.
                 if (this.mLongPressedView instanceof AppWidgetHostView ||
                         this.mLongPressedView instanceof WrapWidgetViewContainer) {
@@ -613,7 +612,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
                     }
                 }
             }
-            return enoughSpaceAbove1;
+            return hasRoomAboveTarget;
         }
 
         return enoughSpaceAbove;
@@ -857,7 +856,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             shortcutDistanceFromTopPadding = mTempRect.bottom + arrowVerticalOffset;
         }
 
-        int x2 = x - insets.left;
+        int insetAdjustedX = x - insets.left;
 
         // An icon in the middle of an odd column count gets a popup centered over it, which
         // overrides left or right alignment.
@@ -865,7 +864,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             this.mIsLeftAligned = false;
             setX(mTempRect.left - ((width - iconWidth) / 2));
         } else {
-            setX(x2);
+            setX(insetAdjustedX);
         }
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
@@ -980,9 +979,9 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
 
             int shortcutContainerIndex = mIsAboveIcon ? getChildCount() - 1 : 0;
             int translation = getResources().getDimensionPixelSize(R.dimen.pending_card_horizontal_transition_for_indicator);
-            int translate1 = isRtl ? -translation : translation;
+            int translationX = isRtl ? -translation : translation;
 
-            getChildAt(shortcutContainerIndex).setTranslationX(translate1);
+            getChildAt(shortcutContainerIndex).setTranslationX(translationX);
             this.mIsLeftAligned = true;
         }
 
@@ -1693,7 +1692,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             offset = this.mPendingCardContainer.getOriginOffsetUnit();
         }
         FrameLayout.LayoutParams popupContainerLP = (FrameLayout.LayoutParams) getLayoutParams();
-        PointF targetArrow2 = new PointF();
+        PointF scalePivot = new PointF();
         Rect rect = this.mTempRect;
         float target = (rect.left + rect.right) / 2.0f;
         if ((!isRtl && alignStateHorizontal == PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_START)
@@ -1701,40 +1700,40 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             // The arrow pivot x moves to the target's right or left edge depending on which side
             // of the offset the target's center lies, then becomes relative to the popup margin.
             if (target > offset) {
-                targetArrow2.x = rect.right;
+                scalePivot.x = rect.right;
             } else {
-                targetArrow2.x = rect.left;
+                scalePivot.x = rect.left;
             }
-            targetArrow2.x -= popupContainerLP.leftMargin;
+            scalePivot.x -= popupContainerLP.leftMargin;
         }
         if ((!isRtl && alignStateHorizontal == PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_END)
                 || (isRtl && alignStateHorizontal == PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_START)) {
             if (target - (offset * 2) > offset) {
-                targetArrow2.x = rect.right;
+                scalePivot.x = rect.right;
             } else {
-                targetArrow2.x = rect.left;
+                scalePivot.x = rect.left;
             }
-            targetArrow2.x -= popupContainerLP.rightMargin;
+            scalePivot.x -= popupContainerLP.rightMargin;
         }
         if (alignStateHorizontal == PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_CENTER) {
-            targetArrow2.x = target;
+            scalePivot.x = target;
         }
         if (this.mIsAboveIcon) {
             View dragLayer = getPopupContainer();
             if (this.mPendingCardContainer != null) {
                 // Above the icon, pivot y is measured from the top of the card area, found as the
                 // drag layer bottom minus the bottom margin minus the maximum card height.
-                targetArrow2.y = this.mTempRect.bottom - ((dragLayer.getBottom() - popupContainerLP.bottomMargin) - this.mPendingCardContainer.getOriginMaxCardSize().y);
+                scalePivot.y = this.mTempRect.bottom - ((dragLayer.getBottom() - popupContainerLP.bottomMargin) - this.mPendingCardContainer.getOriginMaxCardSize().y);
             }
         } else {
-            targetArrow2.y = this.mTempRect.top - popupContainerLP.topMargin;
+            scalePivot.y = this.mTempRect.top - popupContainerLP.topMargin;
         }
         if (this.mPendingCardContainer != null) {
             PendingCardContainer.InnerVerticalAlignState alignStateVertical = this.mPendingCardContainer.getInnerAlignStateVertical();
             if (alignStateVertical == PendingCardContainer.InnerVerticalAlignState.ALIGN_VERTICAL_CENTER) {
-                targetArrow2.y -= this.mPendingCardContainer.getOriginOffsetUnit();
+                scalePivot.y -= this.mPendingCardContainer.getOriginOffsetUnit();
             } else if (alignStateVertical == PendingCardContainer.InnerVerticalAlignState.ALIGN_VERTICAL_BOTTOM) {
-                targetArrow2.y -= this.mPendingCardContainer.getOriginOffsetUnit() * 2;
+                scalePivot.y -= this.mPendingCardContainer.getOriginOffsetUnit() * 2;
             }
         }
         PendingCardAdapter pendingCardAdapter = null;
@@ -1750,10 +1749,10 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             }
         }
         if (LogUtils.isLoggableDebug()) {
-            LogUtils.d(TAG, "getOpenCloseAnimator : current PointF = " + targetArrow2);
+            LogUtils.d(TAG, "getOpenCloseAnimator : current PointF = " + scalePivot);
         }
         if (pendingCardAdapter != null) {
-            pendingCardAdapter.setPopupScaleAminPivot(targetArrow2);
+            pendingCardAdapter.setPopupScaleAminPivot(scalePivot);
         }
         AnimatorSet animatorSet = new AnimatorSet();
         float startShortcutAlpha;
@@ -1952,17 +1951,17 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
 
     @Override
     public void getTargetObjectLocation(Rect outPos) {
-        View view = this.mOriginalIcon;
-        if (view != null) {
+        View originalIcon = this.mOriginalIcon;
+        if (originalIcon != null) {
             getOriginalIconBounds(outPos);
         } else {
-            View view2 = this.mLongPressedView;
-            if (view2 instanceof IGroupView) {
-                getOriginalGroupViewBounds((IGroupView) view2, outPos);
-            } else if (view2 instanceof GroupCardView) {
-                ((GroupCardView) view2).getCardBoundsForPopupShortCut(outPos, getPopupContainer(), this);
-            } else if (view2 instanceof WrapWidgetViewContainer) {
-                WrapWidgetViewContainer s = (WrapWidgetViewContainer) view2;
+            View longPressedView = this.mLongPressedView;
+            if (longPressedView instanceof IGroupView) {
+                getOriginalGroupViewBounds((IGroupView) longPressedView, outPos);
+            } else if (longPressedView instanceof GroupCardView) {
+                ((GroupCardView) longPressedView).getCardBoundsForPopupShortCut(outPos, getPopupContainer(), this);
+            } else if (longPressedView instanceof WrapWidgetViewContainer) {
+                WrapWidgetViewContainer s = (WrapWidgetViewContainer) longPressedView;
                 Rect frameBounds = s.getResizeFrameBounds();
                 int viewWidth = s.getWidth();
                 int viewHeight = s.getHeight();
@@ -1974,9 +1973,9 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
                 outPos.top += frameBounds.top;
                 outPos.right -= viewWidth - frameBounds.right;
                 outPos.bottom -= viewHeight - frameBounds.bottom;
-            } else if (view2 instanceof CustomLauncherAppWidgetHostView) {
-                ((CustomLauncherAppWidgetHostView) view2).getWidgetBoundsForPopupShortCut(outPos);
-            } else if (view2 instanceof ICardView) {
+            } else if (longPressedView instanceof CustomLauncherAppWidgetHostView) {
+                ((CustomLauncherAppWidgetHostView) longPressedView).getWidgetBoundsForPopupShortCut(outPos);
+            } else if (longPressedView instanceof ICardView) {
                 getPopupContainer().getDescendantRectRelativeToSelf(this.mLongPressedView, outPos);
                 Rect padding = new Rect();
                 ((ICardView) this.mLongPressedView).getCardPadding(padding);
@@ -1985,7 +1984,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
                 outPos.right -= padding.right;
                 outPos.bottom -= padding.bottom;
             } else {
-                if (view2 instanceof ShortcutContainer) {
+                if (longPressedView instanceof ShortcutContainer) {
                     getPopupContainer().getDescendantRectRelativeToSelf(
                             ((ShortcutContainer) this.mLongPressedView).getContentView(), outPos);
                 } else {
@@ -2404,9 +2403,9 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             }
             if (this.mHaveAppAndSystemShortcuts) {
                 int deepShortcutSize = this.mShortcuts.size();
-                for (int i2 = 0; i2 < deepShortcutSize; i2++) {
-                    DeepShortcutView shortcutView = this.mShortcuts.get(i2);
-                    if (i2 == deepShortcutSize - 1) {
+                for (int i = 0; i < deepShortcutSize; i++) {
+                    DeepShortcutView shortcutView = this.mShortcuts.get(i);
+                    if (i == deepShortcutSize - 1) {
                         // In the reversed order the first deep shortcut loses its padding and the
                         // last gets bottom padding, because the ends swap.
                         setDeepShortcutViewPadding(this.mShortcuts.get(0), true, true);
@@ -2417,21 +2416,21 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             }
             Collections.reverse(shortcutList);
             this.mPopupShortcutContainer.removeAllViews();
-            for (int i3 = 0; i3 < childCount; i3++) {
-                this.mPopupShortcutContainer.addView(shortcutList.get(i3));
+            for (int i = 0; i < childCount; i++) {
+                this.mPopupShortcutContainer.addView(shortcutList.get(i));
             }
             // With a card preview the top-level children are reversed too, so the card container
             // moves to the side away from the icon.
             if (this.mNeedShowCardPreview) {
-                int childCount2 = getChildCount();
-                ArrayList<View> shortcutList2 = new ArrayList<>(childCount2);
-                for (int i4 = 0; i4 < childCount2; i4++) {
-                    shortcutList2.add(getChildAt(i4));
+                int topChildCount = getChildCount();
+                ArrayList<View> topChildren = new ArrayList<>(topChildCount);
+                for (int i = 0; i < topChildCount; i++) {
+                    topChildren.add(getChildAt(i));
                 }
-                Collections.reverse(shortcutList2);
+                Collections.reverse(topChildren);
                 removeAllViews();
-                for (int i5 = 0; i5 < childCount2; i5++) {
-                    addView(shortcutList2.get(i5));
+                for (int i = 0; i < topChildCount; i++) {
+                    addView(topChildren.get(i));
                 }
             }
 
@@ -2439,52 +2438,52 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
         // The popup is oriented after the reorder because orientation measures the final child
         // order.
         orientAboutObject();
-        View systemShortcutView = null;
-        View systemShortcutView2 = null;
-        View systemShortcutView3 = null;
-        View systemShortcutView4 = null;
+        View firstSystemEntry = null;
+        View systemEntryAfterDivider = null;
+        View firstAppShortcut = null;
+        View entryAfterCardDrag = null;
         if (this.mSystemShortcutContainer != null) {
             // The dividers are hidden on the first system entry, on the entry after the divide
             // line, and on the first app shortcut, so no divider draws at the top of a group.
             View systemShortcutDividLine = this.mSystemShortcutContainer.findViewById(R.id.system_shortcut_divide);
             int dividIndex = this.mSystemShortcutContainer.indexOfChild(systemShortcutDividLine);
-            View systemShortcutView5 = this.mSystemShortcutContainer.getChildAt(dividIndex + 1);
-            View systemShortcutView6 = this.mSystemShortcutContainer.getChildAt(0);
+            View entryAfterDivider = this.mSystemShortcutContainer.getChildAt(dividIndex + 1);
+            View firstEntry = this.mSystemShortcutContainer.getChildAt(0);
             if (this.mHaveAppAndSystemShortcuts && this.mAppShortcutContainer != null) {
-                systemShortcutView3 = this.mAppShortcutContainer.getChildAt(0);
+                firstAppShortcut = this.mAppShortcutContainer.getChildAt(0);
             }
             // When a card-drag entry comes first, the entry after it gets a divider that is full
             // text width and has no start margin.
-            if (systemShortcutView6 instanceof DeepShortcutCardDragView) {
-                systemShortcutView4 = this.mSystemShortcutContainer.getChildAt(1);
+            if (firstEntry instanceof DeepShortcutCardDragView) {
+                entryAfterCardDrag = this.mSystemShortcutContainer.getChildAt(1);
             }
-            systemShortcutView = systemShortcutView6;
-            systemShortcutView2 = systemShortcutView5;
+            firstSystemEntry = firstEntry;
+            systemEntryAfterDivider = entryAfterDivider;
         } else if (this.mAppShortcutContainer != null) {
-            systemShortcutView3 = this.mAppShortcutContainer.getChildAt(0);
+            firstAppShortcut = this.mAppShortcutContainer.getChildAt(0);
         }
-        if (systemShortcutView2 instanceof DeepShortcutView) {
-            View dividerToHide = systemShortcutView2.findViewById(R.id.divider);
+        if (systemEntryAfterDivider instanceof DeepShortcutView) {
+            View dividerToHide = systemEntryAfterDivider.findViewById(R.id.divider);
             dividerToHide.setVisibility(View.INVISIBLE);
         }
-        if (systemShortcutView instanceof DeepShortcutView) {
-            View findViewById = systemShortcutView.findViewById(R.id.divider);
-            findViewById.setVisibility(View.INVISIBLE);
+        if (firstSystemEntry instanceof DeepShortcutView) {
+            View divider = firstSystemEntry.findViewById(R.id.divider);
+            divider.setVisibility(View.INVISIBLE);
         }
-        if (systemShortcutView3 instanceof DeepShortcutView) {
-            View findViewById2 = systemShortcutView3.findViewById(R.id.divider);
-            findViewById2.setVisibility(View.INVISIBLE);
+        if (firstAppShortcut instanceof DeepShortcutView) {
+            View divider = firstAppShortcut.findViewById(R.id.divider);
+            divider.setVisibility(View.INVISIBLE);
         }
-        if (systemShortcutView4 instanceof DeepShortcutView) {
-            View findViewById3 = systemShortcutView4.findViewById(R.id.divider);
-            if (findViewById3 != null) {
-                ViewGroup.LayoutParams layoutParams = findViewById3.getLayoutParams();
+        if (entryAfterCardDrag instanceof DeepShortcutView) {
+            View divider = entryAfterCardDrag.findViewById(R.id.divider);
+            if (divider != null) {
+                ViewGroup.LayoutParams layoutParams = divider.getLayoutParams();
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
                     marginLayoutParams.width = getResources().
                             getDimensionPixelSize(R.dimen.deep_shortcut_icon_text_width);
                     marginLayoutParams.setMarginStart(0);
-                    findViewById3.setLayoutParams(marginLayoutParams);
+                    divider.setLayoutParams(marginLayoutParams);
                 }
             }
         }
