@@ -1432,8 +1432,8 @@ public class OplusBaseSystemShortcut {
             String disbandMessage = launcher.getResources().getString(R.string.disband_alert_popup_message);
             String confirm = launcher.getResources().getString(R.string.new_disband_action);
             String cancel = launcher.getResources().getString(R.string.alert_hide_cancel);
-            DialogInterface.OnClickListener listener = (dialog1, i) -> {
-                if (i == DialogInterface.BUTTON_POSITIVE) {
+            DialogInterface.OnClickListener listener = (dialogInterface, which) -> {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     // The icon is looked up again when the user confirms, because the workspace
                     // may have changed while the dialog was open. If the icon is no longer a
                     // FlexibleFolderIcon, only the statistics are recorded.
@@ -1457,7 +1457,7 @@ public class OplusBaseSystemShortcut {
                     }
                     DisbandFolderHelper.statsClickDisbandFolder(launcher);
                 } else {
-                    dialog1.dismiss();
+                    dialogInterface.dismiss();
                 }
             };
             dialog.createMultiMessageDialog(disbandTitle, disbandMessage, confirm, cancel, null, listener);
@@ -1590,7 +1590,7 @@ public class OplusBaseSystemShortcut {
             mSubMenuPopuplistwindow.setItemList(mSubMenuItemList);
             LogUtils.i(TAG, "view.getBackground()="+view.getBackground());
             mSubMenuPopuplistwindow.setMenuWidth(view.getWidth());
-            mSubMenuPopuplistwindow.setSubMenuClickListener((parent, view1, position, id) -> {
+            mSubMenuPopuplistwindow.setSubMenuClickListener((parent, itemView, position, id) -> {
                 // The position indexes mMoreSystemShortcutList. The child receives the "more" row
                 // view, not the sub-menu row.
                 mMoreSystemShortcutList.get(position).onClick(view);
@@ -2092,8 +2092,8 @@ public class OplusBaseSystemShortcut {
             if (launcher.getDeviceProfile().config().isLandscape() || launcher.isInSplitScreenMode()) {
                 return false;
             }
-            ArrayList<WidgetItem> list = LauncherCardHost.getInstance().getAllCards();
-            if (list.isEmpty()) {
+            ArrayList<WidgetItem> cards = LauncherCardHost.getInstance().getAllCards();
+            if (cards.isEmpty()) {
                 return false;
             }
             boolean checkResult = false;
@@ -2109,8 +2109,8 @@ public class OplusBaseSystemShortcut {
             String pkgName = mItemInfo.getTargetComponent().getPackageName();
             // Every card from the same package whose display area is not 1 counts. If several
             // match, the group id of the last one is kept.
-            for (int i = 0; i < list.size(); i++) {
-                WidgetItem widgetItem = list.get(i);
+            for (int i = 0; i < cards.size(); i++) {
+                WidgetItem widgetItem = cards.get(i);
                 if (!TextUtils.equals(widgetItem.componentName.getPackageName(), pkgName)) {
                     continue;
                 }

@@ -42,10 +42,10 @@ object PopupBlurHelper {
     @JvmStatic
     fun executePopupDeferredImmediately(launcher: Launcher) {
         if (LogUtils.isLoggableDebug()) {
-            val str = "executePopupDeferredImmediately callers:"
+            val message = "executePopupDeferredImmediately callers:"
             val callers = Debug.getCallers(10)
 
-            DebugLogHelper.log(str, callers, TAG)
+            DebugLogHelper.log(message, callers, TAG)
         }
         launcher.dragController.runDeferredRemoveCallback()
     }
@@ -182,13 +182,13 @@ object PopupBlurHelper {
      * gives false.
      */
     fun checkWhetherAddBlurNoise(): Boolean {
-        var z = false
-        for (str in staticBlurNoiseConfigList) {
-            if (str == UiConfig.PROJECT_ID) {
-                z = true
+        var found = false
+        for (projectId in staticBlurNoiseConfigList) {
+            if (projectId == UiConfig.PROJECT_ID) {
+                found = true
             }
         }
-        return z
+        return found
     }
 
     /**
@@ -255,11 +255,11 @@ object PopupBlurHelper {
                 view.setWallpaperDrawable(bitmapDrawable)
             }
         }
-        val bitmap2 = BitmapUtils.viewToBitmap(launcher.dragLayer, 1.0f)
-        if (bitmap2 != null) {
-            val bitmapDrawable2 = BitmapDrawable(launcher.resources, bitmap2)
-            bitmapDrawable2.setBounds(0, 0, point.x, point.y)
-            view.setDragLayerDrawable(bitmapDrawable2)
+        val dragLayerBitmap = BitmapUtils.viewToBitmap(launcher.dragLayer, 1.0f)
+        if (dragLayerBitmap != null) {
+            val dragLayerDrawable = BitmapDrawable(launcher.resources, dragLayerBitmap)
+            dragLayerDrawable.setBounds(0, 0, point.x, point.y)
+            view.setDragLayerDrawable(dragLayerDrawable)
         }
         if (LogUtils.isLoggableDebug()) {
             TimeLogHelper.logElapsed(
