@@ -92,14 +92,14 @@ public class ForbiddenDeepShortcutLabelManager extends RusBaseXmlType1ConfigMana
      * no activity never matches.
      */
     public boolean isForbiddenLabel(ShortcutInfo info) {
-        List<String> list = this.mForbiddenLabel;
-        if (list == null || list.isEmpty() || info == null || info.getActivity() == null) {
+        List<String> forbiddenLabels = this.mForbiddenLabel;
+        if (forbiddenLabels == null || forbiddenLabels.isEmpty() || info == null || info.getActivity() == null) {
             return false;
         }
-        for (String str : this.mForbiddenLabel) {
+        for (String forbiddenLabel : this.mForbiddenLabel) {
             // The match is substring-wise with the configured entry as the haystack, so a short
             // label "Scan" matches an entry "Scan code".
-            if (str.contains(info.getShortLabel())) {
+            if (forbiddenLabel.contains(info.getShortLabel())) {
                 return true;
             }
         }
@@ -110,10 +110,10 @@ public class ForbiddenDeepShortcutLabelManager extends RusBaseXmlType1ConfigMana
         if (this.mForbiddenList.isEmpty() || componentName == null) {
             return false;
         }
-        for (String str : this.mForbiddenList) {
+        for (String forbiddenComponent : this.mForbiddenList) {
             // Substring match against the class name; empty entries are skipped because they would
             // contain nothing useful.
-            if (!TextUtils.isEmpty(str) && str.contains(componentName.getClassName())) {
+            if (!TextUtils.isEmpty(forbiddenComponent) && forbiddenComponent.contains(componentName.getClassName())) {
                 return true;
             }
         }
@@ -124,8 +124,8 @@ public class ForbiddenDeepShortcutLabelManager extends RusBaseXmlType1ConfigMana
         // Any missing activity, class name or label, or an empty component list, yields false
         // before the label list is even read.
         if (info != null && info.getActivity() != null && info.getActivity().getClassName() != null && info.getShortLabel() != null && !this.mForbiddenList.isEmpty()) {
-            List<String> list = this.mForbiddenLabel;
-            if (list != null && !list.isEmpty()) {
+            List<String> forbiddenLabels = this.mForbiddenLabel;
+            if (forbiddenLabels != null && !forbiddenLabels.isEmpty()) {
                 boolean isInForbiddenList = false;
                 for (String forbiddenComponent : this.mForbiddenList) {
                     if (!TextUtils.isEmpty(forbiddenComponent) && forbiddenComponent.contains(info.getActivity().getClassName())) {
