@@ -100,9 +100,9 @@ public class OplusDrawerLoaderTask extends OplusBaseLoaderTask {
 
     @Override
     public void onAllAppsLoaded() {
-        // z ends up true only when cota apps must be added to the workspace on a load that was not
+        // addCotaAppToWorkspace ends up true only when cota apps must be added to the workspace on a load that was not
         // otherwise a first load; it later gates removeAppsIfNeeded.
-        boolean z = true;
+        boolean addCotaAppToWorkspace = true;
         this.mIsFirstLoadDrawerLauncherData = LauncherSharedPrefs.isFirstLoadDrawerLauncherData(this.mApp.getContext());
         // Both conditions are evaluated in order, so the SIM check still records the new operator
         // even when the stored first-load flag is already true.
@@ -114,7 +114,7 @@ public class OplusDrawerLoaderTask extends OplusBaseLoaderTask {
             this.mIsFirstLoadDrawerLauncherData = true;
             this.mAddCotaAppToWorkspaceForNotFirstLoadDrawer = true;
         } else {
-            z = false;
+            addCotaAppToWorkspace = false;
         }
         ProvisionManager.getInstance().setDumpLastFirstDrawLoadFlag(this.mIsFirstLoadDrawerLauncherData);
         LogUtils.toFile(LoaderTask.TAG, "onAllAppsLoaded, mIsFirstLoadDrawerLauncherData: " + this.mIsFirstLoadDrawerLauncherData);
@@ -135,7 +135,7 @@ public class OplusDrawerLoaderTask extends OplusBaseLoaderTask {
                     this.mBgDataModel.mBgDataModelHelper.mNoPositionList.addAll(this.mBgAllAppsList.data);
                 }
                 int size = this.mBgDataModel.mBgDataModelHelper.mNoPositionList.size();
-                if (z) {
+                if (addCotaAppToWorkspace) {
                     CustomLayoutHelper.getInstance().removeAppsIfNeeded(this.mBgDataModel.mBgDataModelHelper.mNoPositionList);
                     LogUtils.d(LoaderTask.TAG, "onAllAppsLoaded customLayout remove, originCount mNoPositionList: " + size + ", newCount mNoPositionList: " + this.mBgDataModel.mBgDataModelHelper.mNoPositionList.size());
                 }
@@ -151,15 +151,13 @@ public class OplusDrawerLoaderTask extends OplusBaseLoaderTask {
 
     private void loadAllAppsExtraDataInternal() {
         Launcher launcher;
-        long currentTimeMillis = System.currentTimeMillis();
+        long clickTimesStart = System.currentTimeMillis();
         DrawAppSortManagerUtil.loadAllAppsClickTimes(this.mApp.getContext(), this.mBgAllAppsList.data);
-        String str = LoaderTask.TAG;
-        LogUtils.d(str, "loadAllAppsClickTimes [cost]:" + (System.currentTimeMillis() - currentTimeMillis));
-        long currentTimeMillis2 = System.currentTimeMillis();
+        LogUtils.d(LoaderTask.TAG, "loadAllAppsClickTimes [cost]:" + (System.currentTimeMillis() - clickTimesStart));
+        long installTimeStart = System.currentTimeMillis();
         DrawAppSortManagerUtil.loadAllAppsFirstInstallTime(this.mApp.getContext(), this.mBgAllAppsList.data);
-        String str2 = LoaderTask.TAG;
-        LogUtils.d(str2, "loadAllAppsFirstInstallTime [cost]:" + (System.currentTimeMillis() - currentTimeMillis2));
-        long currentTimeMillis3 = System.currentTimeMillis();
+        LogUtils.d(LoaderTask.TAG, "loadAllAppsFirstInstallTime [cost]:" + (System.currentTimeMillis() - installTimeStart));
+        long predictionStart = System.currentTimeMillis();
         if (this.mApp.getModel() != null) {
             launcher = this.mApp.getModel().getLauncher();
         } else {
@@ -169,8 +167,7 @@ public class OplusDrawerLoaderTask extends OplusBaseLoaderTask {
         // and RLM prediction is not supported.
         if (launcher != null && AllAppsLoaderHelper.canBatchBindAllApps() && AllAppsUtils.isNeedRefillPredictionsApps(launcher, launcher, null, true) && !AllAppsUtils.isRlmSupportPredict(launcher)) {
             launcher.tryAndUpdatePredictedAppsInWorkThread();
-            String str3 = LoaderTask.TAG;
-            LogUtils.d(str3, "tryAndUpdatePredictedApps [cost]:" + (System.currentTimeMillis() - currentTimeMillis3));
+            LogUtils.d(LoaderTask.TAG, "tryAndUpdatePredictedApps [cost]:" + (System.currentTimeMillis() - predictionStart));
         }
     }
 
@@ -178,8 +175,8 @@ public class OplusDrawerLoaderTask extends OplusBaseLoaderTask {
     public boolean onAppOrShortInfoLoaded(WorkspaceItemInfo workspaceItemInfo) {
         if (this.mIsFirstLoadDrawerLauncherData) {
             synchronized (this.mBgDataModel) {
-                List<ItemInfo> arrayList = this.mBgDataModel.mBgDataModelHelper.mNoPositionList;
-                ItemInfo appInfo = findShortcutInfo(workspaceItemInfo, arrayList, 0, arrayList.size());
+                List<ItemInfo> noPositionList = this.mBgDataModel.mBgDataModelHelper.mNoPositionList;
+                ItemInfo appInfo = findShortcutInfo(workspaceItemInfo, noPositionList, 0, noPositionList.size());
                 LogUtils.d(LoaderTask.TAG, "onAppOrShortInfoLoaded, foundApp = " + appInfo + ", shortcut = " + workspaceItemInfo);
                 if (appInfo != null) {
                     this.mBgDataModel.mBgDataModelHelper.mNoPositionList.remove(appInfo);
@@ -190,7 +187,7 @@ public class OplusDrawerLoaderTask extends OplusBaseLoaderTask {
     }
 
     @Override
-    public void onWorkspaceScreenBindCompleted(boolean z, IntSet intSet) {
+    public void onWorkspaceScreenBindCompleted(boolean validFirstPage, IntSet currentScreenIds) {
         DebugLogger.appendAndLog(LoaderTask.TAG, new StringBuilder("onWorkspaceScreenBindCompleted mHasAddedSpecialApp = "), this.mHasAddedSpecialApp);
         // Three placement cases: the first load with full placement or cota addition, the first
         // load with position-items-only mode when PlacePackagesInEmptyGridHelper accepts the list,
@@ -205,13 +202,13 @@ public class OplusDrawerLoaderTask extends OplusBaseLoaderTask {
                 this.mAddCotaAppToWorkspaceForNotFirstLoadDrawer = false;
                 if (!FeatureOption.isSellMode) {
                     LogUtils.d(LoaderTask.TAG, "loadAndBindNoPositionItem isSellMode in the first scene");
-                    loadAndBindNoPositionItem(this.mApp.getContext(), z, intSet);
+                    loadAndBindNoPositionItem(this.mApp.getContext(), validFirstPage, currentScreenIds);
                 }
             } else {
                 synchronized (this.mBgDataModel) {
                     if (PlacePackagesInEmptyGridHelper.getInstance().shouldPlacePackages(this.mBgDataModel.mBgDataModelHelper.mNoPositionList) && !FeatureOption.isSellMode) {
                         LogUtils.d(LoaderTask.TAG, "loadAndBindNoPositionItem isSellMode in the second scene");
-                        loadAndBindNoPositionItem(this.mApp.getContext(), z, intSet);
+                        loadAndBindNoPositionItem(this.mApp.getContext(), validFirstPage, currentScreenIds);
                     }
                 }
             }
@@ -220,7 +217,7 @@ public class OplusDrawerLoaderTask extends OplusBaseLoaderTask {
             LauncherSharedPrefs.setFirstLoadDrawerLauncherDataFlag(this.mApp.getContext(), false);
         } else if (this.mHasAddedSpecialApp && !FeatureOption.isSellMode) {
             LogUtils.d(LoaderTask.TAG, "loadAndBindNoPositionItem isSellMode in the third scene");
-            loadAndBindNoPositionItem(this.mApp.getContext(), z, intSet);
+            loadAndBindNoPositionItem(this.mApp.getContext(), validFirstPage, currentScreenIds);
         }
         CustomLayoutHelper.getInstance().setShouldAddCotaAppToWorkspaceVersion(this.mApp.getContext());
     }
