@@ -390,8 +390,8 @@ public class OplusLoaderCursor extends LoaderCursor {
      * to the restore statistics.
      */
     @Override
-    public void markDeleted(String str) {
-        StringBuilder builder = new StringBuilder(str);
+    public void markDeleted(String reason) {
+        StringBuilder builder = new StringBuilder(reason);
         builder.append(getAppInfo());
         String message = builder.toString();
         LogUtils.toFile(TAG, message);
@@ -565,22 +565,22 @@ public class OplusLoaderCursor extends LoaderCursor {
      * using the grid from getCountXYByOrientation(1). It runs only when layout switching on
      * rotation is supported. Items that do not fit are skipped and keep their old values.
      */
-    public void applyVerticalCompactArrangeInVCellOrder(int screenId, List<ItemInfo> list) {
-        if (!ScreenRotationHelper.isSupportSwitchLayoutWhenRotation() || list == null || list.isEmpty()) {
-            LogUtils.w(TAG, "applyVerticalCompactArrangeInVCellOrder failed, screenId = " + screenId + ", desktopItemsOnScreen.size() = " + (list == null ? "null" : Integer.valueOf(list.size())));
+    public void applyVerticalCompactArrangeInVCellOrder(int screenId, List<ItemInfo> desktopItemsOnScreen) {
+        if (!ScreenRotationHelper.isSupportSwitchLayoutWhenRotation() || desktopItemsOnScreen == null || desktopItemsOnScreen.isEmpty()) {
+            LogUtils.w(TAG, "applyVerticalCompactArrangeInVCellOrder failed, screenId = " + screenId + ", desktopItemsOnScreen.size() = " + (desktopItemsOnScreen == null ? "null" : Integer.valueOf(desktopItemsOnScreen.size())));
             return;
         }
         Pair<Integer, Integer> countXYByOrientation = RotationLayoutUtils.getCountXYByOrientation(1);
         int countX = countXYByOrientation.getFirst().intValue();
         int countY = countXYByOrientation.getSecond().intValue();
         // Sorts a copy so the caller's list order is left unchanged.
-        ArrayList arrayList = new ArrayList(list);
-        Collections.sort(arrayList, new LauncherLayoutUtils.AnotherCellXYPositionComparator());
+        ArrayList sortedItems = new ArrayList(desktopItemsOnScreen);
+        Collections.sort(sortedItems, new LauncherLayoutUtils.AnotherCellXYPositionComparator());
         // The grid is built fresh for each call and is not shared with the occupied map of the
         // current orientation.
         GridOccupancy orCreateOccupancy = getOrCreateOccupancy(null, screenId, countX, countY);
         int[] emptyCell = {0, 0};
-        for (Object item : arrayList) {
+        for (Object item : sortedItems) {
             ItemInfo itemInfo = (ItemInfo) item;
             if (itemInfo.container == -100 && itemInfo.screenId == screenId) {
                 int anotherCellX = itemInfo.getAnotherCellX();

@@ -476,13 +476,13 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
             }
 
             if (isNewApkAvailable && !removedComponents.contains(cn)) {
-                List<LauncherActivityInfo> list = installedInfos.get(packageName);
+                List<LauncherActivityInfo> activityInfos = installedInfos.get(packageName);
                 // When no activity info was recorded for the package, the item is treated as fully
                 // loaded (100). Otherwise the first activity's loading progress is used.
                 int progressLevel =
-                        (list == null || list.isEmpty())
+                        (activityInfos == null || activityInfos.isEmpty())
                                 ? PROGRESS_LEVEL
-                                : PackageManagerHelper.getLoadingProgress(list.get(0));
+                                : PackageManagerHelper.getLoadingProgress(activityInfos.get(0));
                 si.setProgressLevel(progressLevel, 2);
                 if (si.itemType == 0
                         || si.itemType == 225
@@ -668,7 +668,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                 });
     }
 
-    private void updateBackupModelIfInArrangeMode(List<AppInfo> list, UserHandle handle) {
+    private void updateBackupModelIfInArrangeMode(List<AppInfo> apps, UserHandle handle) {
         com.android.launcher.Launcher mLauncher = mModel.getLauncher();
         if (mLauncher == null) {
             LogUtils.i(TAG, "updateBackupModelIfInArrangeMode launcher is null");
@@ -682,7 +682,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                 ToggleBarArrangeUIController controller =
                         ((ToggleBarArrangeState) topState).getMUiController();
                 if (controller != null) {
-                    controller.getArrangeDataManager().updateInstallStateInBackupModel(list, handle);
+                    controller.getArrangeDataManager().updateInstallStateInBackupModel(apps, handle);
                 }
             }
         }

@@ -6,7 +6,7 @@ import com.android.launcher3.LauncherAppState;
  * Loader results for the simple layout; uses the standard behaviour unchanged.
  */
 public class OplusSimpleLoaderResults extends OplusStandardLoaderResults {
-    public OplusSimpleLoaderResults(LauncherAppState launcherAppState, BgDataModel bgDataModel, AllAppsList allAppsList, int i, BgDataModel.Callbacks[] callbacksArr) {
-        super(launcherAppState, bgDataModel, allAppsList, i, callbacksArr);
+    public OplusSimpleLoaderResults(LauncherAppState launcherAppState, BgDataModel bgDataModel, AllAppsList allAppsList, int bgPageStart, BgDataModel.Callbacks[] callbacks) {
+        super(launcherAppState, bgDataModel, allAppsList, bgPageStart, callbacks);
     }
 }

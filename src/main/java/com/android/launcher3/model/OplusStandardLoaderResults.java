@@ -11,8 +11,8 @@ import java.util.Iterator;
 public class OplusStandardLoaderResults extends OplusBaseLoaderResults {
     private static final String TAG = "ColorStandardLoaderResults";
 
-    public OplusStandardLoaderResults(LauncherAppState launcherAppState, BgDataModel bgDataModel, AllAppsList allAppsList, int i, BgDataModel.Callbacks[] callbacksArr) {
-        super(launcherAppState, bgDataModel, allAppsList, i, callbacksArr);
+    public OplusStandardLoaderResults(LauncherAppState launcherAppState, BgDataModel bgDataModel, AllAppsList allAppsList, int bgPageStart, BgDataModel.Callbacks[] callbacks) {
+        super(launcherAppState, bgDataModel, allAppsList, bgPageStart, callbacks);
     }
 
     @Override
