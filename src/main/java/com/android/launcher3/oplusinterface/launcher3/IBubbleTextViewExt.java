@@ -24,7 +24,7 @@ public interface IBubbleTextViewExt extends IOplusCommonInterface {
 
     int getIconDisplay();
 
-    void setIconDisplay(int i);
+    void setIconDisplay(int iconDisplay);
 
     void setLauncher(Launcher launcher);
 
@@ -43,7 +43,7 @@ public interface IBubbleTextViewExt extends IOplusCommonInterface {
      */
     boolean sendHandlerMsg(ItemInfo itemInfo, Context context);
 
-    void sendHandlerMsg(int i);
+    void sendHandlerMsg(int iconDisplay);
 
     void sendHandlerMsg(Context context, BubbleTextView bubbleTextView,
                         DeviceProfile deviceProfile, ActivityContext activityContext);
@@ -63,7 +63,7 @@ public interface IBubbleTextViewExt extends IOplusCommonInterface {
     /**
      * Takes the point as two ints that the caller supplies in the view's coordinate space.
      */
-    boolean isUpInViewArea(BubbleTextView bubbleTextView, int i, int i2);
+    boolean isUpInViewArea(BubbleTextView bubbleTextView, int x, int y);
 
     /**
      * This pairs with getCallBackForDotScale, which reads back the Runnable stored here.
@@ -77,9 +77,9 @@ public interface IBubbleTextViewExt extends IOplusCommonInterface {
     void setDumpParam(int i, long j);
 
     /**
-     * Uses the standard Android dump signature. strArr may be empty.
+     * Uses the standard Android dump signature. args may be empty.
      */
-    void dump(FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strArr);
+    void dump(FileDescriptor fd, PrintWriter writer, String[] args);
 
     /** Select-state and animation hooks; the defaults do nothing for hosts without them. */
     default void applySelectedState(boolean needAnimation, int selectIconDragState, boolean setSelected) {
