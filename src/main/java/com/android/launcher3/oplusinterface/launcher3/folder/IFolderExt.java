@@ -31,17 +31,17 @@ public interface IFolderExt extends IOplusCommonInterface {
 
     void updateDoteState();
 
-    void startDragLayerAnimation(boolean z, boolean z2);
+    void startDragLayerAnimation(boolean z, boolean animate);
 
     void doUIFirst(Animator animator);
 
-    void fadeGaussianBlurState(boolean z);
+    void fadeGaussianBlurState(boolean fadeIn);
 
     void enableFeature_TRACE_LAUNCHER_LAYOUT(DropTarget.DragObject dragObject);
 
-    void sendHandlerMsg(int i);
+    void sendHandlerMsg(int msg);
 
-    void showItems(List<WorkspaceItemInfo> list);
+    void showItems(List<WorkspaceItemInfo> items);
 
     /**
      * This binds the extension to its folder and contexts.
@@ -61,13 +61,13 @@ public interface IFolderExt extends IOplusCommonInterface {
 
     void setDumpParam(int i, long j);
 
-    void dump(FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strArr);
+    void dump(FileDescriptor fd, PrintWriter writer, String[] args);
 
     /**
      * setFolderRealOpened writes a flag that isFolderRealOpened reads back. It is kept apart from
      * isOpenedOrAnimating.
      */
-    void setFolderRealOpened(boolean z);
+    void setFolderRealOpened(boolean opened);
 
     boolean isFolderRealOpened();
 }

@@ -18,7 +18,7 @@ public interface IFolderPagedViewExt extends IOplusCommonInterface {
     /**
      * This receives the full child list plus a boolean flag.
      */
-    void arrangeChildren(List<View> list, boolean z);
+    void arrangeChildren(List<View> list, boolean saveChanges);
 
     void init(FolderPagedView folderPagedView);
 
