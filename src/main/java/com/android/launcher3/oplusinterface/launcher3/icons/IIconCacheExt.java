@@ -29,9 +29,9 @@ public interface IIconCacheExt extends IOplusCommonInterface {
 
     Drawable getFancyIcon(ItemInfo itemInfoWithKey);
 
-    void sendMessageForFeature(int i);
+    void sendMessageForFeature(int tag);
 
-    void sendMessageForDebug(int i);
+    void sendMessageForDebug(int tag);
 
     /**
      * Binds the extension to the IconCache it serves.
@@ -45,7 +45,7 @@ public interface IIconCacheExt extends IOplusCommonInterface {
     /**
      * Both the item and the supplier are annotated non-null.
      */
-    void getTitleAndIconForPromiseAppInfo(@NonNull ItemInfoWithIcon itemInfoWithIcon, @NonNull Supplier<PromiseAppInfo> supplier, boolean z, boolean z2);
+    void getTitleAndIconForPromiseAppInfo(@NonNull ItemInfoWithIcon itemInfoWithIcon, @NonNull Supplier<PromiseAppInfo> supplier, boolean useLowResIcon, boolean z2);
 
     void putFancyIcon(com.android.launcher3.model.data.ItemInfo itemInfo, Drawable drawable);
 
@@ -66,7 +66,7 @@ public interface IIconCacheExt extends IOplusCommonInterface {
 
     void setDumpParam(int i, long j);
 
-    void dump(FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strArr);
+    void dump(FileDescriptor fd, PrintWriter writer, String[] args);
 
     void cleanFancyIconEngine();
 
