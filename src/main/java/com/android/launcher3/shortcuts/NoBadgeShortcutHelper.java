@@ -643,21 +643,21 @@ public class NoBadgeShortcutHelper implements IDynamicShortcut {
                 otherPos[1] = -1;
             }
         }
-        StringBuilder str = new StringBuilder();
-        str.append("findSpaceForHeytapMarketItem: screenId = ");
-        str.append(screenId);
-        str.append(", x = ");
-        str.append(x_y[0]);
-        str.append(", y = ");
-        str.append(x_y[1]);
+        StringBuilder sb = new StringBuilder();
+        sb.append("findSpaceForHeytapMarketItem: screenId = ");
+        sb.append(screenId);
+        sb.append(", x = ");
+        sb.append(x_y[0]);
+        sb.append(", y = ");
+        sb.append(x_y[1]);
         if (otherPos != null) {
-            str.append(", otherCoords = [");
-            str.append(otherPos[0]);
-            str.append(",");
-            str.append(otherPos[1]);
-            str.append("]");
+            sb.append(", otherCoords = [");
+            sb.append(otherPos[0]);
+            sb.append(",");
+            sb.append(otherPos[1]);
+            sb.append("]");
         }
-        LogUtils.d(TAG, str.toString());
+        LogUtils.d(TAG, sb.toString());
         return new int[]{screenId, x_y[0], x_y[1]};
     }
 

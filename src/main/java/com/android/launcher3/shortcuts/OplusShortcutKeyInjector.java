@@ -161,10 +161,9 @@ public class OplusShortcutKeyInjector {
                     if (displayLabel == null) {
                         // For the scenario where no application in the launcher model is found.
                         if (LogUtils.isLoggableDebug()) {
-                            String str = TAG;
                             StringBuilder sb = new StringBuilder(
                                     "can not find items in launcher model. try to get the package label: ");
-                            CallerLogger.appendLog(packageNames[i], str, sb);
+                            CallerLogger.appendLog(packageNames[i], TAG, sb);
                         }
                         applicationLabel = LauncherUtil.getApplicationLabelByPackageName(context, packageNames[i]);
                         displayName = applicationLabel;
@@ -330,10 +329,9 @@ public class OplusShortcutKeyInjector {
             // arrays, so the receiver has to parse them.
             intent.putExtra(EXTRA_SHORTCUT_SC_PKG_NAMES, Arrays.toString(pkgNames));
             intent.putExtra(EXTRA_SHORTCUT_SC_USERIDS, Arrays.toString(userIds));
-            String str = TAG;
             StringBuilder sb = new StringBuilder();
             sb.append("ps shortcut package names :");
-            CallerLogger.appendLog(Arrays.toString(pkgNames), str, sb);
+            CallerLogger.appendLog(Arrays.toString(pkgNames), TAG, sb);
             intent.putExtra(EXTRA_SHORTCUT_SC_IS_PS_SPLITSCREENCOMBINATION, isPsSplitScreenCombination);
             intent.putExtra(EXTRA_SHORTCUT_SC_TRIPLE_FOCUS_INDEX, focusIndex);
             intent.putExtra(EXTRA_SHORTCUT_SC_KEY_CANVAS_LAYOUT_ORIENTATION, layOutOrientation);
