@@ -119,9 +119,9 @@ public interface IBaseChildView {
     default boolean isSuggestCardNoBgInit() {
         if (this instanceof TitleCardView) {
             TitleCardView view = (TitleCardView) this;
-            Object obj = view.getTag();
-            if (obj instanceof LauncherCardInfo) {
-                LauncherCardInfo cardInfo = (LauncherCardInfo) obj;
+            Object tag = view.getTag();
+            if (tag instanceof LauncherCardInfo) {
+                LauncherCardInfo cardInfo = (LauncherCardInfo) tag;
                 // After init only the card info's own no-padding support decides; the card does
                 // not also have to be a suggest card.
                 return cardInfo.isSupportNoPadding();
@@ -133,9 +133,9 @@ public interface IBaseChildView {
     default boolean isSuggestCardNoBgNoInit() {
         if (this instanceof TitleCardView) {
             TitleCardView view = (TitleCardView) this;
-            Object obj = view.getTag();
-            if (obj instanceof LauncherCardInfo) {
-                LauncherCardInfo cardInfo = (LauncherCardInfo) obj;
+            Object tag = view.getTag();
+            if (tag instanceof LauncherCardInfo) {
+                LauncherCardInfo cardInfo = (LauncherCardInfo) tag;
                 // Before init both conditions must hold: the card must be a suggest card and the
                 // launcher-level no-padding flag must be set.
                 return LauncherCardUtil.isSuggestCard(cardInfo) && cardInfo.mIsLauncherSupportNoPadding;
