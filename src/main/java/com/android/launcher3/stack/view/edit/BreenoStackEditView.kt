@@ -281,14 +281,14 @@ class BreenoStackEditView @JvmOverloads constructor(
             return@run removeList
         }
         val mOnStackUpdateAnim = StackEditAnimationSet().also {
-            val list = ArrayList<StackEditAnimationWrapper>()
+            val removeAnimations = ArrayList<StackEditAnimationWrapper>()
             mRemoveList.forEach { mItem ->
                 mItem.view.let {
-                    list.add(
+                    removeAnimations.add(
                         it.getSpringScale(it.scaleX, 0f, springType
                         )
                     )
-                    list.add(
+                    removeAnimations.add(
                         it.getSpringAlpha(it.alpha, 0f, springType
                         )
                     )
@@ -296,7 +296,7 @@ class BreenoStackEditView @JvmOverloads constructor(
             }
             // All removed items scale and fade to zero at the same time with the given spring
             // type.
-            it.playTogether(list)
+            it.playTogether(removeAnimations)
             it.addListener(object : StackEditAnimationSet.Listener {
                 override fun onAnimationEnd(set: StackEditAnimationSet) {
                     // The field is cleared before the callbacks run, so

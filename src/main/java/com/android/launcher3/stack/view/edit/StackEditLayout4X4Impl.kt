@@ -87,8 +87,8 @@ class StackEditLayout4X4Impl(override val mValidSize: IntArray?,
         // Wide items lower mBaseScale by height/width, so the width limits the size. mBaseScale is
         // updated in place, which means calling this twice shrinks it again.
         if (mItemWidth > mItemHeight && mItemWidth != 0) {
-            val f = mItemHeight.toFloat() / mItemWidth.toFloat()
-            mBaseScale *= f
+            val heightWidthRatio = mItemHeight.toFloat() / mItemWidth.toFloat()
+            mBaseScale *= heightWidthRatio
         }
 
         // Layer n has scale mBaseScale * mScreenScale * mScaleFactor^n. For example, 0.68 * 1 *
@@ -387,13 +387,13 @@ class StackEditLayout4X4Impl(override val mValidSize: IntArray?,
             mLayerTranslationYList -> {
                 val inputList = arrayListOf(0f, 0f, 0f)
                 val total = list[2] - list[0]
-                val i0 = (list[0] - list[0]) / total
-                val i1 = (list[1] - list[0]) / total
-                val i2 = (list[2] - list[0]) / total
+                val fraction0 = (list[0] - list[0]) / total
+                val fraction1 = (list[1] - list[0]) / total
+                val fraction2 = (list[2] - list[0]) / total
 
-                inputList[0] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(i0)
-                inputList[1] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(i1)
-                inputList[2] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(i2)
+                inputList[0] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(fraction0)
+                inputList[1] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(fraction1)
+                inputList[2] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(fraction2)
                 result = inputList
             }
 
@@ -402,15 +402,15 @@ class StackEditLayout4X4Impl(override val mValidSize: IntArray?,
                 // The scale list shrinks with index, so total is negative and every ratio still
                 // runs from 0 to 1. If all scales are equal, total is 0 and the ratios become NaN.
                 val total = list[3] - list[0]
-                val i0 = (list[0] - list[0]) / total
-                val i1 = (list[1] - list[0]) / total
-                val i2 = (list[2] - list[0]) / total
-                val i3 = (list[3] - list[0]) / total
+                val fraction0 = (list[0] - list[0]) / total
+                val fraction1 = (list[1] - list[0]) / total
+                val fraction2 = (list[2] - list[0]) / total
+                val fraction3 = (list[3] - list[0]) / total
 
-                inputList[0] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(i0)
-                inputList[1] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(i1)
-                inputList[2] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(i2)
-                inputList[3] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(i3)
+                inputList[0] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(fraction0)
+                inputList[1] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(fraction1)
+                inputList[2] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(fraction2)
+                inputList[3] = StackEditLayout.sStackEditDecelerateInterpolator.getInverse(fraction3)
                 result = inputList
             }
         }
