@@ -1080,10 +1080,10 @@ class OplusTaskbarView @JvmOverloads constructor(
                 if (TaskbarUtils.isExpandContainer(item) && v is ViewGroup) {
                     // Items inside an expand container are offered to the operator before the
                     // container itself. A true result stops the whole traversal.
-                    for (childIndex in v) {
-                        val i2 = childIndex.getTag()
-                        if (i2 is ItemInfo) {
-                            if (op.evaluate(i2, childIndex)) {
+                    for (child in v) {
+                        val childItem = child.getTag()
+                        if (childItem is ItemInfo) {
+                            if (op.evaluate(childItem, child)) {
                                 return
                             }
                         }

@@ -29,16 +29,16 @@ class TaskbarExpandIconContainer @JvmOverloads constructor(
 
     override fun getMultiAlpha(): OplusMultiValueAlpha {
         if (containerAlpha == null) {
-            val obj = String.format("TaskbarExpandIconContainer@%h", *arrayOf<Any>(Integer.valueOf(hashCode())))
+            val propertyName = String.format("TaskbarExpandIconContainer@%h", *arrayOf<Any>(Integer.valueOf(hashCode())))
             // The combined value from all alpha channels is written through setAlphaInner, so only
             // this property touches the real view alpha.
-            containerAlpha = OplusMultiValueAlpha(this, object : FloatProperty<View>(obj) {
+            containerAlpha = OplusMultiValueAlpha(this, object : FloatProperty<View>(propertyName) {
                 override fun get(view: View): Float {
                     return view.getAlpha()
                 }
 
-                override fun setValue(view: View, f: Float) {
-                    setAlphaInner(f)
+                override fun setValue(view: View, value: Float) {
+                    setAlphaInner(value)
                 }
             }, 2, 4)
         }
@@ -49,24 +49,24 @@ class TaskbarExpandIconContainer @JvmOverloads constructor(
         // Dot queries and alpha updates are forwarded only to the first child, and only when it
         // implements the dot interface; otherwise the answer is false.
         val childAt = getChildAt(0)
-        var z = false
+        var hasDot = false
         val iNotifyDotInfoProvider = if (childAt is INotifyDotInfoProvider) childAt else null
         if (iNotifyDotInfoProvider != null) {
-            z = iNotifyDotInfoProvider.hasAvailableNumberDot()
+            hasDot = iNotifyDotInfoProvider.hasAvailableNumberDot()
         }
-        return z
+        return hasDot
     }
 
-    override fun setAlpha(f: Float) {
+    override fun setAlpha(alpha: Float) {
         // A plain setAlpha from outside is treated as channel 0, ALPHA_INDEX_DEFAULT, and is
         // combined with the other channels instead of replacing them.
-        getMultiAlpha().get(0).setValue(f)
+        getMultiAlpha().get(0).setValue(alpha)
     }
 
-    override fun updateNotifyDotAlpha(f: Float) {
+    override fun updateNotifyDotAlpha(notifyDotAlpha: Float) {
         val childAt = getChildAt(0)
         val iNotifyDotAlphaUpdater = if (childAt is INotifyDotAlphaUpdater) childAt else null
-        iNotifyDotAlphaUpdater?.updateNotifyDotAlpha(f)
+        iNotifyDotAlphaUpdater?.updateNotifyDotAlpha(notifyDotAlpha)
     }
 
     companion object {

@@ -58,9 +58,9 @@ class TaskbarLauncherStateController$5 implements ILauncherLifecycleObserver {
     }
 
     @Override
-    public void onWindowFocusChanged(@NonNull LifecycleOwner lifecycleOwner, boolean z) {
+    public void onWindowFocusChanged(@NonNull LifecycleOwner lifecycleOwner, boolean hasFocus) {
         // Only gaining focus triggers the check and updates; losing focus does nothing.
-        if (z) {
+        if (hasFocus) {
             TaskbarLauncherStateController.checkTaskbarAndLauncherState(lifecycleOwner);
             TaskbarLauncherStateController.updateState(16777216, false, false);
             TaskbarLauncherStateController.updateState(33554432, false, true);
@@ -68,10 +68,10 @@ class TaskbarLauncherStateController$5 implements ILauncherLifecycleObserver {
     }
 
     @Override
-    public void onPostStartActivitySafely(boolean z, View view, Intent intent, ItemInfo itemInfo) {
+    public void onPostStartActivitySafely(boolean success, View view, Intent intent, ItemInfo itemInfo) {
         // getZoomWindowPkg() is null-checked before equals, and itemInfo before
         // getTargetPackage().
-        if (z && TaskbarUtils.INSTANCE.getZoomWindowPkg() != null && itemInfo != null && TaskbarUtils.INSTANCE.getZoomWindowPkg().equals(itemInfo.getTargetPackage()) && TaskbarUtils.getTaskbarLauncherStateController() != null) {
+        if (success && TaskbarUtils.INSTANCE.getZoomWindowPkg() != null && itemInfo != null && TaskbarUtils.INSTANCE.getZoomWindowPkg().equals(itemInfo.getTargetPackage()) && TaskbarUtils.getTaskbarLauncherStateController() != null) {
             TaskbarLauncherStateController.updateState(Integer.MIN_VALUE, true, false);
         }
     }

@@ -64,11 +64,11 @@ public class TaskbarSharedState {
      * The lock is reentrant, so this is also safe to call from within updateTaskbarRuntimeFlags.
      */
     public boolean hasTaskbarRuntimeFlags(long flag) {
-        boolean z;
+        boolean hasFlags;
         synchronized (this.mTaskbarStateFlagsUpdateLock) {
-            z = (this.mTaskbarStateFlags & flag) != 0;
+            hasFlags = (this.mTaskbarStateFlags & flag) != 0;
         }
-        return z;
+        return hasFlags;
     }
 
     public void removeOnTaskbarRuntimeFlagsChangedListener(OnTaskbarRuntimeFlagsChangedListener listener) {
