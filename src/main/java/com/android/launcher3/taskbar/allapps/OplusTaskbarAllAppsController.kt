@@ -762,8 +762,8 @@ class OplusTaskbarAllAppsController<T>(context: T) : TaskbarAllAppsController<T>
             if (parent == (mTaskbarContext as AppLauncher).getDragLayer<BaseDragLayer<*>>()) {
                 (mTaskbarContext as AppLauncher).getDragLayer<BaseDragLayer<*>>().removeView(this)
             }
-            Optional.ofNullable(mAllAppsContext).map { obj ->
-                obj.allAppsViewController
+            Optional.ofNullable(mAllAppsContext).map { allAppsContext ->
+                allAppsContext.allAppsViewController
             }.ifPresent { oplusTaskbarAllAppsSlideInViewController ->
                 if (oplusTaskbarAllAppsSlideInViewController.isSlideInViewOpen) {
                     if (mFromStartApp) {
