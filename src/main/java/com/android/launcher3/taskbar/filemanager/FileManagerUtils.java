@@ -340,11 +340,10 @@ public class FileManagerUtils {
      * The current flag is logged together with the message each time it is read.
      */
     public boolean isFileWindowLoading() {
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder("FileWindow is loading!");
-        boolean z = mIsFileWindowLoading;
-        DebugLogger.appendAndLog(str, stringBuilder, z);
-        return z;
+        boolean isLoading = mIsFileWindowLoading;
+        DebugLogger.appendAndLog(TAG, stringBuilder, isLoading);
+        return isLoading;
     }
 
     public void setFileManagerPermissionPageOpened(boolean fileManagerPermissionPageOpened) {
