@@ -146,7 +146,7 @@ object TaskbarGuideHelper {
         type.setCheckedChangeFloatListener { isChecked -> onFoldSelectedPanelChecked(isChecked) }
         builder.setPositiveButton(
             R.string.taskbar_type_select_confirm,
-            DialogInterface.OnClickListener { dialogInterface: DialogInterface, i: Int ->
+            DialogInterface.OnClickListener { dialogInterface: DialogInterface, which: Int ->
                 dialogInterface.dismiss()
                 changeTaskbarTypeIfNeeded(taskbarActivityContext)
             })
@@ -198,8 +198,8 @@ object TaskbarGuideHelper {
         builder.setView(inflate)
         builder.setPositiveButton(
             R.string.taskbar_upgrade_to_transient_button_ok,
-            DialogInterface.OnClickListener { dialogInterface: DialogInterface, i: Int ->
-                dismissUpgradeDialog(dialogInterface, i)
+            DialogInterface.OnClickListener { dialogInterface: DialogInterface, which: Int ->
+                dismissUpgradeDialog(dialogInterface, which)
             }
         )
         builder.setOnDismissListener(DialogInterface.OnDismissListener {
@@ -580,12 +580,12 @@ object TaskbarGuideHelper {
                    ", isTransientTaskbarLayout=" + context.isTransientTaskbarLayout
             )
             if (taskbarRecommendNeeded) {
-                val z = !context.isThreeButtonNav && !context.isTransientTaskbarLayout && AppFeatureUtils.isFoldScreen()
-                updateAndRecordPref(context, TASKBAR_RECOMMEND_SELECTED_PANEL, z)
+                val needRecommendPanel = !context.isThreeButtonNav && !context.isTransientTaskbarLayout && AppFeatureUtils.isFoldScreen()
+                updateAndRecordPref(context, TASKBAR_RECOMMEND_SELECTED_PANEL, needRecommendPanel)
             }
             if (taskbarUpgradePanelNeeded) {
-                val z = !context.isThreeButtonNav && context.isTransientTaskbarLayout && AppFeatureUtils.isTablet()
-                updateAndRecordPref(context, TASKBAR_UPGRADE_PANEL, z)
+                val needUpgradePanel = !context.isThreeButtonNav && context.isTransientTaskbarLayout && AppFeatureUtils.isTablet()
+                updateAndRecordPref(context, TASKBAR_UPGRADE_PANEL, needUpgradePanel)
             }
         } else {
             updateAndRecordPref(context, TASKBAR_RECOMMEND_SELECTED_PANEL, false)
@@ -767,7 +767,7 @@ object TaskbarGuideHelper {
         }
     }
 
-    private fun dismissUpgradeDialog(dialogInterface: DialogInterface, i: Int) {
+    private fun dismissUpgradeDialog(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
     }
 
@@ -842,8 +842,8 @@ object TaskbarGuideHelper {
         LogUtils.i(TAG, "setIsBackupRestore, context=" + context + ", enable=" + enable + ", value=" + if (enable) 1 else 0)
     }
 
-    private fun setTipTransitionAlpha(tips: COUIToolTips, f: Float?) {
-        tips.contentView?.setTransitionAlpha(f!!)
+    private fun setTipTransitionAlpha(tips: COUIToolTips, alpha: Float?) {
+        tips.contentView?.setTransitionAlpha(alpha!!)
     }
 
     private fun showGuideTip(
@@ -1023,17 +1023,17 @@ object TaskbarGuideHelper {
         } else {
             animViewHeight = taskbarDragLayer.resources.getDimensionPixelSize(R.dimen.taskbar_guide_swipe_json_anim_width)
             animViewWidth = taskbarDragLayer.resources.getDimensionPixelSize(R.dimen.taskbar_guide_swipe_json_anim_width)
-            val layoutParams2 = taskbarDragLayer.resources.getDimensionPixelSize(R.dimen.taskbar_guide_swipe_json_anim_height_visible)
-            val layoutParams3 = BaseDragLayer.LayoutParams(animViewHeight, animViewWidth)
+            val visibleAnimHeight = taskbarDragLayer.resources.getDimensionPixelSize(R.dimen.taskbar_guide_swipe_json_anim_height_visible)
+            val swipeAnimParams = BaseDragLayer.LayoutParams(animViewHeight, animViewWidth)
             // Only the visible part of the animation, sized by the height_visible dimension, sits
             // above the bottom of the drag layer.
-            layoutParams3.topMargin = taskbarDragLayer.measuredHeight - layoutParams2
-            layoutParams3.setMarginEnd(taskbarDragLayer.resources.getDimensionPixelSize(R.dimen.taskbar_guide_swipe_json_anim_end_margin))
+            swipeAnimParams.topMargin = taskbarDragLayer.measuredHeight - visibleAnimHeight
+            swipeAnimParams.setMarginEnd(taskbarDragLayer.resources.getDimensionPixelSize(R.dimen.taskbar_guide_swipe_json_anim_end_margin))
             effectiveAnimationView.setAnimation(R.raw.taskbar_slide_gesture_guidance)
             effectiveAnimationView.rotation = ROTATE_90
             // 8388613 is Gravity.END, pairing with the end margin set above.
-            layoutParams3.gravity = 8388613
-            layoutParams = layoutParams3
+            swipeAnimParams.gravity = 8388613
+            layoutParams = swipeAnimParams
         }
         LogUtils.i(
             TAG,
