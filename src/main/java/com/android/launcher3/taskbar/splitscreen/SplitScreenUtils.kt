@@ -351,7 +351,7 @@ object SplitScreenUtils {
                 showingToolTips.set(toolTipsType, null)
             }
         }
-        view.setOnTouchListener { view1: View, motionEvent: MotionEvent ->
+        view.setOnTouchListener { touchedView: View, motionEvent: MotionEvent ->
             val action = motionEvent.action
             // Action 1 is ACTION_UP and 3 is ACTION_CANCEL; every other action is passed through
             // untouched.
@@ -363,7 +363,7 @@ object SplitScreenUtils {
             // original event is then consumed.
             val cancelEvent = MotionEvent.obtain(motionEvent)
             cancelEvent.action = 3
-            view1.onTouchEvent(cancelEvent)
+            touchedView.onTouchEvent(cancelEvent)
             cancelEvent.recycle()
             view.setOnTouchListener(null)
             true
