@@ -14,19 +14,19 @@ public class OplusAllAppsState extends AllAppsState {
     private static final int DURATION = 380;
     private static final int EXIST_DURATION = 517;
 
-    public OplusAllAppsState(int i) {
-        super(i);
+    public OplusAllAppsState(int id) {
+        super(id);
     }
 
     @Override
-    public float getBlur(Context context, float f) {
+    public float getBlur(Context context, float progress) {
         // A non-positive requested blur falls back to full blur, 1.0; any positive value passes
         // through unchanged.
-        return f <= 0.0f ? 1.0f : f;
+        return progress <= 0.0f ? 1.0f : progress;
     }
 
     @Override
-    public float getDepth(Context context, boolean z) {
+    public float getDepth(Context context, boolean isMultiWindowMode) {
         return getDepthUnchecked(context);
     }
 
@@ -44,15 +44,15 @@ public class OplusAllAppsState extends AllAppsState {
     }
 
     @Override
-    public float getBlur(Context context, boolean z) {
+    public float getBlur(Context context, boolean isMultiWindowMode) {
         return getBlurUnchecked(context);
     }
 
     @Override
-    public int getTransitionDuration(Context context, boolean z) {
+    public int getTransitionDuration(Context context, boolean isToState) {
         // Gives EXIST_DURATION (517 ms) when the launcher is already in ALL_APPS and the flag is
         // false, otherwise DURATION (380 ms). A missing launcher gets 380.
-        if (Launcher.getLauncher(context) != null && Launcher.getLauncher(context).getStateManager().getState() == LauncherState.ALL_APPS && !z) {
+        if (Launcher.getLauncher(context) != null && Launcher.getLauncher(context).getStateManager().getState() == LauncherState.ALL_APPS && !isToState) {
             return EXIST_DURATION;
         }
         return DURATION;
