@@ -307,15 +307,15 @@ open class OplusPortraitStatesTouchController(launcher: Launcher) : PortraitStat
                         LogUtils.i("BrowserLauncherClient", "onScroll,endScroll and hideOverlay with CLOSE_BROWSER_NEWS_MENU")
                     } else {
                         try {
-                            val holder2 = scrollClientImp.overlayConnection
-                            if (holder2 != null) {
-                                val overlayBrowser2 = holder2.overlayBrowser
-                                if (overlayBrowser2 != null) {
-                                    overlayBrowser2.onScroll(scrollPercent)
+                            val holder = scrollClientImp.overlayConnection
+                            if (holder != null) {
+                                val overlayBrowser = holder.overlayBrowser
+                                if (overlayBrowser != null) {
+                                    overlayBrowser.onScroll(scrollPercent)
                                 }
                             }
-                        } catch (e2: RemoteException) {
-                            ExceptionLogger2.logException("setScroll exception, message:", e2, "BrowserLauncherClient")
+                        } catch (e: RemoteException) {
+                            ExceptionLogger2.logException("setScroll exception, message:", e, "BrowserLauncherClient")
                         }
                     }
                 } else {
@@ -503,16 +503,16 @@ open class OplusPortraitStatesTouchController(launcher: Launcher) : PortraitStat
             }
             // Raw points are used only when the drag layer is scaled while the root view is not
             val rootView = this.mLauncher.getRootView()
-            var z = false
+            var useRawPoint = false
             // A null root view, or a root view that is itself scaled, leaves raw points off.
             if (rootView != null && rootView.getScaleX() == 1.0f) {
                 val dragLayer = this.mLauncher.getDragLayer()
                 if (dragLayer != null) {
                     val scaleX = dragLayer.scaleX
-                    z = scaleX != 1.0f
+                    useRawPoint = scaleX != 1.0f
                 }
             }
-            mDetector.setUseRawPoint(z)
+            mDetector.setUseRawPoint(useRawPoint)
         }
         if (this.mIsIconFall) {
             LogUtils.i(TAG, "onControllerInterceptTouchEvent: mIsIconFall")
