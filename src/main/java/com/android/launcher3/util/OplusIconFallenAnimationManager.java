@@ -235,11 +235,11 @@ public class OplusIconFallenAnimationManager {
         // enlarged.
         if (!withinX || !withinY || (!isBubbleTextView && !(view instanceof FolderIcon) && !isBigFolder && !(view instanceof ShortcutContainer))) {
             if ((!withinX || !withinY) && (view instanceof FlexibleFolderIcon) && ((FlexibleFolderIcon) view).hasExtendedGrids()) {
-                FlexibleFolderIcon flexibleFolderIcon2 = (FlexibleFolderIcon) view;
-                if (flexibleFolderIcon2.getMFallenLastFolderDownIndex() >= 0 && flexibleFolderIcon2.getPreviewItemManager() != null) {
-                    focusBigFolderItemIconView(flexibleFolderIcon2, flexibleFolderIcon2.getPreviewItemManager().getCurrentPageParams(), flexibleFolderIcon2.getMFallenLastFolderDownIndex(), -1);
+                FlexibleFolderIcon flexibleFolderIcon = (FlexibleFolderIcon) view;
+                if (flexibleFolderIcon.getMFallenLastFolderDownIndex() >= 0 && flexibleFolderIcon.getPreviewItemManager() != null) {
+                    focusBigFolderItemIconView(flexibleFolderIcon, flexibleFolderIcon.getPreviewItemManager().getCurrentPageParams(), flexibleFolderIcon.getMFallenLastFolderDownIndex(), -1);
                 }
-                flexibleFolderIcon2.setFallenClick(false);
+                flexibleFolderIcon.setFallenClick(false);
             }
             return false;
         }
@@ -267,7 +267,7 @@ public class OplusIconFallenAnimationManager {
         flexibleFolderIcon.onScrollPageEnd();
         flexibleFolderIcon.getTouchController().cancelSnapPageAnim();
         flexibleFolderIcon.getTouchController().abortScroll();
-        flexibleFolderIcon.getIndicator().setVisibility(4);
+        flexibleFolderIcon.getIndicator().setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -412,11 +412,11 @@ public class OplusIconFallenAnimationManager {
         }
         View focusKeyView2 = this.mFocusKeyView;
         if (focusKeyView2 instanceof FlexibleFolderIcon) {
-            FlexibleFolderIcon flexibleFolderIcon2 = (FlexibleFolderIcon) focusKeyView2;
+            FlexibleFolderIcon flexibleFolderIcon = (FlexibleFolderIcon) focusKeyView2;
             // Touching a different big folder releases the old folder and its focused item first.
-            if ((touchedView instanceof FlexibleFolderIcon) && flexibleFolderIcon2 != ((FlexibleFolderIcon) touchedView)) {
+            if ((touchedView instanceof FlexibleFolderIcon) && flexibleFolderIcon != ((FlexibleFolderIcon) touchedView)) {
                 clearKeyViewFocus(focusKeyView2);
-                focusBigFolderItemIconView(flexibleFolderIcon2, flexibleFolderIcon2.getPreviewItemManager().getCurrentPageParams(), flexibleFolderIcon2.getMFallenLastFolderDownIndex(), -1);
+                focusBigFolderItemIconView(flexibleFolderIcon, flexibleFolderIcon.getPreviewItemManager().getCurrentPageParams(), flexibleFolderIcon.getMFallenLastFolderDownIndex(), -1);
             }
         }
         View focusKeyView3 = this.mFocusKeyView;
@@ -462,16 +462,16 @@ public class OplusIconFallenAnimationManager {
                 return;
             }
         } else if ((touchedView instanceof FlexibleFolderIcon) && ((FlexibleFolderIcon) touchedView).hasExtendedGrids()) {
-            FlexibleFolderIcon flexibleFolderIcon3 = (FlexibleFolderIcon) touchedView;
-            focusKeyView(flexibleFolderIcon3);
-            View clickBigFolderItemIcon = clickBigFolderItemIcon(flexibleFolderIcon3, x, y, endPos, this.mLauncher);
+            FlexibleFolderIcon flexibleFolderIcon = (FlexibleFolderIcon) touchedView;
+            focusKeyView(flexibleFolderIcon);
+            View clickBigFolderItemIcon = clickBigFolderItemIcon(flexibleFolderIcon, x, y, endPos, this.mLauncher);
             if (clickBigFolderItemIcon != null) {
                 this.mLastTouchedView = clickBigFolderItemIcon;
             } else {
                 // If no item is under the finger, any item focused earlier in this folder is
                 // released, and the folder itself becomes the launch target.
-                if (flexibleFolderIcon3.getMFallenLastFolderDownIndex() >= 0) {
-                    focusBigFolderItemIconView(flexibleFolderIcon3, flexibleFolderIcon3.getPreviewItemManager().getCurrentPageParams(), flexibleFolderIcon3.getMFallenLastFolderDownIndex(), -1);
+                if (flexibleFolderIcon.getMFallenLastFolderDownIndex() >= 0) {
+                    focusBigFolderItemIconView(flexibleFolderIcon, flexibleFolderIcon.getPreviewItemManager().getCurrentPageParams(), flexibleFolderIcon.getMFallenLastFolderDownIndex(), -1);
                 }
                 this.mLastTouchedView = touchedView;
             }
@@ -729,11 +729,11 @@ public class OplusIconFallenAnimationManager {
                             childAt.setPivotX(pivotX);
                             childAt.setPivotY(childAt.getMeasuredHeight() / 2.0f);
                             if (Utilities.isRtl(this.mLauncher.getResources())) {
-                                float width3 = childAt.getWidth();
+                                float width = childAt.getWidth();
                                 if (!isDefaultDirection) {
-                                    width3 -= childAt.getWidth() / this.mWidgetScalePivotX46RTL;
+                                    width -= childAt.getWidth() / this.mWidgetScalePivotX46RTL;
                                 }
-                                childAt.setPivotX(width3);
+                                childAt.setPivotX(width);
                             }
                         }
                     }
@@ -746,9 +746,9 @@ public class OplusIconFallenAnimationManager {
      * A tag counts as removed only when it is a workspace item that is missing from the
      * container's info.
      */
-    private boolean isShortcutRemoved(ShortcutContainer shortcutContainer, Object obj) {
+    private boolean isShortcutRemoved(ShortcutContainer shortcutContainer, Object tag) {
         ShortcutContainerInfo shortcutContainerInfo;
-        if ((obj instanceof WorkspaceItemInfo) && (shortcutContainerInfo = shortcutContainer.getShortcutContainerInfo()) != null && !shortcutContainerInfo.containsItem((WorkspaceItemInfo) obj)) {
+        if ((tag instanceof WorkspaceItemInfo) && (shortcutContainerInfo = shortcutContainer.getShortcutContainerInfo()) != null && !shortcutContainerInfo.containsItem((WorkspaceItemInfo) tag)) {
             return true;
         }
         return false;
@@ -928,9 +928,9 @@ public class OplusIconFallenAnimationManager {
                 this.mOpenFolderRecommendFooter.setAlpha(1.0f);
             }
         }
-        ArrayList<View> fallenList2 = this.mFallenList;
-        if (fallenList2 != null) {
-            for (View view : fallenList2) {
+        ArrayList<View> fallenList = this.mFallenList;
+        if (fallenList != null) {
+            for (View view : fallenList) {
                 view.setTranslationY(0.0f);
                 view.setTranslationX(0.0f);
                 view.setScaleX(1.0f);
@@ -938,12 +938,12 @@ public class OplusIconFallenAnimationManager {
                 if (view instanceof Hotseat) {
                     // The hotseat is shown again only when no folder covers it.
                     if (this.mResetAninmatorRunning.booleanValue() || isInstateIconFallen() || (this.mLauncher.isInState(LauncherState.NORMAL) && !Folder.isFolderOpened(this.mLauncher))) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 } else if (view instanceof OplusBubbleTextView) {
                     OplusBubbleTextView oplusBubbleTextView = (OplusBubbleTextView) view;
                     oplusBubbleTextView.setTextAlpha(1.0f);
-                    oplusBubbleTextView.setVisibility(0);
+                    oplusBubbleTextView.setVisibility(View.VISIBLE);
                     // Icons with empty text get their text visibility restored as well.
                     if (TextUtils.isEmpty(oplusBubbleTextView.getText())) {
                         oplusBubbleTextView.setTextVisibility(true);
@@ -958,12 +958,12 @@ public class OplusIconFallenAnimationManager {
                         flexibleFolderIcon.setTextVisible(true);
                     }
                     flexibleFolderIcon.setTextAlpha(1.0f);
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 } else if (view instanceof ShortcutContainer) {
                     ShortcutContainer shortcutContainer = (ShortcutContainer) view;
                     IconFallenUtils.resetItemRecomputeBuildParams(shortcutContainer);
                     shortcutContainer.setTextVisible(true);
-                    shortcutContainer.setVisibility(0);
+                    shortcutContainer.setVisibility(View.VISIBLE);
                 } else {
                     view.setAlpha(1.0f);
                 }
@@ -1081,17 +1081,17 @@ public class OplusIconFallenAnimationManager {
         resetAllWithoutAnimation();
         if (this.mIconFallenTouchUpOnFolderFlag) {
             LogUtils.d(TAG, "set hotseat invisible because touch up on folder");
-            View view = this.mPageIndicator;
-            if (view != null) {
-                view.setVisibility(4);
+            View pageIndicator = this.mPageIndicator;
+            if (pageIndicator != null) {
+                pageIndicator.setVisibility(View.INVISIBLE);
             }
-            ConstraintLayout constraintLayout = this.mOpenFolderHeader;
-            if (constraintLayout != null) {
-                constraintLayout.setVisibility(4);
+            ConstraintLayout folderHeader = this.mOpenFolderHeader;
+            if (folderHeader != null) {
+                folderHeader.setVisibility(View.INVISIBLE);
             }
-            ConstraintLayout constraintLayout2 = this.mOpenFolderRecommendFooter;
-            if (constraintLayout2 != null) {
-                constraintLayout2.setVisibility(4);
+            ConstraintLayout recommendFooter = this.mOpenFolderRecommendFooter;
+            if (recommendFooter != null) {
+                recommendFooter.setVisibility(View.INVISIBLE);
             }
         }
         Launcher launcher2 = this.mLauncher;
@@ -1100,11 +1100,11 @@ public class OplusIconFallenAnimationManager {
             // A folder whose open state is 2 has its own page indicator, so that indicator is
             // shown again.
             if (open != null && open.getState() == 2) {
-                View view2 = this.mPageIndicator;
-                if (view2 instanceof OplusPageIndicator) {
-                    if (((OplusPageIndicator) view2).isFolderHost()) {
+                View pageIndicator = this.mPageIndicator;
+                if (pageIndicator instanceof OplusPageIndicator) {
+                    if (((OplusPageIndicator) pageIndicator).isFolderHost()) {
                         LogUtils.d(TAG, "again set pageIndicator is visible and alpha");
-                        this.mPageIndicator.setVisibility(0);
+                        this.mPageIndicator.setVisibility(View.VISIBLE);
                         this.mPageIndicator.setAlpha(1.0f);
                     }
                 }
@@ -1301,16 +1301,16 @@ public class OplusIconFallenAnimationManager {
                         ConfigLogUtils.a(inFallenIconsRectArea, "clickBigFolderItemIcon: is clicking stackedItems, downIndex =", TAG);
                     }
                 } else if (inFallenIconsRectArea >= 0 && inFallenIconsRectArea < items.size()) {
-                    WorkspaceItemInfo workspaceItemInfo2 = items.get(inFallenIconsRectArea);
-                    bigFolderItemIcon.setDrawable(flexibleFolderIcon.getPreviewItemManager().getNewIcon(workspaceItemInfo2, 1));
+                    WorkspaceItemInfo workspaceItemInfo = items.get(inFallenIconsRectArea);
+                    bigFolderItemIcon.setDrawable(flexibleFolderIcon.getPreviewItemManager().getNewIcon(workspaceItemInfo, 1));
                     SparseArray<RectF> itemRectArray = flexibleFolderIcon.getPreviewItemManager().mItemRectArray;
                     bigFolderItemIcon.setIconRectBounds(new Rect((int) itemRectArray.get(inFallenIconsRectArea).left, (int) itemRectArray.get(inFallenIconsRectArea).top, (int) itemRectArray.get(inFallenIconsRectArea).right, (int) itemRectArray.get(inFallenIconsRectArea).bottom));
                     bigFolderItemIcon.setParentFolderIcon(flexibleFolderIcon);
-                    bigFolderItemIcon.setItemInfo(workspaceItemInfo2);
-                    bigFolderItemIcon.setTag(workspaceItemInfo2);
+                    bigFolderItemIcon.setItemInfo(workspaceItemInfo);
+                    bigFolderItemIcon.setTag(workspaceItemInfo);
                     bigFolderItemIcon.setIndex(inFallenIconsRectArea);
                     if (LogUtils.isLoggableDebug()) {
-                        LogUtils.d(TAG, "clickBigFolderItemIcon: downIndex=" + inFallenIconsRectArea + ", info=" + workspaceItemInfo2 + ", iconRectBounds=" + bigFolderItemIcon.getIconRectBounds() + ", parentFolderIcon=" + flexibleFolderIcon + ", itemInfo=" + workspaceItemInfo2 + ", tag=" + workspaceItemInfo2);
+                        LogUtils.d(TAG, "clickBigFolderItemIcon: downIndex=" + inFallenIconsRectArea + ", info=" + workspaceItemInfo + ", iconRectBounds=" + bigFolderItemIcon.getIconRectBounds() + ", parentFolderIcon=" + flexibleFolderIcon + ", itemInfo=" + workspaceItemInfo + ", tag=" + workspaceItemInfo);
                     }
                 } else if (LogUtils.isLoggableDebug()) {
                     ConfigLogUtils.a(inFallenIconsRectArea, "clickBigFolderItemIcon: is NotClicking ItemIcon, downIndex =", TAG);
@@ -1502,9 +1502,9 @@ public class OplusIconFallenAnimationManager {
             builder.append(LogUtilsConfig.DEBUG_ICON_FALLEN ? ", caller = " + Debug.getCallers(10) : "");
             LogUtils.toFile(TAG, builder.toString());
         }
-        OplusPageIndicator oplusPageIndicator = this.mPageIndicator;
-        if (oplusPageIndicator != null) {
-            performValueAnimation(this.mAutoFallenAnimatorSet, duration, interpolator, oplusPageIndicator, View.TRANSLATION_Y, this.mHotseatTransY, IconFallenUtils.sOffsetYHotset).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        OplusPageIndicator pageIndicator = this.mPageIndicator;
+        if (pageIndicator != null) {
+            performValueAnimation(this.mAutoFallenAnimatorSet, duration, interpolator, pageIndicator, View.TRANSLATION_Y, this.mHotseatTransY, IconFallenUtils.sOffsetYHotset).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     OplusIconFallenAnimationManager.this.mHotseatTransY = ((Float) valueAnimator.getAnimatedValue()).floatValue();
@@ -1512,14 +1512,14 @@ public class OplusIconFallenAnimationManager {
             });
             performValueAnimation(this.mAutoFallenAnimatorSet, duration, interpolator, getAnimIndicatorView(), View.ALPHA, this.mAlpha, 0.0f).addUpdateListener(this::decayAlpha);
         }
-        ConstraintLayout constraintLayout = this.mOpenFolderRecommendFooter;
-        if (constraintLayout != null) {
-            performValueAnimation(this.mAutoFallenAnimatorSet, duration, interpolator, constraintLayout, View.TRANSLATION_Y, this.mHotseatTransY, IconFallenUtils.sOffsetYHotset);
+        ConstraintLayout recommendFooter = this.mOpenFolderRecommendFooter;
+        if (recommendFooter != null) {
+            performValueAnimation(this.mAutoFallenAnimatorSet, duration, interpolator, recommendFooter, View.TRANSLATION_Y, this.mHotseatTransY, IconFallenUtils.sOffsetYHotset);
             performValueAnimation(this.mAutoFallenAnimatorSet, duration, interpolator, this.mOpenFolderRecommendFooter, View.ALPHA, this.mAlpha, 0.0f);
         }
-        ConstraintLayout constraintLayout2 = this.mOpenFolderHeader;
-        if (constraintLayout2 != null) {
-            performValueAnimation(this.mAutoFallenAnimatorSet, duration, interpolator, constraintLayout2, View.ALPHA, this.mAlpha, 0.0f);
+        ConstraintLayout folderHeader = this.mOpenFolderHeader;
+        if (folderHeader != null) {
+            performValueAnimation(this.mAutoFallenAnimatorSet, duration, interpolator, folderHeader, View.ALPHA, this.mAlpha, 0.0f);
         }
         for (View fallenView : this.mFallenList) {
             ItemInfo itemInfo = (ItemInfo) fallenView.getTag();
@@ -1543,19 +1543,19 @@ public class OplusIconFallenAnimationManager {
                 this.mAutoFallenAnimatorSet.play(textAlphaAnimator);
             } else if (fallenView instanceof FlexibleFolderIcon) {
                 initFallenIconAnimationState(this.mAutoFallenAnimatorSet, duration, interpolator, fallenView, IconFallenUtils.getItemFallenDistanceX(this.mLauncher, fallenView, 1.0f, dir, this.mFallenCompletedStateScale), IconFallenUtils.getItemFallenDistanceY(this.mLauncher, fallenView, 1.0f, this.mFallenCompletedStateScale), this.mFallenCompletedStateScale);
-                ObjectAnimator createTextAlphaAnimator = ((FlexibleFolderIcon) fallenView).getFolderName().createTextAlphaAnimator(false);
-                createTextAlphaAnimator.setDuration(duration / 2);
-                createTextAlphaAnimator.setInterpolator(interpolator);
-                this.mAutoFallenAnimatorSet.play(createTextAlphaAnimator);
+                ObjectAnimator textAlphaAnimator = ((FlexibleFolderIcon) fallenView).getFolderName().createTextAlphaAnimator(false);
+                textAlphaAnimator.setDuration(duration / 2);
+                textAlphaAnimator.setInterpolator(interpolator);
+                this.mAutoFallenAnimatorSet.play(textAlphaAnimator);
             } else if (fallenView instanceof ShortcutContainer) {
                 ShortcutContainer shortcutContainer = (ShortcutContainer) fallenView;
-                float itemFallenDistanceX2 = IconFallenUtils.getItemFallenDistanceX(this.mLauncher, fallenView, 1.0f, dir, this.mFallenCompletedStateScale);
-                float itemFallenDistanceY2 = IconFallenUtils.getItemFallenDistanceY(this.mLauncher, fallenView, 1.0f, this.mFallenCompletedStateScale);
-                initFallenIconAnimationState(this.mAutoFallenAnimatorSet, duration, interpolator, fallenView, itemFallenDistanceX2, itemFallenDistanceY2, this.mFallenCompletedStateScale);
-                ObjectAnimator createTextAlphaAnimator2 = shortcutContainer.getTitle().createTextAlphaAnimator(false);
-                createTextAlphaAnimator2.setDuration(duration / 2);
-                createTextAlphaAnimator2.setInterpolator(interpolator);
-                this.mAutoFallenAnimatorSet.play(createTextAlphaAnimator2);
+                float itemFallenDistanceX = IconFallenUtils.getItemFallenDistanceX(this.mLauncher, fallenView, 1.0f, dir, this.mFallenCompletedStateScale);
+                float itemFallenDistanceY = IconFallenUtils.getItemFallenDistanceY(this.mLauncher, fallenView, 1.0f, this.mFallenCompletedStateScale);
+                initFallenIconAnimationState(this.mAutoFallenAnimatorSet, duration, interpolator, fallenView, itemFallenDistanceX, itemFallenDistanceY, this.mFallenCompletedStateScale);
+                ObjectAnimator textAlphaAnimator = shortcutContainer.getTitle().createTextAlphaAnimator(false);
+                textAlphaAnimator.setDuration(duration / 2);
+                textAlphaAnimator.setInterpolator(interpolator);
+                this.mAutoFallenAnimatorSet.play(textAlphaAnimator);
             } else if ((fallenView instanceof IAreaWidget) || (fallenView instanceof WrapMultiSizeViewContainer)) {
                 // Widgets fall to 0.75 scale and fade in half the duration.
                 initFallenIconAnimationState(this.mAutoFallenAnimatorSet, duration, interpolator, fallenView, IconFallenUtils.getItemFallenDistanceX(this.mLauncher, fallenView, 1.0f, dir, this.mFallenCompletedStateScale), IconFallenUtils.getItemFallenDistanceY(this.mLauncher, fallenView, 1.0f, this.mFallenCompletedStateScale), 0.75f);
@@ -1627,17 +1627,17 @@ public class OplusIconFallenAnimationManager {
             this.mLauncher.getStateManager().goToState(LauncherState.ICON_FALLEN_DOWN, false);
         }
         setDrawerHandleVisibility(4, 0.0f);
-        View view = this.mPageIndicator;
-        if (view != null) {
-            view.setAlpha(0.0f);
+        View pageIndicator = this.mPageIndicator;
+        if (pageIndicator != null) {
+            pageIndicator.setAlpha(0.0f);
         }
-        ConstraintLayout constraintLayout = this.mOpenFolderHeader;
-        if (constraintLayout != null) {
-            constraintLayout.setAlpha(0.0f);
+        ConstraintLayout folderHeader = this.mOpenFolderHeader;
+        if (folderHeader != null) {
+            folderHeader.setAlpha(0.0f);
         }
-        ConstraintLayout constraintLayout2 = this.mOpenFolderRecommendFooter;
-        if (constraintLayout2 != null) {
-            constraintLayout2.setAlpha(0.0f);
+        ConstraintLayout recommendFooter = this.mOpenFolderRecommendFooter;
+        if (recommendFooter != null) {
+            recommendFooter.setAlpha(0.0f);
         }
         for (View fallenView : this.mFallenList) {
             if (!(fallenView instanceof Hotseat)) {
@@ -1708,9 +1708,9 @@ public class OplusIconFallenAnimationManager {
         }
         float hotseatTransY = IconFallenUtils.sOffsetYHotset * interpolation;
         this.mHotseatTransY = hotseatTransY;
-        View view = this.mPageIndicator;
-        if (view != null) {
-            view.setTranslationY(hotseatTransY);
+        View pageIndicator = this.mPageIndicator;
+        if (pageIndicator != null) {
+            pageIndicator.setTranslationY(hotseatTransY);
             getAnimIndicatorView().setAlpha(this.mAlpha);
         }
         // A hidden folder is told it is falling and remembered, so it can be told again on reset
@@ -1731,9 +1731,9 @@ public class OplusIconFallenAnimationManager {
         View pageAt = workspace.getPageAt(workspace.getCurrentPage());
         for (CellLayout cellLayout : workspace.getWorkspaceAndHotseatCellLayouts()) {
             if (cellLayout instanceof Hotseat) {
-                ArrayList<View> fallenList2 = this.mFallenList;
+                ArrayList<View> fallenList = this.mFallenList;
                 // Containers join the list once, because the list is walked again on every reset.
-                if (fallenList2 != null && !fallenList2.contains(cellLayout)) {
+                if (fallenList != null && !fallenList.contains(cellLayout)) {
                     this.mFallenList.add(cellLayout);
                 }
                 cellLayout.setTranslationY(this.mHotseatTransY);
@@ -1742,8 +1742,8 @@ public class OplusIconFallenAnimationManager {
                 ViewGroup shortcutsAndWidgets = cellLayout.getShortcutsAndWidgets();
                 float workspaceTransY = interpolation * IconFallenUtils.sOffsetYWorkSpace;
                 cellLayout.setTranslationY(workspaceTransY);
-                ArrayList<View> fallenList3 = this.mFallenList;
-                if (fallenList3 != null && !fallenList3.contains(cellLayout)) {
+                ArrayList<View> fallenList = this.mFallenList;
+                if (fallenList != null && !fallenList.contains(cellLayout)) {
                     this.mFallenList.add(cellLayout);
                 }
                 int childCount = shortcutsAndWidgets.getChildCount();
@@ -1797,16 +1797,16 @@ public class OplusIconFallenAnimationManager {
                             }
                         } else if (childAt instanceof FlexibleFolderIcon) {
                             FlexibleFolderIcon flexibleFolderIcon = (FlexibleFolderIcon) childAt;
-                            float itemFallenDistanceX2 = IconFallenUtils.getItemFallenDistanceX(this.mLauncher, childAt, interpolation, direction, this.mFallenCompletedStateScale);
-                            float itemFallenDistanceY2 = IconFallenUtils.getItemFallenDistanceY(this.mLauncher, childAt, interpolation, this.mFallenCompletedStateScale);
+                            float itemFallenDistanceX = IconFallenUtils.getItemFallenDistanceX(this.mLauncher, childAt, interpolation, direction, this.mFallenCompletedStateScale);
+                            float itemFallenDistanceY = IconFallenUtils.getItemFallenDistanceY(this.mLauncher, childAt, interpolation, this.mFallenCompletedStateScale);
                             ArrayList<View> fallenList5 = this.mFallenList;
                             if (fallenList5 != null && !fallenList5.contains(childAt) && IconFallenUtils.hasValidCell(flexibleFolderIcon.getInfo())) {
                                 this.mFallenList.add(childAt);
                             }
-                            childAt.setTranslationY(itemFallenDistanceY2);
+                            childAt.setTranslationY(itemFallenDistanceY);
                             flexibleFolderIcon.getFolderName().mOPlusBtvExtV2.cancelTextAlphaAnimator();
                             flexibleFolderIcon.getFolderName().setTextAlpha(this.mAlpha);
-                            childAt.setTranslationX(itemFallenDistanceX2);
+                            childAt.setTranslationX(itemFallenDistanceX);
                             if (flexibleFolderIcon.getFolderInfo().hasExtendedGrids() && flexibleFolderIcon.getMConvertParams() != null) {
                                 ConvertParams mConvertParams = flexibleFolderIcon.getMConvertParams();
                                 // Big folders scale through their convert params rather than the
@@ -1818,7 +1818,7 @@ public class OplusIconFallenAnimationManager {
                                 this.mBigFolderFallenValue = interpolation;
                                 IconFallenUtils.computePreviewDrawingParamsColor(this.mDp, flexibleFolderIcon, interpolation, interpolation);
                                 if (LogUtils.isLoggableDebug()) {
-                                    StringBuilder builder = androidx.fragment.app.o.a(" FlexibleFolderIcon - TranslationX/Y:", itemFallenDistanceX2, "/", itemFallenDistanceY2, ", ScaleX/Y:");
+                                    StringBuilder builder = androidx.fragment.app.o.a(" FlexibleFolderIcon - TranslationX/Y:", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y:");
                                     builder.append(mConvertParams.getCurScaleX());
                                     builder.append("/");
                                     builder.append(mConvertParams.getCurScaleY());
@@ -1832,15 +1832,15 @@ public class OplusIconFallenAnimationManager {
                                 childAt.setScaleX(folderScale);
                                 childAt.setScaleY(folderScale);
                                 if (LogUtils.isLoggableDebug()) {
-                                    AnimLogHelper.b(androidx.fragment.app.o.a(" SmallFolderIcon - TranslationX/Y: ", itemFallenDistanceX2, "/", itemFallenDistanceY2, ", ScaleX/Y: "), folderScale, "/", folderScale, TAG);
+                                    AnimLogHelper.b(androidx.fragment.app.o.a(" SmallFolderIcon - TranslationX/Y: ", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y: "), folderScale, "/", folderScale, TAG);
                                 }
                             }
                         } else {
                             if (childAt instanceof ShortcutContainer) {
                                 ShortcutContainer shortcutContainer = (ShortcutContainer) childAt;
                                 if (shortcutContainer.getMConvertIconParams() != null) {
-                                    float itemFallenDistanceX3 = IconFallenUtils.getItemFallenDistanceX(this.mLauncher, childAt, interpolation, direction, this.mFallenCompletedStateScale);
-                                    float itemFallenDistanceY3 = IconFallenUtils.getItemFallenDistanceY(this.mLauncher, childAt, interpolation, this.mFallenCompletedStateScale);
+                                    float itemFallenDistanceX = IconFallenUtils.getItemFallenDistanceX(this.mLauncher, childAt, interpolation, direction, this.mFallenCompletedStateScale);
+                                    float itemFallenDistanceY = IconFallenUtils.getItemFallenDistanceY(this.mLauncher, childAt, interpolation, this.mFallenCompletedStateScale);
                                     // A container in replace state is moved but not recorded for
                                     // reset.
                                     if (shortcutContainer.getState() != ShortcutContainer.ContainerState.REPLACE) {
@@ -1849,10 +1849,10 @@ public class OplusIconFallenAnimationManager {
                                             this.mFallenList.add(childAt);
                                         }
                                     }
-                                    childAt.setTranslationY(itemFallenDistanceY3);
+                                    childAt.setTranslationY(itemFallenDistanceY);
                                     shortcutContainer.getTitle().mOPlusBtvExtV2.cancelTextAlphaAnimator();
                                     shortcutContainer.getTitle().setTextAlpha(this.mAlpha);
-                                    childAt.setTranslationX(itemFallenDistanceX3);
+                                    childAt.setTranslationX(itemFallenDistanceX);
                                     ConvertIconParams mConvertIconParams = shortcutContainer.getMConvertIconParams();
                                     mConvertIconParams.setCurScaleX(1.0f - ((1.0f - mConvertIconParams.getFallenEndScaleX()) * interpolation));
                                     mConvertIconParams.setCurScaleY(1.0f - ((1.0f - mConvertIconParams.getFallenEndScaleY()) * interpolation));
@@ -1862,7 +1862,7 @@ public class OplusIconFallenAnimationManager {
                                     this.mShortcutContainerFallenValue = interpolation;
                                     IconFallenUtils.computePreviewDrawingParamsColor(this.mDp, shortcutContainer, interpolation, interpolation);
                                     if (LogUtils.isLoggableDebug()) {
-                                        StringBuilder builder = androidx.fragment.app.o.a("ShortcutContainer - TranslationX/Y: ", itemFallenDistanceX3, "/", itemFallenDistanceY3, ", ScaleX/Y: ");
+                                        StringBuilder builder = androidx.fragment.app.o.a("ShortcutContainer - TranslationX/Y: ", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y: ");
                                         builder.append(mConvertIconParams.getCurScaleX());
                                         builder.append("/");
                                         builder.append(mConvertIconParams.getCurScaleY());
@@ -1929,9 +1929,9 @@ public class OplusIconFallenAnimationManager {
                 float itemFallenDistanceX = IconFallenUtils.getItemFallenDistanceX(this.mLauncher, childAt, interpolation, direction, this.mFallenCompletedStateScale);
                 // The header tracks the icon at cell (1,0), as in the auto animation.
                 if (itemInfo.getCellX() == 1 && itemInfo.getCellY() == 0) {
-                    ConstraintLayout constraintLayout = this.mOpenFolderHeader;
-                    if (constraintLayout != null) {
-                        constraintLayout.setTranslationY(itemFallenDistanceY);
+                    ConstraintLayout folderHeader = this.mOpenFolderHeader;
+                    if (folderHeader != null) {
+                        folderHeader.setTranslationY(itemFallenDistanceY);
                         this.mOpenFolderHeader.setTranslationX(itemFallenDistanceX);
                     }
                 }
@@ -1944,13 +1944,13 @@ public class OplusIconFallenAnimationManager {
                 childAt.setScaleY(1.0f - ((1.0f - this.mFallenCompletedStateScale) * interpolation));
             }
         }
-        ConstraintLayout constraintLayout2 = this.mOpenFolderHeader;
-        if (constraintLayout2 != null) {
-            constraintLayout2.setAlpha(this.mAlpha);
+        ConstraintLayout folderHeader = this.mOpenFolderHeader;
+        if (folderHeader != null) {
+            folderHeader.setAlpha(this.mAlpha);
         }
-        ConstraintLayout constraintLayout3 = this.mOpenFolderRecommendFooter;
-        if (constraintLayout3 != null) {
-            constraintLayout3.setTranslationY(this.mHotseatTransY);
+        ConstraintLayout recommendFooter = this.mOpenFolderRecommendFooter;
+        if (recommendFooter != null) {
+            recommendFooter.setTranslationY(this.mHotseatTransY);
             this.mOpenFolderRecommendFooter.setAlpha(this.mAlpha);
         }
     }
@@ -2204,38 +2204,38 @@ public class OplusIconFallenAnimationManager {
         if (isInstateIconFallen() || this.mLauncher.isInState(LauncherState.NORMAL)) {
             if (!this.mIconFallenTouchUpOnFolderFlag) {
                 Folder folder = (Folder) AbstractFloatingView.getOpenView(this.mLauncher, 1);
-                OplusPageIndicator oplusPageIndicator = this.mPageIndicator;
+                OplusPageIndicator pageIndicator = this.mPageIndicator;
                 // The indicator fades back in when it belongs to a folder, or when no folder is
                 // open or opening over it.
-                if (oplusPageIndicator != null && (oplusPageIndicator.isFolderHost() || folder == null || !folder.sOPlusFolderExtV2.isOpenedOrAnimating())) {
+                if (pageIndicator != null && (pageIndicator.isFolderHost() || folder == null || !folder.sOPlusFolderExtV2.isOpenedOrAnimating())) {
                     View animIndicatorView = getAnimIndicatorView();
-                    animIndicatorView.setVisibility(0);
+                    animIndicatorView.setVisibility(View.VISIBLE);
                     performValueAnimation(animatorSet, duration, interpolator, animIndicatorView, View.ALPHA, this.mAlpha, 1.0f);
                 }
-                ConstraintLayout constraintLayout = this.mOpenFolderHeader;
-                if (constraintLayout != null) {
-                    constraintLayout.setVisibility(0);
+                ConstraintLayout folderHeader = this.mOpenFolderHeader;
+                if (folderHeader != null) {
+                    folderHeader.setVisibility(View.VISIBLE);
                     performValueAnimation(animatorSet, duration, interpolator, this.mOpenFolderHeader, View.ALPHA, this.mAlpha, 1.0f);
                 }
-                ConstraintLayout constraintLayout2 = this.mOpenFolderRecommendFooter;
-                if (constraintLayout2 != null) {
-                    constraintLayout2.setVisibility(0);
+                ConstraintLayout recommendFooter = this.mOpenFolderRecommendFooter;
+                if (recommendFooter != null) {
+                    recommendFooter.setVisibility(View.VISIBLE);
                     performValueAnimation(animatorSet, duration, interpolator, this.mOpenFolderRecommendFooter, View.ALPHA, this.mAlpha, 1.0f);
                 }
             }
-            OplusPageIndicator oplusPageIndicator2 = this.mPageIndicator;
-            if (oplusPageIndicator2 != null) {
-                performValueAnimation(animatorSet, duration, interpolator, oplusPageIndicator2, View.TRANSLATION_Y, this.mHotseatTransY, 0.0f);
+            OplusPageIndicator pageIndicator = this.mPageIndicator;
+            if (pageIndicator != null) {
+                performValueAnimation(animatorSet, duration, interpolator, pageIndicator, View.TRANSLATION_Y, this.mHotseatTransY, 0.0f);
             }
-            ConstraintLayout constraintLayout3 = this.mOpenFolderHeader;
-            if (constraintLayout3 != null) {
-                performValueAnimation(animatorSet, duration, interpolator, constraintLayout3, View.TRANSLATION_X, constraintLayout3.getTranslationX(), 0.0f);
+            ConstraintLayout folderHeader = this.mOpenFolderHeader;
+            if (folderHeader != null) {
+                performValueAnimation(animatorSet, duration, interpolator, folderHeader, View.TRANSLATION_X, folderHeader.getTranslationX(), 0.0f);
                 ConstraintLayout constraintLayout4 = this.mOpenFolderHeader;
                 performValueAnimation(animatorSet, duration, interpolator, constraintLayout4, View.TRANSLATION_Y, constraintLayout4.getTranslationY(), 0.0f);
             }
-            ConstraintLayout constraintLayout5 = this.mOpenFolderRecommendFooter;
-            if (constraintLayout5 != null) {
-                performValueAnimation(animatorSet, duration, interpolator, constraintLayout5, View.TRANSLATION_Y, this.mHotseatTransY, 0.0f);
+            ConstraintLayout recommendFooter = this.mOpenFolderRecommendFooter;
+            if (recommendFooter != null) {
+                performValueAnimation(animatorSet, duration, interpolator, recommendFooter, View.TRANSLATION_Y, this.mHotseatTransY, 0.0f);
             }
         } else if (this.mLauncher.isInState(LauncherState.OVERVIEW) && this.mOpenFolderRecommendFooter != null) {
             performValueAnimation(animatorSet, duration, interpolator, this.mOpenFolderRecommendFooter, View.TRANSLATION_Y, this.mHotseatTransY, 0.0f);
@@ -2263,7 +2263,7 @@ public class OplusIconFallenAnimationManager {
                 if (view instanceof Hotseat) {
                     if (isInstateIconFallen() || this.mLauncher.isInState(LauncherState.NORMAL)) {
                         if (!this.mIconFallenTouchUpOnFolderFlag) {
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                             performValueAnimation(animatorSet, duration, interpolator, view, View.ALPHA, this.mAlpha, 1.0f);
                         }
                         performValueAnimation(animatorSet, duration, interpolator, view, View.TRANSLATION_Y, this.mHotseatTransY, 0.0f);
@@ -2285,10 +2285,10 @@ public class OplusIconFallenAnimationManager {
                 } else if (view instanceof FlexibleFolderIcon) {
                     FlexibleFolderIcon flexibleFolderIcon = (FlexibleFolderIcon) view;
                     resetFallenIconState(animatorSet, duration, interpolator, view);
-                    ObjectAnimator createTextAlphaAnimator = flexibleFolderIcon.getFolderName().createTextAlphaAnimator(true);
-                    createTextAlphaAnimator.setDuration(duration);
-                    createTextAlphaAnimator.setInterpolator(interpolator);
-                    animatorSet.play(createTextAlphaAnimator);
+                    ObjectAnimator textAlphaAnimator = flexibleFolderIcon.getFolderName().createTextAlphaAnimator(true);
+                    textAlphaAnimator.setDuration(duration);
+                    textAlphaAnimator.setInterpolator(interpolator);
+                    animatorSet.play(textAlphaAnimator);
                     view.setPivotX(view.getWidth() / 2.0f);
                     view.setPivotY(view.getHeight() / 2.0f);
                 } else if (view instanceof ShortcutContainer) {
