@@ -116,10 +116,10 @@ class OplusBaseGridOccupancy extends AbsGridOccupancy {
             ty++;
         }
         while (ty + spanY <= this.mCountY) {
-            int tx2 = tx;
-            while (tx2 + spanX <= this.mCountX) {
-                boolean ret = !this.cells[tx2][ty];
-                for (int x = tx2; x < tx2 + spanX; x++) {
+            int cellX = tx;
+            while (cellX + spanX <= this.mCountX) {
+                boolean ret = !this.cells[cellX][ty];
+                for (int x = cellX; x < cellX + spanX; x++) {
                     int y = ty;
                     while (y < ty + spanY) {
                         ret = ret && !this.cells[x][y];
@@ -130,11 +130,11 @@ class OplusBaseGridOccupancy extends AbsGridOccupancy {
                     }
                 }
                 if (ret) {
-                    vacantCell[0] = tx2;
+                    vacantCell[0] = cellX;
                     vacantCell[1] = ty;
                     return true;
                 }
-                tx2++;
+                cellX++;
             }
             ty++;
             // Only the first row searched starts mid-row; later rows start at column 0.
@@ -170,12 +170,12 @@ class OplusBaseGridOccupancy extends AbsGridOccupancy {
                 return true;
             }
         }
-        for (int y2 = 0; y2 + spanY <= this.mCountY; y2++) {
-            for (int x2 = 0; x2 + spanX <= this.mCountX; x2++) {
-                if (isAvailable(x2, y2, spanX, spanY)) {
-                    cellXY[0] = x2;
-                    cellXY[1] = y2;
-                    ConfigLogger.logPosition(prefX, y2, "findPreferVacantCell(), available x=", ", y=", "OplusBaseGridOccupancy");
+        for (int y = 0; y + spanY <= this.mCountY; y++) {
+            for (int x = 0; x + spanX <= this.mCountX; x++) {
+                if (isAvailable(x, y, spanX, spanY)) {
+                    cellXY[0] = x;
+                    cellXY[1] = y;
+                    ConfigLogger.logPosition(prefX, y, "findPreferVacantCell(), available x=", ", y=", "OplusBaseGridOccupancy");
                     return true;
                 }
             }

@@ -79,15 +79,15 @@ public class OplusItemInfoMatcherInjector {
             LogUtils.d(TAG, "no option here!");
         } else {
             LogUtils.d(TAG, "isPSVersion-- pkgNames.length" + pkgNames.length + ",users[0]:" + users[0] + ",users[1]:" + users[1] + ",users[2]:" + users[2] + ",pkgNames[0]:" + pkgNames[0] + ",pkgNames[1]:" + pkgNames[1] + ",pkgNames[2]:" + pkgNames[2] + ",user" + user.toString() + "user.getIdentifier():" + user.getIdentifier());
-            for (String packageName2 : packageNames) {
-                if (pkgNames[0].equals(packageName2) && user.getIdentifier() == users[0]) {
-                    CallerLogger.logWith(pkgNames[0], TAG, new StringBuilder("isPSVersion-- mIsMatch = true packageName:").append(packageName2).append("pkgNames[0]:"));
+            for (String packageName : packageNames) {
+                if (pkgNames[0].equals(packageName) && user.getIdentifier() == users[0]) {
+                    CallerLogger.logWith(pkgNames[0], TAG, new StringBuilder("isPSVersion-- mIsMatch = true packageName:").append(packageName).append("pkgNames[0]:"));
                     return true;
-                } else if (pkgNames[1].equals(packageName2) && user.getIdentifier() == users[1]) {
-                    CallerLogger.logWith(pkgNames[1], TAG, new StringBuilder("isPSVersion-- mIsMatch = true packageName:").append(packageName2).append(",pkgNames[1]:"));
+                } else if (pkgNames[1].equals(packageName) && user.getIdentifier() == users[1]) {
+                    CallerLogger.logWith(pkgNames[1], TAG, new StringBuilder("isPSVersion-- mIsMatch = true packageName:").append(packageName).append(",pkgNames[1]:"));
                     return true;
-                } else if (pkgNames[2].equals(packageName2) && user.getIdentifier() == users[2]) {
-                    CallerLogger.logWith(pkgNames[2], TAG, new StringBuilder("isPSVersion-- mIsMatch = true packageName:").append(packageName2).append(",pkgNames[2]:"));
+                } else if (pkgNames[2].equals(packageName) && user.getIdentifier() == users[2]) {
+                    CallerLogger.logWith(pkgNames[2], TAG, new StringBuilder("isPSVersion-- mIsMatch = true packageName:").append(packageName).append(",pkgNames[2]:"));
                     return true;
                 }
             }
@@ -159,12 +159,12 @@ public class OplusItemInfoMatcherInjector {
         if (stringPkg != null) {
             try {
                 JSONArray names = new JSONArray(stringPkg);
-                String[] pkgArray2 = new String[names.length()];
-                for (int i2 = 0; i2 < names.length(); i2++) {
-                    pkgArray2[i2] = names.get(i2).toString();
-                    LogUtils.d(TAG, "string [" + i2 + "] = " + pkgArray2[i2]);
+                String[] parsedPackages = new String[names.length()];
+                for (int i = 0; i < names.length(); i++) {
+                    parsedPackages[i] = names.get(i).toString();
+                    LogUtils.d(TAG, "string [" + i + "] = " + parsedPackages[i]);
                 }
-                pkgArray = pkgArray2;
+                pkgArray = parsedPackages;
             } catch (JSONException e) {
                 LogUtils.d(TAG, "string Parser ERROR!!!");
                 pkgArray = null;
@@ -175,15 +175,15 @@ public class OplusItemInfoMatcherInjector {
         if (stringUsers != null) {
             try {
                 JSONArray userIds = new JSONArray(stringUsers);
-                int[] users2 = new int[userIds.length()];
-                for (int i3 = 0; i3 < userIds.length(); i3++) {
+                int[] parsedUsers = new int[userIds.length()];
+                for (int i = 0; i < userIds.length(); i++) {
                     // Each entry must be a JSON integer; any other type throws ClassCastException,
                     // which this catch does not handle.
-                    users2[i3] = ((Integer) userIds.get(i3)).intValue();
-                    LogUtils.d(TAG, "stringUsers [" + i3 + "] = " + users2[i3]);
+                    parsedUsers[i] = ((Integer) userIds.get(i)).intValue();
+                    LogUtils.d(TAG, "stringUsers [" + i + "] = " + parsedUsers[i]);
                 }
-                users = users2;
-            } catch (JSONException e2) {
+                users = parsedUsers;
+            } catch (JSONException e) {
                 LogUtils.d(TAG, "stringUsers Parser ERROR!!!");
             }
         }
