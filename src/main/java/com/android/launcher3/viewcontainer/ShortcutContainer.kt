@@ -692,10 +692,10 @@ class ShortcutContainer @JvmOverloads constructor(
 
         @JvmStatic
         fun isClusterViewInContainer(view: View?): Boolean {
-            val tag1 = view?.tag as? WorkspaceItemInfo
+            val info = view?.tag as? WorkspaceItemInfo
             // A WorkspaceItemInfo tag whose options equal 225 marks a view held inside a
             // container.
-            if (tag1 != null && tag1.options == 225) {
+            if (info != null && info.options == 225) {
                 return true
             }
             return false
@@ -2377,13 +2377,13 @@ class ShortcutContainer @JvmOverloads constructor(
                 val child = mRecyclerView.getChildAt(idx)
                 // Both edges are inclusive, so a point on a shared border matches the earlier
                 // child first.
-                val canvasCondition1: Boolean =
+                val withinX: Boolean =
                     (realX >= child.left * iconParams.fallenEndScaleX &&
                             realX <= child.right * iconParams.fallenEndScaleX)
-                val canvasCondition2: Boolean =
+                val withinY: Boolean =
                     (realY >= child.top * iconParams.fallenEndScaleY &&
                             realY <= child.bottom * iconParams.fallenEndScaleY)
-                if (canvasCondition1 && canvasCondition2) {
+                if (withinX && withinY) {
                     DumpSizeLogHelper.appendAndLog(
                         androidx.fragment.app.o.a("inRecyclerIconRectArea x = ", x, " y = ", y, " index = "),
                         idx, "ShortcutContainer"
@@ -2883,9 +2883,9 @@ class ShortcutContainer @JvmOverloads constructor(
         // The event is copied so that moving it into this view's coordinates does not change the
         // event the caller still holds. The offset adds the scroll and subtracts the drag layer
         // position.
-        val ev2 = MotionEvent.obtain(ev)
-        ev2.offsetLocation(mScrollX - getDragLayerLeft(), mScrollY - getDragLayerTop())
-        return dispatchTouchEvent(ev2)
+        val offsetEvent = MotionEvent.obtain(ev)
+        offsetEvent.offsetLocation(mScrollX - getDragLayerLeft(), mScrollY - getDragLayerTop())
+        return dispatchTouchEvent(offsetEvent)
     }
 
     override fun onDetachedFromWindow() {
@@ -3154,8 +3154,8 @@ class ShortcutContainer @JvmOverloads constructor(
                 if (itemInfo.mIsFancyIcon) {
                     val drawable = itemInfo.loadFromFancyMorphIconCache(1, 1)
                     if (drawable == null) {
-                        val icon2 = info.createTransitionDrawable(context, info, icon)
-                        initTransitionImg(icon2)
+                        val transitionDrawable = info.createTransitionDrawable(context, info, icon)
+                        initTransitionImg(transitionDrawable)
                     } else {
                         // If the icon size cannot be read it falls back to 0, which gives a 0x0
                         // bitmap.
@@ -3170,8 +3170,8 @@ class ShortcutContainer @JvmOverloads constructor(
                         initTransitionImg(FastBitmapDrawable(softwareBitmap))
                     }
                 } else {
-                    val icon2 = info.createTransitionDrawable(context, info, icon)
-                    initTransitionImg(icon2)
+                    val transitionDrawable = info.createTransitionDrawable(context, info, icon)
+                    initTransitionImg(transitionDrawable)
                 }
                 // Both the transition image and the list scale around the list's centre, so the
                 // two layers stay lined up while they scale.
@@ -3925,9 +3925,9 @@ class ShortcutContainer @JvmOverloads constructor(
         mGridTouchHelper?.attachToRecyclerView(mRecyclerView)
         mGridItemTouchHelperCallback = gridItemTouchHelperCallback
         val transitionImg = findViewById<ImageView>(R.id.transition_img)
-        val lp1 = transitionImg.layoutParams as LayoutParams
-        lp1.setMargins(bgMarginLeft, bgMarginTop, bgMarginLeft, bgMarginBottom)
-        transitionImg.layoutParams = lp1
+        val lp = transitionImg.layoutParams as LayoutParams
+        lp.setMargins(bgMarginLeft, bgMarginTop, bgMarginLeft, bgMarginBottom)
+        transitionImg.layoutParams = lp
         mTransitionImg = transitionImg
         setContainerName(containerInfo.title.toString())
         launcher?.deviceProfile?.icon()?.mDotRendererWorkSpace?.let { mDotRenderer = it }
