@@ -958,10 +958,10 @@ public class OplusFloatingIconView extends FloatingIconView {
                     // The platform foreground scale is divided by the launcher's configured scale.
                     // For example, 0.5 against a configured 0.5 gives 1.0, and 0.6 against 0.5
                     // gives 1.2.
-                    float f = OplusAdaptiveIconDrawable.getForegroundScalePercent((AdaptiveIconDrawable) fullDrawable);
-                    uxForegroundScale = f / LauncherIconConfig.getInstance().getForegroundScale();
+                    float platformForegroundScale = OplusAdaptiveIconDrawable.getForegroundScalePercent((AdaptiveIconDrawable) fullDrawable);
+                    uxForegroundScale = platformForegroundScale / LauncherIconConfig.getInstance().getForegroundScale();
                     LogUtils.d(TAG,
-                            "getForegroundScalePercent: " + f + ", foregroudScalePercent: " +
+                            "getForegroundScalePercent: " + platformForegroundScale + ", foregroudScalePercent: " +
                                     uxForegroundScale + ", getForegroundScale(): " +
                                     LauncherIconConfig.getInstance().getForegroundScale());
                     boolean themed = false;
