@@ -26,11 +26,11 @@ class WidgetControlHelper {
 
     private fun printRusConfigInfo() {
         val componentInfos: String = mComponentInfoList
-            .stream().filter(Predicate<String?> { obj: String? -> Objects.nonNull(obj) })
+            .stream().filter(Predicate<String?> { value: String? -> Objects.nonNull(value) })
             .collect(Collectors.joining(","))
 
         val packageInfos: String = mPackageList
-            .stream().filter(Predicate<String?> { obj: String? -> Objects.nonNull(obj) })
+            .stream().filter(Predicate<String?> { value: String? -> Objects.nonNull(value) })
             .collect(Collectors.joining(","))
 
         val logInfo =
@@ -64,10 +64,10 @@ class WidgetControlHelper {
     private fun updateRusConfig() {
         // The cast throws if changedRusConfig is not a RusXmlConfig, and updateRusConfig does not
         // catch that.
-        for (list in (WidgetControlConfigManager.getInstance()
+        for (configList in (WidgetControlConfigManager.getInstance()
             .getChangedRusConfig() as RusBaseXmlType1ConfigManager.RusXmlConfig).configLists) {
-            if (CONFIG_LIST_NAME_LAUNCHER_WIDGET_TOAST_CONFIG == list.name) {
-                for (changedConfig in list.list) {
+            if (CONFIG_LIST_NAME_LAUNCHER_WIDGET_TOAST_CONFIG == configList.name) {
+                for (changedConfig in configList.list) {
                     if (CONFIG_NAME_LAUNCHER_WIDGET_TOAST_ENABLE == changedConfig.name) {
                         try {
                             // A value that does not parse as an Int is logged and leaves the
@@ -88,9 +88,9 @@ class WidgetControlHelper {
 
         // Each whitelist is rebuilt only when its array is present. If an array is absent, the
         // previous contents stay as they are.
-        for (list in (WidgetControlConfigManager.getInstance()
+        for (itemArray in (WidgetControlConfigManager.getInstance()
             .getChangedRusConfig() as RusBaseXmlType1ConfigManager.RusXmlConfig).itemArrays) {
-            val listName = list.name
+            val listName = itemArray.name
 
             if (listName == STRING_ARRAY_NAME_LAUNCHER_WIDGET_WHITELIST_COMPONENTINFO) {
                 synchronized(mComponentInfoList) {
@@ -98,13 +98,13 @@ class WidgetControlHelper {
                     // config stop matching. If the array holds no valid items, nothing is
                     // whitelisted.
                     mComponentInfoList.clear()
-                    for (Item in list.list) {
+                    for (item in itemArray.list) {
                         try {
                             // Only items with the ComponentInfo tag and a non-empty value are
                             // kept. A failure on one item is logged and skipped, and the rest
                             // still load.
-                            if (Item.tag == STRING_TAG_LAUNCHER_WIDGET_WHITELIST_COMPONENTINFO && Item.value.isNotEmpty()) {
-                                mComponentInfoList.add(Item.value)
+                            if (item.tag == STRING_TAG_LAUNCHER_WIDGET_WHITELIST_COMPONENTINFO && item.value.isNotEmpty()) {
+                                mComponentInfoList.add(item.value)
                             }
                         } catch (throwable: Throwable) {
                             LogUtils.e(
@@ -121,12 +121,12 @@ class WidgetControlHelper {
             if (listName == STRING_ARRAY_NAME_LAUNCHER_WIDGET_WHITELIST_PACKAGE) {
                 synchronized(mPackageList) {
                     mPackageList.clear()
-                    for (Item in list.list) {
+                    for (item in itemArray.list) {
                         try {
-                            if (Item.tag == STRING_TAG_LAUNCHER_WIDGET_WHITELIST_PACKAGE && Item.value.isNotEmpty()) {
+                            if (item.tag == STRING_TAG_LAUNCHER_WIDGET_WHITELIST_PACKAGE && item.value.isNotEmpty()) {
                                 // Only items with the Package tag and a non-empty value are kept,
                                 // matching the component list rules.
-                                mPackageList.add(Item.value.toString())
+                                mPackageList.add(item.value.toString())
                             }
                         } catch (throwable: Throwable) {
                             LogUtils.e(

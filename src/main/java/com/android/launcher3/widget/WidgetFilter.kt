@@ -124,8 +124,8 @@ class WidgetFilter(context: Context, deepProtectedAppsManager: DeepProtectedApps
             try {
                 // Packages are joined with commas. Duplicates across the three sources are kept,
                 // and an empty result writes an empty string.
-                val str = getWidgetFilterPackageList().joinToString(",")
-                Settings.Secure.putString(mContext.getContentResolver(), WIDGET_FILTER_PACKAGE_LIST_STR, str)
+                val packageList = getWidgetFilterPackageList().joinToString(",")
+                Settings.Secure.putString(mContext.getContentResolver(), WIDGET_FILTER_PACKAGE_LIST_STR, packageList)
             } catch (e: Exception) {
                 LogUtils.e(TAG, "updateWidgetFilterPackageListToGlobalSettings failed", e)
             }
