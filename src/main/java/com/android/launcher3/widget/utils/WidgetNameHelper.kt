@@ -49,8 +49,8 @@ class WidgetNameHelper(
     }
 
     // 去除标签中汉字间的空白、尺寸、序号前缀、括号内容及汉字后的"-"后缀
-    fun labelFilter(str: String): String {
-        var newLabel = str
+    fun labelFilter(label: String): String {
+        var newLabel = label
         // Removes spaces between Chinese characters, sizes like 4x2, numbered prefixes like "1.",
         // bracketed words, and a "-" suffix after Chinese text; e.g. "天气 (new) 4x2" becomes "天气 ".
         newLabel =
