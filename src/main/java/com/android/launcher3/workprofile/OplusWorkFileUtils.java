@@ -62,17 +62,17 @@ public class OplusWorkFileUtils {
      * so the chain drives itself. With 1.1 and 1.0 as targets, two pulses take 252 + 180 + 252 +
      * 180 = 864 ms.
      */
-    public static void doWorkFeedbackAnim(final FlexibleFolderIcon flexibleFlexibleFolderIcon) {
+    public static void doWorkFeedbackAnim(final FlexibleFolderIcon folderIcon) {
         // Steps 0 and 2 scale the icon up, steps 1 and 3 scale it back; any later step ends the sequence.
-        int i = mPlayCount;
-        if (i == 0 || i == 2) {
-            ObjectAnimator ofFloat = ObjectAnimator.ofFloat(flexibleFlexibleFolderIcon, LauncherAnimUtils.SCALE_PROPERTY, new float[]{1.1f});
-            mWorkFileTipAnim = ofFloat;
-            ofFloat.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f));
+        int playCount = mPlayCount;
+        if (playCount == 0 || playCount == 2) {
+            ObjectAnimator scaleUpAnim = ObjectAnimator.ofFloat(folderIcon, LauncherAnimUtils.SCALE_PROPERTY, new float[]{1.1f});
+            mWorkFileTipAnim = scaleUpAnim;
+            scaleUpAnim.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f));
             mWorkFileTipAnim.setDuration(252);
             mWorkFileTipAnim.start();
-        } else if (i == 1 || i == 3) {
-            mWorkFileTipAnim = ObjectAnimator.ofFloat(flexibleFlexibleFolderIcon, LauncherAnimUtils.SCALE_PROPERTY, new float[]{1.0f});
+        } else if (playCount == 1 || playCount == 3) {
+            mWorkFileTipAnim = ObjectAnimator.ofFloat(folderIcon, LauncherAnimUtils.SCALE_PROPERTY, new float[]{1.0f});
             mWorkFileTipAnim.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f));
             mWorkFileTipAnim.setDuration(180);
             mWorkFileTipAnim.start();
@@ -96,7 +96,7 @@ public class OplusWorkFileUtils {
                     // a later frame and start the next step twice.
                     if (animator.getCurrentPlayTime() >= animator.getTotalDuration()) {
                         animator.cancel();
-                        OplusWorkFileUtils.doWorkFeedbackAnim(flexibleFlexibleFolderIcon);
+                        OplusWorkFileUtils.doWorkFeedbackAnim(folderIcon);
                     }
                 }
             });
@@ -160,9 +160,9 @@ public class OplusWorkFileUtils {
         }
     }
 
-    public static void setWorkFolderCreated(Context context, boolean z) {
+    public static void setWorkFolderCreated(Context context, boolean created) {
         if (context != null) {
-            LauncherSharedPrefs.putBoolean(context, WORK_FOLDER_CREATE, z);
+            LauncherSharedPrefs.putBoolean(context, WORK_FOLDER_CREATE, created);
         }
     }
 
@@ -186,7 +186,7 @@ public class OplusWorkFileUtils {
                 }
                 return;
             }
-            boolean z = true;
+            boolean shouldSnap = true;
             if (!isWorkFolderCreated(context) && LauncherModeManager.getInstance().isStandardMode() && ProvisionManager.getInstance().isProfileManage()) {
                 CharSequence text = context.getText(R.string.work_folder_name);
                 FolderInfo findFolderByTitle = launcher.getModel().mBgDataModel.findFolderByTitle(text.toString());
@@ -198,9 +198,9 @@ public class OplusWorkFileUtils {
                     // A negative page index means the folder's screen is not in the workspace, so
                     // nothing is scheduled.
                     if (pageIndexForScreenId <= -1) {
-                        z = false;
+                        shouldSnap = false;
                     }
-                    if (z) {
+                    if (shouldSnap) {
                         // After 1.5 s the snap happens only if this launcher activity is still on
                         // top, so the page does not move behind another app. Setting the flag lets
                         // startAnim pulse the folder when the page transition ends.
