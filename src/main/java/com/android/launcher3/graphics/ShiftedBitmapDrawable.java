@@ -27,7 +27,7 @@ public class ShiftedBitmapDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
     }
 
     @Override
