@@ -110,10 +110,10 @@ class PullUpGuidePagePanel @JvmOverloads constructor(
             // added.
             val panel: PullUpGuidePagePanel = when (type) {
                 TYPE_PULL_UP_DOMESTIC_TIPS -> {
-                    val view1 = inflater.inflate(
+                    val inflated = inflater.inflate(
                         R.layout.pull_up_domestic_tips_layout, dragLayer, false
                     )
-                    view1 as PullUpGuidePagePanel
+                    inflated as PullUpGuidePagePanel
                 }
 
                 else -> {
