@@ -85,11 +85,11 @@ class SearchEntryView : TextView, PressFeedbackHelper.AlphaColorCallback {
             views[0], scale, 355L, this
         )
         animation.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animator: Animator) {
 
             }
 
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animator: Animator) {
                 isPressingAnim = false
                 for (v in views) {
                     v.clearAnimation()
@@ -284,9 +284,9 @@ class SearchEntryView : TextView, PressFeedbackHelper.AlphaColorCallback {
         updateTextColor()
     }
 
-    fun setBgWidthOffset(offset: Float, z: Boolean) {
+    fun setBgWidthOffset(offset: Float, updateIndicator: Boolean) {
         mBgOffset = offset
-        if (z) {
+        if (updateIndicator) {
             // Pushes the visible background width to the indicator. A width of 300 with an offset
             // of 20 gives 260.
             mIndicator?.setSearchEntryBgWidth(measuredWidth - 2 * mBgOffset)
