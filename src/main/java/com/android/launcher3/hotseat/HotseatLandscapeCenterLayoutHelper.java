@@ -611,9 +611,9 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
             int targetDistance = (maxHeight - targetHeight) / 2;
             int distance = (maxHeight - mContainer.getHeight()) / 2;
             this.mDragModeType = 2;
-            AnimPositionCallBacks animPositionCallBacks2 = this.mTypeToInToOutAnimPositionCallBacks;
-            if (animPositionCallBacks2 != null) {
-                animPositionCallBacks2.setAnimObjectData(buildAnimObject(childCount, originalViews, sortViews, emptyIndex, di, maxHeight, targetDistance, distance, targetHeight));
+            AnimPositionCallBacks callBacks = this.mTypeToInToOutAnimPositionCallBacks;
+            if (callBacks != null) {
+                callBacks.setAnimObjectData(buildAnimObject(childCount, originalViews, sortViews, emptyIndex, di, maxHeight, targetDistance, distance, targetHeight));
             }
             animateHotseatPadding(this.mTypeToInToOutAnimPositionCallBacks);
             return true;
@@ -827,15 +827,15 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
                 int targetDistance = (maxHeight - targetHeight) / 2;
                 int distance = (maxHeight - mContainer.getHeight()) / 2;
                 this.mDragModeType = 4;
-                AnimPositionCallBacks animPositionCallBacks2 = this.mTypeToOutToInAnimPositionCallBacks;
-                if (animPositionCallBacks2 != null) {
-                    animPositionCallBacks2.setAnimObjectData(buildAnimObject(childCount, originalViews, sortViews, checkResult.second.intValue(), d, maxHeight, targetDistance, distance, targetHeight));
+                AnimPositionCallBacks callBacks = this.mTypeToOutToInAnimPositionCallBacks;
+                if (callBacks != null) {
+                    callBacks.setAnimObjectData(buildAnimObject(childCount, originalViews, sortViews, checkResult.second.intValue(), d, maxHeight, targetDistance, distance, targetHeight));
                 }
                 // A completed or ending drag applies the final state at once instead of animating.
                 if (d.dragComplete || this.mWillEndDrag) {
-                    AnimPositionCallBacks animPositionCallBacks3 = this.mTypeToOutToInAnimPositionCallBacks;
-                    if (animPositionCallBacks3 != null) {
-                        animPositionCallBacks3.onAnimationEnd();
+                    AnimPositionCallBacks endingCallBacks = this.mTypeToOutToInAnimPositionCallBacks;
+                    if (endingCallBacks != null) {
+                        endingCallBacks.onAnimationEnd();
                     }
                 } else {
                     animateHotseatPadding(this.mTypeToOutToInAnimPositionCallBacks);
@@ -913,9 +913,9 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         int targetDistance = (maxHeight - targetHeight) / 2;
         int distance = (maxHeight - mContainer.getHeight()) / 2;
         this.mDragModeType = 3;
-        AnimPositionCallBacks animPositionCallBacks2 = this.mTypeToOutAnimPositionCallBacks;
-        if (animPositionCallBacks2 != null) {
-            animPositionCallBacks2.setAnimObjectData(buildAnimObject(childCount, originalViews, sortViews, emptyIndex, d, maxHeight, targetDistance, distance, targetHeight));
+        AnimPositionCallBacks callBacks = this.mTypeToOutAnimPositionCallBacks;
+        if (callBacks != null) {
+            callBacks.setAnimObjectData(buildAnimObject(childCount, originalViews, sortViews, emptyIndex, d, maxHeight, targetDistance, distance, targetHeight));
         }
         animateHotseatPadding(this.mTypeToOutAnimPositionCallBacks);
         return true;
@@ -964,14 +964,14 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
                 int targetDistance = (maxHeight - targetHeight) / 2;
                 int distance = (maxHeight - mContainer.getHeight()) / 2;
                 this.mDragModeType = 1;
-                AnimPositionCallBacks animPositionCallBacks2 = this.mTypeToInAnimPositionCallBacks;
-                if (animPositionCallBacks2 != null) {
-                    animPositionCallBacks2.setAnimObjectData(buildAnimObject(childCount, originalViews, sortViews, mergeFoldCellY, di, maxHeight, targetDistance, distance, targetHeight));
+                AnimPositionCallBacks callBacks = this.mTypeToInAnimPositionCallBacks;
+                if (callBacks != null) {
+                    callBacks.setAnimObjectData(buildAnimObject(childCount, originalViews, sortViews, mergeFoldCellY, di, maxHeight, targetDistance, distance, targetHeight));
                 }
                 if (di.dragComplete || this.mWillEndDrag) {
-                    AnimPositionCallBacks animPositionCallBacks3 = this.mTypeToInAnimPositionCallBacks;
-                    if (animPositionCallBacks3 != null) {
-                        animPositionCallBacks3.onAnimationEnd();
+                    AnimPositionCallBacks endingCallBacks = this.mTypeToInAnimPositionCallBacks;
+                    if (endingCallBacks != null) {
+                        endingCallBacks.onAnimationEnd();
                     }
                 } else {
                     animateHotseatPadding(this.mTypeToInAnimPositionCallBacks);
