@@ -1990,9 +1990,9 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
                 } else {
                     getPopupContainer().getDescendantRectRelativeToSelf(this.mLongPressedView, outPos);
                 }
-                View view3 = this.mLongPressedView;
-                if (view3 != null) {
-                    outPos.top += view3.getPaddingTop();
+                View pressedView = this.mLongPressedView;
+                if (pressedView != null) {
+                    outPos.top += pressedView.getPaddingTop();
                     outPos.left += this.mLongPressedView.getPaddingLeft();
                     outPos.right -= this.mLongPressedView.getPaddingRight();
                     outPos.bottom -= this.mLongPressedView.getPaddingBottom();
@@ -2651,8 +2651,8 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
                 }
                 View child = getChildAt(i);
                 if ((child instanceof PendingCardContainer)) {
-                    PendingCardContainer container2 = (PendingCardContainer) child;
-                    if (container2.getPendingCardRV().isEventOverActivityArea(container, ev) || isEventOverActivityArea(ev, container2)) {
+                    PendingCardContainer cardContainer = (PendingCardContainer) child;
+                    if (cardContainer.getPendingCardRV().isEventOverActivityArea(container, ev) || isEventOverActivityArea(ev, cardContainer)) {
                         return super.onControllerInterceptTouchEvent(ev);
                     }
                 } else if (container.isEventOverView(child, ev)) {
