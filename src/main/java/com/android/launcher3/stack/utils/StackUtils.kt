@@ -693,14 +693,14 @@ object StackUtils {
             isDragToStack: Boolean = false,
         ): Boolean {
             val view = Views.getTargetViewForWrapViewContainer(finalView)
-            val any1 = isWidgetAlignSpanButSwitchOff(view)
+            val isAlignSwitchOff = isWidgetAlignSpanButSwitchOff(view)
             val drawToStack = isDragToStack
-            val any2 = view is NavigableAppWidgetHostView
+            val isNavigableWidget = view is NavigableAppWidgetHostView
             val fromDesktop = !isDragFromStackNoSystem
             val fromWidgetSheetWrap = !isDragFromWidgetsSheetNoSystem
             // This mirrors the switch-on variant but requires the align-span state with the switch
             // off.
-            return any1 && any2 && drawToStack && fromDesktop && fromWidgetSheetWrap
+            return isAlignSwitchOff && isNavigableWidget && drawToStack && fromDesktop && fromWidgetSheetWrap
         }
 
         /**
@@ -814,13 +814,13 @@ object StackUtils {
             }
             if (distanceCloseEnough) {
                 if (LogUtilsConfig.DEBUG_DRAG) {
-                    val log4 = "mTargetCell:" + targetCell.contentToString()
-                    val log5 = spanXY.contentToString()
+                    val targetCellText = "mTargetCell:" + targetCell.contentToString()
+                    val spanText = spanXY.contentToString()
                     val log = StringBuilder().apply {
                         append(tag).append(" distance")
                         append(" useTmpCoord:").append(useTmpCoords).append(" END!")
-                        append(" $log4").append(", maxCellXY:").append(xMax).append("-").append(yMax)
-                        append(", spanXY:").append(log5)
+                        append(" $targetCellText").append(", maxCellXY:").append(xMax).append("-").append(yMax)
+                        append(", spanXY:").append(spanText)
                         append(", numColumnsRows:").append(numColumns).append("-").append(numRows)
                         append(", cannotManageFolder:").append(true)
                     }.toString()
@@ -894,12 +894,12 @@ object StackUtils {
                     } else {
                         DropToCreateUtils.isCreateOrAddStack(d.dragInfo, newDragOverView, false)
                     }
-                    val log2 = "targetCell:${targetCell.contentToString()}"
+                    val targetCellText = "targetCell:${targetCell.contentToString()}"
                     val logTemp = "oldTargetCell:${oldTargetCell.contentToString()}"
                     LogUtils.d(
                         "Launcher.Workspace",
                         "---$tag getCreateStackState, change targetCell success!, " +
-                                "$log2, $logTemp, cannotManageFolder:$distanceCloseEnough" +
+                                "$targetCellText, $logTemp, cannotManageFolder:$distanceCloseEnough" +
                                 ", isCreateOrAddStack:$newIsAddUserFolderOrStack"
                     )
                 }
