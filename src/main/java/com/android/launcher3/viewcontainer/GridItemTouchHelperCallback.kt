@@ -340,18 +340,12 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
         // The icon's current scale is moved onto the whole item view, and the icon is reset to 1,
         // so the visible size stays the same when the drag-scale animation starts.
         val scaleX = btv?.scaleX ?: 1f
-        val mHolder2: GridViewHolder? = if (viewHolder is GridViewHolder) viewHolder else null
-        val btv2:View? = mHolder2?.bubbleTextView
-        val scaleY = btv2?.scaleY ?: 1f
+        val scaleY = btv?.scaleY ?: 1f
         view.scaleX = scaleX
         view.scaleY = scaleY
 
-        val mHolder3: GridViewHolder? = if (viewHolder is GridViewHolder) viewHolder else null
-        val btv3: View? = mHolder3?.bubbleTextView
-        btv3?.scaleX = 1f
-        val mHolder4: GridViewHolder? = if (viewHolder is GridViewHolder) viewHolder else null
-        val btv4: View? = mHolder4?.bubbleTextView
-        btv4?.scaleY = 1f
+        btv?.scaleX = 1f
+        btv?.scaleY = 1f
 
         val createSpringAnimation = SCAnimUtil.createSpringAnimation(
             view,
