@@ -2189,8 +2189,8 @@ class ShortcutContainer @JvmOverloads constructor(
 
     fun forceHideDot(hide: Boolean, animate: Boolean) {
         var hideAlreadySet = false
-        val l = launcher
-        l?.let {
+        val activeLauncher = launcher
+        activeLauncher?.let {
             val dragController = it.getDragController()
             // When a drag view still shows this container but no drag is active, the hide is
             // deferred to a runnable on the drag view rather than applied now. In every other case
@@ -2564,10 +2564,10 @@ class ShortcutContainer @JvmOverloads constructor(
 
     val cellWidth: Int
         get() {
-            val l = launcher
-            val profile = l?.deviceProfile
+            val activeLauncher = launcher
+            val profile = activeLauncher?.deviceProfile
             val widgetSizeConfig: SizeSpacingConfig = profile?.mWidgetSizeConfig ?: return 0
-            val topUIStatus = l?.toggleBarManager?.getTopState()
+            val topUIStatus = activeLauncher?.toggleBarManager?.getTopState()
             val childLayoutParams: ViewGroup.LayoutParams? = this.layoutParams
             val info: ShortcutContainerInfo? = mInfo
 
