@@ -307,13 +307,13 @@ public class OplusLoaderCursor extends LoaderCursor {
                 LogUtils.d(TAG, "commitUpdate, itemInfo = " + itemInfo);
             }
         }
-        ArrayList<ContentProviderOperation> arrayList = new ArrayList<>();
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         for (ItemInfo itemInfo : mUpdateItemList) {
             ContentValues contentValues = new ContentValues();
             RotationDbUtils.valuesPutCellXYAndAnother(contentValues, itemInfo);
-            arrayList.add(ContentProviderOperation.newUpdate(LauncherSettings.Favorites.getContentUri(itemInfo.id)).withValues(contentValues).build());
+            operations.add(ContentProviderOperation.newUpdate(LauncherSettings.Favorites.getContentUri(itemInfo.id)).withValues(contentValues).build());
         }
-        OplusLauncherDbUtils.applyBatch(this.mContext, "com.android.launcher.settings", arrayList);
+        OplusLauncherDbUtils.applyBatch(this.mContext, "com.android.launcher.settings", operations);
     }
 
     /**

@@ -28,9 +28,9 @@ public class OplusStandardLoaderResults extends OplusBaseLoaderResults {
             this.mBgAllAppsList.updateItemInfoStateIfArchive(this.mBgAllAppsList.data);
             // Icons are loaded into a copy, so changes to the shared list while loading cannot
             // break the iteration.
-            ArrayList arrayList = (ArrayList) this.mBgAllAppsList.data.clone();
+            ArrayList appsCopy = (ArrayList) this.mBgAllAppsList.data.clone();
             IconCache iconCache = mApp.getIconCache();
-            Iterator it = arrayList.iterator();
+            Iterator it = appsCopy.iterator();
             while (it.hasNext()) {
                 iconCache.getTitleAndIcon((AppInfo) it.next(), false);
             }
