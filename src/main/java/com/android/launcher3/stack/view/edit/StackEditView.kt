@@ -3089,17 +3089,17 @@ open class StackEditView @JvmOverloads constructor(
          * @param pointerIndex Index of the pointer.
          */
         private fun onScrollingY(event: MotionEvent, pointerIndex: Int) {
-            var f = event.getY(pointerIndex)
-            val dy = f - mDownMotionY
-            mLastMotionY = f
+            var position = event.getY(pointerIndex)
+            val dy = position - mDownMotionY
+            mLastMotionY = position
             // Compute the new absolute motion position and set it as the current motion.
-            f = mDownTotalOffset + dy
-            mLastTotalOffset = f
+            position = mDownTotalOffset + dy
+            mLastTotalOffset = position
             // With no movement the scroll bars are only refreshed, and no spring scroll is issued.
             if (dy == 0f) {
                 awakenScrollBars()
             } else {
-                mSpringScroller.scrollSpring(f)
+                mSpringScroller.scrollSpring(position)
             }
         }
 
