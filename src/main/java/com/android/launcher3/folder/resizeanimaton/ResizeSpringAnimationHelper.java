@@ -333,7 +333,7 @@ public class ResizeSpringAnimationHelper {
      * the inputs are never mutated.
      */
     public static List<PreviewItemDrawingParams> newAllPreviewItemParams(List<PreviewItemDrawingParams> params, boolean splitStacked) {
-        ArrayList<PreviewItemDrawingParams> arrayList = new ArrayList<>();
+        ArrayList<PreviewItemDrawingParams> result = new ArrayList<>();
         for (int i = 0; i < params.size(); i++) {
             final PreviewItemDrawingParams previewItemDrawingParams = params.get(i);
             if (previewItemDrawingParams.drawable instanceof StackedDrawable && splitStacked) {
@@ -354,15 +354,15 @@ public class ResizeSpringAnimationHelper {
                         copy.drawable = ((StackedDrawable) previewItemDrawingParams.drawable).getMHolderDrawable();
                     }
                     copy.mIsSplitStackedDrawable = true;
-                    arrayList.add(copy);
+                    result.add(copy);
                 });
             } else {
                 PreviewItemDrawingParams copy = previewItemDrawingParams.copy();
                 copy.mIsSplitStackedDrawable = false;
-                arrayList.add(copy);
+                result.add(copy);
             }
         }
-        return arrayList;
+        return result;
     }
 
     /**

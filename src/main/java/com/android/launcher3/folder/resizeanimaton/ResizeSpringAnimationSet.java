@@ -90,8 +90,8 @@ public class ResizeSpringAnimationSet {
      * Resets the counter outright; end callbacks that arrive after this drive it negative.
      */
     public void cancelAnimations() {
-        for (COUISpringAnimation cOUISpringAnimation : this.mAnimations.values()) {
-            cOUISpringAnimation.c();
+        for (COUISpringAnimation animation : this.mAnimations.values()) {
+            animation.c();
         }
         this.mRunningAnimationsCount.set(0);
     }
@@ -123,11 +123,11 @@ public class ResizeSpringAnimationSet {
      * One-shot listener: decrements the count and removes itself. Registering twice on one spring
      * double-decrements.
      */
-    public void registerEndListenerForAnim(final COUISpringAnimation cOUISpringAnimation) {
-        if (cOUISpringAnimation == null) {
+    public void registerEndListenerForAnim(final COUISpringAnimation animation) {
+        if (animation == null) {
             LogUtils.i(TAG, "addEndListenerForAnim error animation = null");
         } else {
-            cOUISpringAnimation.a(new COUIDynamicAnimation.OnAnimationEndListener() {
+            animation.a(new COUIDynamicAnimation.OnAnimationEndListener() {
                 @Override
                 public void onAnimationEnd(COUIDynamicAnimation finishedAnimation, boolean canceled, float value, float velocity) {
                     int remainingCount = ResizeSpringAnimationSet.this.mRunningAnimationsCount.decrementAndGet();
@@ -138,15 +138,15 @@ public class ResizeSpringAnimationSet {
                     if (remainingCount == 0) {
                         ResizeSpringAnimationSet.this.allAnimationsEnded(finishedAnimation, canceled, value, velocity);
                     }
-                    cOUISpringAnimation.i(this);
+                    animation.i(this);
                 }
             });
         }
     }
 
     public void skipToEnd() {
-        for (COUISpringAnimation cOUISpringAnimation : this.mAnimations.values()) {
-            cOUISpringAnimation.u();
+        for (COUISpringAnimation animation : this.mAnimations.values()) {
+            animation.u();
         }
     }
 
@@ -156,8 +156,8 @@ public class ResizeSpringAnimationSet {
     public void startAnimations() {
         this.mRunningAnimationsCount.set(0);
         allAnimationsStarted();
-        for (COUISpringAnimation cOUISpringAnimation : this.mAnimations.values()) {
-            cOUISpringAnimation.v();
+        for (COUISpringAnimation animation : this.mAnimations.values()) {
+            animation.v();
             this.mRunningAnimationsCount.incrementAndGet();
         }
     }
