@@ -30,5 +30,5 @@ public interface IFolderPagedViewExt extends IOplusCommonInterface {
 
     void setDumpParam(int i, long j);
 
-    void dump(FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strArr);
+    void dump(FileDescriptor fd, PrintWriter writer, String[] args);
 }
