@@ -804,10 +804,10 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             lp.height = getMeasuredHeight() < availableHeightForPopup ? getMeasuredHeight() :
                     availableHeightForPopup;
             if (this.mIsAboveIcon) {
-                lp.gravity = 80;
+                lp.gravity = Gravity.BOTTOM;
                 lp.bottomMargin = (getPopupContainer().getHeight() - y) - getMeasuredHeight() - insets.top;
             } else {
-                lp.gravity = 48;
+                lp.gravity = Gravity.TOP;
                 lp.topMargin = y + insets.top;
             }
         }
@@ -879,13 +879,13 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
                 availableHeightForPopup;
 
         if (this.mIsAboveIcon) {
-            setGravity(80);
-            lp.gravity = 80;
+            setGravity(Gravity.BOTTOM);
+            lp.gravity = Gravity.BOTTOM;
             // The bottom margin places the popup's bottom edge one arrow offset above the target's
             // top.
             lp.bottomMargin = (fixedHeight - mTempRect.top) + arrowVerticalOffset;
         } else {
-            lp.gravity = 48;
+            lp.gravity = Gravity.TOP;
             lp.topMargin = shortcutDistanceFromTopPadding;
         }
     }
@@ -1199,10 +1199,10 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             lp.height = getMeasuredHeight() < availableHeightForPopup ? getMeasuredHeight() :
                     availableHeightForPopup;
             if (this.mIsAboveIcon) {
-                lp.gravity = 80;
+                lp.gravity = Gravity.BOTTOM;
                 lp.bottomMargin = (getPopupContainer().getHeight() - y) - getMeasuredHeight() - insets.top;
             } else {
-                lp.gravity = 48;
+                lp.gravity = Gravity.TOP;
                 lp.topMargin = y + insets.top;
             }
         }
@@ -2314,7 +2314,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
         if (event == null) {
             return false;
         }
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.mTouchDownLocation.set(event.getX(), event.getY());
         }
         // The base handler intercepts only in the shortcut area, without a card preview, and
@@ -2638,7 +2638,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
         }
         int count;
         int action = ev.getAction();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             BaseDragLayer container = getPopupContainer();
             int i = 0;
             while (true) {
