@@ -483,7 +483,7 @@ open class OplusPortraitStatesTouchController(launcher: Launcher) : PortraitStat
         if (ev == null) {
             return false
         }
-        if (ev.action == 0) {
+        if (ev.action == MotionEvent.ACTION_DOWN) {
             // Outside drawer mode, and with the browser overlay feature off, this controller never
             // begins tracking a gesture.
             if (!LauncherModeManager.getInstance().isInDrawerMode() && !BrowserFeatureFlags.enabled) {
