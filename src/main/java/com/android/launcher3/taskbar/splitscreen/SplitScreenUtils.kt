@@ -355,14 +355,14 @@ object SplitScreenUtils {
             val action = motionEvent.action
             // Action 1 is ACTION_UP and 3 is ACTION_CANCEL; every other action is passed through
             // untouched.
-            if (action != 1 && action != 3) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 return@setOnTouchListener false
             }
             mCOUIToolTips.dismiss()
             // The view gets a cancel copy of the event so its own press state resets, and the
             // original event is then consumed.
             val cancelEvent = MotionEvent.obtain(motionEvent)
-            cancelEvent.action = 3
+            cancelEvent.action = MotionEvent.ACTION_CANCEL
             touchedView.onTouchEvent(cancelEvent)
             cancelEvent.recycle()
             view.setOnTouchListener(null)
