@@ -111,13 +111,13 @@ public class OplusLoaderCursor extends LoaderCursor {
         int container = itemInfo.container;
         // In the hotseat, screenId is the slot index, and the slot grid is one row with
         // getHotseatNormalItemMaxCount cells.
-        if (container == -101) {
-            if (!this.occupied.containsKey(-101)) {
-                this.occupied.put(-101, new GridOccupancy(ExpandConfig.getHotseatNormalItemMaxCount(), 1));
+        if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+            if (!this.occupied.containsKey(LauncherSettings.Favorites.CONTAINER_HOTSEAT)) {
+                this.occupied.put(LauncherSettings.Favorites.CONTAINER_HOTSEAT, new GridOccupancy(ExpandConfig.getHotseatNormalItemMaxCount(), 1));
                 this.mEmptyCell[0] = 0;
             }
             this.mEmptyCell[1] = 0;
-            GridOccupancy gridOccupancy = this.occupied.get(-101);
+            GridOccupancy gridOccupancy = this.occupied.get(LauncherSettings.Favorites.CONTAINER_HOTSEAT);
             // This advances past occupied slots only and never rewinds. For example, with slots 0
             // and 1 taken, the next item lands in slot 2, whatever its stored screenId.
             while (!gridOccupancy.isRegionVacant(this.mEmptyCell[0], this.mEmptyCell[1], 1, 1)) {
@@ -138,7 +138,7 @@ public class OplusLoaderCursor extends LoaderCursor {
                 markUpdate(itemInfo);
             }
             gridOccupancy.cells[itemInfo.screenId][0] = true;
-        } else if (container == -100) {
+        } else if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             // Desktop items whose screen is not in the loaded screen list are rejected and never
             // packed.
             if (!intArray.contains(screenId)) {
@@ -424,7 +424,7 @@ public class OplusLoaderCursor extends LoaderCursor {
     private boolean checkItemBounds(ItemInfo itemInfo, int screenId, int countX, int countY, boolean isAnotherScreen) {
         int anotherCellX = isAnotherScreen ? itemInfo.getAnotherCellX() : itemInfo.getCellX();
         int anotherCellY = isAnotherScreen ? itemInfo.getAnotherCellY() : itemInfo.getCellY();
-        if ((itemInfo.container != -100 || anotherCellX >= 0) && anotherCellY >= 0 && itemInfo.getSpanX() + anotherCellX <= countX && itemInfo.getSpanY() + anotherCellY <= countY) {
+        if ((itemInfo.container != LauncherSettings.Favorites.CONTAINER_DESKTOP || anotherCellX >= 0) && anotherCellY >= 0 && itemInfo.getSpanX() + anotherCellX <= countX && itemInfo.getSpanY() + anotherCellY <= countY) {
             return true;
         }
         StringBuilder builder = new StringBuilder();
@@ -457,10 +457,10 @@ public class OplusLoaderCursor extends LoaderCursor {
     private boolean checkItemPlacementInFreeArrange(ItemInfo itemInfo, IntArray intArray) {
         int screenId = itemInfo.screenId;
         int container = itemInfo.container;
-        if (container == -101) {
+        if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             LogUtils.d(TAG, "free arrange, checkItemPlacement for " + itemInfo + " into hotseat position " + itemInfo.screenId);
-            if (!this.occupied.containsKey(-101)) {
-                this.occupied.put(-101, new GridOccupancy(ExpandConfig.getHotseatNormalItemMaxCount(), 1));
+            if (!this.occupied.containsKey(LauncherSettings.Favorites.CONTAINER_HOTSEAT)) {
+                this.occupied.put(LauncherSettings.Favorites.CONTAINER_HOTSEAT, new GridOccupancy(ExpandConfig.getHotseatNormalItemMaxCount(), 1));
                 this.mEmptyCell[0] = 0;
             }
             // Slots beyond the configured hotseat count are rejected before any packing is tried.
@@ -475,7 +475,7 @@ public class OplusLoaderCursor extends LoaderCursor {
                 LogUtils.e(TAG, builder.toString());
                 return false;
             }
-            GridOccupancy gridOccupancy = this.occupied.get(-101);
+            GridOccupancy gridOccupancy = this.occupied.get(LauncherSettings.Favorites.CONTAINER_HOTSEAT);
             while (!gridOccupancy.isRegionVacant(this.mEmptyCell[0], this.mEmptyCell[1], 1, 1)) {
                 int[] emptyCell = this.mEmptyCell;
                 int nextX = emptyCell[0] + 1;
@@ -492,7 +492,7 @@ public class OplusLoaderCursor extends LoaderCursor {
                 markUpdate(itemInfo);
             }
             gridOccupancy.cells[itemInfo.screenId][0] = true;
-        } else if (container == -100) {
+        } else if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             if (!intArray.contains(screenId)) {
                 StringBuilder builder = new StringBuilder("free arrange, checkItemPlacement: Error loading shortcut ");
                 builder.append(itemInfo);
@@ -504,7 +504,7 @@ public class OplusLoaderCursor extends LoaderCursor {
             Pair<Integer, Integer> useHorizontalCountXYLoadItemsIfNeeded = ScreenRotationHelper.getInstance().useHorizontalCountXYLoadItemsIfNeeded(new Pair<>(Integer.valueOf(this.mIDP.getNumColumns()), Integer.valueOf(this.mIDP.getNumRows())));
             int countX = useHorizontalCountXYLoadItemsIfNeeded.getFirst().intValue();
             int countY = useHorizontalCountXYLoadItemsIfNeeded.getSecond().intValue();
-            if (itemInfo.container != -100 || itemInfo.getCellX() >= 0) {
+            if (itemInfo.container != LauncherSettings.Favorites.CONTAINER_DESKTOP || itemInfo.getCellX() >= 0) {
                 if (itemInfo.getCellY() >= 0 && itemInfo.getCellX() + itemInfo.getSpanX() <= countX && itemInfo.getCellY() + itemInfo.getSpanY() <= countY) {
                     if (!this.occupied.containsKey(itemInfo.screenId)) {
                         GridOccupancy screenOccupancy = new GridOccupancy(countX, countY);
@@ -582,7 +582,7 @@ public class OplusLoaderCursor extends LoaderCursor {
         int[] emptyCell = {0, 0};
         for (Object item : sortedItems) {
             ItemInfo itemInfo = (ItemInfo) item;
-            if (itemInfo.container == -100 && itemInfo.screenId == screenId) {
+            if (itemInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP && itemInfo.screenId == screenId) {
                 int anotherCellX = itemInfo.getAnotherCellX();
                 int anotherCellY = itemInfo.getAnotherCellY();
                 if (anotherCellX >= 0 && anotherCellY >= 0 && checkItemBounds(itemInfo, itemInfo.screenId, countX, countY, true)) {
