@@ -1076,7 +1076,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         final int itemType = itemInfo.itemType;
         // Type 3 is a folder: a big folder is always refused, and a folder is accepted only if all
         // its contents fit.
-        if (itemType == 3) {
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
             if (FolderManager.isBigFolderInfo(itemInfo)){
                 return false;
             }
@@ -1087,9 +1087,9 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         }
         // Other items are accepted only for the listed item types, and only if one more fits, the
         // target is not the dragged item and the folder is closed.
-        return ((itemType == 0
-                || itemType == 6
-                || itemType == 1
+        return ((itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                || itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT
+                || itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
                 || itemType == 101)
                 && isNotOverMaxItems(1)
                 && (itemInfo != mInfo) && !mFolder.isOpen());

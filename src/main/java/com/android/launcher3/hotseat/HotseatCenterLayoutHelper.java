@@ -823,7 +823,7 @@ public abstract class HotseatCenterLayoutHelper {
     public void resetSpanXYForVariableSizeHostView(DragObject dragObject) {
         ItemInfo info = dragObject.dragInfo;
         // Only the listed item types with extended grids are reset. Other drags keep their spans.
-        if ((info.itemType == 3 ||
+        if ((info.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER ||
                 info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION)
                 && dragObject.dragInfo.hasExtendedGrids()) {
             // The span is reset to 1x1 on the drag info, the view tag and the layout params
