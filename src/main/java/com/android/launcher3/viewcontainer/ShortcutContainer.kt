@@ -716,7 +716,7 @@ class ShortcutContainer @JvmOverloads constructor(
             // Unlike the view check above, this also requires itemType 1 in addition to options
             // 225.
             if (shortcutInfo != null &&
-                shortcutInfo.itemType == 1 &&
+                shortcutInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT &&
                 shortcutInfo.options == 225
             ) {
                 return true
@@ -3793,8 +3793,8 @@ class ShortcutContainer @JvmOverloads constructor(
 
             val shortCutList = ArrayList<WorkspaceItemInfo>()
             container.contents.forEach {
-                if (it.itemType == 6 ||
-                    it.itemType == 1
+                if (it.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT ||
+                    it.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
                 ) shortCutList.add(it)
             }
             val itemsToRemove = shortCutList.toMutableList<ItemInfo>()
