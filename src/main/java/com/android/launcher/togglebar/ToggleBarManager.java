@@ -174,15 +174,15 @@ public class ToggleBarManager {
 
     /**
      * Builds a new alpha spring for a holder's view. It starts from the view's current alpha and
-     * targets f.
+     * targets targetAlpha.
      */
-    private COUISpringAnimation createAnimation(ISpringAnimHolder iSpringAnimHolder, float f) {
+    private COUISpringAnimation createAnimation(ISpringAnimHolder iSpringAnimHolder, float targetAlpha) {
         AlphaTarget alphaTarget = new AlphaTarget(iSpringAnimHolder.getHodler());
         COUISpringAnimation cOUISpringAnimation = new COUISpringAnimation(alphaTarget,
                 AlphaTarget.getALPHA());
-        COUISpringForce cOUISpringForce = new COUISpringForce(f);
+        COUISpringForce cOUISpringForce = new COUISpringForce(targetAlpha);
         // The spring response depends on direction: 0.3 when fading in to 1, and 0.15 otherwise.
-        cOUISpringForce.d(getForceResponseValue(f));
+        cOUISpringForce.d(getForceResponseValue(targetAlpha));
         cOUISpringForce.a(0.0f);
         cOUISpringAnimation.setSpring(cOUISpringForce);
         // 0.00390625 is 1/256, one 8-bit alpha step. The spring is treated as settled once it gets
@@ -202,7 +202,7 @@ public class ToggleBarManager {
      * is removed first, so only the latest target alpha is applied when several state changes
      * arrive within the delay.
      */
-    private void executeAnimation(ISpringAnimHolder iSpringAnimHolder, float f, int i) {
+    private void executeAnimation(ISpringAnimHolder iSpringAnimHolder, float targetAlpha, int delayMs) {
         // The map keeps the last runnable per holder. It is the handle used to cancel a delayed
         // run that has not fired yet.
         Runnable runnable = this.mAlphaAnimationRunMap.get(iSpringAnimHolder);
@@ -214,28 +214,28 @@ public class ToggleBarManager {
                 // Only when fading in is the add-card button forced to visibility 0 (VISIBLE)
                 // before the spring starts, so a fade-in is not hidden by the button's own
                 // visibility handling.
-                if (f == 1.0f && (iSpringAnimHolder instanceof PressFeedbackButton)) {
-                    ((PressFeedbackButton) iSpringAnimHolder).setVisibilityByForce(0);
+                if (targetAlpha == 1.0f && (iSpringAnimHolder instanceof PressFeedbackButton)) {
+                    ((PressFeedbackButton) iSpringAnimHolder).setVisibilityByForce(View.VISIBLE);
                 }
 
-                startHolderAlphaAnimation(iSpringAnimHolder, f);
+                startHolderAlphaAnimation(iSpringAnimHolder, targetAlpha);
             };
         } else if (iSpringAnimHolder == this.mLeftAnim) {
             this.mHolderLeftAlphaAnimationRun = () ->
             {
-                startHolderAlphaAnimation(iSpringAnimHolder, f);
+                startHolderAlphaAnimation(iSpringAnimHolder, targetAlpha);
             };
         } else if (iSpringAnimHolder == this.mRightAnim) {
             this.mHolderRightAlphaAnimationRun = () -> {
-                startHolderAlphaAnimation(iSpringAnimHolder, f);
+                startHolderAlphaAnimation(iSpringAnimHolder, targetAlpha);
             };
         } else if (iSpringAnimHolder == this.mCenterAnim) {
             this.mHolderCenterAlphaAnimationRun = () -> {
-                startHolderAlphaAnimation(iSpringAnimHolder, f);
+                startHolderAlphaAnimation(iSpringAnimHolder, targetAlpha);
             };
         } else if (iSpringAnimHolder == this.mDragCancelAnim) {
             this.mHolderCancelAlphaAnimationRun = () -> {
-                startHolderAlphaAnimation(iSpringAnimHolder, f);
+                startHolderAlphaAnimation(iSpringAnimHolder, targetAlpha);
             };
         }
         // All five entries are re-stored on every call, so holders not touched this time keep
@@ -247,11 +247,11 @@ public class ToggleBarManager {
         this.mAlphaAnimationRunMap.put(this.mDragCancelAnim, this.mHolderCancelAlphaAnimationRun);
         // A delay of 0 runs the spring at once on the calling thread. Any other value posts it to
         // the main executor, which looks the runnable up again at run time.
-        if (i == 0) {
+        if (delayMs == 0) {
             this.mAlphaAnimationRunMap.get(iSpringAnimHolder).run();
         } else {
             Executors.MAIN_EXECUTOR.postDelayed(
-                    () -> runHolderAlphaAnimation(this, iSpringAnimHolder), i);
+                    () -> runHolderAlphaAnimation(this, iSpringAnimHolder), delayMs);
         }
     }
 
@@ -259,8 +259,8 @@ public class ToggleBarManager {
      * Only an exact target of 1.0 counts as fading in. Every other target, including partial
      * alphas, gets the faster response.
      */
-    private float getForceResponseValue(float f) {
-        return f == 1.0f ? 0.3f : 0.15f;
+    private float getForceResponseValue(float targetAlpha) {
+        return targetAlpha == 1.0f ? 0.3f : 0.15f;
     }
 
     /**
@@ -269,29 +269,29 @@ public class ToggleBarManager {
      * sub-states. In every other state it is hidden.
      */
     private void handleCenterAnimation(LauncherState launcherState) {
-        float f;
+        float targetAlpha;
         ToggleBarBaseState topState = getTopState();
         if (launcherState == LauncherState.PAGE_PREVIEW) {
             if ((!(topState instanceof ToggleBarWidgetState) || !isLauncherDragging())
                     && (!StackUtils.Func.isStackSupportWidget() || !Stack.isAnyStackOpen())) {
-                f = 1.0f;
+                targetAlpha = 1.0f;
             } else {
                 if (LogUtils.isLoggableDebug()) {
                     LogUtils.d(TAG,
                             "handleCenterAnimation do not show when drag widget or stack open!");
                 }
-                f = 0.0f;
+                targetAlpha = 0.0f;
             }
         } else if (launcherState == LauncherState.TOGGLE_BAR) {
-            f = (!(topState instanceof ToggleBarLayoutState)
+            targetAlpha = (!(topState instanceof ToggleBarLayoutState)
                     && !(topState instanceof ToggleBarEffectState)) ? 0.0f : 1.0f;
         } else {
-            f = 0.0f;
+            targetAlpha = 0.0f;
             if (launcherState == LauncherState.NORMAL && this.mToggleStateToolbar != null) {
                 this.mToggleStateToolbar.cancelAnimation();
             }
         }
-        executeAnimation(this.mCenterAnim, f, launcherState.getDelayForOpsBtn());
+        executeAnimation(this.mCenterAnim, targetAlpha, launcherState.getDelayForOpsBtn());
     }
 
     /**
@@ -306,26 +306,26 @@ public class ToggleBarManager {
     }
 
     private void handleLeftAnimation(LauncherState launcherState) {
-        float f;
+        float targetAlpha;
         ToggleBarBaseState topState = getTopState();
         if (launcherState == LauncherState.PAGE_PREVIEW) {
             if ((!(topState instanceof ToggleBarWidgetState) || !isLauncherDragging())
                     && (!StackUtils.Func.isStackSupportWidget() || !Stack.isAnyStackOpen())) {
-                f = 1.0f;
+                targetAlpha = 1.0f;
             } else {
                 if (LogUtils.isLoggableDebug()) {
                     LogUtils.d(TAG,
                             "handleLeftAnimation do not show when drag widget or stack open!");
                 }
-                f = 0.0f;
+                targetAlpha = 0.0f;
             }
         } else {
-            f = (launcherState == LauncherState.TOGGLE_BAR && ((topState
+            targetAlpha = (launcherState == LauncherState.TOGGLE_BAR && ((topState
                     instanceof ToggleBarLayoutState) || (topState
                             instanceof ToggleBarEffectState)
             )) ? 1.0f : 0.0f;
         }
-        executeAnimation(this.mLeftAnim, f, launcherState.getDelayForOpsBtn());
+        executeAnimation(this.mLeftAnim, targetAlpha, launcherState.getDelayForOpsBtn());
     }
 
     /**
@@ -334,12 +334,12 @@ public class ToggleBarManager {
      * the layout or effect states.
      */
     private void handleRightAnimation(LauncherState launcherState) {
-        float f;
+        float targetAlpha;
         String string;
         int delayForOpsBtn = launcherState.getDelayForOpsBtn();
         ToggleBarBaseState topState = getTopState();
         if (launcherState == LauncherState.PAGE_PREVIEW) {
-            f = (!(topState instanceof ToggleBarWidgetState) || !isLauncherDragging()) ? 1.0f : 0.0f;
+            targetAlpha = (!(topState instanceof ToggleBarWidgetState) || !isLauncherDragging()) ? 1.0f : 0.0f;
         } else if (launcherState == LauncherState.TOGGLE_BAR) {
             // Entering the toggle bar directly from NORMAL shows the right button with no delay,
             // not the state's usual ops-button delay.
@@ -348,9 +348,9 @@ public class ToggleBarManager {
                 delayForOpsBtn = 0;
             }
             ToggleBarManager toggleBarManager = this.mLauncher.getToggleBarManager();
-            f = (toggleBarManager == null || !toggleBarManager.isCardStorePanelExpand()) ? 1.0f : 0.0f;
+            targetAlpha = (toggleBarManager == null || !toggleBarManager.isCardStorePanelExpand()) ? 1.0f : 0.0f;
         } else {
-            f = 0.0f;
+            targetAlpha = 0.0f;
         }
         if ((!(topState instanceof ToggleBarLayoutState) && !(topState instanceof ToggleBarEffectState))
                 || launcherState == LauncherState.NORMAL) {
@@ -359,12 +359,12 @@ public class ToggleBarManager {
             string = this.mLauncher.getString(R.string.apply);
         }
         this.mToggleStateToolbar.setRightTextWithAnimation(string);
-        executeAnimation(this.mRightAnim, f, delayForOpsBtn);
+        executeAnimation(this.mRightAnim, targetAlpha, delayForOpsBtn);
         // An open stack mirrors the right button: it shows its own add-card button whenever the
         // right button's target alpha is not zero.
         Stack stack = AbstractFloatingView.getOpenStack(this.mLauncher);
         if (stack != null) {
-            stack.showOrHideAddCardBtn(f != 0.0f, true, launcherState);
+            stack.showOrHideAddCardBtn(targetAlpha != 0.0f, true, launcherState);
         }
     }
 
@@ -403,39 +403,39 @@ public class ToggleBarManager {
      * that is still running is redirected instead of restarted.
      */
     private void startHolderAlphaAnimation(ISpringAnimHolder iSpringAnimHolder,
-            float f) {
+            float targetAlpha) {
         COUISpringAnimation generateSpringAnim = iSpringAnimHolder.getSpringAnim();
         View hodler = iSpringAnimHolder.getHodler();
         // The drag-cancel button is skipped when it is already at the target alpha. This avoids
         // needless visibility toggling and listener registration during drags.
-        if (iSpringAnimHolder == this.mDragCancelAnim && hodler.getAlpha() == f) {
+        if (iSpringAnimHolder == this.mDragCancelAnim && hodler.getAlpha() == targetAlpha) {
             if (LogUtils.isLoggableDebug()) {
-                c.c("startHolderAlphaAnimation the animHolder is mDragCancelAnim, finalAlpha:", f,
+                c.c("startHolderAlphaAnimation the animHolder is mDragCancelAnim, finalAlpha:", targetAlpha,
                         TAG);
             }
             return;
         }
         // The view is made visible before animating, so a fade-in from INVISIBLE can be seen. For
         // a fade-out, the end listener hides it again.
-        hodler.setVisibility(0);
+        hodler.setVisibility(View.VISIBLE);
         if (generateSpringAnim == null) {
-            generateSpringAnim = createAnimation(iSpringAnimHolder, f);
+            generateSpringAnim = createAnimation(iSpringAnimHolder, targetAlpha);
             iSpringAnimHolder.setSpringAnim(generateSpringAnim);
             generateSpringAnim.q();
         } else {
-            generateSpringAnim.A.d(getForceResponseValue(f));
-            generateSpringAnim.l(f);
+            generateSpringAnim.A.d(getForceResponseValue(targetAlpha));
+            generateSpringAnim.l(targetAlpha);
         }
         generateSpringAnim.a(new COUIDynamicAnimation.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd(
-                    COUIDynamicAnimation cOUIDynamicAnimation, boolean z, float value, float f2) {
+                    COUIDynamicAnimation cOUIDynamicAnimation, boolean canceled, float value, float velocity) {
                 // When the fade-out ends, the view is set to INVISIBLE (4), not GONE, so layout is
                 // kept. For any non-zero target it stays VISIBLE.
-                if (f == 0.0f) {
-                    hodler.setVisibility(4);
+                if (targetAlpha == 0.0f) {
+                    hodler.setVisibility(View.INVISIBLE);
                 } else {
-                    hodler.setVisibility(0);
+                    hodler.setVisibility(View.VISIBLE);
                 }
                 // The listener removes itself, so repeated retargets do not pile up end callbacks
                 // on the shared spring.
@@ -445,35 +445,35 @@ public class ToggleBarManager {
     }
 
     /**
-     * z is true for expand. An expand is ignored while a back action is pending; a collapse always
+     * expand is true for an expand. An expand is ignored while a back action is pending; a collapse always
      * goes through. The toolbar animates only for the main or widget top states, and never during
      * a drag.
      */
-    public void animCardStoreExpandCollapse(boolean z, boolean z2) {
-        boolean z3;
-        if (this.mBackAction == null || !z) {
-            setCardStoreExpandState(z);
+    public void animCardStoreExpandCollapse(boolean expand, boolean z2) {
+        boolean isMainOrWidgetTop;
+        if (this.mBackAction == null || !expand) {
+            setCardStoreExpandState(expand);
             ToggleBarBaseState topState = mStateStack.isEmpty() ? null : mStateStack.peek();
             if (topState instanceof ToggleBarMainState || (topState instanceof ToggleBarWidgetState)) {
-                z3 = true;
+                isMainOrWidgetTop = true;
             } else {
-                z3 = false;
+                isMainOrWidgetTop = false;
             }
-            if (!mLauncher.getDragController().isDragging() && z3) {
+            if (!mLauncher.getDragController().isDragging() && isMainOrWidgetTop) {
                 int delay = 0;
                 // On expand, the fade-out waits 200 ms and targets alpha 0. On collapse, the
                 // fade-in to 1 starts at once.
-                if (z) {
+                if (expand) {
                     delay = 200;
                 }
-                float f = z ? 0.0f : 1.0f;
-                if (z) {
+                float targetAlpha = expand ? 0.0f : 1.0f;
+                if (expand) {
                     mToggleStateToolbar.dismissToolTip();
                 }
                 if (AbstractFloatingView.getOpenStack(this.mLauncher) != null) {
-                    executeAnimation(this.mAddCardAnim, f, delay);
+                    executeAnimation(this.mAddCardAnim, targetAlpha, delay);
                 }
-                executeAnimation(this.mRightAnim, f, delay);
+                executeAnimation(this.mRightAnim, targetAlpha, delay);
                 return;
             }
             return;
@@ -481,10 +481,10 @@ public class ToggleBarManager {
         LogUtils.i(TAG, "No need to animCardStoreExpandCollapse as had back action");
     }
 
-    public void animateTopViewAlpha(float f) {
-        executeAnimation(this.mLeftAnim, f, 0);
-        executeAnimation(this.mCenterAnim, f, 0);
-        executeAnimation(this.mRightAnim, f, 0);
+    public void animateTopViewAlpha(float targetAlpha) {
+        executeAnimation(this.mLeftAnim, targetAlpha, 0);
+        executeAnimation(this.mCenterAnim, targetAlpha, 0);
+        executeAnimation(this.mRightAnim, targetAlpha, 0);
     }
 
     public void cancelCachedAnim() {
@@ -494,8 +494,8 @@ public class ToggleBarManager {
         }
     }
 
-    public void changeToggleBarState(ToggleBarBaseState toggleBarBaseState, int i) {
-        changeToggleBarState(toggleBarBaseState, i, 0);
+    public void changeToggleBarState(ToggleBarBaseState toggleBarBaseState, int index) {
+        changeToggleBarState(toggleBarBaseState, index, 0);
     }
 
     public void clearBackAction() {
@@ -533,9 +533,9 @@ public class ToggleBarManager {
         this.mFontSizeObserver.unregisterContentObserver(this.mLauncher.getApplicationContext());
     }
 
-    public void dump(String str, PrintWriter printWriter) {
+    public void dump(String prefix, PrintWriter printWriter) {
         if (printWriter != null) {
-            printWriter.println(androidx.compose.animation.k_2.b(str, "ToggleBar:", printWriter, str,
+            printWriter.println(androidx.compose.animation.k_2.b(prefix, "ToggleBar:", printWriter, prefix,
                     "\tmCardStorePanelExpand = ").append(this.mCardStorePanelExpand).toString());
         }
     }
@@ -553,7 +553,7 @@ public class ToggleBarManager {
      * Otherwise it is popped and destroyed, and the new top is resumed. A null top only destroys
      * the state and records exposure statistics.
      */
-    public void finish(ToggleBarBaseState toggleBarBaseState, boolean z, boolean z2) {
+    public void finish(ToggleBarBaseState toggleBarBaseState, boolean animate, boolean animationContinued) {
         LogUtils.d("Togglebar", TAG, "finish state = " + toggleBarBaseState);
         if (toggleBarBaseState == null) {
             LogUtils.i("Togglebar", TAG, "finish, null state!");
@@ -562,7 +562,7 @@ public class ToggleBarManager {
         if (this.mStateStack.size() == 1) {
             if (toggleBarBaseState == this.mStateStack.peek()) {
                 toggleBarBaseState.pause(-1, false);
-                toggleBarBaseState.destroy(z, z2);
+                toggleBarBaseState.destroy(animate, animationContinued);
                 this.mStateStack.pop(false);
             } else {
                 LogUtils.i("Togglebar", TAG, "finish, state error! state = "
@@ -573,7 +573,7 @@ public class ToggleBarManager {
             if (topState == null) {
                 WidgetCardStatisticsManager.getInstance().statWidgetsAndCardsExposure();
                 WorkspaceHelper.recordAppsExposureIfNeed(this.mLauncher);
-                toggleBarBaseState.destroy(z, z2);
+                toggleBarBaseState.destroy(animate, animationContinued);
             } else if (topState != toggleBarBaseState) {
                 LogUtils.i("Togglebar", TAG, "finish, The editor state to be finished "
                         + "is not at the top of the stack: " + toggleBarBaseState
@@ -583,12 +583,12 @@ public class ToggleBarManager {
                 if (!this.mStateStack.isEmpty()) {
                     this.mStateStack.pop(false);
                 }
-                toggleBarBaseState.destroy(z, z2);
+                toggleBarBaseState.destroy(animate, animationContinued);
                 if (!this.mStateStack.isEmpty()) {
                     ToggleBarBaseState topState2 = getTopState();
                     if (topState2 != null) {
-                        // The same flag z is passed for both resume arguments.
-                        topState2.resume(z, z);
+                        // The same flag animate is passed for both resume arguments.
+                        topState2.resume(animate, animate);
                     }
                 }
             }
@@ -713,21 +713,21 @@ public class ToggleBarManager {
     }
 
     /**
-     * str names the target sub-state and str2 the back action. "layout" is refused while the
+     * stateName names the target sub-state and backAction the back action. "layout" is refused while the
      * launcher is locked. If the toggle bar is not already showing, the stack is cleared and the
      * pending state is applied on entry. Otherwise the current non-main top is finished and the
      * target is pushed straight away.
      */
-    public void gotoToggleBarOnLauncherNewIntent(String str, String str2) {
-        if ("layout".equals(str)) {
+    public void gotoToggleBarOnLauncherNewIntent(String stateName, String backAction) {
+        if ("layout".equals(stateName)) {
             if (LauncherSettingsUtils.checkLauncherLockedAndToast(this.mLauncher)) {
                 return;
             }
         }
-        setPendingState(str);
+        setPendingState(stateName);
         ToggleBarBaseState topState = getTopState();
         this.mLauncher.getWorkspace().getHotseat().setAlpha(0.0f);
-        this.mBackAction = str2;
+        this.mBackAction = backAction;
         LogUtils.w("Togglebar", TAG, "gotoToggleBarOnLauncherNewIntent:\n  topState = "
                 + topState + "\n  stableState = " + this.mLauncher.getStateManager()
                 .getCurrentStableState() + "\n  currentState = "
@@ -754,7 +754,7 @@ public class ToggleBarManager {
             if (!topState.isInMainState()) {
                 finish(topState, false, false);
             }
-            changeToggleBarState(ToggleBarUtils.stringValueOfState(str, this.mLauncher), -1);
+            changeToggleBarState(ToggleBarUtils.stringValueOfState(stateName, this.mLauncher), -1);
             ((StatefulActivity) this.mLauncher).mHandler.post(() -> clearPendingState(this));
         }
         LogUtils.i("Togglebar", TAG,
@@ -770,17 +770,17 @@ public class ToggleBarManager {
     }
 
     public boolean isInLayoutOrEffectState() {
-        boolean z;
+        boolean isLayoutOrEffect;
         ToggleBarBaseState topState;
         Launcher launcher = this.mLauncher;
         if (launcher == null || !launcher.isInState(LauncherState.TOGGLE_BAR) || (
                 !((topState =
                         getTopState()) instanceof ToggleBarLayoutState) && !(topState instanceof ToggleBarEffectState))) {
-            z = false;
+            isLayoutOrEffect = false;
         } else {
-            z = true;
+            isLayoutOrEffect = true;
         }
-        return z;
+        return isLayoutOrEffect;
     }
 
     /** Whether the toggle bar shows its layout state, or no state at all. */
@@ -788,8 +788,8 @@ public class ToggleBarManager {
         return isStackEmpty() || getTopState() instanceof ToggleBarLayoutState;
     }
 
-    public boolean isPendingState(String str) {
-        return !TextUtils.isEmpty(this.mPendingState) && this.mPendingState.equals(str);
+    public boolean isPendingState(String stateName) {
+        return !TextUtils.isEmpty(this.mPendingState) && this.mPendingState.equals(stateName);
     }
 
     public boolean isStackEmpty() {
@@ -807,43 +807,43 @@ public class ToggleBarManager {
         return this.mStateStack.peek() instanceof ToggleBarWidgetState;
     }
 
-    public void mainUiResumeContentAlphaAnimation(boolean z, long j) {
+    public void mainUiResumeContentAlphaAnimation(boolean animate, long delay) {
         ToggleBarBaseState topState = getTopState();
         if (topState instanceof ToggleBarMainState) {
             ToggleBarMainUIController uiController =
                     ((ToggleBarMainState) topState).getUiController();
-            if (z) {
-                uiController.animationContentAlpha(true, j);
+            if (animate) {
+                uiController.animationContentAlpha(true, delay);
             } else {
                 uiController.getContentView().setAlpha(1.0f);
             }
         }
     }
 
-    public void notifyDragButtonState(boolean z) {
-        this.mToggleStateToolbar.notifyDragButtonState(z);
+    public void notifyDragButtonState(boolean showDragCancelButton) {
+        this.mToggleStateToolbar.notifyDragButtonState(showDragCancelButton);
     }
 
-    public boolean onBackPressed(boolean z) {
-        return onBackPressed(z, false);
+    public boolean onBackPressed(boolean withAnimator) {
+        return onBackPressed(withAnimator, false);
     }
 
     @SuppressLint("OLintNullPointCheckForParameter")
-    public void onConfigurationChanged(int i, Launcher launcher) {
+    public void onConfigurationChanged(int configChanges, Launcher launcher) {
         if (launcher.getStateManager().getState() == LauncherState.TOGGLE_BAR) {
             ToggleBarBaseState topState = getTopState();
             // Bitmask 1152 is 0x480, so the layout is refreshed only when either of those
             // configuration-change bits is set, on devices with large-display features.
             if ((topState instanceof ToggleBarLayoutState) && ScreenUtils.hasLargeDisplayFeatures()
-                    && (i & 1152) != 0) {
+                    && (configChanges & 1152) != 0) {
                 LayoutSettingsHelper.refreshToggleBarLayout(launcher);
             }
         }
     }
 
-    public void onStateTransitionStart(Object obj) {
-        d.b(obj, "onStateTransitionStart state:", TAG);
-        if (obj == LauncherState.NORMAL) {
+    public void onStateTransitionStart(Object toState) {
+        d.b(toState, "onStateTransitionStart state:", TAG);
+        if (toState == LauncherState.NORMAL) {
             FrameLayout frameLayout = this.mToggleBarContainer;
             if (frameLayout != null && this.mToggleStateToolbar != null && this.mLauncher.getStateManager().getCurrentStableState()
                     == LauncherState.PAGE_PREVIEW) {
@@ -851,15 +851,15 @@ public class ToggleBarManager {
                     LogUtils.d(TAG, "onStateTransitionStart cancelToolbar anim");
                 }
                 this.mToggleStateToolbar.cancelAnimation();
-                frameLayout.setVisibility(8);
+                frameLayout.setVisibility(View.GONE);
                 animateTopViewAlpha(0.0f);
             }
             clearBackAction();
         }
     }
 
-    public void onSyncEvent(int i) {
-        if (i == 0) {
+    public void onSyncEvent(int type) {
+        if (type == 0) {
             startWidgetPanelFromCardStore();
         }
     }
@@ -896,23 +896,23 @@ public class ToggleBarManager {
      */
     public void onToggleBarStateEnable(ToggleBarBaseState toggleBarBaseState) {
         if (this.mToggleBarView != null) {
-            this.mToggleBarView.setVisibility(0);
+            this.mToggleBarView.setVisibility(View.VISIBLE);
         }
         LogUtils.d("Togglebar", TAG, "onToggleBarStateEnable ");
-        int i = 0;
+        int layoutId = 0;
         if (toggleBarBaseState instanceof ToggleBarMainState) {
-            i = -2147483647;
+            layoutId = -2147483647;
         }
         if (!TextUtils.isEmpty(this.mPendingState)) {
             ToggleBarMainState toggleBarMainState = new ToggleBarMainState(this.mLauncher);
-            toggleBarMainState.create(i);
+            toggleBarMainState.create(layoutId);
             this.mStateStack.push(toggleBarMainState);
             changeToggleBarState(
-                    ToggleBarUtils.stringValueOfState(this.mPendingState, this.mLauncher), -1, i);
+                    ToggleBarUtils.stringValueOfState(this.mPendingState, this.mLauncher), -1, layoutId);
             this.mPendingState = null;
             return;
         }
-        changeToggleBarState(new ToggleBarMainState(this.mLauncher), -1, i);
+        changeToggleBarState(new ToggleBarMainState(this.mLauncher), -1, layoutId);
     }
 
     public void onWallpaperBrightnessChanged() {
@@ -923,23 +923,23 @@ public class ToggleBarManager {
     }
 
     /**
-     * z2 skips the external back action. A top state that does not consume back is popped and
+     * skipBackAction skips the external back action. A top state that does not consume back is popped and
      * destroyed. Returning false means the stack is now empty and back should go further. The
      * state below is resumed with its second flag false only when a widget state was popped.
      */
-    public boolean onBackPressed(boolean z, boolean z2) {
+    public boolean onBackPressed(boolean withAnimator, boolean skipBackAction) {
         LogUtils.d("Togglebar", TAG, "onBackPressed -- mBackAction = " + this.mBackAction);
         ToggleBarBaseState topState = getTopState();
         if ((topState instanceof ToggleBarMainState) && !this.mLauncher.dragAddWidget) {
             this.mLauncher.setWaitingForResult(null);
         }
-        if (!z2 && ToggleBarUtils.handleBackAction(this.mBackAction, this.mLauncher)) {
+        if (!skipBackAction && ToggleBarUtils.handleBackAction(this.mBackAction, this.mLauncher)) {
             this.mBackAction = null;
             return true;
         } else if (this.mStateStack.isEmpty()) {
             return false;
         } else {
-            if (!(topState == null || topState.onBackPressed(z))) {
+            if (!(topState == null || topState.onBackPressed(withAnimator))) {
                 ToggleBarBaseState pop = this.mStateStack.pop(false);
                 topState.destroy(true, true);
                 if (this.mStateStack.isEmpty()) {
@@ -960,27 +960,27 @@ public class ToggleBarManager {
         this.mCachedAnim = animatorSet;
     }
 
-    public void setCardStoreExpandState(boolean z) {
+    public void setCardStoreExpandState(boolean expand) {
         if (LogUtils.isLoggableDebug()) {
             CallersLogger.logCallers(new StringBuilder("Caller: "), 10, TAG);
         }
-        this.mCardStorePanelExpand = z;
+        this.mCardStorePanelExpand = expand;
     }
 
-    public void setNeedLightWindowAnimatorFlag(boolean z) {
-        this.mNeedLightWindowAnimatorWhenDragCard = z;
+    public void setNeedLightWindowAnimatorFlag(boolean need) {
+        this.mNeedLightWindowAnimatorWhenDragCard = need;
     }
 
-    public void setPendingState(String str) {
-        this.mPendingState = str;
+    public void setPendingState(String pendingState) {
+        this.mPendingState = pendingState;
     }
 
-    public void setScaleSpeed(float f) {
-        this.mScaleSpeed = f;
+    public void setScaleSpeed(float scaleSpeed) {
+        this.mScaleSpeed = scaleSpeed;
     }
 
-    public void setToggleBarVisible(boolean z) {
-        this.mToggleStateToolbar.setVisibility(z ? 0 : 8);
+    public void setToggleBarVisible(boolean visible) {
+        this.mToggleStateToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -992,27 +992,27 @@ public class ToggleBarManager {
                 Utilities.boundToRange(1.0f - (f / 0.3f), 0.0f, 1.0f));
     }
 
-    public void setWorkSpaceScaling(boolean z) {
+    public void setWorkSpaceScaling(boolean scaling) {
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(TAG,
-                    androidx.slice.widget.a_2.a("setWorkSpaceScaling scaling: ", " old value: ", z)
+                    androidx.slice.widget.a_2.a("setWorkSpaceScaling scaling: ", " old value: ", scaling)
                             .append(this.mWorkSpaceScaling)
                             .toString(),
                     Debug.getCallers(5));
         }
-        this.mWorkSpaceScaling = z;
+        this.mWorkSpaceScaling = scaling;
     }
 
-    public void setWorkSpaceSpringContinue(boolean z) {
-        this.mWorkSpaceSpringContinue = z;
+    public void setWorkSpaceSpringContinue(boolean springContinue) {
+        this.mWorkSpaceSpringContinue = springContinue;
     }
 
-    public void showOrDismissMainUIControllerToolTips(boolean z) {
+    public void showOrDismissMainUIControllerToolTips(boolean show) {
         ToggleBarBaseState topState = getTopState();
         if (topState instanceof ToggleBarMainState) {
             ToggleBarMainUIController uiController =
                     ((ToggleBarMainState) topState).getUiController();
-            if (z) {
+            if (show) {
                 uiController.showToolTips();
             } else {
                 uiController.dismissToolTip();
@@ -1039,27 +1039,27 @@ public class ToggleBarManager {
     }
 
     @SuppressLint("OLintNullPointCheckForParameter")
-    public void stateToggleBarEffectClickEvent(ToggleBarEffectItem toggleBarEffectItem, int i) {
+    public void stateToggleBarEffectClickEvent(ToggleBarEffectItem toggleBarEffectItem, int btnClick) {
         ButtonGesturesStatisticsManager.getInstance().statsEventRotateDetailspageClick(
-                toggleBarEffectItem.getTitle(this.mLauncher).toString(), i);
+                toggleBarEffectItem.getTitle(this.mLauncher).toString(), btnClick);
     }
 
     @SuppressLint("OLintNullPointCheckForParameter")
     public void stateToggleBarLayoutClickEvent(
-            @NonNull ToggleBarLayoutConfigItem toggleBarLayoutConfigItem, int i) {
+            @NonNull ToggleBarLayoutConfigItem toggleBarLayoutConfigItem, int btnClick) {
         int mColumn = toggleBarLayoutConfigItem.getMColumn();
         int realShowRow = toggleBarLayoutConfigItem.getRealShowRow();
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(mColumn).append(" x ").append(realShowRow);
         ButtonGesturesStatisticsManager.getInstance()
-                .statsEventLayoutDetailspageClick(stringBuffer.toString(), i);
+                .statsEventLayoutDetailspageClick(stringBuffer.toString(), btnClick);
     }
 
     /**
-     * i is passed to the old top's pause, and i2 to the new state's create. A state equal to the
+     * index is passed to the old top's pause, and layoutId to the new state's create. A state equal to the
      * current top is not pushed twice. A push that fails the order check is dropped silently.
      */
-    public void changeToggleBarState(ToggleBarBaseState toggleBarBaseState, int i, int i2) {
+    public void changeToggleBarState(ToggleBarBaseState toggleBarBaseState, int index, int layoutId) {
         ToggleBarBaseState topState = getTopState();
         LogUtils.d("Togglebar", TAG,
                 "changeToggleBarState: state=" + toggleBarBaseState + "; topState = " + topState);
@@ -1084,12 +1084,12 @@ public class ToggleBarManager {
                                 && ((ToggleBarWidgetUIController) ((ToggleBarWidgetState) toggleBarBaseState).getUiController()).isStartByToggleBar()) {
                             supportCardDragOutsideBoard = false;
                         }
-                        topState.pause(i,
+                        topState.pause(index,
                                 !(toggleBarBaseState instanceof ToggleBarLayoutState) && supportCardDragOutsideBoard);
                     }
                     // The state is created before it is pushed and resumed after the toolbar
                     // refresh, so the toolbar sees the new top.
-                    toggleBarBaseState.create(i2);
+                    toggleBarBaseState.create(layoutId);
                     this.mStateStack.push(toggleBarBaseState);
                     startToolbarAnimation((LauncherState) this.mLauncher.getStateManager().getState());
                     toggleBarBaseState.resume(false, true);
@@ -1103,13 +1103,13 @@ public class ToggleBarManager {
     }
 
     /**
-     * Pops from the top and destroys each state, never resuming the ones underneath. The z flag is
+     * Pops from the top and destroys each state, never resuming the ones underneath. The animate flag is
      * passed through to destroy.
      */
-    public void clearStateStack(boolean z) {
+    public void clearStateStack(boolean animate) {
         LogUtils.d(TAG, "clearStateStack");
         while (!this.mStateStack.isEmpty()) {
-            this.mStateStack.pop(true).destroy(z, false);
+            this.mStateStack.pop(true).destroy(animate, false);
         }
         this.mStateStack.clear();
     }
