@@ -324,25 +324,25 @@ public class OplusFavoritesProvider extends ContentProvider {
                 return bundle;
             }
             case METHOD_CREATE_LAUNCHER_SHORTCUT: {
-                Bundle bundle2 = new Bundle();
+                Bundle createShortcutResult = new Bundle();
                 List createShortcutInfoList =
                         extras != null ? extras.getParcelableArrayList(KEY_CREATE_SHORTCUT_INFO_LIST) : null;
                 if (createShortcutInfoList != null && !createShortcutInfoList.isEmpty()) {
                     boolean isSuccess = ShortcutRestoreHelper.rePinShortcutsForOtherApp(getContext(), arg,
                             LauncherModeManager.getInstance().getCurLauncherMode(), createShortcutInfoList);
-                    bundle2.putBoolean(EXTRA_IS_CREATE_SUCCESS, isSuccess);
+                    createShortcutResult.putBoolean(EXTRA_IS_CREATE_SUCCESS, isSuccess);
                 } else {
-                    bundle2.putBoolean(EXTRA_IS_CREATE_SUCCESS, false);
+                    createShortcutResult.putBoolean(EXTRA_IS_CREATE_SUCCESS, false);
                     LogUtils.d(TAG, "METHOD_CREATE_LAUNCHER_SHORTCUT shortcutInfoList is empty");
                 }
-                return bundle2;
+                return createShortcutResult;
             }
             case METHOD_GET_TABLET_USE_NEW_LAYOUT: {
-                Bundle bundle3 = new Bundle();
+                Bundle tabletLayoutResult = new Bundle();
                 boolean isTabletNewLayout = LauncherModeManager.getInstance().isUseNewLayoutForTablet();
-                bundle3.putBoolean(EXTRA_IS_TABLET_USE_NEW_LAYOUT, isTabletNewLayout);
+                tabletLayoutResult.putBoolean(EXTRA_IS_TABLET_USE_NEW_LAYOUT, isTabletNewLayout);
                 LogUtils.toFile(TAG, "get_tablet_use_new_layout : the current tablet is using the new layout = " + isTabletNewLayout);
-                return bundle3;
+                return tabletLayoutResult;
             }
             case METHOD_REPLACE_APP_WIDGET:
                 return cacheReplaceAppWidget(arg);
@@ -399,20 +399,20 @@ public class OplusFavoritesProvider extends ContentProvider {
                 break;
             case METHOD_GET_FOLDER_APPLIST_BY_ID: {
                 LogUtils.d(TAG, "METHOD_GET_FOLDER_APPLIST_BY_ID: arg = " + arg);
-                Bundle bundle5 = new Bundle();
+                Bundle folderAppListResult = new Bundle();
                 if (arg != null) {
                     try {
                         JSONObject object = new JSONObject(arg);
                         int folderId = object.getInt("folderId");
-                        bundle5.putObject("folderId", folderId);
-                        bundle5.putObject("appList", FolderRecommendUtils
+                        folderAppListResult.putObject("folderId", folderId);
+                        folderAppListResult.putObject("appList", FolderRecommendUtils
                                 .getFolderAppListById(folderId).toString());
                         LogUtils.d(TAG, "get_folder_applist_by_id="
                                 + ",folderId=" + folderId
                                 + ",isFolderExist=" + FolderRecommendUtils.isFolderExist(folderId)
                                 + ",title=" + FolderRecommendUtils.getFolderTitleById(folderId)
-                                + ",list=" + bundle5);
-                        return bundle5;
+                                + ",list=" + folderAppListResult);
+                        return folderAppListResult;
                     } catch (Exception e) {
                         LogUtils.e(TAG, "get folder applist by id, error e=" + e);
                     }
@@ -607,9 +607,9 @@ public class OplusFavoritesProvider extends ContentProvider {
                 } catch (ExecutionException e) {
                     LogUtils.e(TAG, "ExecutionException:" + e.toString());
                 }
-                final Bundle bundle0 = new Bundle();
-                bundle0.putBoolean("key_ready", true);
-                return bundle0;
+                final Bundle searchDragResult = new Bundle();
+                searchDragResult.putBoolean("key_ready", true);
+                return searchDragResult;
             }
             case METHOD_GET_SHORTCUT_ICON_WITH_BADGE: {
                 LogUtils.d(TAG, "get_shortcut_icon_with_badge:arg:" + arg);
@@ -659,7 +659,7 @@ public class OplusFavoritesProvider extends ContentProvider {
             }
             case METHOD_GET_LAYOUT_NONE_TITLE_STATUS: {
                 // Format: "<wordless switch state>,<1 if app names are shown, else 0>"
-                Bundle bundle0 = new Bundle();
+                Bundle noneTitleStatusResult = new Bundle();
                 int wordlessSwitch = WordlessDesktopHelper.getSwitchStateValue();
                 boolean hideAppName = FontManager.INSTANCE.get(getContext()).mTextSizeScale == 0f;
                 String result = wordlessSwitch + "," + (hideAppName ? 0 : 1);
@@ -669,8 +669,8 @@ public class OplusFavoritesProvider extends ContentProvider {
                             + ", current app name hide = "
                             + (FontManager.INSTANCE.get(getContext()).mTextSizeScale == 0f));
                 }
-                bundle0.putString(EXTRA_LAYOUT_NONE_TITLE_STATUS, result);
-                return bundle0;
+                noneTitleStatusResult.putString(EXTRA_LAYOUT_NONE_TITLE_STATUS, result);
+                return noneTitleStatusResult;
             }
             case METHOD_QUERY_LAUNCHER_SLIDE_DOWN_VALUE: {
                 Bundle bundle = new Bundle();
@@ -694,31 +694,30 @@ public class OplusFavoritesProvider extends ContentProvider {
                 return AppCustomizerManager.getInstance().queryDesktopAppEdit(getContext(), extras);
             case METHOD_UPDATE_DOCKER_EXTRA_ITEM: {
                 String caller = getCallingPackage();
-                String arg0 = arg;
-                LogUtils.d("Hotseat_expand", "METHOD_UPDATE_DOCKER_EXTRA_ITEM, caller:" + caller + ",arg:" + arg0);
-                Bundle bundle1 = new Bundle();
-                if (ExpandConfig.isAvailableCallingHotseatExpand(caller, arg0) || RecentsRelayConfig.isAvailableCalling(caller, arg0)) {
-                    bundle1.putBoolean(UPDATE_DOCKER_IS_SUCCESS, ExpandDataParser.assembleHotseatExpandDataFromArgs(caller, arg0, extras));
+                LogUtils.d("Hotseat_expand", "METHOD_UPDATE_DOCKER_EXTRA_ITEM, caller:" + caller + ",arg:" + arg);
+                Bundle dockerUpdateResult = new Bundle();
+                if (ExpandConfig.isAvailableCallingHotseatExpand(caller, arg) || RecentsRelayConfig.isAvailableCalling(caller, arg)) {
+                    dockerUpdateResult.putBoolean(UPDATE_DOCKER_IS_SUCCESS, ExpandDataParser.assembleHotseatExpandDataFromArgs(caller, arg, extras));
                 } else {
-                    bundle1.putBoolean(UPDATE_DOCKER_IS_SUCCESS, false);
+                    dockerUpdateResult.putBoolean(UPDATE_DOCKER_IS_SUCCESS, false);
                 }
-                return bundle1;
+                return dockerUpdateResult;
             }
             case METHOD_QUERY_ITEM_INFO: {
-                Bundle bundle7 = new Bundle();
+                Bundle locateItemsResult = new Bundle();
                 if (!AppFeatureUtils.INSTANCE.isFeatureItemLocateDisable()) {
-                    String arg7 = null;
+                    String locateItemsJson = null;
                     if (extras != null) {
-                        arg7 = extras.getString(EXTRAS_LOCATE_ITEMS);
+                        locateItemsJson = extras.getString(EXTRAS_LOCATE_ITEMS);
                     }
-                    LogUtils.d(TAG, "query_item_info: " + arg7);
-                    List<FindItemInfo> findItemInfos = new Gson().fromJson(arg7, new TypeToken<ArrayList<FindItemInfo>>() {
+                    LogUtils.d(TAG, "query_item_info: " + locateItemsJson);
+                    List<FindItemInfo> findItemInfos = new Gson().fromJson(locateItemsJson, new TypeToken<ArrayList<FindItemInfo>>() {
                     }.getType());
                     findItemInfos = ViewLostCheckHelper.getSearchAppList(findItemInfos);
                     String resultList = new Gson().toJson(findItemInfos);
-                    bundle7.putString(EXTRAS_LOCATE_ITEMS_RESULT, resultList);
+                    locateItemsResult.putString(EXTRAS_LOCATE_ITEMS_RESULT, resultList);
                     EventBus.getDefault().post(new LauncherExceptionEvent(8, false, false));
-                    return bundle7;
+                    return locateItemsResult;
                 } else {
                     return null;
                 }
@@ -750,9 +749,9 @@ public class OplusFavoritesProvider extends ContentProvider {
             case NOTIFY_FILEMANAGER_ITEM_ADD:
                 return handleFileManagerItemAdd(extras);
             case METHOD_GET_SLIDE_DOWN_TYPE: {
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt(EXTRA_SLIDE_DOWN_TYPE, SlideDownTypeHelper.getOldSlideDownTypeForBreeno(getContext()));
-                return bundle2;
+                Bundle slideDownTypeResult = new Bundle();
+                slideDownTypeResult.putInt(EXTRA_SLIDE_DOWN_TYPE, SlideDownTypeHelper.getOldSlideDownTypeForBreeno(getContext()));
+                return slideDownTypeResult;
             }
             case METHOD_NOTIFY_BRANCH_SEARCH_QUIT_WITHOUT_CTA:
                 BranchSearchHelper.handleBranchSearchPermissionDenied(getContext());
@@ -806,7 +805,7 @@ public class OplusFavoritesProvider extends ContentProvider {
                 return bundleFileManagerPosition;
             }
             case METHOD_MODIFY_LAUNCHER_SLIDE_DOWN_VALUE: {
-                Bundle bundle8 = new Bundle();
+                Bundle slideDownSaveResult = new Bundle();
                 if (extras != null) {
                     int checkValue = extras.getInt(KEY_SET_SLIDE_DOWN_VALUE);
                     if (LogUtils.isLoggableDebug()) {
@@ -818,10 +817,10 @@ public class OplusFavoritesProvider extends ContentProvider {
                         if (LogUtils.isLoggableDebug()) {
                             LogUtils.d(TAG, "isSaveSuccess:" + isSaveSuccess);
                         }
-                        bundle8.putBoolean(KEY_IS_SAVE_SUCCESS, isSaveSuccess);
+                        slideDownSaveResult.putBoolean(KEY_IS_SAVE_SUCCESS, isSaveSuccess);
                     }
                 }
-                return bundle8;
+                return slideDownSaveResult;
             }
             case METHOD_APP_LAUNCH_ANIM_DURATION_FOR_EVALUATION:
                 if (extras != null) {
@@ -856,7 +855,7 @@ public class OplusFavoritesProvider extends ContentProvider {
                 }
                 return null;
             case METHOD_IS_LAYOUT_LOCKED: {
-                Bundle bundle6 = new Bundle();
+                Bundle layoutLockedResult = new Bundle();
                 boolean isQurey = false;
                 if (extras != null) {
                     isQurey = extras.getBoolean(METHOD_IS_GET);
@@ -864,37 +863,37 @@ public class OplusFavoritesProvider extends ContentProvider {
 
                 if (isQurey) {
                     boolean isLocked = LauncherSettingsUtils.INSTANCE.isLauncherLayoutLocked(getContext());
-                    bundle6.putBoolean(IS_LAYOUT_LOCKED, isLocked);
-                    return bundle6;
+                    layoutLockedResult.putBoolean(IS_LAYOUT_LOCKED, isLocked);
+                    return layoutLockedResult;
                 } else {
-                    boolean isLayoutLocked2;
+                    boolean layoutLocked;
                     if (extras != null) {
-                        isLayoutLocked2 = extras.getBoolean(IS_LAYOUT_LOCKED);
+                        layoutLocked = extras.getBoolean(IS_LAYOUT_LOCKED);
                     } else {
-                        isLayoutLocked2 = false;
+                        layoutLocked = false;
                     }
-                    LauncherSettingsUtils.INSTANCE.setLauncherLayoutLocked(getContext(), isLayoutLocked2);
-                    LogUtils.d(TAG, "call METHOD_IS_LAYOUT_LOCKED ,isLayoutLocked:" + isLayoutLocked2);
-                    return bundle6;
+                    LauncherSettingsUtils.INSTANCE.setLauncherLayoutLocked(getContext(), layoutLocked);
+                    LogUtils.d(TAG, "call METHOD_IS_LAYOUT_LOCKED ,isLayoutLocked:" + layoutLocked);
+                    return layoutLockedResult;
                 }
             }
             case "getRemoteServer": {
-                Bundle bundle4 = new Bundle();
-                bundle4.putBinder("server", IntegrationRemoteProxy.getBinder());
-                bundle4.putBoolean("supportPixelExtend", LauncherAnimConfig.isLauncher1PxEnable());
+                Bundle remoteServerResult = new Bundle();
+                remoteServerResult.putBinder("server", IntegrationRemoteProxy.getBinder());
+                remoteServerResult.putBoolean("supportPixelExtend", LauncherAnimConfig.isLauncher1PxEnable());
                 int iconStyle;
                 if (OplusUIEngine.isDefaultTheme()) {
                     iconStyle = LauncherIconConfig.getInstance().getTheme();
                 } else {
                     iconStyle = 3;
                 }
-                bundle4.putInt("iconStyle", iconStyle);
-                ArrayList<String> arrayList = (ArrayList<String>) IntegrationRemoteAnimUtil.getPackageDisable();
-                bundle4.putStringArrayList("iconDisable", arrayList);
-                ArrayList<Integer> arrayList1 = (ArrayList<Integer>) IntegrationRemoteAnimUtil.getCardDisable();
-                bundle4.putIntegerArrayList("cardDisable", arrayList1);
-                bundle4.putDouble("integrationLauncherVersion", INTEGRATION_LAUNCHER_VERSION);
-                return bundle4;
+                remoteServerResult.putInt("iconStyle", iconStyle);
+                ArrayList<String> disabledPackages = (ArrayList<String>) IntegrationRemoteAnimUtil.getPackageDisable();
+                remoteServerResult.putStringArrayList("iconDisable", disabledPackages);
+                ArrayList<Integer> disabledCards = (ArrayList<Integer>) IntegrationRemoteAnimUtil.getCardDisable();
+                remoteServerResult.putIntegerArrayList("cardDisable", disabledCards);
+                remoteServerResult.putDouble("integrationLauncherVersion", INTEGRATION_LAUNCHER_VERSION);
+                return remoteServerResult;
             }
 
             case "endRecentAnim":
@@ -1298,17 +1297,17 @@ public class OplusFavoritesProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
