@@ -115,7 +115,7 @@ public class IconShimmerManager {
         ShimmerStatus shimmerStatus = mNeedShimmerAppMap.get(shimmerViewEntry.mPackageName);
         boolean isShimmerTarget = shimmerStatus != null
                 && shimmerStatus.mStatus == ShimmerStatus.STATUS_SHIMMERING;
-        final IShimmerView sr = (IShimmerView) shimmerViewEntry.mWeakRef.get();
+        final IShimmerView sr = shimmerViewEntry.mWeakRef.get();
         // A reclaimed view skips the finish bookkeeping as well, so a SHIMMERING package whose
         // view is gone stays in the map.
         if (sr == null) {
@@ -130,7 +130,7 @@ public class IconShimmerManager {
     private ShimmerDrawable<IShimmerView> createShimmerDrawableSupplier(IShimmerView view) {
         // The finish listener runs wherever the drawable reports it. postShimmerFinished only
         // queues MSG_SHIMMER_FINISH, so the state change still happens on the worker thread.
-        return new ShimmerDrawable.Builder<>(view).setAngle(45)
+        return new ShimmerDrawable.Builder<>(view).setAngle(SHIMMER_ANGLE)
                 .setFinishListener(new ShimmerDrawable.ShimmerFinishListener() {
                     public void onShimmerFinished(IShimmerView associateView) {
                         postShimmerFinished(IconShimmerManager.this, associateView);
@@ -369,7 +369,7 @@ public class IconShimmerManager {
                     IShimmerView shimmerView = (IShimmerView) obj;
                     // Only views already registered by prepareToShimmer are started. The delay is
                     // applied again from the end of the show animation.
-                    ShimmerViewEntry artEntry = (ShimmerViewEntry) mPendingShimmerEntry.get(shimmerView.getIdentity());
+                    ShimmerViewEntry artEntry = mPendingShimmerEntry.get(shimmerView.getIdentity());
                     if (artEntry != null && shimmerView.isShimmerViewShowingNow()) {
                         shimmerViewAfterExposeTimeEnough(artEntry);
                     }
@@ -385,9 +385,9 @@ public class IconShimmerManager {
             for (int index = 0; index < mPendingShimmerEntry.size(); index++) {
                 ShimmerViewEntry entry = mPendingShimmerEntry.valueAt(index);
                 if (entry != null) {
-                    Reference mWeakRef = entry.mWeakRef;
-                    if (mWeakRef != null) {
-                        IShimmerView sr = (IShimmerView) entry.mWeakRef.get();
+                    Reference weakRef = entry.mWeakRef;
+                    if (weakRef != null) {
+                        IShimmerView sr = entry.mWeakRef.get();
                         if (sr != null && sr.isShimmerViewShowingNow()) {
                             tempEntries.add(entry);
                         }
@@ -539,7 +539,7 @@ public class IconShimmerManager {
         entry.mPackageName = packageName;
         // The caller has already checked containsKey. Without that check, get returns null and
         // this line throws NullPointerException.
-        entry.mInstallTime = ((ShimmerStatus) mNeedShimmerAppMap.get(packageName)).mInstallTime;
+        entry.mInstallTime = mNeedShimmerAppMap.get(packageName).mInstallTime;
         return entry;
     }
 
@@ -568,14 +568,14 @@ public class IconShimmerManager {
     }
 
     public boolean checkShimmerPackageName(String packageName) {
-        boolean z = false;
+        boolean needShimmer = false;
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         if (hasAppNeedToShimmer() && mNeedShimmerAppMap.containsKey(packageName)) {
-            z = true;
+            needShimmer = true;
         }
-        return z;
+        return needShimmer;
     }
 
     /**
@@ -709,7 +709,7 @@ public class IconShimmerManager {
                     return;
                 // MSG_CLEAR_SHIMMER: obj must be a WeakReference to a view that is still alive.
                 // Anything else is ignored.
-                case 13: {
+                case MSG_CLEAR_SHIMMER: {
                     Object obj = message.obj;
                     if (!(obj instanceof WeakReference)) {
                         return;
