@@ -52,14 +52,14 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
         this(context, attributeSet, 0);
     }
 
-    public PagePreviewListView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PagePreviewListView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.mLauncher = (Launcher) BaseActivity.fromContext(context);
         this.mWorkspace = this.mLauncher.getWorkspace();
         this.mScrollZoneWidth = getResources().getDimensionPixelSize(R.dimen.scroll_zone);
         // Edge band used for the hold check is wider than the scroll zone, e.g. a 40 px zone gives
         // int(40 * 1.33) = 53 px.
-        this.mSnapPagePaddingWidth = (int) (this.mScrollZoneWidth * 1.33f);
+        this.mSnapPagePaddingWidth = (int) (this.mScrollZoneWidth * WIDTH_RATIO);
         // Fixed size lets the list skip re-measuring itself when preview items change.
         setHasFixedSize(true);
     }
@@ -81,21 +81,21 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
      * runs only when the flag is set, which only onDragOver does, so enter and accept lookups
      * never start edge timers or page snaps.
      */
-    private PagePreviewItemView getTargetPagePreviewItemView(DropTarget.DragObject dragObject, boolean z) {
+    private PagePreviewItemView getTargetPagePreviewItemView(DropTarget.DragObject dragObject, boolean updateEdges) {
         Rect rect = new Rect();
         getGlobalVisibleRect(rect);
-        int i = dragObject.x + rect.left;
-        int i2 = dragObject.y + rect.top;
+        int x = dragObject.x + rect.left;
+        int y = dragObject.y + rect.top;
         Launcher launcher = this.mLauncher;
-        boolean z2 = launcher != null && androidx.appcompat.widget.a_2.c(launcher);
-        if (z) {
-            checkAndUpdateEdgeStatus(i);
-            tryUpdateEdgePages(i, z2);
+        boolean isTwoPanel = launcher != null && androidx.appcompat.widget.a_2.c(launcher);
+        if (updateEdges) {
+            checkAndUpdateEdgeStatus(x);
+            tryUpdateEdgePages(x, isTwoPanel);
         }
-        if (z2) {
-            return getTargetPagePreviewItemViewForTwoPanel(rect, i, i2);
+        if (isTwoPanel) {
+            return getTargetPagePreviewItemViewForTwoPanel(rect, x, y);
         }
-        return getTargetPagePreviewItemView(rect, i, i2);
+        return getTargetPagePreviewItemView(rect, x, y);
     }
 
     private void setEdgeStayLeftFlag() {
@@ -122,9 +122,9 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
      * while a page transition runs so repeated drag-over events do not stack snaps. If both edge
      * conditions hold, the right-edge result overwrites the left one.
      */
-    private void tryUpdateEdgePages(int i, boolean z) {
-        int iScreenIndex;
-        boolean z2 = false;
+    private void tryUpdateEdgePages(int x, boolean isTwoPanel) {
+        int screenIndex;
+        boolean shouldSnap = false;
         if (this.mWorkspace == null) {
             this.mWorkspace = this.mLauncher.getWorkspace();
         }
@@ -134,28 +134,28 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
         }
         // Left snap needs a held left edge, the pointer inside the scroll zone, and either the
         // last target being the first child or the last hit rect sitting close to the left edge.
-        if (!this.mEdgeStayLeft || i >= this.mScrollZoneWidth || (this.mLastPreViewPageIndex > 0 && this.mPreviewItemRect.left >= this.mSnapPagePaddingWidth)) {
-            iScreenIndex = 0;
+        if (!this.mEdgeStayLeft || x >= this.mScrollZoneWidth || (this.mLastPreViewPageIndex > 0 && this.mPreviewItemRect.left >= this.mSnapPagePaddingWidth)) {
+            screenIndex = 0;
         } else {
             // In two-panel layout the first child is a container, so the page index comes from its
             // first preview item.
-            if (z && (getChildAt(0) instanceof TwoPanelPagepreviewItemContainer)) {
-                iScreenIndex = ((PagePreviewItemView) ((TwoPanelPagepreviewItemContainer) getChildAt(0)).getChildAt(0)).getScreenIndex();
+            if (isTwoPanel && (getChildAt(0) instanceof TwoPanelPagepreviewItemContainer)) {
+                screenIndex = ((PagePreviewItemView) ((TwoPanelPagepreviewItemContainer) getChildAt(0)).getChildAt(0)).getScreenIndex();
             } else {
-                iScreenIndex = ((PagePreviewItemView) getChildAt(0)).getScreenIndex();
+                screenIndex = ((PagePreviewItemView) getChildAt(0)).getScreenIndex();
             }
             // Page 0 has nothing to its left, so no snap is requested.
-            if (iScreenIndex > 0) {
-                iScreenIndex--;
-                z2 = true;
+            if (screenIndex > 0) {
+                screenIndex--;
+                shouldSnap = true;
             }
         }
         // Right snap needs a held right edge and either the pointer in the right scroll zone with
         // the last target at the last child, or the last hit rect reaching into the right padding
         // band.
-        if (this.mEdgeStayRight && (i > getWidth() - this.mScrollZoneWidth && this.mLastPreViewPageIndex >= getChildCount() - 1 || this.mPreviewItemRect.right > getWidth() - this.mSnapPagePaddingWidth)) {
-            if (!z || !(getChildAt(getChildCount() - 1) instanceof TwoPanelPagepreviewItemContainer)) {
-                iScreenIndex = ((PagePreviewItemView) getChildAt(getChildCount() - 1)).getScreenIndex();
+        if (this.mEdgeStayRight && (x > getWidth() - this.mScrollZoneWidth && this.mLastPreViewPageIndex >= getChildCount() - 1 || this.mPreviewItemRect.right > getWidth() - this.mSnapPagePaddingWidth)) {
+            if (!isTwoPanel || !(getChildAt(getChildCount() - 1) instanceof TwoPanelPagepreviewItemContainer)) {
+                screenIndex = ((PagePreviewItemView) getChildAt(getChildCount() - 1)).getScreenIndex();
             } else {
                 TwoPanelPagepreviewItemContainer twoPanelPagepreviewItemContainer = (TwoPanelPagepreviewItemContainer) getChildAt(getChildCount() - 1);
                 // The container's last visible child gives the page index; a single-page pair
@@ -164,21 +164,21 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
                 if (lastItem.getVisibility() != VISIBLE) {
                     lastItem = twoPanelPagepreviewItemContainer.getChildAt(0);
                 }
-                iScreenIndex = ((PagePreviewItemView) lastItem).getScreenIndex();
+                screenIndex = ((PagePreviewItemView) lastItem).getScreenIndex();
             }
             // The last workspace page has nothing to its right, so no snap is requested.
-            if (iScreenIndex < this.mWorkspace.getPageCount() - 1) {
-                iScreenIndex++;
-                z2 = true;
+            if (screenIndex < this.mWorkspace.getPageCount() - 1) {
+                screenIndex++;
+                shouldSnap = true;
             }
         }
-        if (z2) {
+        if (shouldSnap) {
             if (LogUtils.isLoggableInfo()) {
-                IndexLogUtils.logInfo(iScreenIndex, "tryUpdateEdgePages,to preview index=", TAG);
+                IndexLogUtils.logInfo(screenIndex, "tryUpdateEdgePages,to preview index=", TAG);
             }
             // After snapping, the preview items are refreshed so the thumbnails follow the new
             // page.
-            this.mWorkspace.snapToPage(iScreenIndex);
+            this.mWorkspace.snapToPage(screenIndex);
             VibrationUtils.vibrate(this.mLauncher, 1, 50L);
             if (this.mLauncher.getPagePreviewManager() != null) {
                 this.mLauncher.getPagePreviewManager().updatePagePreviewItems();
@@ -207,17 +207,17 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
             OplusLauncherModel model = this.mLauncher.getModel();
             if (model != null && model.isShortcutExist(itemInfo)) {
                 LogUtils.d("Drag", TAG, "acceptDrop -- the drag is attempt to pin a shortcut but the shortcut has already pinned!");
-                Toast.makeText(this.mLauncher, this.mLauncher.getResources().getString(R.string.shortcut_already_exist), 1).show();
+                Toast.makeText(this.mLauncher, this.mLauncher.getResources().getString(R.string.shortcut_already_exist), Toast.LENGTH_LONG).show();
                 return false;
             }
         }
-        boolean zAcceptDrop = this.mDragTargetPage.acceptDrop(dragObject);
-        if (zAcceptDrop) {
+        boolean accepted = this.mDragTargetPage.acceptDrop(dragObject);
+        if (accepted) {
             updateLastPreViewPageIndex();
         } else {
             this.mDragTargetPage = null;
         }
-        return zAcceptDrop;
+        return accepted;
     }
 
     /**
@@ -225,9 +225,9 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
      * both sides, so moving straight from one band to the other without passing the middle starts
      * no new timer. Leaving both bands cancels timers and clears every flag.
      */
-    public void checkAndUpdateEdgeStatus(int i) {
+    public void checkAndUpdateEdgeStatus(int x) {
         int width = getWidth();
-        if (i < this.mSnapPagePaddingWidth) {
+        if (x < this.mSnapPagePaddingWidth) {
             if (!this.mTempOnTheEdge) {
                 this.mTempOnTheEdge = true;
                 // Marks the left edge as held once the drag stays there past the delay
@@ -238,7 +238,7 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
             }
             return;
         }
-        if (i > width - this.mSnapPagePaddingWidth) {
+        if (x > width - this.mSnapPagePaddingWidth) {
             if (!this.mTempOnTheEdge) {
                 this.mTempOnTheEdge = true;
                 // Marks the right edge as held once the drag stays there past the delay
@@ -262,17 +262,17 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
      * stretched to this list's bottom, so points below a thumbnail still hit it. mPreviewItemRect
      * keeps the last rect checked, and tryUpdateEdgePages reads it.
      */
-    public PagePreviewItemView getTargetPagePreviewItemView(Rect rect, int i, int i2) {
+    public PagePreviewItemView getTargetPagePreviewItemView(Rect rect, int x, int y) {
         int childCount = getChildCount();
         for (int i3 = 0; i3 < childCount; i3++) {
             this.mPreviewItemRect.setEmpty();
             View childAt = getChildAt(i3);
-            if (childAt.getVisibility() == 0) {
+            if (childAt.getVisibility() == View.VISIBLE) {
                 childAt.getGlobalVisibleRect(this.mPreviewItemRect);
                 if (rect != null) {
                     this.mPreviewItemRect.bottom = rect.bottom;
                 }
-                if (this.mPreviewItemRect.contains(i, i2)) {
+                if (this.mPreviewItemRect.contains(x, y)) {
                     return (PagePreviewItemView) childAt;
                 }
             }
@@ -284,7 +284,7 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
      * Two-panel variant: looks inside each container for visible preview items, with the same
      * bottom stretching, and stops at the first hit.
      */
-    public PagePreviewItemView getTargetPagePreviewItemViewForTwoPanel(Rect rect, int i, int i2) {
+    public PagePreviewItemView getTargetPagePreviewItemViewForTwoPanel(Rect rect, int x, int y) {
         int childCount = getChildCount();
         PagePreviewItemView pagePreviewItemView = null;
         for (int i3 = 0; i3 < childCount; i3++) {
@@ -297,17 +297,17 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
                         break;
                     }
                     this.mPreviewItemRect.setEmpty();
-                    View childAt2 = twoPanelPagepreviewItemContainer.getChildAt(i4);
-                    if (childAt2.getVisibility() != 0 || !(childAt2 instanceof PagePreviewItemView)) {
+                    View containerChild = twoPanelPagepreviewItemContainer.getChildAt(i4);
+                    if (containerChild.getVisibility() != View.VISIBLE || !(containerChild instanceof PagePreviewItemView)) {
                         i4++;
                     } else {
-                        PagePreviewItemView pagePreviewItemView2 = (PagePreviewItemView) childAt2;
-                        childAt2.getGlobalVisibleRect(this.mPreviewItemRect);
+                        PagePreviewItemView itemView = (PagePreviewItemView) containerChild;
+                        containerChild.getGlobalVisibleRect(this.mPreviewItemRect);
                         if (rect != null) {
                             this.mPreviewItemRect.bottom = rect.bottom;
                         }
-                        if (this.mPreviewItemRect.contains(i, i2)) {
-                            pagePreviewItemView = pagePreviewItemView2;
+                        if (this.mPreviewItemRect.contains(x, y)) {
+                            pagePreviewItemView = itemView;
                             break;
                         }
                         i4++;
@@ -324,7 +324,7 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
     @Override // com.android.launcher3.DropTarget
     public boolean isDropEnabled() {
         // Drops are refused while a folder or stack is open, or while this list is not visible.
-        return Folder.getOpen(this.mLauncher) == null && Stack.getOpen(this.mLauncher) == null && getVisibility() == 0;
+        return Folder.getOpen(this.mLauncher) == null && Stack.getOpen(this.mLauncher) == null && getVisibility() == View.VISIBLE;
     }
 
     @Override // android.view.ViewGroup, android.view.View
