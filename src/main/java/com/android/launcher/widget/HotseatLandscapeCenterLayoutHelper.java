@@ -1231,9 +1231,9 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
     }
 
     @Override
-    public void onDragEnd(boolean d) {
+    public void onDragEnd(boolean forceEnd) {
         // Force run onDragEnd action.
-        if (isMoving() && !d) {
+        if (isMoving() && !forceEnd) {
             mNeedForceRunOnDragEnd = true;
             LogUtils.d("Drag", TAG, "onDragEnd : return!");
             return;
