@@ -68,7 +68,7 @@ public abstract class HotseatCenterLayoutHelper {
 
         void onAnimationStart();
 
-        void onAnimationUpdate(float f, ValueAnimator valueAnimator);
+        void onAnimationUpdate(float fraction, ValueAnimator animation);
 
         boolean isMoving();
 
@@ -337,7 +337,7 @@ public abstract class HotseatCenterLayoutHelper {
 
     public abstract void onDragEnd(boolean forceEnd);
 
-    public abstract boolean updateGridSize(View[] views, int i, boolean z);
+    public abstract boolean updateGridSize(View[] views, int newCountY, boolean force);
 
     public abstract void resetLayout();
 
