@@ -177,7 +177,7 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
         this.mIsOneHandedModeEnabled = this.mOneHandedSettingsUtil.getSettingsOneHandedModeEnabled(this.mLauncher.getContentResolver(), this.mLauncher.getUserId());
         this.mOneHandedContentObserver = new SettingsCache.OnChangeListener() {
             @Override
-            public void onSettingsChanged(boolean z) {
+            public void onSettingsChanged(boolean isEnabled) {
                 LogUtils.d(TAG, "onChange, oneHandedMode Enabled changed");
                 mIsOneHandedModeEnabled = mOneHandedSettingsUtil.getSettingsOneHandedModeEnabled(mLauncher.getContentResolver(), mLauncher.getUserId());
             }
@@ -191,7 +191,7 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
         }
     }
 
-    private boolean canInterceptTouchEvent(MotionEvent motionEvent, int i) {
+    private boolean canInterceptTouchEvent(MotionEvent motionEvent, int slideDownType) {
         // Edge flag 0x100 marks events coming from the navigation bar
         if ((motionEvent.getEdgeFlags() & 256) != 0) {
             LogUtils.i(TAG, "canInterceptTouchEvent : cameFromNavBar");
@@ -218,7 +218,7 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
                 // The slide-down type is stored only when every other check passes. It later
                 // decides between the assistant, the shelf and search. Type 6 means the
                 // notification center, which this controller does not handle.
-                this.mSlideDownType = i;
+                this.mSlideDownType = slideDownType;
                 if (this.mSlideDownType == 6) {
                     LogUtils.i(TAG, "canInterceptTouchEvent : isSlideDownTypeNotificationCenter");
                     return false;
@@ -254,9 +254,7 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
         }
     }
 
-    private boolean normalAreaDetect(Launcher launcher, MotionEvent motionEvent, int i, int i2) {
-        Launcher launcher2 = launcher;
-        MotionEvent motionEvent2 = motionEvent;
+    private boolean normalAreaDetect(Launcher launcher, MotionEvent motionEvent, int downX, int downY) {
         // A second finger or a non-zero first pointer ID rejects the gesture, unless an activity
         // has already been started from it.
         if (!this.mPullDownAnimator.isActivityStarted() && checkTouchEvent(motionEvent)) {
@@ -272,45 +270,45 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
             LogUtils.i(TAG, "Cannot response as isLocationIcon");
             return false;
         } else if (launcher.getOverlayManager() == null || !(launcher.getOverlayManager() instanceof LauncherCallbacksImp) || !((LauncherCallbacksImp) launcher.getOverlayManager()).isOverlayScrolling()) {
-            this.mVelocityTracker.addMovement(motionEvent2);
+            this.mVelocityTracker.addMovement(motionEvent);
             // The pointer recorded at ACTION_DOWN may have lifted. In that case the event is
             // ignored rather than reading another finger's coordinates.
-            int findPointerIndex = motionEvent2.findPointerIndex(this.mActivePointer);
-            if (findPointerIndex == -1) {
+            int findPointerIndex = motionEvent.findPointerIndex(this.mActivePointer);
+            if (findPointerIndex == INVALID_POINT) {
                 LogUtils.d(TAG, "index == INVALID_POINT");
                 return false;
             }
-            float x = motionEvent2.getX(findPointerIndex);
-            float y = motionEvent2.getY(findPointerIndex);
-            float abs = Math.abs(x - ((float) i));
-            float f = y - ((float) i2);
-            float abs2 = Math.abs(f);
+            float x = motionEvent.getX(findPointerIndex);
+            float y = motionEvent.getY(findPointerIndex);
+            float absDx = Math.abs(x - ((float) downX));
+            float dy = y - ((float) downY);
+            float absDy = Math.abs(dy);
             // A purely vertical move would divide by zero in the angle test; substituting 1 pixel
             // keeps the ratio finite and still very steep.
-            if (Float.compare(abs, 0.0f) == 0) {
-                abs = 1.0f;
+            if (Float.compare(absDx, 0.0f) == 0) {
+                absDx = 1.0f;
             }
             // The angle is atan(|dy| / |dx|), so MAX_SWIPE_ANGLE (about 60 degrees in radians)
             // lets only mostly vertical swipes through; once a pull has started moving with an
             // initialized animator, the angle test is skipped so a drifting finger keeps the drag
             // alive.
-            if (((float) Math.atan((double) (abs2 / abs))) > MAX_SWIPE_ANGLE || (this.mPullDownAnimator.isInit() && this.mPullDownIsMove)) {
+            if (((float) Math.atan((double) (absDy / absDx))) > MAX_SWIPE_ANGLE || (this.mPullDownAnimator.isInit() && this.mPullDownIsMove)) {
                 // If the drag layer has no height yet, this fixed six-slop distance is used
                 // instead of the position-scaled one.
                 int threshold = this.mScaledTouchSlop * 6;
                 int height = launcher.getDragLayer().getHeight();
                 if (height > 0) {
                     // Lower touch-down points need a shorter pull distance
-                    threshold = (int) ((((float) this.mScaledTouchSlop) * SCREEN_HEIGHT_SCALE_RADIO) - (this.mScaledTouchSlop * 5 * i2 / height));
+                    threshold = (int) ((((float) this.mScaledTouchSlop) * SCREEN_HEIGHT_SCALE_RADIO) - (this.mScaledTouchSlop * 5 * downY / height));
                 }
                 this.mVelocityTracker.computeCurrentVelocity(VELOCITY_UNIT_PX_PER_S);
                 this.mVelocityDpPerSecond = this.mVelocityTracker.getYVelocity() / this.mLauncher.getDeviceProfile().config().getDensity();
-                float f2 = threshold;
+                float thresholdDistance = threshold;
                 // Past a tenth of the threshold, any pending bubble is cancelled. On the export
                 // shelf path, the first pull shows a one-time dialog and claims the gesture
                 // instead of starting an app.
-                if (f > BLUR_ANIMATE_THRESHOLD * f2 && this.mIsPullDownReady) {
-                    this.mPullDownContent.cancelBubble(launcher2);
+                if (dy > BLUR_ANIMATE_THRESHOLD * thresholdDistance && this.mIsPullDownReady) {
+                    this.mPullDownContent.cancelBubble(launcher);
                     boolean isCanShowSlideDownDialog = BasePullDownContent.getSIsAppShelfEnable() && OverlayUtils.shouldShowSwipeDownShelfItem()
                             && BasePullDownContent.getSIsFirstPullInExpVersion() && FeatureOption.isOPDevice
                             && FeatureOption.isExp && !AppFeatureUtils.isTablet();
@@ -331,11 +329,11 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
                 // times threshold), minus the blur threshold, scaled by 0.6. It stays at zero or
                 // below until the finger passes the blur offset, and it is clamped to 0..1 before
                 // being passed to onDrag.
-                float blurAnimThreshold = (((f / (this.mPullDownAnimator.getPullDownAnimFraction() * f2)) - this.mPullDownAnimator.getBlurAnimThreshold()) * BLUR_ANIMATE_SCALE) * 1.0f;
+                float blurAnimThreshold = (((dy / (this.mPullDownAnimator.getPullDownAnimFraction() * thresholdDistance)) - this.mPullDownAnimator.getBlurAnimThreshold()) * BLUR_ANIMATE_SCALE) * 1.0f;
                 // The drag animation starts only once per gesture. It needs a move event, no
                 // earlier start, no cancel, a ready state from ACTION_DOWN, and positive progress.
                 // mPullDownIsMove then blocks any restart until the next down.
-                if (motionEvent.getAction() == 2 && !this.mPullDownIsMove && !this.mIsPullDownCancel && this.mIsPullDownReady && blurAnimThreshold > 0.0f) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && !this.mPullDownIsMove && !this.mIsPullDownCancel && this.mIsPullDownReady && blurAnimThreshold > 0.0f) {
                     if (!(this.mLauncher.getWorkspace() == null || this.mLauncher.getWorkspace().getPageIndicator() == null || this.mLauncher.getWorkspace().getPageIndicator().getIndicatorEntry() == null || this.mLauncher.getWorkspace().getPageIndicator().getIndicatorEntry().getSearchAppLaunchAnimRunner() == null)) {
                         this.mLauncher.getWorkspace().getPageIndicator().getIndicatorEntry().getSearchAppLaunchAnimRunner().resetForHomeGesture();
                     }
@@ -356,14 +354,14 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
                     // In repeat-start mode, either the distance or the velocity threshold can
                     // launch the target. If the launch fails, the pull is cancelled so the
                     // animator does not stay half open.
-                    if (this.mPullDownAnimator.isRepeatStartSupport() && (f > this.mPullDownAnimator.getDistanceThreshold() || this.mVelocityDpPerSecond > this.mPullDownAnimator.getVelocityThreshold())) {
+                    if (this.mPullDownAnimator.isRepeatStartSupport() && (dy > this.mPullDownAnimator.getDistanceThreshold() || this.mVelocityDpPerSecond > this.mPullDownAnimator.getVelocityThreshold())) {
                         this.mVelocityTracker.computeCurrentVelocity(VELOCITY_UNIT_PX_PER_S);
                         this.mPullDownAnimator.setActivityStarted(showDetectedType(launcher));
                         LogUtils.d(TAG, "normalAreaDetect: search repeat start mode, ActivityStarted=" + this.mPullDownAnimator.isActivityStarted());
                         if (!this.mPullDownAnimator.isActivityStarted()) {
                             pullCancel();
                         }
-                    } else if (!this.mPullDownAnimator.isRepeatStartSupport() && f > f2 * 0.5f) {
+                    } else if (!this.mPullDownAnimator.isRepeatStartSupport() && dy > thresholdDistance * 0.5f) {
                         this.mVelocityTracker.computeCurrentVelocity(1);
                         this.mPullDownAnimator.setActivityStarted(showDetectedType(launcher));
                         LogUtils.d(TAG, "normalAreaDetect: search only once start mode, ActivityStarted=" + this.mPullDownAnimator.isActivityStarted());
@@ -428,7 +426,7 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
         BasePullDownContent.setSIsFirstPullInExpVersion(false);
     }
 
-    private boolean showSearchBar(Launcher launcher, String str, boolean z, Bundle bundle, boolean z2) {
+    private boolean showSearchBar(Launcher launcher, String initialQuery, boolean selectInitialQuery, Bundle bundle, boolean globalSearch) {
         if (LauncherSettingsUtils.isCustomSearchGlobalDisabled(launcher.getApplicationContext())) {
             LogUtils.d(TAG, "search box customize disabled");
             return false;
@@ -444,14 +442,14 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
             bundle.putFloat("pull_search_speed_dp", density);
             bundle.putFloat("pull_search_point_y", this.mStartAppDownY);
         }
-        Bundle bundle2 = bundle;
+        Bundle appSearchData = bundle;
         // The search component name is resolved lazily and cached statically. If none can be
         // resolved, the fixed search intent is used instead.
         if (TextUtils.isEmpty(sGlobalSearchActivityName)) {
             setGlobleSearchName(launcher);
             if (TextUtils.isEmpty(sGlobalSearchActivityName)) {
                 LogUtils.w(TAG, "showSearchBar -- No global search activity found in searchManager, just start global Search by intent!");
-                return startGlobalSearch(launcher, bundle2);
+                return startGlobalSearch(launcher, appSearchData);
             }
         }
         StartActivityCookieHelper.INSTANCE.setMStartItemInfo(null);
@@ -471,11 +469,11 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
                     if (!OplusAnimManager.getAnimController().delayStartActivityIfNeed(launcher, null, null, () -> {
                         LogUtils.i(TAG, "search real start showSearchBar");
                         IconSurfaceManager.INSTANCE.get().forceReleaseAllIconSurface(launcher, launcher.getDragLayer(), true, true);
-                        this.mPullDownAnimator.startSearchApp(str, z, launcher.getComponentName(), bundle2, z2);
+                        this.mPullDownAnimator.startSearchApp(initialQuery, selectInitialQuery, launcher.getComponentName(), appSearchData, globalSearch);
                     })) {
                         LogUtils.i(TAG, "search real start showSearchBar success is false");
                         IconSurfaceManager.INSTANCE.get().forceReleaseAllIconSurface(launcher, launcher.getDragLayer(), true, true);
-                        this.mPullDownAnimator.startSearchApp(str, z, launcher.getComponentName(), bundle2, z2);
+                        this.mPullDownAnimator.startSearchApp(initialQuery, selectInitialQuery, launcher.getComponentName(), appSearchData, globalSearch);
                     }
                 }
             }
@@ -500,7 +498,7 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage("com.coloros.assistantscreen");
         intent.setClassName("com.coloros.assistantscreen", "com.oplus.assistantscreen.shelf.activity.ShelfMainActivity");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
         bundle.putString("source", "launcher-shelf");
         bundle.putString("alpha_start", Float.toString(this.mPullDownAnimator.mProgress));
@@ -523,7 +521,7 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
         }
         LogUtils.d(TAG, "startGlobalSearch by intent");
         Intent intent = new Intent("android.search.action.GLOBAL_SEARCH");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage("com.heytap.quicksearchbox");
         intent.setClassName("com.heytap.quicksearchbox", "com.heytap.quicksearchbox.ui.activity.SearchHomeActivity");
@@ -588,17 +586,17 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
         }
     }
 
-    public boolean isOnehandedModeActivating(int i) {
+    public boolean isOnehandedModeActivating(int downY) {
         if (this.mOneHandedSettingsUtil == null) {
             LogUtils.i(TAG, "mOneHandedSettingsUtil is null, just return false");
             return false;
         } else if (this.mWindowHeight == 0) {
             LogUtils.i(TAG, "mWindowHeight is 0 ,just return false");
             return false;
-        } else if (!this.mIsOneHandedModeEnabled || this.mWindowHeight - i >= this.mOneHandedGestureDomain) {
+        } else if (!this.mIsOneHandedModeEnabled || this.mWindowHeight - downY >= this.mOneHandedGestureDomain) {
             return false;
         } else {
-            LogUtils.d(TAG, "OneHanded mode activated, skipping downY is " + i);
+            LogUtils.d(TAG, "OneHanded mode activated, skipping downY is " + downY);
             return true;
         }
     }
@@ -610,12 +608,12 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
 
     @Override
     public void onCreate(LifecycleOwner owner) {
-        boolean z = false;
+        boolean isNullLauncher = false;
         if (this.mLauncher == null) {
-            z = true;
+            isNullLauncher = true;
         }
-        LogUtils.d(TAG, "isNullLauncher = " + z);
-        if (!z) {
+        LogUtils.d(TAG, "isNullLauncher = " + isNullLauncher);
+        if (!isNullLauncher) {
             registerOneHandedListener(this.mLauncher);
             ContentResolverExtKt.asyncRegisterContentObserverPurely(this.mLauncher.getContentResolver(), Settings.System.getUriFor(PULL_DOWN_ACTION_QUITE), true, this.mActionQuiteObserver);
         }
@@ -680,14 +678,14 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
         }
     }
 
-    public void setHiAssistantAppEnable(boolean z) {
-        this.mHiAssistantAppEnable = z;
-        LogUtils.d(TAG, "setHiAssistantAppEnable, enable = " + z);
+    public void setHiAssistantAppEnable(boolean enable) {
+        this.mHiAssistantAppEnable = enable;
+        LogUtils.d(TAG, "setHiAssistantAppEnable, enable = " + enable);
     }
 
-    public void setShelAppEnableState(boolean z) {
-        BasePullDownContent.setSIsAppShelfEnable(z);
-        LogUtils.d(TAG, "setShelAppEnableState, enable = " + z);
+    public void setShelAppEnableState(boolean enable) {
+        BasePullDownContent.setSIsAppShelfEnable(enable);
+        LogUtils.d(TAG, "setShelAppEnableState, enable = " + enable);
     }
 
     private void unRegisterOneHandedListener(Launcher launcher) {
@@ -716,19 +714,19 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
     }
 
     @Override
-    public boolean onControllerInterceptTouchEvent(MotionEvent motionEvent, int i) {
+    public boolean onControllerInterceptTouchEvent(MotionEvent motionEvent, int slideDownType) {
         if (motionEvent == null) {
             return false;
         }
         // ACTION_UP, ACTION_CANCEL, or the first pointer going up ends the gesture. The fling
         // velocity is handed to dragEnd only if an animation was started, cancelled, or system
         // animations are off.
-        if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3 || (motionEvent.getActionIndex() == 0 && motionEvent.getActionMasked() == 6)) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL || (motionEvent.getActionIndex() == 0 && motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP)) {
             this.mIsPullDownReady = false;
             this.mPullDownIsMove = false;
             this.mCanIntercept = false;
             if (this.mPullDownAnimator.isInit() || this.mIsPullDownCancel || AppLaunchAnimSpeedHandler.isSystemDisableAnimation()) {
-                this.mVelocityTracker.computeCurrentVelocity(1000);
+                this.mVelocityTracker.computeCurrentVelocity(VELOCITY_UNIT_PX_PER_S);
                 this.mPullDownAnimator.dragEnd(this.mVelocityTracker.getYVelocity());
                 TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.WORKSPACE_TO_SEARCH);
                 LauncherBoosterExtKt.releaseEventInFoldExpanded(LauncherBooster.getGpu(), this.mGpuBoostFd);
@@ -736,7 +734,7 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
             LogUtils.i(TAG, "onControllerInterceptTouchEvent: MotionEvent.ACTION_UP || MotionEvent.ACTION_CANCEL || (ev.getActionIndex() == 0 && MotionEvent.ACTION_POINTER_UP)");
             return false;
         }
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // After a launch, the launcher stays paused until it returns. New downs are refused so
             // a second pull cannot stack on the first.
             if (this.mPullDownAnimator.isActivityStarted() && !this.mLauncher.isResumed()) {
@@ -750,7 +748,7 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
             initDragStates(motionEvent);
             // mCanIntercept is decided only on ACTION_DOWN and holds for the whole gesture. Later
             // events are rejected early when it is false.
-            this.mCanIntercept = Boolean.valueOf(canInterceptTouchEvent(motionEvent, i));
+            this.mCanIntercept = Boolean.valueOf(canInterceptTouchEvent(motionEvent, slideDownType));
             LogUtils.d(TAG, "onControllerInterceptTouchEvent, mCanIntercept:" + this.mCanIntercept);
         }
         if (!this.mCanIntercept.booleanValue()) {
@@ -777,9 +775,9 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
         if (motionEvent == null) {
             return false;
         }
-        if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3 || (motionEvent.getActionIndex() == 0 && motionEvent.getActionMasked() == 6)) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL || (motionEvent.getActionIndex() == 0 && motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP)) {
             if (this.mPullDownAnimator.isInit() || this.mIsPullDownCancel || AppLaunchAnimSpeedHandler.isSystemDisableAnimation()) {
-                this.mVelocityTracker.computeCurrentVelocity(1000);
+                this.mVelocityTracker.computeCurrentVelocity(VELOCITY_UNIT_PX_PER_S);
                 this.mPullDownAnimator.dragEnd(this.mVelocityTracker.getYVelocity());
                 TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.WORKSPACE_TO_SEARCH);
                 LauncherBoosterExtKt.releaseEventInFoldExpanded(LauncherBooster.getGpu(), this.mGpuBoostFd);
