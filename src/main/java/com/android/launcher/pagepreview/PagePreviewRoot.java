@@ -98,15 +98,15 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
     }
 
     @Override // android.view.View
-    public void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override // android.view.View
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Logs a short call stack only when the measured height changes, to trace what resized the
         // root.
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredHeight = getMeasuredHeight();
         if (this.mLastMeasuredHeight != measuredHeight) {
             StringBuilder sb = new StringBuilder("[PagePreviewRootDebug] measureChange: ");
@@ -132,21 +132,21 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
     public void onStateDisabled() {
         if (this.mPagePreviewListContainer != null) {
             // Visibility is only forced here when the list container exists.
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             this.mPagePreviewListContainer.onPagePreviewStateDisable(false);
         }
     }
 
     public void onStateEnabled() {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         // The page list is only unlocked and shown while no folder is open.
         if (this.mPagePreviewListContainer != null && !Folder.isFolderOpened(this.mLauncher)) {
             this.mPagePreviewListContainer.setLock(false);
-            this.mPagePreviewListContainer.setVisibility(0);
+            this.mPagePreviewListContainer.setVisibility(View.VISIBLE);
             this.mPagePreviewListContainer.onPagePreviewStateEnable(false);
         }
         if (this.mButtonContainer != null) {
-            this.mButtonContainer.setVisibility(0);
+            this.mButtonContainer.setVisibility(View.VISIBLE);
             this.mButtonContainer.checkLauncherModeChanged();
             this.mButtonContainer.adaptWallpaperBrightState();
         }
@@ -156,7 +156,7 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
             post(() -> {
                 setAlpha(1.0f);
                 if (this.mButtonContainer != null) {
-                    this.mButtonContainer.setVisibility(0);
+                    this.mButtonContainer.setVisibility(View.VISIBLE);
                     this.mButtonContainer.setAlpha(1.0f);
                 }
                 if (LogUtils.isLoggableInfo()) {
@@ -191,80 +191,80 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
     }
 
     @Override // android.view.View
-    public void setAlpha(float f) {
+    public void setAlpha(float alpha) {
         // During a page-preview multi-selection, any fade below full opacity is clamped to 1 so
         // the root cannot be faded out, including by destroyUIAnimation.
-        if (f < 1.0f && this.mLauncher.isInState(LauncherState.PAGE_PREVIEW) && this.mLauncher.getBatchDragViewManager() != null && this.mLauncher.getBatchDragViewManager().getSelectedViewCount() > 0) {
+        if (alpha < 1.0f && this.mLauncher.isInState(LauncherState.PAGE_PREVIEW) && this.mLauncher.getBatchDragViewManager() != null && this.mLauncher.getBatchDragViewManager().getSelectedViewCount() > 0) {
             super.setAlpha(1.0f);
         } else {
-            super.setAlpha(f);
+            super.setAlpha(alpha);
         }
     }
 
-    public void setAutoClassifyBtnEnable(boolean z) {
+    public void setAutoClassifyBtnEnable(boolean enable) {
         if (this.mButtonContainer != null) {
-            this.mButtonContainer.setAutoClassifyBtnEnable(z);
+            this.mButtonContainer.setAutoClassifyBtnEnable(enable);
         }
     }
 
-    public void setFolderFormBtnEnable(boolean z) {
+    public void setFolderFormBtnEnable(boolean enable) {
         if (this.mButtonContainer != null) {
-            this.mButtonContainer.setFolderFormBtnEnable(z);
+            this.mButtonContainer.setFolderFormBtnEnable(enable);
         }
     }
 
-    public void setRemoveBtnState(boolean z) {
+    public void setRemoveBtnState(boolean enable) {
         if (this.mButtonContainer != null) {
-            this.mButtonContainer.setRemoveBtnState(z);
+            this.mButtonContainer.setRemoveBtnState(enable);
         }
     }
 
     @Override // android.view.View
-    public void setVisibility(int i) {
+    public void setVisibility(int visibility) {
         if (this.mLauncher != null) {
             boolean isInState = this.mLauncher.isInState(LauncherState.PAGE_PREVIEW);
             BatchDragViewManager batchDragViewManager = this.mLauncher.getBatchDragViewManager();
-            boolean z = batchDragViewManager != null && batchDragViewManager.getSelectedViewCount() > 0;
+            boolean hasSelection = batchDragViewManager != null && batchDragViewManager.getSelectedViewCount() > 0;
             boolean isFolderOpened = Folder.isFolderOpened(this.mLauncher);
-            boolean z2 = i == 0;
+            boolean isVisible = visibility == View.VISIBLE;
             // While in page preview with a multi-selection, any hide request is turned into
             // VISIBLE so the selection controls stay on screen.
-            if (!z2 && isInState && z) {
-                LogUtils.w(TAG, AnimDebugLogger.buildVisibilityLog("[PagePreviewRootDebug] setVisibility BLOCKED! Edit mode with selected items, keep VISIBLE. Attempted: ", ", folderOpened=", ", caller = ", i, isFolderOpened).append(Debug.getCallers(10)).toString());
-                super.setVisibility(0);
+            if (!isVisible && isInState && hasSelection) {
+                LogUtils.w(TAG, AnimDebugLogger.buildVisibilityLog("[PagePreviewRootDebug] setVisibility BLOCKED! Edit mode with selected items, keep VISIBLE. Attempted: ", ", folderOpened=", ", caller = ", visibility, isFolderOpened).append(Debug.getCallers(10)).toString());
+                super.setVisibility(View.VISIBLE);
                 return;
             }
             // With a folder open outside page preview and nothing selected, a show request is
             // redirected to GONE; the recursive call does not re-enter this branch because GONE is
             // not a show request.
-            if (isFolderOpened && z2 && !isInState && !z) {
-                LogUtils.w(TAG, g0_2.a(i, "[PagePreviewRootDebug] setVisibility  return! ", "caller = ").append(Debug.getCallers(10)).toString());
-                setVisibility(8);
+            if (isFolderOpened && isVisible && !isInState && !hasSelection) {
+                LogUtils.w(TAG, g0_2.a(visibility, "[PagePreviewRootDebug] setVisibility  return! ", "caller = ").append(Debug.getCallers(10)).toString());
+                setVisibility(View.GONE);
                 return;
             }
             // Folder open during a page-preview multi-selection: the root stays shown with only
             // the buttons, and the page list is hidden.
-            if (z2 && isFolderOpened && isInState && z) {
+            if (isVisible && isFolderOpened && isInState && hasSelection) {
                 // Alpha may have been left at zero by destroyUIAnimation; restore it so the shown
                 // view is not invisible.
                 if (getAlpha() == 0.0f) {
                     setAlpha(1.0f);
                 }
                 if (this.mPagePreviewListContainer != null) {
-                    this.mPagePreviewListContainer.setVisibility(8);
+                    this.mPagePreviewListContainer.setVisibility(View.GONE);
                 }
                 if (this.mButtonContainer != null) {
-                    this.mButtonContainer.setVisibility(0);
+                    this.mButtonContainer.setVisibility(View.VISIBLE);
                 }
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, "[PagePreviewRootDebug] setVisibility force show for folder opened with selected items");
                 }
             }
             if (LogUtils.isLoggableInfo()) {
-                CallerTraceLogger.logCallers(g0_2.a(i, "[PagePreviewRootDebug] setVisibility: ", " TranslationY = ").append(getTranslationY()).append(" view = ").append(this).append(" caller = "), 10, TAG);
+                CallerTraceLogger.logCallers(g0_2.a(visibility, "[PagePreviewRootDebug] setVisibility: ", " TranslationY = ").append(getTranslationY()).append(" view = ").append(this).append(" caller = "), 10, TAG);
             }
         }
-        super.setVisibility(i);
+        super.setVisibility(visibility);
     }
 
     @Override // com.android.launcher3.SystemWindowInsettable
@@ -385,40 +385,40 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
         int realNavBarHeight = deviceProfile.config().getRealNavBarHeight();
         // Height fills the gap between the cell bottom and the navigation bar, e.g. 2400 screen -
         // 120 nav bar - 1800 cell bottom = 480 px.
-        int i = (displayScreenSize[1] - realNavBarHeight) - rect.bottom;
-        int realNavBarHeight2 = deviceProfile.config().getRealNavBarHeight();
+        int targetHeight = (displayScreenSize[1] - realNavBarHeight) - rect.bottom;
+        int targetBottomMargin = deviceProfile.config().getRealNavBarHeight();
         // Without a navigation bar, the toggle-bar bottom margin is moved from the height into the
         // bottom margin, so the view's bottom edge sits that much higher.
         if (!DisplayController.hasNavigationBar()) {
-            i -= getResources().getDimensionPixelSize(R.dimen.toggle_bar_item_margin_bottom);
-            realNavBarHeight2 += getResources().getDimensionPixelSize(R.dimen.toggle_bar_item_margin_bottom);
+            targetHeight -= getResources().getDimensionPixelSize(R.dimen.toggle_bar_item_margin_bottom);
+            targetBottomMargin += getResources().getDimensionPixelSize(R.dimen.toggle_bar_item_margin_bottom);
         }
         // On fold screens the height is never less than list + buttons + extra padding, so both
         // children fit even when the cell gap is smaller.
         if (AppFeatureUtils.isFoldScreen() && this.mPagePreviewListContainer != null && this.mButtonContainer != null) {
             int measuredHeight = this.mPagePreviewListContainer.getMeasuredHeight();
-            int measuredHeight2 = this.mButtonContainer.getMeasuredHeight();
+            int buttonsHeight = this.mButtonContainer.getMeasuredHeight();
             // Before the list has been measured, its two-panel item height stands in so the
             // minimum can still be applied.
             if (measuredHeight <= 0) {
                 measuredHeight = getResources().getDimensionPixelSize(R.dimen.page_preview_item_height_two_panel);
             }
-            if (measuredHeight > 0 && measuredHeight2 > 0) {
-                int max = Math.max(measuredHeight + measuredHeight2 + getResources().getDimensionPixelSize(R.dimen.page_preview_extra_padding), i);
-                LogUtils.d(TAG, String.format("updateLayoutParamsWithCellRect fix height:%d==>%d pagePreviewHeight=%d", Integer.valueOf(i), Integer.valueOf(max), Integer.valueOf(measuredHeight)));
-                i = max;
+            if (measuredHeight > 0 && buttonsHeight > 0) {
+                int max = Math.max(measuredHeight + buttonsHeight + getResources().getDimensionPixelSize(R.dimen.page_preview_extra_padding), targetHeight);
+                LogUtils.d(TAG, String.format("updateLayoutParamsWithCellRect fix height:%d==>%d pagePreviewHeight=%d", Integer.valueOf(targetHeight), Integer.valueOf(max), Integer.valueOf(measuredHeight)));
+                targetHeight = max;
             }
         }
         // Layout params are only reapplied when height or margin changes, avoiding needless
         // relayout requests.
-        if (i != layoutParams.height || realNavBarHeight2 != layoutParams.bottomMargin) {
+        if (targetHeight != layoutParams.height || targetBottomMargin != layoutParams.bottomMargin) {
             // On tablets in large-display portrait the toggle-bar margin is added on top of the
             // computed height.
             if (this.mLauncher.getDeviceProfile().config().isTablet() && ScreenUtils.isPortraitForLargeDisplay(this.mContext)) {
-                i += getResources().getDimensionPixelSize(R.dimen.toggle_bar_item_margin_bottom);
+                targetHeight += getResources().getDimensionPixelSize(R.dimen.toggle_bar_item_margin_bottom);
             }
-            layoutParams.height = i;
-            layoutParams.bottomMargin = realNavBarHeight2;
+            layoutParams.height = targetHeight;
+            layoutParams.bottomMargin = targetBottomMargin;
             setLayoutParams(layoutParams);
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "[PagePreviewRootDebug] updateLayoutParamsWithCellRect: cell = " + rect + " lp = " + layoutParams + " view = " + this);
@@ -447,8 +447,8 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
         }
     }
 
-    public PagePreviewRoot(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PagePreviewRoot(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         // The context must resolve to a Launcher; most methods use mLauncher without a null check.
         this.mLauncher = BaseActivity.fromContext(context);
         // Debug background, drawn only when the log controller turns it on.
@@ -466,13 +466,13 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
     public void notifyPagePreviewOnFolderClosing() {
         // Edit state counts as either page preview or toggle bar; the list is unlocked in any
         // state, but the folder-closing step runs only in edit state.
-        boolean z = this.mLauncher != null && (this.mLauncher.isInState(LauncherState.PAGE_PREVIEW) || this.mLauncher.isInState(LauncherState.TOGGLE_BAR));
+        boolean isInEditState = this.mLauncher != null && (this.mLauncher.isInState(LauncherState.PAGE_PREVIEW) || this.mLauncher.isInState(LauncherState.TOGGLE_BAR));
         if (LogUtils.isLoggableInfo()) {
-            DebugLogUtils.logBoolean("notifyPagePreviewOnFolderClosing: isInEditState=", TAG, z);
+            DebugLogUtils.logBoolean("notifyPagePreviewOnFolderClosing: isInEditState=", TAG, isInEditState);
         }
         if (this.mPagePreviewListContainer != null) {
             this.mPagePreviewListContainer.setLock(false);
-            if (z) {
+            if (isInEditState) {
                 this.mPagePreviewListContainer.onFolderClosing();
             }
         }
@@ -490,7 +490,7 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
         if (this.mLauncher.isInState(LauncherState.PAGE_PREVIEW)) {
             BatchDragViewManager batchDragViewManager = this.mLauncher.getBatchDragViewManager();
             if (batchDragViewManager != null && batchDragViewManager.getSelectedViewCount() > 0) {
-                setVisibility(0);
+                setVisibility(View.VISIBLE);
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, "notifyPagePreviewOnFolderOpening: force show PagePreviewRoot for folder opened with selected items");
                 }
@@ -498,9 +498,9 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
         }
     }
 
-    public void onDropAnimationComplete(int i) {
+    public void onDropAnimationComplete(int index) {
         if (this.mPagePreviewListContainer != null) {
-            this.mPagePreviewListContainer.onDropAnimationComplete(i);
+            this.mPagePreviewListContainer.onDropAnimationComplete(index);
         }
     }
 
