@@ -42,12 +42,12 @@ public class PagePreviewManager {
      * Only forwarded while the launcher is in PAGE_PREVIEW state, so drop results that arrive
      * after leaving the state are ignored.
      */
-    public void onDropAnimationComplete(int i) {
+    public void onDropAnimationComplete(int index) {
         if (!isPagePreviewState()) {
             return;
         }
         if (this.mPagePreviewLayout != null) {
-            this.mPagePreviewLayout.onDropAnimationComplete(i);
+            this.mPagePreviewLayout.onDropAnimationComplete(index);
         }
     }
 
@@ -117,21 +117,21 @@ public class PagePreviewManager {
         }
     }
 
-    public void setAutoClassifyBtnEnable(boolean z) {
+    public void setAutoClassifyBtnEnable(boolean enable) {
         if (this.mPagePreviewLayout != null) {
-            this.mPagePreviewLayout.setAutoClassifyBtnEnable(z);
+            this.mPagePreviewLayout.setAutoClassifyBtnEnable(enable);
         }
     }
 
-    public void setFolderFormBtnEnable(boolean z) {
+    public void setFolderFormBtnEnable(boolean enable) {
         if (this.mPagePreviewLayout != null) {
-            this.mPagePreviewLayout.setFolderFormBtnEnable(z);
+            this.mPagePreviewLayout.setFolderFormBtnEnable(enable);
         }
     }
 
-    public void setRemoveBtnState(boolean z) {
+    public void setRemoveBtnState(boolean enable) {
         if (this.mPagePreviewLayout != null) {
-            this.mPagePreviewLayout.setRemoveBtnState(z);
+            this.mPagePreviewLayout.setRemoveBtnState(enable);
         }
     }
 
