@@ -114,7 +114,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
     public static final String METHOD_ON_OVERVIEW_TOGGLE_PRESSED = "onOverviewTogglePressed";
 
     public interface OnLocationListener {
-        void onLocateStateChange(int i);
+        void onLocateStateChange(int locationState);
     }
 
     public FindLocateIconFunction(Launcher launcher) {
@@ -348,8 +348,8 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         }
     }
 
-    private View findDrawerItemView(LinearLayoutManager linearLayoutManager, int i) {
-        return linearLayoutManager.getChildAt(i);
+    private View findDrawerItemView(LinearLayoutManager linearLayoutManager, int index) {
+        return linearLayoutManager.getChildAt(index);
     }
 
     private void findDrawerView(AllAppsRecyclerView allAppsRecyclerView, StateManager stateManager) {
@@ -416,13 +416,13 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         }
     }
 
-    private void findWorkSpaceDeskTopView(ItemInfo itemInfo, int i) {
+    private void findWorkSpaceDeskTopView(ItemInfo itemInfo, int container) {
         if (this.mLauncher != null) {
             this.mIsFindFolder = false;
             OplusWorkspace workspace = this.mLauncher.getWorkspace();
             if (workspace != null) {
                 View findWorkspaceView;
-                if (i == -100) {
+                if (container == -100) {
                     snapToPage(workspace, itemInfo);
                 } else {
                     findWorkspaceView = findWorkspaceView(workspace, itemInfo.id);
@@ -478,8 +478,8 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         setDragLayerLocationIcon(false);
     }
 
-    private View findWorkspaceView(OplusWorkspace workspace, int i) {
-        return WorkspaceHelper.getHomescreenIconByItemId(workspace, i);
+    private View findWorkspaceView(OplusWorkspace workspace, int itemId) {
+        return WorkspaceHelper.getHomescreenIconByItemId(workspace, itemId);
     }
 
     private List<WorkspaceItemInfo> folderViews(View view) {
@@ -497,8 +497,8 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         return Math.max((long) (((float) AppLaunchAnimUtil.getAnimDuration()) * AppLaunchAnimSpeedHandler.sDurationScale), 360);
     }
 
-    private int getDrawerViewPositionInVisibleRect(int i, LinearLayoutManager linearLayoutManager) {
-        return i - linearLayoutManager.findFirstVisibleItemPosition();
+    private int getDrawerViewPositionInVisibleRect(int position, LinearLayoutManager linearLayoutManager) {
+        return position - linearLayoutManager.findFirstVisibleItemPosition();
     }
 
     /**
@@ -556,8 +556,8 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         }
     }
 
-    private boolean isComponentName(String str, String str2) {
-        return TextUtils.equals(str, this.mComponentName.getPackageName()) && TextUtils.equals(str2, this.mComponentName.getClassName());
+    private boolean isComponentName(String packageName, String className) {
+        return TextUtils.equals(packageName, this.mComponentName.getPackageName()) && TextUtils.equals(className, this.mComponentName.getClassName());
     }
 
     private boolean isStart() {
@@ -782,9 +782,9 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
             if (findDrawerItemView != null) {
                 bottomFadeLimit = allAppsRecyclerView.getBottomFadeLimit(false);
                 float y = findDrawerItemView.getY() + ((float) findDrawerItemView.getHeight());
-                float f = (float) bottomFadeLimit;
-                if (y > f) {
-                    allAppsRecyclerView.smoothScrollBy(0, (int) ((findDrawerItemView.getY() + ((float) findDrawerItemView.getHeight())) - f));
+                float fadeLimit = (float) bottomFadeLimit;
+                if (y > fadeLimit) {
+                    allAppsRecyclerView.smoothScrollBy(0, (int) ((findDrawerItemView.getY() + ((float) findDrawerItemView.getHeight())) - fadeLimit));
                 }
                 executeFindIcon(findDrawerItemView);
                 return;
@@ -870,12 +870,12 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         int findStackPosition = findStackPosition(stackViews);
         final AtomicReference atomicReference = new AtomicReference();
         final ItemInfo itemInfo = stackViews.get(findStackPosition);
-        boolean z = view instanceof StackGroupView;
-        if (z) {
+        boolean hasEditView = view instanceof StackGroupView;
+        if (hasEditView) {
             StackGroupView stackGroupView = (StackGroupView) view;
-            z = (stackGroupView.getStack() == null || stackGroupView.getStack().getEditView() == null) ? false : true;
+            hasEditView = (stackGroupView.getStack() == null || stackGroupView.getStack().getEditView() == null) ? false : true;
         }
-        if (z) {
+        if (hasEditView) {
             ((StackGroupView) view).getStack().getEditView().iterateOverContainer((viewInfo, childView) -> {
                 if (viewInfo.id != itemInfo.id) {
                     return false;
@@ -887,13 +887,13 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         if (!isStart()) {
             return;
         }
-        final View view2 = (View) atomicReference.get();
-        if (!z || view2 == null) {
+        final View stackChildView = (View) atomicReference.get();
+        if (!hasEditView || stackChildView == null) {
             onCancel();
             return;
         }
         ((StackGroupView) view).getStack().getEditView().scrollToPosition(findStackPosition);
-        executeFindIcon(view2);
+        executeFindIcon(stackChildView);
     }
 
     /**
@@ -1039,11 +1039,11 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         // state other than START ends the trace, clears the drag-layer flag, restores the status
         // bar and removes the overlay.
         setOnLocationListener(new OnLocationListener() {
-            public void onLocateStateChange(int i) {
+            public void onLocateStateChange(int locationState) {
                 if (isLoggableDebug) {
-                    LogUtils.d(TAG, "locationState:" + i);
+                    LogUtils.d(TAG, "locationState:" + locationState);
                 }
-                if (i == START) {
+                if (locationState == START) {
                     setDragLayerLocationIcon(true);
                     return;
                 }
@@ -1060,8 +1060,8 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         onStop();
     }
 
-    public synchronized void setIsCanLocateIcon(boolean z) {
-        this.mIsCanLocateIcon = z;
+    public synchronized void setIsCanLocateIcon(boolean canLocateIcon) {
+        this.mIsCanLocateIcon = canLocateIcon;
     }
 
     private void onEnd() {
