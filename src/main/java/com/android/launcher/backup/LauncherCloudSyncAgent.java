@@ -90,8 +90,7 @@ public class LauncherCloudSyncAgent extends AgentService {
                 appList.add(appJson);
             }
         }
-        boolean z = DEBUG;
-        if (z) {
+        if (DEBUG) {
             LogUtils.d(TAG, "syncAppListData -- app list size = " + appList.size());
         }
         return appList;
@@ -109,8 +108,7 @@ public class LauncherCloudSyncAgent extends AgentService {
 
     @Override
     public Bundle getAllData(Account account) {
-        boolean z = DEBUG;
-        if (z) {
+        if (DEBUG) {
             LogUtils.d(TAG, "getAllData -- begin!  ");
         }
         ArrayMap<LauncherMode, BackupDataModel> parseModel = new ArrayMap<>();
@@ -328,9 +326,9 @@ public class LauncherCloudSyncAgent extends AgentService {
         // The settings provider is told that restore has stopped, whatever the result and even
         // when the bundle is null.
         ContentResolver resolver = mContext.getContentResolver();
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("restore_started", false);
-        LauncherSettings.Settings.call(resolver, "cloudRecoveryStatusChanged", bundle2);
+        Bundle statusExtras = new Bundle();
+        statusExtras.putBoolean("restore_started", false);
+        LauncherSettings.Settings.call(resolver, "cloudRecoveryStatusChanged", statusExtras);
         return true;
     }
 
@@ -341,9 +339,9 @@ public class LauncherCloudSyncAgent extends AgentService {
         }
         // Pairs with the "restore_started" false call in onMetaDataRecoveryEnd.
         ContentResolver resolver = mContext.getContentResolver();
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("restore_started", true);
-        LauncherSettings.Settings.call(resolver, "cloudRecoveryStatusChanged", bundle2);
+        Bundle statusExtras = new Bundle();
+        statusExtras.putBoolean("restore_started", true);
+        LauncherSettings.Settings.call(resolver, "cloudRecoveryStatusChanged", statusExtras);
     }
 
     @Override
@@ -351,14 +349,14 @@ public class LauncherCloudSyncAgent extends AgentService {
     }
 
     @Override
-    public void processBackupResultFromServer(String str, JsonArray jsonArray, Account account) {
+    public void processBackupResultFromServer(String opType, JsonArray jsonArray, Account account) {
         if (DEBUG) {
-            LogHelper.log("processBackupResultFromServer, opType:", str, TAG);
+            LogHelper.log("processBackupResultFromServer, opType:", opType, TAG);
         }
     }
 
     @Override
-    public JsonArray processRecoveryDataFromServer(String str, JsonArray jsonArray, Account account) {
+    public JsonArray processRecoveryDataFromServer(String opType, JsonArray jsonArray, Account account) {
         if (DEBUG) {
             LogUtils.d(TAG, "processRecoveryDataFromServer -- begin!");
         }
