@@ -92,10 +92,10 @@ class WallpaperResolver(launcher: Launcher) : WallpaperHolder {
         this.currentTime += TIME_OFFSET
         if (TracePrintUtil.isWindowAnimating() || ScreenRotationHelper.getInstance().isTableRotateAnimationRunning
         ) {
-            val i: Long = this.currentTime
-            if (i < duration) {
+            val elapsedTime: Long = this.currentTime
+            if (elapsedTime < duration) {
                 LogUtils.d(TAG,
-                    "postBrightnessChanged isWindowAnimating or isTableRotateAnimationRunning  Delayed currentTime $i")
+                    "postBrightnessChanged isWindowAnimating or isTableRotateAnimationRunning  Delayed currentTime $elapsedTime")
                 // Removes any pending retry first, so repeated calls keep a single queued runnable
                 // instead of stacking them.
                 activity?.getMainThreadHandler()?.removeCallbacks(this.onWallpaperBrightnessChangedAtLittleTime)
@@ -168,30 +168,30 @@ class WallpaperResolver(launcher: Launcher) : WallpaperHolder {
             LogUtils.e(TAG, "calculateWallpaperBrightnessForExitChildrenModeIcon. The iconRect is null!")
             return
         } else {
-            var z = true
+            var childrenModeBtChanged = true
             val bitmapBrightnessValue: Int = WallpaperUtil.getBitmapBrightnessValue(bitmap,
                     (iconRect.left / 4.0f).toInt(),
                     (iconRect.top / 4.0f).toInt(),
                     (iconRect.right / 4.0f).toInt(),
                     (iconRect.bottom / 4.0f).toInt())
-            // The flag only flips on a crossing of 196 in either direction, so z is true only on
+            // The flag only flips on a crossing of 196 in either direction, so childrenModeBtChanged is true only on
             // an actual transition. A steady bright or dark wallpaper sends no UI callback.
             if (bitmapBrightnessValue >= 196
                 && !this.mIsChildrenModeBright
             ) {
                 this.mIsChildrenModeBright = true
             } else if (bitmapBrightnessValue >= 196) {
-                z = false
+                childrenModeBtChanged = false
             } else if (this.mIsChildrenModeBright) {
                 this.mIsChildrenModeBright = false
             } else {
-                z = false
+                childrenModeBtChanged = false
             }
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("Wallpapers", TAG,
-                    "resolveChildrenModeBrightness. wallpaperBitmap = $bitmap , iconAverageValue = $bitmapBrightnessValue , mIsChildrenModeBright = ${this.mIsChildrenModeBright}, childrenModeBtChanged = $z")
+                    "resolveChildrenModeBrightness. wallpaperBitmap = $bitmap , iconAverageValue = $bitmapBrightnessValue , mIsChildrenModeBright = ${this.mIsChildrenModeBright}, childrenModeBtChanged = $childrenModeBtChanged")
             }
-            if (z) {
+            if (childrenModeBtChanged) {
                 launcher.runOnUiThread { launcher.onExitChildrenModeIconWallpaperBrightnessChanged() }
                 return
             }
@@ -208,23 +208,23 @@ class WallpaperResolver(launcher: Launcher) : WallpaperHolder {
         val top: Int = bitmap.height - (this.mNavBarHeight / 4.0f).toInt()
         val bitmapBrightnessValue: Int = WallpaperUtil.getBitmapBrightnessValue(bitmap, 0, top, bitmap.width, bitmap.height)
         LogUtils.d(TAG, "navBarAverageValue:$bitmapBrightnessValue")
-        var z: Boolean
+        var navBarBtChanged: Boolean
         // As with the children-mode icon, only a transition across 196 marks a change. The bar
         // colour is pushed only then, and only while the launcher is visible.
         if (bitmapBrightnessValue >= 196 && !this.mIsNavigationBarBright) {
             this.mIsNavigationBarBright = true
-            z = true
+            navBarBtChanged = true
         } else if (bitmapBrightnessValue < 196 && this.mIsNavigationBarBright) {
             this.mIsNavigationBarBright = false
-            z = true
+            navBarBtChanged = true
         } else {
-            z = false
+            navBarBtChanged = false
         }
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d("Wallpapers", TAG,
-                "resolveNavigationBarBrightness. wallpaperBitmap = $bitmap , navBarAverageValue = $bitmapBrightnessValue , mIsNavigationBarBright = ${this.mIsNavigationBarBright}, mNavBarBtChanged = $z")
+                "resolveNavigationBarBrightness. wallpaperBitmap = $bitmap , navBarAverageValue = $bitmapBrightnessValue , mIsNavigationBarBright = ${this.mIsNavigationBarBright}, mNavBarBtChanged = $navBarBtChanged")
         }
-        if (z && launcher.isVisible()) {
+        if (navBarBtChanged && launcher.isVisible()) {
             launcher.runOnUiThread { WallpaperUtil.setNavBarColor(launcher, this.mIsNavigationBarBright, true) }
         }
     }
@@ -388,12 +388,11 @@ class WallpaperResolver(launcher: Launcher) : WallpaperHolder {
         // mWorkspaceBrightChanged is touched.
         if (this.mWallBitmapValue and 1 == 1) {
             val colors: WallpaperColors? = WallpaperManager.getInstance(launcher.applicationContext)
-                .getWallpaperColors(1)
+                .getWallpaperColors(WallpaperManager.FLAG_SYSTEM)
             LogUtils.d(TAG, "resolveWorkspaceBtForLive() called with: colors = $colors, averageValue = $averageValue")
-            val z = true
             if (colors != null) {
                 val colorHints: Int = colors.colorHints
-                setIsWorkspaceBright(colorHints and 1 > 0)
+                setIsWorkspaceBright(colorHints and WallpaperColors.HINT_SUPPORTS_DARK_TEXT > 0)
                 LogUtils.d("Wallpapers", TAG, "Live wallpaper, mIsWorkspaceBright = $sIsWorkspaceBright")
             } else {
                 LogUtils.d("Wallpapers", TAG, "Live wallpaper colors==null")
@@ -401,7 +400,7 @@ class WallpaperResolver(launcher: Launcher) : WallpaperHolder {
                 // change flag is still set below.
                 resolveWorkspaceBtForStatic(averageValue)
             }
-            this.mWorkspaceBrightChanged = z
+            this.mWorkspaceBrightChanged = true
         }
         LogUtils.d("Wallpapers", TAG, "resolveWorkspaceBtForLive sIsWorkspaceBright = $sIsWorkspaceBright")
     }
@@ -463,7 +462,7 @@ class WallpaperResolver(launcher: Launcher) : WallpaperHolder {
     }
 
     private fun saveTextColorStateToSettings(context: Context?, isWallpaperBright: Boolean, isThemeTextColorDefault: Boolean) {
-        var str: String
+        var textAppearance: String
         LogUtils.d("Wallpapers", TAG, "saveTextColorStateToSettings")
         if (context != null) {
             // Stores 1 or 0 for bright or dark. The appearance string below has the form
@@ -476,13 +475,13 @@ class WallpaperResolver(launcher: Launcher) : WallpaperHolder {
                 } else {
                     textColorValue = context.getColor(R.color.oplus_launcher_mainmenu_default_text_color)
                 }
-                str = textColorValue.toString() + '/' + ShadowCalculator.isEnableShadowColor()
+                textAppearance = textColorValue.toString() + '/' + ShadowCalculator.isEnableShadowColor()
             } else {
                 // A themed text colour never asks for a shadow.
-                str = OplusUIEngine.getThemeTextColor().toString() + '/' + false
+                textAppearance = OplusUIEngine.getThemeTextColor().toString() + '/' + false
             }
-            LogUtils.d("Wallpapers", TAG, "saveTextColorStateToSettings -- str = $str")
-            Settings.Secure.putString(context.contentResolver, "launcher_text_appearance", str)
+            LogUtils.d("Wallpapers", TAG, "saveTextColorStateToSettings -- str = $textAppearance")
+            Settings.Secure.putString(context.contentResolver, "launcher_text_appearance", textAppearance)
         }
     }
 
