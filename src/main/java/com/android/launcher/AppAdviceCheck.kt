@@ -156,8 +156,8 @@ object AppAdviceCheck {
         val provider: String = OLD_WEATHER_WIDGET_PROVIDER
         // The arguments are the old vertical weather provider, itemType 5 and spanY 3, for widths
         // 3 to 5. "screen asc" picks the lowest screen first.
-        val str = String.format(SEL_WEATHER, provider, 5, SPAN3)
-        return getAppwidgetInfoFromDB(context, str, "screen asc")
+        val selection = String.format(SEL_WEATHER, provider, 5, SPAN3)
+        return getAppwidgetInfoFromDB(context, selection, "screen asc")
     }
 
     private fun getXiaobuAdviceInfoFromDB(context: Context): LauncherAppWidgetInfo? {
@@ -171,11 +171,11 @@ object AppAdviceCheck {
     private fun getAdviceCardInfoFromDB(context: Context): LauncherAppWidgetInfo? {
         // This matches either the 4+2 (82) or the 2+2 (83) card type, but only with the new
         // provider. Cards of these types from other providers are not counted.
-        val str = String.format(
+        val selection = String.format(
             "(%s = %s or  %s = %s) and appWidgetProvider = \"%s\"", CARD_TYPE,
             AppAdviceCheck.APP_ADVICE_4PLUS2, CARD_TYPE, AppAdviceCheck.APP_ADVICE_2PLUS2, AppAdviceCheck.APP_ADVICE_CARD_PROVIDER
         )
-        return getAppwidgetInfoFromDB(context, str, null)
+        return getAppwidgetInfoFromDB(context, selection, null)
     }
 
     private fun getAdviceCardInfoFromDB(
@@ -185,41 +185,41 @@ object AppAdviceCheck {
         spanY: Int,
         screenId: Int
     ): LauncherAppWidgetInfo? {
-        val str = String.format(
+        val selection = String.format(
             "%s = %s and spanX =%s and spanY=%s and screen=%s and appWidgetProvider = \"%s\"", CARD_TYPE,
             cardType, spanX, spanY, screenId, APP_ADVICE_CARD_PROVIDER
         )
-        return getAppwidgetInfoFromDB(context, str, null)
+        return getAppwidgetInfoFromDB(context, selection, null)
     }
 
     fun getAdviceCardInfoFromScreen(context: Context, screenId: Int): LauncherAppWidgetInfo? {
-        val str = String.format(
+        val selection = String.format(
             "(%s = %s) and appWidgetProvider = \"%s\" and screen=%s", CARD_TYPE,
             AppAdviceCheck.APP_ADVICE_4PLUS2, AppAdviceCheck.APP_ADVICE_CARD_PROVIDER, screenId
         )
-        LogUtils.d(TAG, "getAdviceCardInfoFromScreen sel=$str")
-        return getAppwidgetInfoFromDB(context, str, null)
+        LogUtils.d(TAG, "getAdviceCardInfoFromScreen sel=$selection")
+        return getAppwidgetInfoFromDB(context, selection, null)
     }
 
     private fun getAdviceCardInfoFromLastScreen(context: Context, screenId: Int): LauncherAppWidgetInfo? {
         // The match uses screen at or above the given id, not equality, so a card on any later
         // screen also counts.
-        val str = String.format(
+        val selection = String.format(
             "(%s = %s) and appWidgetProvider = \"%s\" and screen>=%s", CARD_TYPE,
             AppAdviceCheck.APP_ADVICE_4PLUS2, AppAdviceCheck.APP_ADVICE_CARD_PROVIDER, screenId
         )
-        LogUtils.d(TAG, "getAdviceCardInfoFromLastScreen sel=$str")
-        return getAppwidgetInfoFromDB(context, str, null)
+        LogUtils.d(TAG, "getAdviceCardInfoFromLastScreen sel=$selection")
+        return getAppwidgetInfoFromDB(context, selection, null)
     }
 
     private fun get2Plus2AdviceCardInfo(context: Context, screenId: Int): LauncherAppWidgetInfo? {
 
-        val str = String.format(
+        val selection = String.format(
             "(%s = %s) and appWidgetProvider = \"%s\" and screen>=%s", CARD_TYPE,
             APP_ADVICE_2PLUS2, APP_ADVICE_CARD_PROVIDER, screenId
         )
-        LogUtils.d(TAG, "get2Plus2AdviceCardInfo sel=$str")
-        return getAppwidgetInfoFromDB(context, str, null)
+        LogUtils.d(TAG, "get2Plus2AdviceCardInfo sel=$selection")
+        return getAppwidgetInfoFromDB(context, selection, null)
     }
 
     /**
@@ -227,7 +227,7 @@ object AppAdviceCheck {
      * null when nothing matches. The query is assumed to return a cursor, because !! throws on
      * null.
      */
-    private fun getAppwidgetInfoFromDB(context: Context, str: String?, orderBy: String?): LauncherAppWidgetInfo? {
+    private fun getAppwidgetInfoFromDB(context: Context, selection: String?, orderBy: String?): LauncherAppWidgetInfo? {
         var launcherAppWidgetInfo: LauncherAppWidgetInfo? = null
         val projection = arrayOf(
             LauncherSettings.Favorites._ID,
@@ -244,7 +244,7 @@ object AppAdviceCheck {
         )
         val contentResolver: ContentResolver = context.getContentResolver()
         val uri: Uri = LauncherSettings.Favorites.CONTENT_URI
-        contentResolver.query(uri, projection, str, null, orderBy).use { cursor ->
+        contentResolver.query(uri, projection, selection, null, orderBy).use { cursor ->
             val idIndex = cursor!!.getColumnIndexOrThrow(LauncherSettings.Favorites._ID)
             val appWidgetIdIndex =
                 cursor.getColumnIndexOrThrow(LauncherSettings.Favorites.APPWIDGET_ID)
