@@ -918,12 +918,12 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
             if (this.mAssistPaint != null) {
                 int strokeAlpha = this.mAssistPaint.getAlpha();
                 Paint paint = this.mAssistPaint;
-                int i = 0;
+                int assistAlpha = 0;
                 if (getDrawVisible()) {
-                    float f = ((float) strokeAlpha) * mIndicatorContentAlpha;
-                    i = (int) (f * getFadeOutAlpha(left));
+                    float baseAlpha = ((float) strokeAlpha) * mIndicatorContentAlpha;
+                    assistAlpha = (int) (baseAlpha * getFadeOutAlpha(left));
                 }
-                paint.setAlpha(i);
+                paint.setAlpha(assistAlpha);
                 canvas.drawRoundRect(oval, radius, radius, this.mAssistPaint);
                 this.mAssistPaint.setAlpha(strokeAlpha);
             }
@@ -932,7 +932,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
 
     private void drawBitmapIndicator(Canvas canvas) {
         boolean isLast;
-        int i;
+        int drawableAlpha;
         int y = (getMeasuredHeight() - this.mIndicatorItemHeight) / 2;
         int drawPageNum = this.mAnimHelper.getDrawPageNum();
         for (int index = 0; index < drawPageNum; index++) {
@@ -962,23 +962,23 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
                 drawable.setBounds(scaledLeft, scaledTop, width + scaledLeft, scaledTop + height);
             }
             if (getDrawVisible()) {
-                i = (int) (((float) alpha) * mIndicatorContentAlpha * getFadeOutAlpha(left));
+                drawableAlpha = (int) (((float) alpha) * mIndicatorContentAlpha * getFadeOutAlpha(left));
             } else {
-                i = 0;
+                drawableAlpha = 0;
             }
-            drawable.setAlpha(i);
+            drawable.setAlpha(drawableAlpha);
             drawable.draw(canvas);
             this.mAnimHelper.putPageLeft(index, l);
             int pageSwitchAlpha = this.mAnimHelper.getPageSwitchAlpha(index);
             if (pageSwitchAlpha != 0) {
-                Drawable drawable2 = this.mActiveIndicatorDrawable;
+                Drawable activeDrawable = this.mActiveIndicatorDrawable;
                 int switchAlpha;
                 if (getDrawVisible()) {
                     switchAlpha = (int) (((float) pageSwitchAlpha) * mIndicatorContentAlpha * getFadeOutAlpha(left));
                 } else {
                     switchAlpha = 0;
                 }
-                drawable2.setAlpha(switchAlpha);
+                activeDrawable.setAlpha(switchAlpha);
                 this.mActiveIndicatorDrawable.setBounds(l, y, this.mIndicatorItemWidth + l, y + this.mIndicatorItemHeight);
                 this.mActiveIndicatorDrawable.draw(canvas);
             }
@@ -1027,12 +1027,12 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
             if (this.mDotPaint != null) {
                 int dotAlpha = this.mDotPaint.getAlpha();
                 Paint paint = this.mDotPaint;
-                int i = 0;
+                int dotPaintAlpha = 0;
                 if (getDrawVisible()) {
-                    float f = ((float) pageSwitchAlpha) * mIndicatorContentAlpha;
-                    i = (int) (f * getFadeOutAlpha(left));
+                    float baseAlpha = ((float) pageSwitchAlpha) * mIndicatorContentAlpha;
+                    dotPaintAlpha = (int) (baseAlpha * getFadeOutAlpha(left));
                 }
-                paint.setAlpha(i);
+                paint.setAlpha(dotPaintAlpha);
                 if (!isDoubleDot() || this.mCurrentState != ALL_INDICATOR_STATE) {
                     canvas.drawCircle(left + this.mRadius, ((float) (rawHeight / 2)), this.mRadius,
                             this.mDotPaint);
@@ -1044,13 +1044,13 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
         float frac = ((float) this.mAnimHelper.getAnimAlpha(isLast)) / 255.0f;
         if (this.mStrokePaint != null) {
             int strokeAlpha = this.mStrokePaint.getAlpha();
-            Paint paint2 = this.mStrokePaint;
-            int i2 = 0;
+            Paint strokePaint = this.mStrokePaint;
+            int strokePaintAlpha = 0;
             if (getDrawVisible()) {
-                float f2 = ((float) strokeAlpha) * frac * mIndicatorContentAlpha;
-                i2 = (int) (f2 * getFadeOutAlpha(left));
+                float scaledStrokeAlpha = ((float) strokeAlpha) * frac * mIndicatorContentAlpha;
+                strokePaintAlpha = (int) (scaledStrokeAlpha * getFadeOutAlpha(left));
             }
-            paint2.setAlpha(i2);
+            strokePaint.setAlpha(strokePaintAlpha);
             canvas.drawCircle(this.mRadius + left, (float) (rawHeight / 2), this.mRadius * frac,
                     this.mStrokePaint);
 
@@ -1077,23 +1077,23 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
             int alpha;
             if (this.mTrackRectF != null) {
                 Paint paint = this.mDotPaint;
-                int i = 0;
+                int trackAlpha = 0;
                 if (getDrawVisible()) {
                     alpha = (int) (getFadeOutAlpha(this.mTrackRectF.left) * (((float) ALPHA_MAX) * mIndicatorContentAlpha) *
                             this.mActiveDeltaAlpha);
-                    i = alpha;
+                    trackAlpha = alpha;
                 }
-                paint.setAlpha(i);
+                paint.setAlpha(trackAlpha);
             }
             canvas.drawRoundRect(this.mTrackRectF, this.mRadius, this.mRadius, this.mDotPaint);
 
-            Paint paint2 = this.mDotPaint;
-            int i3 = 0;
+            Paint adjacentPaint = this.mDotPaint;
+            int adjacentAlpha = 0;
             if (getDrawVisible()) {
                 float fadeAlpha = getFadeOutAlpha(this.mAdjacentTrackRectF.left) * (((float) ALPHA_MAX) * mIndicatorContentAlpha);
-                i3 = (int) ((1.0f - this.mActiveDeltaAlpha) * fadeAlpha);
+                adjacentAlpha = (int) ((1.0f - this.mActiveDeltaAlpha) * fadeAlpha);
             }
-            paint2.setAlpha(i3);
+            adjacentPaint.setAlpha(adjacentAlpha);
             canvas.drawRoundRect(this.mAdjacentTrackRectF, this.mRadius, this.mRadius, this.mDotPaint);
         }
 
@@ -1455,9 +1455,9 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
      * tracks the visible background and not the view bounds.
      */
     private void calculateFadeOutBorder() {
-        float f = calculateStateChangeOffset(0);
-        this.mLeftFadeOutBorder = ((float) this.mSearchEntryPaddingHorizontal) + f;
-        this.mRightFadeOutBorder = ((float) getMeasuredWidth()) - (((float) this.mSearchEntryPaddingHorizontal) + f);
+        float offset = calculateStateChangeOffset(0);
+        this.mLeftFadeOutBorder = ((float) this.mSearchEntryPaddingHorizontal) + offset;
+        this.mRightFadeOutBorder = ((float) getMeasuredWidth()) - (((float) this.mSearchEntryPaddingHorizontal) + offset);
     }
 
     @Override
