@@ -61,11 +61,11 @@ object BottomSearchJumpUtils : BottomSearchLogger {
     fun getClickBottomSearchIntent(launcher: Launcher?): Intent? {
         launcher ?: return null
         // Intent parameters stored in system settings
-        val str = AppSettings.System.getString(launcher.contentResolver, JUMP_INTENT_PARAMS_MAIN_KEY) ?: return null
+        val paramsJson = AppSettings.System.getString(launcher.contentResolver, JUMP_INTENT_PARAMS_MAIN_KEY) ?: return null
         val clickBottomSearchIntent = Intent()
         // The main pass sets action, data, class, flags and the right function extra, and may fill
         // sBottomDockJumpBundleParameters for the second pass.
-        if (traverseParamsJSON(str, clickBottomSearchIntent, true)) {
+        if (traverseParamsJSON(paramsJson, clickBottomSearchIntent, true)) {
             // error, return
             return null
         }
@@ -91,15 +91,15 @@ object BottomSearchJumpUtils : BottomSearchLogger {
             val paramsJSONObject = JSONObject(jsonStr)
             val iterator = paramsJSONObject.keys()
             var key: String
-            var obj: Any?
+            var value: Any?
             while (iterator.hasNext()) {
                 key = iterator.next()
-                obj = paramsJSONObject[key]
+                value = paramsJSONObject[key]
                 if (isCheckPut) {
-                    parseMainParam(clickBottomSearchIntent, key, obj)
+                    parseMainParam(clickBottomSearchIntent, key, value)
                 } else {
-                    if (obj is Serializable) {
-                        clickBottomSearchIntent.putExtra(key, obj)
+                    if (value is Serializable) {
+                        clickBottomSearchIntent.putExtra(key, value)
                     }
                 }
             }
@@ -114,11 +114,11 @@ object BottomSearchJumpUtils : BottomSearchLogger {
     private fun parseMainParam(
         clickBottomSearchIntent: Intent,
         key: String,
-        obj: Any?
+        value: Any?
     ) {
         when (key) {
             INTENT_ACTION_KEY -> {
-                obj?.let {
+                value?.let {
                     // Action and data values are taken through toString, so a number in the JSON
                     // still yields a string.
                     clickBottomSearchIntent.action = (it as Serializable).toString()
@@ -126,34 +126,34 @@ object BottomSearchJumpUtils : BottomSearchLogger {
             }
 
             INTENT_DATA_KEY -> {
-                obj?.let {
+                value?.let {
                     clickBottomSearchIntent.data = Uri.parse((it as Serializable).toString())
                 }
             }
 
             JUMP_INTENT_PARAMS_KEY -> {
-                obj?.let {
+                value?.let {
                     // Bundle parameters, applied in a second pass
                     sBottomDockJumpBundleParameters = it.toString()
                 }
             }
 
             INTENT_ACTIVITY_NAME_KEY -> {
-                obj?.let {
+                value?.let {
                     clickBottomSearchIntent.setClassName("com.heytap.browser", it.toString())
                 }
             }
 
             INTENT_FLAG_KEY -> {
                 // Only an Int value is added as flags; any other type is ignored.
-                if (obj is Int) {
-                    clickBottomSearchIntent.addFlags(obj)
+                if (value is Int) {
+                    clickBottomSearchIntent.addFlags(value)
                 }
             }
 
             OP_DOCK_RIGHT_FUNCTION -> {
-                if (obj is String) {
-                    clickBottomSearchIntent.putExtra(OP_DOCK_RIGHT_FUNCTION, obj)
+                if (value is String) {
+                    clickBottomSearchIntent.putExtra(OP_DOCK_RIGHT_FUNCTION, value)
                 }
             }
         }
