@@ -99,13 +99,13 @@ public class SuperPowerSaveUtils {
      */
     public static void disableRotateSuggestions(Context context, boolean disable) {
         LogUtils.d(TAG, "disableRotateSuggestions: disable=" + disable);
-        StatusBarManager statusBarManager = (StatusBarManager) context.getApplicationContext().getSystemService(StatusBarManager.class);
+        StatusBarManager statusBarManager = context.getApplicationContext().getSystemService(StatusBarManager.class);
         if (statusBarManager != null) {
             try {
                 if (disable) {
-                    statusBarManager.disable2(16);
+                    statusBarManager.disable2(StatusBarManager.DISABLE2_ROTATE_SUGGESTIONS);
                 } else {
-                    statusBarManager.disable2(0);
+                    statusBarManager.disable2(StatusBarManager.DISABLE2_NONE);
                 }
             } catch (Exception e) {
                 ExceptionLogger.logException("disableRotateSuggesttions failed: ", TAG, e);
@@ -118,7 +118,7 @@ public class SuperPowerSaveUtils {
         long totalHours = minute / 60;
         long days = totalHours / 24;
         long hours = totalHours % 24;
-        String str = "";
+        String formattedTime = "";
         int indexTime = getIndexTime(days, hours, minutes);
         // Count the set bits, i.e. how many of days, hours and minutes are non-zero
         int count = 0;
@@ -133,29 +133,29 @@ public class SuperPowerSaveUtils {
         // paired with whichever of minutes or hours is non-zero. Example: 1441 minutes gives days
         // plus minutes, and 1500 gives days plus hours.
         if (count > 2) {
-            str = AnimationLogHelper.concat(quantityString, " ", hoursText, " ", minutesText);
+            formattedTime = AnimationLogHelper.concat(quantityString, " ", hoursText, " ", minutesText);
         } else if (count > 1) {
             if (days > 0) {
                 if (minutes > 0) {
-                    str = s_2.b(quantityString, " ", minutesText);
+                    formattedTime = s_2.b(quantityString, " ", minutesText);
                 } else {
-                    str = s_2.b(quantityString, " ", hoursText);
+                    formattedTime = s_2.b(quantityString, " ", hoursText);
                 }
             } else {
-                str = s_2.b(hoursText, " ", minutesText);
+                formattedTime = s_2.b(hoursText, " ", minutesText);
             }
         } else if (count > 0) {
             if (days > 0) {
-                str = quantityString;
+                formattedTime = quantityString;
             } else if (hours > 0) {
-                str = hoursText;
+                formattedTime = hoursText;
             } else {
-                str = minutesText;
+                formattedTime = minutesText;
             }
         } else if (minutes <= 0) {
             return String.format(context.getString(R.string.super_power_save_available_estimate_time_minute), 0);
         }
-        return str;
+        return formattedTime;
     }
 
     /**
