@@ -54,10 +54,10 @@ object ItemResizeFrameAnimUtils {
          * treated as no free cell.
          */
         if (cl!!.findCellForSpan(cellXY, itemInfo.maxSpanX, itemInfo.maxSpanY)) {
-            val i13 = cellXY[0]
-            if (i13 >= 0) {
-                val i14 = cellXY[1]
-                if (i14 >= 0) {
+            val foundCellX = cellXY[0]
+            if (foundCellX >= 0) {
+                val foundCellY = cellXY[1]
+                if (foundCellY >= 0) {
                     itemInfo.setCellAndSpan(cellXY[0], cellXY[1], itemInfo.maxSpanX, itemInfo.maxSpanY)
                     itemInfo.screenId = screenId
                     // -100 is set as the container, replacing the hotseat value -101 checked in
@@ -67,8 +67,7 @@ object ItemResizeFrameAnimUtils {
                     if (LogUtils.isLoggableDebug()) {
                         val currentPage = workspace.mCurrentPage
                         val cellXYToString = cellXY.contentToString()
-                        val tag = TAG
-                        LogUtils.d(tag, "findCellAndAddBigIcon mCurrentPage=$currentPage,screenId=$screenId, cellXY = $cellXYToString")
+                        LogUtils.d(TAG, "findCellAndAddBigIcon mCurrentPage=$currentPage,screenId=$screenId, cellXY = $cellXYToString")
                     }
                     // The item is removed from its old container first; addInScreen then adds the
                     // same view with the new cell, span and container.
@@ -125,9 +124,9 @@ object ItemResizeFrameAnimUtils {
         val itemInfo = bubbleTextView.mInfo
         // A hotseat item of span 1 is not resized in place; it is moved to the workspace as a big
         // icon instead.
-        var z = itemInfo != null && itemInfo.container == -101
+        var isHotseatSingleSpan = itemInfo != null && itemInfo.container == -101
                 && (itemInfo != null && itemInfo.spanX == 1)
-        if (z) {
+        if (isHotseatSingleSpan) {
             toBigIconForHotseat(bubbleTextView)
             return
         }
@@ -135,8 +134,8 @@ object ItemResizeFrameAnimUtils {
         if (resizeFrameAnimManager == null) {
             return
         }
-        val i = itemInfo.cellX
-        val i2 = itemInfo.cellY
+        val cellX = itemInfo.cellX
+        val cellY = itemInfo.cellY
         val numColumns = (bubbleTextView.getParent()?.getParent() as? OplusCellLayout)?.countX
                 ?: return
         val parent: OplusCellLayout = (bubbleTextView.getParent()?.getParent() as? OplusCellLayout)
@@ -145,7 +144,7 @@ object ItemResizeFrameAnimUtils {
         // When the current cell plus the new span would run past the grid edge, the preview origin
         // is pulled back so the item still fits, e.g. cellX 3 with spanX 2 on 4 columns previews
         // at column 2.
-        resizeFrameAnimManager.doPreviewPositionChangeAnim(if (i + spanX > numColumns) numColumns - spanX else i, if (i2 + spanY > numRows) numRows - spanY else i2, spanX, spanY, 0f, 0f, true)
+        resizeFrameAnimManager.doPreviewPositionChangeAnim(if (cellX + spanX > numColumns) numColumns - spanX else cellX, if (cellY + spanY > numRows) numRows - spanY else cellY, spanX, spanY, 0f, 0f, true)
         val orientationCheckResult = ScreenRotationHelper.checkResizeInOtherOrientation(parent, itemInfo, spanX, spanY)
         // Both branches do nothing when the frame is gone, so a detached view ends the resize
         // quietly.
@@ -170,18 +169,18 @@ object ItemResizeFrameAnimUtils {
         val workspace = launcher.getWorkspace()
         val hasExtraEmptyScreens = workspace.hasExtraEmptyScreens()
         val itemInfo = smallIcon.mInfo
-        var z = false
+        var added = false
         if (hasExtraEmptyScreens) {
             // Try the last two pages, which include the extra empty screen
-            for (iValue in workspace.getChildCount() - 2 until workspace.getChildCount()) {
-                z = findCellAndAddBigIcon(launcher, smallIcon, itemInfo!!, iValue, workspace)
-                if (z) {
+            for (screenIndex in workspace.getChildCount() - 2 until workspace.getChildCount()) {
+                added = findCellAndAddBigIcon(launcher, smallIcon, itemInfo!!, screenIndex, workspace)
+                if (added) {
                     break
                 }
             }
         } else {
-            z = findCellAndAddBigIcon(launcher, smallIcon, itemInfo!!, workspace.getChildCount() - 1, workspace)
-            if (!z) {
+            added = findCellAndAddBigIcon(launcher, smallIcon, itemInfo!!, workspace.getChildCount() - 1, workspace)
+            if (!added) {
                 // At the page limit no screen can be added, so the user is told and the item stays
                 // in the hotseat.
                 if (workspace.getChildCount() >= LauncherModeManager.getInstance().getMaxWorkspacePages()) {
@@ -196,10 +195,9 @@ object ItemResizeFrameAnimUtils {
         }
 
         if (LogUtils.isLoggableDebug()) {
-            val tag = TAG
-            LogUtils.d(tag, "toBigIconForHotseat: screenId = ${itemInfo.screenId}, itemInfo = $itemInfo")
+            LogUtils.d(TAG, "toBigIconForHotseat: screenId = ${itemInfo.screenId}, itemInfo = $itemInfo")
         }
-        if (z) {
+        if (added) {
             // The database is written only after the icon was placed, so a failed search leaves
             // the stored item unchanged.
             FolderManager.updateDatabase(launcher, itemInfo!!)
