@@ -74,19 +74,19 @@ public abstract class BadgeDataProviderCompat
 
     public abstract ConcurrentHashMap<PackageUserKey, OplusDotInfo> getAllOpenBadgeInfo();
 
-    public abstract ConcurrentHashMap<PackageUserKey, OplusDotInfo> getBadgeInfo(List<PackageUserKey> list, Boolean bool);
+    public abstract ConcurrentHashMap<PackageUserKey, OplusDotInfo> getBadgeInfo(List<PackageUserKey> list, Boolean refresh);
 
     public abstract void initBadgeNumTypeSupportAppList();
 
-    public abstract boolean isFold(String str, int i, String str2);
+    public abstract boolean isFold(String packageName, int uid, String channelId);
 
     public abstract void onNotificationCenterSettingChange(Intent intent);
 
-    public abstract void onPackageUpdate(String str, UserHandle userHandle);
+    public abstract void onPackageUpdate(String pkgName, UserHandle userHandle);
 
     public abstract void registerBadgeSwitchContentObserver();
 
-    public abstract void updateBadgeSwitch(boolean z, int i);
+    public abstract void updateBadgeSwitch(boolean z, int badgeType);
 
     public abstract void updateNumberSupportListIfNecessary();
 
@@ -287,14 +287,14 @@ public abstract class BadgeDataProviderCompat
             return uid.intValue();
         }
         try {
-            int uid2 = pm.getPackageUidAsUser(packageName, userId);
+            int appUid = pm.getPackageUidAsUser(packageName, userId);
             if (LogUtils.isLoggableVerbose()) {
-                LogUtils.v(TAG, "AppUidCache--update : " + packageUidKey + ", appUid = " + uid2);
+                LogUtils.v(TAG, "AppUidCache--update : " + packageUidKey + ", appUid = " + appUid);
             }
             // Cached uids stay until removeAppUidCacheItem is called. A reinstalled package keeps
             // its old uid until then.
-            this.mAppUidCache.put(packageUidKey, Integer.valueOf(uid2));
-            return uid2;
+            this.mAppUidCache.put(packageUidKey, Integer.valueOf(appUid));
+            return appUid;
         } catch (PackageManager.NameNotFoundException e) {
             return -1;
         }
@@ -546,13 +546,13 @@ public abstract class BadgeDataProviderCompat
                 }
                 return null;
             }
-            DotUtils.ShortCutIdUserUidKey key2 = DotUtils.ShortCutIdUserUidKey.fromItemInfo(itemInfo);
-            if (key2 != null) {
-                OplusDotInfo dotInfo = mShortcutUserToBadgeInfos.get(key2);
+            DotUtils.ShortCutIdUserUidKey shortcutUserKey = DotUtils.ShortCutIdUserUidKey.fromItemInfo(itemInfo);
+            if (shortcutUserKey != null) {
+                OplusDotInfo dotInfo = mShortcutUserToBadgeInfos.get(shortcutUserKey);
                 // The map is logged only when it is non-empty, a dot was found and debug logging
                 // is on.
                 if (!(mShortcutUserToBadgeInfos.isEmpty() || dotInfo == null || !LogUtils.isLoggableDebug())) {
-                    LogUtils.d("Badge", TAG, "mShortcutUserToBadgeInfos is :" + mShortcutUserToBadgeInfos + " shortcutUserKey: " + key2 + " OplusDotInfo is :" + dotInfo);
+                    LogUtils.d("Badge", TAG, "mShortcutUserToBadgeInfos is :" + mShortcutUserToBadgeInfos + " shortcutUserKey: " + shortcutUserKey + " OplusDotInfo is :" + dotInfo);
                 }
                 return dotInfo;
             }
