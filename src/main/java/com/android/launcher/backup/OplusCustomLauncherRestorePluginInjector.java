@@ -16,49 +16,49 @@ public class OplusCustomLauncherRestorePluginInjector extends OplusBaseCustomLau
     }
 
     @Override
-    public void readLauncherSettings(Context context, String str, String str2) {
+    public void readLauncherSettings(Context context, String key, String value) {
         // Each key maps one saved launcher setting to its setter; keys not listed here go to the
         // base injector.
-        switch (str) {
+        switch (key) {
             case "pref_lock_wallpaper_tile":
-                PreferencesHelper.setLockWallpaperTile(str2);
+                PreferencesHelper.setLockWallpaperTile(value);
                 break;
             case "custom_page_enabled_saved":
-                PreferencesHelper.setMinusOneScreenEnabled(Boolean.parseBoolean(str2));
+                PreferencesHelper.setMinusOneScreenEnabled(Boolean.parseBoolean(value));
                 break;
             case "all_apps_search_mode":
                 // Integer.parseInt throws NumberFormatException on a non-numeric or empty value,
                 // and nothing here catches it.
-                PreferencesHelper.setSearchModeType(context, Integer.parseInt(str2));
+                PreferencesHelper.setSearchModeType(context, Integer.parseInt(value));
                 break;
             case "swipe_down_access_type":
-                PreferencesHelper.setSwipeDownAccessType(context, Integer.parseInt(str2));
+                PreferencesHelper.setSwipeDownAccessType(context, Integer.parseInt(value));
                 break;
             case "pref_add_icon_to_home":
                 // Boolean.parseBoolean never throws: any value other than "true" (ignoring case),
                 // including null, gives false.
-                PreferencesHelper.setAddAppToWorkspaceForDrawerEnable(context, Boolean.parseBoolean(str2));
+                PreferencesHelper.setAddAppToWorkspaceForDrawerEnable(context, Boolean.parseBoolean(value));
                 break;
             case "hide_workspace_icon_label_enabled_saved":
-                PreferencesHelper.setHideLabelEnabled(context, Boolean.parseBoolean(str2));
+                PreferencesHelper.setHideLabelEnabled(context, Boolean.parseBoolean(value));
                 break;
             case "pref_wallpaper_tile":
-                PreferencesHelper.setWallpaperTile(str2);
+                PreferencesHelper.setWallpaperTile(value);
                 break;
             case "workspace_rows":
-                PreferencesHelper.setGridY(context, Integer.parseInt(str2));
+                PreferencesHelper.setGridY(context, Integer.parseInt(value));
                 break;
             case "left_most_screen_type_saved":
-                PreferencesHelper.setMinusOneScreen(str2);
+                PreferencesHelper.setMinusOneScreen(value);
                 break;
             case "swipe_down_enabled_saved":
-                PreferencesHelper.setSwipeDownEnabled(context, Boolean.parseBoolean(str2));
+                PreferencesHelper.setSwipeDownEnabled(context, Boolean.parseBoolean(value));
                 break;
             case "workspace_columns":
-                PreferencesHelper.setGridX(context, Integer.parseInt(str2));
+                PreferencesHelper.setGridX(context, Integer.parseInt(value));
                 break;
             default:
-                super.readLauncherSettings(context, str, str2);
+                super.readLauncherSettings(context, key, value);
                 break;
         }
     }
