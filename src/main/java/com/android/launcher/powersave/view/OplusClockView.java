@@ -50,7 +50,7 @@ public class OplusClockView extends ClockView {
          * Any change under Settings.System triggers this, not only the 12/24-hour setting, so
          * every update redraws both lines.
          */
-        public void onChange(boolean z) {
+        public void onChange(boolean selfChange) {
             OplusClockView oplusClockView = this.mClock.get();
             if (oplusClockView != null) {
                 oplusClockView.updateTime();
@@ -76,12 +76,12 @@ public class OplusClockView extends ClockView {
                 LogUtils.w("OplusClockView", "ClockView onReceive: the intent is null");
                 return;
             }
-            boolean equals = Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction());
-            OplusClockView oplusClockView = (OplusClockView) this.mClock.get();
+            boolean isTimezoneChanged = Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction());
+            OplusClockView oplusClockView = this.mClock.get();
             if (oplusClockView != null) {
                 // The 500 ms delay is the same value as UPDATE_DATE_DELAY. A time zone change also
                 // asks the runnable to rebuild the calendar.
-                oplusClockView.postDelayed(new UpdateTimeRunnable(oplusClockView, equals), 500);
+                oplusClockView.postDelayed(new UpdateTimeRunnable(oplusClockView, isTimezoneChanged), 500);
             }
         }
     }
@@ -90,9 +90,9 @@ public class OplusClockView extends ClockView {
         OplusClockView mClock;
         boolean mTimezoneChanged;
 
-        public UpdateTimeRunnable(OplusClockView oplusClockView, boolean z) {
+        public UpdateTimeRunnable(OplusClockView oplusClockView, boolean timezoneChanged) {
             this.mClock = oplusClockView;
-            this.mTimezoneChanged = z;
+            this.mTimezoneChanged = timezoneChanged;
         }
 
         public void run() {
@@ -109,16 +109,16 @@ public class OplusClockView extends ClockView {
         this(context, null);
     }
 
-    public static void unregisterTimeChangedReceiver(OplusClockView oplusClockView, BroadcastReceiver receiver, boolean z) {
-        oplusClockView.unregisterTimeChangedReceiverInternal(receiver, z);
+    public static void unregisterTimeChangedReceiver(OplusClockView oplusClockView, BroadcastReceiver receiver, boolean boostRequested) {
+        oplusClockView.unregisterTimeChangedReceiverInternal(receiver, boostRequested);
     }
 
-    private void unregisterTimeChangedReceiverInternal(BroadcastReceiver receiver, boolean z) {
+    private void unregisterTimeChangedReceiverInternal(BroadcastReceiver receiver, boolean boostRequested) {
         if (receiver != null) {
             Trace.traceBegin((long) 8, "OplusClockView#unregisterTimeChangedReceiver");
-            // When the boost was already requested in advance by the caller (z true), it is not
+            // When the boost was already requested in advance by the caller (boostRequested true), it is not
             // enabled again here; it is disabled in either case.
-            if (!z) {
+            if (!boostRequested) {
                 LauncherBooster.getCpu().setUxEnableAllPlatform(
                         Process.myTid(),
                         2022
@@ -136,7 +136,7 @@ public class OplusClockView extends ClockView {
     public void initChildView() {
         this.mTime = new TextView(getContext());
         this.mDate = new TextView(getContext());
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.mTime.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.super_power_save_time_text_size));
         this.mTime.setTextColor(getResources().getColor(R.color.white, null));
         layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.super_power_save_date_margin_top), 0, 0);
@@ -150,15 +150,15 @@ public class OplusClockView extends ClockView {
         // Top padding is the distance from the font's top to its ascent; ascent - top is negative,
         // so negating it makes it positive. With the font padding turned off above, this adds back
         // only that extra space.
-        int i = -((int) (this.mTime.getPaint().getFontMetrics().ascent - this.mTime.getPaint().getFontMetrics().top));
-        int i2 = 0;
+        int paddingTop = -((int) (this.mTime.getPaint().getFontMetrics().ascent - this.mTime.getPaint().getFontMetrics().top));
+        int paddingBottom = 0;
         // Myanmar text gets extra top and bottom padding on top of that offset.
         if (TextUtils.equals(language, MYANMAR_LANGUAGE)) {
-            i += getResources().getDimensionPixelSize(R.dimen.super_power_save_time_text_padding_top);
-            i2 = getResources().getDimensionPixelSize(R.dimen.super_power_save_time_text_padding_bottom);
+            paddingTop += getResources().getDimensionPixelSize(R.dimen.super_power_save_time_text_padding_top);
+            paddingBottom = getResources().getDimensionPixelSize(R.dimen.super_power_save_time_text_padding_bottom);
         }
-        this.mTime.setPadding(0, i, 0, i2);
-        layoutParams = new LayoutParams(-2, -2);
+        this.mTime.setPadding(0, paddingTop, 0, paddingBottom);
+        layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.mDate.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.super_power_save_date_text_size));
         this.mDate.setTextColor(getResources().getColor(R.color.white, null));
         layoutParams.gravity = 1;
