@@ -52,37 +52,34 @@ public class ClockView extends LinearLayout {
          * string.
          */
         private String formatCNWeek(Context context, Calendar calendar) {
-            String str;
-            String string;
+            String weekName;
             // Field 7 is Calendar.DAY_OF_WEEK, numbered SUNDAY=1 through SATURDAY=7.
-            switch (calendar.get(7)) {
+            switch (calendar.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.MONDAY:
-                    str = context.getResources().getString(R.string.super_power_save_cn_monday);
+                    weekName = context.getResources().getString(R.string.super_power_save_cn_monday);
                     break;
                 case Calendar.TUESDAY:
-                    str = context.getResources().getString(R.string.super_power_save_cn_tuesday);
+                    weekName = context.getResources().getString(R.string.super_power_save_cn_tuesday);
                     break;
                 case Calendar.WEDNESDAY:
-                    str = context.getResources().getString(R.string.super_power_save_cn_wednesday);
+                    weekName = context.getResources().getString(R.string.super_power_save_cn_wednesday);
                     break;
                 case Calendar.THURSDAY:
-                    str = context.getResources().getString(R.string.super_power_save_cn_thursday);
+                    weekName = context.getResources().getString(R.string.super_power_save_cn_thursday);
                     break;
                 case Calendar.FRIDAY:
-                    str = context.getResources().getString(R.string.super_power_save_cn_friday);
+                    weekName = context.getResources().getString(R.string.super_power_save_cn_friday);
                     break;
                 case Calendar.SATURDAY:
-                    str = context.getResources().getString(R.string.super_power_save_cn_saturday);
+                    weekName = context.getResources().getString(R.string.super_power_save_cn_saturday);
                     break;
                 case Calendar.SUNDAY:
-                    str = context.getResources().getString(R.string.super_power_save_cn_sunday);
+                    weekName = context.getResources().getString(R.string.super_power_save_cn_sunday);
                     break;
                 default:
-                    string = "";
-                    return string;
+                    return "";
             }
-            string = str;
-            return string;
+            return weekName;
         }
 
         private String getDateString() {
@@ -108,10 +105,10 @@ public class ClockView extends LinearLayout {
                 dateTime = DateUtils.formatDateTime(this.mContext, currentTimeMillis, 98330);
             } else {
                 dateTime = DateUtils.formatDateTime(mContext, currentTimeMillis, 65560);
-                Calendar calendar2 = ClockView.this.mCalendar;
+                Calendar calendarForWeek = ClockView.this.mCalendar;
                 // Without a calendar the weekday is null, and what is appended then depends on
                 // s_2.b.
-                String formatCNWeek = calendar2 != null ? formatCNWeek(mContext, calendar2) : null;
+                String formatCNWeek = calendarForWeek != null ? formatCNWeek(mContext, calendarForWeek) : null;
                 dateTime = s_2.b(dateTime, " ", formatCNWeek);
             }
             if (ClockView.isDebug()) {
@@ -133,30 +130,30 @@ public class ClockView extends LinearLayout {
                 currentTimeMillis += (timeZone.getOffset(currentTimeMillis)
                         - TimeZone.getDefault().getOffset(currentTimeMillis));
             }
-            String formatDateTime;
+            String timeText;
             // Flag 1 is DateUtils.FORMAT_SHOW_TIME, which yields the time only, in the locale's
             // format.
-            String formatDateTime2 = DateUtils.formatDateTime(this.mContext, currentTimeMillis, 1);
+            String systemTimeText = DateUtils.formatDateTime(this.mContext, currentTimeMillis, DateUtils.FORMAT_SHOW_TIME);
             if (!DateFormat.is24HourFormat(this.mContext)) {
                 // Keep only the hour and minute digits, dropping any AM/PM marker
-                Matcher matcher = Pattern.compile("\\D*(\\d+.\\d+).*").matcher(formatDateTime2);
-                formatDateTime = matcher.find() ? matcher.group(1) : formatDateTime2;
+                Matcher matcher = Pattern.compile("\\D*(\\d+.\\d+).*").matcher(systemTimeText);
+                timeText = matcher.find() ? matcher.group(1) : systemTimeText;
             } else {
-                formatDateTime = formatDateTime2;
+                timeText = systemTimeText;
             }
             // A '.' separator is normalized to ':'; any other separator is left as it is and only
             // logged.
-            if (!formatDateTime.contains(":")) {
-                if (formatDateTime.contains(".")) {
-                    formatDateTime = formatDateTime.replace('.', ':');
+            if (!timeText.contains(":")) {
+                if (timeText.contains(".")) {
+                    timeText = timeText.replace('.', ':');
                 } else {
-                    LogUtils.w(TAG, "getTime error, result = ".concat(formatDateTime));
+                    LogUtils.w(TAG, "getTime error, result = ".concat(timeText));
                 }
             }
             if (ClockView.isDebug()) {
-                AnimLogPrinter.logString("ColorClockFactroy getTime: sysTimeStr is ", formatDateTime, TAG);
+                AnimLogPrinter.logString("ColorClockFactroy getTime: sysTimeStr is ", timeText, TAG);
             }
-            return formatDateTime;
+            return timeText;
         }
 
         public void refreshDate() {
