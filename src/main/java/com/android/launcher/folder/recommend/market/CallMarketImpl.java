@@ -13,7 +13,6 @@ import com.android.launcher.folder.recommend.bean.AppStatBean;
 import com.android.launcher.folder.recommend.bean.DataBean;
 import com.android.launcher.folder.recommend.bean.IconUrlBean;
 import com.android.launcher.folder.recommend.bean.RecommendAppsChangedBean;
-import com.android.launcher3.folder.Folder;
 import com.oplus.basecommon.log.LogUtils;
 
 import java.util.List;
@@ -64,7 +63,7 @@ public class CallMarketImpl implements CallMarket {
             params.putOpt(ApiConstant.Key.PARAM_BIZ_TYPE, mFootController.getRecommendId());
 
             // 文件夹ID
-            params.putOpt(ApiConstant.Key.PARAM_FOLDER_ID, ((Folder) mFootController.getFolder()).mInfo.id);
+            params.putOpt(ApiConstant.Key.PARAM_FOLDER_ID, mFootController.getFolder().mInfo.id);
 
             // 用于去重的包名列表
             String pkgListForDeduplication = FolderRecommendUtils.getPkgListForDeduplication(mFootController.getFolder());
@@ -132,7 +131,7 @@ public class CallMarketImpl implements CallMarket {
             param.putOpt(ApiConstant.Key.PARAM_BIZ_TYPE, mFootController.getRecommendId());
 
             // 文件夹ID
-            param.putOpt(ApiConstant.Key.PARAM_FOLDER_ID, ((Folder) mFootController.getFolder()).mInfo.id);
+            param.putOpt(ApiConstant.Key.PARAM_FOLDER_ID, mFootController.getFolder().mInfo.id);
 
             configObject.putOpt(ApiConstant.Key.PARAM, param.toString());
         }
@@ -201,7 +200,7 @@ public class CallMarketImpl implements CallMarket {
         // argument.
         if (mFootController != null) {
             // 文件夹ID
-            params.put(ApiConstant.Key.PARAM_FOLDER_ID, ((Folder) mFootController.getFolder()).mInfo.id);
+            params.put(ApiConstant.Key.PARAM_FOLDER_ID, mFootController.getFolder().mInfo.id);
         }
 
         // 应用信息
@@ -240,7 +239,7 @@ public class CallMarketImpl implements CallMarket {
 
         if (mFootController != null) {
             // 文件夹ID
-            params.put(ApiConstant.Key.PARAM_FOLDER_ID, ((Folder) mFootController.getFolder()).mInfo.id);
+            params.put(ApiConstant.Key.PARAM_FOLDER_ID, mFootController.getFolder().mInfo.id);
         }
 
         // 曝光的应用数据
@@ -280,7 +279,7 @@ public class CallMarketImpl implements CallMarket {
         // 业务ID、文件夹ID
         if (mFootController != null) {
             params.putOpt(ApiConstant.Key.PARAM_BIZ_TYPE, mFootController.getRecommendId());
-            params.putOpt(ApiConstant.Key.PARAM_FOLDER_ID, ((Folder) mFootController.getFolder()).mInfo.id);
+            params.putOpt(ApiConstant.Key.PARAM_FOLDER_ID, mFootController.getFolder().mInfo.id);
         }
         appStatObject.putOpt(ApiConstant.Key.PARAM, params.toString());
         String result = appStatObject.toString();
@@ -324,7 +323,7 @@ public class CallMarketImpl implements CallMarket {
         // Without a controller the click stat carries neither biz type nor folder id.
         if (mFootController != null) {
             params.putOpt(ApiConstant.Key.PARAM_BIZ_TYPE, mFootController.getRecommendId());
-            params.putOpt(ApiConstant.Key.PARAM_FOLDER_ID, ((Folder) mFootController.getFolder()).mInfo.id);
+            params.putOpt(ApiConstant.Key.PARAM_FOLDER_ID, mFootController.getFolder().mInfo.id);
         }
 
         // 应用包名 位置
@@ -338,11 +337,11 @@ public class CallMarketImpl implements CallMarket {
     // 上报推荐位隐藏统计参数
     @Override
     public String getNotifyFolderHideUri(int bizType, String utd) throws JSONException {
-        JSONObject obj = new JSONObject();
+        JSONObject request = new JSONObject();
 
-        obj.putOpt(ApiConstant.Key.URI, ApiConstant.Uri.NOTIFY_DESKTOP_FOLDER_HIDE);
+        request.putOpt(ApiConstant.Key.URI, ApiConstant.Uri.NOTIFY_DESKTOP_FOLDER_HIDE);
 
-        obj.putOpt(ApiConstant.Key.REQ_ID, utd);
+        request.putOpt(ApiConstant.Key.REQ_ID, utd);
 
         JSONObject param = new JSONObject();
 
@@ -351,23 +350,23 @@ public class CallMarketImpl implements CallMarket {
 
         // 文件夹ID
         if (mFootController != null) {
-            param.put(ApiConstant.Key.PARAM_FOLDER_ID, ((Folder) mFootController.getFolder()).mInfo.id);
+            param.put(ApiConstant.Key.PARAM_FOLDER_ID, mFootController.getFolder().mInfo.id);
         }
 
-        obj.putOpt(ApiConstant.Key.PARAM, param.toString());
+        request.putOpt(ApiConstant.Key.PARAM, param.toString());
 
-        LogUtils.d(TAG, "getNotifyFolderHideUri: " + obj);
+        LogUtils.d(TAG, "getNotifyFolderHideUri: " + request);
 
-        return obj.toString();
+        return request.toString();
     }
 
     // 上报推荐位隐藏相关的统计参数
     @Override
     public String getNotifyFolderHideUri(int contentSwitchOpen, int contentAppCount, int footSwitchOpen, int footAppCount) throws JSONException {
 
-        JSONObject obj = new JSONObject();
+        JSONObject request = new JSONObject();
 
-        obj.putOpt(ApiConstant.Key.URI, ApiConstant.Uri.NOTIFY_DESKTOP_FOLDER_HIDE);
+        request.putOpt(ApiConstant.Key.URI, ApiConstant.Uri.NOTIFY_DESKTOP_FOLDER_HIDE);
 
         // Without a controller the request carries only the uri and none of the switch or count
         // arguments.
@@ -378,7 +377,7 @@ public class CallMarketImpl implements CallMarket {
             param.putOpt(ApiConstant.Key.PARAM_BIZ_TYPE, mFootController.getRecommendId());
 
             // 文件夹ID
-            param.putOpt(ApiConstant.Key.PARAM_FOLDER_ID, ((Folder) mFootController.getFolder()).mInfo.id);
+            param.putOpt(ApiConstant.Key.PARAM_FOLDER_ID, mFootController.getFolder().mInfo.id);
 
             // 推荐位顶部开关状态
             param.put(ApiConstant.Key.PARAM_CONTENT_SWITCH_STATE, contentSwitchOpen);
@@ -390,14 +389,14 @@ public class CallMarketImpl implements CallMarket {
             // 推荐位底部区域请求到的应用总数
             param.put(ApiConstant.Key.PARAM_FOOTER_COUNT, footAppCount);
 
-            obj.putOpt(ApiConstant.Key.PARAM, param.toString());
+            request.putOpt(ApiConstant.Key.PARAM, param.toString());
 
             if (DEBUG_JSON) {
-                LogUtils.d(TAG, "getNotifyFolderHideUri new: " + obj);
+                LogUtils.d(TAG, "getNotifyFolderHideUri new: " + request);
             }
         }
 
-        return obj.toString();
+        return request.toString();
     }
 
     /**
