@@ -66,13 +66,13 @@ class AppGuideHelper implements AppGuidePage.OnStateChangedListener {
         layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         try {
             // Let the window extend into the display cutout area, set via reflection
-            Field f1 = layoutParams.getClass().getDeclaredField("LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES");
-            Field f2 = layoutParams.getClass().getDeclaredField("layoutInDisplayCutoutMode");
-            f2.setAccessible(true);
-            f1.setAccessible(true);
+            Field shortEdgesField = layoutParams.getClass().getDeclaredField("LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES");
+            Field cutoutModeField = layoutParams.getClass().getDeclaredField("layoutInDisplayCutoutMode");
+            cutoutModeField.setAccessible(true);
+            shortEdgesField.setAccessible(true);
             // The constant is static, so it is read with a null receiver.
-            Object defaultFullScreenCutoutMode = f1.get(null);
-            f2.set(layoutParams, defaultFullScreenCutoutMode);
+            Object defaultFullScreenCutoutMode = shortEdgesField.get(null);
+            cutoutModeField.set(layoutParams, defaultFullScreenCutoutMode);
         } catch (Exception e) {
             p_2.b("initAppGuideView e:", TAG, e);
         }
@@ -103,11 +103,11 @@ class AppGuideHelper implements AppGuidePage.OnStateChangedListener {
             int bw = bitmap.getWidth();
             int bh = bitmap.getHeight();
             // Caps sampling at the first 3 rows; a shorter bitmap uses all its rows.
-            int bh2 = bh > NUM_3 ? NUM_3 : bh;
-            Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, bw, bh2);
-            int length = bw * bh2;
+            int sampleRows = bh > NUM_3 ? NUM_3 : bh;
+            Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, bw, sampleRows);
+            int length = bw * sampleRows;
             int[] pixels = new int[length];
-            b.getPixels(pixels, 0, bw, 0, 0, bw, bh2);
+            b.getPixels(pixels, 0, bw, 0, 0, bw, sampleRows);
             // Starts from 0xFF000000 so the result is always fully opaque; source alpha is
             // ignored.
             long alpha = BASE_COLOR;
