@@ -413,23 +413,23 @@ public class TopAppRestoreGuardian {
                 if (shortcutsAndWidgets.getChildAt(i) == null) {
                     return null;
                 }
-                ItemInfo obj = (ItemInfo) shortcutsAndWidgets.getChildAt(i).getTag();
+                ItemInfo itemInfo = (ItemInfo) shortcutsAndWidgets.getChildAt(i).getTag();
                 // item type 3 is a folder; types 1, 201 and 202 are skipped in the hotseat
-                if (obj.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
-                    if (obj.itemType != 202
-                            && obj.itemType != 201
-                            && obj.itemType != 1) {
-                        if (obj.itemType == 3) {
+                if (itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+                    if (itemInfo.itemType != 202
+                            && itemInfo.itemType != 201
+                            && itemInfo.itemType != 1) {
+                        if (itemInfo.itemType == 3) {
                             hotseatFolderIcon.add(shortcutsAndWidgets.getChildAt(i));
                         } else {
                             hotseatView.add(shortcutsAndWidgets.getChildAt(i));
                         }
                     }
                 } else {
-                    if (obj.itemType == 3) {
+                    if (itemInfo.itemType == 3) {
                         workspaceFolderIcon.add(shortcutsAndWidgets.getChildAt(i));
                     } else {
-                        if (obj.itemType != 1) {
+                        if (itemInfo.itemType != 1) {
                             workspaceView.add(shortcutsAndWidgets.getChildAt(i));
                         }
                     }
