@@ -307,14 +307,14 @@ public class SuperPowerSaveAppsManager {
         return arrayList;
     }
 
-    public SuperPowerSaveItemInfo findMatchItem(ComponentName componentName, int i, ArrayList<AppInfo> arrayList) {
+    public SuperPowerSaveItemInfo findMatchItem(ComponentName componentName, int userId, ArrayList<AppInfo> arrayList) {
         if (arrayList == null) {
             return null;
         }
         for (AppInfo appInfo : arrayList) {
             // A match requires the exact component and the same user id. A non-null result is
             // either the list's own element or a new wrapper around it.
-            if (appInfo != null && componentName != null && componentName.equals(appInfo.componentName) && i == appInfo.user.getIdentifier()) {
+            if (appInfo != null && componentName != null && componentName.equals(appInfo.componentName) && userId == appInfo.user.getIdentifier()) {
                 if (appInfo instanceof SuperPowerSaveItemInfo) {
                     return (SuperPowerSaveItemInfo) appInfo;
                 }
