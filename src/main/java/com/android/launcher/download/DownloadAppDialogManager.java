@@ -40,7 +40,7 @@ public class DownloadAppDialogManager {
         mContext = context.getApplicationContext();
     }
 
-    private void showMobileNetworkAlertDialog(String str, final OplusPackageInstallInfo oplusPackageInstallInfo, final Launcher launcher) {
+    private void showMobileNetworkAlertDialog(String flowSize, final OplusPackageInstallInfo oplusPackageInstallInfo, final Launcher launcher) {
         if (oplusPackageInstallInfo == null) {
             LogUtils.i("InstallApp", TAG, "showMobileNetworkAlertDialog. The appInfo is null!");
             return;
@@ -50,12 +50,12 @@ public class DownloadAppDialogManager {
             LogUtils.i("InstallApp", TAG, "showMobileNetworkAlertDialog - dialog already showing, don't show another!");
             return;
         }
-        // An empty or null str selects the generic title/message dialog; otherwise str is
+        // An empty or null flowSize selects the generic title/message dialog; otherwise flowSize is
         // formatted into the title string.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(flowSize)) {
             this.mMobileNetworkAlertDialog = new MobileNetworkAlertDialog().createNetworkAlertDialog(launcher, oplusPackageInstallInfo);
         } else {
-            this.mMobileNetworkAlertDialog = new MobileNetworkAlertDialog().createListDialog(launcher, str, oplusPackageInstallInfo);
+            this.mMobileNetworkAlertDialog = new MobileNetworkAlertDialog().createListDialog(launcher, flowSize, oplusPackageInstallInfo);
         }
         this.mMobileNetworkAlertDialog.show();
     }
@@ -85,7 +85,7 @@ public class DownloadAppDialogManager {
      * logged. Nothing is shown unless the launcher exists and is not paused, since the dialogs
      * need a live activity.
      */
-    public void showDownloadAppWarningDialog(int warningId, String str, OplusPackageInstallInfo oplusPackageInstallInfo) {
+    public void showDownloadAppWarningDialog(int warningId, String flowSize, OplusPackageInstallInfo oplusPackageInstallInfo) {
         LogUtils.d("InstallApp", TAG, "showDownloadAppWarningDialog -- warningId = " + warningId);
         LauncherAppState localLauncherAppState = LauncherAppState.getInstanceNoCreate();
         if (localLauncherAppState == null) {
@@ -108,7 +108,7 @@ public class DownloadAppDialogManager {
         // These literals match DOWNLOAD_BY_APPOINTMENT and DOWNLOAD_DIRECTLY only by value; the
         // warning ids and the download modes are separate meanings.
         if (warningId == 2) {
-            showMobileNetworkAlertDialog(str, oplusPackageInstallInfo, launcher);
+            showMobileNetworkAlertDialog(flowSize, oplusPackageInstallInfo, launcher);
         } else if (warningId == 1) {
             showSpaceAlertDialog(oplusPackageInstallInfo, launcher);
         } else {
@@ -156,12 +156,12 @@ public class DownloadAppDialogManager {
      */
     public class MobileNetworkAlertDialog {
 
-        private AlertDialog createListDialog(Launcher launcher, String str, final OplusPackageInstallInfo oplusPackageInstallInfo) {
+        private AlertDialog createListDialog(Launcher launcher, String flowSize, final OplusPackageInstallInfo oplusPackageInstallInfo) {
             // One style per list row; the array length is assumed to match the rows in
             // mobile_network_alert_btn_v2.
             int[] arrayOfInt = {R.style.boldTextStyle, R.style.boldTextStyle, R.style.boldTextStyle};
             COUIAlertDialogBuilder localCOUIAlertDialogBuilder = new COUIAlertDialogBuilder(launcher, R.style.COUIAlertDialog_List);
-            localCOUIAlertDialogBuilder.setTitle(launcher.getResources().getString(R.string.mobile_network_flow_alert_message, str)).setAdapter(new COUIListDialogAdapter(launcher, launcher.getResources().getStringArray(R.array.mobile_network_alert_btn_v2), arrayOfInt), new DialogInterface.OnClickListener() {
+            localCOUIAlertDialogBuilder.setTitle(launcher.getResources().getString(R.string.mobile_network_flow_alert_message, flowSize)).setAdapter(new COUIListDialogAdapter(launcher, launcher.getResources().getStringArray(R.array.mobile_network_alert_btn_v2), arrayOfInt), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
@@ -208,7 +208,7 @@ public class DownloadAppDialogManager {
         }
 
         /**
-         * For the titled-with-str dialog, row 0 downloads now and row 1 by appointment; any other
+         * For the titled-with-flowSize dialog, row 0 downloads now and row 1 by appointment; any other
          * row only dismisses.
          */
         private void handleFlowListDialogClick(OplusPackageInstallInfo oplusPackageInstallInfo, DialogInterface dialogInterface, int selection) {
