@@ -115,19 +115,19 @@ public class SlideSlipGuideAdapter extends BaseSlideGuideAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
-        return view == obj;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     /**
      * Keeps only the selected page animating and stops the rest. Pages not yet loaded are skipped.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         for (int i2 = 0; i2 < 4; i2++) {
             AnimationDrawable animationDrawable = this.mAnimationDrawables[i2];
             if (animationDrawable != null) {
-                if (i == i2) {
+                if (position == i2) {
                     if (!animationDrawable.isRunning()) {
                         animationDrawable.start();
                     }
@@ -163,8 +163,8 @@ public class SlideSlipGuideAdapter extends BaseSlideGuideAdapter {
      * ready.
      */
     @Override
-    public void onResume(int i) {
-        AnimationDrawable animationDrawable = this.mAnimationDrawables[i];
+    public void onResume(int startIndex) {
+        AnimationDrawable animationDrawable = this.mAnimationDrawables[startIndex];
         if (animationDrawable != null) {
             animationDrawable.start();
         }
