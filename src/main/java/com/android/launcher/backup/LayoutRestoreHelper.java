@@ -1186,8 +1186,8 @@ public class LayoutRestoreHelper {
                         && mOldWeatherWidget.equals(packageName);
                 if (isLargeWeatherWidget) {
                     className = component.getClassName();
-                    ComponentName compName2 = new ComponentName(mNewWeatherWidget, className);
-                    provider = compName2.flattenToString();
+                    ComponentName newComponent = new ComponentName(mNewWeatherWidget, className);
+                    provider = newComponent.flattenToString();
                     packageName = mNewWeatherWidget;
                 }
 
@@ -1195,17 +1195,17 @@ public class LayoutRestoreHelper {
                         && Constants.Packages.DOMESTIC_SALES_OPWIDGET_PACKAGENAME.equals(packageName)) {
                     className = component.getClassName();
                     if (className.equals(mClockWidgetClass)) {
-                        ComponentName compName2 = new ComponentName(mNewWeatherWidget,
+                        ComponentName newComponent = new ComponentName(mNewWeatherWidget,
                                 Constants.Packages.LAYOUTRESTOREHELPER_WIDGET_CLASSNAME_OP);
-                        provider = compName2.flattenToString();
+                        provider = newComponent.flattenToString();
                     } else if (className.equals(mNewWeatherClockWidgetClass)) {
-                        ComponentName compName2 = new ComponentName(Constants.Packages.OPLUS_WEATHER_WIDGET_PACKAGE_NAME,
+                        ComponentName newComponent = new ComponentName(Constants.Packages.OPLUS_WEATHER_WIDGET_PACKAGE_NAME,
                                 Constants.Packages.VERTICAL_WEATHER_WIDGET_CLASS_NAME);
-                        provider = compName2.flattenToString();
+                        provider = newComponent.flattenToString();
                     } else if (className.equals(mNewWeatherWidgetClass)) {
-                        ComponentName compName2 = new ComponentName(Constants.Packages.OPLUS_WEATHER_WIDGET_PACKAGE_NAME,
+                        ComponentName newComponent = new ComponentName(Constants.Packages.OPLUS_WEATHER_WIDGET_PACKAGE_NAME,
                                 Constants.Packages.NEW_WEATHER_WIDGET_CLASS_NAME);
-                        provider = compName2.flattenToString();
+                        provider = newComponent.flattenToString();
                     }
                 }
             }
@@ -1219,10 +1219,10 @@ public class LayoutRestoreHelper {
                     Constants.Packages.OPLUS_WEATHER_WIDGET_PACKAGE_NAME)
                     && !TextUtils.isEmpty(Constants.Packages.NEW_WEATHER_WIDGET_CLASS_NAME)) {
 
-                ComponentName compName2 = new ComponentName(
+                ComponentName newComponent = new ComponentName(
                         Constants.Packages.OPLUS_WEATHER_WIDGET_PACKAGE_NAME,
                         Constants.Packages.NEW_WEATHER_WIDGET_CLASS_NAME);
-                provider = compName2.flattenToShortString();
+                provider = newComponent.flattenToShortString();
             }
             values.put("appWidgetProvider", provider);
             values.put("container", item.getContainer());
