@@ -69,8 +69,8 @@ public class SuperPowerSaveBubbleTextView extends OplusBubbleTextView {
             }
             if (canvas != null) {
                 RectF rectF = this.mRectF;
-                float f = this.mRountRadius;
-                canvas.drawRoundRect(rectF, f, f, this.mPaint);
+                float radius = this.mRountRadius;
+                canvas.drawRoundRect(rectF, radius, radius, this.mPaint);
             }
         }
     }
@@ -87,8 +87,8 @@ public class SuperPowerSaveBubbleTextView extends OplusBubbleTextView {
         super.onDraw(canvas);
     }
 
-    public void setForceNoShowBg(boolean z) {
-        this.mForceNoShowBg = z;
+    public void setForceNoShowBg(boolean forceNoShowBg) {
+        this.mForceNoShowBg = forceNoShowBg;
     }
 
     public SuperPowerSaveBubbleTextView(Context context, AttributeSet attributeSet) {
@@ -110,8 +110,8 @@ public class SuperPowerSaveBubbleTextView extends OplusBubbleTextView {
         setPadding(getPaddingStart(), getResources().getDimensionPixelSize(R.dimen.super_power_bubble_text_view_icon_padding), getPaddingEnd(), getResources().getDimensionPixelSize(R.dimen.super_power_bubble_text_view_icon_padding));
     }
 
-    public SuperPowerSaveBubbleTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SuperPowerSaveBubbleTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.mPaint.setColor(getResources().getColor(R.color.white, null));
         this.mRountRadius = getResources().getDimension(R.dimen.super_power_common_icon_bg_border_radius);
     }
