@@ -279,19 +279,19 @@ public class JsonGenerator {
      * modeParameter must be non-null.
      */
     private static void writeModeLayoutParamInfo(JsonObject jObject, LayoutParameter modeParameter) {
-        JsonObject obj = new JsonObject();
+        JsonObject modeParamsJson = new JsonObject();
         int[] cellCounts = new int[]{modeParameter.mCellXCount, modeParameter.mCellYCount};
         int[] osCellCounts = new int[2];
         LayoutBackupHelper.checkCellCountCompatibility(cellCounts, osCellCounts);
-        obj.addProperty("cellCountX", cellCounts[0]);
-        obj.addProperty("cellCountY", cellCounts[1]);
+        modeParamsJson.addProperty("cellCountX", cellCounts[0]);
+        modeParamsJson.addProperty("cellCountY", cellCounts[1]);
         if (osCellCounts[0] > 0) {
-            obj.addProperty("cellCountX_OS8", osCellCounts[0]);
+            modeParamsJson.addProperty("cellCountX_OS8", osCellCounts[0]);
         }
         if (osCellCounts[1] > 0) {
-            obj.addProperty("cellCountY_OS8", osCellCounts[1]);
+            modeParamsJson.addProperty("cellCountY_OS8", osCellCounts[1]);
         }
-        jObject.add("MODE_PARAMETERS", obj);
+        jObject.add("MODE_PARAMETERS", modeParamsJson);
     }
 
     /**
