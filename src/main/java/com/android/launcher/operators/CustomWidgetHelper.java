@@ -720,7 +720,7 @@ public class CustomWidgetHelper {
         });
 
         for (Pair<View, ItemInfo> pair : toRemove) {
-            launcher.removeItem((View) pair.first, (ItemInfo) pair.second, true);
+            launcher.removeItem(pair.first, pair.second, true);
         }
     }
 
@@ -746,9 +746,9 @@ public class CustomWidgetHelper {
      * This overload always consults the configured special widgets. The other overload uses the
      * list the caller passes in.
      */
-    public boolean isDisableRemoveWidget(Object obj, Launcher launcher) {
-        if (obj != null && (obj instanceof LauncherAppWidgetInfo) && launcher != null) {
-            ComponentName component = ((LauncherAppWidgetInfo) obj).getTargetComponent();
+    public boolean isDisableRemoveWidget(Object item, Launcher launcher) {
+        if (item != null && (item instanceof LauncherAppWidgetInfo) && launcher != null) {
+            ComponentName component = ((LauncherAppWidgetInfo) item).getTargetComponent();
             if (component == null) {
                 if (LogUtils.isLoggableInfo())
                     LogUtils.i("Widget", TAG, "isDisableRemoveWidget component is null");
