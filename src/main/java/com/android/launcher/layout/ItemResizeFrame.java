@@ -1237,8 +1237,8 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 		}
 	}
 
-	public static void setFlingOf(ItemResizeFrame itemFrameView, boolean z) {
-		itemFrameView.mIsFling = z;
+	public static void setFlingOf(ItemResizeFrame itemFrameView, boolean isFling) {
+		itemFrameView.mIsFling = isFling;
 	}
 
 	public boolean getCommitStatus() {
