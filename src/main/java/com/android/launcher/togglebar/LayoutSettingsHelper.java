@@ -1216,14 +1216,13 @@ public class LayoutSettingsHelper {
                 if (LogUtils.isLoggableDebug()) {
                     LogUtils.d(TAG, "changeLayout：" + screenIndex + ", isIsNeedChangeWordlessDesktop()：" + isIsNeedChangeWordlessDesktop());
                 }
-                CellLayout cellLayout2 = layout;
                 // This reads the cell width before setGridCellSize below changes the grid, so the
                 // padding reflects the old cell size.
-                int newPaddingHor = (cellLayout2.getCellWidth()) / 2;
+                int newPaddingHor = (layout.getCellWidth()) / 2;
 
                 setNewCellLayoutPadding(deviceProfile, layout, cellLayout, cellSize, cellX, cellY);
 
-                ViewGroup sswc = cellLayout2.getShortcutsAndWidgets();
+                ViewGroup sswc = layout.getShortcutsAndWidgets();
                 layout.setGridCellSize(cellX, cellY, cellSize.x * cellX, cellSize.y * cellY);
 
                 LauncherCardUtil.iterateCardsAndDoAction(false, view -> {
@@ -1277,7 +1276,7 @@ public class LayoutSettingsHelper {
                         }
                     }
                 }
-                ((View) layout).requestLayout();
+                layout.requestLayout();
                 if (GroupCardView.getAttachedInstance() != null){
                     GroupCardView.getAttachedInstance().onRadiusChangeNotifySDK(cellX, cellY);
                 }
@@ -1291,16 +1290,16 @@ public class LayoutSettingsHelper {
                 // padding 40, and 4 cells of 200, the padding is (1000 - 40 - 800) / 2 = 80 on
                 // each side.
                 int newPaddingHor = (((deviceProfile.config().getWidthPx() / 2) - workspace.getPaddingLeft()) - (cellSize.x * cellX)) / 2;
-                ViewGroup.LayoutParams lp = ((View) cellLayout).getLayoutParams();
+                ViewGroup.LayoutParams lp = cellLayout.getLayoutParams();
                 lp.height = (cellSize.y * cellY) + deviceProfile.cellLayout().getPaddingTop() + deviceProfile.cellLayout().getPaddingBottom();
                 float containerHeight = deviceProfile.config().getAvailableHeightPx();
                 // The layout is shifted up by half of the leftover height, which keeps the shorter
                 // grid vertically centered.
                 float translateY = (containerHeight - lp.height - workspace.getPaddingTop() - workspace.getPaddingBottom()) / 2f;
-                ((View) cellLayout).setTranslationY(-translateY);
-                ((View) cellLayout).setLayoutParams(lp);
-                ((View) cellLayout).setPadding(newPaddingHor, ((View) cellLayout).getPaddingTop(), newPaddingHor,
-                        ((View) cellLayout).getPaddingBottom());
+                cellLayout.setTranslationY(-translateY);
+                cellLayout.setLayoutParams(lp);
+                cellLayout.setPadding(newPaddingHor, cellLayout.getPaddingTop(), newPaddingHor,
+                        cellLayout.getPaddingBottom());
                 if (LogUtils.isLoggableVerbose()) {
                     LogUtils.v(TAG, "changeLayout newPaddingHor：" + newPaddingHor
                             + ", width: " + deviceProfile.config().getWidthPx()
@@ -1311,8 +1310,8 @@ public class LayoutSettingsHelper {
                             + ", workspace.getPaddingRight()：" + workspace.getPaddingRight()
                             + ", cellSize.x：" + cellSize.x
                             + ", cellSize.y：" + cellSize.y
-                            + ", cellLayout.getPaddingTop(): " + ((View) cellLayout).getPaddingTop()
-                            + ", cellLayout.getPaddingBottom(): " + ((View) cellLayout).getPaddingBottom()
+                            + ", cellLayout.getPaddingTop(): " + cellLayout.getPaddingTop()
+                            + ", cellLayout.getPaddingBottom(): " + cellLayout.getPaddingBottom()
                             + ", lp.height：" + lp.height
                             + ", translateY:" + -translateY);
                 }
@@ -1321,15 +1320,15 @@ public class LayoutSettingsHelper {
                     // For example, with width 1080, 4 cells of 240 and left padding 20, the side
                     // padding is (1080 - 960) / 2 - 20 = 40. Tablets are left unchanged.
                     int newPaddingHor = ((deviceProfile.config().getWidthPx() - (cellSize.x * cellX)) / 2) - workspace.getPaddingLeft();
-                    ViewGroup.LayoutParams lp = ((View) cellLayout).getLayoutParams();
+                    ViewGroup.LayoutParams lp = cellLayout.getLayoutParams();
 
                     lp.height = (cellSize.y * cellY) + deviceProfile.cellLayout().getPaddingTop() + deviceProfile.cellLayout().getPaddingBottom();
                     float containerHeight = deviceProfile.config().getAvailableHeightPx();
                     float translateY = (containerHeight - lp.height - workspace.getPaddingTop() - workspace.getPaddingBottom()) / 2f;
-                    ((View) cellLayout).setTranslationY(-translateY);
-                    ((View) cellLayout).setLayoutParams(lp);
-                    ((View) cellLayout).setPadding(newPaddingHor, ((View) cellLayout).getPaddingTop(), newPaddingHor,
-                            ((View) cellLayout).getPaddingBottom());
+                    cellLayout.setTranslationY(-translateY);
+                    cellLayout.setLayoutParams(lp);
+                    cellLayout.setPadding(newPaddingHor, cellLayout.getPaddingTop(), newPaddingHor,
+                            cellLayout.getPaddingBottom());
                 }
             }
         }
