@@ -187,8 +187,8 @@ public class GameAccelerationBoxHelper {
             if (((int) entry.getValue()) != INVALID_SETTING_VALUE) {
                 continue;
             }
-            if (!DeepProtectedAppsManager.getInstance(mContext).isPackageProtected((String) entry.getKey())) {
-                appsToHide.add((String) entry.getKey());
+            if (!DeepProtectedAppsManager.getInstance(mContext).isPackageProtected(entry.getKey())) {
+                appsToHide.add(entry.getKey());
             }
         }
     }
@@ -219,7 +219,7 @@ public class GameAccelerationBoxHelper {
      * the provider bundle and cached in prefs. If it still cannot be resolved, nothing is
      * enqueued.
      */
-    private void changeGameSpaceIconState(Bundle bundle, boolean z) {
+    private void changeGameSpaceIconState(Bundle bundle, boolean hide) {
         if (mGameSpacePackageName == null) {
             mGameSpacePackageName = getGameSpacePackageName(bundle);
             saveGameSpacePackages(mContext, mGameSpacePackageName);
@@ -231,7 +231,7 @@ public class GameAccelerationBoxHelper {
             // TYPE_ALL (0) and TYPE_ORIGIN (1) serve only as the loop start and step. The loop
             // visits every user profile once.
             for (int i = TYPE_ALL; i < userProfiles.size(); i += TYPE_ORIGIN) {
-                if (z) {
+                if (hide) {
                     // Task type 17 hides the package and type 1 shows it again. Showing skips the
                     // game box package if it is deep-protected for the calling user.
                     OplusPackageUpdatedTask task =
