@@ -70,12 +70,12 @@ class WrapCardViewContainer : WrapCardViewContainerBase {
             cardId = list[1]
         }
 
-        var cardId2 = ""
-        var cardType2 = ""
-        val list2 = newWidgetCode.split("&")
-        if (list2.size >= 2) {
-            cardType2 = list2[0]
-            cardId2 = list2[1]
+        var newCardId = ""
+        var newCardType = ""
+        val newCodeParts = newWidgetCode.split("&")
+        if (newCodeParts.size >= 2) {
+            newCardType = newCodeParts[0]
+            newCardId = newCodeParts[1]
         }
 
         val cardItemTag = "cardType:$cardType,cardId:$cardId"
@@ -87,7 +87,7 @@ class WrapCardViewContainer : WrapCardViewContainerBase {
             return ""
         }
 
-        val changedNewItemTag = "cardType:$cardType2,cardId:$cardId2"
+        val changedNewItemTag = "cardType:$newCardType,cardId:$newCardId"
         DbTracker.i(
             TAG,
             DbTracker.getDbUpdateReason("resizeCard getUpdateAppEditCardName", Debug.getCallers(10))
