@@ -241,12 +241,12 @@ public class SuperPowerSaveSelectAppActivity extends BaseActivity implements Vie
 
     @Subscribe
     public final void onBusEvent(UpdateSatelliteBadgeEvent event) {
-        String str = event.getUpdateEvent();
-        AnimLogPrinter.printLog(" onBusEvent event = ", str, TAG);
-        if (str != null) {
+        String updateEvent = event.getUpdateEvent();
+        AnimLogPrinter.printLog(" onBusEvent event = ", updateEvent, TAG);
+        if (updateEvent != null) {
             // Only this exact event string refreshes badges; any other string is logged and
             // ignored.
-            if ("updateSuperPowerSaveSelectAppActivitySatelliteBadge".equals(str)) {
+            if ("updateSuperPowerSaveSelectAppActivitySatelliteBadge".equals(updateEvent)) {
                 refreshSatelliteBadge();
             }
         }
