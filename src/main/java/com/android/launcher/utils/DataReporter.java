@@ -196,13 +196,13 @@ public class DataReporter {
 	/**
 	 * 特殊字符过滤
 	 */
-	private static String getString(String str) {
-		if (str == null || str.equals("")) {
-			str = "null";
+	private static String getString(String value) {
+		if (value == null || value.equals("")) {
+			value = "null";
 		} else {
-			str = str.replaceAll("\t", "#");
+			value = value.replaceAll("\t", "#");
 		}
-		return str;
+		return value;
 	}
 
 	/**
