@@ -44,7 +44,7 @@ public class LauncherFileProvider extends ContentProvider {
     private static final String TAG = "LauncherFileProvider";
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -54,7 +54,7 @@ public class LauncherFileProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -64,7 +64,7 @@ public class LauncherFileProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Thread currentThread = Thread.currentThread();
         boolean isMain = currentThread == Looper.getMainLooper().getThread();
         LogUtils.d(TAG, "Thread: is main " + isMain + ", Thread: " + currentThread);
@@ -72,7 +72,7 @@ public class LauncherFileProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
