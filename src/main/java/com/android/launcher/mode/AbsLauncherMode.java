@@ -128,14 +128,14 @@ public abstract class AbsLauncherMode {
    * Pre-increments, so after a database maximum of 41 the next id is 42.
    */
   public int generateNewItemId() {
-    int i = this.mMaxItemId;
-    if (i < 0) {
+    int maxItemId = this.mMaxItemId;
+    if (maxItemId < 0) {
       LogUtils.d(
           TAG, stringOfFormatMode() + " Error: max item id was not initialized");
       throw new RuntimeException(
           stringOfFormatMode() + " Error: max item id was not initialized");
     }
-    this.mMaxItemId = i + 1;
+    this.mMaxItemId = maxItemId + 1;
     return this.mMaxItemId;
   }
 
@@ -160,9 +160,9 @@ public abstract class AbsLauncherMode {
    * Same rule as generateNewItemId: a maximum of 5 gives 6, and an uninitialized counter throws.
    */
   public int getNewScreenId() {
-    int i = this.mMaxScreenId;
-    if (i >= 0) {
-      this.mMaxScreenId = i + 1;
+    int maxScreenId = this.mMaxScreenId;
+    if (maxScreenId >= 0) {
+      this.mMaxScreenId = maxScreenId + 1;
       return this.mMaxScreenId;
     }
     throw new RuntimeException(
@@ -319,8 +319,8 @@ public abstract class AbsLauncherMode {
       return this;
     }
 
-    public Builder mode(int i) {
-      this.mLauncherMode = LauncherMode.create(i);
+    public Builder mode(int value) {
+      this.mLauncherMode = LauncherMode.create(value);
       return this;
     }
   }
