@@ -11,20 +11,20 @@ public enum LauncherMode {
 
   private final int mValue;
 
-  LauncherMode(int i) {
-    this.mValue = i;
+  LauncherMode(int value) {
+    this.mValue = value;
   }
 
   /**
    * Any unknown value, including 1 or a negative, maps to Standard.
    */
-  public static LauncherMode create(int i) {
+  public static LauncherMode create(int value) {
     LauncherMode launcherMode = Drawer;
-    if (i == launcherMode.getValue()) {
+    if (value == launcherMode.getValue()) {
       return launcherMode;
     }
     LauncherMode launcherMode2 = Simple;
-    if (i == launcherMode2.getValue()) {
+    if (value == launcherMode2.getValue()) {
       return launcherMode2;
     }
     return Standard;
