@@ -37,8 +37,8 @@ public class SlideSlipGuidePage extends LinearLayout implements OplusLongshotUns
      * Type 0 (TYPE_SLIDE_SLIP) picks the four-page adapter. Any other value picks the three-page
      * slide-up adapter.
      */
-    private void initAdapter(int i) {
-        if (i == 0) {
+    private void initAdapter(int type) {
+        if (type == 0) {
             this.mSlideGuideAdapter = new SlideSlipGuideAdapter(getContext());
         } else {
             this.mSlideGuideAdapter = new SlideUpGuideAdapter(getContext());
@@ -49,15 +49,15 @@ public class SlideSlipGuidePage extends LinearLayout implements OplusLongshotUns
                 LogUtils.d(SlideSlipGuidePage.TAG, "initBtn mActionOkBtn onClick");
                 // The last page's button ends the guide. Earlier pages' buttons move one page
                 // forward.
-                int i = SlideSlipGuidePage.this.mViewPager.getCurrentItem();
+                int currentItem = SlideSlipGuidePage.this.mViewPager.getCurrentItem();
                 int count = SlideSlipGuidePage.this.mSlideGuideAdapter.getCount();
-                if (i == count - 1) {
+                if (currentItem == count - 1) {
                     if (SlideSlipGuidePage.this.mGestureGuideListener != null) {
                         SlideSlipGuidePage.this.mGestureGuideListener.onGestureGuideFinished();
                     }
                 } else {
-                    i++;
-                    SlideSlipGuidePage.this.mViewPager.setCurrentItem(i);
+                    currentItem++;
+                    SlideSlipGuidePage.this.mViewPager.setCurrentItem(currentItem);
                 }
             }
         });
@@ -104,7 +104,7 @@ public class SlideSlipGuidePage extends LinearLayout implements OplusLongshotUns
             public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int i, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int index) {
