@@ -108,15 +108,15 @@ public class GuidePrefUtils {
      * also stores false, so later reads succeed and the guide stays hidden.
      */
     public static boolean getShowSlideAlignGuide(Context context) {
-        boolean z = false;
+        boolean showGuide = false;
         try {
-            z = LauncherSharedPrefs.getBoolean(context, PREF_KEY_SHOW_SINGLE_PAGE_ALIGN_GUIDE, true);
+            showGuide = LauncherSharedPrefs.getBoolean(context, PREF_KEY_SHOW_SINGLE_PAGE_ALIGN_GUIDE, true);
         } catch (ClassCastException e) {
             LogUtils.e(TAG, "maybe old data exist");
             // Stored value has an old type; overwrite it with a boolean
             setShowSlideAlignGuide(context, false);
         }
-        return z;
+        return showGuide;
     }
 
     /**
