@@ -135,14 +135,14 @@ public class OplusDropTargetBar extends DropTargetBar implements LauncherModeMan
                     marginLayoutParams.setMargins(tableLandLeftRight, tableFoldBigTop, tableLandLeftRight, 0);
                 }
             } else if (ScreenUtils.isFoldScreenFolded()) {
-                Integer displayId2;
-                Launcher launcher2 = this.mLauncher;
-                if (launcher2 != null) {
-                    displayId2 = launcher2.getDisplayId();
+                Integer displayId;
+                Launcher launcher = this.mLauncher;
+                if (launcher != null) {
+                    displayId = launcher.getDisplayId();
                 } else {
-                    displayId2 = null;
+                    displayId = null;
                 }
-                if (MultiWindowManager.isInSplitScreenMode(displayId2)) {
+                if (MultiWindowManager.isInSplitScreenMode(displayId)) {
                     marginLayoutParams.setMargins(splitLeftRight, statusBarHeight, splitLeftRight, 0);
                 } else {
                     marginLayoutParams.setMargins(straightLeftRight, straightTop, straightLeftRight, 0);
@@ -158,14 +158,14 @@ public class OplusDropTargetBar extends DropTargetBar implements LauncherModeMan
                 }
             }
         } else {
-            Integer displayId3;
-            Launcher launcher3 = this.mLauncher;
-            if (launcher3 != null) {
-                displayId3 = launcher3.getDisplayId();
+            Integer displayId;
+            Launcher launcher = this.mLauncher;
+            if (launcher != null) {
+                displayId = launcher.getDisplayId();
             } else {
-                displayId3 = null;
+                displayId = null;
             }
-            if (MultiWindowManager.isInSplitScreenMode(displayId3)) {
+            if (MultiWindowManager.isInSplitScreenMode(displayId)) {
                 // Split screen on regular displays sits below the status bar plus an extra top
                 // margin.
                 marginLayoutParams.setMargins(splitLeftRight, statusBarHeight + ((int) getResources().getDimension(com.android.launcher3.R.dimen.split_drop_target_margin_top)), splitLeftRight, 0);
