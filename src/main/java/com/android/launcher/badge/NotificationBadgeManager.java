@@ -150,12 +150,12 @@ public class NotificationBadgeManager {
             }
             try {
                 if (uri.toString().contains(URI_PREFIX)) {
-                    String str = uri.toString();
+                    String uriString = uri.toString();
                     // skip the parameter name and the following '='
-                    String pkg = str.substring(str.indexOf(PKG) + PKG.length() + 1, str.indexOf("&"));
+                    String pkg = uriString.substring(uriString.indexOf(PKG) + PKG.length() + 1, uriString.indexOf("&"));
                     // Uid is everything after the last "uid=", so uid must be the final query
                     // parameter; for "...?pkg=a.b&uid=10123" this yields "10123".
-                    String uid = str.substring(str.lastIndexOf(UID) + UID.length() + 1);
+                    String uid = uriString.substring(uriString.lastIndexOf(UID) + UID.length() + 1);
                     if (pkg.isEmpty() || uid.isEmpty()) {
                         return;
                     }
