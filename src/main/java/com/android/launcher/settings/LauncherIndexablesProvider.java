@@ -144,13 +144,13 @@ public class LauncherIndexablesProvider extends OplusSearchIndexablesProvider {
      * clearing them is what keeps repeated queries from piling up duplicates.
      */
     public void clearSearchData() {
-        List<SearchItem> list = this.mDependencySearchItems;
-        if (list != null) {
-            list.clear();
+        List<SearchItem> dependencySearchItems = this.mDependencySearchItems;
+        if (dependencySearchItems != null) {
+            dependencySearchItems.clear();
         }
-        List<SearchItem> list2 = this.mSearchItems;
-        if (list2 != null) {
-            list2.clear();
+        List<SearchItem> searchItems = this.mSearchItems;
+        if (searchItems != null) {
+            searchItems.clear();
         }
     }
 
