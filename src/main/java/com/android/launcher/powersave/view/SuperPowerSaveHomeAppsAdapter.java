@@ -163,13 +163,13 @@ public class SuperPowerSaveHomeAppsAdapter extends RecyclerView.Adapter<SuperPow
         View view;
         // Any view type other than the app type is treated as the "add" tip.
         if (viewId != VIEW_TYPE_APP_ICON) {
-            SuperPowerSaveBubbleTextView view2 = (SuperPowerSaveBubbleTextView) this.mLayoutInflater.inflate(R.layout
+            SuperPowerSaveBubbleTextView addTipView = (SuperPowerSaveBubbleTextView) this.mLayoutInflater.inflate(R.layout
                     .super_power_save_app_icon, null);
             Bitmap decodeResource = BitmapFactory.decodeResource(this.mLauncher.getResources(), R.drawable
                     .super_power_mode_add);
-            view2.applyIcon(new FastBitmapDrawable(decodeResource),
+            addTipView.applyIcon(new FastBitmapDrawable(decodeResource),
                     this.mLauncher.getString(R.string.super_power_save_not_add));
-            view = view2;
+            view = addTipView;
         } else {
             view = (SuperPowerSaveBubbleTextView) this.mLayoutInflater.inflate(R.layout.super_power_save_app_icon,
                     null);
