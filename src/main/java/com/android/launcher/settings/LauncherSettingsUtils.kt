@@ -315,8 +315,8 @@ object LauncherSettingsUtils {
         try {
             // An unknown name gives identifier 0, which makes getString throw; the catch turns
             // that into null, so bad ids are skipped.
-            val str = resources.getIdentifier(actionId, actionType, topPkgName)
-            return resources.getString(str)
+            val resId = resources.getIdentifier(actionId, actionType, topPkgName)
+            return resources.getString(resId)
         } catch (throwable: Throwable) {
             LogUtils.d(
                 TAG, "Exception:${throwable.message}",
