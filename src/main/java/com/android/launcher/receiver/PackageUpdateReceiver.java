@@ -447,8 +447,8 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
                 if (FeatureOption.sIsSupportChangeStklableNew) {
                     // Both STK package names are refreshed together through one model update task,
                     // whichever of them is present on the device.
-                    String[] str = {"com.android.stk", "com.mediatek.StkSelection"};
-                    mLauncherModel.enqueueModelUpdateTask(new OplusPackageUpdatedTask(2, userHandle, str));
+                    String[] stkPackages = {"com.android.stk", "com.mediatek.StkSelection"};
+                    mLauncherModel.enqueueModelUpdateTask(new OplusPackageUpdatedTask(2, userHandle, stkPackages));
                 }
                 break;
         }
