@@ -179,8 +179,8 @@ public class SideSlipGesturesGuidePage extends AbsSideSlipGesturesGuideView impl
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
