@@ -82,7 +82,7 @@ public final class RestoreLogHelper extends FileLogHelper {
      * Only forwards to the statistics collector.
      */
     @JvmStatic
-    public static final void filterRestoreLog(String str, String str2, String str3) {
-        BRShortStatistics.INSTANCE.filterRestoreLog(str, str2, str3);
+    public static final void filterRestoreLog(String tag, String msg, String out) {
+        BRShortStatistics.INSTANCE.filterRestoreLog(tag, msg, out);
     }
 }
