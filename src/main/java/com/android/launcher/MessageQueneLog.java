@@ -60,11 +60,11 @@ public class MessageQueneLog {
      * Looks only at fields declared on the given class, not inherited ones. Any failure is logged
      * and null is returned, which ends the caller's walk.
      */
-    private static Object getFieldObject(Class<?> cla, Object obj, String name) {
+    private static Object getFieldObject(Class<?> cla, Object target, String name) {
         try {
             Field field = cla.getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(obj);
+            return field.get(target);
         } catch (Exception e) {
             LogUtils.e(TAG, e.toString());
         }
