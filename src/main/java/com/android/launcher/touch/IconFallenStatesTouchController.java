@@ -399,7 +399,7 @@ public class IconFallenStatesTouchController implements TouchController, ILaunch
             return false;
         }
         // The fall is intercepted at most once per gesture, and never on ACTION_UP.
-        if (this.mIsTricFallenIcons || motionEvent.getAction() == 1 || !shouldIconFallen()) {
+        if (this.mIsTricFallenIcons || motionEvent.getAction() == MotionEvent.ACTION_UP || !shouldIconFallen()) {
             return false;
         }
         if (LogUtils.isLoggableDebug()) {
@@ -493,16 +493,16 @@ public class IconFallenStatesTouchController implements TouchController, ILaunch
     }
 
     private boolean isXMovedOverSlop(MotionEvent motionEvent) {
-        int abs = (int) Math.abs(motionEvent.getX() - this.mTouchDownX);
-        int abs2 = (int) Math.abs(motionEvent.getY() - this.mTouchDownY);
+        int dx = (int) Math.abs(motionEvent.getX() - this.mTouchDownX);
+        int dy = (int) Math.abs(motionEvent.getY() - this.mTouchDownY);
         // This is true only for an upward move of more than the touch slop that is more vertical
         // than horizontal. Math.round(slop * 1.0f) equals the slop itself. checkTouchEvent treats
         // a false result as a reason not to intercept.
-        return this.mTouchDownY - motionEvent.getY() > ((float) Math.round(((float) this.mTouchSlop) * 1.0f)) && abs2 > abs;
+        return this.mTouchDownY - motionEvent.getY() > ((float) Math.round(((float) this.mTouchSlop) * 1.0f)) && dy > dx;
     }
 
     private boolean isMovedOverMaxVelocity(MotionEvent motionEvent) {
-        if (motionEvent.getAction() != 2) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
             return false;
         }
         acquireVelocityTrackerAndAddMovement(motionEvent);
@@ -587,13 +587,13 @@ public class IconFallenStatesTouchController implements TouchController, ILaunch
                     // distance of 100 with a max of 400 gives 1 - 0.25 = 0.75.
                     if (y - this.mLastDistance > 10.0f && !this.mVibrate) {
                         setIsAuto(true);
-                        float f = this.mLastDistance;
+                        float lastDistance = this.mLastDistance;
                         // If no distance has been applied yet, the fall is first started at
                         // distance 0 so the automatic animation has a starting position.
-                        if (f == 0.0f) {
+                        if (lastDistance == 0.0f) {
                             this.mIconFallenAnimationManager.iconFallenWithDistance(this.mOpenFolder, this.mIconFallenDirection, 0.0f);
                         }
-                        this.mIconFallenAnimationManager.iconFallenAuto(this.mIconFallenDirection, 1.0f - (f / this.mFallenIconMaxDistance));
+                        this.mIconFallenAnimationManager.iconFallenAuto(this.mIconFallenDirection, 1.0f - (lastDistance / this.mFallenIconMaxDistance));
                         LogUtils.i(TAG, "handleActionMove got to auto fallen state.");
                     } else if (y > this.mFallenIconMaxDistance || this.mVibrate) {
                         this.mIconFallenAnimationManager.iconFallenWithDistance(this.mOpenFolder, this.mIconFallenDirection, this.mFallenIconMaxDistance);
