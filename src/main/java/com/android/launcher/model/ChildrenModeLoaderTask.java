@@ -200,14 +200,14 @@ public class ChildrenModeLoaderTask extends LoaderTask {
      * task or resets an existing one.
      */
     private WorkspaceItemInfo getAppShortcutInfo(Context context, LauncherActivityInfo info) {
-        Intent i = new Intent();
-        i.setComponent(info.getComponentName());
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        Intent intent = new Intent();
+        intent.setComponent(info.getComponentName());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         final WorkspaceItemInfo itemInfo = new WorkspaceItemInfo();
         itemInfo.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
         itemInfo.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
         itemInfo.user = Process.myUserHandle();
-        itemInfo.intent = i;
+        itemInfo.intent = intent;
         itemInfo.setSpanXY(1, 1);
         String packageName = info.getComponentName().getPackageName();
         if (!TextUtils.isEmpty(packageName)) {
