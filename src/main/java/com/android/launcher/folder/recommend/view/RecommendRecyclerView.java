@@ -92,8 +92,8 @@ public class RecommendRecyclerView extends VHPageScrollRecyclerView
     }
 
     @Override
-    public void resetCurrentPage(int i) {
-        setCurrentPage(i);
+    public void resetCurrentPage(int page) {
+        setCurrentPage(page);
     }
 
     public void addLastPageListener(OnSnapToDestPageListener destPageListener) {
