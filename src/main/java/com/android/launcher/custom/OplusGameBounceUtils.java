@@ -46,5 +46,5 @@ public class OplusGameBounceUtils {
 
     public static void onLauncherStarted(Launcher launcher) {}
 
-    public static void sendRemovePackageBroadcast(Context context, String str) {}
+    public static void sendRemovePackageBroadcast(Context context, String packageName) {}
 }
