@@ -988,18 +988,18 @@ public class SwitchStateRenderer {
          * of 0 or any other parent gives 1.
          */
         public static float getDeleteIconShowFraction(Object itemOrView) {
-            float f = 1.0f;
+            float fraction = 1.0f;
             if (itemOrView instanceof View) {
                 View view = (View) itemOrView;
                 ViewParent editContainerView = view.getParent();
                 if (editContainerView instanceof StackEditContainerView) {
                     float editScale = ((StackEditContainerView) editContainerView).getMScaleInFlatState();
                     if (editScale != 0) {
-                        f = 1/ editScale;
+                        fraction = 1/ editScale;
                     }
                 }
             }
-            return f;
+            return fraction;
         }
 
         /**
