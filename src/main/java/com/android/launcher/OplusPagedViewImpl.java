@@ -87,8 +87,8 @@ public abstract class OplusPagedViewImpl<T extends View & PageIndicator> extends
 
     /** How far the pages go past their ends for an over scroll of {@code amount}. */
     protected int getOverScrollAmount(float amount, int max) {
-        float f = Math.max(-1f, Math.min(1f, amount / Math.max(1, max)));
-        return Math.round(f * max * 0.5f);
+        float overScrollFraction = Math.max(-1f, Math.min(1f, amount / Math.max(1, max)));
+        return Math.round(overScrollFraction * max * 0.5f);
     }
 
     /** Whether this view draws an over scroll itself; the base does not. */
