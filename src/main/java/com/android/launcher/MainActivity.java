@@ -281,7 +281,7 @@ public class MainActivity extends Activity {
 				// The failure broadcast carries the package name under the extra key "aaa".
 				String packName = intent.getStringExtra("aaa");
 				if (downingList != null && downingList.size() > 0) {
-					Integer posi = (Integer) downingMap.getMap().get(packName);
+					Integer posi = downingMap.getMap().get(packName);
 					downingList.remove(posi);
 				}
 			} catch (Exception e) {
