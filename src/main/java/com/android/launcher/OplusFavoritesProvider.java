@@ -897,7 +897,7 @@ public class OplusFavoritesProvider extends ContentProvider {
             }
 
             case "endRecentAnim":
-                return AssistantScreenRemoteAnimUtil.parseEndAnima(extras, (com.android.launcher3.Launcher) com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity());
+                return AssistantScreenRemoteAnimUtil.parseEndAnima(extras, com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity());
 
             case "setWindowStateToken":
                 return AssistantScreenRemoteAnimUtil.parseDataWindowState(extras);
