@@ -172,7 +172,7 @@ public class LauncherCloudSyncAgent extends AgentService {
             // the whole layout rather than adding items.
             totalJson.addProperty("itemId", (Number) 1);
             // Append the whole layout as one JSON string value to the backup file
-            JsonWriter jsonWriter = (JsonWriter) jsonWriterHelper.mJsonWriter;
+            JsonWriter jsonWriter = jsonWriterHelper.mJsonWriter;
             boolean written = false;
             if (jsonWriter == null) {
                 JsonWriterLog.error("JsonWriterHelper",
@@ -182,7 +182,7 @@ public class LauncherCloudSyncAgent extends AgentService {
                     // The layout goes into the file as one JSON string value, not as a nested
                     // object.
                     jsonWriter.value(totalJson.toString());
-                    ((JsonWriter) jsonWriterHelper.mJsonWriter).flush();
+                    jsonWriterHelper.mJsonWriter.flush();
                     written = true;
                 } catch (Exception e) {
                     JsonWriterLog.error("JsonWriterHelper",
