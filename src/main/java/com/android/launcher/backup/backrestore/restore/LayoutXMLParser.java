@@ -746,7 +746,7 @@ public class LayoutXMLParser {
             // a cast or lookup failure cannot discard the parsed model.
             try {
                 CopyOnWriteArrayList<LauncherCardInfo> failedAddCards =
-                        (CopyOnWriteArrayList<LauncherCardInfo>) AddCardManager.getFailedAddCardMap().get(currentMode);
+                        AddCardManager.getFailedAddCardMap().get(currentMode);
                 IntSparseArrayMap<?> oldStackMap = (IntSparseArrayMap<?>) AddCardManager.getOldStackMap().get(currentMode);
                 LogUtils.toFile(TAG, "parseBackupDataModeFromXml " + currentMode +
                         " mode \nfailedAddCardMap.size:" + (failedAddCards == null ? "null" : failedAddCards.size()) + ", Map=" + failedAddCards +
