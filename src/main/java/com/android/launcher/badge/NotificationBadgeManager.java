@@ -129,7 +129,7 @@ public class NotificationBadgeManager {
                 mCacheForBadge.clear();
                 mAllBadgeOptionLoaded = false;
             }
-            Launcher controller = (Launcher)
+            Launcher controller =
                     Launcher.ACTIVITY_TRACKER.getCreatedActivity();
             // A full notification refresh is only pushed while the launcher is in front; otherwise
             // the cleared cache is reloaded lazily on the next getBadgeOption call.
@@ -300,7 +300,7 @@ public class NotificationBadgeManager {
         if (getBadgeOption(key) == 0) {
             dotInfo = new OplusDotInfo(0, 0,
                     DotUtils.isPkgOutsideWhiteList(pkg));
-            Launcher controller = (Launcher)
+            Launcher controller =
                     Launcher.ACTIVITY_TRACKER.getCreatedActivity();
 
             // The clear is skipped for packages that still have download info, and when the
@@ -384,7 +384,7 @@ public class NotificationBadgeManager {
             batchResult = BadgeDataProviderCompat.getInstance(mContext).getBadgeInfo(whiteListPackages, false);
         }
 
-        Launcher launcher = (Launcher)
+        Launcher launcher =
                 Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         // The shared map is reused per batch and handed to the card manager by reference, so its
         // contents are only valid until the next batch starts.
@@ -703,7 +703,7 @@ public class NotificationBadgeManager {
             mLastFullRefreshTime = currentTime;
         }
         // 仅在Launcher存在且未销毁时刷新
-        Launcher controller = (Launcher)
+        Launcher controller =
                 Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         // Unlike the observer path, this refreshes whenever the launcher exists and is not
         // destroyed, even in the background.
