@@ -250,7 +250,7 @@ public class DisbandFolderHelper {
         Iterator needApplyItemsIt = ((List) resultPair.second).iterator();
         while (needApplyItemsIt.hasNext()) {
             Pair<ItemInfo, android.graphics.Point> needApplyItem = (Pair) needApplyItemsIt.next();
-            ((ItemInfo) needApplyItem.first).setAnotherCellXY(((android.graphics.Point) needApplyItem.second).x, ((android.graphics.Point) needApplyItem.second).y);
+            needApplyItem.first.setAnotherCellXY(needApplyItem.second.x, needApplyItem.second.y);
         }
 
         List<android.graphics.Point> items = (List) resultPair.first;
