@@ -740,7 +740,7 @@ public class SideSlipGesturesGuideActivity extends AppCompatActivity implements 
         }
         if (isSetHidden) {
             TaskbarActivityContext taskbar = TaskbarUtils.getTaskbarActivityContext();
-            OplusTaskbarStashController oplusStashDelegate = taskbar != null ? (OplusTaskbarStashController) taskbar.getTaskbarStashController() : null;
+            OplusTaskbarStashController oplusStashDelegate = taskbar != null ? taskbar.getTaskbarStashController() : null;
             // The taskbar is stashed only if it is not already stashed, with a 200 ms transition.
             // Taskbar settings are disabled while the guide is hidden and enabled again when it is
             // not.
