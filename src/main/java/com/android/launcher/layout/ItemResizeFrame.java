@@ -454,7 +454,7 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 			LogUtils.i(TAG, "showForResizeableItemView: lp != CellLayoutLayoutParams, return!!!");
 			return null;
 		}
-		Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+		Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
 		if (launcher == null) {
 			LogUtils.w(TAG, "launcher is null");
 			return null;
@@ -1255,7 +1255,7 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 		if (Utilities.isRtl(getResources())) {
 			updateFrameWidthAndHeight();
 		}
-		Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+		Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
 		if (launcher != null && mItemView instanceof ShortcutContainer) {
 			ShortcutContainer shortcutContainer = (ShortcutContainer) mItemView;
 			if (shortcutContainer.hasExtendedGrids()) {
