@@ -304,8 +304,8 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         List<FindItemInfo> list = (List) new Gson().fromJson(this.mLocationMessage, new TypeToken<ArrayList<FindItemInfo>>() {
         }.getType());
         if (list != null && list.size() > 0) {
-            this.mComponentName = new ComponentName(((FindItemInfo) list.get(0)).mPackageName, ((FindItemInfo) list.get(0)).mClassName);
-            this.mUserId = ((FindItemInfo) list.get(0)).mUserId;
+            this.mComponentName = new ComponentName(list.get(0).mPackageName, list.get(0).mClassName);
+            this.mUserId = list.get(0).mUserId;
             // Bus events and onResume arrive on the main thread, where the main executor runs the
             // lookup at once, so mFindView below holds the view found for this search, or null.
             Executors.MAIN_EXECUTOR.execute(() -> invokeExecuteLocationLookup(this, list));
@@ -362,9 +362,9 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
     private int findFolderPage(View view) {
         int findFolderPosition = findFolderPosition(folderViews(view));
         if (view instanceof FlexibleFolderIcon) {
-            return findFolderPosition / ((Folder) ((FlexibleFolderIcon) view).getFolder()).mContent.itemsPerPage();
+            return findFolderPosition / ((FlexibleFolderIcon) view).getFolder().mContent.itemsPerPage();
         }
-        return findFolderPosition / ((Folder) ((FolderIcon) view).getFolder()).mContent.itemsPerPage();
+        return findFolderPosition / ((FolderIcon) view).getFolder().mContent.itemsPerPage();
     }
 
     /**
@@ -803,7 +803,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
     private void snapToFolderPage(final View view) {
         int findFolderPage = findFolderPage(view);
         final View findFolderPositionView = findFolderPositionView(view);
-        PagedView pagedView = view instanceof FlexibleFolderIcon ? ((Folder) ((FlexibleFolderIcon) view).getFolder()).mContent : ((Folder) ((FolderIcon) view).getFolder()).mContent;
+        PagedView pagedView = view instanceof FlexibleFolderIcon ? ((FlexibleFolderIcon) view).getFolder().mContent : ((FolderIcon) view).getFolder().mContent;
         if (!isStart()) {
             return;
         }
