@@ -399,7 +399,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
                 if (!mIsFolderHost && mLauncher != null) {
                     PagedView workspace = mLauncher.getWorkspace();
                     if (workspace != null) {
-                        if (((LauncherState) mLauncher
+                        if ((mLauncher
                                 .getStateManager().getState()) == LauncherState.TOGGLE_BAR
                                 && getMeasuredWidth() != 0) {
                             setMarkersCount(workspace.getPageIndicatorMarkersCount(), true);
