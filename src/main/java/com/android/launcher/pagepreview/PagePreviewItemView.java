@@ -165,7 +165,7 @@ public class PagePreviewItemView extends AdaptiveScreenRotateView implements IGa
             return;
         }
 
-        OplusWorkspace oplusLauncherWorkspace = (OplusWorkspace) mLauncher.getWorkspace();
+        OplusWorkspace oplusLauncherWorkspace = mLauncher.getWorkspace();
         if (mCellLayout == null) {
             return;
         }
@@ -402,7 +402,7 @@ public class PagePreviewItemView extends AdaptiveScreenRotateView implements IGa
         }
 
         // use ID to check whether the layout is empty screen id
-        OplusWorkspace workspace = (OplusWorkspace) mLauncher.getWorkspace();
+        OplusWorkspace workspace = mLauncher.getWorkspace();
         if (workspace != null) {
             int id = workspace.getIdForScreen(mCellLayout);
             // The two negative ids mark the placeholder empty screens. These are committed so the
@@ -866,7 +866,7 @@ public class PagePreviewItemView extends AdaptiveScreenRotateView implements IGa
      * when batch drag icons
      */
     private void onDropBatchIcons(CellLayout dropTargetLayout, DropTarget.DragObject object, BatchIconReloadAnimationHelper iconReloadAnimationHelper) {
-        OplusWorkspace workspace = (OplusWorkspace) mLauncher.getWorkspace();
+        OplusWorkspace workspace = mLauncher.getWorkspace();
         if (workspace == null) {
             LogUtils.d("Drag", TAG, "onDropBatchIcons, workspace is null!");
             return;
@@ -1314,7 +1314,7 @@ public class PagePreviewItemView extends AdaptiveScreenRotateView implements IGa
      */
     public View onDropToPagePreview(CellLayout dropTargetLayout, DropTarget.DragObject object,
                                     final BatchIconReloadAnimationHelper iconReloadAnimationHelper) {
-        OplusWorkspace workspace = (OplusWorkspace) mLauncher.getWorkspace();
+        OplusWorkspace workspace = mLauncher.getWorkspace();
         if (workspace == null) {
             LogUtils.w("Drag", TAG, "onDropToPagePreview, workspace is null!");
             return null;
