@@ -81,7 +81,7 @@ public class SuperPowerSaveUtils {
         if (context == null) {
             return false;
         }
-        UserManager userManager = (UserManager) context.getSystemService(UserManager.class);
+        UserManager userManager = context.getSystemService(UserManager.class);
         if (userManager == null) {
             LogUtils.w(TAG, "checkSystemUser: userManager is null");
             return false;
@@ -244,7 +244,7 @@ public class SuperPowerSaveUtils {
         }
         // The remaining time is read for user 0 with a default of 0. It is only used when the
         // battery is not low.
-        long time = (long) Settings.System.getLongForUser(context.getContentResolver(), SETTING_KEY_REMAIN_TIME_ON_SUPER_POWERSAVE, 0, 0);
+        long time = Settings.System.getLongForUser(context.getContentResolver(), SETTING_KEY_REMAIN_TIME_ON_SUPER_POWERSAVE, 0, 0);
         String string = "";
         // The low-battery check comes first, so the charger tips replace any remaining-time text.
         if (isLowBattery(context)) {
@@ -418,7 +418,7 @@ public class SuperPowerSaveUtils {
 
     public static HashMap<UserHandle, List<LauncherActivityInfo>> loadAppActivityInfo(LauncherAppState launcherAppState) {
         HashMap<UserHandle, List<LauncherActivityInfo>> results = new HashMap<>();
-        UserManager userManager = (UserManager) launcherAppState.getContext().getSystemService(UserManager.class);
+        UserManager userManager = launcherAppState.getContext().getSystemService(UserManager.class);
         OplusLauncherAppsCompat launcherApps = OplusLauncherAppsCompat.getInstance(launcherAppState.getContext());
         // Only the default user and the multi-app user are loaded. Profiles with no activities are
         // left out of the map.
