@@ -664,15 +664,15 @@ public class RotationSwitchHandler implements IRotateAnimationHelper {
             matrix.mapPoints(afterPts, afterPf);
 
             // linear translation is between (beforeABS - afterABS) and 0
-            float translationX = (beforePts[0] - afterPts[0]) * (float) (value / NUM_100);
-            float translationY = (beforePts[1] - afterPts[1]) * (float) (value / NUM_100);
+            float translationX = (beforePts[0] - afterPts[0]) * (value / NUM_100);
+            float translationY = (beforePts[1] - afterPts[1]) * (value / NUM_100);
 
             targetView.setRotation(viewRotation);
             targetView.setTranslationX(translationX);
             targetView.setTranslationY(translationY);
 
             // move Material blur effect animation.
-            float progress = (float) value / NUM_100;
+            float progress = value / NUM_100;
             // Blur is restored only once per run, in the last fifth of the spring. Below 20
             // progress the flag is set first, so later frames skip this. The flag is cleared in
             // startRotateAnimation.
