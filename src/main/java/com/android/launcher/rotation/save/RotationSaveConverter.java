@@ -85,7 +85,7 @@ public class RotationSaveConverter {
                 ArrayList<ItemInfo> filterItemList = filterInvalidItemInfo(screenItems, item.screenId);
                 // Only the converted list is kept; the first value of the returned pair is ignored
                 // here.
-                ArrayList<ItemInfo> convertItemList = (ArrayList<ItemInfo>) mHelper.getSwitchHandler()
+                ArrayList<ItemInfo> convertItemList = mHelper.getSwitchHandler()
                         .getLayoutSwitcher().convertToHorizontalScreenItemInfo(item.screenId, filterItemList,
                                 targetCountX, targetCountY, "convertToHorizontalScreenItemInfoList", callers).getSecond();
                 if (convertItemList != null) {
@@ -198,7 +198,7 @@ public class RotationSaveConverter {
     private ArrayList<ItemInfo> filterInvalidItemInfo(ArrayList<ItemInfo> screenItems, int screenId) {
         // Without a created launcher or workspace the list is returned unfiltered, so stale drag,
         // reorder or folder items may still be saved.
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null || launcher.getWorkspace() == null) {
             LogUtils.e(TAG, "RotationSaveConverter#filterInvalidItemInfo launcher or workspace is null, return.");
             return screenItems;
