@@ -448,12 +448,12 @@ public class LauncherModelFragment extends BaseSettingsFragment implements View.
             value = 2;
         }
         LauncherSettingsUtils.setDrawerDefaultPageView(getContext(),value);
-        Launcher activity = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher activity = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         // The live launcher's apps view is switched at once, but only when a launcher activity
         // exists and its apps view is the Oplus container.
         if (activity != null && activity.getAppsView() != null
                 && activity.getAppsView() instanceof OplusLauncherAllAppsContainerView) {
-            ((OplusLauncherAllAppsContainerView)activity.getAppsView()).changeToMainPageWhenSupportCategory(value);
+            activity.getAppsView().changeToMainPageWhenSupportCategory(value);
         }
     }
 
@@ -1066,7 +1066,7 @@ public class LauncherModelFragment extends BaseSettingsFragment implements View.
             }
             return;
         }
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher != null) {
             ActivityAllAppsContainerView<Launcher> appsView = launcher.getAppsView();
             if (appsView instanceof OplusLauncherAllAppsContainerView) {
