@@ -492,7 +492,7 @@ public class IconShimmerManager {
         }
         // -1 means no identity was ever assigned, so the view cannot have a pending entry.
         int identity = view.getIdentity();
-        return identity != -1 ? (ShimmerViewEntry) mPendingShimmerEntry.removeReturnOld(identity) : null;
+        return identity != -1 ? mPendingShimmerEntry.removeReturnOld(identity) : null;
     }
 
     // Starts the shimmer only after the icon has been visible long enough.
