@@ -594,7 +594,7 @@ public class ToggleBarManager {
             }
         }
         // Toolbar visibility depends on the new top state, so it is refreshed after every finish.
-        startToolbarAnimation((LauncherState) this.mLauncher.getStateManager().getState());
+        startToolbarAnimation(this.mLauncher.getStateManager().getState());
         // Once the main state is back on top, resize frames are shown again and stack views are
         // told that the main state was left.
         if (!this.mStateStack.isEmpty() && (
@@ -1091,7 +1091,7 @@ public class ToggleBarManager {
                     // refresh, so the toolbar sees the new top.
                     toggleBarBaseState.create(layoutId);
                     this.mStateStack.push(toggleBarBaseState);
-                    startToolbarAnimation((LauncherState) this.mLauncher.getStateManager().getState());
+                    startToolbarAnimation(this.mLauncher.getStateManager().getState());
                     toggleBarBaseState.resume(false, true);
                 }
             } else {
