@@ -14,7 +14,6 @@ import com.android.launcher.Launcher;
 import com.android.launcher.operators.CustomWidgetHelper;
 import com.android.launcher.settings.LauncherSettingsUtils;
 import com.android.launcher.togglebar.ToggleBarUtils;
-import com.android.launcher3.LauncherState;
 import com.android.launcher3.PendingAddItemInfo;
 import com.android.launcher3.R;
 import com.android.launcher3.card.LauncherCardHost;
@@ -301,7 +300,7 @@ public class ToggleBarWidgetUIController extends ToggleBarBaseUIController imple
         closePanel(true);
         mLauncher.getPagePreviewManager().setupDefaultButtonState();
         mLauncher.getPopupDataProvider().setChangeListener(null);
-        ((LauncherState) mLauncher.getStateManager().getState()).onBackPressed(mLauncher);
+        mLauncher.getStateManager().getState().onBackPressed(mLauncher);
     }
 
     private void gotoWidgetListState() {
