@@ -105,7 +105,7 @@ public class TabChangeVeiw extends LinearLayout {
         tvTabOne.measure(w, h);
         int width = tvTabOne.getMeasuredWidth();
         LinearLayout.LayoutParams layouparams2 = new LinearLayout.LayoutParams(
-                width, (int) 2);
+                width, 2);
         ivBottomLine.setLayoutParams(layouparams2);
         tvTabOne.setOnClickListener(new MyOnClickListener());
         tvTabTwo.setOnClickListener(new MyOnClickListener());
