@@ -234,12 +234,12 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
                         // width minus one cell, plus the divider width, used in the animation
                         // callbacks.
                         paddingLeft = shortcutsAndWidget.getX() +
-                                (int) ((((itemInfo.cellX - 1) * 2) + 1) * mHotseat.getCellWidth() +
+                                ((((itemInfo.cellX - 1) * 2) + 1) * mHotseat.getCellWidth() +
                                 HotseatDividerHelper.getDividerViewWidth()) / 2;
                         screenXY[itemInfo.cellX] = paddingLeft;
                     } else {
                         screenXY[itemInfo.cellX] = (shortcutsAndWidget.getX() +
-                                (int) (((itemInfo.cellX * 2) + 1) * mHotseat.getCellWidth()) / 2);
+                                (((itemInfo.cellX * 2) + 1) * mHotseat.getCellWidth()) / 2);
                     }
                     list.add(screenXY[itemInfo.cellX]);
                 }
@@ -247,7 +247,7 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
             } else {
                 // Centre of slot index: (2*index+1)*cellWidth/2 from the container's left. For
                 // example, with a cell width of 100, slot 2 is at container x + 250.
-                paddingLeft = (shortcutsAndWidget.getX() + (int) (((index * 2) + 1) * mHotseat.getCellWidth()) / 2);
+                paddingLeft = (shortcutsAndWidget.getX() + (((index * 2) + 1) * mHotseat.getCellWidth()) / 2);
                 screenXY[index] = paddingLeft;
                 list.add(screenXY[index]);
             }
