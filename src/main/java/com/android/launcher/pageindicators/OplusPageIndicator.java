@@ -2940,7 +2940,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
                 LogUtils.d(TAG, "downTouchForRecentReverse is null");
             }
             return false;
-        } else if (ev == null || ev.getAction() != 0) {
+        } else if (ev == null || ev.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         } else {
             this.mDownTouchOptsForRecentReverse.accept(ev);
@@ -2960,7 +2960,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
         }
         // Action 0 is ACTION_DOWN, which is forwarded to the recent-animation reverse hook before
         // normal handling.
-        if (mDownTouchOptsForRecentReverse != null && ev.getAction() == 0) {
+        if (mDownTouchOptsForRecentReverse != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
             mDownTouchOptsForRecentReverse.accept(ev);
         }
         return super.onTouchEvent(ev);
