@@ -70,14 +70,14 @@ public class PagePreviewManager {
     public void onStateDisableTransitionCancel() {
         if (this.mPagePreviewLayout != null) {
             this.mPagePreviewLayout.onStateDisableTransitionEnd();
-            this.mPagePreviewLayout.setVisibility(4);
+            this.mPagePreviewLayout.setVisibility(View.INVISIBLE);
         }
     }
 
     public void onStateDisableTransitionEnd() {
         if (this.mPagePreviewLayout != null) {
             this.mPagePreviewLayout.onStateDisableTransitionEnd();
-            this.mPagePreviewLayout.setVisibility(4);
+            this.mPagePreviewLayout.setVisibility(View.INVISIBLE);
         }
     }
 
