@@ -207,7 +207,7 @@ public class PagePreviewButtonContainer extends AbstractPagePreviewButtonContain
                             // tap keeps it.
                             manager.clearSelectedViews(false);
                             if (enc) {
-                                Toast.makeText(PagePreviewButtonContainer.this.mLauncher, PagePreviewButtonContainer.this.mLauncher.getString(R.string.security_toast_title_new), 0).show();
+                                Toast.makeText(PagePreviewButtonContainer.this.mLauncher, PagePreviewButtonContainer.this.mLauncher.getString(R.string.security_toast_title_new), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -493,14 +493,14 @@ public class PagePreviewButtonContainer extends AbstractPagePreviewButtonContain
     public void setupCancelButtonState() {
         // 8 is View.GONE; the toggle bar is told the drag buttons are active while this container
         // is hidden.
-        setVisibility(8);
+        setVisibility(View.GONE);
         this.mLauncher.getToggleBarManager().notifyDragButtonState(true);
     }
 
     @Override
     public void setupDefaultButtonState() {
         // 0 is View.VISIBLE.
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         this.mLauncher.getToggleBarManager().notifyDragButtonState(false);
     }
 
