@@ -224,7 +224,7 @@ public class OplusDropTargetBar extends DropTargetBar implements LauncherModeMan
         for (int i = 0; i < childCount; i++) {
             View childAt = getChildAt(i);
             // GONE children are neither positioned nor counted.
-            if (childAt.getVisibility() != 8) {
+            if (childAt.getVisibility() != View.GONE) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) childAt.getLayoutParams();
                 int measuredWidth = childAt.getMeasuredWidth();
                 int measuredHeight = childAt.getMeasuredHeight();
@@ -384,7 +384,7 @@ public class OplusDropTargetBar extends DropTargetBar implements LauncherModeMan
                 public void onAnimationEnd(COUIDynamicAnimation dynamicAnimation, boolean canceled, float value, float velocity) {
                     // The bar ends up GONE however the animation ends, since the canceled flag is
                     // not checked.
-                    OplusDropTargetBar.this.setVisibility(8);
+                    OplusDropTargetBar.this.setVisibility(View.GONE);
                 }
             });
         }
