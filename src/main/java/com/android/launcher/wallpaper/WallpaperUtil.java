@@ -787,9 +787,9 @@ public class WallpaperUtil {
                 pageIndicator.getIndicatorEntry().cancelReplaceAnimation();
                 pageIndicator.forceStopHaloEffect();
                 if (animWithHotseatDepth) {
-                    workspace.setVisibility(4);
+                    workspace.setVisibility(View.INVISIBLE);
                 } else {
-                    workspace.setVisibility(0);
+                    workspace.setVisibility(View.VISIBLE);
                 }
                 pageIndicator.setAnimVisibility(0);
                 if (ScreenUtils.hasLargeDisplayFeatures() || (show && !launcher.isInState(LauncherState.OVERVIEW))) {
@@ -809,10 +809,10 @@ public class WallpaperUtil {
             public void onAnimationEnd(Animator animation) {
                 OplusBlurProperties.pauseBlurService(launcher, false);
                 if (show) {
-                    if (!(pageIndicator.getVisibility() == 0 || UpArrowHelper.INSTANCE.isEnableUpArrow())) {
+                    if (!(pageIndicator.getVisibility() == View.VISIBLE || UpArrowHelper.INSTANCE.isEnableUpArrow())) {
                         pageIndicator.setAnimVisibility(0);
                     }
-                    if (!(hotseat.getVisibility() == 0 || !launcher.isInState(LauncherState.NORMAL))) {
+                    if (!(hotseat.getVisibility() == View.VISIBLE || !launcher.isInState(LauncherState.NORMAL))) {
                         hotseat.setAnimVisibility(0);
                     }
                     dragLayer.resetViewsProperty(launcher, FolderAnimUtil.INSTANCE.isInSpringAnim());
@@ -820,7 +820,7 @@ public class WallpaperUtil {
                     // After hiding, the hotseat and workspace stay invisible under the open
                     // folder.
                     hotseat.setAnimVisibility(4);
-                    workspace.setVisibility(4);
+                    workspace.setVisibility(View.INVISIBLE);
                 }
                 if (workspace.getLayerType() == 2) {
                     workspace.setLayerType(0, null);
