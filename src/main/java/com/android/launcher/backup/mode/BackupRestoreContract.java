@@ -22,9 +22,9 @@ public class BackupRestoreContract {
      * Returns "" for both null and empty input, so callers never get null back. Nothing is removed
      * or trimmed from the ends; only control chars are replaced.
      */
-    private static String trimInvisibleChar(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            char[] chars = str.toCharArray();
+    private static String trimInvisibleChar(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            char[] chars = text.toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 // Every char below U+0020 (tab, newline, carriage return and other C0 controls)
                 // becomes a plain space, one for one, so the length never changes; DEL (0x7F) and
@@ -42,8 +42,8 @@ public class BackupRestoreContract {
      * Public entry point for the control-char replacement; titles pass through it in setTitle
      * before they are stored.
      */
-    public static String sanitizeString(String str) {
-        return trimInvisibleChar(str);
+    public static String sanitizeString(String text) {
+        return trimInvisibleChar(text);
     }
 
     /**
