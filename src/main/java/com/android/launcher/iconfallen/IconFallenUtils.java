@@ -331,7 +331,7 @@ public class IconFallenUtils {
     /**
      * 设置横向和竖向的落点坐标,收到横向 OffsetX 和竖向 OffsetY
      */
-    public static void setFallenIconEndPos(DeviceProfile mDeviceProfile, Context context, int i, View item, float scaleXY) {
+    public static void setFallenIconEndPos(DeviceProfile mDeviceProfile, Context context, int dir, View item, float scaleXY) {
         if (item == null || item.getTag() == null) {
             LogUtils.w(TAG, "setFallenIconEndPos - view's tag is null, return.");
             return;
@@ -343,7 +343,7 @@ public class IconFallenUtils {
             item.setTranslationY(sOffsetMaxLayoutY[dragItemInfo.getCellY()] -
                     adjustTranslation(item, false, context, scaleXY));
         }
-        boolean left = (i == 0);
+        boolean left = (dir == 0);
 
         //修正坐标：将 item 的 cellX 转换为逻辑列
         int fallenX = getLogicCellX(dragItemInfo);
@@ -371,7 +371,7 @@ public class IconFallenUtils {
         }
     }
 
-    public static void initItemFallenEndPosition(View item, int i) {
+    public static void initItemFallenEndPosition(View item, int dir) {
         if (item == null || item.getTag() == null) {
             return;
         }
@@ -391,7 +391,7 @@ public class IconFallenUtils {
             sPositionX[fallenX][dragItemInfo.getCellY()] = currentPosition[0] + sFolderPaddingLeft;
             sPositionY[fallenX][dragItemInfo.getCellY()] = currentPosition[1] + sFolderPaddingTop;
         } else {
-            boolean left = (i == 0);
+            boolean left = (dir == 0);
             // Non-big items take the computed column end on the requested side; big folders use
             // their current on-screen position instead.
             sPositionX[fallenX][dragItemInfo.getCellY()] = sEndPositionMaxLayoutX[getLeftRightIndex(left)][fallenX] + sFolderPaddingLeft;
@@ -572,14 +572,14 @@ public class IconFallenUtils {
     }
 
     // 初始化从 fallen 到最终预览端点的 (x,y) 偏移值
-    public static float getItemFallenDistanceX(Context context, View drawIcon, float fallenSpeed, int i, float iconScale) {
+    public static float getItemFallenDistanceX(Context context, View drawIcon, float fallenSpeed, int dir, float iconScale) {
         float itemFallenDistance = 0;
         if (drawIcon == null || drawIcon.getTag() == null) {
             return itemFallenDistance;
         }
 
         ItemInfo dragItemInfo = (ItemInfo) drawIcon.getTag();
-        boolean left = (i == 0);
+        boolean left = (dir == 0);
 
         if (drawIcon instanceof BubbleTextView ||
                 drawIcon instanceof FlexibleFolderIcon ||
