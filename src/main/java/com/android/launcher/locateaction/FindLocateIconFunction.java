@@ -1132,7 +1132,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         }
     }
 
-    private void onAddViewAnimationUpdate(ValueAnimator valueAnimator, View view, ItemInfo itemInfo, View view2, ValueAnimator boxAlphaAnimator2) {
+    private void onAddViewAnimationUpdate(ValueAnimator valueAnimator, View view, ItemInfo itemInfo, View iconImageView, ValueAnimator boxAlphaAnimator2) {
         if (this.mFindLocateIconView != null) {
             this.mFindLocateIconView.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
         } else {
@@ -1144,12 +1144,12 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
             if (view.getVisibility() == View.VISIBLE) {
                 view.setVisibility(View.INVISIBLE);
             }
-            animationIcon(view, itemInfo, view2);
+            animationIcon(view, itemInfo, iconImageView);
         }
     }
 
-    public static void invokeAddViewAnimationUpdate(FindLocateIconFunction findLocateIconFunction, ValueAnimator valueAnimator, View view, ItemInfo itemInfo, View view2, ValueAnimator boxAlphaAnimator2) {
-        findLocateIconFunction.onAddViewAnimationUpdate(valueAnimator, view, itemInfo, view2, boxAlphaAnimator2);
+    public static void invokeAddViewAnimationUpdate(FindLocateIconFunction findLocateIconFunction, ValueAnimator valueAnimator, View view, ItemInfo itemInfo, View iconImageView, ValueAnimator boxAlphaAnimator2) {
+        findLocateIconFunction.onAddViewAnimationUpdate(valueAnimator, view, itemInfo, iconImageView, boxAlphaAnimator2);
     }
 
     public static void invokeRemoveViewAnimationUpdate(FindLocateIconFunction findLocateIconFunction, ValueAnimator valueAnimator, ValueAnimator boxAlphaAnimator) {
