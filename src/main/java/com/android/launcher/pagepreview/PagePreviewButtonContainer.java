@@ -240,19 +240,19 @@ public class PagePreviewButtonContainer extends AbstractPagePreviewButtonContain
         int btnDisableColor = this.mContext.getColor(isBright ? R.color.toggle_bar_apply_btn_disabled_color_bright : R.color.toggle_bar_apply_btn_disabled_color);
         int btnEnabledColor = this.mContext.getColor(isBright ? R.color.toggle_bar_apply_btn_enabled_color_bright : R.color.toggle_bar_apply_btn_enabled_color);
         ColorStateList textColor = this.mContext.getColorStateList(isBright ? R.color.togglebar_bottom_btn_text_color_bright : R.color.togglebar_bottom_btn_text_color);
-        View view = this.mLlRemove;
-        if (view != null) {
-            view.invalidate();
+        View removeLayout = this.mLlRemove;
+        if (removeLayout != null) {
+            removeLayout.invalidate();
             this.mTvRemove.setTextColor(textColor);
         }
-        View view2 = this.mLlFolderForm;
-        if (view2 != null) {
-            view2.invalidate();
+        View folderFormLayout = this.mLlFolderForm;
+        if (folderFormLayout != null) {
+            folderFormLayout.invalidate();
             this.mTvFolder.setTextColor(textColor);
         }
-        View view3 = this.mAutoClassifyBtn;
-        if (view3 != null) {
-            view3.invalidate();
+        View autoClassifyBtn = this.mAutoClassifyBtn;
+        if (autoClassifyBtn != null) {
+            autoClassifyBtn.invalidate();
             this.mTvAutoClassifyBtn.setTextColor(textColor);
         }
         DebugLog2.logWithBoolean(" adaptWallpaperBrightState isBright1 = ", TAG, isBright);
