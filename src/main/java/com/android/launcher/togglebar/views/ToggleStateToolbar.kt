@@ -241,16 +241,16 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
         // Item positions follow insertion order: 0 is align top, 1 is align bottom, 2 is arrange.
         // Position 2 exists only when the arrange item was added, so the branch for 2 cannot fire
         // otherwise.
-        listPopupWindow.setOnItemClickListener { adapterView: AdapterView<*>?, _: View?, i: Int, _: Long ->
-            if (i == 0) {
+        listPopupWindow.setOnItemClickListener { adapterView: AdapterView<*>?, _: View?, position: Int, _: Long ->
+            if (position == 0) {
                 // clickCnt slots 0, 1 and 2 count align top, align bottom and arrange clicks; the
                 // arrange entry from the back button also increments slot 2.
                 ArrangeStatisticsManager.clickCnt[0] = ArrangeStatisticsManager.clickCnt[0]+1
                 mLauncher?.getWorkspace()?.singlePageAlign(false)
-            } else if (i == 1) {
+            } else if (position == 1) {
                 ArrangeStatisticsManager.clickCnt[1] = ArrangeStatisticsManager.clickCnt[1]+1
                 mLauncher?.getWorkspace()?.singlePageAlign(true)
-            } else if (i == 2) {
+            } else if (position == 2) {
                 // When the launcher is locked the handler returns early, so the popup stays open
                 // and no statistic is counted for this click.
                 if (LauncherSettingsUtils.checkLauncherLockedAndToast(context)) {
