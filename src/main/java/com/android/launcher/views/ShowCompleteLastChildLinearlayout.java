@@ -32,8 +32,8 @@ public class ShowCompleteLastChildLinearlayout extends LinearLayout {
      */
     public int getPositionRight(int index, int count, int parent) {
         if (index < count - 1) {
-            int i1 = getPositionRight(index + 1, count, parent);
-            return i1 - getChildAt(index + 1).getMeasuredWidth();
+            int nextRight = getPositionRight(index + 1, count, parent);
+            return nextRight - getChildAt(index + 1).getMeasuredWidth();
         } else {
             return parent - getPaddingRight();
         }
