@@ -220,7 +220,7 @@ public abstract class VHBasePageRecyclerAdapter<T>
         }
     }
 
-    private T getData(int pos, int i) {
+    private T getData(int pos, int slotIndex) {
         T result = null;
         int dataSize = getDataSize();
         if (dataSize > 0) {
@@ -228,7 +228,7 @@ public abstract class VHBasePageRecyclerAdapter<T>
             // 3 pages, position 4 reads page 1.
             int index = mEmptyDataEnable ? pos % getDataPageCount() : pos;
             // Flat index into mData. For example, page 2, slot 1 at 4 per page gives 9.
-            int itemPos = index * mItemCountOnePage + i;
+            int itemPos = index * mItemCountOnePage + slotIndex;
             if (itemPos < dataSize) {
                 result = mData.get(itemPos);
             }
