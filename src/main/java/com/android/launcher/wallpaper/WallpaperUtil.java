@@ -230,9 +230,8 @@ public class WallpaperUtil {
             return true;
         }
         String packageName = wallpaperInfo.getPackageName();
-        String str = CWP_SERVICE;
         String serviceName = wallpaperInfo.getServiceName();
-        if (!"com.heytap.colorfulengine".equals(packageName) || str.equals(serviceName)) {
+        if (!"com.heytap.colorfulengine".equals(packageName) || CWP_SERVICE.equals(serviceName)) {
             can = false;
         }
         return can;
