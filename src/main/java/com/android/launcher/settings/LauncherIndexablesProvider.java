@@ -191,30 +191,18 @@ public class LauncherIndexablesProvider extends OplusSearchIndexablesProvider {
                 cursor.addRow(new Object[]{value});
             }
         }
-        Object[] ref = new Object[1];
         // Shown only in drawer mode on an RLM export device with no Vodafone channel and no branch
         // global search.
-        ref[0] = getSpecialKey("key_show_inputmethod_in_drawer", mode == 2 && FeatureOption.isRLMDevice && !BranchManager.INSTANCE.isVodafoneChannel() && !BranchManager.INSTANCE.supportGlobalSearch() && FeatureOption.isExp);
-        cursor.addRow(ref);
-        Object[] ref2 = new Object[1];
-        ref2[0] = getSpecialKey("key_drawer_mode_settings", mode == 2 && FeatureOption.isRLMDevice);
-        cursor.addRow(ref2);
+        cursor.addRow(new Object[]{getSpecialKey("key_show_inputmethod_in_drawer", mode == 2 && FeatureOption.isRLMDevice && !BranchManager.INSTANCE.isVodafoneChannel() && !BranchManager.INSTANCE.supportGlobalSearch() && FeatureOption.isExp)});
+        cursor.addRow(new Object[]{getSpecialKey("key_drawer_mode_settings", mode == 2 && FeatureOption.isRLMDevice)});
         // This flag also feeds the search-notification key, so notifications need branch search
         // support as well as searchNotificationEnable().
         boolean isSupportBranchPersonalityAndSearch = BranchManager.INSTANCE.supportDrawerSearch() || BranchManager.INSTANCE.supportGlobalSearch();
-        Object[] ref3 = new Object[1];
-        ref3[0] = getSpecialKey("key_branch_personalize_search", mode == 2 && isSupportBranchPersonalityAndSearch);
-        cursor.addRow(ref3);
+        cursor.addRow(new Object[]{getSpecialKey("key_branch_personalize_search", mode == 2 && isSupportBranchPersonalityAndSearch)});
         boolean isSupportSearchNotification = isSupportBranchPersonalityAndSearch && BranchManager.INSTANCE.searchNotificationEnable();
-        Object[] ref4 = new Object[1];
-        ref4[0] = getSpecialKey("key_add_search_notification", mode == 2 && isSupportSearchNotification);
-        cursor.addRow(ref4);
-        Object[] ref5 = new Object[1];
-        ref5[0] = getSpecialKey("key_drawer_show_app_name", mode == 2);
-        cursor.addRow(ref5);
-        Object[] ref6 = new Object[1];
-        ref6[0] = getSpecialKey("launcher_is_show_indicated_app", mode == 2);
-        cursor.addRow(ref6);
+        cursor.addRow(new Object[]{getSpecialKey("key_add_search_notification", mode == 2 && isSupportSearchNotification)});
+        cursor.addRow(new Object[]{getSpecialKey("key_drawer_show_app_name", mode == 2)});
+        cursor.addRow(new Object[]{getSpecialKey("launcher_is_show_indicated_app", mode == 2)});
         // Hidden while the profile is managed, even in drawer mode.
         cursor.addRow(new Object[]{getSpecialKey("key_drawer_default_page", mode == 2 && !ProvisionManager.getInstance().isProfileManage())});
         cursor.addRow(new Object[]{getSpecialKey("key_drawer_column_switch", mode == 2)});
@@ -227,106 +215,58 @@ public class LauncherIndexablesProvider extends OplusSearchIndexablesProvider {
         // have been removed.
         cursor.addRow(new Object[]{getSpecialKey("launcher_layout", true ^ (mode == 3 || LayoutUpgradeSwitchManager.isRemoveLayoutSettings()))});
         cursor.addRow(new Object[]{getSpecialKey("personality_launcher_layout", mode != 3)});
-        Object[] ref7 = new Object[1];
-        ref7[0] = getSpecialKey("key_launcher_icon_fallen_switch", mode != 3 && FeatureOption.isSupportIconFallen);
-        cursor.addRow(ref7);
+        cursor.addRow(new Object[]{getSpecialKey("key_launcher_icon_fallen_switch", mode != 3 && FeatureOption.isSupportIconFallen)});
         // Decides which search-entry keys below are enabled. launcher_search_entry_enable is its
         // inverse, so exactly one style of entry is enabled.
         boolean supportBottomSearch = BottomSearchManager.INSTANCE.oplusFeatureSupport(context);
         // Export builds report the QSB keys. Other builds report only the search style entry, so
         // the two sets of keys never both appear.
         if (FeatureOption.isExp) {
-            Object[] ref8 = new Object[1];
-            ref8[0] = getSpecialKey("launcher_dock_search_for_qsb", supportBottomSearch);
-            cursor.addRow(ref8);
-            Object[] ref9 = new Object[1];
-            ref9[0] = getSpecialKey("key_launcher_qsb_switch", supportBottomSearch);
-            cursor.addRow(ref9);
-            Object[] ref10 = new Object[1];
+            cursor.addRow(new Object[]{getSpecialKey("launcher_dock_search_for_qsb", supportBottomSearch)});
+            cursor.addRow(new Object[]{getSpecialKey("key_launcher_qsb_switch", supportBottomSearch)});
             // The custom QSB entry also needs the search switch on and the bottom widget to be the
             // Google one.
-            ref10[0] = getSpecialKey("key_launcher_qsb_custom", supportBottomSearch && BottomSearchUtils.isSearchSwitchOn(context) && ExportBottomSearch.isBottomSearchWidgetForGoogle(context));
-            cursor.addRow(ref10);
+            cursor.addRow(new Object[]{getSpecialKey("key_launcher_qsb_custom", supportBottomSearch && BottomSearchUtils.isSearchSwitchOn(context) && ExportBottomSearch.isBottomSearchWidgetForGoogle(context))});
         } else {
-            Object[] ref11 = new Object[1];
-            ref11[0] = getSpecialKey("launcher_search_style_setting_entry", supportBottomSearch);
-            cursor.addRow(ref11);
+            cursor.addRow(new Object[]{getSpecialKey("launcher_search_style_setting_entry", supportBottomSearch)});
         }
-        Object[] ref12 = new Object[1];
-        ref12[0] = getSpecialKey("launcher_search_entry_enable", !supportBottomSearch);
-        cursor.addRow(ref12);
-        Object[] ref13 = new Object[1];
-        ref13[0] = getSpecialKey("launcher_indicator_entry", IndicatorEntry.isSupportIndicatorEntryMenu());
-        cursor.addRow(ref13);
-        Object[] ref14 = new Object[1];
-        ref14[0] = getSpecialKey("launcher_breeno_entry_enable", IndicatorEntry.isSupportBreenoEntry());
-        cursor.addRow(ref14);
-        Object[] ref15 = new Object[1];
-        ref15[0] = getSpecialKey("key_material_blur_switch_pref", OplusBlurProperties.isMaterialBlurJumpSupported() && OplusBlurProperties.getNoVisionBlurSwitchExists());
-        cursor.addRow(ref15);
-        Object[] ref16 = new Object[1];
+        cursor.addRow(new Object[]{getSpecialKey("launcher_search_entry_enable", !supportBottomSearch)});
+        cursor.addRow(new Object[]{getSpecialKey("launcher_indicator_entry", IndicatorEntry.isSupportIndicatorEntryMenu())});
+        cursor.addRow(new Object[]{getSpecialKey("launcher_breeno_entry_enable", IndicatorEntry.isSupportBreenoEntry())});
+        cursor.addRow(new Object[]{getSpecialKey("key_material_blur_switch_pref", OplusBlurProperties.isMaterialBlurJumpSupported() && OplusBlurProperties.getNoVisionBlurSwitchExists())});
         // Inverted because initSearchData adds the old double-click entry only when the new
         // gesture path is not supported.
-        ref16[0] = getSpecialKey("launcher_double_click_lock", !LauncherSettingsUtils.isGestureNewDoubleClickLockSupport());
-        cursor.addRow(ref16);
-        Object[] ref17 = new Object[1];
-        ref17[0] = getSpecialKey("launcher_widget_optimize_setting_entry", WidgetAlignUtils.shouldShowWidgetOptimizeOption());
-        cursor.addRow(ref17);
-        Object[] ref18 = new Object[1];
+        cursor.addRow(new Object[]{getSpecialKey("launcher_double_click_lock", !LauncherSettingsUtils.isGestureNewDoubleClickLockSupport())});
+        cursor.addRow(new Object[]{getSpecialKey("launcher_widget_optimize_setting_entry", WidgetAlignUtils.shouldShowWidgetOptimizeOption())});
         // Dock expand in launcher settings and the taskbar keys below are opposites. When the
         // taskbar is supported the taskbar variants are enabled instead.
-        ref18[0] = getSpecialKey("key_dock_expand", FeatureOption.getSIsSupportDockerExpandDevice() && !FeatureOption.getSIsSupportTaskBar());
-        cursor.addRow(ref18);
-        Object[] ref19 = new Object[1];
-        ref19[0] = getSpecialKey("launcher_dock_expand_title", FeatureOption.getSIsSupportTaskBar());
-        cursor.addRow(ref19);
-        Object[] ref20 = new Object[1];
-        ref20[0] = getSpecialKey("key_show_taskbar", FeatureOption.getSIsSupportTaskBar());
-        cursor.addRow(ref20);
-        Object[] ref21 = new Object[1];
-        ref21[0] = getSpecialKey("key_taskbar_transient_state", !AppFeatureUtils.isTablet() && FeatureOption.getSIsSupportTaskBar());
-        cursor.addRow(ref21);
-        Object[] ref22 = new Object[1];
-        ref22[0] = getSpecialKey("key_show_breeno", FeatureOption.getSIsSupportTaskBar() && SubscribeItemStateHelper.getInstance().isCUIEnable());
-        cursor.addRow(ref22);
-        Object[] ref23 = new Object[1];
-        ref23[0] = getSpecialKey("key_show_allApps", FeatureOption.getSIsSupportTaskBar() && SubscribeItemStateHelper.getInstance().isAllAppsEnable() && !FeatureOption.isSupportCircleToSearch());
-        cursor.addRow(ref23);
-        Object[] ref24 = new Object[1];
-        ref24[0] = getSpecialKey("key_show_fileManager", FeatureOption.getSIsSupportTaskBar() && SubscribeItemStateHelper.getInstance().isFileManagerEnable());
-        cursor.addRow(ref24);
-        Object[] ref25 = new Object[1];
-        ref25[0] = getSpecialKey("key_launcher_dock_expand_switch", FeatureOption.getSIsSupportTaskBar());
-        cursor.addRow(ref25);
-        Object[] ref26 = new Object[1];
+        cursor.addRow(new Object[]{getSpecialKey("key_dock_expand", FeatureOption.getSIsSupportDockerExpandDevice() && !FeatureOption.getSIsSupportTaskBar())});
+        cursor.addRow(new Object[]{getSpecialKey("launcher_dock_expand_title", FeatureOption.getSIsSupportTaskBar())});
+        cursor.addRow(new Object[]{getSpecialKey("key_show_taskbar", FeatureOption.getSIsSupportTaskBar())});
+        cursor.addRow(new Object[]{getSpecialKey("key_taskbar_transient_state", !AppFeatureUtils.isTablet() && FeatureOption.getSIsSupportTaskBar())});
+        cursor.addRow(new Object[]{getSpecialKey("key_show_breeno", FeatureOption.getSIsSupportTaskBar() && SubscribeItemStateHelper.getInstance().isCUIEnable())});
+        cursor.addRow(new Object[]{getSpecialKey("key_show_allApps", FeatureOption.getSIsSupportTaskBar() && SubscribeItemStateHelper.getInstance().isAllAppsEnable() && !FeatureOption.isSupportCircleToSearch())});
+        cursor.addRow(new Object[]{getSpecialKey("key_show_fileManager", FeatureOption.getSIsSupportTaskBar() && SubscribeItemStateHelper.getInstance().isFileManagerEnable())});
+        cursor.addRow(new Object[]{getSpecialKey("key_launcher_dock_expand_switch", FeatureOption.getSIsSupportTaskBar())});
         // Disabled when both the custom global search and the custom notification center are off,
         // or when sliding down opens the status bar by default.
-        ref26[0] = getSpecialKey("launcher_slide_down", !(LauncherSettingsUtils.isCustomSearchGlobalDisabled(context) && LauncherSettingsUtils.isCustomNotificationCenterDisabled(context)) && !FeatureOption.isSlideStatusBarAsDefault());
-        cursor.addRow(ref26);
-        Object[] ref27 = new Object[1];
-        ref27[0] = getSpecialKey("launcher_layout_upgrade_guide_settings", LayoutUpgradeSwitchManager.isUsingOldLayout());
-        cursor.addRow(ref27);
-        Object[] ref28 = new Object[1];
+        cursor.addRow(new Object[]{getSpecialKey("launcher_slide_down", !(LauncherSettingsUtils.isCustomSearchGlobalDisabled(context) && LauncherSettingsUtils.isCustomNotificationCenterDisabled(context)) && !FeatureOption.isSlideStatusBarAsDefault())});
+        cursor.addRow(new Object[]{getSpecialKey("launcher_layout_upgrade_guide_settings", LayoutUpgradeSwitchManager.isUsingOldLayout())});
         // Which key is reported follows the same branching initSearchData uses for global search.
         // It is the Vodafone key or the drawer key on RLM devices, and the plain entrance key
         // elsewhere. The condition requires drawer mode and branch search.
-        ref28[0] = getSpecialKey(FeatureOption.isRLMDevice() ? BranchManager.INSTANCE.isVodafoneChannel() ? "global_search_setting_entrance_preference_vodafone" : "key_show_global_search_in_drawer" : "global_search_setting_entrance_preference", FeatureOption.getSIsSupportBranchSearch() && LauncherModeManager.getInstance().getCurLauncherMode() == LauncherMode.Drawer && (!FeatureOption.isRLMDevice || BranchManager.INSTANCE.isVodafoneChannel() || BranchManager.INSTANCE.supportGlobalSearch()));
-        cursor.addRow(ref28);
-        Object[] ref29 = new Object[1];
-        ref29[0] = getSpecialKey("app_startup_anim_speed", true);
-        cursor.addRow(ref29);
+        cursor.addRow(new Object[]{getSpecialKey(FeatureOption.isRLMDevice() ? BranchManager.INSTANCE.isVodafoneChannel() ? "global_search_setting_entrance_preference_vodafone" : "key_show_global_search_in_drawer" : "global_search_setting_entrance_preference", FeatureOption.getSIsSupportBranchSearch() && LauncherModeManager.getInstance().getCurLauncherMode() == LauncherMode.Drawer && (!FeatureOption.isRLMDevice || BranchManager.INSTANCE.isVodafoneChannel() || BranchManager.INSTANCE.supportGlobalSearch()))});
+        cursor.addRow(new Object[]{getSpecialKey("app_startup_anim_speed", true)});
         // Added as the bare key with no ";enable"/";disable" suffix, unlike every other row.
         cursor.addRow(new Object[]{"color_lock_setting"});
         cursor.addRow(new Object[]{getSpecialKey("key_recent_style_select", OplusStackRecentsConfig.isStackSupported())});
         cursor.addRow(new Object[]{getSpecialKey("display_phone_manager_entrance", PhoneManagerEntranceManger.Companion.shouldShowPhoneManagerCleanSwitch())});
-        // Uses getContext() directly, while line 245 guards against a null context.
+        // Uses getContext() directly, while the browser news row below guards against a null context.
         cursor.addRow(new Object[]{getSpecialKey("display_memory_information_recent_task", MemoryInfoManager.getInstance(getContext()).isAllowMemoryInfoDisplay())});
         // The null check keeps BrowserFeatureFlags from being asked without a context.
         cursor.addRow(new Object[]{getSpecialKey("browser_news_switch", context != null && BrowserFeatureFlags.isBrowserNewsSupported(context))});
-        Object[] ref30 = new Object[1];
         // Disabled only on an unfolded foldable.
-        ref30[0] = getSpecialKey("page_turn_jump", !AppFeatureUtils.isFoldScreen() || FoldStateMonitor.getInstance(context).isFold());
-        cursor.addRow(ref30);
+        cursor.addRow(new Object[]{getSpecialKey("page_turn_jump", !AppFeatureUtils.isFoldScreen() || FoldStateMonitor.getInstance(context).isFold())});
         return cursor;
     }
 
