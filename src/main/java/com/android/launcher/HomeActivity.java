@@ -807,34 +807,34 @@ public class HomeActivity extends Activity implements OnLoginListener, OnLoginCa
 		mNetworkManager.start();
 
 		suspendFrameDownloadReceiver = new SuspendFrameDownloadReceiver(mNetworkManager);
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("com.droid4x.DOWNLOAD_APP");
-		registerReceiver(suspendFrameDownloadReceiver, filter1);
+		IntentFilter downloadAppFilter = new IntentFilter();
+		downloadAppFilter.addAction("com.droid4x.DOWNLOAD_APP");
+		registerReceiver(suspendFrameDownloadReceiver, downloadAppFilter);
 
 		packageScannerCompleteRecevier = new PackageScannerCompleteRecevier(mHandler);
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("android.content.pm.CLEAN_EXTERNAL_STORAGE");
-		registerReceiver(packageScannerCompleteRecevier, filter2);
+		IntentFilter storageCleanFilter = new IntentFilter();
+		storageCleanFilter.addAction("android.content.pm.CLEAN_EXTERNAL_STORAGE");
+		registerReceiver(packageScannerCompleteRecevier, storageCleanFilter);
 
 		binlaiaServiceReceiver = new BinlaiaServiceReceiver();
-		IntentFilter filter3 = new IntentFilter();
-		filter3.addAction("com.tech.update.broadcast");
-		registerReceiver(binlaiaServiceReceiver, filter3);
+		IntentFilter updateBroadcastFilter = new IntentFilter();
+		updateBroadcastFilter.addAction("com.tech.update.broadcast");
+		registerReceiver(binlaiaServiceReceiver, updateBroadcastFilter);
 
 		haimawanDownloadReceiver = new HaimawanDownloadReceiver(mHandler);
-		IntentFilter filter4 = new IntentFilter();
-		filter4.addAction("com.droid4x.HAIMAWAN_DOWNLOAD");
-		registerReceiver(haimawanDownloadReceiver, filter4);
+		IntentFilter haimawanDownloadFilter = new IntentFilter();
+		haimawanDownloadFilter.addAction("com.droid4x.HAIMAWAN_DOWNLOAD");
+		registerReceiver(haimawanDownloadReceiver, haimawanDownloadFilter);
 
-		IntentFilter filter5 = new IntentFilter();
-		filter5.addAction("com.droid4x.INSTALL_OFFICIAL");
-		filter5.addAction("com.droid4x.UNINSTALL_ORDINARY");
-		filter5.addAction("com.droid4x.SHOW_AND_INSTALL");
-		registerReceiver(installAndUninstallReceiver, filter5);
+		IntentFilter installUninstallFilter = new IntentFilter();
+		installUninstallFilter.addAction("com.droid4x.INSTALL_OFFICIAL");
+		installUninstallFilter.addAction("com.droid4x.UNINSTALL_ORDINARY");
+		installUninstallFilter.addAction("com.droid4x.SHOW_AND_INSTALL");
+		registerReceiver(installAndUninstallReceiver, installUninstallFilter);
 
-		IntentFilter filter6 = new IntentFilter();
-		filter6.addAction("com.android.launcher.LOGIN_STATE");
-		registerReceiver(changeReceiver, filter6);
+		IntentFilter loginStateFilter = new IntentFilter();
+		loginStateFilter.addAction("com.android.launcher.LOGIN_STATE");
+		registerReceiver(changeReceiver, loginStateFilter);
 
 		mNotificationManager = new NotificationQueryThread();
 		mNotificationManager.start();
@@ -1109,9 +1109,9 @@ public class HomeActivity extends Activity implements OnLoginListener, OnLoginCa
 			if (LoadConfigUtil.isNeedPresent(packageName)) {
 				try {
 					gameName = (String)pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES));
-				} catch (final PackageManager.NameNotFoundException e1) {
+				} catch (final PackageManager.NameNotFoundException e) {
 					logger("cbx", "Can not got gameName");
-	                e1.printStackTrace();
+	                e.printStackTrace();
 	            }	
 				LoadConfigUtil.sendPresentRequest(packageName, gameName);
 				logger("cbx", "send present and return");
