@@ -405,10 +405,10 @@ public class ToggleBarManager {
     private void startHolderAlphaAnimation(ISpringAnimHolder iSpringAnimHolder,
             float targetAlpha) {
         COUISpringAnimation generateSpringAnim = iSpringAnimHolder.getSpringAnim();
-        View hodler = iSpringAnimHolder.getHodler();
+        View holderView = iSpringAnimHolder.getHodler();
         // The drag-cancel button is skipped when it is already at the target alpha. This avoids
         // needless visibility toggling and listener registration during drags.
-        if (iSpringAnimHolder == this.mDragCancelAnim && hodler.getAlpha() == targetAlpha) {
+        if (iSpringAnimHolder == this.mDragCancelAnim && holderView.getAlpha() == targetAlpha) {
             if (LogUtils.isLoggableDebug()) {
                 c.c("startHolderAlphaAnimation the animHolder is mDragCancelAnim, finalAlpha:", targetAlpha,
                         TAG);
@@ -417,7 +417,7 @@ public class ToggleBarManager {
         }
         // The view is made visible before animating, so a fade-in from INVISIBLE can be seen. For
         // a fade-out, the end listener hides it again.
-        hodler.setVisibility(View.VISIBLE);
+        holderView.setVisibility(View.VISIBLE);
         if (generateSpringAnim == null) {
             generateSpringAnim = createAnimation(iSpringAnimHolder, targetAlpha);
             iSpringAnimHolder.setSpringAnim(generateSpringAnim);
@@ -433,9 +433,9 @@ public class ToggleBarManager {
                 // When the fade-out ends, the view is set to INVISIBLE (4), not GONE, so layout is
                 // kept. For any non-zero target it stays VISIBLE.
                 if (targetAlpha == 0.0f) {
-                    hodler.setVisibility(View.INVISIBLE);
+                    holderView.setVisibility(View.INVISIBLE);
                 } else {
-                    hodler.setVisibility(View.VISIBLE);
+                    holderView.setVisibility(View.VISIBLE);
                 }
                 // The listener removes itself, so repeated retargets do not pile up end callbacks
                 // on the shared spring.
