@@ -232,7 +232,7 @@ class IconColorArrangeManager(launcher: Launcher, job: CoroutineScope, uiControl
 
         for (screenData in colorInfos) {
             // Within each color list, items are ordered by their final screen and cell.
-            screenData.sortWith { i1, i2 -> getItemInfoRank(i1) - getItemInfoRank(i2) }
+            screenData.sortWith { info1, info2 -> getItemInfoRank(info1) - getItemInfoRank(info2) }
         }
         for ((key, value) in mWorkSpaceScreenData) {
             LogUtils.d(TAG, "arrangeApps: screenId = $key, screenData = $value")
@@ -328,11 +328,11 @@ class IconColorArrangeManager(launcher: Launcher, job: CoroutineScope, uiControl
         //1、放不下：放不下的App放入最后一屏的颜色文件夹
         if (availableSlots < smallItem.size) {
             val index = mScreenOccupancy.keys.size - 1
-            val occupancy1 = mScreenOccupancy[index] ?: GridOccupancy(cellXY[0], cellXY[1])
+            val lastScreenOccupancy = mScreenOccupancy[index] ?: GridOccupancy(cellXY[0], cellXY[1])
             val emptyCell = IntArray(2)
             val folderSpanXY = when {
-                occupancy1.findVacantCell(emptyCell, 2, 2) -> intArrayOf(2, 2)
-                occupancy1.findVacantCell(emptyCell, 1, 1) -> intArrayOf(1, 1)
+                lastScreenOccupancy.findVacantCell(emptyCell, 2, 2) -> intArrayOf(2, 2)
+                lastScreenOccupancy.findVacantCell(emptyCell, 1, 1) -> intArrayOf(1, 1)
                 else -> intArrayOf(-1, -1)
             }
             // When the last screen has neither a 2x2 nor a 1x1 vacancy, a new empty screen is
@@ -340,18 +340,18 @@ class IconColorArrangeManager(launcher: Launcher, job: CoroutineScope, uiControl
             if (folderSpanXY[0] > -1 && folderSpanXY[1] > -1) {
                 // The folder cell is reserved before the vacant cells are counted again, so
                 // availableSlotsAfter already excludes the folder's own cells.
-                occupancy1.markCells(emptyCell[0], emptyCell[1], folderSpanXY[0], folderSpanXY[1], true)
+                lastScreenOccupancy.markCells(emptyCell[0], emptyCell[1], folderSpanXY[0], folderSpanXY[1], true)
                 //2、根据点击次数/激活的顺序对 小格子 itemInfo 排序
-                val sortedComparator = Comparator<ItemInfo> { i1, i2 ->
+                val sortedComparator = Comparator<ItemInfo> { info1, info2 ->
                     compareValues(
-                        ArrangeCommonUtils.getItemInfoClicks(mLauncher, i2),
-                        ArrangeCommonUtils.getItemInfoClicks(mLauncher, i1)
+                        ArrangeCommonUtils.getItemInfoClicks(mLauncher, info2),
+                        ArrangeCommonUtils.getItemInfoClicks(mLauncher, info1)
                     )
                 }
-                val lastComparator = sortedComparator.thenComparator { i1, i2 ->
+                val lastComparator = sortedComparator.thenComparator { info1, info2 ->
                     compareValues(
-                        ArrangeCommonUtils.getInfoActive(mLauncher, i2),
-                        ArrangeCommonUtils.getInfoActive(mLauncher, i1)
+                        ArrangeCommonUtils.getInfoActive(mLauncher, info2),
+                        ArrangeCommonUtils.getInfoActive(mLauncher, info1)
                     )
                 }
                 val sorteditemList = smallItem.sortedWith(lastComparator)
@@ -446,9 +446,9 @@ class IconColorArrangeManager(launcher: Launcher, job: CoroutineScope, uiControl
 
         //2、放得下：依次放置
         val currentOccupancy = occupancy
-        val iterator1 = smallItem.iterator()
-        while (iterator1.hasNext()) {
-            val itemInfo = iterator1.next()
+        val smallItemIterator = smallItem.iterator()
+        while (smallItemIterator.hasNext()) {
+            val itemInfo = smallItemIterator.next()
             val emptyCell = IntArray(2)
             val exist =
                 currentOccupancy.findVacantCell(emptyCell, itemInfo.getSpanX(), itemInfo.getSpanY())
@@ -468,7 +468,7 @@ class IconColorArrangeManager(launcher: Launcher, job: CoroutineScope, uiControl
                     TAG,
                     "updateItemPosition: itemInfo = $itemInfo"
                 )
-                iterator1.remove()
+                smallItemIterator.remove()
             } else {
                 //从安置页开始安置，放完当前颜色App放不下，再新增一屏重新安置
                 if (arrangeScreenIdx != (mScreenOccupancy.keys.size - 1)) {
@@ -757,9 +757,9 @@ class IconColorArrangeManager(launcher: Launcher, job: CoroutineScope, uiControl
      * Clock comes first, then search, then everything else.
      */
     private val mFirstViewComparator: Comparator<ItemInfo?> =
-        Comparator { i1: ItemInfo?, i2: ItemInfo? ->
-            getFirstViewPriority(i2).compareTo(
-                getFirstViewPriority(i1)
+        Comparator { info1: ItemInfo?, info2: ItemInfo? ->
+            getFirstViewPriority(info2).compareTo(
+                getFirstViewPriority(info1)
             )
         }
 
