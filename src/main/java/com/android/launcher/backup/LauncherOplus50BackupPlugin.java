@@ -255,15 +255,15 @@ public class LauncherOplus50BackupPlugin extends LauncherBackupPlugin {
                 case 5: // widget
                     LauncherAppWidgetInfo appWidgetInfo = (LauncherAppWidgetInfo) info;
                     ComponentName cn = appWidgetInfo.providerName;
-                    String pkg2 = cn != null ? cn.getPackageName() : null;
-                    String cls2 = cn != null ? cn.getClassName() : null;
+                    String widgetPackage = cn != null ? cn.getPackageName() : null;
+                    String widgetClass = cn != null ? cn.getClassName() : null;
                     if (cn != null) {
                         // For widgets, the intent field holds just the provider package name, set
                         // only when a provider exists.
-                        itemInfo.setIntent(pkg2);
+                        itemInfo.setIntent(widgetPackage);
                     }
-                    itemInfo.setPackageName(pkg2);
-                    itemInfo.setClassName(cls2);
+                    itemInfo.setPackageName(widgetPackage);
+                    itemInfo.setClassName(widgetClass);
                     itemInfo.setSpanX(appWidgetInfo.spanX);
                     itemInfo.setSpanY(appWidgetInfo.spanY);
                     itemInfo.setAppWidgetId(appWidgetInfo.appWidgetId);
