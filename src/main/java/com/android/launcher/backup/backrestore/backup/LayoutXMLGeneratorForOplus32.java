@@ -178,16 +178,16 @@ public class LayoutXMLGeneratorForOplus32 {
                     case 1: // deep shortcut
                     case 6: // shortcut
                         WorkspaceItemInfo shortcutItemInfo = (WorkspaceItemInfo) itemInfo;
-                        Intent componentIntent2 = shortcutItemInfo.intent;
+                        Intent shortcutIntent = shortcutItemInfo.intent;
                         // toUri(0) stores the full intent as a string; a null intent leaves the
                         // field null.
-                        backupItemInfo.setIntent(componentIntent2 != null ? componentIntent2.toUri(0) : null);
-                        ComponentName componentName2 = null;
-                        if (componentIntent2 != null) {
-                            componentName2 = componentIntent2.getComponent();
+                        backupItemInfo.setIntent(shortcutIntent != null ? shortcutIntent.toUri(0) : null);
+                        ComponentName shortcutComponent = null;
+                        if (shortcutIntent != null) {
+                            shortcutComponent = shortcutIntent.getComponent();
                         }
-                        if (componentName2 != null) {
-                            packageName = componentName2.getPackageName();
+                        if (shortcutComponent != null) {
+                            packageName = shortcutComponent.getPackageName();
                         }
                         backupItemInfo.setPackageName(packageName);
                         backupItemInfo.setRank(shortcutItemInfo.rank);
