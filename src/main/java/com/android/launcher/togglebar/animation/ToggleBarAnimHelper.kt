@@ -200,7 +200,7 @@ object ToggleBarAnimHelper {
 
         // Normal toggle-bar switches use their own enter and exit responses (0.6 and 0.2). Other
         // cases use 0.35 to appear and 0.15 to vanish.
-        val stiffness1 =
+        val alphaResponse =
             if (normalToggleBarSwitch) {
                 if (isEnter) { ENTER_TOGGLE_BAR_FUNCTION_ALPHA } else { EXIT_TOGGLE_BAR_FUNCTION_ALPHA }
             } else {
@@ -216,7 +216,7 @@ object ToggleBarAnimHelper {
         val alphaAnimation = if (target != null) {
             COUISpringAnimation(target, COUIDynamicAnimation.z).also {
                 val force = COUISpringForce(finalAlpha).apply {
-                    d(stiffness1)
+                    d(alphaResponse)
                     a(0f)
                 }
                 it.A = force
@@ -282,7 +282,7 @@ object ToggleBarAnimHelper {
         }
 
         // Without a target view the passed-in animation is restarted
-        val translationY2 = if (target != null) {
+        val translationYAnimation = if (target != null) {
             COUISpringAnimation(target, COUIDynamicAnimation.t).also {
                 val force = COUISpringForce(targetTranslationY).apply {
                     d(stiffness)
@@ -294,7 +294,7 @@ object ToggleBarAnimHelper {
             translationYSpringAnimation
         }
 
-        translationY2?.m(translationY)
+        translationYAnimation?.m(translationY)
 
 
         if (LogUtils.isLoggableDebug()) {
@@ -306,18 +306,18 @@ object ToggleBarAnimHelper {
                     .append(" end = ").append(targetTranslationY)
                     .append(" isEnter = ").append(isEnter).append(" normalToggleBarSwitch = ")
                     .append(normalToggleBarSwitch)
-                    .append("  animation = ").append(translationY2).append(" caller = ")
+                    .append("  animation = ").append(translationYAnimation).append(" caller = ")
             )
         }
 
         // The listener is attached only when one is given, and only to the animation returned
         // here.
         if (listener != null) {
-            translationY2?.a(listener)
+            translationYAnimation?.a(listener)
         }
 
-        translationY2?.v()
-        return translationY2
+        translationYAnimation?.v()
+        return translationYAnimation
     }
 
     @JvmStatic
