@@ -78,22 +78,22 @@ public class TabChangeVeiw extends LinearLayout {
                     Constant.SCREENWIDTH / 2, Constant.SCREENHEIGH / 16);
             tabLl.setLayoutParams(layouparams);
 
-            FrameLayout.LayoutParams layoutParams22 = (FrameLayout.LayoutParams) download_count
+            FrameLayout.LayoutParams countLayoutParams = (FrameLayout.LayoutParams) download_count
                     .getLayoutParams();
-            layoutParams22.height = Constant.SCREENHEIGH / 16 / 4;
-            layoutParams22.width = Constant.SCREENHEIGH / 16 / 4;
-            download_count.setLayoutParams(layoutParams22);
+            countLayoutParams.height = Constant.SCREENHEIGH / 16 / 4;
+            countLayoutParams.width = Constant.SCREENHEIGH / 16 / 4;
+            download_count.setLayoutParams(countLayoutParams);
         } else {
 
             RelativeLayout.LayoutParams layouparams = new RelativeLayout.LayoutParams(
                     Constant.SCREENWIDTH / 3, Constant.SCREENHEIGH / 8);
             tabLl.setLayoutParams(layouparams);
 
-            FrameLayout.LayoutParams layoutParams22 = (FrameLayout.LayoutParams) download_count
+            FrameLayout.LayoutParams countLayoutParams = (FrameLayout.LayoutParams) download_count
                     .getLayoutParams();
-            layoutParams22.height = Constant.SCREENHEIGH / 8 / 4;
-            layoutParams22.width = Constant.SCREENHEIGH / 8 / 4;
-            download_count.setLayoutParams(layoutParams22);
+            countLayoutParams.height = Constant.SCREENHEIGH / 8 / 4;
+            countLayoutParams.width = Constant.SCREENHEIGH / 8 / 4;
+            download_count.setLayoutParams(countLayoutParams);
         }
 
         tvTabOne.setTextSize(15);
