@@ -773,25 +773,25 @@ object AppAdviceCheck {
             )
         )
         val resultSync = result.get()
-        val newInfo1 = card.mCardInfo
+        val newCardInfo = card.mCardInfo
         if (null != resultSync) {
             LogUtils.d(TAG, "addCardDataRunnable resultSync = $resultSync")
-            mReInstallCallback.onFail(reInstallType,"replaceCard " + resultSync.getMessage() + " cardType:" + cardType + " providerName:" + providerName + " newInfo:" + newInfo1)
+            mReInstallCallback.onFail(reInstallType,"replaceCard " + resultSync.getMessage() + " cardType:" + cardType + " providerName:" + providerName + " newInfo:" + newCardInfo)
             return
         }
-        LogUtils.d(TAG, "addCardDataRunnable success = $newInfo1")
-        if (newInfo1 == null) {
+        LogUtils.d(TAG, "addCardDataRunnable success = $newCardInfo")
+        if (newCardInfo == null) {
             mReInstallCallback.onFail(reInstallType, "replaceCard localCard == null, cardType = $cardType")
             return
         }
-        LogUtils.d(TAG, "replaceCard newInfo.container = ${newInfo1.container}, CardContainer = ${CardAdapter.CardContainer}")
-        if (newInfo1.container != -1) {
-            launcher.bindItems(mutableListOf<ItemInfo>(newInfo1))
+        LogUtils.d(TAG, "replaceCard newInfo.container = ${newCardInfo.container}, CardContainer = ${CardAdapter.CardContainer}")
+        if (newCardInfo.container != -1) {
+            launcher.bindItems(mutableListOf<ItemInfo>(newCardInfo))
             LogUtils.d(TAG, "replaceCard addInScreen")
         } else {
             LogUtils.d(TAG, "replaceCard addToList")
         }
-        mReInstallCallback.onSuccess(reInstallType, LauncherAppWidgetInfo.convertFromCard(newInfo1)!!)
+        mReInstallCallback.onSuccess(reInstallType, LauncherAppWidgetInfo.convertFromCard(newCardInfo)!!)
     }
 
     suspend fun replaceCard(launcher: Launcher, oldCardInfo: ItemInfo, cardType: Int, providerName: String) {
