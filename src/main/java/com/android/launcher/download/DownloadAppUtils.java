@@ -331,12 +331,12 @@ public class DownloadAppUtils {
             return false;
         }
 
-        AssetManager asset1 = null;
+        AssetManager assetManager = null;
         XmlResourceParser xmlRes = null;
 
         try {
-            asset1 = new AssetManager();
-            int cookie = asset1.addAssetPath(apkPath);
+            assetManager = new AssetManager();
+            int cookie = assetManager.addAssetPath(apkPath);
             // A cookie of 0 means the archive could not be added, so no manifest can be opened
             // from it.
             if (cookie == 0) {
@@ -345,9 +345,9 @@ public class DownloadAppUtils {
             }
             // Every configuration field is zero except the SDK level, which gives a neutral
             // configuration that is enough to read the binary manifest.
-            asset1.setConfiguration(0, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            assetManager.setConfiguration(0, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                     0, 0, 0, 0, 0, Build.VERSION.RESOURCES_SDK_INT);
-            xmlRes = asset1.openXmlResourceParser(cookie, "AndroidManifest.xml");
+            xmlRes = assetManager.openXmlResourceParser(cookie, "AndroidManifest.xml");
 
             final int outerDepth = xmlRes.getDepth();
             int type;
@@ -375,7 +375,7 @@ public class DownloadAppUtils {
         } catch (Exception e) {
             LogUtils.e("InstallApp", TAG, "isPackageLauncherOnScreen. e " + e, e);
         } finally {
-            if (asset1 != null) asset1.close();
+            if (assetManager != null) assetManager.close();
             if (xmlRes != null) xmlRes.close();
         }
 
