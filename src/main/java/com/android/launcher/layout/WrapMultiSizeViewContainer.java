@@ -299,8 +299,8 @@ public class WrapMultiSizeViewContainer extends FrameLayout implements IVariable
             RectF rect = ((LauncherCardView) targetView).getItemFocusOrHoverRect();
             return new Rect((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
         } else if ((targetView instanceof CustomLauncherAppWidgetHostView) && ((CustomLauncherAppWidgetHostView) targetView).hasHoverFlag()) {
-            RectF rect2 = ((CustomLauncherAppWidgetHostView) targetView).getItemFocusOrHoverRect();
-            return new Rect((int) rect2.left, (int) rect2.top, (int) rect2.right, (int) rect2.bottom);
+            RectF widgetRect = ((CustomLauncherAppWidgetHostView) targetView).getItemFocusOrHoverRect();
+            return new Rect((int) widgetRect.left, (int) widgetRect.top, (int) widgetRect.right, (int) widgetRect.bottom);
         } else if (this.mBgParams != null) {
             return new Rect((int) this.mBgParams.getX(), (int) this.mBgParams.getY(), (int) (this.mBgParams.getX() + this.mBgParams.getSizeX()), (int) (this.mBgParams.getY() + this.mBgParams.getSizeY()));
         } else {
