@@ -1073,12 +1073,12 @@ public class OplusWorkspaceTouchController implements TouchController,
             }
 
             if (dotInfo != null && dotInfo.getBadgeType() == 2 && (dotInfo instanceof OplusDotInfo)) {
-                OplusDotInfo dotInfo1 = (OplusDotInfo) dotInfo;
-                int mNotificationCount = dotInfo1.getNotificationCount();
+                OplusDotInfo oplusDotInfo = (OplusDotInfo) dotInfo;
+                int mNotificationCount = oplusDotInfo.getNotificationCount();
                 if (mNotificationCount > 0) {
                     // Notification dots are hidden by setting badge type 3; the notification count
                     // itself is kept.
-                    dotInfo1.setBadgeType(3);
+                    oplusDotInfo.setBadgeType(3);
 
                     DotUtils.setClearDotList(mLauncher, iteminfo);
                     recordFingerClearBadgeForCard(iteminfo);
@@ -1105,8 +1105,8 @@ public class OplusWorkspaceTouchController implements TouchController,
                     }
 
                     if (dotInfo != null && dotInfo.getNotificationCount() > 0 && dotInfo.getBadgeType() == 2 && (dotInfo instanceof OplusDotInfo)) {
-                        OplusDotInfo dotInfo1 = (OplusDotInfo) dotInfo;
-                        dotInfo1.setBadgeType(3);
+                        OplusDotInfo oplusDotInfo = (OplusDotInfo) dotInfo;
+                        oplusDotInfo.setBadgeType(3);
 
                         DotUtils.setClearDotList(mLauncher, iteminfo);
                         recordFingerClearBadgeForCard(iteminfo);
