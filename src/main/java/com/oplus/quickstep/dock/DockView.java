@@ -115,11 +115,11 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         }
 
         @Override
-        public void setValue(DockView<?> dockView, float f) {
+        public void setValue(DockView<?> dockView, float value) {
             // Skips redundant work when the value is unchanged. updatePageOffsets walks every
             // child.
-            if (dockView != null && dockView.mAdjacentPageOffset != f) {
-                dockView.mAdjacentPageOffset = f;
+            if (dockView != null && dockView.mAdjacentPageOffset != value) {
+                dockView.mAdjacentPageOffset = value;
                 dockView.updatePageOffsets();
             }
         }
@@ -199,12 +199,12 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * Layout is skipped in multi-window mode, so the previous size and position are kept.
      */
     @Override
-    public void calculateLocation(Rect rect, int i, int i2) {
+    public void calculateLocation(Rect rect, int dockLocationY, int taskWidthFallback) {
         DeviceProfile deviceProfile = this.mActivity.getDeviceProfile();
         if (!deviceProfile.config().isMultiWindowMode()) {
             getIconSize(deviceProfile, this.mTempRect);
-            setLocation(rect, i, deviceProfile);
-            computeScrollScale(i2);
+            setLocation(rect, dockLocationY, deviceProfile);
+            computeScrollScale(taskWidthFallback);
             computScaleMaxinumVelocity();
         }
     }
@@ -217,8 +217,8 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         return this.mLastState;
     }
 
-    public void setDockIconDisplacementFactor(float f) {
-        this.mDockIconDisplacementFactor = f;
+    public void setDockIconDisplacementFactor(float factor) {
+        this.mDockIconDisplacementFactor = factor;
     }
 
     public void setExitAnmatorFlag(int flagExitAnimator) {
@@ -232,9 +232,9 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * launch or dismiss animation would make the sample stale.
      */
     public void updateScaleAndFilter() {
-        DockIconView dockIconView;
-        DockIconView dockIconView2 = (DockIconView) getChildAt(0);
-        if (dockIconView2 == null) {
+        DockIconView firstRealIconView;
+        DockIconView firstIconView = (DockIconView) getChildAt(0);
+        if (firstIconView == null) {
             this.mFirstIconFilter = null;
             // A scale of -1 marks that there is no icon at all. This is distinct from the identity
             // scale of 1 used below.
@@ -242,30 +242,30 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             LogUtils.d(TAG, "computeScrollHelper: taskIcon == null");
             this.mFirstIconAlpha = 1.0f;
         } else {
-            if (OplusSpecialListHelper.getInstance().isQuickSearchBoxPkg(dockIconView2.getTask())) {
+            if (OplusSpecialListHelper.getInstance().isQuickSearchBoxPkg(firstIconView.getTask())) {
                 if (getChildCount() >= 2) {
-                    dockIconView = (DockIconView) getChildAt(1);
+                    firstRealIconView = (DockIconView) getChildAt(1);
                 } else {
-                    dockIconView = null;
+                    firstRealIconView = null;
                 }
             } else {
-                dockIconView = dockIconView2;
+                firstRealIconView = firstIconView;
             }
-            if (dockIconView == null || isForceLocateStartPosition()) {
+            if (firstRealIconView == null || isForceLocateStartPosition()) {
                 this.mFirstIconScale = 1.0f;
                 this.mFirstIconFilter = null;
                 this.mFirstIconAlpha = 1.0f;
                 return;
             }
-            this.mFirstIconFilter = dockIconView.getPaint().getColorFilter();
-            this.mFirstIconScale = dockIconView.getScaleX();
-            this.mFirstIconAlpha = dockIconView.getAlpha();
+            this.mFirstIconFilter = firstRealIconView.getPaint().getColorFilter();
+            this.mFirstIconScale = firstRealIconView.getScaleX();
+            this.mFirstIconAlpha = firstRealIconView.getAlpha();
             if (OplusSpecialListHelper.getInstance().isQuickSearchBoxPkg(RecentsViewAnimUtil.INSTANCE.getMWindowAnimationPkg(), RecentsViewAnimUtil.INSTANCE.getMWindowAnimationTopActivityComponent()) || isCountZero() || (isCountOne() && (RecentsViewAnimUtil.isDraggingTaskToLaunchAnimRunning || RecentsViewAnimUtil.INSTANCE.isTaskDismissAnimRunning()))) {
                 this.mFirstIconScale = 1.0f;
                 this.mFirstIconFilter = null;
                 this.mFirstIconAlpha = 1.0f;
             }
-            FloatLogHelper.log(new StringBuilder("computeScrollHelper firstIconScale\uff1a").append(this.mFirstIconScale).append(",taskIcon.getTask():").append(dockIconView.getTask()).append(",firstIconAlpha\uff1a"), this.mFirstIconAlpha, TAG);
+            FloatLogHelper.log(new StringBuilder("computeScrollHelper firstIconScale\uff1a").append(this.mFirstIconScale).append(",taskIcon.getTask():").append(firstRealIconView.getTask()).append(",firstIconAlpha\uff1a"), this.mFirstIconAlpha, TAG);
         }
     }
 
@@ -288,7 +288,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
 
     public DockView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        boolean z = false;
+        boolean inMultiWindowMode = false;
         this.mScrollDiffPerPage = 0;
         this.mOneIconDistance = 0.0f;
         this.mMaxScrollTemp = 0;
@@ -306,19 +306,19 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         this.mCanScrollByTouch = true;
         this.mLastButtonToOverviewAnimator = null;
         this.mRecoveryTouchTask = null;
-        this.mIconViewPool = new ViewPool<>(context, this, R.layout.task_icon, ICON_VIEW_POOL_MAXSIZE, 10, OplusExecutors.INSTANCE.getRECENTS_ICON_EXECUTOR());
+        this.mIconViewPool = new ViewPool<>(context, this, R.layout.task_icon, ICON_VIEW_POOL_MAXSIZE, ICON_VIEW_POOL_INITIALSIZE, OplusExecutors.INSTANCE.getRECENTS_ICON_EXECUTOR());
         this.mActivity = (T) BaseActivity.fromContext(context);
         this.mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setEnableFreeScroll(true);
         boolean recentsRtlSetting = this.mOrientationHandler.getRecentsRtlSetting(getResources());
         this.mIsRtl = recentsRtlSetting;
-        setLayoutDirection(recentsRtlSetting ? 1 : 0);
+        setLayoutDirection(recentsRtlSetting ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         this.mVelocityTracker = VelocityTracker.obtain();
         this.mIsScaleMaxinumVelocity = false;
         if (this.mActivity instanceof Launcher) {
-            z = ((Launcher) this.mActivity).isInMultiWindowMode();
+            inMultiWindowMode = ((Launcher) this.mActivity).isInMultiWindowMode();
         }
-        this.mIsInMultiWindowMode = z;
+        this.mIsInMultiWindowMode = inMultiWindowMode;
         this.mScroller.useFrictionCoefficient(true);
     }
 
@@ -343,8 +343,8 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     }
 
     @Override
-    public void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         setY((float) this.mLocationY);
     }
 
@@ -357,7 +357,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         super.onViewAdded(view);
         if (view != null) {
             view.setAlpha(1.0f);
-            view.setLayoutDirection(Utilities.isRtl(getResources()) ? 1 : 0);
+            view.setLayoutDirection(Utilities.isRtl(getResources()) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
     }
 
@@ -398,19 +398,19 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             if (childCount == 0) {
                 return 0;
             }
-            int[] iArr = new int[childCount];
-            getPageScrolls(iArr, false, PagedView.SIMPLE_SCROLL_LOGIC);
+            int[] pageScrolls = new int[childCount];
+            getPageScrolls(pageScrolls, false, PagedView.SIMPLE_SCROLL_LOGIC);
             // The filtered scroll result is discarded. Only the plain page scrolls feed the cached
             // step.
             getPageScrolls(new int[childCount], false, view -> isVisibleOtherChild(dockIconView, view));
             if (childCount > 1) {
-                this.mScrollDiffPerPage = Math.abs(iArr[1] - iArr[0]);
+                this.mScrollDiffPerPage = Math.abs(pageScrolls[1] - pageScrolls[0]);
             }
         }
         return this.mScrollDiffPerPage;
     }
 
-    public void clearEnterAnim(boolean z) {
+    public void clearEnterAnim(boolean clearWaitForAnimationCall) {
         boolean isDockViewEnterRunning = isEnterAnimatorRunning();
         if ((this.mWaitForAnimationCall || isDockViewEnterRunning) && LogUtils.isLoggableDebug()) {
             StringBuilder sb = new StringBuilder();
@@ -421,7 +421,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         if (isDockViewEnterRunning && this.mDockViewController != null) {
             this.mDockViewController.endDockViewStateChangeAnimator();
         }
-        if (z) {
+        if (clearWaitForAnimationCall) {
             this.mWaitForAnimationCall = false;
         }
     }
@@ -502,7 +502,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     @Override
     public boolean computeScrollHelper() {
         updateCurveProperties();
-        if (getAlpha() > 0.0f && getVisibility() == 0) {
+        if (getAlpha() > 0.0f && getVisibility() == View.VISIBLE) {
             updateRelay();
             if (!isCountZero()) {
                 this.mRecentsView.getRelayInteraction().onDockViewScroll();
@@ -550,7 +550,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * animation ends successfully for the matching task id. In unsupported layouts it is removed
      * without the shift animation.
      */
-    public void createIconDismissAnimation(TaskView taskView, int i, PendingAnimation pendingAnimation, Long l) {
+    public void createIconDismissAnimation(TaskView taskView, int currentTaskId, PendingAnimation pendingAnimation, Long animDuration) {
         if (taskView == null) {
             return;
         }
@@ -564,7 +564,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
                 }
                 if (!isCurrentSupported()) {
                     if (pendingAnimation != null) {
-                        pendingAnimation.addEndListener(success -> onIconDismissEndUnsupported(i, task, dockIconView, success));
+                        pendingAnimation.addEndListener(success -> onIconDismissEndUnsupported(currentTaskId, task, dockIconView, success));
                     }
                     return;
                 }
@@ -572,40 +572,40 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
                 if (childCount == 0) {
                     return;
                 }
-                int[] iArr = new int[childCount];
-                getPageScrolls(iArr, false, PagedView.SIMPLE_SCROLL_LOGIC);
-                int[] iArr2 = new int[childCount];
-                getPageScrolls(iArr2, false, view -> isVisibleOtherChildForDismiss(dockIconView, view));
+                int[] simplePageScrolls = new int[childCount];
+                getPageScrolls(simplePageScrolls, false, PagedView.SIMPLE_SCROLL_LOGIC);
+                int[] filteredPageScrolls = new int[childCount];
+                getPageScrolls(filteredPageScrolls, false, view -> isVisibleOtherChildForDismiss(dockIconView, view));
                 if (childCount > 1) {
-                    this.mScrollDiffPerPage = Math.abs(iArr[1] - iArr[0]);
+                    this.mScrollDiffPerPage = Math.abs(simplePageScrolls[1] - simplePageScrolls[0]);
                 }
                 int indexOfChild = indexOfChild(dockIconView);
-                boolean z = false;
+                boolean childMoved = false;
                 // During a recents animation, the focus page that recents will land on is used
                 // instead of the dock's current page, unless the user dragged recents during that
                 // animation.
                 int currentPage = (!RecentsViewAnimUtil.INSTANCE.isRecentsAnimationRunning() || RecentsViewAnimUtil.INSTANCE.isRecentsViewDraggedDuringRecentsAnim()) ? getCurrentPage() : this.mRecentsView.getToRecentsFocusPage();
-                for (int i3 = 0; i3 < childCount; i3++) {
-                    View childAt = getChildAt(i3);
+                for (int childIndex = 0; childIndex < childCount; childIndex++) {
+                    View childAt = getChildAt(childIndex);
                     if (childAt != dockIconView) {
-                        int i4 = 0;
+                        int scrollOffset = 0;
                         if (this.mIsRtl) {
-                            i4 = this.mScrollDiffPerPage;
+                            scrollOffset = this.mScrollDiffPerPage;
                         }
                         // When the dismissed icon is the current page and also the last one, or
                         // sits just before the current page, the remaining icons need one extra
                         // step so the focus does not jump.
                         if ((currentPage == indexOfChild && currentPage == childCount - 1) || currentPage - 1 == indexOfChild) {
-                            i4 += this.mIsRtl ? -this.mScrollDiffPerPage : this.mScrollDiffPerPage;
+                            scrollOffset += this.mIsRtl ? -this.mScrollDiffPerPage : this.mScrollDiffPerPage;
                         }
-                        int i5 = (iArr2[i3] - iArr[i3]) + i4;
+                        int scrollDiff = (filteredPageScrolls[childIndex] - simplePageScrolls[childIndex]) + scrollOffset;
                         if (LogUtils.isLoggableDebug()) {
                             StringBuilder sb = new StringBuilder();
                             sb.append("createIconDismissAnimation: , scrollDiffPerPage = ");
-                            p_2.b(this.mScrollDiffPerPage, i4, " offset = ", " scrollDiff = ", sb);
-                            g_2.c(sb, i5, "", TAG);
+                            p_2.b(this.mScrollDiffPerPage, scrollOffset, " offset = ", " scrollDiff = ", sb);
+                            g_2.c(sb, scrollDiff, "", TAG);
                         }
-                        if (i5 != 0) {
+                        if (scrollDiff != 0) {
                             if (pendingAnimation != null) {
                                 // A translation of exactly -6000 marks a child parked off-screen.
                                 // It is hidden first, so it does not flash in while it animates
@@ -613,20 +613,20 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
                                 if (childAt.getTranslationX() == -6000.0f) {
                                     childAt.setAlpha(0.0f);
                                 }
-                                pendingAnimation.add(ObjectAnimator.ofFloat(childAt, ViewGroup.TRANSLATION_X, 0.0f, (float) i5).setDuration(l.longValue()), Interpolators.ACCEL, SpringProperty.DEFAULT);
+                                pendingAnimation.add(ObjectAnimator.ofFloat(childAt, ViewGroup.TRANSLATION_X, 0.0f, (float) scrollDiff).setDuration(animDuration.longValue()), Interpolators.ACCEL, SpringProperty.DEFAULT);
                             }
-                            z = true;
+                            childMoved = true;
                         }
                     }
                 }
-                if (z && pendingAnimation != null) {
+                if (childMoved && pendingAnimation != null) {
                     pendingAnimation.addOnFrameCallback(new DockFrameCallback(this, 4));
                 }
                 // The dismissed icon is pushed behind its neighbours while they slide over it. The
                 // translation Z is reset when the animation ends.
                 dockIconView.setTranslationZ(-0.1f);
                 if (pendingAnimation != null) {
-                    pendingAnimation.addEndListener(success -> onIconDismissAnimationEnd(i, task, indexOfChild, childCount, currentPage, dockIconView, success));
+                    pendingAnimation.addEndListener(success -> onIconDismissAnimationEnd(currentTaskId, task, indexOfChild, childCount, currentPage, dockIconView, success));
                     pendingAnimation.addListener(new AnimatorListenerAdapter() {
 
                         @Override
@@ -648,14 +648,14 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
 
     /**
      * In unsupported layouts the icon is only removed, and the cached icon distance is cleared
-     * because the spacing may change. i == -1 means there is no current task view, so nothing is
+     * because the spacing may change. recentsCurrentTaskId == -1 means there is no current task view, so nothing is
      * removed.
      */
-    private void onIconDismissEndUnsupported(int i, Task task, DockIconView dockIconView, Boolean bool) {
+    private void onIconDismissEndUnsupported(int recentsCurrentTaskId, Task task, DockIconView dockIconView, Boolean isSuccess) {
         this.mOneIconDistance = 0.0f;
-        if (i != -1) {
-            LogUtils.d("", TAG, "isSuccess= " + bool + ", currentTaskView= " + i + ", taskKeyId= " + task.key.id);
-            if (bool && i == task.key.id) {
+        if (recentsCurrentTaskId != -1) {
+            LogUtils.d("", TAG, "isSuccess= " + isSuccess + ", currentTaskView= " + recentsCurrentTaskId + ", taskKeyId= " + task.key.id);
+            if (isSuccess && recentsCurrentTaskId == task.key.id) {
                 removeView(dockIconView);
             }
         }
@@ -666,13 +666,13 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * and re-lays out children at once so the old translations do not linger for a frame. Visual
      * state is reset even when the dismiss failed.
      */
-    private void onIconDismissAnimationEnd(int i, Task task, int i2, int i3, int i4, DockIconView dockIconView, Boolean bool) {
-        if (i != -1) {
-            LogUtils.d("", TAG, "isSuccess= " + bool + ", currentTaskView= " + i + ", taskKeyId= " + task.key.id);
-            if (bool && i == task.key.id) {
-                int pageToSnapTo = RecentsViewAnimUtil.INSTANCE.getPageToSnapTo(this.mRecentsView, i2, i3);
+    private void onIconDismissAnimationEnd(int currentTaskIdAtDismiss, Task task, int draggedIndex, int childCountAtStart, int currentPageAtStart, DockIconView dockIconView, Boolean dismissSucceeded) {
+        if (currentTaskIdAtDismiss != -1) {
+            LogUtils.d("", TAG, "isSuccess= " + dismissSucceeded + ", currentTaskView= " + currentTaskIdAtDismiss + ", taskKeyId= " + task.key.id);
+            if (dismissSucceeded && currentTaskIdAtDismiss == task.key.id) {
+                int pageToSnapTo = RecentsViewAnimUtil.INSTANCE.getPageToSnapTo(this.mRecentsView, draggedIndex, childCountAtStart);
                 if (LogUtils.isLoggableDebug()) {
-                    LogUtils.d("", TAG, androidx.fragment.app.a_2.a(k_2.a(i2, i4, "createIconDismissAnimation --> onAnimationEnd: draggedIndex= ", ", currentPage= ", ", mCurrentPage= "), this.mCurrentPage, pageToSnapTo, ", pageToSnapTo= "));
+                    LogUtils.d("", TAG, androidx.fragment.app.a_2.a(k_2.a(draggedIndex, currentPageAtStart, "createIconDismissAnimation --> onAnimationEnd: draggedIndex= ", ", currentPage= ", ", mCurrentPage= "), this.mCurrentPage, pageToSnapTo, ", pageToSnapTo= "));
                 }
                 removeView(dockIconView);
                 if (getChildCount() > 0 && pageToSnapTo != this.mCurrentPage) {
@@ -686,10 +686,10 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     }
 
     @Override
-    public int getOverScrollAmount(float f, int i) {
+    public int getOverScrollAmount(float amount, int maxScrollAmount) {
         // 0.82 is the damping factor. It matches the over distance below, half the width times
         // 0.82.
-        return OplusOverScroll.INSTANCE.dampedScroll(f, i, this.mFreeScroll, 0.82f);
+        return OplusOverScroll.INSTANCE.dampedScroll(amount, maxScrollAmount, this.mFreeScroll, 0.82f);
     }
 
     @Override
@@ -703,14 +703,14 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     }
 
     @Override
-    public void overScroll(int i, int i2, int i3) {
+    public void overScroll(int overScrollAmount, int targetScrollX, int targetScrollY) {
         // During a fling, on this view or on recents while recents leads, the edge is passed
         // without damping.
-        boolean z = this.mLinkScrollState.isRecentsScroll() && this.mRecentsView.getScroller().isInFling();
-        if (this.mScroller.isInFling() || z) {
-            superScrollTo(i2, i3);
-        } else if (i != 0) {
-            dampedOverScroll(i);
+        boolean recentsFlinging = this.mLinkScrollState.isRecentsScroll() && this.mRecentsView.getScroller().isInFling();
+        if (this.mScroller.isInFling() || recentsFlinging) {
+            superScrollTo(targetScrollX, targetScrollY);
+        } else if (overScrollAmount != 0) {
+            dampedOverScroll(overScrollAmount);
         }
     }
 
@@ -722,22 +722,22 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     @Override
     public void snapToDestination() {
         int pageNearestToCenterOfScreen = getPageNearestToCenterOfScreen();
-        int i;
+        int pageSnapDuration;
         if (!AppFeatureUtils.isTablet() && !ScreenUtils.isFoldScreenExpanded()) {
             // Phones use a snap duration of at least 500 ms, growing with overscroll relative to
             // the over distance. Tablets and expanded folds use the default.
             if (Math.abs(getOverScrollAmount() * 0.5) * 1000.0 / getOverDistance() < 500.0) {
-                i = 500;
+                pageSnapDuration = 500;
             } else {
-                i = (int) (Math.abs(getOverScrollAmount() * 0.5) * 1000.0 / getOverDistance());
+                pageSnapDuration = (int) (Math.abs(getOverScrollAmount() * 0.5) * 1000.0 / getOverDistance());
             }
         } else {
-            i = this.mPageSnapAnimationDuration;
+            pageSnapDuration = this.mPageSnapAnimationDuration;
         }
         if (LogUtils.isLoggableDebug()) {
-            LogUtils.d("", TAG, MessageFormatter.format(pageNearestToCenterOfScreen, i, "snapToDestination(), nearestToCenterOfScreen = ", ", pageSnapDuration = "));
+            LogUtils.d("", TAG, MessageFormatter.format(pageNearestToCenterOfScreen, pageSnapDuration, "snapToDestination(), nearestToCenterOfScreen = ", ", pageSnapDuration = "));
         }
-        snapToPage(pageNearestToCenterOfScreen, i);
+        snapToPage(pageNearestToCenterOfScreen, pageSnapDuration);
     }
 
     @Override
@@ -757,14 +757,14 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         updateRecentsCurrentPage();
         this.mRecentsView.showTaskMenuIfNeed();
         LogUtils.d("", TAG, "onPageEndTransition");
-        if (this.mLinkScrollState.mState == 1) {
-            updateScrollState(-1);
+        if (this.mLinkScrollState.mState == LinkScrollState.DOCK_SCROLL) {
+            updateScrollState(LinkScrollState.UNLINK_SCROLL);
         }
     }
 
     @Override
-    public void notifyPageSwitchListener(int i) {
-        super.notifyPageSwitchListener(i);
+    public void notifyPageSwitchListener(int prevPage) {
+        super.notifyPageSwitchListener(prevPage);
         loadVisibleIconData();
     }
 
@@ -773,21 +773,21 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * returns -1 with no children.
      */
     @Override
-    public int getPageNearestToCenterOfScreen(int i) {
-        int screenCenter = getScreenCenter(i);
+    public int getPageNearestToCenterOfScreen(int scrollPosition) {
+        int screenCenter = getScreenCenter(scrollPosition);
         int childCount = getChildCount();
-        int i2 = Integer.MAX_VALUE;
-        int i3 = -1;
-        for (int i4 = 0; i4 < childCount; i4++) {
-            int abs = Math.abs(getDisplacementFromScreenCenter(i4, screenCenter));
-            if (abs < i2) {
-                i3 = i4;
-                i2 = abs;
+        int minDisplacement = Integer.MAX_VALUE;
+        int nearestPage = -1;
+        for (int pageIndex = 0; pageIndex < childCount; pageIndex++) {
+            int displacement = Math.abs(getDisplacementFromScreenCenter(pageIndex, screenCenter));
+            if (displacement < minDisplacement) {
+                nearestPage = pageIndex;
+                minDisplacement = displacement;
             } else {
-                return i3;
+                return nearestPage;
             }
         }
-        return i3;
+        return nearestPage;
     }
 
     public void resetTaskIconsVisuals() {
@@ -795,7 +795,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             DockIconView dockIconView = (DockIconView) getChildAt(i);
             if (dockIconView != null) {
                 // Flag 8 marks an exit animator that was cancelled.
-                if (this.mFlagExitAnimator == 8) {
+                if (this.mFlagExitAnimator == FLAG_EXIT_ANOMATOR_CANCEL) {
                     dockIconView.resetViewStatus(false);
                 } else {
                     dockIconView.resetViewStatus();
@@ -811,7 +811,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * then tasks are bound in reverse order, so task 0 lands on the last child. Visible data is
      * unloaded first, because removal recycles views. A null list is treated as empty.
      */
-    public void applyLoadPlan(ArrayList<GroupTask> arrayList) {
+    public void applyLoadPlan(ArrayList<GroupTask> groupTasks) {
         if (CommonSettingsValueProxy.isStackLayout()) {
             return;
         }
@@ -820,20 +820,20 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         }
         Trace.traceBegin(8, "DockView#applyLoadPlan");
         unloadVisibleTaskData();
-        updateScrollState(-1);
-        int i = arrayList != null ? arrayList.size() : 0;
-        LogUtils.d("", TAG, "applyLoadPlan: task icon size= " + i);
-        if (getChildCount() != i) {
-            for (int childCount = getChildCount(); childCount < i; childCount++) {
+        updateScrollState(LinkScrollState.UNLINK_SCROLL);
+        int taskCount = groupTasks != null ? groupTasks.size() : 0;
+        LogUtils.d("", TAG, "applyLoadPlan: task icon size= " + taskCount);
+        if (getChildCount() != taskCount) {
+            for (int childCount = getChildCount(); childCount < taskCount; childCount++) {
                 // Views come from the pool and return to it in onViewRemoved.
                 addView(this.mIconViewPool.getView());
             }
-            while (getChildCount() > i) {
+            while (getChildCount() > taskCount) {
                 removeView(getChildAt(getChildCount() - 1));
             }
         }
-        for (int i2 = 0; i2 < i; i2++) {
-            GroupTask groupTask = arrayList.get(i2);
+        for (int taskIndex = 0; taskIndex < taskCount; taskIndex++) {
+            GroupTask groupTask = groupTasks.get(taskIndex);
             if (groupTask.hasMultipleTasks()) {
                 SplitConfigurationOptions.SplitBounds splitBounds = groupTask.mSplitBounds;
                 // Order the pair so the left/top task of the split comes first.
@@ -842,7 +842,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
                 Task secondTask = leftTopFirst ? groupTask.task2 : groupTask.task1;
                 groupTask = new GroupTask(firstTask, secondTask, splitBounds);
             }
-            ((DockIconView) getChildAt((i - 1) - i2)).bind(groupTask);
+            ((DockIconView) getChildAt((taskCount - 1) - taskIndex)).bind(groupTask);
         }
         if (this.mRecentsView.isGustureActive()) {
             resetTaskIconsVisuals();
@@ -869,8 +869,8 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 if (this.mTouchDownToStartHome) {
                     if (this.mRecentsView != null) {
                         this.mRecentsView.startHome();
@@ -883,8 +883,8 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
                     LogUtils.d("", TAG, "onTouchEvent.ACTION_UP, and will set mIsPageInTransition to false");
                     return true;
                 }
-            } else if (action != 2) {
-                if (action == 3) {
+            } else if (action != MotionEvent.ACTION_MOVE) {
+                if (action == MotionEvent.ACTION_CANCEL) {
                     this.mTouchDownToStartHome = false;
                     this.mTouchedDockIconViewInScrolling = null;
                 }
@@ -899,12 +899,12 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         } else {
             if (!isHandlingTouch()) {
                 updateDeadZoneRects();
-                boolean z = false;
+                boolean isTaskDismissing = false;
                 if (!(this.mRecentsView == null || this.mRecentsView.runningPendingAnimation() == null)) {
-                    z = true;
+                    isTaskDismissing = true;
                 }
-                BooleanLogHelper.log("onTouchEvent ACTION_DOWN isTaskDismissing = ", TAG, z);
-                if (!this.mTaskIconViewDeadZoneRect.contains(getScrollX() + x, y) && !z) {
+                BooleanLogHelper.log("onTouchEvent ACTION_DOWN isTaskDismissing = ", TAG, isTaskDismissing);
+                if (!this.mTaskIconViewDeadZoneRect.contains(getScrollX() + x, y) && !isTaskDismissing) {
                     this.mTouchDownToStartHome = true;
                 }
             }
@@ -935,7 +935,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             return false;
         }
         // Hover moves are swallowed during the enter animation.
-        if (motionEvent.getAction() == 7) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
             if (isEnterAnimatorRunning()) {
                 return true;
             }
@@ -1023,32 +1023,32 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * Also replays the enter animation after a load plan if the page or count recorded when it
      * started no longer matches.
      */
-    public void playEnterAnimationIfNeeded(String str) {
-        boolean z = this.mWaitForAnimationCall;
-        if ("applyLoadPlan".equals(str) && this.mDockViewController != null && this.mDockViewController.isDockViewEnterRunning()) {
+    public void playEnterAnimationIfNeeded(String reason) {
+        boolean playAnimation = this.mWaitForAnimationCall;
+        if ("applyLoadPlan".equals(reason) && this.mDockViewController != null && this.mDockViewController.isDockViewEnterRunning()) {
             DockViewController.EnterParam lastEnterParam = this.mDockViewController.getLastEnterParam();
             if (lastEnterParam != null && (lastEnterParam.getCurrentPage() != getCurrentPage() || lastEnterParam.getTotalPage() != getChildCount())) {
-                z = true;
+                playAnimation = true;
             }
         }
         if (this.mRecentsView != null) {
             setTranslationZ(this.mRecentsView.getTranslationZ());
         }
         if (LogUtils.isLoggableInfo()) {
-            LogUtils.i("", TAG, "playEnterAnimationIfNeeded playAnima= " + z + ", reason: " + str);
+            LogUtils.i("", TAG, "playEnterAnimationIfNeeded playAnima= " + playAnimation + ", reason: " + reason);
         }
-        if (z) {
-            playDockIconEnterOrExitAnimation(LauncherState.OVERVIEW, null, null, str);
+        if (playAnimation) {
+            playDockIconEnterOrExitAnimation(LauncherState.OVERVIEW, null, null, reason);
         }
     }
 
     /**
      * Chooses between playing the state animation now and deferring it until the load plan
      * finishes. It defers when entering overview from a gesture, or when tasks must reload, or
-     * when the list is empty. A repeated request to OVERVIEW with z set and an unchanged state
+     * when the list is empty. A repeated request to OVERVIEW with skipIfSameState set and an unchanged state
      * does nothing except recheck the relay.
      */
-    public void prepareEnterOrExitAnimation(LauncherState launcherState, boolean z, float f, boolean z2, PropertySetter propertySetter, StateAnimationConfig stateAnimationConfig, String str) {
+    public void prepareEnterOrExitAnimation(LauncherState launcherState, boolean skipIfSameState, float displacementFactor, boolean fromGesture, PropertySetter propertySetter, StateAnimationConfig stateAnimationConfig, String stateChangeReason) {
         if (CommonSettingsValueProxy.isStackLayout() || OplusGridRecentsConfig.isEnable()) {
             hideDockView(true);
             return;
@@ -1056,13 +1056,13 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         hideDockView(false);
         computeScrollScale();
         OPlusBaseState targetLauncherState = OPlusBaseState.getTargetLauncherState();
-        if (!z || this.mLastState != launcherState || launcherState != LauncherState.OVERVIEW) {
+        if (!skipIfSameState || this.mLastState != launcherState || launcherState != LauncherState.OVERVIEW) {
             LogUtils.i(TAG, "prepareEnterOrExitAnimation mLastState:" + this.mLastState);
             this.mLastState = launcherState;
-            setDockIconDisplacementFactor(f);
+            setDockIconDisplacementFactor(displacementFactor);
             this.mWaitForAnimationCall = false;
             if (launcherState == LauncherState.OVERVIEW) {
-                if (z2) {
+                if (fromGesture) {
                     this.mLastState = launcherState;
                     this.mWaitForAnimationCall = true;
                 } else if (this.mRecentsView.needReloadTask() || getChildCount() == 0) {
@@ -1070,25 +1070,25 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
                 }
             }
             if (LogUtils.isLoggableInfo()) {
-                LogUtils.i("", TAG, "prepareEnterAnimation toState: " + launcherState + " fromGesture: " + z2 + ", mLastState=" + this.mLastState + " mWaitForAnimationCall: " + this.mWaitForAnimationCall + " targetState=" + targetLauncherState);
+                LogUtils.i("", TAG, "prepareEnterAnimation toState: " + launcherState + " fromGesture: " + fromGesture + ", mLastState=" + this.mLastState + " mWaitForAnimationCall: " + this.mWaitForAnimationCall + " targetState=" + targetLauncherState);
             }
             if (!this.mWaitForAnimationCall) {
-                playDockIconEnterOrExitAnimation(launcherState, propertySetter, stateAnimationConfig, str);
+                playDockIconEnterOrExitAnimation(launcherState, propertySetter, stateAnimationConfig, stateChangeReason);
                 return;
             }
             return;
         }
-        LogUtils.w("", TAG, "prepareEnterAnimation return toState: " + launcherState + " fromGesture: " + z2 + ", mLastState=" + this.mLastState + " mWaitForAnimationCall: " + this.mWaitForAnimationCall + " targetState=" + targetLauncherState);
+        LogUtils.w("", TAG, "prepareEnterAnimation return toState: " + launcherState + " fromGesture: " + fromGesture + ", mLastState=" + this.mLastState + " mWaitForAnimationCall: " + this.mWaitForAnimationCall + " targetState=" + targetLauncherState);
         checkRelayScaleAndFilter();
     }
 
-    private void hideDockView(boolean z) {
-        int i2 = z ? 8 : 0;
-        if (getVisibility() != i2) {
+    private void hideDockView(boolean hide) {
+        int visibility = hide ? View.GONE : View.VISIBLE;
+        if (getVisibility() != visibility) {
             if (LogUtils.isLoggableInfo()) {
-                CallerInfoLogger.log(g0_2.a(i2, "setDockViewVisibility: ", ", caller ="), 10, TAG);
+                CallerInfoLogger.log(g0_2.a(visibility, "setDockViewVisibility: ", ", caller ="), 10, TAG);
             }
-            setVisibility(i2);
+            setVisibility(visibility);
         }
     }
 
@@ -1099,8 +1099,8 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         if (task == null) {
             return null;
         }
-        for (int childCount = getChildCount() - 1; childCount >= 0; childCount--) {
-            DockIconView dockIconView = (DockIconView) getChildAt(childCount);
+        for (int reverseIndex = getChildCount() - 1; reverseIndex >= 0; reverseIndex--) {
+            DockIconView dockIconView = (DockIconView) getChildAt(reverseIndex);
             if (dockIconView.getTask() == task) {
                 return dockIconView;
             }
@@ -1108,15 +1108,15 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         return null;
     }
 
-    public DockIconView getDockIconView(int i) {
-        for (int i2 = 0; i2 < getChildCount(); i2++) {
-            View childAt = getChildAt(i2);
+    public DockIconView getDockIconView(int taskId) {
+        for (int searchIndex = 0; searchIndex < getChildCount(); searchIndex++) {
+            View childAt = getChildAt(searchIndex);
             if (childAt instanceof DockIconView) {
                 DockIconView dockIconView = (DockIconView) childAt;
                 Task task = dockIconView.getTask();
                 if (task != null) {
                     Task.TaskKey taskKey = task.key;
-                    if (taskKey != null && taskKey.id == i) {
+                    if (taskKey != null && taskKey.id == taskId) {
                         return dockIconView;
                     }
                 }
@@ -1129,15 +1129,15 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
 
     public void updateCurveProperties() {
         if (getPageCount() != 0 && getPageAt(0).getMeasuredWidth() != 0) {
-            int normalChildWidth = getNormalChildWidth() / 2;
+            int halfChildWidth = getNormalChildWidth() / 2;
             // Each child's interpolation is its distance from the scroll centre in page widths,
             // capped at 1. 0 means centred and 1 means one page or more away.
-            int i = this.mInsets.left + getPaddingLeft();
-            int scrollX = getScrollX() + i + normalChildWidth;
-            float normalChildWidth2 = (float) (getNormalChildWidth() + this.mPageSpacing);
-            for (int pageCount = getPageCount() - 1; pageCount >= 0; pageCount--) {
-                View childAt = getChildAt(pageCount);
-                this.mScrollState.setLinearInterpolation(Math.min(1.0f, Math.abs(((float) scrollX) - (((float) (childAt.getLeft() + normalChildWidth)) + childAt.getTranslationX())) / normalChildWidth2));
+            int startPadding = this.mInsets.left + getPaddingLeft();
+            int scrollX = getScrollX() + startPadding + halfChildWidth;
+            float pageStep = (float) (getNormalChildWidth() + this.mPageSpacing);
+            for (int index = getPageCount() - 1; index >= 0; index--) {
+                View childAt = getChildAt(index);
+                this.mScrollState.setLinearInterpolation(Math.min(1.0f, Math.abs(((float) scrollX) - (((float) (childAt.getLeft() + halfChildWidth)) + childAt.getTranslationX())) / pageStep));
                 ((OplusBasePagedOrientationHandler.PageCallbacks) childAt).onPageScroll(this.mScrollState, false);
             }
         }
@@ -1147,10 +1147,10 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * Acts only on a change of state. Boosters are closed and the lightning animation shown only
      * when both this view and recents have stopped. Otherwise the boosters stay open.
      */
-    public void onScrollingChange(boolean z) {
-        if (this.mIsScrolling != z) {
-            this.mIsScrolling = z;
-            if (!z && !this.mRecentsView.isScrolling()) {
+    public void onScrollingChange(boolean scrolling) {
+        if (this.mIsScrolling != scrolling) {
+            this.mIsScrolling = scrolling;
+            if (!scrolling && !this.mRecentsView.isScrolling()) {
                 this.mRecentsView.getBooster().closeAll();
                 RecentsViewAnimUtil.INSTANCE.showLightningAnimation(this.mRecentsView);
                 return;
@@ -1161,8 +1161,8 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     }
 
     @Override
-    public void scrollTo(int i, int i2) {
-        scrollTo((float) i, (float) i2);
+    public void scrollTo(int targetX, int targetY) {
+        scrollTo((float) targetX, (float) targetY);
     }
 
     /**
@@ -1171,12 +1171,12 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * unsupported.
      */
     @Override
-    public void scrollTo(float f, float f2) {
+    public void scrollTo(float scrollToX, float scrollToY) {
         if (isCurrentSupported() || !this.mLinkScrollState.isDockScroll()) {
             if (this.mLinkScrollState.isDockScroll()) {
-                this.mRecentsView.onDockScrollTo(f, f2, this.mScrollScale);
+                this.mRecentsView.onDockScrollTo(scrollToX, scrollToY, this.mScrollScale);
             }
-            super.scrollTo((int) f, (int) f2);
+            super.scrollTo((int) scrollToX, (int) scrollToY);
         }
     }
 
@@ -1191,16 +1191,16 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         if (!isEnterAnimatorRunning()) {
             float width = mAdjacentPageOffset * getWidth();
             float f = AppFeatureUtils.INSTANCE.isLightEnterRecentsAnimation() ? 5.0f : ALPHA_OFFSET_FACTOR;
-            float f2 = mAdjacentPageOffset;
+            float adjacentPageOffset = mAdjacentPageOffset;
             // The alpha is quantised to steps of 0.1, which limits how often the controller's
             // alpha property sees a change.
-            float max = Math.max(((float) Math.round(10.0f * (1.0f - (f2 * f)))) / 10.0f, 0.0f);
-            float f3 = this.mRecentsView.mTaskModalness * ((float) getWidth());
+            float pageOffsetAlpha = Math.max(((float) Math.round(10.0f * (1.0f - (adjacentPageOffset * f)))) / 10.0f, 0.0f);
+            float modalnessShift = this.mRecentsView.mTaskModalness * ((float) getWidth());
             if (this.mIsRtl) {
                 // f is reused here: after being the alpha factor, it becomes the signed horizontal
                 // offset. It is negated in RTL so that pages shift toward the opposite side.
                 f = -width;
-                f3 = -f3;
+                modalnessShift = -modalnessShift;
             } else {
                 f = width;
             }
@@ -1216,17 +1216,17 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
                         view = getChildAt(i);
                         width = 0.0f;
                     } else if (i < currentPage) {
-                        width = f3;
+                        width = modalnessShift;
                         view = getChildAt(i);
                     } else {
-                        width = -f3;
+                        width = -modalnessShift;
                         view = getChildAt(i);
                     }
                     view.setTranslationX(-f + width);
                 }
             }
             if (this.mDockViewController != null) {
-                this.mDockViewController.getPageOffsetAlphaProperty().setValue(max);
+                this.mDockViewController.getPageOffsetAlphaProperty().setValue(pageOffsetAlpha);
             }
             updateCurveProperties();
         }
@@ -1247,22 +1247,22 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     }
 
     private static boolean isVisibleOtherChild(DockIconView dockIconView, View view) {
-        return view.getVisibility() != 8 && view != dockIconView;
+        return view.getVisibility() != View.GONE && view != dockIconView;
     }
 
     /**
-     * Height is set to the icon size and the view is centred vertically on i. setY is applied only
+     * Height is set to the icon size and the view is centred vertically on centerY. setY is applied only
      * when Y is already nonzero and differs, and onLayout reapplies it.
      */
-    private void setLocation(Rect rect, int i, DeviceProfile deviceProfile) {
+    private void setLocation(Rect rect, int centerY, DeviceProfile deviceProfile) {
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         int height = this.mTempRect.height();
         if (layoutParams.height != height) {
             layoutParams.height = height;
             setLayoutParams(layoutParams);
         }
-        this.mLocationY = i - (this.mTempRect.height() / 2);
-        LogUtils.d("", TAG, g0_2.a(i, "setInsets: position = ", " dp.config().getHeightPx() = ").append(deviceProfile.config().getHeightPx()).append(" insets.top = ").append(rect.top).append(" getY = ").append(getY()).append(" y = ").append(this.mLocationY).append(" , ((OplusDeviceProfile)dp).config().getNavBarHeight(): ").append(deviceProfile.config().getNavBarHeight()).toString());
+        this.mLocationY = centerY - (this.mTempRect.height() / 2);
+        LogUtils.d("", TAG, g0_2.a(centerY, "setInsets: position = ", " dp.config().getHeightPx() = ").append(deviceProfile.config().getHeightPx()).append(" insets.top = ").append(rect.top).append(" getY = ").append(getY()).append(" y = ").append(this.mLocationY).append(" , ((OplusDeviceProfile)dp).config().getNavBarHeight(): ").append(deviceProfile.config().getNavBarHeight()).toString());
         if (!(getY() == 0.0f || getY() == ((float) this.mLocationY))) {
             setY((float) this.mLocationY);
         }
@@ -1303,12 +1303,12 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * recents spacing) / (icon width + dock spacing). For example, (1000 + 200) / (180 + 20) gives
      * 6.0. A positive mTaskWidth takes precedence over the width passed in.
      */
-    private void computeScrollScale(int i) {
+    private void computeScrollScale(int fallbackTaskWidth) {
         int taskWidth = this.mRecentsView.mTaskWidth;
-        int i2 = taskWidth > 0 ? taskWidth : i;
-        this.mScrollScale = ((float) (this.mRecentsView.getPageSpacing() + i2)) / ((float) (this.mTempRect.width() + this.mPageSpacing));
+        int effectiveTaskWidth = taskWidth > 0 ? taskWidth : fallbackTaskWidth;
+        this.mScrollScale = ((float) (this.mRecentsView.getPageSpacing() + effectiveTaskWidth)) / ((float) (this.mTempRect.width() + this.mPageSpacing));
         StringBuilder sb = new StringBuilder("computeScrollScale: mScrollScale = ");
-        androidx.recyclerview.widget.e_2.b(this.mScrollScale, i, " taskWidth = ", ", recentsView taskWidth: ", sb);
+        androidx.recyclerview.widget.e_2.b(this.mScrollScale, fallbackTaskWidth, " taskWidth = ", ", recentsView taskWidth: ", sb);
         g_2.c(sb.append(taskWidth).append(" taskPageSpacing = ").append(this.mRecentsView.getPageSpacing()).append(" iconWidth = ").append(this.mTempRect.width()).append(" pageSpacing = "), this.mPageSpacing, "", TAG);
     }
 
@@ -1317,46 +1317,46 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * outer edge of the first or last icon returns null, which treats it as touching empty space.
      * The edge sides swap in RTL.
      */
-    private DockIconView getTouchedDockIconView(int i, int i2, int i3) {
-        int i4 = i2 + i;
-        int i5 = Integer.MAX_VALUE;
-        int i6 = -1;
-        for (int i7 = 0; i7 < getChildCount(); i7++) {
-            View childAt = getChildAt(i7);
+    private DockIconView getTouchedDockIconView(int touchPrimaryScroll, int touchX, int touchY) {
+        int touchScrollX = touchX + touchPrimaryScroll;
+        int nearestDisplacement = Integer.MAX_VALUE;
+        int touchedChildIndex = -1;
+        for (int childNum = 0; childNum < getChildCount(); childNum++) {
+            View childAt = getChildAt(childNum);
             if (childAt instanceof DockIconView) {
-                int abs = Math.abs(getDisplacementFromScreenCenter(i7, i4));
-                if (abs < i5) {
-                    i6 = i7;
-                    i5 = abs;
+                int childDisplacement = Math.abs(getDisplacementFromScreenCenter(childNum, touchScrollX));
+                if (childDisplacement < nearestDisplacement) {
+                    touchedChildIndex = childNum;
+                    nearestDisplacement = childDisplacement;
                 }
             }
         }
-        View pageAt = getPageAt(i6);
+        View pageAt = getPageAt(touchedChildIndex);
         Rect rect = new Rect();
-        DockIconView dockIconView2 = pageAt instanceof DockIconView ? (DockIconView) pageAt : null;
-        if (dockIconView2 != null) {
-            dockIconView2.getBoundsOnScreen(rect);
+        DockIconView nearestIconView = pageAt instanceof DockIconView ? (DockIconView) pageAt : null;
+        if (nearestIconView != null) {
+            nearestIconView.getBoundsOnScreen(rect);
         }
-        boolean z = false;
-        boolean z2 = i6 == (this.mRecentsView.isRtl() ? getPageCount() - 1 : 0) && i2 > rect.right;
-        if (i6 == (this.mRecentsView.isRtl() ? 0 : getPageCount() - 1) && i2 < rect.left) {
-            z = true;
+        boolean isTouchCrossLeftBorder = false;
+        boolean isTouchCrossRightBorder = touchedChildIndex == (this.mRecentsView.isRtl() ? getPageCount() - 1 : 0) && touchX > rect.right;
+        if (touchedChildIndex == (this.mRecentsView.isRtl() ? 0 : getPageCount() - 1) && touchX < rect.left) {
+            isTouchCrossLeftBorder = true;
         }
-        DockIconView dockIconView3 = (z2 || z) ? null : dockIconView2;
-        StringBuilder format = k_2.a(i6, i, "getTouchedDockIconView() touchedChildViewIndex=", ", primaryScroll=", ", touchX=");
-        p_2.b(i2, i3, ", touchY=", ", validRegions=", format);
+        DockIconView touchedIconView = (isTouchCrossRightBorder || isTouchCrossLeftBorder) ? null : nearestIconView;
+        StringBuilder format = k_2.a(touchedChildIndex, touchPrimaryScroll, "getTouchedDockIconView() touchedChildViewIndex=", ", primaryScroll=", ", touchX=");
+        p_2.b(touchX, touchY, ", touchY=", ", validRegions=", format);
         StringBuilder append = format.append(rect).append(", isRtl=");
         append.append(this.mRecentsView.isRtl());
         append.append(", isTouchCrossRightBorder=");
-        append.append(z2);
+        append.append(isTouchCrossRightBorder);
         append.append(", isTouchCrossLeftBorder=");
-        append.append(z);
+        append.append(isTouchCrossLeftBorder);
         StringBuilder append2 = append.append(", pagecount=");
         append2.append(getPageCount());
         append2.append(",childCount=");
         append2.append(getChildCount());
         LogUtils.d(TAG, append2.toString());
-        return dockIconView3;
+        return touchedIconView;
     }
 
     @Override
@@ -1365,7 +1365,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             return false;
         }
         // A touch down cancels a running spring. The edge flag is set for the superclass to read.
-        if (motionEvent.getAction() == 0 && getScroller().getSpring() != null && getScroller().isSpringing()) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && getScroller().getSpring() != null && getScroller().isSpringing()) {
             getScroller().getSpring().cancel();
             motionEvent.setEdgeFlags(motionEvent.getEdgeFlags() | 4194304);
         }
@@ -1393,27 +1393,27 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * function is null, if the source page has no Task, or if no match is found. Tasks are
      * compared by reference, not by equality.
      */
-    private static int findPageIndexByOriginIndex(int i, ViewGroup viewGroup, Function<View, Task> function, ViewGroup viewGroup2, Function<View, Task> function2) {
+    private static int findPageIndexByOriginIndex(int originIndex, ViewGroup originGroup, Function<View, Task> originTaskOf, ViewGroup targetGroup, Function<View, Task> targetTaskOf) {
         Task task;
-        if (viewGroup == null || viewGroup2 == null || function == null || function2 == null || (task = function.apply(getPageAt(viewGroup, i))) == null) {
+        if (originGroup == null || targetGroup == null || originTaskOf == null || targetTaskOf == null || (task = originTaskOf.apply(getPageAt(originGroup, originIndex))) == null) {
             return -1;
         }
         // Fast path for the common case where both lists share the same order. For example, source
         // index 3 whose Task also sits at target index 3 returns 3 without scanning.
-        if (task == function2.apply(getPageAt(viewGroup2, i))) {
-            return i;
+        if (task == targetTaskOf.apply(getPageAt(targetGroup, originIndex))) {
+            return originIndex;
         }
-        int pageCount = getPageCount(viewGroup2);
-        for (int i2 = 0; i2 < pageCount; i2++) {
-            if (task == function2.apply(getPageAt(viewGroup2, i2))) {
-                return i2;
+        int pageCount = getPageCount(targetGroup);
+        for (int targetIndex = 0; targetIndex < pageCount; targetIndex++) {
+            if (task == targetTaskOf.apply(getPageAt(targetGroup, targetIndex))) {
+                return targetIndex;
             }
         }
         return -1;
     }
 
-    private static View getPageAt(ViewGroup viewGroup, int i) {
-        return viewGroup instanceof PagedView ? ((PagedView) viewGroup).getPageAt(i) : viewGroup.getChildAt(i);
+    private static View getPageAt(ViewGroup viewGroup, int pagePosition) {
+        return viewGroup instanceof PagedView ? ((PagedView) viewGroup).getPageAt(pagePosition) : viewGroup.getChildAt(pagePosition);
     }
 
     private static int getPageCount(ViewGroup viewGroup) {
@@ -1435,7 +1435,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     }
 
     private static boolean isVisibleOtherChildForDismiss(DockIconView dockIconView, View view) {
-        return view.getVisibility() != 8 && view != dockIconView;
+        return view.getVisibility() != View.GONE && view != dockIconView;
     }
 
     /**
@@ -1454,7 +1454,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
                 if (childAt.getScaleX() != 1.0f) {
                     return;
                 }
-                if (childAt.getAlpha() != 0.0f && childAt.getVisibility() == 0) {
+                if (childAt.getAlpha() != 0.0f && childAt.getVisibility() == View.VISIBLE) {
                     updateRelay();
                     LogUtils.i(TAG, "checkRelayScaleAndFilter: dock view update relay.");
                     return;
@@ -1474,59 +1474,59 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         }
     }
 
-    public boolean updateCurrentPage(int i) {
-        return updateCurrentPage(i, false);
+    public boolean updateCurrentPage(int recentsIndex) {
+        return updateCurrentPage(recentsIndex, false);
     }
 
-    public boolean updateCurrentPage(int i, boolean z) {
-        return updateCurrentPage(i, z, false);
+    public boolean updateCurrentPage(int targetRecentsPage, boolean setPage) {
+        return updateCurrentPage(targetRecentsPage, setPage, false);
     }
 
     /**
-     * Syncs the dock's current page to the recents page at index i, after mapping it through the
+     * Syncs the dock's current page to the recents page at index recentsPageIndex, after mapping it through the
      * shared Task. It returns false when stack layout or recent optimization is on, or when no
      * dock icon holds that Task. In unlinked mode the page is always set. While recents drives the
      * scroll, the page is both set and snapped when recents is landscape, or when the page differs
      * after a rotation.
      */
-    private boolean updateCurrentPage(int i, boolean z, boolean z2) {
+    private boolean updateCurrentPage(int recentsPageIndex, boolean setPageRequested, boolean snapRequested) {
         if (CommonSettingsValueProxy.isStackLayout()) {
             return false;
         }
         if (AppFeatureUtils.INSTANCE.isSupportRecentOptimization()) {
             return false;
         }
-        int findPageIndexByOriginIndex = findPageIndexByOriginIndex(i, this.mRecentsView, DockView::getTaskFromTaskView, this, DockView::getTaskFromDockIcon);
+        int findPageIndexByOriginIndex = findPageIndexByOriginIndex(recentsPageIndex, this.mRecentsView, DockView::getTaskFromTaskView, this, DockView::getTaskFromDockIcon);
         if (findPageIndexByOriginIndex >= 0) {
             Trace.traceBegin(8, "DockView#updateCurrentPage");
-            boolean z3;
-            boolean z4;
+            boolean shouldSnap;
+            boolean shouldSetPage;
             if (this.mLinkScrollState.isUnlinkScroll()) {
-                z3 = z2;
-                z4 = true;
+                shouldSnap = snapRequested;
+                shouldSetPage = true;
             } else if (this.mLinkScrollState.isRecentsScroll() && (!this.mIsRecentsViewPortrait || (findPageIndexByOriginIndex != this.mCurrentPage && this.mUpdatePageOnRotationChanged))) {
                 // The rotation flag is consumed here, so a rotation forces at most one extra snap.
                 this.mUpdatePageOnRotationChanged = false;
-                z4 = true;
-                z3 = true;
+                shouldSetPage = true;
+                shouldSnap = true;
             } else {
-                z4 = z;
-                z3 = z2;
+                shouldSetPage = setPageRequested;
+                shouldSnap = snapRequested;
             }
             if (LogUtils.isLoggableDebug()) {
-                StringBuilder format = LogMessageBuilder.build("updateCurrentPage(), snap=", z2, ", setCurrentPage: ", z4, ", snapToPage: ");
-                h1_2.b(findPageIndexByOriginIndex, ", index=", ", mCurrentPage=", format, z3);
+                StringBuilder format = LogMessageBuilder.build("updateCurrentPage(), snap=", snapRequested, ", setCurrentPage: ", shouldSetPage, ", snapToPage: ");
+                h1_2.b(findPageIndexByOriginIndex, ", index=", ", mCurrentPage=", format, shouldSnap);
                 StringBuilder append = format.append(this.mCurrentPage).append(", mUpdatePageOnRotationChanged=");
                 append.append(this.mUpdatePageOnRotationChanged);
                 append.append(" mLinkScrollState = ");
                 StringBuilder append2 = append.append(this.mLinkScrollState);
                 append2.append(" set = ");
-                LogUtils.d("", TAG, append2.append(z).toString());
+                LogUtils.d("", TAG, append2.append(setPageRequested).toString());
             }
-            if (z4) {
+            if (shouldSetPage) {
                 setCurrentPage(findPageIndexByOriginIndex);
             }
-            if (z3) {
+            if (shouldSnap) {
                 snapToPageImmediately(findPageIndexByOriginIndex);
             }
             // mCurrentPage is assigned even when neither setCurrentPage nor the snap ran.
@@ -1551,18 +1551,18 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * The controller is notified in a post. The callback rechecks the value, so a quick
      * back-and-forth change does not deliver a stale orientation.
      */
-    public void setIsRecentsViewPortrait(boolean z) {
-        if (this.mIsRecentsViewPortrait != z) {
-            this.mIsRecentsViewPortrait = z;
-            BooleanLogHelper.log("setIsRecentsViewPortrait isPortrait: ", TAG, z);
+    public void setIsRecentsViewPortrait(boolean isPortrait) {
+        if (this.mIsRecentsViewPortrait != isPortrait) {
+            this.mIsRecentsViewPortrait = isPortrait;
+            BooleanLogHelper.log("setIsRecentsViewPortrait isPortrait: ", TAG, isPortrait);
             if (this.mDockViewController != null) {
                 post(() -> {
-                    if (z != this.mIsRecentsViewPortrait) {
+                    if (isPortrait != this.mIsRecentsViewPortrait) {
                         return;
                     }
                     DockViewController dockViewController = this.mDockViewController;
                     if (dockViewController != null) {
-                        dockViewController.onRecentsViewOrientationChange(z);
+                        dockViewController.onRecentsViewOrientationChange(isPortrait);
                     }
                 });
             }
@@ -1578,10 +1578,10 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     }
 
     @Override
-    public void setIsBeingDragged(boolean z) {
-        super.setIsBeingDragged(z);
+    public void setIsBeingDragged(boolean isBeingDragged) {
+        super.setIsBeingDragged(isBeingDragged);
         OplusRecentsViewImpl recentView = getRecentView();
-        if (z && RecentInterruptAnimUtilKt.shouldInterruptRecentsAnim(recentView)) {
+        if (isBeingDragged && RecentInterruptAnimUtilKt.shouldInterruptRecentsAnim(recentView)) {
             RecentsViewAnimUtil.INSTANCE.setRecentsViewDraggedDuringRecentsAnim(RecentsViewAnimUtil.INSTANCE.isRecentsAnimationRunning());
             RecentInterruptAnimUtilKt.showRunningTaskViewAndHideTargetForScroll(recentView);
         }
@@ -1592,7 +1592,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     }
 
     @Override
-    public void onRecentsScrollTo(int i, int i2) {
+    public void onRecentsScrollTo(int recentsScrollX, int recentsScrollY) {
         if (this.mLinkScrollState.isRecentsScroll()) {
             if (this.mScrollScale <= 0.0f) {
                 LogUtils.e(TAG, "onRecentsScrollTo mScrollScale invalid. " + this.mScrollScale);
@@ -1602,7 +1602,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             // example, a recents scroll of 1200 with a scale of 6.0 gives a dock scroll of 200. A
             // scale of zero or less is rejected above, because it would divide by zero or flip the
             // direction.
-            int primaryValue = (int) (this.mOrientationHandler.getPrimaryValue(i, i2) / this.mScrollScale);
+            int primaryValue = (int) (this.mOrientationHandler.getPrimaryValue(recentsScrollX, recentsScrollY) / this.mScrollScale);
             // This calls super.scrollTo directly, bypassing this class's scrollTo override. The
             // override would forward a dock scroll back to recents, and that would loop.
             this.mOrientationHandler.setPrimary(this, (DockView<T> view, int x, int y) -> super.scrollTo(x, y), primaryValue);
@@ -1615,7 +1615,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         if (!this.mRecentsView.getScroller().isFinished()) {
             this.mRecentsView.abortScrollerAnimation(false);
         }
-        updateScrollState(1);
+        updateScrollState(LinkScrollState.DOCK_SCROLL);
         LogUtils.d("", TAG, "onScrollInteractionBegin");
     }
 
@@ -1623,7 +1623,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         if (!getScroller().isFinished()) {
             abortScrollerAnimation(false);
         }
-        updateScrollState(0);
+        updateScrollState(LinkScrollState.RECENTS_SCROLL);
         this.mUpdatePageOnRotationChanged = false;
     }
 
@@ -1631,9 +1631,9 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * The state value follows LinkScrollState: 1 means the dock drives, 0 means recents drives,
      * and -1 means the views are unlinked.
      */
-    public void updateScrollState(int i) {
-        this.mLinkScrollState.setState(i);
-        LogUtils.d("", TAG, "updateScrollState: scrollState " + i);
+    public void updateScrollState(int scrollState) {
+        this.mLinkScrollState.setState(scrollState);
+        LogUtils.d("", TAG, "updateScrollState: scrollState " + scrollState);
     }
 
     /**
@@ -1643,19 +1643,19 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     public void onConfigurationChanged(Configuration configuration) {
         try {
             super.onConfigurationChanged(configuration);
-            boolean z = true;
-            if (configuration.orientation != 1) {
-                z = false;
+            boolean isPortraitNow = true;
+            if (configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
+                isPortraitNow = false;
             }
-            if (this.mIsActivityPortrait != z || ScreenUtils.isFoldScreenExpanded()) {
+            if (this.mIsActivityPortrait != isPortraitNow || ScreenUtils.isFoldScreenExpanded()) {
                 if (LogUtils.isLoggableDebug()) {
                     // The log labels are swapped here: old shows the new value.
-                    LogUtils.d(TAG, "onConfigurationChanged(), old=" + z + ", new=" + this.mIsActivityPortrait);
+                    LogUtils.d(TAG, "onConfigurationChanged(), old=" + isPortraitNow + ", new=" + this.mIsActivityPortrait);
                 }
                 if (this.mLinkScrollState.isRecentsScroll()) {
                     this.mUpdatePageOnRotationChanged = true;
                 }
-                this.mIsActivityPortrait = z;
+                this.mIsActivityPortrait = isPortraitNow;
                 refreshIfNeeded();
             }
         } catch (Exception e) {
@@ -1677,20 +1677,20 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
      * caller's animation instead of starting. An enter started while a task dismiss runs is jumped
      * to its end.
      */
-    private void playDockIconEnterOrExitAnimation(LauncherState launcherState, PropertySetter propertySetter, StateAnimationConfig stateAnimationConfig, String str) {
+    private void playDockIconEnterOrExitAnimation(LauncherState launcherState, PropertySetter propertySetter, StateAnimationConfig stateAnimationConfig, String animReason) {
         this.mLastState = launcherState;
         this.mWaitForAnimationCall = false;
         if (this.mDockViewController != null) {
-            Animator gotoState = this.mDockViewController.gotoState(launcherState, stateAnimationConfig, str);
-            if (gotoState != null) {
+            Animator stateAnimator = this.mDockViewController.gotoState(launcherState, stateAnimationConfig, animReason);
+            if (stateAnimator != null) {
                 if (propertySetter != null) {
-                    propertySetter.add(gotoState);
+                    propertySetter.add(stateAnimator);
                     return;
                 }
-                gotoState.start();
+                stateAnimator.start();
                 if (AppFeatureUtils.enableTaskViewInterruptSpringAnim() && Boolean.TRUE.equals(DockViewUtilKt.isEnter(launcherState)) && RecentsViewAnimUtil.INSTANCE.isTaskDismissAnimRunning()) {
                     LogUtils.i(TAG, "playDockIconEnterOrExitAnimation force end EnterAnimation");
-                    gotoState.end();
+                    stateAnimator.end();
                 }
             }
         }
@@ -1730,7 +1730,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     private boolean needRefresh() {
         if (!(this.mActivity instanceof Launcher) || ((Launcher) this.mActivity).getStateManager().getState() != LauncherState.OVERVIEW) {
             View view = this.mRecentsView;
-            if (view == null || !(view instanceof FallbackRecentsView) || view.getVisibility() != 0) {
+            if (view == null || !(view instanceof FallbackRecentsView) || view.getVisibility() != View.VISIBLE) {
                 return false;
             }
         }
@@ -1738,25 +1738,25 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     }
 
     @Override
-    public void onMultiWindowModeChanged(boolean z) {
+    public void onMultiWindowModeChanged(boolean inMultiWindow) {
         if (LogUtils.isLoggableDebug()) {
-            LogUtils.d("", TAG, BooleanPairFormatter.format(new StringBuilder("onMultiWindowModeChanged, mIsInMultiWindowMode: "), this.mIsInMultiWindowMode, "; isInMultiWindowMode: ", z));
+            LogUtils.d("", TAG, BooleanPairFormatter.format(new StringBuilder("onMultiWindowModeChanged, mIsInMultiWindowMode: "), this.mIsInMultiWindowMode, "; isInMultiWindowMode: ", inMultiWindow));
         }
-        if (this.mIsInMultiWindowMode != z) {
-            this.mIsInMultiWindowMode = z;
+        if (this.mIsInMultiWindowMode != inMultiWindow) {
+            this.mIsInMultiWindowMode = inMultiWindow;
             if (this.mDockViewController != null) {
-                this.mDockViewController.updateOnLauncherMultiWindowChange(z);
+                this.mDockViewController.updateOnLauncherMultiWindowChange(inMultiWindow);
             }
         }
     }
 
-    public void resetTaskVisuals(int i) {
+    public void resetTaskVisuals(int undimmedTaskId) {
         if (getChildCount() != 0) {
-            for (int i2 = 0; i2 < getChildCount(); i2++) {
-                View childAt = getChildAt(i2);
+            for (int childSlot = 0; childSlot < getChildCount(); childSlot++) {
+                View childAt = getChildAt(childSlot);
                 if (childAt instanceof DockIconView) {
                     DockIconView dockIconView = (DockIconView) childAt;
-                    if (!(dockIconView.getTask() == null || dockIconView.getTask().key == null || dockIconView.getTask().key.id == i)) {
+                    if (!(dockIconView.getTask() == null || dockIconView.getTask().key == null || dockIconView.getTask().key.id == undimmedTaskId)) {
                         dockIconView.setDimAlpha(0.0f);
                     }
                 }
@@ -1769,9 +1769,9 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     }
 
     @Override
-    public boolean needFlingWhenTouchUp(boolean z, boolean z2) {
+    public boolean needFlingWhenTouchUp(boolean isFling, boolean isSignificantMove) {
         if (this.mRecentsView == null) {
-            return super.needFlingWhenTouchUp(z, z2);
+            return super.needFlingWhenTouchUp(isFling, isSignificantMove);
         }
         int primaryScroll = this.mOrientationHandler.getPrimaryScroll(this.mRecentsView);
         // A fling on touch up happens only while recents is overscrolled past its bounds.
@@ -1825,10 +1825,10 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     }
 
     @Override
-    public void scrollBy(int i, int i2) {
+    public void scrollBy(int deltaX, int deltaY) {
         // Scrolling is blocked while a launch from the button runs.
         if (allowFlingWhenFreeScroll()) {
-            super.scrollBy(i, i2);
+            super.scrollBy(deltaX, deltaY);
         }
     }
 
@@ -1857,22 +1857,22 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         public static final int DOCK_SCROLL = 1;
         public static final int RECENTS_SCROLL = 0;
         public static final int UNLINK_SCROLL = -1;
-        private int mState = -1;
+        private int mState = UNLINK_SCROLL;
 
         public boolean isDockScroll() {
-            return this.mState == 1;
+            return this.mState == DOCK_SCROLL;
         }
 
         public boolean isRecentsScroll() {
-            return this.mState == 0;
+            return this.mState == RECENTS_SCROLL;
         }
 
         public boolean isUnlinkScroll() {
-            return this.mState == -1;
+            return this.mState == UNLINK_SCROLL;
         }
 
-        public void setState(int i) {
-            this.mState = i;
+        public void setState(int state) {
+            this.mState = state;
         }
 
         @Override
