@@ -163,20 +163,20 @@ public final class TaskViewUtils {
     }
 
     /**
-     * Outside stack layout the simulator is always applied. In stack layout z first syncs the
-     * simulator scale to the view, and z2 (continuation running) with an on-screen view drives the
+     * Outside stack layout the simulator is always applied. In stack layout syncScale first syncs the
+     * simulator scale to the view, and continuationRunning with an on-screen view drives the
      * recents full-screen progress instead of the window. Otherwise the window is hidden by
      * applying null params when it sits under another on-screen task.
      */
-    private static void applyTransformation(RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle, TaskView taskView, RecentsView<?, ?> recentsView, boolean z, boolean z2) {
+    private static void applyTransformation(RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle, TaskView taskView, RecentsView<?, ?> recentsView, boolean syncScale, boolean continuationRunning) {
         if (!CommonSettingsValueProxy.isStackLayout()) {
             remoteTargetHandle.getTaskViewSimulator().apply(remoteTargetHandle.getTransformParams());
             return;
         }
-        if (z) {
+        if (syncScale) {
             remoteTargetHandle.getTaskViewSimulator().setCurrentScale(taskView.getScaleX());
         }
-        if (z2 && isTaskViewOnScreen(taskView, recentsView)) {
+        if (continuationRunning && isTaskViewOnScreen(taskView, recentsView)) {
             if (recentsView != null) {
                 recentsView.setFullscreenProgress(remoteTargetHandle.getTaskViewSimulator().getFullScreenProgress());
                 return;
@@ -247,22 +247,22 @@ public final class TaskViewUtils {
             LogUtils.e(TAG, "composePanoramaAnimator failed! RecentsView not found!");
             return null;
         }
-        boolean z = false;
+        boolean hasOpeningPanoramaApp = false;
         for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : remoteAnimationTargets.panoramicApps) {
             if (isOpenModeTarget(remoteAnimationTargetCompat)) {
-                z = true;
+                hasOpeningPanoramaApp = true;
                 break;
             }
         }
-        RemoteAnimationTargetCompat remoteAnimationTargetCompat2 = launchTaskViews.fullScreenTaskTarget;
-        boolean z2 = remoteAnimationTargetCompat2 != null && PanoramicReflectUtil.isFlexibleApp(remoteAnimationTargetCompat2.taskInfo);
+        RemoteAnimationTargetCompat fullScreenTarget = launchTaskViews.fullScreenTaskTarget;
+        boolean isFlexibleFullScreenApp = fullScreenTarget != null && PanoramicReflectUtil.isFlexibleApp(fullScreenTarget.taskInfo);
         // Leave for home when any panorama app opens with no full-screen task view, or when the
         // full-screen target is a flexible app.
-        boolean z3 = (remoteAnimationTargets.panoramicApps.length >= 1 && z && launchTaskViews.fullScreenTaskView == null) | z2;
+        boolean goHomeForPanorama = (remoteAnimationTargets.panoramicApps.length >= 1 && hasOpeningPanoramaApp && launchTaskViews.fullScreenTaskView == null) | isFlexibleFullScreenApp;
         // The bundle flag also forces the normal state, but only when there is no full-screen
         // target.
-        boolean z4 = (bundle != null && bundle.getBoolean("EXTRA_KEY_GO_NORMAL_STATE_WHEN_LAUNCH", false) && launchTaskViews.fullScreenTaskTarget == null) | z3;
-        if (z4) {
+        boolean shouldGoToNormal = (bundle != null && bundle.getBoolean("EXTRA_KEY_GO_NORMAL_STATE_WHEN_LAUNCH", false) && launchTaskViews.fullScreenTaskTarget == null) | goHomeForPanorama;
+        if (shouldGoToNormal) {
             multiAnimatorSet.addListener(new NullableAnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animator) {
@@ -284,8 +284,8 @@ public final class TaskViewUtils {
             LogUtils.e(TAG, "composePanoramaAnimator failed! panoramicApps is Empty!");
             return null;
         }
-        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat3 : remoteAnimationTargetCompatArr) {
-            TaskView taskView = launchTaskViews.panoramaTaskList.get(remoteAnimationTargetCompat3);
+        for (RemoteAnimationTargetCompat panoramicTarget : remoteAnimationTargetCompatArr) {
+            TaskView taskView = launchTaskViews.panoramaTaskList.get(panoramicTarget);
             if (taskView != null) {
                 float scaleX = taskView.getScaleX();
                 viewBounds = Utilities.getViewBounds(taskView.getThumbnail());
@@ -299,10 +299,10 @@ public final class TaskViewUtils {
             // Targets without a panorama task view start from 30% of their user rect, centred,
             // instead of from a thumbnail.
             if (!(taskView instanceof OplusPanoramaTaskView)) {
-                viewBounds = getScaledRect(remoteAnimationTargetCompat3.panoramicAppInfo.getUserRect(), FLEXIBLE_TASK_DEFAULT_ANIM_SCALE_PART);
+                viewBounds = getScaledRect(panoramicTarget.panoramicAppInfo.getUserRect(), FLEXIBLE_TASK_DEFAULT_ANIM_SCALE_PART);
             }
-            remoteAnimationTargetCompat3.panoramicAppInfo.getAppTileBounds().set(viewBounds);
-            remoteAnimationTargetCompat3.panoramicAppInfo.setTaskViewRadius(SmoothRoundedManager.getTaskViewRadius());
+            panoramicTarget.panoramicAppInfo.getAppTileBounds().set(viewBounds);
+            panoramicTarget.panoramicAppInfo.setTaskViewRadius(SmoothRoundedManager.getTaskViewRadius());
         }
         // The first panorama target defines the spring's start and end rects when no spring
         // already exists on the set.
@@ -315,7 +315,6 @@ public final class TaskViewUtils {
         }
         final CustomRectFSpringAnim rectFSpringAnim = multiAnimatorSet.getRectFSpringAnim();
         rectFSpringAnim.setStartFlexibleAnimAsync(true);
-        final boolean z5 = z4;
         rectFSpringAnim.addAnimatorListener(new NullableAnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -355,52 +354,52 @@ public final class TaskViewUtils {
             flexibleWindowAnim.setDoFirstFrameOnCurrentThread(true);
         }
         if (LogUtils.isLoggableInfo()) {
-            h_2.a(TAG, new StringBuilder("composePanoramaAnimator. panoramaEndType:").append(panoramaEndType).append(", launchTaskViews:").append(launchTaskViews).append(", shouldGoToNormal:"), z5);
+            h_2.a(TAG, new StringBuilder("composePanoramaAnimator. panoramaEndType:").append(panoramaEndType).append(", launchTaskViews:").append(launchTaskViews).append(", shouldGoToNormal:"), shouldGoToNormal);
         }
         return rectFSpringAnim;
     }
 
     /**
-     * Builds the launch animation from recents. z is true when the launcher is closing; when false
+     * Builds the launch animation from recents. launcherClosing is true when the launcher is closing; when false
      * the launcher animates into the normal workspace state instead.
      */
-    public static void composeRecentsLaunchAnimator(final AnimatorSet animatorSet, View view, RemoteAnimationTargets remoteAnimationTargets, boolean z, final StateManager stateManager, final RecentsView recentsView, DepthController depthController, MultiAnimatorSet multiAnimatorSet) {
-        boolean z2 = !z;
-        TaskView findTaskViewToLaunch = findTaskViewToLaunch(recentsView, view, remoteAnimationTargets.unfilteredApps);
+    public static void composeRecentsLaunchAnimator(final AnimatorSet animatorSet, View view, RemoteAnimationTargets remoteAnimationTargets, boolean launcherClosing, final StateManager stateManager, final RecentsView recentsView, DepthController depthController, MultiAnimatorSet multiAnimatorSet) {
+        boolean defaultSkipLauncherChanges = !launcherClosing;
+        TaskView launchTaskView = findTaskViewToLaunch(recentsView, view, remoteAnimationTargets.unfilteredApps);
         // A grouped task view that matched nothing by target is used directly as the launch view.
-        if (findTaskViewToLaunch == null && (view instanceof OplusGroupedTaskView)) {
-            findTaskViewToLaunch = (TaskView) view;
+        if (launchTaskView == null && (view instanceof OplusGroupedTaskView)) {
+            launchTaskView = (TaskView) view;
         }
-        if (findTaskViewToLaunch != null) {
+        if (launchTaskView != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isContinuationScaleAnimRunning", VirtualBtnToRecentContinuationHelper.INSTANCE.isContinuationScaleAnimRunning());
-            findTaskViewToLaunch.setTag(R.id.key_prepare_launch_task_view_extra_data, bundle);
+            launchTaskView.setTag(R.id.key_prepare_launch_task_view_extra_data, bundle);
         }
         final PendingAnimation pendingAnimation = new PendingAnimation(336L);
         if (recentsView instanceof OplusRecentsViewImpl) {
             VirtualBtnToRecentContinuationHelper.INSTANCE.cancel((OplusRecentsViewImpl) recentsView);
         }
         // With shell transitions, a grouped task view skips launcher changes unless the launcher
-        // stays open with a single task; otherwise skipping follows !z.
-        boolean z3 = TaskAnimationManager.ENABLE_SHELL_TRANSITIONS && (findTaskViewToLaunch instanceof OplusGroupedTaskView) ? !z || findTaskViewToLaunch.containsMultipleTasks() : z2;
+        // stays open with a single task; otherwise skipping follows !launcherClosing.
+        boolean skipLauncherChanges = TaskAnimationManager.ENABLE_SHELL_TRANSITIONS && (launchTaskView instanceof OplusGroupedTaskView) ? !launcherClosing || launchTaskView.containsMultipleTasks() : defaultSkipLauncherChanges;
         // This check comes after the tag bundle and continuation cancel, so those run even when no
         // view is found.
-        if (findTaskViewToLaunch == null) {
+        if (launchTaskView == null) {
             LogUtils.e(TAG, "Failed to composeRecentsLaunchAnimator, TaskView in NULL!");
             return;
         }
-        boolean z4 = AppFeatureUtils.enableAsyncTaskViewLaunchWindowAnim() && multiAnimatorSet != null;
-        createRecentsWindowAnimator(findTaskViewToLaunch, z3, remoteAnimationTargets, depthController, pendingAnimation, multiAnimatorSet, z4);
-        h_2.a(TAG, LogMessageBuilder.build("composeRecentsLaunchAnimator: skipLauncherChanges: ", z3, ", launcherClosing: ", z, ", isAsyncWindowAnim:"), z4);
-        if (z) {
+        boolean isAsyncWindowAnim = AppFeatureUtils.enableAsyncTaskViewLaunchWindowAnim() && multiAnimatorSet != null;
+        createRecentsWindowAnimator(launchTaskView, skipLauncherChanges, remoteAnimationTargets, depthController, pendingAnimation, multiAnimatorSet, isAsyncWindowAnim);
+        h_2.a(TAG, LogMessageBuilder.build("composeRecentsLaunchAnimator: skipLauncherChanges: ", skipLauncherChanges, ", launcherClosing: ", launcherClosing, ", isAsyncWindowAnim:"), isAsyncWindowAnim);
+        if (launcherClosing) {
             createSplitAuxiliarySurfacesWithoutAnimator(remoteAnimationTargets.nonApps, pendingAnimation);
         }
         // The launcher part is driven by the async window animation instead of the pending animation
-        final boolean z5 = z4 && LauncherAnimConfig.isLevelBOrBPlus() && !CommonSettingsValueProxy.isStackLayout() && !OplusGridRecentsConfig.isEnable() && multiAnimatorSet != null && z;
+        final boolean launcherSideOnAsyncWindowAnim = isAsyncWindowAnim && LauncherAnimConfig.isLevelBOrBPlus() && !CommonSettingsValueProxy.isStackLayout() && !OplusGridRecentsConfig.isEnable() && multiAnimatorSet != null && launcherClosing;
         Animator launcherAnim;
         NullableAnimatorListenerAdapter windowAnimEndListener;
         AnimatorSet childStateAnimation;
-        if (z) {
+        if (launcherClosing) {
             Context context = view.getContext();
             // Returns before any listener is attached if the context has no activity or recents
             // view is missing, leaving animatorSet empty.
@@ -416,7 +415,7 @@ public final class TaskViewUtils {
             if ((deviceProfile.config().isTablet() || OplusGridRecentsConfig.isEnable()) | (LauncherAnimConfig.isLevelBOrBPlus() && !CommonSettingsValueProxy.isStackLayout() && !OplusGridRecentsConfig.isEnable())) {
                 launcherAnim = ObjectAnimator.ofFloat(recentsView, RecentsView.CONTENT_ALPHA, new float[]{0.0f});
             } else {
-                launcherAnim = recentsView.createAdjacentPageAnimForTaskLaunch(findTaskViewToLaunch, pendingAnimation);
+                launcherAnim = recentsView.createAdjacentPageAnimForTaskLaunch(launchTaskView, pendingAnimation);
             }
             if (deviceProfile.config().isTablet()) {
                 Log.d("b/223498680", "TVU composeRecentsLaunchAnimator alpha=0");
@@ -475,7 +474,7 @@ public final class TaskViewUtils {
         if (CommonSettingsValueProxy.isStackLayout() && isRecentEnteringByStateSwitchAnim(recentsView) && currentAnimation != null) {
             AnimatorPlaybackController.callAnimatorCommandRecursively(currentAnimation, new CardDispatchingConsumer(pendingAnimation, 1));
         }
-        final TaskView taskView = findTaskViewToLaunch;
+        final TaskView taskView = launchTaskView;
         pendingAnimation.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
@@ -518,11 +517,11 @@ public final class TaskViewUtils {
         }
         // When the async window animation drives the launcher side, the pending animation is never
         // played by animatorSet.
-        if (!z5) {
+        if (!launcherSideOnAsyncWindowAnim) {
             pendingAnimation.add(launcherAnim);
             animatorSet.play(pendingAnimation.buildAnim());
         }
-        if (z4) {
+        if (isAsyncWindowAnim) {
             multiAnimatorSet.addListener(windowAnimEndListener);
             final NullableAnimatorListenerAdapter delegateListener = windowAnimEndListener;
             multiAnimatorSet.addListener(new NullableAnimatorListenerAdapter() {
@@ -536,35 +535,35 @@ public final class TaskViewUtils {
                     this.hasCanceled = true;
                 }
             });
-            if (z5) {
+            if (launcherSideOnAsyncWindowAnim) {
                 // Forward the launcher side listeners to the async window animation
-                final ArrayList<Animator.AnimatorListener> arrayList = new ArrayList<>();
+                final ArrayList<Animator.AnimatorListener> forwardedListeners = new ArrayList<>();
                 ArrayList<Animator.AnimatorListener> listeners = pendingAnimation.getListeners();
                 if (listeners != null) {
-                    arrayList.addAll(listeners);
+                    forwardedListeners.addAll(listeners);
                 }
-                ArrayList<Animator.AnimatorListener> listeners2 = animatorSet.getListeners();
-                if (listeners2 != null) {
-                    arrayList.addAll(listeners2);
+                ArrayList<Animator.AnimatorListener> animatorSetListeners = animatorSet.getListeners();
+                if (animatorSetListeners != null) {
+                    forwardedListeners.addAll(animatorSetListeners);
                 }
                 multiAnimatorSet.addListener(new NullableAnimatorListenerAdapter() {
                     @Override
                     public void onAnimationCancel(Animator animator) {
-                        for (Animator.AnimatorListener listener : arrayList) {
+                        for (Animator.AnimatorListener listener : forwardedListeners) {
                             listener.onAnimationCancel(animator);
                         }
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        for (Animator.AnimatorListener listener : arrayList) {
+                        for (Animator.AnimatorListener listener : forwardedListeners) {
                             listener.onAnimationEnd(animator);
                         }
                     }
 
                     @Override
                     public void onAnimationStart(Animator animator) {
-                        for (Animator.AnimatorListener listener : arrayList) {
+                        for (Animator.AnimatorListener listener : forwardedListeners) {
                             listener.onAnimationStart(animator);
                         }
                     }
@@ -581,7 +580,7 @@ public final class TaskViewUtils {
      * With no grouped view, the split roots are only shown and a 370 ms timer calls runnable;
      * transitionInfo and transaction must be non-null on that path.
      */
-    public static void composeRecentsSplitLaunchAnimator(final GroupedTaskView groupedTaskView, StateManager stateManager, DepthController depthController, int i, int i2, TransitionInfo transitionInfo, final SurfaceControl.Transaction transaction, final Runnable runnable) {
+    public static void composeRecentsSplitLaunchAnimator(final GroupedTaskView groupedTaskView, StateManager stateManager, DepthController depthController, int initialTaskId, int secondTaskId, TransitionInfo transitionInfo, final SurfaceControl.Transaction transaction, final Runnable runnable) {
         if (groupedTaskView != null) {
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -612,39 +611,39 @@ public final class TaskViewUtils {
             animatorSet.start();
             return;
         }
-        TransitionInfo.Change change = null;
-        TransitionInfo.Change change1 = null;
-        for (int i3 = 0; i3 < transitionInfo.getChanges().size(); i3++) {
-            TransitionInfo.Change change2 = (TransitionInfo.Change) transitionInfo.getChanges().get(i3);
-            if (change2.getTaskInfo() != null) {
-                int i4 = change2.getTaskInfo().taskId;
-                int mode = change2.getMode();
-                if ((i4 == i || i4 == i2) && mode != 1 && mode != 3) {
+        TransitionInfo.Change splitRoot1 = null;
+        TransitionInfo.Change splitRoot2 = null;
+        for (int changeIndex = 0; changeIndex < transitionInfo.getChanges().size(); changeIndex++) {
+            TransitionInfo.Change taskChange = (TransitionInfo.Change) transitionInfo.getChanges().get(changeIndex);
+            if (taskChange.getTaskInfo() != null) {
+                int changeTaskId = taskChange.getTaskInfo().taskId;
+                int mode = taskChange.getMode();
+                if ((changeTaskId == initialTaskId || changeTaskId == secondTaskId) && mode != 1 && mode != 3) {
                     LogUtils.w(TAG, "Expected task to be showing, but it is " + mode);
                 }
-                if (i4 == i) {
+                if (changeTaskId == initialTaskId) {
                     // A task nested under a split root reveals the root change instead of the
                     // task.
-                    change = change2.getParent() == null ? change2 : transitionInfo.getChange(change2.getParent());
+                    splitRoot1 = taskChange.getParent() == null ? taskChange : transitionInfo.getChange(taskChange.getParent());
                 }
-                if (i4 == i2) {
-                    change1 = change2.getParent() == null ? change2 : transitionInfo.getChange(change2.getParent());
+                if (changeTaskId == secondTaskId) {
+                    splitRoot2 = taskChange.getParent() == null ? taskChange : transitionInfo.getChange(taskChange.getParent());
                 }
             }
         }
-        animateSplitRoot(transaction, change);
-        animateSplitRoot(transaction, change1);
+        animateSplitRoot(transaction, splitRoot1);
+        animateSplitRoot(transaction, splitRoot2);
         transaction.apply();
-        ValueAnimator valueAnimatorOfFloat2 = ValueAnimator.ofFloat(0.0f, 1.0f);
-        valueAnimatorOfFloat2.setDuration(370L);
-        valueAnimatorOfFloat2.addListener(new AnimatorListenerAdapter() {
+        ValueAnimator timerAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        timerAnimator.setDuration(370L);
+        timerAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
                 runnable.run();
             }
         });
-        valueAnimatorOfFloat2.start();
+        timerAnimator.start();
     }
 
     /**
@@ -673,18 +672,18 @@ public final class TaskViewUtils {
         }
         final boolean resident = animationResult.mRemoteScene == RemoteScene.RESIDENT_REMOTE_TRANSITION;
         final Rect windowTargetBounds = QuickstepTransitionManager.getWindowTargetBounds(remoteAnimationTargets.unfilteredApps, QuickstepTransitionManager.getRotationChange(remoteAnimationTargets.unfilteredApps), baseQuickstepLauncher.getDeviceProfile());
-        final boolean z = !CommonSettingsValueProxy.isStackLayout();
+        final boolean notStackLayout = !CommonSettingsValueProxy.isStackLayout();
         AnimSeqTimeStamp.clearRecentLaunchRemoteAnimStart();
         RecentsView overviewPanelView = (RecentsView) baseQuickstepLauncher.getOverviewPanel();
         // When card-first launch already ran, the window and view animations are skipped and only
         // launch bookkeeping starts.
-        boolean zShouldSkipComposeLaunchWindowAnim = overviewPanelView != null && TileCardFirstLaunchPolicy.shouldSkipComposeLaunchWindowAnim(overviewPanelView);
-        if (!zShouldSkipComposeLaunchWindowAnim) {
+        boolean skipComposeLaunchWindowAnim = overviewPanelView != null && TileCardFirstLaunchPolicy.shouldSkipComposeLaunchWindowAnim(overviewPanelView);
+        if (!skipComposeLaunchWindowAnim) {
             TaskView taskView = launchTaskViews.fullScreenTaskView;
-            LauncherAnimationRunner.AnimationResult animationResult2 = resident ? animationResult : null;
-            AnimationRecord animationRecordStartTaskViewLaunchWindowAnim = appTransitionHelper.startTaskViewLaunchWindowAnim(taskView, remoteAnimationTargets, windowTargetBounds, multiAnimatorSet, animationResult2, z, (RecentsView) baseQuickstepLauncher.getOverviewPanel(), animationResult.mRecentsParallelOpen);
-            if (animationRecordStartTaskViewLaunchWindowAnim != null) {
-                animationRecordStartTaskViewLaunchWindowAnim.setMIsTaskView(true);
+            LauncherAnimationRunner.AnimationResult residentAnimationResult = resident ? animationResult : null;
+            AnimationRecord launchWindowAnimRecord = appTransitionHelper.startTaskViewLaunchWindowAnim(taskView, remoteAnimationTargets, windowTargetBounds, multiAnimatorSet, residentAnimationResult, notStackLayout, (RecentsView) baseQuickstepLauncher.getOverviewPanel(), animationResult.mRecentsParallelOpen);
+            if (launchWindowAnimRecord != null) {
+                launchWindowAnimRecord.setMIsTaskView(true);
                 appTransitionHelper.startTaskViewLaunchViewAnim(launchTaskViews.fullScreenTaskView, multiAnimatorSet, (RecentsView) baseQuickstepLauncher.getOverviewPanel());
             }
         } else {
@@ -694,28 +693,28 @@ public final class TaskViewUtils {
                 taskLaunchStart((OplusRecentsViewImpl) overviewPanel);
             }
         }
-        final boolean zHasPanoramaTasks = remoteAnimationTargets.panoramicApps.length > 0;
+        final boolean hasPanoramaTasks = remoteAnimationTargets.panoramicApps.length > 0;
         RemoteAnimationTargetCompat remoteAnimationTargetCompat = launchTaskViews.fullScreenTaskTarget;
-        final boolean zCheckTaskIsTransparent = remoteAnimationTargetCompat != null && OplusTaskbarStashController.checkTaskIsTransparent(remoteAnimationTargetCompat.taskInfo);
+        final boolean isTransparentTask = remoteAnimationTargetCompat != null && OplusTaskbarStashController.checkTaskIsTransparent(remoteAnimationTargetCompat.taskInfo);
         Runnable resetStateRunnable = null;
         // For a transparent task the rest state is entered without animation, since the app behind
         // does not cover the launcher.
-        if (zCheckTaskIsTransparent) {
+        if (isTransparentTask) {
             resetStateRunnable = new Runnable() {
                 @Override
                 public final void run() {
                     if (baseQuickstepLauncher.isDestroyed() || baseQuickstepLauncher.isFinishing() || baseQuickstepLauncher.getStateManager() == null) {
                         return;
                     }
-                    baseQuickstepLauncher.getStateManager().moveToRestState(!zCheckTaskIsTransparent);
+                    baseQuickstepLauncher.getStateManager().moveToRestState(!isTransparentTask);
                 }
             };
         }
-        DualBoolLogHelper.log("composeRecentsSpringRectLaunchAnimator. hasPanoramaTasks:", zHasPanoramaTasks, ", isTransparentTask:", zCheckTaskIsTransparent, TAG);
+        DualBoolLogHelper.log("composeRecentsSpringRectLaunchAnimator. hasPanoramaTasks:", hasPanoramaTasks, ", isTransparentTask:", isTransparentTask, TAG);
         final CustomRectFSpringAnim rectFSpringAnim = multiAnimatorSet.getRectFSpringAnim();
         if (rectFSpringAnim != null) {
-            rectFSpringAnim.setAsyncStart(z);
-            rectFSpringAnim.setDoFirstFrameOnCurrentThread(z);
+            rectFSpringAnim.setAsyncStart(notStackLayout);
+            rectFSpringAnim.setDoFirstFrameOnCurrentThread(notStackLayout);
             final Runnable goToResetStateWhenSuccess = resetStateRunnable;
             rectFSpringAnim.addAnimatorListener(new NullableAnimatorListenerAdapter() {
                 private boolean cancel = false;
@@ -762,20 +761,20 @@ public final class TaskViewUtils {
                             if (baseQuickstepLauncher.getStateManager() != null) {
                                 // On three-button navigation with multi-tap menu, staging to
                                 // background app skips the reset.
-                                boolean z3 = AppFeatureUtils.INSTANCE.isSupportMultiTapMenu() && oplusRecentsViewImpl != null && oplusRecentsViewImpl.mActivity != null && DisplayController.getNavigationMode(baseQuickstepLauncher) == DisplayController.NavigationMode.THREE_BUTTONS && baseQuickstepLauncher.getStateManager().getStateManagerInjector() != null && baseQuickstepLauncher.getStateManager().getStateManagerInjector().getStagingState() == LauncherState.BACKGROUND_APP;
+                                boolean skipReset = AppFeatureUtils.INSTANCE.isSupportMultiTapMenu() && oplusRecentsViewImpl != null && oplusRecentsViewImpl.mActivity != null && DisplayController.getNavigationMode(baseQuickstepLauncher) == DisplayController.NavigationMode.THREE_BUTTONS && baseQuickstepLauncher.getStateManager().getStateManagerInjector() != null && baseQuickstepLauncher.getStateManager().getStateManagerInjector().getStagingState() == LauncherState.BACKGROUND_APP;
                                 AbsSwipeUpHandler oplusSwipeUpHandler = oplusRecentsViewImpl.getOplusSwipeUpHandler();
                                 WeakReference<OplusBaseSwipeUpHandler<?, ?, ?>> weakReference = this.swipeUpHandlerOnAnimStartRef;
                                 OplusBaseSwipeUpHandler<?, ?, ?> oplusBaseSwipeUpHandler = weakReference != null ? weakReference.get() : null;
                                 // A new gesture started with another handler, so the state must not be reset
                                 if (oplusSwipeUpHandler != null && oplusSwipeUpHandler.getStateCallback() != null && oplusSwipeUpHandler.getStateCallback().hasStates(AbsSwipeUpHandler.STATE_GESTURE_STARTED) && oplusBaseSwipeUpHandler != null && oplusSwipeUpHandler != oplusBaseSwipeUpHandler) {
                                     LogUtils.i(TaskViewUtils.TAG, "composeRecentsSpringRectLaunchAnimator onSuccess: skip reset, new gesture started with different SwipeUpHandler");
-                                    z3 = true;
+                                    skipReset = true;
                                 }
                                 if (RecentsViewAnimUtil.INSTANCE.isInGoRecentsAnim()) {
                                     LogUtils.i(TaskViewUtils.TAG, "composeRecentsSpringRectLaunchAnimator onSuccess: skip reset, isInGoRecentsAnim");
-                                    z3 = true;
+                                    skipReset = true;
                                 }
-                                if (!z3) {
+                                if (!skipReset) {
                                     baseQuickstepLauncher.getStateManager().moveToRestOrAllApps();
                                     baseQuickstepLauncher.getStateManager().reapplyState();
                                 }
@@ -835,25 +834,25 @@ public final class TaskViewUtils {
     }
 
     /**
-     * Builds the window transform for launching taskView. z skips launcher-side thumbnail work and
-     * z2 moves the window animation into multiAnimatorSet instead of pendingAnimation.
+     * Builds the window transform for launching taskView. skipViewChanges skips launcher-side thumbnail work and
+     * asyncWindowAnim moves the window animation into multiAnimatorSet instead of pendingAnimation.
      */
-    public static void createRecentsWindowAnimator(final TaskView taskView, boolean z, final RemoteAnimationTargets remoteAnimationTargets, final DepthController depthController, final PendingAnimation pendingAnimation, final MultiAnimatorSet multiAnimatorSet, boolean z2) {
+    public static void createRecentsWindowAnimator(final TaskView taskView, boolean skipViewChanges, final RemoteAnimationTargets remoteAnimationTargets, final DepthController depthController, final PendingAnimation pendingAnimation, final MultiAnimatorSet multiAnimatorSet, boolean asyncWindowAnim) {
         final RecentsView recentsView = taskView.getRecentsView();
         if (recentsView == null) {
             LogUtils.w("", TAG, "createRecentsWindowAnimator recentsView is null");
             return;
         }
-        PendingAnimation pendingAnimation2 = new PendingAnimation(pendingAnimation.getDuration());
-        final boolean zIsEndQuickswitchCuj = taskView.isEndQuickswitchCuj();
+        PendingAnimation windowPendingAnimation = new PendingAnimation(pendingAnimation.getDuration());
+        final boolean isEndQuickswitchCuj = taskView.isEndQuickswitchCuj();
         // The quick-switch jank flag is consumed here so a later launch does not end the same
         // interaction again.
         taskView.setEndQuickswitchCuj(false);
         final RemoteAnimationTargetCompat navBarRemoteAnimationTarget = remoteAnimationTargets.getNavBarRemoteAnimationTarget();
         Object tag = taskView.getTag(R.id.key_prepare_launch_task_view_extra_data);
         Bundle bundle = tag instanceof Bundle ? (Bundle) tag : null;
-        boolean zIsAppSwipeToRecentContinuationRunning = AppSwipeToRecentContinuationHelper.INSTANCE.isAppSwipeToRecentContinuationRunning();
-        final boolean z3 = zIsAppSwipeToRecentContinuationRunning || (bundle != null && bundle.getBoolean("isContinuationScaleAnimRunning"));
+        boolean appSwipeContinuationRunning = AppSwipeToRecentContinuationHelper.INSTANCE.isAppSwipeToRecentContinuationRunning();
+        final boolean isContinuationRunning = appSwipeContinuationRunning || (bundle != null && bundle.getBoolean("isContinuationScaleAnimRunning"));
         final SurfaceTransactionApplier surfaceTransactionApplier = new SurfaceTransactionApplier(taskView);
         remoteAnimationTargets.addReleaseCheck(surfaceTransactionApplier);
         RemoteTargetGluer.RemoteTargetHandle[] remoteTargetHandles = recentsView.getRemoteTargetHandles();
@@ -882,24 +881,24 @@ public final class TaskViewUtils {
         for (RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle2 : remoteTargetHandleArr) {
             remoteTargetHandle2.getTransformParams().setSyncTransactionApplier(surfaceTransactionApplier);
         }
-        int iIndexOfChild = recentsView.indexOfChild(taskView);
+        int launchTaskIndex = recentsView.indexOfChild(taskView);
         Context context = taskView.getContext();
         DeviceProfile deviceProfile = BaseActivity.fromContext(context).getDeviceProfile();
-        final boolean zIsTablet = deviceProfile.config().isTablet() || OplusGridRecentsConfig.isEnable();
+        final boolean isTabletOrGrid = deviceProfile.config().isTablet() || OplusGridRecentsConfig.isEnable();
         int currentPage = recentsView.getCurrentPage();
         if ((recentsView instanceof LauncherRecentsView) && (((LauncherRecentsView) recentsView).isScrolling() || (((LauncherRecentsView) recentsView).getDockView() != null && ((LauncherRecentsView) recentsView).getDockView().isScrolling()))) {
             currentPage = recentsView.getPageNearestToCenterOfScreen();
         }
         // Off-centre launches on phones fade the view and align thumbnails to the window.
-        boolean z4 = iIndexOfChild != currentPage && !zIsTablet;
-        int gridTaskPrimaryTranslation = zIsTablet ? getGridTaskPrimaryTranslation(iIndexOfChild, recentsView, taskView) : (CommonSettingsValueProxy.isStackLayout() && isRecentEnteringByStateSwitchAnim(recentsView) && iIndexOfChild == 0) ? 0 : recentsView.getScrollOffset(iIndexOfChild);
-        final int gridTranslationY = zIsTablet ? (int) taskView.getGridTranslationY() : 0;
+        boolean isOffCentreLaunch = launchTaskIndex != currentPage && !isTabletOrGrid;
+        int gridTaskPrimaryTranslation = isTabletOrGrid ? getGridTaskPrimaryTranslation(launchTaskIndex, recentsView, taskView) : (CommonSettingsValueProxy.isStackLayout() && isRecentEnteringByStateSwitchAnim(recentsView) && launchTaskIndex == 0) ? 0 : recentsView.getScrollOffset(launchTaskIndex);
+        final int gridTranslationY = isTabletOrGrid ? (int) taskView.getGridTranslationY() : 0;
         if (!taskView.isRunningTask()) {
             for (RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle3 : remoteTargetHandleArr) {
                 TaskViewSimulator taskViewSimulator = remoteTargetHandle3.getTaskViewSimulator();
                 taskViewSimulator.setDp(deviceProfile);
-                int i = DisplayController.INSTANCE.get(context).getInfo().rotation;
-                taskViewSimulator.getOrientationState().update(i, i);
+                int displayRotation = DisplayController.INSTANCE.get(context).getInfo().rotation;
+                taskViewSimulator.getOrientationState().update(displayRotation, displayRotation);
                 taskViewSimulator.fullScreenProgress.value = 0.0f;
                 taskViewSimulator.recentsViewScale.value = 1.0f;
                 taskViewSimulator.setIsGridTask(taskView.isGridTask());
@@ -910,12 +909,12 @@ public final class TaskViewUtils {
         }
         for (final RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle4 : remoteTargetHandleArr) {
             final TaskViewSimulator taskViewSimulator2 = remoteTargetHandle4.getTaskViewSimulator();
-            if (!createWindowAnimForStack(pendingAnimation, taskView, recentsView, remoteTargetHandle4, z3)) {
-                pendingAnimation2.setFloat(taskViewSimulator2.fullScreenProgress, AnimatedFloat.VALUE, 1.0f, Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
-                pendingAnimation2.setFloat(taskViewSimulator2.recentsViewScroll, AnimatedFloat.VALUE, 0.0f, Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
-                pendingAnimation2.setFloat(taskViewSimulator2.recentsViewScale, AnimatedFloat.VALUE, taskViewSimulator2.getFullScreenScale(), Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
+            if (!createWindowAnimForStack(pendingAnimation, taskView, recentsView, remoteTargetHandle4, isContinuationRunning)) {
+                windowPendingAnimation.setFloat(taskViewSimulator2.fullScreenProgress, AnimatedFloat.VALUE, 1.0f, Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
+                windowPendingAnimation.setFloat(taskViewSimulator2.recentsViewScroll, AnimatedFloat.VALUE, 0.0f, Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
+                windowPendingAnimation.setFloat(taskViewSimulator2.recentsViewScale, AnimatedFloat.VALUE, taskViewSimulator2.getFullScreenScale(), Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
             }
-            boolean zNeedSkipApplySimulator = taskView.getEmbeddedRuler().needSkipApplySimulator();
+            boolean needSkipApplySimulator = taskView.getEmbeddedRuler().needSkipApplySimulator();
             Runnable runnable = new Runnable() {
                 private boolean firstFrame = true;
 
@@ -940,10 +939,10 @@ public final class TaskViewUtils {
                             return;
                         }
                         // In stack layout a visible task view that is not on top stays shown
-                        boolean z7 = !CommonSettingsValueProxy.isStackLayout() || !TaskViewUtils.isTaskViewOnScreen(taskView, recentsView) || TaskViewUtils.isMaximumTranslationZ(taskView, recentsView);
-                        if (!zIsTablet && (recentsView.getScaleY() != 1.0f || taskView.getTranslationX() != 0.0f)) {
+                        boolean shouldHideTaskView = !CommonSettingsValueProxy.isStackLayout() || !TaskViewUtils.isTaskViewOnScreen(taskView, recentsView) || TaskViewUtils.isMaximumTranslationZ(taskView, recentsView);
+                        if (!isTabletOrGrid && (recentsView.getScaleY() != 1.0f || taskView.getTranslationX() != 0.0f)) {
                             LogUtils.i("", TaskViewUtils.TAG, "createRecentsWindowAnimator when RV scaleY=" + recentsView.getScaleY() + ",TransX=" + taskView.getTranslationX() + ",View=" + taskView);
-                            if (z7) {
+                            if (shouldHideTaskView) {
                                 recentsView.setRunningTaskHidden(true, taskView);
                                 hidden = true;
                             } else if (recentsView.mActivity.isInState(LauncherState.TOGGLE_BAR)) {
@@ -959,11 +958,11 @@ public final class TaskViewUtils {
                             float primaryValue = recentsView.getPagedOrientationHandler().getPrimaryValue(taskView.getTranslationX(), taskView.getTranslationY());
                             recentsView.getPagedOrientationHandler().set(taskViewSimulator2, new TaskRectTranslationAction(), (int) primaryValue, gridTranslationY);
                         } else {
-                            if (z7 && (recentsView instanceof LauncherRecentsView) && ((LauncherRecentsView) recentsView).isScrolling()) {
+                            if (shouldHideTaskView && (recentsView instanceof LauncherRecentsView) && ((LauncherRecentsView) recentsView).isScrolling()) {
                                 LogUtils.i("", TaskViewUtils.TAG, "createRecentsWindowAnimator and RV scrolling, hide the TaskView");
                                 recentsView.setRunningTaskHidden(true, taskView);
                                 hidden = true;
-                            } else if (z7) {
+                            } else if (shouldHideTaskView) {
                                 recentsView.setRunningTaskHidden(true, taskView);
                                 hidden = true;
                             }
@@ -971,7 +970,7 @@ public final class TaskViewUtils {
                         if (hidden) {
                             pendingAnimation.addEndListener(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Boolean bool) {
+                                public void accept(Boolean success) {
                                     LogUtils.i("", TaskViewUtils.TAG, "RecentsWindowAnimator end, resume the hidden TaskView:" + taskView);
                                     recentsView.setRunningTaskHidden(false, taskView);
                                 }
@@ -981,7 +980,7 @@ public final class TaskViewUtils {
                 }
             };
             pendingAnimation.addOnFrameCallback(runnable);
-            pendingAnimation2.addOnFrameCallback(new RecentsWindowTransformRunnable(multiAnimatorSet, remoteAnimationTargets, surfaceTransactionApplier, remoteTargetHandleArr, zNeedSkipApplySimulator, taskView, taskViewSimulator2, recentsView, z3));
+            windowPendingAnimation.addOnFrameCallback(new RecentsWindowTransformRunnable(multiAnimatorSet, remoteAnimationTargets, surfaceTransactionApplier, remoteTargetHandleArr, needSkipApplySimulator, taskView, taskViewSimulator2, recentsView, isContinuationRunning));
             if (navBarRemoteAnimationTarget != null) {
                 final Rect rect = new Rect();
                 pendingAnimation.addOnFrameListener(new MultiValueUpdateListener() {
@@ -989,7 +988,7 @@ public final class TaskViewUtils {
                     MultiValueUpdateListener.FloatProp mNavFadeIn = new MultiValueUpdateListener.FloatProp(0.0f, 1.0f, 234.0f, 266.0f, QuickstepTransitionManager.NAV_FADE_IN_INTERPOLATOR);
 
                     @Override
-                    public final void onUpdate(float f, boolean z7) {
+                    public final void onUpdate(float percent, boolean initOnly) {
                         for (RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle5 : remoteTargetHandleArr) {
                             SurfaceTransaction surfaceTransaction = new SurfaceTransaction();
                             SurfaceTransaction.SurfaceProperties surfaceProperties = surfaceTransaction.forSurface(navBarRemoteAnimationTarget.leash);
@@ -1006,16 +1005,16 @@ public final class TaskViewUtils {
                 });
             }
         }
-        if (!z && z4 && remoteTargetHandleArr.length > 0) {
+        if (!skipViewChanges && isOffCentreLaunch && remoteTargetHandleArr.length > 0) {
             if (!CommonSettingsValueProxy.isStackLayout()) {
                 pendingAnimation.addFloat(taskView, LauncherAnimUtils.VIEW_ALPHA, 1.0f, 0.0f, Interpolators.clampToProgress(Interpolators.LINEAR, 0.2f, 0.4f));
             }
             for (RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle5 : remoteTargetHandleArr) {
-                applyTransformation(remoteTargetHandle5, taskView, recentsView, true, z3);
+                applyTransformation(remoteTargetHandle5, taskView, recentsView, true, isContinuationRunning);
             }
             final TaskThumbnailView[] thumbnails = taskView.getThumbnails();
-            final Matrix[] matrixArr = new Matrix[remoteTargetHandleArr.length];
-            final Matrix[] matrixArr2 = new Matrix[remoteTargetHandleArr.length];
+            final Matrix[] thumbnailMatrices = new Matrix[remoteTargetHandleArr.length];
+            final Matrix[] inverseThumbnailMatrices = new Matrix[remoteTargetHandleArr.length];
             int length = thumbnails.length;
             // Only pairs present in both arrays are computed, so missing matrices stay null for
             // extra handles.
@@ -1023,40 +1022,40 @@ public final class TaskViewUtils {
                 length = remoteTargetHandleArr.length;
                 LogUtils.w("", "There is a problem with the number of TaskTargets,To avoid array out of Index exception!!");
             }
-            for (int i5 = 0; i5 < length; i5++) {
-                TaskThumbnailView taskThumbnailView = thumbnails[i5];
+            for (int thumbIndex = 0; thumbIndex < length; thumbIndex++) {
+                TaskThumbnailView taskThumbnailView = thumbnails[thumbIndex];
                 RectF rectF = new RectF(0.0f, 0.0f, taskThumbnailView.getWidth(), taskThumbnailView.getHeight());
-                float[] fArr = {0.0f, 0.0f, taskThumbnailView.getWidth(), taskThumbnailView.getHeight()};
-                Utilities.getDescendantCoordRelativeToAncestor(taskThumbnailView, taskThumbnailView.getRootView(), fArr, false);
-                RectF rectF2 = new RectF(fArr[0], fArr[1], fArr[2], fArr[3]);
+                float[] rootCorners = {0.0f, 0.0f, taskThumbnailView.getWidth(), taskThumbnailView.getHeight()};
+                Utilities.getDescendantCoordRelativeToAncestor(taskThumbnailView, taskThumbnailView.getRootView(), rootCorners, false);
+                RectF rootRect = new RectF(rootCorners[0], rootCorners[1], rootCorners[2], rootCorners[3]);
                 Matrix matrix = new Matrix();
-                matrix.setRectToRect(rectF, rectF2, Matrix.ScaleToFit.FILL);
-                matrixArr[i5] = matrix;
-                Matrix matrix2 = new Matrix();
-                matrix.invert(matrix2);
-                matrixArr2[i5] = matrix2;
+                matrix.setRectToRect(rectF, rootRect, Matrix.ScaleToFit.FILL);
+                thumbnailMatrices[thumbIndex] = matrix;
+                Matrix inverseMatrix = new Matrix();
+                matrix.invert(inverseMatrix);
+                inverseThumbnailMatrices[thumbIndex] = inverseMatrix;
             }
-            final Matrix[] matrixArr3 = new Matrix[remoteTargetHandleArr.length];
-            for (int i6 = 0; i6 < remoteTargetHandleArr.length; i6++) {
-                matrixArr3[i6] = new Matrix();
-                remoteTargetHandleArr[i6].getTaskViewSimulator().getCurrentMatrix().invert(matrixArr3[i6]);
+            final Matrix[] inverseWindowMatrices = new Matrix[remoteTargetHandleArr.length];
+            for (int handleIndex = 0; handleIndex < remoteTargetHandleArr.length; handleIndex++) {
+                inverseWindowMatrices[handleIndex] = new Matrix();
+                remoteTargetHandleArr[handleIndex].getTaskViewSimulator().getCurrentMatrix().invert(inverseWindowMatrices[handleIndex]);
             }
-            final Matrix matrix3 = new Matrix();
+            final Matrix animationMatrix = new Matrix();
             // Keep the thumbnails aligned with the animating window
             pendingAnimation.addOnFrameCallback(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i7 = 0; i7 < remoteTargetHandleArr.length; i7++) {
-                        matrix3.set(matrixArr[i7]);
+                    for (int frameHandleIndex = 0; frameHandleIndex < remoteTargetHandleArr.length; frameHandleIndex++) {
+                        animationMatrix.set(thumbnailMatrices[frameHandleIndex]);
                         try {
-                            matrix3.postConcat(matrixArr3[i7]);
-                            matrix3.postConcat(remoteTargetHandleArr[i7].getTaskViewSimulator().getCurrentMatrix());
-                            matrix3.postConcat(matrixArr2[i7]);
+                            animationMatrix.postConcat(inverseWindowMatrices[frameHandleIndex]);
+                            animationMatrix.postConcat(remoteTargetHandleArr[frameHandleIndex].getTaskViewSimulator().getCurrentMatrix());
+                            animationMatrix.postConcat(inverseThumbnailMatrices[frameHandleIndex]);
                         } catch (Exception e) {
                             LogUtils.e("", TaskViewUtils.TAG, e);
                         }
-                        if (i7 < thumbnails.length) {
-                            thumbnails[i7].setAnimationMatrix(matrix3);
+                        if (frameHandleIndex < thumbnails.length) {
+                            thumbnails[frameHandleIndex].setAnimationMatrix(animationMatrix);
                         }
                     }
                 }
@@ -1073,7 +1072,7 @@ public final class TaskViewUtils {
         pendingAnimation.addListener(new AnimationSuccessListener() {
             @Override
             public void onAnimationSuccess(Animator animator) {
-                if (zIsEndQuickswitchCuj) {
+                if (isEndQuickswitchCuj) {
                     InteractionJankMonitorWrapper.end(11);
                 }
             }
@@ -1126,7 +1125,7 @@ public final class TaskViewUtils {
             ((OplusDepthController) depthController).addDepthAnimation(LauncherState.BACKGROUND_APP, new StateAnimationConfig(), pendingAnimation, Interpolators.TOUCH_RESPONSE_INTERPOLATOR);
         }
         if (!CommonSettingsValueProxy.isStackLayout() && multiAnimatorSet != null) {
-            pendingAnimation2.addListener(new AnimatorListenerAdapter() {
+            windowPendingAnimation.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     LogUtils.i(TaskViewUtils.TAG, "paForTvs, TaskView window animation end.");
@@ -1146,9 +1145,9 @@ public final class TaskViewUtils {
                 }
             });
         }
-        AnimatorSet animatorSetBuildAnim = pendingAnimation2.buildAnim();
+        AnimatorSet windowAnim = windowPendingAnimation.buildAnim();
         // Async mode detaches the sync applier so transforms are applied off the main thread.
-        if (z2) {
+        if (asyncWindowAnim) {
             if (taskView instanceof OplusTaskViewImpl) {
                 TaskViewPressedAnimation mPressedAnimation = ((OplusTaskViewImpl) taskView).getMPressedAnimation();
                 if (mPressedAnimation != null) {
@@ -1162,53 +1161,53 @@ public final class TaskViewUtils {
                     transformParams.setIsAsyncAnim(true);
                 }
             }
-            multiAnimatorSet.play(true, animatorSetBuildAnim);
+            multiAnimatorSet.play(true, windowAnim);
             return;
         }
-        pendingAnimation.add(animatorSetBuildAnim);
+        pendingAnimation.add(windowAnim);
     }
 
     /**
      * Fades divider surfaces (window type 2034) in or out over 100 ms; returns null when none are
      * valid. The transaction is closed at end, so the animator must not be reused.
      */
-    public static ValueAnimator createSplitAuxiliarySurfacesAnimator(RemoteAnimationTargetCompat[] remoteAnimationTargetCompatArr, final boolean z, Consumer<ValueAnimator> consumer) {
-        if (remoteAnimationTargetCompatArr == null || remoteAnimationTargetCompatArr.length == 0) {
+    public static ValueAnimator createSplitAuxiliarySurfacesAnimator(RemoteAnimationTargetCompat[] nonApps, final boolean shown, Consumer<ValueAnimator> animatorHandler) {
+        if (nonApps == null || nonApps.length == 0) {
             return null;
         }
         final SurfaceControl.Transaction transaction = new SurfaceControl.Transaction();
-        final ArrayList<SurfaceControl> arrayList = new ArrayList<>(remoteAnimationTargetCompatArr.length);
-        boolean z2 = false;
-        for (int i = 0; i < remoteAnimationTargetCompatArr.length; i++) {
-            RemoteAnimationTargetCompat remoteAnimationTargetCompat = remoteAnimationTargetCompatArr[i];
+        final ArrayList<SurfaceControl> auxiliarySurfaces = new ArrayList<>(nonApps.length);
+        boolean hasSurfaceToAnimate = false;
+        for (int i = 0; i < nonApps.length; i++) {
+            RemoteAnimationTargetCompat remoteAnimationTargetCompat = nonApps[i];
             SurfaceControl surfaceControl = remoteAnimationTargetCompat.leash;
             if (remoteAnimationTargetCompat.windowType == 2034 && surfaceControl != null && surfaceControl.isValid()) {
-                arrayList.add(surfaceControl);
-                z2 = true;
+                auxiliarySurfaces.add(surfaceControl);
+                hasSurfaceToAnimate = true;
             }
         }
-        if (!z2) {
+        if (!hasSurfaceToAnimate) {
             return null;
         }
-        ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-        valueAnimatorOfFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator dockFadeAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        dockFadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float animatedFraction = valueAnimator.getAnimatedFraction();
-                for (SurfaceControl surfaceControl2 : arrayList) {
+                for (SurfaceControl surfaceControl2 : auxiliarySurfaces) {
                     if (surfaceControl2.isValid()) {
-                        transaction.setAlpha(surfaceControl2, z ? animatedFraction : 1.0f - animatedFraction);
+                        transaction.setAlpha(surfaceControl2, shown ? animatedFraction : 1.0f - animatedFraction);
                     }
                 }
                 transaction.apply();
             }
         });
-        valueAnimatorOfFloat.addListener(new AnimatorListenerAdapter() {
+        dockFadeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                if (!z) {
-                    for (SurfaceControl surfaceControl : arrayList) {
+                if (!shown) {
+                    for (SurfaceControl surfaceControl : auxiliarySurfaces) {
                         if (surfaceControl.isValid()) {
                             transaction.hide(surfaceControl);
                         }
@@ -1221,8 +1220,8 @@ public final class TaskViewUtils {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
-                if (z) {
-                    for (SurfaceControl surfaceControl : arrayList) {
+                if (shown) {
+                    for (SurfaceControl surfaceControl : auxiliarySurfaces) {
                         if (surfaceControl.isValid()) {
                             transaction.setAlpha(surfaceControl, 0.0f);
                             transaction.show(surfaceControl);
@@ -1232,25 +1231,25 @@ public final class TaskViewUtils {
                 }
             }
         });
-        valueAnimatorOfFloat.setDuration(100L);
-        consumer.accept(valueAnimatorOfFloat);
-        return valueAnimatorOfFloat;
+        dockFadeAnimator.setDuration(100L);
+        animatorHandler.accept(dockFadeAnimator);
+        return dockFadeAnimator;
     }
 
-    public static void createSplitAuxiliarySurfacesWithoutAnimator(RemoteAnimationTargetCompat[] remoteAnimationTargetCompatArr, PendingAnimation pendingAnimation) {
-        if (remoteAnimationTargetCompatArr == null || remoteAnimationTargetCompatArr.length == 0) {
+    public static void createSplitAuxiliarySurfacesWithoutAnimator(RemoteAnimationTargetCompat[] nonAppCompatTargets, PendingAnimation pendingAnimation) {
+        if (nonAppCompatTargets == null || nonAppCompatTargets.length == 0) {
             return;
         }
-        final ArrayList<SurfaceControl> arrayList = new ArrayList<>(remoteAnimationTargetCompatArr.length);
-        boolean z = false;
-        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : remoteAnimationTargetCompatArr) {
+        final ArrayList<SurfaceControl> dividerSurfaces = new ArrayList<>(nonAppCompatTargets.length);
+        boolean hasDividerSurface = false;
+        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : nonAppCompatTargets) {
             SurfaceControl surfaceControl = remoteAnimationTargetCompat.leash;
             if (remoteAnimationTargetCompat.windowType == 2034 && surfaceControl != null && surfaceControl.isValid()) {
-                arrayList.add(surfaceControl);
-                z = true;
+                dividerSurfaces.add(surfaceControl);
+                hasDividerSurface = true;
             }
         }
-        if (!z) {
+        if (!hasDividerSurface) {
             return;
         }
         if (pendingAnimation != null) {
@@ -1258,7 +1257,7 @@ public final class TaskViewUtils {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     try (SurfaceControl.Transaction transaction = new SurfaceControl.Transaction()) {
-                        for (SurfaceControl surfaceControl : arrayList) {
+                        for (SurfaceControl surfaceControl : dividerSurfaces) {
                             if (surfaceControl.isValid()) {
                                 transaction.setAlpha(surfaceControl, 1.0f);
                             }
@@ -1271,7 +1270,7 @@ public final class TaskViewUtils {
                 @Override
                 public void onAnimationStart(Animator animator) {
                     try (SurfaceControl.Transaction transaction = new SurfaceControl.Transaction()) {
-                        for (SurfaceControl surfaceControl : arrayList) {
+                        for (SurfaceControl surfaceControl : dividerSurfaces) {
                             if (surfaceControl.isValid()) {
                                 transaction.setAlpha(surfaceControl, 0.0f);
                                 transaction.show(surfaceControl);
@@ -1289,16 +1288,16 @@ public final class TaskViewUtils {
      * Returns false outside stack layout, leaving the caller to add the default progress
      * animations.
      */
-    private static boolean createWindowAnimForStack(final PendingAnimation pendingAnimation, final TaskView taskView, final RecentsView<?, ?> recentsView, final RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle, boolean z) {
+    private static boolean createWindowAnimForStack(final PendingAnimation pendingAnimation, final TaskView taskView, final RecentsView<?, ?> recentsView, final RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle, boolean duringContinuation) {
         if (!CommonSettingsValueProxy.isStackLayout()) {
             return false;
         }
         TaskViewSimulator taskViewSimulator = remoteTargetHandle.getTaskViewSimulator();
         setRunningTaskViewScale(taskViewSimulator, taskView);
-        final boolean zNeedHideWindowForStack = needHideWindowForStack(taskView, recentsView, z);
+        final boolean hideWindowForStack = needHideWindowForStack(taskView, recentsView, duringContinuation);
         AppSwipeToRecentContinuationHelper appSwipeToRecentContinuationHelper = AppSwipeToRecentContinuationHelper.INSTANCE;
-        final boolean zIsAppSwipeToRecentContinuationRunning = appSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning();
-        if (zIsAppSwipeToRecentContinuationRunning) {
+        final boolean appSwipeContinuationWasRunning = appSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning();
+        if (appSwipeContinuationWasRunning) {
             appSwipeToRecentContinuationHelper.cancelOfTaskLaunch();
         }
         if (recentsView.getRunningTaskViewId() != taskView.getTaskViewId()) {
@@ -1314,7 +1313,7 @@ public final class TaskViewUtils {
         pendingAnimation.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (zNeedHideWindowForStack) {
+                if (hideWindowForStack) {
                     recentsView.setRunningTaskHidden(false, taskView);
                 }
                 TaskViewUtils.onTaskLaunchAnimEndOrCancel(taskView, remoteTargetHandle, transformParams, recentsView);
@@ -1322,19 +1321,19 @@ public final class TaskViewUtils {
 
             @Override
             public void onAnimationStart(Animator animator) {
-                if (zNeedHideWindowForStack) {
+                if (hideWindowForStack) {
                     recentsView.setRunningTaskHidden(true, taskView);
                 }
             }
         });
         Object tag = taskView.getTag(R.id.key_prepare_launch_task_view_extra_data);
         Bundle bundle = tag instanceof Bundle ? (Bundle) tag : null;
-        final boolean zBooleanValue = bundle != null && bundle.getBoolean("isContinuationScaleAnimRunning");
-        final Consumer<Matrix> matrixConsumer = getMatrixConsumer(taskView, remoteTargetHandle, zBooleanValue);
+        final boolean continuationScaleAnimRunning = bundle != null && bundle.getBoolean("isContinuationScaleAnimRunning");
+        final Consumer<Matrix> matrixConsumer = getMatrixConsumer(taskView, remoteTargetHandle, continuationScaleAnimRunning);
         pendingAnimation.addOnFrameCallback(new Runnable() {
             @Override
             public final void run() {
-                TaskViewUtils.onStackTaskWindowAnimOnFrame(taskView, recentsView, remoteTargetHandle, zIsAppSwipeToRecentContinuationRunning, zNeedHideWindowForStack, matrixConsumer, zBooleanValue);
+                TaskViewUtils.onStackTaskWindowAnimOnFrame(taskView, recentsView, remoteTargetHandle, appSwipeContinuationWasRunning, hideWindowForStack, matrixConsumer, continuationScaleAnimRunning);
             }
         });
         return true;
@@ -1361,7 +1360,7 @@ public final class TaskViewUtils {
                 recentsView.addOnScrollChangedListener(scrollChangedListener);
                 pendingAnimation.addEndListener(new Consumer<Boolean>() {
                     @Override
-                    public final void accept(Boolean bool) {
+                    public final void accept(Boolean animSuccess) {
                         recentsView.removeOnScrollChangedListener(scrollChangedListener);
                     }
                 });
@@ -1375,7 +1374,7 @@ public final class TaskViewUtils {
      * (mode 0) target's task id. Returns null when none match or the match is outside the visible
      * range.
      */
-    public static TaskView findTaskViewToLaunch(RecentsView recentsView, View view, RemoteAnimationTargetCompat[] remoteAnimationTargetCompatArr) {
+    public static TaskView findTaskViewToLaunch(RecentsView recentsView, View view, RemoteAnimationTargetCompat[] launchTargets) {
         if (view instanceof TaskView) {
             return (TaskView) view;
         }
@@ -1401,21 +1400,21 @@ public final class TaskViewUtils {
                 }
             }
         }
-        if (remoteAnimationTargetCompatArr == null) {
+        if (launchTargets == null) {
             return null;
         }
-        int i2 = -1;
-        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : remoteAnimationTargetCompatArr) {
+        int openingTaskId = -1;
+        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : launchTargets) {
             // Only the first target in open mode is used; later opening targets are ignored.
-            if (remoteAnimationTargetCompat.mode == 0) {
-                i2 = remoteAnimationTargetCompat.taskId;
+            if (remoteAnimationTargetCompat.mode == RemoteAnimationTargetCompat.MODE_OPENING) {
+                openingTaskId = remoteAnimationTargetCompat.taskId;
                 break;
             }
         }
-        if (i2 == -1) {
+        if (openingTaskId == -1) {
             return null;
         }
-        TaskView taskViewByTaskId = recentsView == null ? null : recentsView.getTaskViewByTaskId(i2);
+        TaskView taskViewByTaskId = recentsView == null ? null : recentsView.getTaskViewByTaskId(openingTaskId);
         if (taskViewByTaskId == null || !recentsView.isTaskViewWithinVisibleRange(taskViewByTaskId)) {
             return null;
         }
@@ -1473,14 +1472,14 @@ public final class TaskViewUtils {
             OplusValueAnimator oplusValueAnimator = (OplusValueAnimator) animator;
             if ("recent_offset_in_state_switch".equals(oplusValueAnimator.getName())) {
                 long duration = pendingAnimation.getDuration();
-                long duration2 = animator.getDuration() - oplusValueAnimator.getCurrentPlayTime();
-                if (duration2 >= 0) {
-                    duration = Math.min(duration2, duration);
+                long remainingPlayTime = animator.getDuration() - oplusValueAnimator.getCurrentPlayTime();
+                if (remainingPlayTime >= 0) {
+                    duration = Math.min(remainingPlayTime, duration);
                 }
-                OplusValueAnimator oplusValueAnimatorGenerateContinuationAnim = OplusValueAnimator.generateContinuationAnim(oplusValueAnimator, duration);
-                if (oplusValueAnimatorGenerateContinuationAnim != null) {
-                    VirtualBtnToRecentContinuationHelper.INSTANCE.setContinuationOffsetAnim(oplusValueAnimatorGenerateContinuationAnim);
-                    oplusValueAnimatorGenerateContinuationAnim.addListener(new AnimatorListenerAdapter() {
+                OplusValueAnimator continuationAnim = OplusValueAnimator.generateContinuationAnim(oplusValueAnimator, duration);
+                if (continuationAnim != null) {
+                    VirtualBtnToRecentContinuationHelper.INSTANCE.setContinuationOffsetAnim(continuationAnim);
+                    continuationAnim.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator2) {
                             VirtualBtnToRecentContinuationHelper.INSTANCE.setContinuationOffsetAnim(null);
@@ -1497,50 +1496,50 @@ public final class TaskViewUtils {
 
     /**
      * Grid translation for a task in a two-row grid: each column holds two tasks, so the column
-     * index is i / 2. Example: i = 5, width 300 and spacing 20 give 2 * 320 = 640, subtracted from
+     * index is gridTaskIndex / 2. Example: gridTaskIndex = 5, width 300 and spacing 20 give 2 * 320 = 640, subtracted from
      * the first page offset in LTR and added in RTL.
      */
-    private static int getGridTaskPrimaryTranslation(int i, RecentsView recentsView, TaskView taskView) {
+    private static int getGridTaskPrimaryTranslation(int gridTaskIndex, RecentsView recentsView, TaskView taskView) {
         int scrollOffset = recentsView.getScrollOffset(0);
-        if (i == 0) {
+        if (gridTaskIndex == 0) {
             return scrollOffset;
         }
-        int i2 = i / 2;
-        int i3 = taskView.getLayoutParams().width + recentsView.getPageSpacing();
+        int column = gridTaskIndex / 2;
+        int columnWidth = taskView.getLayoutParams().width + recentsView.getPageSpacing();
         if (Utilities.isRtl(recentsView.getResources())) {
-            return scrollOffset + (i2 * i3);
+            return scrollOffset + (column * columnWidth);
         }
-        return scrollOffset - (i2 * i3);
+        return scrollOffset - (column * columnWidth);
     }
 
     /**
-     * Returns null unless z is true, so callers must accept a null consumer. The matrix is shared
+     * Returns null unless adjustForContinuation is true, so callers must accept a null consumer. The matrix is shared
      * across invocations, so the consumer is not reentrant.
      */
-    public static Consumer<Matrix> getMatrixConsumer(final TaskView taskView, final RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle, final boolean z) {
+    public static Consumer<Matrix> getMatrixConsumer(final TaskView taskView, final RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle, final boolean adjustForContinuation) {
         final Matrix matrix = new Matrix();
-        return z ? new Consumer<Matrix>() {
+        return adjustForContinuation ? new Consumer<Matrix>() {
             @Override
-            public final void accept(Matrix matrix2) {
+            public final void accept(Matrix outMatrix) {
                 TaskThumbnailView thumbnail = taskView.getThumbnail();
                 if (thumbnail == null) {
                     LogUtils.d(TaskViewUtils.TAG, "adjustWindowPositionConsumer; thumbnailView is null");
                     return;
                 }
-                RectF rectF = new RectF();
-                ViewUtilsKt.getAreaOnScreen(thumbnail, rectF);
-                if (rectF.isEmpty()) {
+                RectF thumbnailViewRect = new RectF();
+                ViewUtilsKt.getAreaOnScreen(thumbnail, thumbnailViewRect);
+                if (thumbnailViewRect.isEmpty()) {
                     LogUtils.d(TaskViewUtils.TAG, "adjustWindowPositionConsumer; thumbnailViewRect is isEmpty");
                     return;
                 }
-                RectF rectF2 = new RectF();
-                rectF2.set(remoteTargetHandle.getTaskViewSimulator().mThumbnailPosition);
-                if (rectF2.isEmpty()) {
+                RectF thumbnailWindowRect = new RectF();
+                thumbnailWindowRect.set(remoteTargetHandle.getTaskViewSimulator().mThumbnailPosition);
+                if (thumbnailWindowRect.isEmpty()) {
                     LogUtils.d(TaskViewUtils.TAG, "adjustWindowPositionConsumer; thumbnailWindowRect is isEmpty");
                     return;
                 }
-                BaseActivity baseActivityFromContext = BaseActivity.fromContext(taskView.getContext());
-                if (baseActivityFromContext == null) {
+                BaseActivity viewActivity = BaseActivity.fromContext(taskView.getContext());
+                if (viewActivity == null) {
                     LogUtils.d(TaskViewUtils.TAG, "adjustWindowPositionConsumer; baseActivity is null");
                     return;
                 }
@@ -1552,12 +1551,12 @@ public final class TaskViewUtils {
                 // On an orientation mismatch the golden-finger conversion is tried first; only if
                 // it fails is the view rect rotated to landscape, and the frame is left unadjusted
                 // if that also fails.
-                if (!TaskViewUtils.isOrientationConsistent(rectF, rectF2)) {
-                    if (AppSwipeToRecentContinuationHelper.convertGoldenFinger(recentsView, matrix, rectF2, rectF)) {
-                        matrix2.set(matrix);
+                if (!TaskViewUtils.isOrientationConsistent(thumbnailViewRect, thumbnailWindowRect)) {
+                    if (AppSwipeToRecentContinuationHelper.convertGoldenFinger(recentsView, matrix, thumbnailWindowRect, thumbnailViewRect)) {
+                        outMatrix.set(matrix);
                         return;
                     }
-                    if (!AppSwipeToRecentContinuationHelper.convertPortraitViewRectToLandscape(rectF, baseActivityFromContext.getDeviceProfile(), recentsView.mOrientationHandler)) {
+                    if (!AppSwipeToRecentContinuationHelper.convertPortraitViewRectToLandscape(thumbnailViewRect, viewActivity.getDeviceProfile(), recentsView.mOrientationHandler)) {
                         LogUtils.d(TaskViewUtils.TAG, "adjustWindowPositionConsumer; convertPortraitViewRectToLandscape failed");
                         return;
                     }
@@ -1566,41 +1565,41 @@ public final class TaskViewUtils {
                 // The scale uses only the width ratio, so the window keeps its own aspect ratio
                 // and may differ from the view in height. Example: view 540 wide, window 1080 wide
                 // gives 0.5, then translate by the left/top difference.
-                float fWidth = rectF.width() / rectF2.width();
-                float f = rectF.left - rectF2.left;
-                float f2 = rectF.top - rectF2.top;
-                matrix.postScale(fWidth, fWidth);
-                matrix.postTranslate(f, f2);
-                matrix2.set(matrix);
+                float widthScale = thumbnailViewRect.width() / thumbnailWindowRect.width();
+                float primaryTranslate = thumbnailViewRect.left - thumbnailWindowRect.left;
+                float secondaryTranslate = thumbnailViewRect.top - thumbnailWindowRect.top;
+                matrix.postScale(widthScale, widthScale);
+                matrix.postTranslate(primaryTranslate, secondaryTranslate);
+                outMatrix.set(matrix);
                 if (LogUtils.isLoggableVerbose()) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("adjustWindowPositionConsumer; mx:");
                     sb.append(matrix);
                     sb.append("; primaryTranslate:");
-                    sb.append(f);
+                    sb.append(primaryTranslate);
                     sb.append("; secondaryTranslate:");
-                    FloatLogHelper.append(sb, f2, "; widthScale:", fWidth, "; thumbnailViewRect:");
-                    LogUtils.v(TaskViewUtils.TAG, sb.append(rectF).append("; thumbnailWindowRect:").append(rectF2).toString());
+                    FloatLogHelper.append(sb, secondaryTranslate, "; widthScale:", widthScale, "; thumbnailViewRect:");
+                    LogUtils.v(TaskViewUtils.TAG, sb.append(thumbnailViewRect).append("; thumbnailWindowRect:").append(thumbnailWindowRect).toString());
                 }
             }
         } : null;
     }
 
     /**
-     * Shrinks a rect about its centre by factor f. Example: 1000 x 600 centred at (500, 300) with
-     * f = 0.3 becomes 300 x 180, i.e. (350, 210, 650, 390). Halving uses integer division, so odd
+     * Shrinks a rect about its centre by factor scale. Example: 1000 x 600 centred at (500, 300) with
+     * scale = 0.3 becomes 300 x 180, i.e. (350, 210, 650, 390). Halving uses integer division, so odd
      * sizes lose one pixel.
      */
-    private static Rect getScaledRect(Rect rect, float f) {
-        Rect rect2 = new Rect();
-        int iCenterX = rect.centerX();
-        int iCenterY = rect.centerY();
-        int iWidth = (int) (rect.width() * f);
-        int iHeight = (int) (rect.height() * f);
-        int i = iWidth / 2;
-        int i2 = iHeight / 2;
-        rect2.set(iCenterX - i, iCenterY - i2, iCenterX + i, iCenterY + i2);
-        return rect2;
+    private static Rect getScaledRect(Rect rect, float scale) {
+        Rect scaledRect = new Rect();
+        int centerX = rect.centerX();
+        int centerY = rect.centerY();
+        int scaledWidth = (int) (rect.width() * scale);
+        int scaledHeight = (int) (rect.height() * scale);
+        int halfWidth = scaledWidth / 2;
+        int halfHeight = scaledHeight / 2;
+        scaledRect.set(centerX - halfWidth, centerY - halfHeight, centerX + halfWidth, centerY + halfHeight);
+        return scaledRect;
     }
 
     /**
@@ -1608,21 +1607,21 @@ public final class TaskViewUtils {
      * and no target is in open mode (mode 0); otherwise returns 0. The down-event flag is consumed
      * here, so a second call sees it cleared.
      */
-    private static int getTargetModeWhenContinuationRunning(RemoteAnimationTargetCompat[] remoteAnimationTargetCompatArr) {
+    private static int getTargetModeWhenContinuationRunning(RemoteAnimationTargetCompat[] continuationTargets) {
         AppSwipeToRecentContinuationHelper appSwipeToRecentContinuationHelper = AppSwipeToRecentContinuationHelper.INSTANCE;
         if (!appSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning() && !appSwipeToRecentContinuationHelper.isContinueInitiatedOnDownEvent()) {
             return 0;
         }
         appSwipeToRecentContinuationHelper.setContinueInitiatedOnDownEvent(false);
-        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : remoteAnimationTargetCompatArr) {
-            if (remoteAnimationTargetCompat.mode == 0) {
+        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : continuationTargets) {
+            if (remoteAnimationTargetCompat.mode == RemoteAnimationTargetCompat.MODE_OPENING) {
                 return 0;
             }
         }
         return 2;
     }
 
-    public static void updateRecentsWindowTransform(MultiAnimatorSet multiAnimatorSet, RemoteAnimationTargets remoteAnimationTargets, SurfaceTransactionApplier surfaceTransactionApplier, RemoteTargetGluer.RemoteTargetHandle[] remoteTargetHandleArr, boolean z, TaskView taskView, TaskViewSimulator taskViewSimulator, RecentsView recentsView, boolean z2) {
+    public static void updateRecentsWindowTransform(MultiAnimatorSet multiAnimatorSet, RemoteAnimationTargets remoteAnimationTargets, SurfaceTransactionApplier surfaceTransactionApplier, RemoteTargetGluer.RemoteTargetHandle[] remoteTargetHandleArr, boolean skipApplySimulator, TaskView taskView, TaskViewSimulator taskViewSimulator, RecentsView recentsView, boolean duringContinuationAnim) {
         // Frames after a cancel request or release are dropped so released surfaces are never
         // touched.
         if (multiAnimatorSet != null && multiAnimatorSet.getHasRequestCancel()) {
@@ -1636,10 +1635,10 @@ public final class TaskViewUtils {
         }
         for (RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle : remoteTargetHandleArr) {
             // When applying the simulator is skipped, updates wait until progress is nearly done.
-            if (z && !taskView.getEmbeddedRuler().isProgressAlmostEnd(taskViewSimulator)) {
+            if (skipApplySimulator && !taskView.getEmbeddedRuler().isProgressAlmostEnd(taskViewSimulator)) {
                 return;
             }
-            applyTransformation(remoteTargetHandle, taskView, recentsView, false, z2);
+            applyTransformation(remoteTargetHandle, taskView, recentsView, false, duringContinuationAnim);
         }
     }
 
@@ -1659,38 +1658,38 @@ public final class TaskViewUtils {
         if (taskView == null || !CommonSettingsValueProxy.isStackLayout() || recentsView == null) {
             return true;
         }
-        float f = 0.0f;
+        float maxTranslationZ = 0.0f;
         for (int i = 0; i < recentsView.getChildCount(); i++) {
             // Every child of the recents view is cast to TaskView; a non-TaskView child would
             // throw ClassCastException here.
-            TaskView taskView2 = (TaskView) recentsView.getChildAt(i);
-            if (isTaskViewOnScreen(taskView2, recentsView) && taskView2.getTranslationZ() > f) {
-                f = taskView2.getTranslationZ();
+            TaskView childTaskView = (TaskView) recentsView.getChildAt(i);
+            if (isTaskViewOnScreen(childTaskView, recentsView) && childTaskView.getTranslationZ() > maxTranslationZ) {
+                maxTranslationZ = childTaskView.getTranslationZ();
             }
         }
-        return taskView.getTranslationZ() == f;
+        return taskView.getTranslationZ() == maxTranslationZ;
     }
 
     private static Boolean isOpenModeTarget(RemoteAnimationTargetCompat remoteAnimationTargetCompat) {
-        return remoteAnimationTargetCompat != null && remoteAnimationTargetCompat.mode == 0;
+        return remoteAnimationTargetCompat != null && remoteAnimationTargetCompat.mode == RemoteAnimationTargetCompat.MODE_OPENING;
     }
 
     /**
      * True when both rects are landscape or both are not. A square counts as not landscape for
      * either rect.
      */
-    public static boolean isOrientationConsistent(RectF rectF, RectF rectF2) {
-        boolean z;
-        boolean z2 = true;
-        if (rectF.width() > rectF.height()) {
-            z = true;
+    public static boolean isOrientationConsistent(RectF firstRect, RectF secondRect) {
+        boolean firstIsLandscape;
+        boolean secondIsLandscape = true;
+        if (firstRect.width() > firstRect.height()) {
+            firstIsLandscape = true;
         } else {
-            z = false;
+            firstIsLandscape = false;
         }
-        if (rectF2.width() <= rectF2.height()) {
-            z2 = false;
+        if (secondRect.width() <= secondRect.height()) {
+            secondIsLandscape = false;
         }
-        return z == z2;
+        return firstIsLandscape == secondIsLandscape;
     }
 
     private static boolean isRecentEnteringByStateSwitchAnim(RecentsView<?, ?> recentsView) {
@@ -1713,12 +1712,12 @@ public final class TaskViewUtils {
     }
 
     public static boolean isTaskViewOnScreen(TaskView taskView, RecentsView<?, ?> recentsView) {
-        RectF rectF = new RectF();
+        RectF recentsArea = new RectF();
         if (recentsView == null || taskView == null) {
             return false;
         }
-        ViewUtilsKt.getAreaOnScreen(recentsView, rectF);
-        return RectF.intersects(rectF, ViewUtilsKt.getAreaOnScreen(taskView, new RectF()));
+        ViewUtilsKt.getAreaOnScreen(recentsView, recentsArea);
+        return RectF.intersects(recentsArea, ViewUtilsKt.getAreaOnScreen(taskView, new RectF()));
     }
 
     public static StackLayoutTransformHelper getStackLayoutTransform() {
@@ -1738,15 +1737,15 @@ public final class TaskViewUtils {
     }
 
     /**
-     * In stack layout the launched window is hidden while its task view is on screen; when z is
+     * In stack layout the launched window is hidden while its task view is on screen; when ignoreTranslationZ is
      * false it stays visible if the task view already has the highest translationZ among on-screen
      * siblings. Outside stack layout this always returns false.
      */
-    public static boolean needHideWindowForStack(TaskView taskView, RecentsView<?, ?> recentsView, boolean z) {
+    public static boolean needHideWindowForStack(TaskView taskView, RecentsView<?, ?> recentsView, boolean ignoreTranslationZ) {
         if (!CommonSettingsValueProxy.isStackLayout()) {
             return false;
         }
-        if (z) {
+        if (ignoreTranslationZ) {
             return isTaskViewOnScreen(taskView, recentsView);
         }
         return isTaskViewOnScreen(taskView, recentsView) && !isMaximumTranslationZ(taskView, recentsView);
@@ -1764,27 +1763,27 @@ public final class TaskViewUtils {
      * In stack layout with a hidden window, once the window no longer overlaps the task below it,
      * the window is applied and the card hidden.
      */
-    private static void onStackTaskWindowAnimOnFrame(TaskView taskView, RecentsView<?, ?> recentsView, RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle, boolean z, boolean z2, Consumer<Matrix> consumer, boolean z3) {
-        int iIndexOfChild = recentsView.indexOfChild(taskView);
-        View view;
+    private static void onStackTaskWindowAnimOnFrame(TaskView taskView, RecentsView<?, ?> recentsView, RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle, boolean swipeContinuationRunning, boolean windowHidden, Consumer<Matrix> consumer, boolean continuationScaleRunning) {
+        int stackIndex = recentsView.indexOfChild(taskView);
+        View belowTaskView;
         TaskViewSimulator taskViewSimulator;
-        if (iIndexOfChild > 0) {
-            view = recentsView.getTaskViewAt(iIndexOfChild - 1);
+        if (stackIndex > 0) {
+            belowTaskView = recentsView.getTaskViewAt(stackIndex - 1);
         } else {
-            view = null;
+            belowTaskView = null;
         }
-        if (view != null && z2 && !z) {
-            Rect rect = new Rect();
-            remoteTargetHandle.getTaskViewSimulator().getCurrentRect().round(rect);
-            if (z3) {
-                taskView.getGlobalVisibleRect(rect);
+        if (belowTaskView != null && windowHidden && !swipeContinuationRunning) {
+            Rect windowRect = new Rect();
+            remoteTargetHandle.getTaskViewSimulator().getCurrentRect().round(windowRect);
+            if (continuationScaleRunning) {
+                taskView.getGlobalVisibleRect(windowRect);
             }
-            if (rect.isEmpty()) {
+            if (windowRect.isEmpty()) {
                 return;
             }
-            Rect rect2 = new Rect();
-            view.getGlobalVisibleRect(rect2);
-            if (!Rect.intersects(rect, rect2)) {
+            Rect belowTaskRect = new Rect();
+            belowTaskView.getGlobalVisibleRect(belowTaskRect);
+            if (!Rect.intersects(windowRect, belowTaskRect)) {
                 remoteTargetHandle.getTaskViewSimulator().setOnBuildTargetParamsStartListener(consumer);
                 remoteTargetHandle.getTaskViewSimulator().apply(remoteTargetHandle.getTransformParams());
                 remoteTargetHandle.getTaskViewSimulator().setOnBuildTargetParamsStartListener(null);
@@ -1807,8 +1806,8 @@ public final class TaskViewUtils {
         }
         StackLayoutTransformHelper stackLayoutTransformHelper = mStackLayoutTransform;
         stackLayoutTransformHelper.setTaskAlpha(1.0f);
-        SurfaceTransaction surfaceTransactionCreateSurfaceParams = transformParams.createSurfaceParams(stackLayoutTransformHelper);
-        remoteTargetHandle.getTransformParams().applySurfaceParams(surfaceTransactionCreateSurfaceParams);
+        SurfaceTransaction surfaceParams = transformParams.createSurfaceParams(stackLayoutTransformHelper);
+        remoteTargetHandle.getTransformParams().applySurfaceParams(surfaceParams);
         taskView.setStableAlpha(1.0f);
         if (taskView instanceof OplusStackTaskView) {
             ((OplusStackTaskView) taskView).setTaskViewLaunchAnimRunning(false);
@@ -1843,42 +1842,42 @@ public final class TaskViewUtils {
         mCancelLaunchTaskRunnable = new TaskViewUtilsRunnable(0, animatorSet, recentsView);
     }
 
-    public static void setClosingFullScreenTaskFromRecent(int i) {
-        sClosingFullScreenTaskFromRecent.set(i);
+    public static void setClosingFullScreenTaskFromRecent(int closingTaskId) {
+        sClosingFullScreenTaskFromRecent.set(closingTaskId);
         if (LogUtils.isLoggableInfo()) {
-            PrefixedIntLogHelper.log(i, "setClosingFullScreenTaskFromRecent: ", TAG);
+            PrefixedIntLogHelper.log(closingTaskId, "setClosingFullScreenTaskFromRecent: ", TAG);
         }
     }
 
-    public static void setDividerShown(RemoteAnimationTargetCompat[] remoteAnimationTargetCompatArr, boolean z) {
-        LogControllerWriter.log("setDividerShown--START: show=", "", TAG, z);
-        if (remoteAnimationTargetCompatArr == null || remoteAnimationTargetCompatArr.length == 0) {
+    public static void setDividerShown(RemoteAnimationTargetCompat[] dividerTargets, boolean show) {
+        LogControllerWriter.log("setDividerShown--START: show=", "", TAG, show);
+        if (dividerTargets == null || dividerTargets.length == 0) {
             LogUtils.d("", TAG, "setDividerShown: nonApps is empty");
             return;
         }
         SurfaceControl.Transaction transaction = new SurfaceControl.Transaction();
-        ArrayList<SurfaceControl> arrayList = new ArrayList<>(remoteAnimationTargetCompatArr.length);
-        boolean z2 = false;
-        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : remoteAnimationTargetCompatArr) {
+        ArrayList<SurfaceControl> dividerLeashes = new ArrayList<>(dividerTargets.length);
+        boolean hasDividerSurfaceToShow = false;
+        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat : dividerTargets) {
             SurfaceControl surfaceControl = remoteAnimationTargetCompat.leash;
             if (remoteAnimationTargetCompat.windowType == 2034 && surfaceControl != null && surfaceControl.isValid()) {
-                arrayList.add(surfaceControl);
-                z2 = true;
+                dividerLeashes.add(surfaceControl);
+                hasDividerSurfaceToShow = true;
             }
         }
-        if (!z2) {
+        if (!hasDividerSurfaceToShow) {
             LogUtils.d("", TAG, "there is not any surface to animate");
             return;
         }
-        if (z) {
-            for (SurfaceControl surfaceControl2 : arrayList) {
+        if (show) {
+            for (SurfaceControl surfaceControl2 : dividerLeashes) {
                 if (surfaceControl2.isValid()) {
                     transaction.setAlpha(surfaceControl2, 1.0f);
                     transaction.show(surfaceControl2);
                 }
             }
         } else {
-            for (SurfaceControl surfaceControl3 : arrayList) {
+            for (SurfaceControl surfaceControl3 : dividerLeashes) {
                 if (surfaceControl3.isValid()) {
                     transaction.setAlpha(surfaceControl3, 0.0f);
                     transaction.hide(surfaceControl3);
@@ -1892,8 +1891,8 @@ public final class TaskViewUtils {
 
     private static void setRunningTaskViewScale(TaskViewSimulator taskViewSimulator, TaskView taskView) {
         taskViewSimulator.setCurrentScale(taskView.getScaleX());
-        Rect rectCalculateTaskRect = taskViewSimulator.calculateTaskRect();
-        taskViewSimulator.setRunningTaskViewScalePivot((rectCalculateTaskRect.width() / 2.0f) + rectCalculateTaskRect.left, (rectCalculateTaskRect.height() / 2.0f) + rectCalculateTaskRect.top);
+        Rect taskRect = taskViewSimulator.calculateTaskRect();
+        taskViewSimulator.setRunningTaskViewScalePivot((taskRect.width() / 2.0f) + taskRect.left, (taskRect.height() / 2.0f) + taskRect.top);
         taskViewSimulator.runningTaskViewScale.value = taskView.getScaleX();
     }
 
@@ -1926,8 +1925,8 @@ public final class TaskViewUtils {
         return findTaskViewsToLaunch(list, remoteAnimationTargets, 0);
     }
 
-    public static boolean isTaskViewInvisibleToUser(TaskView taskView, RecentsView<?, ?> recentsView, boolean z) {
-        return taskView == null || ((taskView.getStableAlpha() == 0.0f && z) || !isTaskViewOnScreen(taskView, recentsView) || !taskView.isDispatchDrawVisible());
+    public static boolean isTaskViewInvisibleToUser(TaskView taskView, RecentsView<?, ?> recentsView, boolean checkStableAlpha) {
+        return taskView == null || ((taskView.getStableAlpha() == 0.0f && checkStableAlpha) || !isTaskViewOnScreen(taskView, recentsView) || !taskView.isDispatchDrawVisible());
     }
 
     public static class LaunchTaskViews {
@@ -1962,34 +1961,34 @@ public final class TaskViewUtils {
 
     /**
      * Always returns a non-null LaunchTaskViews; with null or empty input its fields stay null or
-     * empty. The full-screen target is the first unfiltered app accepted by filterMode for mode i
+     * empty. The full-screen target is the first unfiltered app accepted by filterMode for mode targetMode
      * and the current scene.
      */
-    public static LaunchTaskViews findTaskViewsToLaunch(List<ITaskViewContainer> list, RemoteAnimationTargets remoteAnimationTargets, int i) {
+    public static LaunchTaskViews findTaskViewsToLaunch(List<ITaskViewContainer> list, RemoteAnimationTargets remoteAnimationTargets, int targetMode) {
         LaunchTaskViews launchTaskViews = new LaunchTaskViews();
         if (remoteAnimationTargets == null || list == null || list.isEmpty()) {
             return launchTaskViews;
         }
-        RemoteAnimationTargetCompat[] remoteAnimationTargetCompatArr = remoteAnimationTargets.unfilteredApps;
-        RemoteAnimationTargetCompat remoteAnimationTargetCompat = null;
-        for (RemoteAnimationTargetCompat remoteAnimationTargetCompat2 : remoteAnimationTargetCompatArr) {
-            if (remoteAnimationTargets.filterMode(remoteAnimationTargetCompat2.mode, i, remoteAnimationTargets.getScene())) {
-                remoteAnimationTargetCompat = remoteAnimationTargetCompat2;
+        RemoteAnimationTargetCompat[] unfilteredApps = remoteAnimationTargets.unfilteredApps;
+        RemoteAnimationTargetCompat openTarget = null;
+        for (RemoteAnimationTargetCompat appTarget : unfilteredApps) {
+            if (remoteAnimationTargets.filterMode(appTarget.mode, targetMode, remoteAnimationTargets.getScene())) {
+                openTarget = appTarget;
                 break;
             }
         }
-        ArrayList<ITaskViewContainer> arrayList = new ArrayList<>(list);
-        launchTaskViews.orderedTaskViewContainers.addAll(arrayList);
-        BiFunction<List<ITaskViewContainer>, RemoteAnimationTargetCompat, TaskView> biFunction = new BiFunction<List<ITaskViewContainer>, RemoteAnimationTargetCompat, TaskView>() {
-            private TaskView findViewInContainer(ITaskViewContainer iTaskViewContainer, int i2) {
+        ArrayList<ITaskViewContainer> containers = new ArrayList<>(list);
+        launchTaskViews.orderedTaskViewContainers.addAll(containers);
+        BiFunction<List<ITaskViewContainer>, RemoteAnimationTargetCompat, TaskView> taskViewFinder = new BiFunction<List<ITaskViewContainer>, RemoteAnimationTargetCompat, TaskView>() {
+            private TaskView findViewInContainer(ITaskViewContainer iTaskViewContainer, int searchTaskId) {
                 if (iTaskViewContainer instanceof RecentsView) {
-                    return ((RecentsView) iTaskViewContainer).getTaskViewByTaskId(i2);
+                    return ((RecentsView) iTaskViewContainer).getTaskViewByTaskId(searchTaskId);
                 }
                 for (TaskView taskView : iTaskViewContainer.getAllTaskViews()) {
                     int[] taskIds = taskView.getTaskIds();
                     // Reads taskIds[0] and taskIds[1], so every task view in a non-RecentsView
                     // container must expose at least two ids.
-                    if (taskIds[0] == i2 || taskIds[1] == i2) {
+                    if (taskIds[0] == searchTaskId || taskIds[1] == searchTaskId) {
                         return taskView;
                     }
                 }
@@ -1997,31 +1996,31 @@ public final class TaskViewUtils {
             }
 
             @Override
-            public TaskView apply(List<ITaskViewContainer> list2, RemoteAnimationTargetCompat remoteAnimationTargetCompat) {
-                TaskView taskViewFindViewInContainer = null;
+            public TaskView apply(List<ITaskViewContainer> searchContainers, RemoteAnimationTargetCompat searchTarget) {
+                TaskView foundTaskView = null;
                 // Containers are searched in list order and the first hit wins, so an earlier
                 // container takes precedence for a task id present in several.
-                for (ITaskViewContainer iTaskViewContainer : list2) {
-                    if (iTaskViewContainer != null && (taskViewFindViewInContainer = findViewInContainer(iTaskViewContainer, remoteAnimationTargetCompat.taskId)) != null) {
+                for (ITaskViewContainer iTaskViewContainer : searchContainers) {
+                    if (iTaskViewContainer != null && (foundTaskView = findViewInContainer(iTaskViewContainer, searchTarget.taskId)) != null) {
                         break;
                     }
                 }
-                return taskViewFindViewInContainer;
+                return foundTaskView;
             }
         };
-        if (remoteAnimationTargetCompat != null) {
-            launchTaskViews.fullScreenTaskView = biFunction.apply(arrayList, remoteAnimationTargetCompat);
-            launchTaskViews.fullScreenTaskTarget = remoteAnimationTargetCompat;
+        if (openTarget != null) {
+            launchTaskViews.fullScreenTaskView = taskViewFinder.apply(containers, openTarget);
+            launchTaskViews.fullScreenTaskTarget = openTarget;
         } else {
             LogUtils.e(TAG, "OpenTaskId not found in 'unfilteredApps'!");
         }
         // Panorama targets with no matching task view are left out of the map, so the map may hold
         // fewer entries than panoramicApps.
         if (PanoramaUtil.supportPanoramic()) {
-            for (RemoteAnimationTargetCompat remoteAnimationTargetCompat3 : remoteAnimationTargets.panoramicApps) {
-                TaskView taskViewApply = biFunction.apply(arrayList, remoteAnimationTargetCompat3);
-                if (taskViewApply != null) {
-                    launchTaskViews.panoramaTaskList.put(remoteAnimationTargetCompat3, taskViewApply);
+            for (RemoteAnimationTargetCompat panoramicAppTarget : remoteAnimationTargets.panoramicApps) {
+                TaskView panoramaTaskView = taskViewFinder.apply(containers, panoramicAppTarget);
+                if (panoramaTaskView != null) {
+                    launchTaskViews.panoramaTaskList.put(panoramicAppTarget, panoramaTaskView);
                 }
             }
         }
