@@ -162,8 +162,8 @@ public class SplitToggleHelper {
         splitToggleHelper.toastStartCombinationWhileQuietMode();
     }
 
-    public static void runAppHasOpenedWarn(SplitToggleHelper splitToggleHelper, CharSequence charSequence, int type) {
-        splitToggleHelper.toastAppHasOpenedWarn(charSequence, type);
+    public static void runAppHasOpenedWarn(SplitToggleHelper splitToggleHelper, CharSequence appLabelText, int type) {
+        splitToggleHelper.toastAppHasOpenedWarn(appLabelText, type);
     }
 
     public static void runFlexibleTwoFingerDisabledPortraitToast(SplitToggleHelper splitToggleHelper) {
@@ -191,33 +191,33 @@ public class SplitToggleHelper {
         splitToggleHelper.toastAdjustToMaxWidthWarn();
     }
 
-    public static void runNotSupportFlexibleTaskToast(SplitToggleHelper splitToggleHelper, String str) {
-        splitToggleHelper.toastNotSupportFlexibleTask(str);
+    public static void runNotSupportFlexibleTaskToast(SplitToggleHelper splitToggleHelper, String message) {
+        splitToggleHelper.toastNotSupportFlexibleTask(message);
     }
 
     /**
      * Only start types 6 and 1 are blocked, and only on tablets in non-landscape orientation; the
-     * toast is posted to the main executor and type i2 may still suppress it.
+     * toast is posted to the main executor and type toastStartType may still suppress it.
      */
-    private boolean gestureSplitDisabled(int i, int i2) {
-        if ((i != 6 && i != 1) || this.mContext.getResources().getConfiguration().orientation == 2 || !this.mIsTabletDevice) {
+    private boolean gestureSplitDisabled(int gestureStartType, int toastStartType) {
+        if ((gestureStartType != 6 && gestureStartType != 1) || this.mContext.getResources().getConfiguration().orientation == 2 || !this.mIsTabletDevice) {
             return false;
         }
-        this.mMainExecutor.execute(() -> toastTwoFingerSplitDisabledPortrait(i2));
+        this.mMainExecutor.execute(() -> toastTwoFingerSplitDisabledPortrait(toastStartType));
         return true;
     }
 
     private void toastTwoFingerSplitDisabledPortrait(int type) {
-        showToast(this.mContext, this.mContext.getString(R.string.oplus_split_screen_two_finger_split_disabled_portrait), 0, type);
+        showToast(this.mContext, this.mContext.getString(R.string.oplus_split_screen_two_finger_split_disabled_portrait), Toast.LENGTH_SHORT, type);
     }
 
     /**
      * Loads the stored count into mRecordToastCount so recordCounts increments from the persisted
      * value; call it first with the same key.
      */
-    private int getCounts(String str) {
-        this.mRecordToastCount = StackDividerSharedPreferenceHelper.getInstance(this.mContext).getIntPref(str, 0);
-        LogUtil.debugD(TAG, "getCounts key = " + str + " counts = " + this.mRecordToastCount);
+    private int getCounts(String key) {
+        this.mRecordToastCount = StackDividerSharedPreferenceHelper.getInstance(this.mContext).getIntPref(key, 0);
+        LogUtil.debugD(TAG, "getCounts key = " + key + " counts = " + this.mRecordToastCount);
         return this.mRecordToastCount;
     }
 
@@ -272,8 +272,8 @@ public class SplitToggleHelper {
      * Three-finger (6) and type 1 starts are refused when the fingers switch is off.
      */
     private boolean isToggleFromServiceWhenSwitchOff() {
-        int i = this.mStartType;
-        return (i == 1 || i == 6) && !SplitScreenFingersObserver.getInstance().isSplitScreenFingersEnabled();
+        int currentStartType = this.mStartType;
+        return (currentStartType == 1 || currentStartType == 6) && !SplitScreenFingersObserver.getInstance().isSplitScreenFingersEnabled();
     }
 
     public static void runTwoFingerEnterSplitToast(SplitToggleHelper splitToggleHelper) {
@@ -300,67 +300,67 @@ public class SplitToggleHelper {
      * The boot registration package never gets a toast, but the undock statistic is always
      * recorded.
      */
-    private void handleInterceptStartForSplitScreen(String str) {
-        if (needToast(str)) {
+    private void handleInterceptStartForSplitScreen(String interceptedPackage) {
+        if (needToast(interceptedPackage)) {
             // The large-screen hint is shown only with pocket studio, outside the inner screen,
             // and for apps not on its block list.
-            if (!this.mHasPocketStudioFeature || DisplayFoldObserver.getInstance().isInnerScreen() || SplitScreenAppConfig.getInstance().isInPocketStudioBlackList(str, null)) {
-                showAppNotSupportWarn(str, -1);
+            if (!this.mHasPocketStudioFeature || DisplayFoldObserver.getInstance().isInnerScreen() || SplitScreenAppConfig.getInstance().isInPocketStudioBlackList(interceptedPackage, null)) {
+                showAppNotSupportWarn(interceptedPackage, -1);
             } else {
                 showOpenInLargeScreen();
             }
         }
-        StackDividerStatisticUtils.onSplitScreenUndockInfo(this.mContext, str, 0);
+        StackDividerStatisticUtils.onSplitScreenUndockInfo(this.mContext, interceptedPackage, 0);
     }
 
     private void toastAdjustToMaxWidthWarn() {
         Slog.d(TAG, "showAdjustToMaxWidthWarn");
-        Toast.makeText(this.mContext, R.string.oplus_split_screen_adjust_boundary, 0).show();
+        Toast.makeText(this.mContext, R.string.oplus_split_screen_adjust_boundary, Toast.LENGTH_SHORT).show();
         StackDividerSharedPreferenceHelper.getInstance(this.mContext).putBooleanPref("adjust_to_max_width", true);
     }
 
-    private void toastAppHasOpenedWarn(CharSequence charSequence, int i) {
-        showToast(this.mContext, TextUtils.isEmpty(charSequence) ? this.mContext.getString(R.string.oplus_drag_app_has_opened_text) : String.format(this.mContext.getString(R.string.oplus_drag_app_has_opened_format_text), charSequence), 0, i);
+    private void toastAppHasOpenedWarn(CharSequence appLabel, int warnStartType) {
+        showToast(this.mContext, TextUtils.isEmpty(appLabel) ? this.mContext.getString(R.string.oplus_drag_app_has_opened_text) : String.format(this.mContext.getString(R.string.oplus_drag_app_has_opened_format_text), appLabel), Toast.LENGTH_SHORT, warnStartType);
     }
 
     private void toastApplicationInZoomMode() {
         Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.application_already_open_in_zoom_mode), 0).show();
+        Toast.makeText(context, context.getString(R.string.application_already_open_in_zoom_mode), Toast.LENGTH_SHORT).show();
     }
 
     private void toastCannotOpenShortcutOnFoldedDisplay() {
         Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.oplus_notopen_shortcut_ps), 0).show();
+        Toast.makeText(context, context.getString(R.string.oplus_notopen_shortcut_ps), Toast.LENGTH_SHORT).show();
     }
 
     private void toastEnterMinimized() {
         Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.oplus_split_open_to_normal_with_anotherapp), 0).show();
+        Toast.makeText(context, context.getString(R.string.oplus_split_open_to_normal_with_anotherapp), Toast.LENGTH_SHORT).show();
     }
 
     private void toastFlexibleTwoFingerDisabledPortrait() {
         Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.oplus_split_screen_two_finger_split_disabled_portrait), 0).show();
+        Toast.makeText(context, context.getString(R.string.oplus_split_screen_two_finger_split_disabled_portrait), Toast.LENGTH_SHORT).show();
     }
 
     private void toastFlexibleThreeFingerOnAppExceptLauncher() {
-        int i = this.mContext.getResources().getConfiguration().orientation;
+        int currentOrientation = this.mContext.getResources().getConfiguration().orientation;
         if (DividerUtils.isLargeScreen(this.mContext.getResources().getConfiguration())) {
             Context context = this.mContext;
-            Toast.makeText(context, context.getString(R.string.oplus_open_splitscreen_launcher_message_largescreen), 0).show();
+            Toast.makeText(context, context.getString(R.string.oplus_open_splitscreen_launcher_message_largescreen), Toast.LENGTH_SHORT).show();
             return;
         }
         Context context2 = this.mContext;
-        Toast.makeText(context2, context2.getString(R.string.oplus_open_splitscreen_launcher_message), 0).show();
+        Toast.makeText(context2, context2.getString(R.string.oplus_open_splitscreen_launcher_message), Toast.LENGTH_SHORT).show();
     }
 
-    private void toastNotSupportFlexibleTask(String str) {
-        Toast.makeText(this.mContext, str, 0).show();
+    private void toastNotSupportFlexibleTask(String toastMessage) {
+        Toast.makeText(this.mContext, toastMessage, Toast.LENGTH_SHORT).show();
     }
 
     private void toastStartCombinationWhileQuietMode() {
         Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.oplus_open_combination_failed_for_quiet_mode), 0).show();
+        Toast.makeText(context, context.getString(R.string.oplus_open_combination_failed_for_quiet_mode), Toast.LENGTH_SHORT).show();
     }
 
     private static void showBackgroundToast(Toast toast) {
@@ -376,12 +376,12 @@ public class SplitToggleHelper {
 
     private void toastTwoFingerEnterSplit() {
         Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.oplus_Three_finger_open_splitscreen_launcher_message), 0).show();
+        Toast.makeText(context, context.getString(R.string.oplus_Three_finger_open_splitscreen_launcher_message), Toast.LENGTH_SHORT).show();
     }
 
     private void toastTwoSplitTwoFingerEnter() {
         Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.flexible_two_split_two_finger_toggle), 0).show();
+        Toast.makeText(context, context.getString(R.string.flexible_two_split_two_finger_toggle), Toast.LENGTH_SHORT).show();
     }
 
     private void recordTwoSplitDownCounts() {
@@ -400,26 +400,26 @@ public class SplitToggleHelper {
      * Types 1 and 2 always count as "not in split" so they try to enter even while split is
      * visible; other types do nothing when split is already visible.
      */
-    private void toggleSplitScreenModeWithType(int i) {
+    private void toggleSplitScreenModeWithType(int requestedType) {
         boolean isSplitScreenVisible = this.mDivider.isSplitScreenVisible();
-        if (i == 1 || i == 2) {
+        if (requestedType == 1 || requestedType == 2) {
             isSplitScreenVisible = false;
         }
-        LogUtil.debugD(TAG, "toggleSplitScreenMode: newType=" + i + "; inSplitMode=" + isSplitScreenVisible);
+        LogUtil.debugD(TAG, "toggleSplitScreenMode: newType=" + requestedType + "; inSplitMode=" + isSplitScreenVisible);
         if (!isSplitScreenVisible) {
-            this.mStartType = i;
+            this.mStartType = requestedType;
             setEnterMinimizedType(this.mStartType);
             ActivityManager.RunningTaskInfo runningTaskWithoutZoom = OplusActivityManagerWrapper.getInstance().getRunningTaskWithoutZoom();
             // Type 6 on large-screen devices never splits here; it only shows the launcher hint
             // when split would otherwise be available, and the start type stays set.
             if (this.mStartType == 6 && this.mHasLargeScreenFeature) {
                 Log.d(TAG, "Three finger up gesture return");
-                if (isSplitScreenAvailable(false, runningTaskWithoutZoom, i)) {
-                    showToast(this.mContext, (int) R.string.oplus_Three_finger_open_splitscreen_launcher_message, 0, i);
+                if (isSplitScreenAvailable(false, runningTaskWithoutZoom, requestedType)) {
+                    showToast(this.mContext, R.string.oplus_Three_finger_open_splitscreen_launcher_message, Toast.LENGTH_SHORT, requestedType);
                     return;
                 }
                 return;
-            } else if (!isSplitScreenAvailable(true, runningTaskWithoutZoom, i) || !splitPrimaryTask(i, runningTaskWithoutZoom)) {
+            } else if (!isSplitScreenAvailable(true, runningTaskWithoutZoom, requestedType) || !splitPrimaryTask(requestedType, runningTaskWithoutZoom)) {
                 resetStartType();
                 resetEnterMinimizedType();
             }
@@ -434,8 +434,8 @@ public class SplitToggleHelper {
         showBackgroundToast(toast);
     }
 
-    private boolean needToast(String str) {
-        return !PACKAGE_BOOT_REG.equals(str);
+    private boolean needToast(String startPackage) {
+        return !PACKAGE_BOOT_REG.equals(startPackage);
     }
 
     public static void runRecordFourDragWindowEndCounts(SplitToggleHelper splitToggleHelper) {
@@ -457,9 +457,9 @@ public class SplitToggleHelper {
     /**
      * Increments the in-memory count, which is correct only after getCounts loaded the same key.
      */
-    private void recordCounts(String str) {
+    private void recordCounts(String countKey) {
         this.mRecordToastCount++;
-        StackDividerSharedPreferenceHelper.getInstance(this.mContext).putIntPref(str, this.mRecordToastCount);
+        StackDividerSharedPreferenceHelper.getInstance(this.mContext).putIntPref(countKey, this.mRecordToastCount);
     }
 
     public static void runCancelBackgroundToast(Toast toast) {
@@ -483,19 +483,19 @@ public class SplitToggleHelper {
         this.mMainExecutor.execute(new OtherDeskFinishRunnable(this, 11));
     }
 
-    private void showDismissingDockedStackToast(ActivityManager.RunningTaskInfo runningTaskInfo, int i) {
-        String str;
+    private void showDismissingDockedStackToast(ActivityManager.RunningTaskInfo runningTaskInfo, int dockStartType) {
+        String dockFailedText;
         if (SplitScreenDragUtils.isAppHiden(SplitScreenUtils.getRunningTaskPackageName(runningTaskInfo), runningTaskInfo.userId)) {
-            str = this.mContext.getString(R.string.oplus_split_screen_for_hide_app_failed_to_dock_text);
+            dockFailedText = this.mContext.getString(R.string.oplus_split_screen_for_hide_app_failed_to_dock_text);
         } else {
             String runningTaskLabel = SplitScreenUtils.getRunningTaskLabel(this.mContext, runningTaskInfo);
             if (TextUtils.isEmpty(runningTaskLabel)) {
-                str = this.mContext.getString(R.string.recents_incompatible_app_message);
+                dockFailedText = this.mContext.getString(R.string.recents_incompatible_app_message);
             } else {
-                str = String.format(this.mContext.getString(R.string.oplus_split_screen_failed_to_dock_text), runningTaskLabel);
+                dockFailedText = String.format(this.mContext.getString(R.string.oplus_split_screen_failed_to_dock_text), runningTaskLabel);
             }
         }
-        showToast(this.mContext, str, 0, i);
+        showToast(this.mContext, dockFailedText, Toast.LENGTH_SHORT, dockStartType);
     }
 
     private void showFlexibleTwoFingerDisabledPortraitToast() {
@@ -507,7 +507,7 @@ public class SplitToggleHelper {
     }
 
     private void showOpenInLargeScreen() {
-        showToastInBackgroundExecutor(Toast.makeText(this.mContext, this.mContext.getString(R.string.oplus_open_splitscreen_in_large_screen), 0));
+        showToastInBackgroundExecutor(Toast.makeText(this.mContext, this.mContext.getString(R.string.oplus_open_splitscreen_in_large_screen), Toast.LENGTH_SHORT));
     }
 
     private void showStartCombinationWhileQuietModeToast() {
@@ -517,11 +517,11 @@ public class SplitToggleHelper {
     /**
      * Type 2 suppresses every toast routed through showToast, so menu-driven failures stay silent.
      */
-    private void showToast(Context context, CharSequence charSequence, int i, int i2) {
-        if (i2 == 2) {
+    private void showToast(Context context, CharSequence toastText, int toastDuration, int textToastType) {
+        if (textToastType == 2) {
             return;
         }
-        showToastInBackgroundExecutor(Toast.makeText(this.mContext, charSequence, i));
+        showToastInBackgroundExecutor(Toast.makeText(this.mContext, toastText, toastDuration));
     }
 
     /**
@@ -534,14 +534,14 @@ public class SplitToggleHelper {
         if (mode == 1) {
             if (!this.mHasLargeScreenFeature) {
                 Context context = this.mContext;
-                showToast(context, R.string.oplus_open_splitscreen_launcher_message, 0, newType);
+                showToast(context, R.string.oplus_open_splitscreen_launcher_message, Toast.LENGTH_SHORT, newType);
             } else {
                 Context context2 = this.mContext;
-                showToast(context2, (int) R.string.oplus_open_splitscreen_launcher_message_largescreen, 0, newType);
+                showToast(context2, R.string.oplus_open_splitscreen_launcher_message_largescreen, Toast.LENGTH_SHORT, newType);
             }
         } else if (mode == 2) {
             Context context3 = this.mContext;
-            showToast(context3, R.string.oplus_open_splitscreen_menu_message, 0, newType);
+            showToast(context3, R.string.oplus_open_splitscreen_menu_message, Toast.LENGTH_SHORT, newType);
         } else {
             exitIfNeeded = false;
         }
@@ -573,37 +573,37 @@ public class SplitToggleHelper {
      * (activity type 2), recents (3), pinned screens, null tasks, non-multi-window tasks and
      * guide-handled toggles all return false.
      */
-    private boolean splitPrimaryTask(int i, ActivityManager.RunningTaskInfo runningTaskInfo) {
+    private boolean splitPrimaryTask(int primaryStartType, ActivityManager.RunningTaskInfo runningTaskInfo) {
         if (!SplitScreenUtils.isUserSetup(this.mContext)) {
             Log.d(TAG, "toggleSplitScreen isUserSetup is false");
             return false;
         }
         int activityType = runningTaskInfo != null ? runningTaskInfo.configuration.windowConfiguration.getActivityType() : 0;
         boolean isScreenPinningActive = OplusActivityManagerWrapper.getInstance().isScreenPinningActive();
-        boolean z = activityType == 2 || activityType == 3;
+        boolean isHomeOrRecents = activityType == 2 || activityType == 3;
         // Home or recents while not pinned ends here only if the start type was 1 or 2; otherwise
         // the next branch still refuses it silently.
-        if (!isScreenPinningActive && z && showToastAndExitIfNeeded(i)) {
+        if (!isScreenPinningActive && isHomeOrRecents && showToastAndExitIfNeeded(primaryStartType)) {
             Log.d(TAG, "In home or recent stack Return");
             return false;
-        } else if (runningTaskInfo == null || z || isScreenPinningActive) {
+        } else if (runningTaskInfo == null || isHomeOrRecents || isScreenPinningActive) {
             return false;
         } else {
             if (!runningTaskInfo.supportsMultiWindow) {
-                showDismissingDockedStackToast(runningTaskInfo, i);
+                showDismissingDockedStackToast(runningTaskInfo, primaryStartType);
                 return false;
-            } else if (SplitScreenGuideManager.getInstance().handleToggleSplitScreenMode(i)) {
+            } else if (SplitScreenGuideManager.getInstance().handleToggleSplitScreenMode(primaryStartType)) {
                 Log.d(TAG, "toggleSplitScreenMode from menu,Guide handled");
                 return false;
             } else {
                 // A result of 1 proceeds, 0 warns that the app is unsupported, and any other value
                 // is refused without a toast.
-                int checkIsOpenSplitPrimaryTask = OplusActivityManagerWrapper.getInstance().checkIsOpenSplitPrimaryTask(runningTaskInfo);
-                if (checkIsOpenSplitPrimaryTask == 1) {
+                int openCheckResult = OplusActivityManagerWrapper.getInstance().checkIsOpenSplitPrimaryTask(runningTaskInfo);
+                if (openCheckResult == 1) {
                     return splitPrimaryTaskImpl(runningTaskInfo);
                 }
-                if (checkIsOpenSplitPrimaryTask == 0) {
-                    showAppNotSupportWarn(runningTaskInfo.topActivity.getPackageName(), i);
+                if (openCheckResult == 0) {
+                    showAppNotSupportWarn(runningTaskInfo.topActivity.getPackageName(), primaryStartType);
                     return false;
                 }
                 return false;
@@ -627,12 +627,12 @@ public class SplitToggleHelper {
         return true;
     }
 
-    public void exitSplitScreenMode(int i) {
-        exitSplitScreenMode(false, true, false, i);
+    public void exitSplitScreenMode(int exitReasonCode) {
+        exitSplitScreenMode(false, true, false, exitReasonCode);
     }
 
-    public void exitSplitScreenModeAndGoHome(int i) {
-        exitSplitScreenMode(false, false, true, i);
+    public void exitSplitScreenModeAndGoHome(int homeExitReason) {
+        exitSplitScreenMode(false, false, true, homeExitReason);
     }
 
     /**
@@ -786,21 +786,21 @@ public class SplitToggleHelper {
     public void hookOffsetForScreenshotIfNeeded(int yOffset, Rect newShotRect, Rect configRect, ActivityManager.RunningTaskInfo runningTaskInfo, Rect letterbox) {
         Rect oldShotRect = new Rect(newShotRect);
         if (letterbox != null) {
-            int i = letterbox.top;
-            if (i > 0) {
-                newShotRect.top += i;
+            int topInset = letterbox.top;
+            if (topInset > 0) {
+                newShotRect.top += topInset;
             }
-            int i2 = letterbox.bottom;
-            if (i2 > 0 && i2 < newShotRect.bottom) {
-                newShotRect.bottom -= i2;
+            int bottomInset = letterbox.bottom;
+            if (bottomInset > 0 && bottomInset < newShotRect.bottom) {
+                newShotRect.bottom -= bottomInset;
             }
-            int i3 = letterbox.left;
-            if (i3 > 0) {
-                newShotRect.left += i3;
+            int leftInset = letterbox.left;
+            if (leftInset > 0) {
+                newShotRect.left += leftInset;
             }
-            int i4 = letterbox.right;
-            if (i4 > 0 && i4 < newShotRect.right) {
-                newShotRect.right -= i4;
+            int rightInset = letterbox.right;
+            if (rightInset > 0 && rightInset < newShotRect.right) {
+                newShotRect.right -= rightInset;
             }
         }
         LogUtil.debugD(TAG, "hookOffsetForScreenshotIfNeeded rootBounds=" + configRect + "shotRect(new=" + newShotRect
@@ -828,7 +828,7 @@ public class SplitToggleHelper {
         return false;
     }
 
-    public boolean hookRemoteHandlerOnTransitionFinished(IBinder iBinder, TransitionInfo transitionInfo, SurfaceControl.Transaction transaction, SurfaceControl.Transaction transaction2, Transitions.TransitionFinishCallback transitionFinishCallback, WindowContainerTransaction windowContainerTransaction) {
+    public boolean hookRemoteHandlerOnTransitionFinished(IBinder transition, TransitionInfo transitionInfo, SurfaceControl.Transaction startTransaction, SurfaceControl.Transaction finishTransaction, Transitions.TransitionFinishCallback transitionFinishCallback, WindowContainerTransaction windowContainerTransaction) {
         return false;
     }
 
@@ -858,8 +858,8 @@ public class SplitToggleHelper {
     }
 
     public boolean isDragonflyDevice() {
-        String str = SystemProperties.get("ro.product.model");
-        return "PGT110".equals(str) || "CPH2437".equals(str) || this.mIsFlipDevice;
+        String productModel = SystemProperties.get("ro.product.model");
+        return "PGT110".equals(productModel) || "CPH2437".equals(productModel) || this.mIsFlipDevice;
     }
 
     public boolean isExitFromSafeCenter() {
@@ -914,7 +914,7 @@ public class SplitToggleHelper {
      * save, setup) are reported before app-specific toasts; isNeedToast only gates some of the
      * toasts.
      */
-    public boolean isSplitScreenAvailable(boolean isNeedToast, ActivityManager.RunningTaskInfo runningTaskInfo, int i) {
+    public boolean isSplitScreenAvailable(boolean isNeedToast, ActivityManager.RunningTaskInfo runningTaskInfo, int checkStartType) {
         if (runningTaskInfo == null) {
             Log.d(TAG, "runningTaskInfo is null, cannot enter split screen");
             return false;
@@ -933,7 +933,7 @@ public class SplitToggleHelper {
             if (isToggleFromServiceWhenSwitchOff()) {
                 Log.d(TAG, "isToggleFromServiceWhenSwitchOff Return");
                 return false;
-            } else if (gestureSplitDisabled(this.mStartType, i)) {
+            } else if (gestureSplitDisabled(this.mStartType, checkStartType)) {
                 return false;
             } else {
                 // The freeform check applies only when neither shell zoom nor the large-screen
@@ -941,18 +941,18 @@ public class SplitToggleHelper {
                 if (!OplusZoomFeature.getInstance().hasShellZoomFeature() && !this.mHasLargeScreenFeature) {
                     OplusZoomWindowInfo zoomWindowInfo = OplusZoomWindowManager.getInstance().getCurrentZoomWindowState();
                     if (zoomWindowInfo != null && zoomWindowInfo.windowShown) {
-                        showToast(this.mContext, R.string.oplus_split_screen_freeform_failed_to_dock_text, 0, i);
+                        showToast(this.mContext, R.string.oplus_split_screen_freeform_failed_to_dock_text, Toast.LENGTH_SHORT, checkStartType);
                         Log.d(TAG, "Freeform mode Return");
                         return false;
                     }
                 }
                 if (runningTaskInfo.topActivity != null && SAFECENTER_PASSWORD_ACTIVITY.equals(runningTaskInfo.topActivity.flattenToShortString())) {
                     if (isNeedToast) {
-                        showToast(this.mContext, R.string.recents_incompatible_app_message, 0, i);
+                        showToast(this.mContext, R.string.recents_incompatible_app_message, Toast.LENGTH_SHORT, checkStartType);
                     }
                     Log.d(TAG, "Privacy Password Activity Return");
                     return false;
-                } else if (runningTaskInfo.topActivity != null && MARKET_HEYDEMO_PACKAGE_NAME.equals(runningTaskInfo.topActivity.getPackageName()) && i == 1 && getInstance().isWhiteSwanDevice()) {
+                } else if (runningTaskInfo.topActivity != null && MARKET_HEYDEMO_PACKAGE_NAME.equals(runningTaskInfo.topActivity.getPackageName()) && checkStartType == 1 && getInstance().isWhiteSwanDevice()) {
                     Log.d(TAG, "com.market.heydemo Return");
                     return false;
                 } else if (runningTaskInfo.getWindowingMode() == WINDOWING_MODE_BRACKET) {
@@ -961,7 +961,7 @@ public class SplitToggleHelper {
                 } else if (new OplusRunningTaskInfo(runningTaskInfo).getIsSupportSplitScreenMultiWindow()) {
                     if (SplitScreenAppConfig.getInstance().inForbidActivityList(SplitScreenUtils.getCurrentTopActivityNameInActivityStack(this.mContext))) {
                         if (isNeedToast) {
-                            showToast(this.mContext, R.string.oplus_split_incompatible_activity_message, 1, i);
+                            showToast(this.mContext, R.string.oplus_split_incompatible_activity_message, Toast.LENGTH_LONG, checkStartType);
                         }
                         Log.d(TAG, "isForceFullScreenActivity Return");
                         return false;
@@ -975,7 +975,7 @@ public class SplitToggleHelper {
                         // The theme is set before the toast so the toast is built with that style.
                         this.mContext.setTheme(com.support.appcompat.R.style.Theme_COUI_Green);
                         if (isNeedToast) {
-                            showToast(this.mContext, R.string.oplus_dock_from_smallscreenmode_message, 0, i);
+                            showToast(this.mContext, R.string.oplus_dock_from_smallscreenmode_message, Toast.LENGTH_SHORT, checkStartType);
                         }
                         Log.d(TAG, "isDragState Return");
                         return false;
@@ -1021,15 +1021,15 @@ public class SplitToggleHelper {
                         if (activityType == 2) {
                             if (this.mStartType == 1) {
                                 if (this.mHasLargeScreenFeature) {
-                                    showToast(this.mContext, R.string.oplus_open_splitscreen_launcher_message_largescreen, 0, i);
+                                    showToast(this.mContext, R.string.oplus_open_splitscreen_launcher_message_largescreen, Toast.LENGTH_SHORT, checkStartType);
                                 } else {
-                                    showToast(this.mContext, R.string.oplus_open_splitscreen_launcher_message, 0, i);
+                                    showToast(this.mContext, R.string.oplus_open_splitscreen_launcher_message, Toast.LENGTH_SHORT, checkStartType);
                                 }
                             } else if (this.mStartType == 2) {
-                                showToast(this.mContext, R.string.oplus_open_splitscreen_menu_message, 0, i);
+                                showToast(this.mContext, R.string.oplus_open_splitscreen_menu_message, Toast.LENGTH_SHORT, checkStartType);
                             }
                         } else if (activityType != 3) {
-                            showDismissingDockedStackToast(runningTaskInfo, i);
+                            showDismissingDockedStackToast(runningTaskInfo, checkStartType);
                         }
                         StackDividerStatisticUtils.onSplitScreenUndockInfo(this.mContext, SplitScreenUtils.getCurrentTopPackageName(this.mContext), 0);
                     }
@@ -1049,8 +1049,8 @@ public class SplitToggleHelper {
     }
 
     public boolean isWhiteSwanDevice() {
-        String str = SystemProperties.get("ro.product.model");
-        return "PGU110".equals(str) || "CPH2439".equals(str);
+        String whiteSwanModel = SystemProperties.get("ro.product.model");
+        return "PGU110".equals(whiteSwanModel) || "CPH2439".equals(whiteSwanModel);
     }
 
     public boolean needGoLegacy() {
@@ -1061,9 +1061,9 @@ public class SplitToggleHelper {
      * Intercepts only when the target package is the one minimized and the caller is a different
      * package; needs shell transitions and an initialised controller.
      */
-    public boolean needInterceptStartForSplitScreen(String str, String str2, boolean z) {
-        if (this.mDivider != null && Transitions.ENABLE_SHELL_TRANSITIONS && str2 != null && this.mDivider.getTransitionHandler().getExtImpl().getPkgInMinimized().equals(str2) && !this.mDivider.getTransitionHandler().getExtImpl().getPkgInMinimized().equals(str)) {
-            LogUtil.debugD(TAG, "needInterceptStartForSplitScreen targetPkg = " + str2 + "calledPkg = " + str);
+    public boolean needInterceptStartForSplitScreen(String calledPkg, String targetPkg, boolean startToSplit) {
+        if (this.mDivider != null && Transitions.ENABLE_SHELL_TRANSITIONS && targetPkg != null && this.mDivider.getTransitionHandler().getExtImpl().getPkgInMinimized().equals(targetPkg) && !this.mDivider.getTransitionHandler().getExtImpl().getPkgInMinimized().equals(calledPkg)) {
+            LogUtil.debugD(TAG, "needInterceptStartForSplitScreen targetPkg = " + targetPkg + "calledPkg = " + calledPkg);
             return true;
         }
         return false;
@@ -1137,76 +1137,76 @@ public class SplitToggleHelper {
         this.mStartType = 0;
     }
 
-    public void setAppReLaunchRequest(boolean z) {
-        this.mIsRelaunchRequest = z;
+    public void setAppReLaunchRequest(boolean isRelaunchRequest) {
+        this.mIsRelaunchRequest = isRelaunchRequest;
     }
 
     /**
      * Resetting to -1 also clears the safe-control start flag.
      */
-    public int setEnterMinimizedType(int i) {
-        LogUtil.debugD(TAG, "setEnterMinimizedType " + i, true);
-        if (i == -1) {
+    public int setEnterMinimizedType(int enterMinimizedType) {
+        LogUtil.debugD(TAG, "setEnterMinimizedType " + enterMinimizedType, true);
+        if (enterMinimizedType == -1) {
             AppLockManager.getInstance().setStartFromSafeControl(false);
         }
-        this.mEnterMinimizedType = i;
-        return i;
+        this.mEnterMinimizedType = enterMinimizedType;
+        return enterMinimizedType;
     }
 
     /**
      * Resetting to -1 also clears the safe-control start flag.
      */
-    public int setEnterNormalType(int i) {
-        LogUtil.debugD(TAG, "setEnterNormalType " + i, true);
-        if (i == -1) {
+    public int setEnterNormalType(int enterNormalType) {
+        LogUtil.debugD(TAG, "setEnterNormalType " + enterNormalType, true);
+        if (enterNormalType == -1) {
             AppLockManager.getInstance().setStartFromSafeControl(false);
         }
-        this.mEnterNormalType = i;
-        return i;
+        this.mEnterNormalType = enterNormalType;
+        return enterNormalType;
     }
 
-    public void setExitFromSafeCenter(boolean z) {
-        this.mExitFromSafeCenter = z;
+    public void setExitFromSafeCenter(boolean exitFromSafeCenter) {
+        this.mExitFromSafeCenter = exitFromSafeCenter;
     }
 
-    public int setExitSplitType(int i) {
-        LogUtil.debugD(TAG, "setExitSplitType " + i, true);
-        this.mExitSplitType = i;
-        return i;
+    public int setExitSplitType(int exitSplitType) {
+        LogUtil.debugD(TAG, "setExitSplitType " + exitSplitType, true);
+        this.mExitSplitType = exitSplitType;
+        return exitSplitType;
     }
 
-    public void setExitType(int i) {
-        this.mExitType = i;
+    public void setExitType(int newExitType) {
+        this.mExitType = newExitType;
     }
 
-    public void setIsOpeningFullApp(int i) {
+    public void setIsOpeningFullApp(int openingTaskId) {
         this.mIsOpeningFullApp = true;
-        this.mOpeningTaskId = i;
+        this.mOpeningTaskId = openingTaskId;
     }
 
     public void setIsSplitScreenGestureSnapshotRunning() {
         this.mIsSplitScreenGestureSnapshotRunning = true;
     }
 
-    public void setNeedGoLegacy(int i) {
-        setNeedGoLegacy(false, i);
+    public void setNeedGoLegacy(int notGoLegacyReason) {
+        setNeedGoLegacy(false, notGoLegacyReason);
     }
 
-    public void setPendingEnterSplitTaskId(int i) {
-        this.mPendingEnterSplitTaskId = i;
+    public void setPendingEnterSplitTaskId(int pendingEnterSplitTaskId) {
+        this.mPendingEnterSplitTaskId = pendingEnterSplitTaskId;
     }
 
     public void setPendingEnterSplitTaskInfo(ActivityManager.RunningTaskInfo runningTaskInfo) {
         this.mPendingEnterSplitTaskInfo = runningTaskInfo;
     }
 
-    public void setStartType(int i) {
-        Log.d(TAG, "setStartType type:" + i + " (" + Debug.getCallers(6) + ")");
-        this.mStartType = i;
+    public void setStartType(int startType) {
+        Log.d(TAG, "setStartType type:" + startType + " (" + Debug.getCallers(6) + ")");
+        this.mStartType = startType;
     }
 
-    public void setStashPositionInMinimized(int i) {
-        this.mStashPositionInMinimized = i;
+    public void setStashPositionInMinimized(int stashPositionInMinimized) {
+        this.mStashPositionInMinimized = stashPositionInMinimized;
     }
 
     public void showAdjustToMaxWidthWarn(DividerSnapAlgorithm.SnapTarget snapTarget, DividerSnapAlgorithm dividerSnapAlgorithm) {
@@ -1222,8 +1222,8 @@ public class SplitToggleHelper {
         }
     }
 
-    public void showAppHasOpenedWarn(CharSequence charSequence, int i) {
-        this.mMainExecutor.execute(new com.oplus.flexibletask.tips.LogBooleanHelper(i, 1, this, charSequence));
+    public void showAppHasOpenedWarn(CharSequence openedAppLabel, int openedWarnType) {
+        this.mMainExecutor.execute(new com.oplus.flexibletask.tips.LogBooleanHelper(openedWarnType, 1, this, openedAppLabel));
     }
 
     /**
@@ -1253,12 +1253,12 @@ public class SplitToggleHelper {
         this.mMainExecutor.execute(new BrightnessChangedRunnable(this, 9));
     }
 
-    public void showNotSupportFlexibleTaskToast(String str) {
-        this.mMainExecutor.execute(new NotSupportFlexibleTaskRunnable(1, this, str));
+    public void showNotSupportFlexibleTaskToast(String flexibleTaskMessage) {
+        this.mMainExecutor.execute(new NotSupportFlexibleTaskRunnable(1, this, flexibleTaskMessage));
     }
 
-    public void showNotSupportSplitWarn(CharSequence charSequence, boolean z) {
-        showNotSupportSplitWarn(charSequence, this.mStartType, z);
+    public void showNotSupportSplitWarn(CharSequence notSupportAppName, boolean appHidden) {
+        showNotSupportSplitWarn(notSupportAppName, this.mStartType, appHidden);
     }
 
     /**
@@ -1266,31 +1266,31 @@ public class SplitToggleHelper {
      */
     public void showSplitToast(int toastType, Bundle extraBundle) {
         switch (toastType) {
-            case 1:
+            case TYPE_APPLICATION_IN_ZOOM:
                 showApplicationInZoomMode();
                 return;
-            case 2:
+            case TYPE_APP_HAS_OPEN_WARN:
                 if (extraBundle != null) {
                     showAppHasOpenedWarn(extraBundle.getCharSequence("lable_name"), 5);
                     return;
                 }
                 return;
-            case 3:
+            case TYPE_SHORTCUT_NOT_OPEN_ON_LARGSCREEN:
                 showCannotOpenShortcutOnFoldedDisplay();
                 return;
-            case 4:
+            case TYPE_TWO_FINGER_ENTER_SPLIT:
                 showTwoFingerEnterSplitToast();
                 return;
-            case 5:
+            case TYPE_FLEXIBLE_TWO_SPLIT_TWO_FINGER_TOGGLE:
                 showTwoSplitTwoFingerEnterMode();
                 return;
-            case 6:
+            case TYPE_FLEXIBLE_TWO_SPLIT_DISABLED_PORTRAIT:
                 showFlexibleTwoFingerDisabledPortraitToast();
                 return;
-            case 7:
+            case TYPE_THREE_FINGER_ON_APP_EXCEPT_LAUNCHER:
                 showFlxibleThreeFingerOnAppExceptLauncherToast();
                 return;
-            case 8:
+            case TYPE_START_COMBINATION_WHILE_QUIET_MODE:
                 showStartCombinationWhileQuietModeToast();
                 return;
             default:
@@ -1302,14 +1302,14 @@ public class SplitToggleHelper {
         this.mMainExecutor.execute(new AnimationFinishRunnable(this, 12));
     }
 
-    public void toggleSplitScreenMode(int i) {
+    public void toggleSplitScreenMode(int toggleType) {
         if (this.mDivider == null) {
             LogUtil.debugD(TAG, "toggleSplitScreenMode error, SplitToggleHelper is not ready");
             return;
         }
         if (this.mHasLargeScreenFeature) {
             // the top four bits of the type select a gesture guide action
-            int guideType = i & 0xf0000000;
+            int guideType = toggleType & 0xf0000000;
             // Only large-screen devices route the guide bits: 0x10000000, 0x20000000 and
             // 0x40000000 each post a different guide action to the app main executor and stop the
             // toggle; any other top-nibble value falls through to the normal toggle path.
@@ -1330,8 +1330,8 @@ public class SplitToggleHelper {
         // runnable.
         if (ReflectionHelper.FlexibleWindowManager_isSupportPocketStudio(this.mContext)) {
             LogUtil.d(TAG, "support PocketStudio mode");
-        } else if (i != 2 || !this.mHasLargeScreenFeature) {
-            this.mMainExecutor.execute(new com.android.launcher3.widget.ToggleSplitRunnable(i, 1, this));
+        } else if (toggleType != 2 || !this.mHasLargeScreenFeature) {
+            this.mMainExecutor.execute(new com.android.launcher3.widget.ToggleSplitRunnable(toggleType, 1, this));
         } else {
             LogUtil.debugD(TAG, "toggleSplitScreenMode from menu, ignore");
         }
@@ -1376,7 +1376,7 @@ public class SplitToggleHelper {
     public void setIsSnappingToDismiss() {
         this.mIsSnappingToDismiss = true;
         LogUtil.debugD(TAG, "setIsSnappingToDismiss -> true");
-        this.mMainExecutor.executeDelayed(this.mResetIsSnappingToDismiss, 800);
+        this.mMainExecutor.executeDelayed(this.mResetIsSnappingToDismiss, RESET_IS_SNAPPING_TO_DISMISS_TIMEOUT);
     }
 
     public void showNotSupportSplitWarn(CharSequence splitAppName, final int mode, final boolean isHiden) {
@@ -1392,7 +1392,7 @@ public class SplitToggleHelper {
         } else {
             content = String.format(this.mContext.getString(R.string.oplus_split_screen_failed_to_dock_text), splitAppName);
         }
-        showToast(this.mContext, content, 0, mode);
+        showToast(this.mContext, content, Toast.LENGTH_SHORT, mode);
     }
 
     /**
