@@ -105,8 +105,8 @@ public class MemoryInfoManager {
     /**
      * Rounds kilobytes up to whole GB: 1048577 KB gives 2.
      */
-    public static long convertKBToGB(long j) {
-        return (long) Math.ceil(j / 1048576.0d);
+    public static long convertKBToGB(long kilobytes) {
+        return (long) Math.ceil(kilobytes / 1048576.0d);
     }
 
     public static long getAvailProcMemInfo() {
@@ -134,10 +134,10 @@ public class MemoryInfoManager {
      */
     public static int getExpandCurr() {
         if ("true".equals(SystemProperties.get(PERSIST_SYS_OPLUS_NANDSWAP_CONDITION, "false"))) {
-            String str = SystemProperties.get(PERSIST_SYS_OPLUS_NANDSWAP_SWAPSIZE_CURR, "0");
-            LogUtils.d(TAG, "getExpandCurr value:" + str);
-            if (isNumber(str)) {
-                return Integer.parseInt(str);
+            String swapSizeCurr = SystemProperties.get(PERSIST_SYS_OPLUS_NANDSWAP_SWAPSIZE_CURR, "0");
+            LogUtils.d(TAG, "getExpandCurr value:" + swapSizeCurr);
+            if (isNumber(swapSizeCurr)) {
+                return Integer.parseInt(swapSizeCurr);
             }
         }
         LogUtils.d(TAG, "getExpandCurr value:0");
@@ -148,10 +148,10 @@ public class MemoryInfoManager {
      * Reads a single labelled value from /proc/meminfo; the result stays 0 if the label is not
      * found.
      */
-    private static long getProcMemInfoKB(String str) {
-        long[] jArr = new long[1];
-        android.os.Process.readProcLines(PROC_MEMINFO_PATH, new String[]{str}, jArr);
-        return jArr[0];
+    private static long getProcMemInfoKB(String label) {
+        long[] values = new long[1];
+        android.os.Process.readProcLines(PROC_MEMINFO_PATH, new String[]{label}, values);
+        return values[0];
     }
 
     public static long getTotalProcMemInfoGB() {
@@ -164,8 +164,7 @@ public class MemoryInfoManager {
      */
     public static MemoryInfoManager getInstance(Context context) {
         if (sInstance == null) {
-            Object obj = sLock;
-            synchronized (obj) {
+            synchronized (sLock) {
                 if (sInstance == null) {
                     sInstance = new MemoryInfoManager(context);
                 }
@@ -174,19 +173,19 @@ public class MemoryInfoManager {
         return sInstance;
     }
 
-    private String getUnitValue(long j) {
+    private String getUnitValue(long memoryBytes) {
         if (this.mConversionUtils == null) {
             this.mConversionUtils = new OplusUnitConversionUtils(this.mContext);
         }
-        return this.mConversionUtils.getUnitValue(j);
+        return this.mConversionUtils.getUnitValue(memoryBytes);
     }
 
-    public static boolean isNumber(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isNumber(String text) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
         // The empty check matters because "[0-9]*" also matches an empty string.
-        return Pattern.matches("[0-9]*", str);
+        return Pattern.matches("[0-9]*", text);
     }
 
     /**
@@ -199,11 +198,10 @@ public class MemoryInfoManager {
     private void judgeWhetherAllowMemoDisplay() {
         int apiLevel = SystemPropertiesHelper.getFirstApiLevel();
         boolean isOtaVersionUpdate = LauncherModeManager.isOtaVersionUpdate();
-        String str = TAG;
-        LogUtils.d(str, "judgeWhetherAllowMemoDisplay(), LauncherModeManager.isOtaVersionUpdate()=" + isOtaVersionUpdate + ", apiLevel=" + apiLevel);
+        LogUtils.d(TAG, "judgeWhetherAllowMemoDisplay(), LauncherModeManager.isOtaVersionUpdate()=" + isOtaVersionUpdate + ", apiLevel=" + apiLevel);
         if (apiLevel == 0) {
             int intForUser = Settings.Secure.getIntForUser(mContext.getContentResolver(), ALLOW_MEMORY_INFO_DISPLAY, -1, 0);
-            LogUtils.d(str, "judgeWhetherAllowMemoDisplay(), isAllowMemoryInfoDisplay=" + intForUser);
+            LogUtils.d(TAG, "judgeWhetherAllowMemoDisplay(), isAllowMemoryInfoDisplay=" + intForUser);
             if (LauncherModeManager.isOtaVersionUpdate()) {
                 this.mAllowMemoryInfoDisplay = intForUser != 0;
             } else {
@@ -229,8 +227,8 @@ public class MemoryInfoManager {
         }
     }
 
-    private boolean saveAllowMemoryInfoDisplay(boolean z) {
-        return Settings.Secure.putIntForUser(mContext.getContentResolver(), ALLOW_MEMORY_INFO_DISPLAY, z ? FLAG_ALLOW_MEMORY_INFO_DISPLAY : FLAG_DISALLOW_MEMORY_INFO_DISPLAY, 0);
+    private boolean saveAllowMemoryInfoDisplay(boolean allow) {
+        return Settings.Secure.putIntForUser(mContext.getContentResolver(), ALLOW_MEMORY_INFO_DISPLAY, allow ? FLAG_ALLOW_MEMORY_INFO_DISPLAY : FLAG_DISALLOW_MEMORY_INFO_DISPLAY, 0);
     }
 
     /**
@@ -240,12 +238,11 @@ public class MemoryInfoManager {
     private void updateMemoDisplaySwitch() {
         try {
             this.mNeedMemoryDetail = Settings.Secure.getInt(mContext.getContentResolver(), DISPLAY_MEMORY_INFORMATION_RECENT_TASK, 0) == FLAG_ALLOW_MEMORY_INFO_DISPLAY;
-            String str = TAG;
             StringBuilder sb = new StringBuilder("updateMemoDisplaySwitch mNeedMemoryDetail = ");
             sb.append(this.mNeedMemoryDetail);
             sb.append(", mAllowMemoryInfoDisplay=");
             sb.append(this.mAllowMemoryInfoDisplay);
-            LogUtils.d(str, sb.toString());
+            LogUtils.d(TAG, sb.toString());
             this.mNeedMemoryDetail = this.mNeedMemoryDetail && this.mAllowMemoryInfoDisplay;
         } catch (Exception e) {
             LogUtils.e(TAG, "updateMemoDisplaySwitch(), e=" + e);
@@ -257,7 +254,7 @@ public class MemoryInfoManager {
      */
     private final ContentObserver mSwitchObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
-        public void onChange(boolean z) {
+        public void onChange(boolean selfChange) {
             MemoryInfoManager.onDisplaySwitchChanged(MemoryInfoManager.this);
         }
     };
@@ -266,9 +263,9 @@ public class MemoryInfoManager {
         public String desc;
         public int textDirectionFlag;
 
-        public MemoryInfoWrapper(String str, int i) {
-            desc = str;
-            textDirectionFlag = i;
+        public MemoryInfoWrapper(String description, int textDirection) {
+            desc = description;
+            textDirectionFlag = textDirection;
         }
     }
 
@@ -322,24 +319,24 @@ public class MemoryInfoManager {
     }
 
     // Rounds up to whole GB; any size other than 1 or 3 GB is then rounded up to an even count.
-    public long getbogusTotalMemory(long j) {
-        if (j < 0) {
-            j = 0;
+    public long getbogusTotalMemory(long totalBytes) {
+        if (totalBytes < 0) {
+            totalBytes = 0;
         }
-        int i = (int) (j / ONE_GB);
+        int wholeGb = (int) (totalBytes / ONE_GB);
         // The remainder fits an int because it is always below ONE_GB.
-        int i2 = (int) (j % ONE_GB);
+        int remainder = (int) (totalBytes % ONE_GB);
         // The display flag constants double as 1 and 0 here: one extra GB is added only when there
         // is a remainder.
-        int i3 = i + (i2 > 0 ? FLAG_ALLOW_MEMORY_INFO_DISPLAY : FLAG_DISALLOW_MEMORY_INFO_DISPLAY);
-        if (i2 > 0 && i3 != FLAG_ALLOW_MEMORY_INFO_DISPLAY && i3 != TRIM_NUM) {
-            int i4 = i3 % 2;
-            if (i4 != 0) {
-                i3++;
+        int roundedGb = wholeGb + (remainder > 0 ? FLAG_ALLOW_MEMORY_INFO_DISPLAY : FLAG_DISALLOW_MEMORY_INFO_DISPLAY);
+        if (remainder > 0 && roundedGb != FLAG_ALLOW_MEMORY_INFO_DISPLAY && roundedGb != TRIM_NUM) {
+            int oddRemainder = roundedGb % 2;
+            if (oddRemainder != 0) {
+                roundedGb++;
             }
-            LogUtils.d(TAG, "formatMemoryDisplay: remainder: " + i4 + ", mul: " + i3);
+            LogUtils.d(TAG, "formatMemoryDisplay: remainder: " + oddRemainder + ", mul: " + roundedGb);
         }
-        return Long.valueOf(i3).longValue() * ONE_GB;
+        return Long.valueOf(roundedGb).longValue() * ONE_GB;
     }
 
     /**
@@ -367,20 +364,20 @@ public class MemoryInfoManager {
         return saveMemoDisplaySwitch(FLAG_DISALLOW_MEMORY_INFO_DISPLAY);
     }
 
-    public boolean saveMemoDisplaySwitch(boolean z) {
-        return Settings.Secure.putInt(mContext.getContentResolver(), DISPLAY_MEMORY_INFORMATION_RECENT_TASK, z ? FLAG_ALLOW_MEMORY_INFO_DISPLAY : FLAG_DISALLOW_MEMORY_INFO_DISPLAY);
+    public boolean saveMemoDisplaySwitch(boolean showDetail) {
+        return Settings.Secure.putInt(mContext.getContentResolver(), DISPLAY_MEMORY_INFORMATION_RECENT_TASK, showDetail ? FLAG_ALLOW_MEMORY_INFO_DISPLAY : FLAG_DISALLOW_MEMORY_INFO_DISPLAY);
     }
 
-    public boolean saveMemoDisplaySwitch(int i) {
-        return Settings.Secure.putInt(mContext.getContentResolver(), DISPLAY_MEMORY_INFORMATION_RECENT_TASK, i);
+    public boolean saveMemoDisplaySwitch(int switchValue) {
+        return Settings.Secure.putInt(mContext.getContentResolver(), DISPLAY_MEMORY_INFORMATION_RECENT_TASK, switchValue);
     }
 
     /**
      * Rebuilds the memory summary and caches its parts for the getters below; it must run before
      * those getters return anything but their empty defaults.
      */
-    public MemoryInfoWrapper getMemoryInfo(boolean z) {
-        long j = mTotalMemory;
+    public MemoryInfoWrapper getMemoryInfo(boolean withLtrMark) {
+        long totalMemory = mTotalMemory;
         mExpandRam = getExpandCurr();
 
         long rom2ram = 0L;
@@ -406,7 +403,7 @@ public class MemoryInfoManager {
         // the provider is absent, returns no bundle or throws.
         long available = (mExpandRam * ONE_GB) + availProcMemInfo + rom2ram;
         StringBuilder sb = new StringBuilder("getMemoryInfo: total=");
-        sb.append(j);
+        sb.append(totalMemory);
         sb.append(", available=");
         sb.append(available);
         sb.append(", availProcMem=");
@@ -422,7 +419,7 @@ public class MemoryInfoManager {
         LogUtils.d(TAG, sb.toString());
 
         try {
-            String unitValue = getUnitValue(getbogusTotalMemory(j));
+            String unitValue = getUnitValue(getbogusTotalMemory(totalMemory));
             String strMemoryAvailable = getUnitValue(available);
             if (FeatureOption.sIsConfidentialVersion) {
                 unitValue = FAKE_16_GB;
@@ -445,11 +442,11 @@ public class MemoryInfoManager {
                 }
             }
             String strEnLargeSize = getUnitValue(mExpandRam * ONE_GB);
-            int i = FLAG_ALLOW_MEMORY_INFO_DISPLAY;
+            int directionFlag = FLAG_ALLOW_MEMORY_INFO_DISPLAY;
             // When the caller asks for it, Uyghur and Urdu locales get a left-to-right mark in
             // front of each size so digits and units keep their order inside right-to-left text;
             // the returned direction flag becomes 2 instead of 1.
-            if (z) {
+            if (withLtrMark) {
                 mNeedLtrMark = false;
                 if (needLtrMark()) {
                     unitValue = '\u200e' + unitValue;
@@ -457,7 +454,7 @@ public class MemoryInfoManager {
                     strEnLargeSize = "\u200e" + strEnLargeSize;
                     mNeedLtrMark = true;
                 }
-                i = 2;
+                directionFlag = 2;
             } else {
                 mNeedLtrMark = false;
             }
@@ -482,7 +479,7 @@ public class MemoryInfoManager {
             // replaceFirst treats the available text as a regular expression; with the available
             // text at the front, the suffix keeps only what follows it.
             this.mStrMemoryTotalSuffix = availableStr.replaceFirst(strMemoryAvailable, "");
-            return new MemoryInfoWrapper(availableStr, i);
+            return new MemoryInfoWrapper(availableStr, directionFlag);
         } catch (Exception e3) {
             LogUtils.d(TAG, "getMemoryInfo(), e=" + e3);
             return new MemoryInfoWrapper("", FLAG_ALLOW_MEMORY_INFO_DISPLAY);
