@@ -142,8 +142,8 @@ public class KillAppWrapper {
         runPreOpenCameraTask(context, intent);
     }
 
-    public static void addForceStopInfo(ArrayList<ForceStopInfo> arrayList, Task task) {
-        runAddForceStopInfo(arrayList, task);
+    public static void addForceStopInfo(ArrayList<ForceStopInfo> infoList, Task task) {
+        runAddForceStopInfo(infoList, task);
     }
 
     /**
@@ -197,10 +197,10 @@ public class KillAppWrapper {
      * The cleaned flag is set before the work runs, so statistics record a clean even if the
      * request later fails.
      */
-    public static void clearAllTasksExcept(Context context, String str, Task... taskArr) {
+    public static void clearAllTasksExcept(Context context, String exceptPackage, Task... tasksToKeep) {
         RecentStatisticsManager.getInstance().setHasCleaned(true);
         OplusExecutors.INSTANCE.getURGENT_TRANSACTION_EXECUTOR().submit(() -> {
-            runClearAllTasksExcept(str, taskArr, context);
+            runClearAllTasksExcept(exceptPackage, tasksToKeep, context);
         });
     }
 
@@ -220,33 +220,32 @@ public class KillAppWrapper {
             if (!TextUtils.isEmpty(exceptPkgName)) {
                 bundle.putString(KillAppWrapper.EXTRA_CLEAR_FILTER_PKG_NAME, exceptPkgName);
             }
-            Task[] taskArr = exceptTasks;
-            if (taskArr != null) {
+            if (exceptTasks != null) {
                 // A single except-task overrides any exceptPkgName set above and adds user, task
                 // id and top activity. getTopComponent() is dereferenced without a null check,
                 // unlike in ForceStopInfo.
-                if (taskArr.length == 1 && taskArr[0] != null) {
-                    bundle.putString(KillAppWrapper.EXTRA_CLEAR_FILTER_PKG_NAME, taskArr[0].key.getPackageName());
+                if (exceptTasks.length == 1 && exceptTasks[0] != null) {
+                    bundle.putString(KillAppWrapper.EXTRA_CLEAR_FILTER_PKG_NAME, exceptTasks[0].key.getPackageName());
                     bundle.putInt(KillAppWrapper.EXTRA_CLEAR_FILTER_USERID, exceptTasks[0].key.userId);
                     bundle.putInt(KillAppWrapper.EXTRA_CLEAR_FILTER_TASKID, exceptTasks[0].key.id);
                     bundle.putString(KillAppWrapper.EXTRA_CLEAR_FILTER_ACTIVITY_NAME, exceptTasks[0].getTopComponent().getClassName());
-                } else if (taskArr.length > 1) {
-                    ArrayList<String> arrayList = new ArrayList<>();
+                } else if (exceptTasks.length > 1) {
+                    ArrayList<String> exceptPkgNames = new ArrayList<>();
                     for (Task task : exceptTasks) {
                         if (task != null) {
-                            arrayList.add(task.key.getPackageName());
+                            exceptPkgNames.add(task.key.getPackageName());
                         }
                     }
                     if (LogUtils.isLoggableInfo()) {
-                        LogUtils.i(KillAppWrapper.TAG, "start to call app clean service, exceptedPkg: " + arrayList);
+                        LogUtils.i(KillAppWrapper.TAG, "start to call app clean service, exceptedPkg: " + exceptPkgNames);
                     }
-                    bundle.putStringArrayList(KillAppWrapper.EXTRA_CLEAR_FILTER_PKG_ARRAY, arrayList);
+                    bundle.putStringArrayList(KillAppWrapper.EXTRA_CLEAR_FILTER_PKG_ARRAY, exceptPkgNames);
                 }
             }
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("action", "SCENE_SPECIAL_REQUEST");
-            bundle2.putString("policy", "clean");
-            bundle2.putBundle("clear_params", bundle);
+            Bundle sceneBundle = new Bundle();
+            sceneBundle.putString("action", "SCENE_SPECIAL_REQUEST");
+            sceneBundle.putString("policy", "clean");
+            sceneBundle.putBundle("clear_params", bundle);
             try {
                 if (LogUtils.isLoggableDebug()) {
                     LogUtils.d(KillAppWrapper.TAG, "start to call app clean service except " + exceptTasks);
@@ -254,7 +253,7 @@ public class KillAppWrapper {
                 // The async UX hint is raised only around the scene request. If requestSceneAction
                 // throws, the reset to 0 is skipped, because the catch does not undo it.
                 LauncherBooster.getCpu().setAsyncUx(1);
-                OsenseResEventClient.getInstance().requestSceneAction(bundle2);
+                OsenseResEventClient.getInstance().requestSceneAction(sceneBundle);
                 LauncherBooster.getCpu().setAsyncUx(0);
             } catch (Exception e) {
                 if (LogUtils.isLoggableWarn()) {
@@ -272,21 +271,20 @@ public class KillAppWrapper {
             if (!TextUtils.isEmpty(exceptPkgName)) {
                 intent.putExtra(KillAppWrapper.EXTRA_CLEAR_FILTER_PKG_NAME, exceptPkgName);
             }
-            Task[] taskArr2 = exceptTasks;
-            if (taskArr2 != null) {
-                if (taskArr2.length == 1 && taskArr2[0] != null) {
-                    intent.putExtra(KillAppWrapper.EXTRA_CLEAR_FILTER_PKG_NAME, taskArr2[0].key.getPackageName());
+            if (exceptTasks != null) {
+                if (exceptTasks.length == 1 && exceptTasks[0] != null) {
+                    intent.putExtra(KillAppWrapper.EXTRA_CLEAR_FILTER_PKG_NAME, exceptTasks[0].key.getPackageName());
                     intent.putExtra(KillAppWrapper.EXTRA_CLEAR_FILTER_USERID, exceptTasks[0].key.userId);
                     intent.putExtra(KillAppWrapper.EXTRA_CLEAR_FILTER_TASKID, exceptTasks[0].key.id);
                     intent.putExtra(KillAppWrapper.EXTRA_CLEAR_FILTER_ACTIVITY_NAME, exceptTasks[0].getTopComponent().getClassName());
-                } else if (taskArr2.length > 1) {
-                    ArrayList<String> arrayList2 = new ArrayList<>();
-                    for (Task task2 : exceptTasks) {
-                        if (task2 != null) {
-                            arrayList2.add(task2.key.getPackageName());
+                } else if (exceptTasks.length > 1) {
+                    ArrayList<String> exceptPkgList = new ArrayList<>();
+                    for (Task exceptTask : exceptTasks) {
+                        if (exceptTask != null) {
+                            exceptPkgList.add(exceptTask.key.getPackageName());
                         }
                     }
-                    intent.putStringArrayListExtra(KillAppWrapper.EXTRA_CLEAR_FILTER_PKG_ARRAY, arrayList2);
+                    intent.putStringArrayListExtra(KillAppWrapper.EXTRA_CLEAR_FILTER_PKG_ARRAY, exceptPkgList);
                 }
             }
             try {
@@ -300,8 +298,8 @@ public class KillAppWrapper {
         }
     }
 
-    public static void clearCacheForCamera(Context context, String str) {
-        if ("com.oplus.camera".equals(str) && AppFeatureUtils.INSTANCE.isFastClearForCamera()) {
+    public static void clearCacheForCamera(Context context, String launchedPackage) {
+        if ("com.oplus.camera".equals(launchedPackage) && AppFeatureUtils.INSTANCE.isFastClearForCamera()) {
             Executors.THREAD_POOL_EXECUTOR.execute(() -> clearCameraCacheNow(context));
         }
     }
@@ -319,36 +317,36 @@ public class KillAppWrapper {
             return;
         }
         try {
-            String str = SystemProperties.get("persist.sys.camera.pre.open.param");
-            LogUtils.i(TAG, "checkExecutePreOpenCamera, preOpenParam:" + str);
-            String[] parseCameraString = parseCameraString(str);
+            String preOpenParam = SystemProperties.get("persist.sys.camera.pre.open.param");
+            LogUtils.i(TAG, "checkExecutePreOpenCamera, preOpenParam:" + preOpenParam);
+            String[] paramFields = parseCameraString(preOpenParam);
             // The property is split on "@". Field 1 is read as the last open time in milliseconds,
             // and a non-numeric value throws and is logged in the catch below. For
             // "0@1700000000000", the timestamp is 1700000000000 and the id is 0.
-            long parseLong = parseCameraString.length >= 2 ? Long.parseLong(parseCameraString[1]) : -1;
-            int[] parseString = parseString(parseCameraString);
+            long lastOpenCameraTime = paramFields.length >= 2 ? Long.parseLong(paramFields[1]) : -1;
+            int[] cameraParams = parseString(paramFields);
             long currentTimeMillis = System.currentTimeMillis();
-            LogUtils.d(TAG, "checkExecutePreOpenCamera, lastOpenCameraTime: " + parseLong + " , currentTime: " + currentTimeMillis);
+            LogUtils.d(TAG, "checkExecutePreOpenCamera, lastOpenCameraTime: " + lastOpenCameraTime + " , currentTime: " + currentTimeMillis);
             // Pre-open with the stored parameters only if the last camera open recorded in the
             // property is under 300000 ms (five minutes) old. An unparsable or missing timestamp
             // gives -1, which always takes the path below.
-            if (parseLong != -1 && currentTimeMillis - parseLong < 300000) {
-                sendOplusExtCamCmd(context, IOplusCameraManager.Cmd.CMD_PRE_OPEN, parseString);
+            if (lastOpenCameraTime != -1 && currentTimeMillis - lastOpenCameraTime < Constants.CAMERA_EXIT_TIME_STAMP_LIMIT) {
+                sendOplusExtCamCmd(context, IOplusCameraManager.Cmd.CMD_PRE_OPEN, cameraParams);
                 return;
             }
-            if (parseString.length == 0) {
-                parseString = new int[]{-1};
+            if (cameraParams.length == 0) {
+                cameraParams = new int[]{-1};
             } else {
-                parseString[0] = -1;
+                cameraParams[0] = -1;
             }
-            sendOplusExtCamCmd(context, IOplusCameraManager.Cmd.CMD_PRE_OPEN, parseString);
+            sendOplusExtCamCmd(context, IOplusCameraManager.Cmd.CMD_PRE_OPEN, cameraParams);
         } catch (Exception e) {
             LogUtils.e(TAG, "checkExecutePreOpenCamera, get persist.sys failed!", e);
         }
     }
 
-    public static void forceStopTasksNow(Context context, ArrayList<ForceStopInfo> arrayList) {
-        runForceStopTasks(arrayList, context);
+    public static void forceStopTasksNow(Context context, ArrayList<ForceStopInfo> stopInfos) {
+        runForceStopTasks(stopInfos, context);
     }
 
     /**
@@ -356,29 +354,29 @@ public class KillAppWrapper {
      * getHasEmbedded is called on each one. The stop request itself runs on the urgent transaction
      * executor.
      */
-    public static void forceStopTasks(Context context, Task... taskArr) {
+    public static void forceStopTasks(Context context, Task... tasks) {
         RecentStatisticsManager.getInstance().setHasRemovedTask(true);
-        ArrayList<ForceStopInfo> arrayList = new ArrayList<>();
+        ArrayList<ForceStopInfo> forceStopInfoList = new ArrayList<>();
         if (LogUtils.isLoggableDebug()) {
-            LogUtils.d(TAG, "forceStopTasks(), tasks=" + Arrays.toString(taskArr));
+            LogUtils.d(TAG, "forceStopTasks(), tasks=" + Arrays.toString(tasks));
         }
-        for (Task task : taskArr) {
-            arrayList.add(new ForceStopInfo(task));
+        for (Task task : tasks) {
+            forceStopInfoList.add(new ForceStopInfo(task));
             if (task.getHasEmbedded()) {
-                task.getEmbeddedTasks().forEach(embedded -> addForceStopInfo(arrayList, embedded));
+                task.getEmbeddedTasks().forEach(embedded -> addForceStopInfo(forceStopInfoList, embedded));
             }
         }
-        OplusExecutors.INSTANCE.getURGENT_TRANSACTION_EXECUTOR().submit(() -> forceStopTasksNow(context, arrayList));
+        OplusExecutors.INSTANCE.getURGENT_TRANSACTION_EXECUTOR().submit(() -> forceStopTasksNow(context, forceStopInfoList));
     }
 
     private static void runPreOpenCameraTask(Context context, Intent intent) {
         // The thread is raised to -19 (urgent audio) for the camera command and then set to -4
         // (display). The previous priority is not restored, so callers on pooled threads keep -4
         // afterwards.
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         LogUtils.i(TAG, "checkExecutePreOpenCamera, setThreadPriority(THREAD_PRIORITY_URGENT_AUDIO)");
         executePreOpenCamera(context, intent);
-        Process.setThreadPriority(-4);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
         LogUtils.i(TAG, "checkExecutePreOpenCamera, setThreadPriority(THREAD_PRIORITY_DISPLAY)");
     }
 
@@ -404,15 +402,15 @@ public class KillAppWrapper {
         clearCacheForCameraProc(context);
     }
 
-    private static void runAddForceStopInfo(ArrayList<ForceStopInfo> arrayList, Task task) {
-        arrayList.add(new ForceStopInfo(task));
+    private static void runAddForceStopInfo(ArrayList<ForceStopInfo> targetInfos, Task task) {
+        targetInfos.add(new ForceStopInfo(task));
     }
 
-    private static void runForceStopTasks(ArrayList<ForceStopInfo> arrayList, Context context) {
+    private static void runForceStopTasks(ArrayList<ForceStopInfo> pendingInfos, Context context) {
         if (LogUtils.isLoggableDebug()) {
-            LogFormatter.log("forceStopTasks(), ", arrayList, TAG);
+            LogFormatter.log("forceStopTasks(), ", pendingInfos, TAG);
         }
-        forceStopAppList(context, arrayList, null, false);
+        forceStopAppList(context, pendingInfos, null, false);
     }
 
     public static boolean newApiSupport() {
@@ -422,47 +420,47 @@ public class KillAppWrapper {
     /**
      * Null or blank input gives an empty array, so callers never receive a single empty field.
      */
-    private static String[] parseCameraString(String str) {
-        if (str == null) {
+    private static String[] parseCameraString(String param) {
+        if (param == null) {
             return new String[0];
         }
-        String trim = str.trim();
-        if (trim.isEmpty()) {
+        String trimmed = param.trim();
+        if (trimmed.isEmpty()) {
             return new String[0];
         }
-        return trim.split("@");
+        return trimmed.split("@");
     }
 
-    private static int[] parseString(String[] strArr) {
-        if (strArr == null || strArr.length == 0) {
+    private static int[] parseString(String[] paramStrings) {
+        if (paramStrings == null || paramStrings.length == 0) {
             return new int[0];
         }
-        int[] iArr = new int[strArr.length];
-        for (int i = 0; i < strArr.length; i++) {
+        int[] values = new int[paramStrings.length];
+        for (int i = 0; i < paramStrings.length; i++) {
             try {
                 // Each field is parsed as a long and narrowed to int, so a millisecond timestamp
                 // keeps only its low 32 bits. Non-numeric fields become 0 instead of aborting the
                 // whole parse.
-                iArr[i] = (int) Long.parseLong(strArr[i]);
+                values[i] = (int) Long.parseLong(paramStrings[i]);
             } catch (NumberFormatException e) {
-                iArr[i] = 0;
+                values[i] = 0;
             }
         }
-        return iArr;
+        return values;
     }
 
-    public static void sendOplusExtCamCmd(Context context, IOplusCameraManager.Cmd cmd, int[] iArr) {
+    public static void sendOplusExtCamCmd(Context context, IOplusCameraManager.Cmd cmd, int[] cmdParams) {
         LogUtils.d(TAG, "sendOplusExtCamCmd, begin");
         // The begin and end must stay paired on every path, so the end is placed in finally, and a
         // failed camera command is logged rather than thrown.
         Trace.traceBegin(8, "CameraHelperUtil.sendOplusExtCamCmd");
         try {
-            OplusCameraManager.getInstance().sendOplusExtCamCmd(context, cmd, iArr);
+            OplusCameraManager.getInstance().sendOplusExtCamCmd(context, cmd, cmdParams);
         } catch (Exception e) {
             LogUtils.e(TAG, "sendOplusExtCamCmd, e: " + e, e);
         } finally {
             Trace.traceEnd(8);
-            LogUtils.d(TAG, "sendOplusExtCamCmd, end, cmd: " + cmd.ordinal() + " , param: " + Arrays.toString(iArr));
+            LogUtils.d(TAG, "sendOplusExtCamCmd, end, cmd: " + cmd.ordinal() + " , param: " + Arrays.toString(cmdParams));
         }
     }
 
@@ -471,32 +469,32 @@ public class KillAppWrapper {
      * package, for example "com.oplus.recents.x". The legacy path's startService is not guarded,
      * so its exceptions reach the caller.
      */
-    private static void forceStopAppList(Context context, ArrayList<ForceStopInfo> arrayList, String str, boolean z) {
-        if (arrayList != null && !arrayList.isEmpty()) {
-            String str2 = "com.oplus.recents";
-            if (str != null) {
-                str2 = str2 + "." + str;
+    private static void forceStopAppList(Context context, ArrayList<ForceStopInfo> forceStopInfos, String callerSuffix, boolean allowKill) {
+        if (forceStopInfos != null && !forceStopInfos.isEmpty()) {
+            String callerPackage = "com.oplus.recents";
+            if (callerSuffix != null) {
+                callerPackage = callerPackage + "." + callerSuffix;
             }
             if (newApiSupport()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "oplus.intent.action.REQUEST_CLEAR_SPEC_APP");
-                bundle.putString("caller_package", str2);
+                bundle.putString("caller_package", callerPackage);
                 // Type 11 requests kill-or-stop and 13 requests stop only. The new API sends task
                 // ids in each entry, while the intent path below omits them.
-                bundle.putInt("type", z ? 11 : 13);
-                ArrayList<String> arrayList2 = new ArrayList<>();
-                Iterator<ForceStopInfo> it = arrayList.iterator();
+                bundle.putInt("type", allowKill ? 11 : 13);
+                ArrayList<String> infosWithTaskId = new ArrayList<>();
+                Iterator<ForceStopInfo> it = forceStopInfos.iterator();
                 while (it.hasNext()) {
-                    arrayList2.add(it.next().getInfoStringContainTaskId());
+                    infosWithTaskId.add(it.next().getInfoStringContainTaskId());
                 }
-                bundle.putStringArrayList("list", arrayList2);
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("action", "SCENE_SPECIAL_REQUEST");
-                bundle2.putString("policy", "clean");
-                bundle2.putBundle("clear_params", bundle);
+                bundle.putStringArrayList("list", infosWithTaskId);
+                Bundle requestBundle = new Bundle();
+                requestBundle.putString("action", "SCENE_SPECIAL_REQUEST");
+                requestBundle.putString("policy", "clean");
+                requestBundle.putBundle("clear_params", bundle);
                 try {
                     LauncherBooster.getCpu().setAsyncUx(1);
-                    OsenseResEventClient.getInstance().requestSceneAction(bundle2);
+                    OsenseResEventClient.getInstance().requestSceneAction(requestBundle);
                     LauncherBooster.getCpu().setAsyncUx(0);
                 } catch (Exception e) {
                     if (LogUtils.isLoggableWarn()) {
@@ -506,14 +504,14 @@ public class KillAppWrapper {
             } else {
                 Intent intent = new Intent(ATHENA_FORCE_STOP_ACTION);
                 intent.setPackage(ATHENA_PACKAGE);
-                intent.putExtra("caller_package", str2);
-                intent.putExtra("type", z ? 11 : 13);
-                ArrayList<String> arrayList3 = new ArrayList<>();
-                Iterator<ForceStopInfo> it2 = arrayList.iterator();
+                intent.putExtra("caller_package", callerPackage);
+                intent.putExtra("type", allowKill ? 11 : 13);
+                ArrayList<String> infoStrings = new ArrayList<>();
+                Iterator<ForceStopInfo> it2 = forceStopInfos.iterator();
                 while (it2.hasNext()) {
-                    arrayList3.add(it2.next().getInfoString());
+                    infoStrings.add(it2.next().getInfoString());
                 }
-                intent.putStringArrayListExtra("list", arrayList3);
+                intent.putStringArrayListExtra("list", infoStrings);
                 context.startService(intent);
             }
         }
@@ -533,14 +531,14 @@ public class KillAppWrapper {
      * A null context is ignored. Failures to start the cleaner service are logged without the
      * exception details.
      */
-    public static void clearCacheForAi(Context context, int i) {
+    public static void clearCacheForAi(Context context, int targetMem) {
         if (context != null) {
             LogUtils.d(TAG, "clearCacheForAiNew");
             Intent intent = new Intent(CALL_CLEANER_ACTION);
             intent.setPackage(ATHENA_PACKAGE);
             intent.putExtra("caller_package", AI_PACKAGE);
             intent.putExtra("scene", "ai_engine_clear");
-            intent.putExtra("target_mem", i);
+            intent.putExtra("target_mem", targetMem);
             try {
                 context.startService(intent);
             } catch (Exception e) {
