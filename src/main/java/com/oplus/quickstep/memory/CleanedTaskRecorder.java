@@ -29,10 +29,10 @@ public class CleanedTaskRecorder {
      */
     private static final long REMOVETASK_DELAY_TORLERANCE = 5000;
 
-    // Returns true when task2 must not be recorded as cleaned.
-    private boolean filterTask(Task task, final OplusLockManager oplusLockManager, Task task2) {
-        if (task2 != null) {
-            Task.TaskKey taskKey = task2.key;
+    // Returns true when candidate must not be recorded as cleaned.
+    private boolean filterTask(Task listedTask, final OplusLockManager oplusLockManager, Task candidate) {
+        if (candidate != null) {
+            Task.TaskKey taskKey = candidate.key;
             if (taskKey == null) {
                 return true;
             }
@@ -40,17 +40,17 @@ public class CleanedTaskRecorder {
             if (taskKey.windowingMode == 100) {
                 return true;
             }
-            if (CapsuleManager.INSTANCE.isTaskPinInCapsule(task2.getId())) {
+            if (CapsuleManager.INSTANCE.isTaskPinInCapsule(candidate.getId())) {
                 return true;
             }
-            if (FlexibleWindowReflectManager.isTaskInMinimize(task2.key.id)
-                    || oplusLockManager.isAppLocking(task2.key.getPackageName(), Integer.valueOf(task2.key.userId))) {
+            if (FlexibleWindowReflectManager.isTaskInMinimize(candidate.key.id)
+                    || oplusLockManager.isAppLocking(candidate.key.getPackageName(), Integer.valueOf(candidate.key.userId))) {
                 return true;
             }
-            if (task != null && task2.key.id == task.key.id) {
+            if (listedTask != null && candidate.key.id == listedTask.key.id) {
                 return true;
             }
-            if (task != null && task2.key.getPackageName().equals(task.key.getPackageName())) {
+            if (listedTask != null && candidate.key.getPackageName().equals(listedTask.key.getPackageName())) {
                 return true;
             }
             return false;
@@ -58,10 +58,10 @@ public class CleanedTaskRecorder {
         return true;
     }
 
-    // Returns true when any listed task excludes task2 from being recorded as cleaned.
-    private boolean filterTaskByList(List<Task> list, final OplusLockManager oplusLockManager, Task task2) {
-        for (Task task : list) {
-            if (filterTask(task, oplusLockManager, task2)) {
+    // Returns true when any listed task excludes candidateTask from being recorded as cleaned.
+    private boolean filterTaskByList(List<Task> listedTasks, final OplusLockManager oplusLockManager, Task candidateTask) {
+        for (Task task : listedTasks) {
+            if (filterTask(task, oplusLockManager, candidateTask)) {
                 return true;
             }
         }
@@ -90,11 +90,11 @@ public class CleanedTaskRecorder {
     }
 
     public boolean isNeedCheck() {
-        boolean z = false;
-        if (SystemClock.elapsedRealtime() - this.mLastCleanAllTime < 5000) {
-            z = true;
+        boolean needCheck = false;
+        if (SystemClock.elapsedRealtime() - this.mLastCleanAllTime < REMOVETASK_DELAY_TORLERANCE) {
+            needCheck = true;
         }
-        return z;
+        return needCheck;
     }
 
     public void onCleanAllTask(final List<Task> list) {
@@ -103,14 +103,14 @@ public class CleanedTaskRecorder {
         // Each clean-all replaces the previous record instead of adding to it.
         this.mCleanedTaskids.clear();
         CopyOnWriteArrayList<GroupTask> lastLoadedTask = RecentsModel.INSTANCE.get(this.mContext).getLastLoadedTask();
-        ArrayList<GroupTask> arrayList = new ArrayList<>();
+        ArrayList<GroupTask> loadedTasks = new ArrayList<>();
         // Snapshot of the copy-on-write list, so later model updates do not change this pass.
-        arrayList.addAll(lastLoadedTask);
-        if (arrayList.size() > 0) {
+        loadedTasks.addAll(lastLoadedTask);
+        if (loadedTasks.size() > 0) {
             if (list != null && !list.isEmpty()) {
                 // Every recent task is tested against all listed tasks, and is recorded only when
                 // none of them excludes it.
-                for (GroupTask groupTask : arrayList) {
+                for (GroupTask groupTask : loadedTasks) {
                     if (!filterTaskByList(list, oplusLockManager, groupTask.task1)) {
                         this.mCleanedTaskids.put(groupTask.task1.key.id, true);
                     }
@@ -119,7 +119,7 @@ public class CleanedTaskRecorder {
                     }
                 }
             } else {
-                for (GroupTask groupTask : arrayList) {
+                for (GroupTask groupTask : loadedTasks) {
                     if (!filterTask(null, oplusLockManager, groupTask.task1)) {
                         this.mCleanedTaskids.put(groupTask.task1.key.id, true);
                     }
