@@ -88,8 +88,8 @@ public class LockSettingModel implements LockSettingContract.Model {
     }
 
     @Override
-    public void loadApplicationIcon(OnIconLoadListener onIconLoadListener, String str, LauncherActivityInfo launcherActivityInfo) {
-        LoadIconRunnable loadIconRunnable = new LoadIconRunnable(onIconLoadListener, str, launcherActivityInfo);
+    public void loadApplicationIcon(OnIconLoadListener onIconLoadListener, String iconPackageName, LauncherActivityInfo launcherActivityInfo) {
+        LoadIconRunnable loadIconRunnable = new LoadIconRunnable(onIconLoadListener, iconPackageName, launcherActivityInfo);
         // Caps pending icon loads. When the queue holds more than mMaxShowCount runnables, the
         // oldest one is unposted and its listener cleared, so a view scrolled off screen never
         // gets a stale icon. A count of 0 turns the cap off. For example, with a cap of 10 and 11
@@ -103,7 +103,7 @@ public class LockSettingModel implements LockSettingContract.Model {
         // A package already in the queue is not added again, but the new runnable is still posted.
         // It then runs, but eviction and onDestroy cannot cancel it, since only queued runnables
         // are tracked.
-        if (!contains(str)) {
+        if (!contains(iconPackageName)) {
             this.mLoadIconRunQDeque.addLast(loadIconRunnable);
         }
         this.mWorker.post(loadIconRunnable);
@@ -122,8 +122,8 @@ public class LockSettingModel implements LockSettingContract.Model {
         this.mIOExecutor.shutdown();
     }
 
-    public void setMaxShowCount(int i) {
-        this.mMaxShowCount = i;
+    public void setMaxShowCount(int maxShowCount) {
+        this.mMaxShowCount = maxShowCount;
     }
 
     public static boolean isValidPackageInfo(PackageInfo packageInfo) {
@@ -146,9 +146,9 @@ public class LockSettingModel implements LockSettingContract.Model {
      * Returns null instead of throwing when the query fails, for example for a user handle that is
      * gone. Callers treat null the same as an empty list.
      */
-    private List<LauncherActivityInfo> getActivityList(LauncherApps launcherApps, String str, UserHandle userHandle) {
+    private List<LauncherActivityInfo> getActivityList(LauncherApps launcherApps, String queryPackage, UserHandle userHandle) {
         try {
-            return launcherApps.getActivityList(str, userHandle);
+            return launcherApps.getActivityList(queryPackage, userHandle);
         } catch (Exception e) {
             o.b("getActivityList: ", TAG, e);
             return null;
@@ -167,10 +167,10 @@ public class LockSettingModel implements LockSettingContract.Model {
         return lockSettingModel.mIconProvider;
     }
 
-    private boolean contains(String str) {
+    private boolean contains(String pendingPackage) {
         Iterator<LoadIconRunnable> it = this.mLoadIconRunQDeque.iterator();
         while (it.hasNext()) {
-            if (LoadIconRunnable.getPackageName3(it.next()).equals(str)) {
+            if (LoadIconRunnable.getPackageName3(it.next()).equals(pendingPackage)) {
                 return true;
             }
         }
@@ -185,20 +185,20 @@ public class LockSettingModel implements LockSettingContract.Model {
         LauncherApps launcherApps = (LauncherApps) this.mContext.getSystemService("launcherapps");
         OplusLockManager oplusLockManager = OplusLockManager.getInstance();
         unlockUnsupportedApps(oplusLockManager);
-        ArrayList<AppEntry> arrayList = new ArrayList<>();
-        ArrayList<AppEntry> arrayList2 = new ArrayList<>();
-        if (!classifyLauncherApps(launcherApps, oplusLockManager, arrayList, arrayList2, onFetchDataResultListener)) {
+        ArrayList<AppEntry> lockedApps = new ArrayList<>();
+        ArrayList<AppEntry> unlockedApps = new ArrayList<>();
+        if (!classifyLauncherApps(launcherApps, oplusLockManager, lockedApps, unlockedApps, onFetchDataResultListener)) {
             return;
         }
-        clasifyMultiApp(launcherApps, oplusLockManager, arrayList, arrayList2);
-        Collections.sort(arrayList, AppNameComparator.COMPLEX_COMPARATOR);
-        Collections.sort(arrayList2, AppNameComparator.COMPLEX_COMPARATOR);
-        updateData(onFetchDataResultListener, arrayList, arrayList2);
+        clasifyMultiApp(launcherApps, oplusLockManager, lockedApps, unlockedApps);
+        Collections.sort(lockedApps, AppNameComparator.COMPLEX_COMPARATOR);
+        Collections.sort(unlockedApps, AppNameComparator.COMPLEX_COMPARATOR);
+        updateData(onFetchDataResultListener, lockedApps, unlockedApps);
     }
 
-    private boolean clasifyMultiApp(LauncherApps launcherApps, OplusLockManager oplusLockManager, ArrayList<AppEntry> arrayList, ArrayList<AppEntry> arrayList2) {
+    private boolean clasifyMultiApp(LauncherApps launcherApps, OplusLockManager oplusLockManager, ArrayList<AppEntry> multiLocked, ArrayList<AppEntry> multiUnlocked) {
         int currentUser = ActivityManager.getCurrentUser();
-        boolean z = false;
+        boolean foundCloneApps = false;
         // Multi-app clones are only listed when the current user is user 0. Other users get only
         // their own profile's apps.
         if (currentUser != 0) {
@@ -206,20 +206,20 @@ public class LockSettingModel implements LockSettingContract.Model {
         }
         Iterator<Integer> it = MultiAppManager.getInstance().getAddedMultiAppMap().keySet().iterator();
         while (it.hasNext()) {
-            int intValue = it.next().intValue();
+            int cloneUserId = it.next().intValue();
             // Each clone user id from the multi-app map is queried under its own user handle.
             // Entries for that user are tagged with that id, so they stay separate from the main
             // user's entries.
-            List<LauncherActivityInfo> activityList = getActivityList(launcherApps, null, MultiAppManager.getInstance().getUserHandleById(intValue));
+            List<LauncherActivityInfo> activityList = getActivityList(launcherApps, null, MultiAppManager.getInstance().getUserHandleById(cloneUserId));
             if (activityList != null && !activityList.isEmpty()) {
-                classifyApp(activityList, oplusLockManager, arrayList, arrayList2, intValue);
-                z = true;
+                classifyApp(activityList, oplusLockManager, multiLocked, multiUnlocked, cloneUserId);
+                foundCloneApps = true;
             }
         }
-        return z;
+        return foundCloneApps;
     }
 
-    private boolean classifyLauncherApps(LauncherApps launcherApps, OplusLockManager oplusLockManager, ArrayList<AppEntry> arrayList, ArrayList<AppEntry> arrayList2, OnFetchDataResultListener onFetchDataResultListener) {
+    private boolean classifyLauncherApps(LauncherApps launcherApps, OplusLockManager oplusLockManager, ArrayList<AppEntry> launcherLocked, ArrayList<AppEntry> launcherUnlocked, OnFetchDataResultListener onFetchDataResultListener) {
         List<LauncherActivityInfo> activityList = getActivityList(launcherApps, null, Process.myUserHandle());
         if (activityList == null || activityList.isEmpty()) {
             LogUtils.d(TAG, "DesktopShortcutMenuAppFetcher -- doInBackground packages = null");
@@ -228,25 +228,25 @@ public class LockSettingModel implements LockSettingContract.Model {
             updateData(onFetchDataResultListener, null, null);
             return false;
         }
-        classifyApp(activityList, oplusLockManager, arrayList, arrayList2, Process.myUserHandle().getIdentifier());
+        classifyApp(activityList, oplusLockManager, launcherLocked, launcherUnlocked, Process.myUserHandle().getIdentifier());
         return true;
     }
 
     /**
-     * Entries whose package is locked for user id i go to arrayList (locked). All others go to
-     * arrayList2 (unlocked).
+     * Entries whose package is locked for user id userId go to lockedList. All others go to
+     * unlockedList.
      */
-    private void classifyApp(List<LauncherActivityInfo> list, OplusLockManager oplusLockManager, ArrayList<AppEntry> arrayList, ArrayList<AppEntry> arrayList2, int i) {
-        for (LauncherActivityInfo launcherActivityInfo : list) {
+    private void classifyApp(List<LauncherActivityInfo> activities, OplusLockManager oplusLockManager, ArrayList<AppEntry> lockedList, ArrayList<AppEntry> unlockedList, int userId) {
+        for (LauncherActivityInfo launcherActivityInfo : activities) {
             String packageName = launcherActivityInfo.getComponentName().getPackageName();
-            if (!canExcludeApp(launcherActivityInfo, i, arrayList, arrayList2)) {
-                AppEntry appEntry = new AppEntry(launcherActivityInfo, i);
-                if (oplusLockManager.isAppLocking(packageName, Integer.valueOf(i))) {
+            if (!canExcludeApp(launcherActivityInfo, userId, lockedList, unlockedList)) {
+                AppEntry appEntry = new AppEntry(launcherActivityInfo, userId);
+                if (oplusLockManager.isAppLocking(packageName, Integer.valueOf(userId))) {
                     appEntry.setLocked(true);
-                    arrayList.add(appEntry);
+                    lockedList.add(appEntry);
                 } else {
                     appEntry.setLocked(false);
-                    arrayList2.add(appEntry);
+                    unlockedList.add(appEntry);
                 }
             }
         }
@@ -259,7 +259,7 @@ public class LockSettingModel implements LockSettingContract.Model {
      * this user, a package that cannot be locked, a force-excluded task, a hidden package, or a
      * package the launcher filter hides.
      */
-    private boolean canExcludeApp(LauncherActivityInfo launcherActivityInfo, int i, ArrayList<AppEntry> arrayList, ArrayList<AppEntry> arrayList2) {
+    private boolean canExcludeApp(LauncherActivityInfo launcherActivityInfo, int excludeUserId, ArrayList<AppEntry> listedLocked, ArrayList<AppEntry> listedUnlocked) {
         String packageName = launcherActivityInfo.getComponentName().getPackageName();
         String name = launcherActivityInfo.getName();
         if (TextUtils.isEmpty(packageName)) {
@@ -274,7 +274,7 @@ public class LockSettingModel implements LockSettingContract.Model {
         if (PKG_ONEKEYLOCKSCREEN.equals(packageName)) {
             return true;
         }
-        if (isRepeated(packageName, arrayList, arrayList2, i)) {
+        if (isRepeated(packageName, listedLocked, listedUnlocked, excludeUserId)) {
             return true;
         }
         if (!OplusLockManager.getInstance().isAppSupportLock(packageName, String.valueOf(Process.myUserHandle()), null)) {
@@ -283,7 +283,7 @@ public class LockSettingModel implements LockSettingContract.Model {
         if (OplusSpecialListHelper.getInstance().isForceExcludedTask(packageName, name)) {
             return true;
         }
-        if (OplusPrivacyManager.getInstance().isHiddenPkg(packageName, i)) {
+        if (OplusPrivacyManager.getInstance().isHiddenPkg(packageName, excludeUserId)) {
             return true;
         }
         if (!OplusAppFilter.newInstance(this.mContext).shouldShowApp(packageName, Process.myUserHandle())) {
@@ -298,15 +298,15 @@ public class LockSettingModel implements LockSettingContract.Model {
      * under a different user id is therefore kept, while a second launcher activity of the same
      * package for the same user is dropped.
      */
-    private boolean isRepeated(String str, List<AppEntry> list, List<AppEntry> list2, int i) {
-        String convertPackageNameUserIdToString = AppLockModel.convertPackageNameUserIdToString(str, i);
-        for (int size = list.size() - 1; size >= 0; size--) {
-            if (convertPackageNameUserIdToString.equals(list.get(size).mPkgFormatStr)) {
+    private boolean isRepeated(String pkg, List<AppEntry> lockedEntries, List<AppEntry> unlockedEntries, int repeatUserId) {
+        String pkgUserKey = AppLockModel.convertPackageNameUserIdToString(pkg, repeatUserId);
+        for (int size = lockedEntries.size() - 1; size >= 0; size--) {
+            if (pkgUserKey.equals(lockedEntries.get(size).mPkgFormatStr)) {
                 return true;
             }
         }
-        for (int size2 = list2.size() - 1; size2 >= 0; size2--) {
-            if (convertPackageNameUserIdToString.equals(list2.get(size2).mPkgFormatStr)) {
+        for (int size2 = unlockedEntries.size() - 1; size2 >= 0; size2--) {
+            if (pkgUserKey.equals(unlockedEntries.get(size2).mPkgFormatStr)) {
                 return true;
             }
         }
@@ -332,25 +332,25 @@ public class LockSettingModel implements LockSettingContract.Model {
         if (lockAppOfList.isEmpty()) {
             return;
         }
-        for (String str : lockAppOfList) {
-            String[] convertPackageNameUserIdToArray = AppLockModel.convertPackageNameUserIdToArray(str);
-            if (convertPackageNameUserIdToArray != null) {
-                String str2 = convertPackageNameUserIdToArray[0];
+        for (String lockKey : lockAppOfList) {
+            String[] keyParts = AppLockModel.convertPackageNameUserIdToArray(lockKey);
+            if (keyParts != null) {
+                String lockedPackage = keyParts[0];
                 // The package string at index 0 and the user id at index 1 come from the stored
                 // lock key. A locked app stays locked unless it is installed and also missing from
                 // the launcher activity list. The one listed package is never unlocked.
-                if (!"com.oplus.pscanvas".equals(str2) && this.mInstalledAppPkgs.contains(str2) && !this.mInLauncherApps.contains(str2)) {
+                if (!"com.oplus.pscanvas".equals(lockedPackage) && this.mInstalledAppPkgs.contains(lockedPackage) && !this.mInLauncherApps.contains(lockedPackage)) {
                     // parseInt throws NumberFormatException if the user part of the key is not
                     // numeric, and that aborts the whole fetch.
-                    oplusLockManager.unlockApp(true, false, str2, Integer.parseInt(convertPackageNameUserIdToArray[1]));
-                    DebugLogHelper.logDebug("unlock unsupported app : ", str2, TAG);
+                    oplusLockManager.unlockApp(true, false, lockedPackage, Integer.parseInt(keyParts[1]));
+                    DebugLogHelper.logDebug("unlock unsupported app : ", lockedPackage, TAG);
                 }
             }
         }
     }
 
-    private void updateData(OnFetchDataResultListener onFetchDataResultListener, ArrayList<AppEntry> arrayList, ArrayList<AppEntry> arrayList2) {
-        this.mMainExecutor.execute(() -> onFetchDataResultListener.onFetchDataResult(arrayList, arrayList2));
+    private void updateData(OnFetchDataResultListener onFetchDataResultListener, ArrayList<AppEntry> lockedResult, ArrayList<AppEntry> unlockedResult) {
+        this.mMainExecutor.execute(() -> onFetchDataResultListener.onFetchDataResult(lockedResult, unlockedResult));
     }
 
     public static void deliverIcon(Drawable drawable, LoadIconRunnable loadIconRunnable, OnIconLoadListener onIconLoadListener, LockSettingModel lockSettingModel) {
@@ -374,9 +374,9 @@ public class LockSettingModel implements LockSettingContract.Model {
         private String mPackageName;
         private LauncherActivityInfo mInfo = null;
 
-        public LoadIconRunnable(OnIconLoadListener onIconLoadListener, String str, LauncherActivityInfo launcherActivityInfo) {
+        public LoadIconRunnable(OnIconLoadListener onIconLoadListener, String runnablePackage, LauncherActivityInfo launcherActivityInfo) {
             this.mListener = onIconLoadListener;
-            this.mPackageName = str;
+            this.mPackageName = runnablePackage;
             this.mInfo = launcherActivityInfo;
         }
 
@@ -399,8 +399,8 @@ public class LockSettingModel implements LockSettingContract.Model {
             }
             // A cache hit skips all icon work. The map is only touched on the single mWorker
             // looper thread, which is why a plain HashMap is enough.
-            Drawable drawable2 = LockSettingModel.this.mAppIconsMap.get(this.mPackageName);
-            if (drawable2 == null) {
+            Drawable cachedDrawable = LockSettingModel.this.mAppIconsMap.get(this.mPackageName);
+            if (cachedDrawable == null) {
                 try {
                     int width = -1;
                     int height = -1;
@@ -412,12 +412,12 @@ public class LockSettingModel implements LockSettingContract.Model {
                             if (icon != null) {
                                 width = icon.getWidth();
                                 height = icon.getHeight();
-                                drawable2 = new BitmapDrawable(LockSettingModel.getAppContext(LockSettingModel.this).getResources(), icon);
+                                cachedDrawable = new BitmapDrawable(LockSettingModel.getAppContext(LockSettingModel.this).getResources(), icon);
                             }
                         }
                     }
                     if (LogUtils.isLoggableDebug()) {
-                        LogUtils.d(LockSettingModel.TAG, "run: componentName = " + this.mInfo.getComponentName() + " icon = " + drawable2 + ", of " + width + "x" + height);
+                        LogUtils.d(LockSettingModel.TAG, "run: componentName = " + this.mInfo.getComponentName() + " icon = " + cachedDrawable + ", of " + width + "x" + height);
                     }
                 } catch (Exception e) {
                     LogUtils.d(LockSettingModel.TAG, "getApplicationIcon packageName = " + this.mPackageName + ", e = " + e);
@@ -430,14 +430,14 @@ public class LockSettingModel implements LockSettingContract.Model {
                 drawable = IconUtils.getDrawableForListIcon(LockSettingModel.getAppContext(LockSettingModel.this), RecentsModel.INSTANCE.get(LockSettingModel.getAppContext(LockSettingModel.this)).getIconCache().getBitmapInfo(LockSettingModel.getIconProvider(LockSettingModel.this).getIcon(activityInfo), this.mInfo.getUser().getIdentifier(), 0, activityInfo.applicationInfo.isInstantApp(), AppArchiveManager.isShowAppArchivedBadge(this.mPackageName, this.mInfo.getUser())).newIcon(LockSettingModel.getAppContext(LockSettingModel.this)));
                 LockSettingModel.this.mAppIconsMap.put(this.mPackageName, drawable);
             } else {
-                drawable = drawable2;
+                drawable = cachedDrawable;
             }
             LockSettingModel.deliverIcon(drawable, this, this.mListener, LockSettingModel.this);
         }
     }
 
     public interface OnFetchDataResultListener {
-        void onFetchDataResult(ArrayList<AppEntry> arrayList, ArrayList<AppEntry> arrayList2);
+        void onFetchDataResult(ArrayList<AppEntry> lockedAppList, ArrayList<AppEntry> unlockedAppList);
     }
 
     public interface OnIconLoadListener {

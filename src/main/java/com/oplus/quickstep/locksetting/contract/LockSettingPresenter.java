@@ -98,12 +98,12 @@ public class LockSettingPresenter implements LockSettingContract.Presenter {
         // the view.
         int size = this.mPackageEntryMap.size();
         for (int i = 0; i < size; i++) {
-            AppEntry valueAt = this.mPackageEntryMap.valueAt(i);
-            AppEntry packageEntry = getPackageEntry(allApps, valueAt);
+            AppEntry cachedEntry = this.mPackageEntryMap.valueAt(i);
+            AppEntry packageEntry = getPackageEntry(allApps, cachedEntry);
             if (packageEntry == null) {
-                this.mView.removePreference(valueAt.mPreference);
+                this.mView.removePreference(cachedEntry.mPreference);
             } else {
-                packageEntry.mPreference = valueAt.mPreference;
+                packageEntry.mPreference = cachedEntry.mPreference;
             }
         }
         // The title count and the locked category depend only on the locked list. The divider is
@@ -256,30 +256,30 @@ public class LockSettingPresenter implements LockSettingContract.Presenter {
         }
         // pkgFormatStr combines a package name and a user id. Element 0 is the package and element
         // 1 is parsed as the user id. A non-numeric id throws NumberFormatException.
-        String[] convertPackageNameUserIdToArray = AppLockModel.convertPackageNameUserIdToArray(pkgFormatStr);
-        if (convertPackageNameUserIdToArray == null) {
+        String[] keyParts = AppLockModel.convertPackageNameUserIdToArray(pkgFormatStr);
+        if (keyParts == null) {
             return false;
         }
-        String packageName = convertPackageNameUserIdToArray[0];
-        int parseInt = Integer.parseInt(convertPackageNameUserIdToArray[1]);
+        String packageName = keyParts[0];
+        int userId = Integer.parseInt(keyParts[1]);
         OplusLockManager oplusLockManager = OplusLockManager.getInstance();
         DebugLogUtils.logBoolean("updateEntry isLocked=", TAG, isLocked);
         if (isLocked) {
-            Result lockApp = oplusLockManager.lockApp(packageName, parseInt, null, true);
-            OplusLockManager.handleLockFail(lockApp, false);
+            Result lockResult = oplusLockManager.lockApp(packageName, userId, null, true);
+            OplusLockManager.handleLockFail(lockResult, false);
             // In the app-feature path, a lock that fails only because the locked-count limit was
             // reached still counts as success, so the switch is checked. Any other failure returns
             // false and leaves the switch unchanged.
             if (OplusLockManager.Companion.isFromAppFeature()) {
-                if ((lockApp instanceof Result.False) && lockApp.getReason() != Reason.LOCKED_COUNT_REACHED_LIMIT) {
+                if ((lockResult instanceof Result.False) && lockResult.getReason() != Reason.LOCKED_COUNT_REACHED_LIMIT) {
                     return false;
                 }
-            } else if (lockApp instanceof Result.False) {
+            } else if (lockResult instanceof Result.False) {
                 return false;
             }
         } else {
             // Unlocking has no result check, so the switch is always set to unchecked afterwards.
-            oplusLockManager.unlockApp(false, true, packageName, parseInt);
+            oplusLockManager.unlockApp(false, true, packageName, userId);
         }
         // Assumes the entry already has a preference attached. A null mPreference throws here.
         appEntry.mPreference.setChecked(isLocked);
