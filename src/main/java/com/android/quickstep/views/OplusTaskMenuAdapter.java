@@ -81,11 +81,11 @@ public class OplusTaskMenuAdapter extends BaseAdapter {
         };
         // Only index 1 of these attributes is read; the normal text color comes from a fixed
         // light-theme color resource.
-        TypedArray obtainStyledAttributes = this.mContext.obtainStyledAttributes(new int[]{R.attr.couiPopupListWindowTextColor, R.attr.couiColorPrimaryTextOnPopup});
+        TypedArray popupAttrs = this.mContext.obtainStyledAttributes(new int[]{R.attr.couiPopupListWindowTextColor, R.attr.couiColorPrimaryTextOnPopup});
         this.mTextColor = StatusBarBitmapLogRunnable.getColorStateList(R.color.coui_popup_list_window_text_color_light, this.mContext);
-        this.mSelectedTextColor = obtainStyledAttributes.getColor(1, this.mContext.getResources().getColor(R.color.coui_popup_list_selected_text_color));
+        this.mSelectedTextColor = popupAttrs.getColor(1, this.mContext.getResources().getColor(R.color.coui_popup_list_selected_text_color));
         // Recycling must come after the last read from the TypedArray.
-        obtainStyledAttributes.recycle();
+        popupAttrs.recycle();
     }
 
     /**
@@ -94,9 +94,9 @@ public class OplusTaskMenuAdapter extends BaseAdapter {
      */
     private void setHoverListenerForTablet(View view) {
         if (AppFeatureUtils.isTablet() && !AccessibilityManagerCompat.isAccessibilityEnabled(this.mContext) && view != null) {
-            View findViewById = view.findViewById(R.id.sub_container);
-            if (findViewById != null) {
-                findViewById.setOnHoverListener(new View.OnHoverListener() {
+            View subContainer = view.findViewById(R.id.sub_container);
+            if (subContainer != null) {
+                subContainer.setOnHoverListener(new View.OnHoverListener() {
                     @Override
                     public boolean onHover(View view, MotionEvent motionEvent) {
                         // Accessibility is checked again on every event because it can be switched
@@ -107,8 +107,8 @@ public class OplusTaskMenuAdapter extends BaseAdapter {
                         int action = motionEvent.getAction();
                         // Action 9 is hover enter and 10 is hover exit; other hover actions, such
                         // as move, keep the current background but are still consumed.
-                        if (action != 9) {
-                            if (action == 10) {
+                        if (action != MotionEvent.ACTION_HOVER_ENTER) {
+                            if (action == MotionEvent.ACTION_HOVER_EXIT) {
                                 view.setBackgroundColor(OplusTaskMenuAdapter.this.mContext.getColor(R.color.coui_transparence));
                             }
                         } else {
@@ -121,14 +121,14 @@ public class OplusTaskMenuAdapter extends BaseAdapter {
         }
     }
 
-    private void setIcon(ImageView imageView, TextView textView, PopupListItem popupListItem, boolean z) {
+    private void setIcon(ImageView imageView, TextView textView, PopupListItem popupListItem, boolean dividerItem) {
         android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) textView.getLayoutParams();
         // The icon is hidden only when the item has neither a resource id nor a drawable; a
         // drawable takes precedence over the resource id.
         if (popupListItem.h == 0 && popupListItem.i == null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             layoutParams.setMarginStart(this.mTitleMarginStart);
             Drawable drawable = popupListItem.i;
             if (drawable == null) {
@@ -140,8 +140,8 @@ public class OplusTaskMenuAdapter extends BaseAdapter {
         textView.setLayoutParams(layoutParams);
     }
 
-    private void setTitle(TextView textView, PopupListItem popupListItem, boolean z) {
-        textView.setEnabled(z);
+    private void setTitle(TextView textView, PopupListItem popupListItem, boolean enabled) {
+        textView.setEnabled(enabled);
         textView.setTextAppearance(com.support.appcompat.R.style.couiTextAppearanceBodyL);
         // The text color set here is a default; a color from setItemTextColor wins over the item's
         // own color, which wins over this default.
@@ -175,59 +175,59 @@ public class OplusTaskMenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.mItemList.get(i);
+    public Object getItem(int index) {
+        return this.mItemList.get(index);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int itemIndex) {
+        return (long) itemIndex;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Items flagged with o are group dividers and get a separate layout with an empty holder.
-        boolean z = this.mItemList.get(i).o;
-        if (z) {
-            View dividerView = LayoutInflater.from(this.mContext).inflate(R.layout.oplus_task_menu_group_divider, viewGroup, false);
+        boolean isGroupDivider = this.mItemList.get(position).o;
+        if (isGroupDivider) {
+            View dividerView = LayoutInflater.from(this.mContext).inflate(R.layout.oplus_task_menu_group_divider, parent, false);
             dividerView.setTag(new ViewHolder());
             return dividerView;
         }
         ViewHolder viewHolder = new ViewHolder();
         // Rows are inflated fresh every time and the recycled view is ignored, which keeps
         // dividers and item rows from being reused as each other.
-        View view2 = LayoutInflater.from(this.mContext).inflate(R.layout.oplus_task_menu_item, viewGroup, false);
-        viewHolder.mIcon = (ImageView) view2.findViewById(R.id.popup_list_window_item_icon);
-        viewHolder.mTitle = (TextView) view2.findViewById(R.id.popup_list_window_item_title);
-        int i2 = this.mMaxLine;
-        if (i2 > 0) {
-            viewHolder.mTitle.setMaxLines(i2);
+        View itemView = LayoutInflater.from(this.mContext).inflate(R.layout.oplus_task_menu_item, parent, false);
+        viewHolder.mIcon = (ImageView) itemView.findViewById(R.id.popup_list_window_item_icon);
+        viewHolder.mTitle = (TextView) itemView.findViewById(R.id.popup_list_window_item_title);
+        int maxLine = this.mMaxLine;
+        if (maxLine > 0) {
+            viewHolder.mTitle.setMaxLines(maxLine);
         }
-        viewHolder.mContent = (LinearLayout) view2.findViewById(R.id.content);
+        viewHolder.mContent = (LinearLayout) itemView.findViewById(R.id.content);
         if (this.mAdapterFontSize) {
             COUIChangeTextUtil.b(viewHolder.mTitle, 4);
         }
-        view2.setTag(viewHolder);
+        itemView.setTag(viewHolder);
         // The last row hides its bottom divider; INVISIBLE keeps the row height the same as the
         // other rows.
-        if (i == getCount() - 1) {
-            ImageView imageView = (ImageView) view2.findViewById(R.id.divider);
+        if (position == getCount() - 1) {
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.divider);
             if (imageView != null) {
-                imageView.setVisibility(4);
+                imageView.setVisibility(View.INVISIBLE);
             } else {
-                ConfigLogUtils.logIntValue(i, "divider is null, position = ", TAG);
+                ConfigLogUtils.logIntValue(position, "divider is null, position = ", TAG);
             }
         }
-        view2.setEnabled(true);
-        setIcon(viewHolder.mIcon, viewHolder.mTitle, this.mItemList.get(i), z);
-        setTitle(viewHolder.mTitle, this.mItemList.get(i), view2.isEnabled());
+        itemView.setEnabled(true);
+        setIcon(viewHolder.mIcon, viewHolder.mTitle, this.mItemList.get(position), isGroupDivider);
+        setTitle(viewHolder.mTitle, this.mItemList.get(position), itemView.isEnabled());
         // A row directly above a group divider also hides its own divider so two separators never
         // appear together; unlike the last-row case, this assumes the divider view exists.
-        if (i < this.mItemList.size() - 1 && this.mItemList.get(i + 1).o) {
-            view2.findViewById(R.id.divider).setVisibility(4);
+        if (position < this.mItemList.size() - 1 && this.mItemList.get(position + 1).o) {
+            itemView.findViewById(R.id.divider).setVisibility(View.INVISIBLE);
         }
-        setHoverListenerForTablet(view2);
-        return view2;
+        setHoverListenerForTablet(itemView);
+        return itemView;
     }
 
     /**
