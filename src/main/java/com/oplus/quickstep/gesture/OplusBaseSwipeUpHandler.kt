@@ -985,15 +985,15 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // Times out a pending apply-load plan
         pendingApplyLoadPlanHandler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
-                if (msg.what == 123) {
-                    var obj: Any? = msg.obj
+                if (msg.what == MSG_PENDING_APPLY_LOAD_TIMEOUT) {
+                    var timeoutRequestId: Any? = msg.obj
                     // A message without an Int payload is treated as request id -1, so the timeout
                     // still completes the pending plan instead of failing the cast below.
-                    if (obj !is Int) {
-                        obj = -1
+                    if (timeoutRequestId !is Int) {
+                        timeoutRequestId = -1
                     }
-                    LogUtils.i("", TAG, "MSG_PENDING_APPLY_LOAD_TIMEOUT. RequestLoadId=" + obj)
-                    onApplyLoadPlanExecuted(obj as Int)
+                    LogUtils.i("", TAG, "MSG_PENDING_APPLY_LOAD_TIMEOUT. RequestLoadId=" + timeoutRequestId)
+                    onApplyLoadPlanExecuted(timeoutRequestId as Int)
                 }
             }
         }
@@ -2373,7 +2373,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         endRunningWindowAnim(false)
     }
 
-    private fun onEndAppTransitionResult(bool: Boolean?) {
+    private fun onEndAppTransitionResult(transitionResult: Boolean?) {
 
     }
 
@@ -4862,9 +4862,9 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 (mActivity as? Launcher)?.stateManager?.goToState(LauncherState.NORMAL)
                 stack.close(/* animate= */ false)
             }
-            (mActivity as? com.android.launcher.Launcher)?.let { launcher2 ->
-                if (launcher2.isInState(LauncherState.BACKGROUND_APP)) {
-                    ToggleBarHookTransitionController(launcher2)
+            (mActivity as? com.android.launcher.Launcher)?.let { backgroundLauncher ->
+                if (backgroundLauncher.isInState(LauncherState.BACKGROUND_APP)) {
+                    ToggleBarHookTransitionController(backgroundLauncher)
                             .hideToggleBarBottom("Back to home")
                 }
             }
@@ -7549,7 +7549,7 @@ return result
                         override fun onDraw() {
                             alreadyDrawFirst = true
                             if (dragLayer != null) {
-                                val o2 = this
+                                val drawListener = this
                                 // The listener cannot remove itself while the tree is dispatching
                                 // draws, so removal is posted to the next loop pass.
                                 // alreadyDrawFirst is set before that removal happens.
@@ -7557,7 +7557,7 @@ return result
                                     override fun run() {
                                         if (dragLayer != null) {
                                             val observer = dragLayer.viewTreeObserver
-                                            observer?.removeOnDrawListener(o2)
+                                            observer?.removeOnDrawListener(drawListener)
                                         }
                                     }
                                 })
@@ -7860,8 +7860,8 @@ return result
         // Parallel handling is used only when interruption is supported, and only when the gesture
         // ends at home or a recents task view animation is being interrupted.
         val multiInterruptionHandle = if (OplusAnimManager.supportInterruption()) {
-            val endTarget2 = mGestureState?.getEndTarget()
-            endTarget2 === GestureState.GestureEndTarget.HOME || isRecentsViewMultiRectAnimInterrupt
+            val interruptEndTarget = mGestureState?.getEndTarget()
+            interruptEndTarget === GestureState.GestureEndTarget.HOME || isRecentsViewMultiRectAnimInterrupt
         } else {
             false
         }
@@ -7871,7 +7871,6 @@ return result
         // launcher further down.
         val preStart = finishedCallback == null
         if (LogUtils.isLoggableInfo()) {
-            val string = TAG
             val taskId = openTarget?.taskId
             val mToRecentsAnimRecord = mToRecentsAnimRecord
             val sb = StringBuilder()
@@ -7887,7 +7886,7 @@ return result
             sb.append(localTransInfo)
             sb.append(", mToRecentsAnimRecord:")
             sb.append(mToRecentsAnimRecord)
-            LogUtils.i("", string, sb.toString())
+            LogUtils.i("", TAG, sb.toString())
         }
         // Targets hidden by a running spring animation are restored first, so the opening app is
         // not left invisible.
@@ -7905,16 +7904,15 @@ return result
                 val isLaunchTransitionFromApp = RemoteReflectUtil.isLaunchTransitionFromApp(openTarget)
                 val isLaunchTransitionFromLauncher = preStart || RemoteReflectUtil.isLaunchTransitionFromLauncher(openTarget)
                 if (LogUtils.isLoggableInfo()) {
-                    val string2 = TAG
                     val remoteTargetsString = Utils.getRemoteTargetsString(appearedTaskTarget)
-                    val sb2 = StringBuilder()
-                    sb2.append("onTasksAppearedCallback, try parallel anim. launchFromApp=")
-                    sb2.append(isLaunchTransitionFromApp)
-                    sb2.append(", launchFromLauncher=")
-                    sb2.append(isLaunchTransitionFromLauncher)
-                    sb2.append(", ")
-                    sb2.append(remoteTargetsString)
-                    LogUtils.i("", string2, sb2.toString())
+                    val parallelAnimLog = StringBuilder()
+                    parallelAnimLog.append("onTasksAppearedCallback, try parallel anim. launchFromApp=")
+                    parallelAnimLog.append(isLaunchTransitionFromApp)
+                    parallelAnimLog.append(", launchFromLauncher=")
+                    parallelAnimLog.append(isLaunchTransitionFromLauncher)
+                    parallelAnimLog.append(", ")
+                    parallelAnimLog.append(remoteTargetsString)
+                    LogUtils.i("", TAG, parallelAnimLog.toString())
                 }
                 // A launch from an app, or one with no local transition info, gets no parallel
                 // animation. The pending transition is finished and the modified surfaces are
@@ -8032,11 +8030,11 @@ return result
                     recentsView2.mCurrentGestureEndTarget = LAST_TASK
                 }
                 mGestureState.setOpenAnimState(true)
-                var mGestureState1 = mGestureState as? OplusGestureState
-                mGestureState1?.setMaybeReverseGestureAnimation(true)
+                var reverseGestureState = mGestureState as? OplusGestureState
+                reverseGestureState?.setMaybeReverseGestureAnimation(true)
                 val activity = mActivity
-                val activity2 = activity as? Launcher
-                if (activity2 == null) {
+                val launcherActivity = activity as? Launcher
+                if (launcherActivity == null) {
                     LogUtils.e(TAG, "Invalid launcher. $activity")
                 }
                 // Input is handed back from the gesture to the launching app, so further touches
@@ -8068,8 +8066,8 @@ return result
                         localTransInfo.clientReqInfo!!
                     ).startParallelOpenAnim(1, appearedTaskTarget, panoramicTargets, info, finishedCallback)
                 } else {
-                    if (activity2 != null) {
-                        val appTransitionManager: QuickstepTransitionManager? = localTransInfo.let { activity2.getAppTransitionManager() }
+                    if (launcherActivity != null) {
+                        val appTransitionManager: QuickstepTransitionManager? = localTransInfo.let { launcherActivity.getAppTransitionManager() }
                         if (appTransitionManager != null) {
                             val runnerCompat = appTransitionManager.createAppLaunchAnimRunner(localTransInfo.appIcon, false)
                             if (runnerCompat != null) {
@@ -8084,26 +8082,25 @@ return result
                 // run together. The app-to-home animator set is ended so the open animation owns
                 // the surface.
                 if (mGestureState.runningTaskId == openTaskId || mAppToHomeAnimRecord?.animTaskIds?.contains(openTaskId) == true) {
-                    val string7 = TAG
                     val runningTaskId = mGestureState.runningTaskId
                     val mAppToHomeAnimRecord = mAppToHomeAnimRecord
                     var taskIds: List<*>? = null
                     if (mAppToHomeAnimRecord != null) {
                         taskIds = mAppToHomeAnimRecord.animTaskIds
                     }
-                    val sb7 = StringBuilder()
-                    sb7.append("Not support parallel anim as same taskId. openTaskId=")
-                    sb7.append(openTaskId)
-                    sb7.append(", closingTaskId=")
-                    sb7.append(runningTaskId)
-                    sb7.append(", ")
-                    sb7.append(taskIds)
-                    LogUtils.d("", string7, sb7.toString())
+                    val sameTaskLog = StringBuilder()
+                    sameTaskLog.append("Not support parallel anim as same taskId. openTaskId=")
+                    sameTaskLog.append(openTaskId)
+                    sameTaskLog.append(", closingTaskId=")
+                    sameTaskLog.append(runningTaskId)
+                    sameTaskLog.append(", ")
+                    sameTaskLog.append(taskIds)
+                    LogUtils.d("", TAG, sameTaskLog.toString())
                     this.mAppToHomeAnimRecord?.animatorSet?.end(4)
                 }
                 mMultiAppOpening = true
-                if (activity2 != null) {
-                    activity2.getRootView()?.setForceHideBackArrow(false)
+                if (launcherActivity != null) {
+                    launcherActivity.getRootView()?.setForceHideBackArrow(false)
                 }
                 val recentsAnimationController = mRecentsAnimationController
                 if (recentsAnimationController != null) {
@@ -8120,13 +8117,12 @@ return result
             }
         } else {
             if (LogUtils.isLoggableDebug()) {
-                val string8 = TAG
-                val sb9 = StringBuilder()
-                sb9.append("onTaskAppeared, multiInterruptionHandle: ")
-                sb9.append(multiInterruptionHandle)
-                sb9.append(", openTarget: ")
-                sb9.append(openTarget?.taskInfo)
-                LogUtils.d("", string8, sb9.toString())
+                val appearedLog = StringBuilder()
+                appearedLog.append("onTaskAppeared, multiInterruptionHandle: ")
+                appearedLog.append(multiInterruptionHandle)
+                appearedLog.append(", openTarget: ")
+                appearedLog.append(openTarget?.taskInfo)
+                LogUtils.d("", TAG, appearedLog.toString())
             }
             // Targets the gesture could not handle are kept for later, and are cleared once
             // handling happens.
@@ -8365,12 +8361,12 @@ return result
             this.mGestureState.clearStateIfNeed(GestureState.STATE_PENDING_APPLY_LOAD_PLAN_SUCCESS)
             this.mGestureState.clearStateIfNeed(GestureState.STATE_PENDING_APPLY_LOAD_PLAN_DONE_INVALIDATED)
             this.mGestureState.setState(GestureState.STATE_PENDING_APPLY_LOAD_PLAN_INIT)
-            val obtainMessage = Message()
-            obtainMessage.what = 123
-            obtainMessage.obj = requestLoadId
+            val timeoutMessage = Message()
+            timeoutMessage.what = MSG_PENDING_APPLY_LOAD_TIMEOUT
+            timeoutMessage.obj = requestLoadId
             // The handler gets the request id in obj and what = 123 after 500 ms; it must be
             // initialised before this call, or the lateinit access throws.
-            this.pendingApplyLoadPlanHandler.sendMessageDelayed(obtainMessage, 500L)
+            this.pendingApplyLoadPlanHandler.sendMessageDelayed(timeoutMessage, PENDING_APPLY_LOAD_TIMEOUT_MILLISECONDS)
         }
         LogUtils.i("", TAG, "pendingApplyLoadPlan(),requestLoadId=" + requestLoadId + " (pending=" + this.mPendingApplyLoadPlanMap.get(requestLoadId) + "),curPendingMap=" + this.mPendingApplyLoadPlanMap)
     }
@@ -8762,11 +8758,11 @@ return result
                 // Stiffness is 500 when the transition came from the menu key and 100 otherwise,
                 // so the menu-key path settles faster. A damping ratio of 1 means there is no
                 // overshoot past 1.
-                val f = if (transitionFromMenuKey) 500.0f else 100.0f
+                val springStiffness = if (transitionFromMenuKey) 500.0f else 100.0f
                 (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setNeedChangeFirstIndex(true)
                 val surfaceTransactionApplier = SurfaceTransactionApplier(mRecentsView)
                 SpringAnimation(this, RECENTS_VIEW_SEARCH_BOX_ALPHA_PROGRESS)
-                    .setSpring(SpringForce(1.0f).setDampingRatio(1.0f).setStiffness(f))
+                    .setSpring(SpringForce(1.0f).setDampingRatio(1.0f).setStiffness(springStiffness))
                     .setMaxValue(1.0f).setMinimumVisibleChange(0.002f)
                     .addUpdateListener { animation, value, velocity ->
                         setSearchBoxAnimLambda277(this, surfaceTransactionApplier, animation, value, velocity)
@@ -10474,11 +10470,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             launcher, mGestureState.endTarget, goHomeAnimateRunning,
             RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning
         )
-        val endTarget2 = mGestureState.endTarget
+        val settledEndTarget = mGestureState.endTarget
         val appToHomeSwipeToRecentTogetherRunning = RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning
         LogUtils.i(
             "", TAG,
-            "onSettledOnEndTarget(), mGestureState.endTarget: $endTarget2,targetState: $targetState, " +
+            "onSettledOnEndTarget(), mGestureState.endTarget: $settledEndTarget,targetState: $targetState, " +
                 "isAppToHomeSwipeToRecentTogetherRunning: $appToHomeSwipeToRecentTogetherRunning, " +
                 "goHomeAnimateRunning: $goHomeAnimateRunning, isInterruptAdjacentExit: $isInterruptAdjacentExit, " +
                 "suppressHomeDetach: $shouldSuppressStaleHomeRecentsDetach"
@@ -10567,13 +10563,13 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
             else -> {}
         }
-        val oplusRecentsViewImpl2 = mRecentsView as? OplusRecentsViewImpl<*, *>
-        if (oplusRecentsViewImpl2 != null) {
-            oplusRecentsViewImpl2.setTaskViewHiddenIfNeeded(false)
+        val hidingRecentsView = mRecentsView as? OplusRecentsViewImpl<*, *>
+        if (hidingRecentsView != null) {
+            hidingRecentsView.setTaskViewHiddenIfNeeded(false)
         }
-        val oplusRecentsViewImpl3 = mRecentsView as? OplusRecentsViewImpl<*, *>
-        if (oplusRecentsViewImpl3 != null) {
-            val booster: RecentsBooster? = oplusRecentsViewImpl3.booster
+        val gestureRecentsView = mRecentsView as? OplusRecentsViewImpl<*, *>
+        if (gestureRecentsView != null) {
+            val booster: RecentsBooster? = gestureRecentsView.booster
             if (booster != null) {
                 booster.setIsGestureRunning(false)
             }
@@ -10581,11 +10577,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // CPU boost is closed only for NEW_TASK and LAST_TASK, so HOME and RECENTS can keep their
         // boost while their own transitions finish.
         if (mGestureState.endTarget != gestureEndTarget && mGestureState.endTarget != GestureState.GestureEndTarget.HOME) {
-            val oplusRecentsViewImpl4 = mRecentsView as? OplusRecentsViewImpl<*, *>
-            if (oplusRecentsViewImpl4 != null) {
-                val booster2: RecentsBooster? = oplusRecentsViewImpl4.booster
-                if (booster2 != null) {
-                    booster2.closeCpu()
+            val boostedRecentsView = mRecentsView as? OplusRecentsViewImpl<*, *>
+            if (boostedRecentsView != null) {
+                val cpuBooster: RecentsBooster? = boostedRecentsView.booster
+                if (cpuBooster != null) {
+                    cpuBooster.closeCpu()
                 }
             }
         }
@@ -10835,7 +10831,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         springAnim.setStartAlpha(1f)
         springAnim.setEndRadius(helper.endRadius)
         val isFlexibleWorldWindow = lastRunningAnimRecord.mFlexibleWindowInfo != null
-        val helper2 = CreateTransactionHelper()
+        val transactionHelper = CreateTransactionHelper()
         val rectTransformHelper =
             RectTransformHelper(springStartRect, CustomRectFSpringAnim.AnimType.GESTURE_TO_DRAG)
         val params = RectTransformHelper.TransformParams()
@@ -10887,7 +10883,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         springAnim.addOnUpdateListener(BreakAppOpenAnimUpdateListener(
             finalCurrentRect, finalWillNeedCorrectRotation,
             this@OplusBaseSwipeUpHandler, startToEndMatrix,
-            sourceRect, helper2, rectTransformHelper,
+            sourceRect, transactionHelper, rectTransformHelper,
             params, helper, objRef(springAnim),
             endTargetRect, finalFullWindowRect, isFlexibleWorldWindow,
             transformParams, finalMultiWindowStackDefaultOpenEnable,
@@ -13486,18 +13482,18 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             LauncherBooster.getCpu().notifyWhenWindowAnimate(false, null, false)
         }
 
-        private fun quickSwitchToNextTaskStartNewTask(obj: OplusBaseSwipeUpHandler<*, *, *>) {
-            obj.startNewTask()
+        private fun quickSwitchToNextTaskStartNewTask(startTaskHandler: OplusBaseSwipeUpHandler<*, *, *>) {
+            startTaskHandler.startNewTask()
         }
 
-        private fun quickSwitchToNextTaskSettled(obj: OplusBaseSwipeUpHandler<*, *, *>) {
-            obj.onSettledOnEndTarget()
+        private fun quickSwitchToNextTaskSettled(settleHandler: OplusBaseSwipeUpHandler<*, *, *>) {
+            settleHandler.onSettledOnEndTarget()
         }
 
         private fun quickSwitchToNextTaskSnap(
-            obj: OplusBaseSwipeUpHandler<*, *, *>, originalTaskPosition: Int
+            snapHandler: OplusBaseSwipeUpHandler<*, *, *>, originalTaskPosition: Int
         ) {
-            obj.snapToNewPage(originalTaskPosition)
+            snapHandler.snapToNewPage(originalTaskPosition)
         }
 
         fun showOplusRecentsControlViews(handler: OplusBaseSwipeUpHandler<*, *, *>) {
