@@ -71,17 +71,17 @@ public class SplitScreenCombinationIconUtil {
             LogUtil.debugW(TAG, " getPackageName; Some parameters are null, return!");
             return null;
         }
-        String str = runningTaskInfo.topActivityInfo.packageName;
+        String topPackage = runningTaskInfo.topActivityInfo.packageName;
         String pkgName;
-        Intent launchIntent = packageManager.getLaunchIntentForPackage(str);
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(topPackage);
         // A settings task without a launcher intent, or any permission-controller top activity, is
         // attributed to its base activity package.
         if ((launchIntent == null && "com.android.settings"
                 .equals(runningTaskInfo.baseActivity.getPackageName()))
-                || "com.android.permissioncontroller".equals(str)) {
+                || "com.android.permissioncontroller".equals(topPackage)) {
             pkgName = runningTaskInfo.baseActivity.getPackageName();
         } else {
-            pkgName = str;
+            pkgName = topPackage;
         }
         if (OplusSplitScreenManager.getInstance().getSplitScreenState(launchIntent)
                 != 1001) {
@@ -137,20 +137,20 @@ public class SplitScreenCombinationIconUtil {
     private boolean addSplitScreenCombination(String packageName1, int userId1, String packageName2,
                                               int userId2) {
         boolean addSuccess = false;
-        String str1 = getApplicationName(packageName1, userId1);
-        String str2 = getApplicationName(packageName2, userId2);
+        String appName1 = getApplicationName(packageName1, userId1);
+        String appName2 = getApplicationName(packageName2, userId2);
         Bitmap combinationIcon = null;
         try {
             // The icon builder is loaded by reflection; if it is absent or fails, the icon stays
             // null and no shortcut is made.
-            String str = "com.oplus.util.PairTaskIconBuilder";
-            Class<?> pairTaskIcon = Class.forName(str);
+            String builderClassName = "com.oplus.util.PairTaskIconBuilder";
+            Class<?> pairTaskIcon = Class.forName(builderClassName);
             Constructor<?> action = pairTaskIcon.getConstructor(Context.class);
-            Object obj = action.newInstance(mContext);
+            Object iconBuilder = action.newInstance(mContext);
             Method method = pairTaskIcon.getMethod("makeIcon", Drawable.class,
                     String.class, Drawable.class, String.class);
             combinationIcon =
-                    (Bitmap) method.invoke(obj, getApplicationIcon(packageName1),
+                    (Bitmap) method.invoke(iconBuilder, getApplicationIcon(packageName1),
                             packageName1, getApplicationIcon(packageName2), packageName2);
         } catch (Exception e) {
             LogUtil.debugE(TAG, "An exception occurred at make split screen combination icon.");
@@ -160,8 +160,8 @@ public class SplitScreenCombinationIconUtil {
                 .getLaunchIntentForPackage(packageName1);
         Intent intent2 = mContext.getPackageManager()
                 .getLaunchIntentForPackage(packageName2);
-        if (str1 != null && str2 != null && combinationIcon != null && intent1 != null && intent2 != null) {
-            String combinationName = str1 + "|" + str2;
+        if (appName1 != null && appName2 != null && combinationIcon != null && intent1 != null && intent2 != null) {
+            String combinationName = appName1 + "|" + appName2;
             // The shortcut id is built from the package names only, so one pair of packages under
             // different user ids gets the same id. Example: "a.b|c.d".
             String combinationId = packageName1 + "|" + packageName2;

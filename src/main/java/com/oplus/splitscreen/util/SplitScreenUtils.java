@@ -940,12 +940,12 @@ public class SplitScreenUtils {
         // Up to 9 packages are taken from history. A package is skipped if it is the side package,
         // is not installed, or has no launch intent.
         for (int i = 0; i < recordList.size(); i ++) {
-            String str = recordList.get(i).packageName;
+            String recordPackage = recordList.get(i).packageName;
 
-            if (!str.equals(sidePkgName) && isAppInstalled(context, str)
+            if (!recordPackage.equals(sidePkgName) && isAppInstalled(context, recordPackage)
                     && context.getPackageManager() .
-                    getLaunchIntentForPackage(str) != null) {
-                packageName.add(str);
+                    getLaunchIntentForPackage(recordPackage) != null) {
+                packageName.add(recordPackage);
             }
 
             if (packageName.size() >= SIZE_OF_LIST_SEND_TO_LAUNCHER) {
@@ -987,9 +987,9 @@ public class SplitScreenUtils {
                 if (hideApps.contains(packageName.get(i))) {
                     continue;
                 }
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("package",packageName.get(i));
-                jsonArray.put(jsonObject2);
+                JSONObject packageEntry = new JSONObject();
+                packageEntry.put("package",packageName.get(i));
+                jsonArray.put(packageEntry);
             }
             jsonObject.put("source", 3);
             jsonObject.put("receive_click_event",true);
@@ -1022,8 +1022,8 @@ public class SplitScreenUtils {
             if (userMap.keySet() == null || userMap.keySet().isEmpty()) { //hidelist empty
                 return apps;
             }
-            for (String str : (Set<String>) userMap.keySet()) {
-                apps.add(str);
+            for (String hiddenApp : (Set<String>) userMap.keySet()) {
+                apps.add(hiddenApp);
             }
         }
         return apps;

@@ -113,8 +113,8 @@ public class StackDividerStatisticUtils {
         onSplitScreenUndockInfo(context, SplitScreenUtils.getCurrentTopPackageName(context), 1);
     }
 
-    public static String getPackageNameHash(String str) {
-        return OplusAmEncryptionUtils.getPackageNameHash(str);
+    public static String getPackageNameHash(String packageName) {
+        return OplusAmEncryptionUtils.getPackageNameHash(packageName);
     }
 
     public static SplitScreenMenuOperationInfo getSplitScreenMenuOperationInfo() {
@@ -657,8 +657,8 @@ public class StackDividerStatisticUtils {
             // gives 40, and the start is reset to 0.
             if (this.mBottomUsageStartTime != 0 && this.mBottomAppUsagesInfoMap.containsKey(this.mBottomUsagePkgName)) {
                 Map<String, Long> map = this.mBottomAppUsagesInfoMap;
-                String str = this.mBottomUsagePkgName;
-                map.put(str, Long.valueOf(this.mBottomAppUsagesInfoMap.get(str).longValue() + curSeconds - this.mBottomUsageStartTime));
+                String bottomPkgName = this.mBottomUsagePkgName;
+                map.put(bottomPkgName, Long.valueOf(this.mBottomAppUsagesInfoMap.get(bottomPkgName).longValue() + curSeconds - this.mBottomUsageStartTime));
                 this.mBottomUsageStartTime = 0;
             }
         }
@@ -709,8 +709,8 @@ public class StackDividerStatisticUtils {
             // count the same span twice.
             if (this.mUpAppUsageStartTime != 0 && this.mUpAppUsagesInfoMap.containsKey(this.mUpAppUsagePkgName)) {
                 Map<String, Long> map = this.mUpAppUsagesInfoMap;
-                String str = this.mUpAppUsagePkgName;
-                map.put(str, Long.valueOf(this.mUpAppUsagesInfoMap.get(str).longValue() + curSeconds - this.mUpAppUsageStartTime));
+                String upPkgName = this.mUpAppUsagePkgName;
+                map.put(upPkgName, Long.valueOf(this.mUpAppUsagesInfoMap.get(upPkgName).longValue() + curSeconds - this.mUpAppUsageStartTime));
                 this.mUpAppUsageStartTime = 0;
             }
         }
