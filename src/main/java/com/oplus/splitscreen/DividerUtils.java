@@ -26,29 +26,29 @@ public class DividerUtils {
     private static boolean sHasColorSplitFeature = SplitToggleHelper.getInstance().hasColorSplitFeature();
     private static final int[] HOME_AND_RECENTS = {WindowConfiguration.ACTIVITY_TYPE_HOME, WindowConfiguration.ACTIVITY_TYPE_RECENTS};
 
-    public static int dpToPx(float f, Resources resources) {
-        return (int) TypedValue.applyDimension(1, f, resources.getDisplayMetrics());
+    public static int dpToPx(float dpValue, Resources resources) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, resources.getDisplayMetrics());
     }
 
     /**
      * Returns the largest radius of the four display corners, or 0 when the display reports none.
      */
     public static int getCornerRadius(Display display) {
-        int i = 0;
-        RoundedCorner roundedCorner = display.getRoundedCorner(0);
+        int maxRadius = 0;
+        RoundedCorner roundedCorner = display.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
         if (roundedCorner != null) {
-            i = Math.max(0, roundedCorner.getRadius());
+            maxRadius = Math.max(0, roundedCorner.getRadius());
         }
-        RoundedCorner roundedCorner2 = display.getRoundedCorner(1);
+        RoundedCorner roundedCorner2 = display.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
         if (roundedCorner2 != null) {
-            i = Math.max(i, roundedCorner2.getRadius());
+            maxRadius = Math.max(maxRadius, roundedCorner2.getRadius());
         }
-        RoundedCorner roundedCorner3 = display.getRoundedCorner(2);
+        RoundedCorner roundedCorner3 = display.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT);
         if (roundedCorner3 != null) {
-            i = Math.max(i, roundedCorner3.getRadius());
+            maxRadius = Math.max(maxRadius, roundedCorner3.getRadius());
         }
-        RoundedCorner roundedCorner4 = display.getRoundedCorner(3);
-        return roundedCorner4 != null ? Math.max(i, roundedCorner4.getRadius()) : i;
+        RoundedCorner roundedCorner4 = display.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
+        return roundedCorner4 != null ? Math.max(maxRadius, roundedCorner4.getRadius()) : maxRadius;
     }
 
     public static Rect getDisplayBounds(SplitLayout splitLayout) {
@@ -78,13 +78,13 @@ public class DividerUtils {
      * untouched.
      */
     public static List<ActivityManager.RunningTaskInfo> getHomeAndRecentsTasks(ShellTaskOrganizer shellTaskOrganizer) {
-        ArrayList<ActivityManager.RunningTaskInfo> arrayList = new ArrayList<>();
+        ArrayList<ActivityManager.RunningTaskInfo> homeAndRecentsTasks = new ArrayList<>();
         List<ActivityManager.RunningTaskInfo> rootTasks = shellTaskOrganizer.getRootTasks(0, HOME_AND_RECENTS);
         int size = rootTasks.size();
         for (int i = 0; i < size; i++) {
-            arrayList.add(rootTasks.get(i));
+            homeAndRecentsTasks.add(rootTasks.get(i));
         }
-        return arrayList;
+        return homeAndRecentsTasks;
     }
 
     /**
@@ -109,14 +109,14 @@ public class DividerUtils {
         return isLargeScreen(configuration.smallestScreenWidthDp);
     }
 
-    public static float pxToDp(int i, Resources resources) {
-        return i / resources.getDisplayMetrics().density;
+    public static float pxToDp(int px, Resources resources) {
+        return px / resources.getDisplayMetrics().density;
     }
 
     /**
      * Takes a smallest width in dp. 590 and above count as large, so 600 does and 411 does not.
      */
-    public static boolean isLargeScreen(int i) {
-        return i >= 590;
+    public static boolean isLargeScreen(int smallestWidthDp) {
+        return smallestWidthDp >= 590;
     }
 }
