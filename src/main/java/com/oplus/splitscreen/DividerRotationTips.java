@@ -128,7 +128,7 @@ public class DividerRotationTips implements DisplayConfigurationObserver.OnDispl
      * view is laid out, and the popup window is later reparented into a container layer under the
      * divider surface.
      */
-    private boolean showAtLocation(int i, int i2, final Rect rect, final SurfaceControl surfaceControl) {
+    private boolean showAtLocation(int anchorX, int anchorY, final Rect rect, final SurfaceControl surfaceControl) {
         if (this.mIsShowing) {
             return false;
         }
@@ -143,8 +143,8 @@ public class DividerRotationTips implements DisplayConfigurationObserver.OnDispl
         });
         addTipsAnchorView();
         final FrameLayout tipsView = this.mTipsAnchorView.getTipsView();
-        tipsView.setX(i);
-        tipsView.setY(i2);
+        tipsView.setX(anchorX);
+        tipsView.setY(anchorY);
         // The container layer is kept across shows until hideInner removes it, so it is built only
         // when it is missing.
         if (this.mTipsWindowContainerLayer == null) {
@@ -153,7 +153,7 @@ public class DividerRotationTips implements DisplayConfigurationObserver.OnDispl
         t_2.a(tipsView, new Runnable() {
             @Override
             public final void run() {
-                DividerRotationTips.this.showTipsOnAnchor(tipsView, rect, i, i2, surfaceControl);
+                DividerRotationTips.this.showTipsOnAnchor(tipsView, rect, anchorX, anchorY, surfaceControl);
             }
         });
         // The showing flag and listeners are set before the deferred popup shows, so a hide
@@ -179,7 +179,7 @@ public class DividerRotationTips implements DisplayConfigurationObserver.OnDispl
         hideInner();
     }
 
-    private void reparentTipsWindow(Rect rect, SurfaceControl surfaceControl, int i, int i2, View view) {
+    private void reparentTipsWindow(Rect rect, SurfaceControl surfaceControl, int pointX, int pointY, View view) {
         // Without a valid divider surface the tooltip stays in its own window and no reparenting
         // happens.
         if (surfaceControl != null && surfaceControl.isValid()) {
@@ -194,10 +194,10 @@ public class DividerRotationTips implements DisplayConfigurationObserver.OnDispl
             // Move the tips window under the divider surface, centred on the anchor point and above it.
             SurfaceControl.Transaction transaction = new SurfaceControl.Transaction();
             transaction.reparent(this.mTipsWindowContainerLayer, surfaceControl);
-            // The offset is from the point (i, i2) to the surface space, with its top-left corner at
-            // (rect.left, rect.top). For example, i=540, root width 200, rect.left=500 and i2=900,
+            // The offset is from the point (pointX, pointY) to the surface space, with its top-left corner at
+            // (rect.left, rect.top). For example, pointX=540, root width 200, rect.left=500 and pointY=900,
             // root height 120, rect.top=0 give x = 540-100-500 = -60 and y = 780.
-            transaction.setPosition(this.mTipsWindowContainerLayer, i - rootView.getWidth() / 2 - rect.left, i2 - rootView.getHeight() - rect.top);
+            transaction.setPosition(this.mTipsWindowContainerLayer, pointX - rootView.getWidth() / 2 - rect.left, pointY - rootView.getHeight() - rect.top);
             transaction.show(this.mTipsWindowContainerLayer);
             transaction.reparent(tipsWindowSurfaceControl, this.mTipsWindowContainerLayer);
             transaction.apply();
@@ -212,25 +212,25 @@ public class DividerRotationTips implements DisplayConfigurationObserver.OnDispl
      * Runs after the anchor is laid out. The dismiss icon then waits for its own layout, because
      * its window surface exists only after the popup is shown.
      */
-    private void showTipsOnAnchor(FrameLayout frameLayout, final Rect rect, final int i, final int i2, final SurfaceControl surfaceControl) {
+    private void showTipsOnAnchor(FrameLayout frameLayout, final Rect rect, final int tipsX, final int tipsY, final SurfaceControl surfaceControl) {
         if (this.mTips == null || this.mTips.getContentView() == null) {
             return;
         }
         this.mTips.show(frameLayout);
-        final View findViewById = this.mTips.getContentView().findViewById(com.support.tips.R.id.dismissIv);
-        if (findViewById == null) {
+        final View dismissIcon = this.mTips.getContentView().findViewById(com.support.tips.R.id.dismissIv);
+        if (dismissIcon == null) {
             return;
         }
-        findViewById.setOnClickListener(new View.OnClickListener() {
+        dismissIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 DividerRotationTips.this.onDismissIconClicked(view);
             }
         });
-        t_2.a(findViewById, new Runnable() {
+        t_2.a(dismissIcon, new Runnable() {
             @Override
             public final void run() {
-                DividerRotationTips.this.reparentTipsWindow(rect, surfaceControl, i, i2, findViewById);
+                DividerRotationTips.this.reparentTipsWindow(rect, surfaceControl, tipsX, tipsY, dismissIcon);
             }
         });
     }
@@ -246,8 +246,8 @@ public class DividerRotationTips implements DisplayConfigurationObserver.OnDispl
      */
     @Override
     @ShellMainThread
-    public void onDisplayRotationChange(int i, int i2) {
-        if (Math.abs(i - i2) != 2) {
+    public void onDisplayRotationChange(int oldRotation, int newRotation) {
+        if (Math.abs(oldRotation - newRotation) != 2) {
             hide();
         }
     }

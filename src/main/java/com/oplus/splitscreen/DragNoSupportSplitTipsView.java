@@ -61,12 +61,12 @@ public class DragNoSupportSplitTipsView {
      * Does nothing while a banner already exists, so repeated show calls during one drag add no
      * duplicates.
      */
-    private void showTopAppNoSupportSplitTips(ActivityManager.RunningTaskInfo runningTaskInfo, int i) {
+    private void showTopAppNoSupportSplitTips(ActivityManager.RunningTaskInfo runningTaskInfo, int extraTopMargin) {
         if (runningTaskInfo == null) {
             LogUtil.debugD(TAG, "showTopAppNoSupportSplitTips() taskInfo was NULL");
         } else if (this.mTipsLayout == null) {
             if (SplitToggleHelper.getInstance().isTabletDevice()) {
-                showTopAppNoSupportSplitTipsPad(runningTaskInfo, i);
+                showTopAppNoSupportSplitTipsPad(runningTaskInfo, extraTopMargin);
                 return;
             }
             showTopAppNoSupportSplitTipsNormal(runningTaskInfo);
@@ -87,32 +87,31 @@ public class DragNoSupportSplitTipsView {
         this.mTipsLayout.setVisibility(0);
     }
 
-    private void showTopAppNoSupportSplitTipsPad(ActivityManager.RunningTaskInfo runningTaskInfo, int i) {
+    private void showTopAppNoSupportSplitTipsPad(ActivityManager.RunningTaskInfo runningTaskInfo, int padTopOffset) {
         this.mTipsLayout = (FrameLayout) LayoutInflater.from(this.mContext).inflate(R.layout.drag_layout_no_support_split_title_pad, null);
         this.mTipsTextview = (TextView) this.mTipsLayout.findViewById(R.id.drag_no_support_split_tips_textview);
         boolean isDarkMode = SplitScreenDragUtils.isDarkMode(this.mContext);
         String tipsText = getTipsText(runningTaskInfo);
-        ((FrameLayout.LayoutParams) this.mTipsTextview.getLayoutParams()).topMargin = DividerUtils.dpToPx(24.0f, this.mContext.getResources()) + i;
+        ((FrameLayout.LayoutParams) this.mTipsTextview.getLayoutParams()).topMargin = DividerUtils.dpToPx(24.0f, this.mContext.getResources()) + padTopOffset;
         this.mDragRootView.addView(this.mTipsLayout, new FrameLayout.LayoutParams(-1, -1));
         this.mTipsTextview.setTextColor(isDarkMode ? this.mContext.getResources().getColor(R.color.drag_no_support_split_tips_text_color_dark_pad) : this.mContext.getResources().getColor(R.color.drag_no_support_split_tips_text_color_normal_pad));
         this.mTipsTextview.setText(tipsText);
-        LogUtil.debugD(TAG, "showTopAppNoSupportSplitTipsPad:" + i);
+        LogUtil.debugD(TAG, "showTopAppNoSupportSplitTipsPad:" + padTopOffset);
         this.mTipsLayout.setVisibility(0);
     }
 
     /**
      * Exceptions are logged rather than thrown, so a failing tip cannot break the drag.
      */
-    public void setDragNoSupportSplitTipsShowIfNeeded(boolean z, ActivityManager.RunningTaskInfo runningTaskInfo, int i) {
+    public void setDragNoSupportSplitTipsShowIfNeeded(boolean show, ActivityManager.RunningTaskInfo runningTaskInfo, int tipsTopOffset) {
         try {
-            if (z) {
-                showTopAppNoSupportSplitTips(runningTaskInfo, i);
+            if (show) {
+                showTopAppNoSupportSplitTips(runningTaskInfo, tipsTopOffset);
             } else {
                 hideTopAppNoSupportSplitTips(runningTaskInfo);
             }
         } catch (Exception e) {
-            String str = TAG;
-            Log.e(str, "setDragNoSupportSplitTipsShowIfNeeded  show=" + z + ",taskInfo=" + runningTaskInfo);
+            Log.e(TAG, "setDragNoSupportSplitTipsShowIfNeeded  show=" + show + ",taskInfo=" + runningTaskInfo);
             e.printStackTrace();
         }
     }

@@ -35,7 +35,7 @@ public class GestureSplitScreenNotSupportActivity extends Activity {
     private DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             dialogInterface.dismiss();
             // The 240ms delay lets the dialog's dismissal play before the activity finishes.
             GestureSplitScreenNotSupportActivity.this.getMainThreadHandler().postDelayed(new Runnable() {
@@ -75,11 +75,11 @@ public class GestureSplitScreenNotSupportActivity extends Activity {
     }
 
     private void showDialog() {
-        View inflate = getLayoutInflater().inflate(R.layout.layout_dialog_finger_change, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog_finger_change, null);
         COUIAlertDialogBuilder cOUIAlertDialogBuilder = new COUIAlertDialogBuilder(this);
-        cOUIAlertDialogBuilder.setView(inflate).setPositiveButton(getString(R.string.split_screen_finger_guide_dialog_button_confirm_text), this.mOnClickListener);
-        TextView textView = (TextView) inflate.findViewById(R.id.tv_content);
-        EffectiveAnimationView effectiveAnimationView = (EffectiveAnimationView) inflate.findViewById(R.id.effect_view);
+        cOUIAlertDialogBuilder.setView(dialogView).setPositiveButton(getString(R.string.split_screen_finger_guide_dialog_button_confirm_text), this.mOnClickListener);
+        TextView textView = (TextView) dialogView.findViewById(R.id.tv_content);
+        EffectiveAnimationView effectiveAnimationView = (EffectiveAnimationView) dialogView.findViewById(R.id.effect_view);
         // Outside gesture navigation, the text and animation change to the recents-key variant.
         if (!isGestureNavMode()) {
             textView.setText(R.string.split_screen_gesture_change_recent);
@@ -87,16 +87,16 @@ public class GestureSplitScreenNotSupportActivity extends Activity {
         }
         cOUIAlertDialogBuilder.setBlurBackgroundDrawable(true);
         AlertDialog dialog = cOUIAlertDialogBuilder.show();
-        View findViewById = dialog.findViewById(com.support.dialog.R.id.customPanel);
-        if (findViewById != null) {
-            findViewById.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
+        View customPanel = dialog.findViewById(com.support.dialog.R.id.customPanel);
+        if (customPanel != null) {
+            customPanel.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
         }
         dialog.setCancelable(false);
         getMainThreadHandler().postDelayed(new StatusBarBitmapLogRunnable(2, this, dialog.findViewById(com.support.dialog.R.id.rootView)), 50);
         Window window = dialog.getWindow();
         if (window != null) {
             // Flag 2 turns on window dimming, so the dimAmount of 0.5 takes effect.
-            window.addFlags(2);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.dimAmount = 0.5f;
             window.setAttributes(attributes);
@@ -107,8 +107,8 @@ public class GestureSplitScreenNotSupportActivity extends Activity {
     public boolean isGestureNavMode() {
         // Values 2 and 3 of this setting count as gesture navigation; anything else, including an
         // unset value read as 0, does not.
-        int i = Settings.Secure.getInt(getContentResolver(), "hide_navigationbar_enable", 0);
-        return i == 2 || i == 3;
+        int hideNavigationBarMode = Settings.Secure.getInt(getContentResolver(), "hide_navigationbar_enable", 0);
+        return hideNavigationBarMode == 2 || hideNavigationBarMode == 3;
     }
 
     @Override

@@ -248,11 +248,11 @@ public class SplitScreenAppConfig {
             if (TextUtils.equals("get_config", cmd)) {
                 if (2 < args.length) {
                     Item item = this.mMap.get(args[2]);
-                    String str = "Not Found";
+                    String configText = "Not Found";
                     if (item != null) {
-                        str = item.toString();
+                        configText = item.toString();
                     }
-                    pw.println(str);
+                    pw.println(configText);
                 }
             } else if (TextUtils.equals("set_config", cmd)) {
                 if (2 < args.length) {

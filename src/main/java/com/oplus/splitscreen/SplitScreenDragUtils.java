@@ -163,8 +163,8 @@ public class SplitScreenDragUtils {
      */
     public static boolean isAppHiden(String pkgName, int userId) {
         try {
-            Map obj = OPlusAccessControlManager.getInstance().getAccessControlAppsInfo("type_hide", userId);
-            if (obj != null && obj.keySet().contains(pkgName)) {
+            Map hiddenAppsInfo = OPlusAccessControlManager.getInstance().getAccessControlAppsInfo("type_hide", userId);
+            if (hiddenAppsInfo != null && hiddenAppsInfo.keySet().contains(pkgName)) {
                 return true;
             }
         } catch (Exception e) {
@@ -234,9 +234,9 @@ public class SplitScreenDragUtils {
     public static ArrayList<String> queryPrivacyAppList(int userId) {
         ArrayList<String> appList = new ArrayList<>();
         try {
-            Map obj = OPlusAccessControlManager.getInstance().getAccessControlAppsInfo("type_encrypt", userId);
-            if (obj != null) {
-                for (String pkgName : (Set<String>) obj.keySet()) {
+            Map encryptAppsInfo = OPlusAccessControlManager.getInstance().getAccessControlAppsInfo("type_encrypt", userId);
+            if (encryptAppsInfo != null) {
+                for (String pkgName : (Set<String>) encryptAppsInfo.keySet()) {
                     appList.add(pkgName);
                 }
             }

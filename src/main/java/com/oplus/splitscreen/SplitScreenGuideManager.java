@@ -120,7 +120,7 @@ public class SplitScreenGuideManager {
      * only in portrait and only when the dialog reports it is not disabled.
      */
     public boolean handleToggleSplitScreenMode(int type) {
-        boolean z = true;
+        boolean handled = true;
         int orientation = 0;
         switch (type) {
             case 2:
@@ -141,10 +141,10 @@ public class SplitScreenGuideManager {
 
                 return true;
             default:
-                z = false;
+                handled = false;
                 break;
         }
-        return z;
+        return handled;
     }
 
     /**
