@@ -247,26 +247,26 @@ public class AppSwitchController {
                     }
                     int size = originalList.size();
                     int i = 0;
-                    int i2 = TOUCH_SIDE_NONE;
+                    int runningIndex = TOUCH_SIDE_NONE;
                     while (i < size) {
                         if (originalList.get(i).task1.key.id == runningTask.taskId) {
-                            i2 = i;
+                            runningIndex = i;
                             break;
                         } else {
                             i++;
                         }
                     }
-                    if (i2 == -1) {
+                    if (runningIndex == -1) {
                         LogUtils.w(TAG, "switchAdjacentApp error. can not find task index for " + runningTask.topActivity);
                         return;
                     }
                     boolean rtl = isRTL();
                     // Direction flips when RTL and ignore differ: e.g. running task at index 2
                     // gives 3 in RTL with ignore false, and 1 in LTR with ignore false.
-                    int i3 = (rtl != ignore) ? i2 + 1 : i2 - 1;
+                    int nextIndex = (rtl != ignore) ? runningIndex + 1 : runningIndex - 1;
                     // Neither end of the list wraps around; an out-of-range neighbour only logs.
-                    if (i3 >= 0 && i3 < size) {
-                        GroupTask groupTask = (GroupTask) originalList.get(i3);
+                    if (nextIndex >= 0 && nextIndex < size) {
+                        GroupTask groupTask = originalList.get(nextIndex);
                         mQuiredTaskInfo.reset();
                         mQuiredTaskInfo.update(groupTask.task1);
                         switchPreApp(ignore ? TOUCH_SIDE_RIGHT : TOUCH_SIDE_LEFT, this::onSwitchAppEnd, true);
@@ -274,7 +274,7 @@ public class AppSwitchController {
                     }
                     if (LogUtils.isLoggableDebug()) {
                         logging.DebugLogger.logBoolean(TAG,
-                                k_2.a(i3, size, "switchAdjacentApp return. cannot find next task, nextIndex: ", ", count: ", ", isRtl: "), rtl);
+                                k_2.a(nextIndex, size, "switchAdjacentApp return. cannot find next task, nextIndex: ", ", count: ", ", isRtl: "), rtl);
                     }
                 }
             }, 1);
