@@ -116,10 +116,10 @@ public class OplusFileUtil {
             serializer.startTag(null, "gs");
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    String str = list.get(i);
-                    if (str != null) {
+                    String entry = list.get(i);
+                    if (entry != null) {
                         serializer.startTag(null, "p");
-                        serializer.attribute(null, "att", str);
+                        serializer.attribute(null, "att", entry);
                         serializer.endTag(null, "p");
                     }
                 }
@@ -140,8 +140,8 @@ public class OplusFileUtil {
         return readFromFileLocked(file, startTag);
     }
 
-    public static List<String> getListFromFile(String str, String startTag) {
-        return readFromFileLocked(new File(str), startTag);
+    public static List<String> getListFromFile(String filePath, String startTag) {
+        return readFromFileLocked(new File(filePath), startTag);
     }
 
     /**

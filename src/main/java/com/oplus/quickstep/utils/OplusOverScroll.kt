@@ -12,10 +12,10 @@ object OplusOverScroll {
 
     private const val RECENTS_OVERSCROLL_DAMP_FACTOR_LARGE = 1f
 
-    private fun overScrollInfluenceCurve(f: Float): Float {
+    private fun overScrollInfluenceCurve(progress: Float): Float {
         // Cubic ease-out: 0 maps to 0, 1 to 1, with slope 3 at 0 and 0 at 1.
-        val f2 = f - 1.0f
-        return (f2 * f2 * f2) + 1.0f
+        val shifted = progress - 1.0f
+        return (shifted * shifted * shifted) + 1.0f
     }
 
     fun dampedScroll(amount: Float, max: Int, freeScroll: Boolean, overSize: Float): Int {
@@ -40,20 +40,20 @@ object OplusOverScroll {
             return 0
         }
         var f = max.toFloat()
-        var f2 = (amount / f) / damping
+        var ratio = (amount / f) / damping
         // Keeps the sign and eases the magnitude; e.g. amount 50, max 100, damping 1 gives 0.875
         // and returns 88.
-        val f3 = f2 / abs(f2) * overScrollInfluenceCurve(abs(f2))
-        if (abs(f3) >= 1.0f) {
-            f2 = f3 / abs(f3)
+        val easedRatio = ratio / abs(ratio) * overScrollInfluenceCurve(abs(ratio))
+        if (abs(easedRatio) >= 1.0f) {
+            ratio = easedRatio / abs(easedRatio)
         } else {
-            f2 = f3
+            ratio = easedRatio
         }
         // max of 0 gives 0/0, so NaN returns 0.
-        if (f2.isNaN()) {
+        if (ratio.isNaN()) {
             return 0
         }
-        f = f2 * f
+        f = ratio * f
         return f.roundToInt()
     }
 

@@ -184,8 +184,8 @@ object RecentsLayoutManager {
         clearView.visibility = if (shouldHideClearButton(rv)) View.GONE else View.VISIBLE
         mIsClearBtnRelayoutFinished = true
         if (LogUtils.isLoggableDebug()) {
-            val str2 = "RecentsLayoutManager"
-            LogUtils.d("", str2, "layoutClearButton,bottom=$clearBottom, rv.bottom=" + rv.bottom + ", clearView.bottomMargin=" + clearView.bottomMargin + " [" + clearView.left + ", " + clearView.top + ", " + clearView.right + ", " + clearView.bottom + "], [" + clearCenterX + ", " + clearCenterY + ", " + screenCenterX + "], " + measuredWidth + ", " + measuredHeight + ", " + clearButtonHeight + ", " + memMargin + ", rv: [" + rv.measuredWidth + ", " + rv.measuredHeight + "], " + rotation + ", " + rv.mInsets + ", margin: [" + mClearAllPanelParams.bottomMargin + "], recentsViewHeight=" + deviceHeight + ", visibility: " + clearView.visibility + ", alpha: " + clearView.alpha)
+            val logTag = "RecentsLayoutManager"
+            LogUtils.d("", logTag, "layoutClearButton,bottom=$clearBottom, rv.bottom=" + rv.bottom + ", clearView.bottomMargin=" + clearView.bottomMargin + " [" + clearView.left + ", " + clearView.top + ", " + clearView.right + ", " + clearView.bottom + "], [" + clearCenterX + ", " + clearCenterY + ", " + screenCenterX + "], " + measuredWidth + ", " + measuredHeight + ", " + clearButtonHeight + ", " + memMargin + ", rv: [" + rv.measuredWidth + ", " + rv.measuredHeight + "], " + rotation + ", " + rv.mInsets + ", margin: [" + mClearAllPanelParams.bottomMargin + "], recentsViewHeight=" + deviceHeight + ", visibility: " + clearView.visibility + ", alpha: " + clearView.alpha)
         }
     }
 

@@ -11,15 +11,15 @@ open class SingletonHolder<T>(creator: () -> T) {
      * Double-checked locking: the volatile read skips the lock once the instance is set.
      */
     fun get(): T {
-        val i = instance
-        if (i != null) {
-            return i
+        val current = instance
+        if (current != null) {
+            return current
         }
 
         return synchronized(this) {
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val lockedInstance = instance
+            if (lockedInstance != null) {
+                lockedInstance
             } else {
                 val created = creator!!()
                 instance = created

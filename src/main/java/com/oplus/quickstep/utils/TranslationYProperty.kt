@@ -79,11 +79,11 @@ class TranslationYProperty<T : AnimatedFloat>(name: String) : FloatProperty<T>(n
         lastProgressAndValue[1] = 0f
     }
 
-    override fun get(obj: T): Float {
-        return obj.value
+    override fun get(target: T): Float {
+        return target.value
     }
 
-    override fun setValue(obj: T, progress: Float) {
+    override fun setValue(animTarget: T, progress: Float) {
         if (ignoreTranslate) {
             return
         }
@@ -111,11 +111,11 @@ class TranslationYProperty<T : AnimatedFloat>(name: String) : FloatProperty<T>(n
                     lastProgressAndValue[1]
                 )
             }
-            obj.updateValue(currentValue)
+            animTarget.updateValue(currentValue)
             return
         }
         val rangeMap = progressInterpolator.getInterpolation(progress / maxProgress) * maxProgress * -baseTranslationY
-        obj.updateValue(rangeMap)
+        animTarget.updateValue(rangeMap)
         // Stored only outside the recents branch, so the recents line is anchored to the last
         // tracked sample.
         lastProgressAndValue[0] = progress
