@@ -227,10 +227,10 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
             } else if (animatorSet.getAnimType() !== AnimType.SWIPE_TO_HOME) {
                 valueForSwipeToHome = -1f
             }
-            // f1 and f2 are the blur start and end values: 0 to 1 when opening, 1 to 0 when
+            // startBlur and endBlur are the blur start and end values: 0 to 1 when opening, 1 to 0 when
             // closing.
-            val f1 = if (openAnim) 0f else 1f
-            val f2 = if (openAnim) 1f else 0f
+            val startBlur = if (openAnim) 0f else 1f
+            val endBlur = if (openAnim) 1f else 0f
             SurfaceTransactionApplier(mLauncher.getRootView())
             val isSwipeBackClose =
                 (animatorSet.getAnimType() === AnimType.SWIPE_TO_HOME
@@ -244,14 +244,14 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
             // When nothing is blurred and no value was stored, the close starts from full blur (1)
             // rather than 0, so there is still a fade to 0.
             if (isSwipeBackClose && valueForSwipeToHome == -1f && maxBlur == 0f) {
-                currentBlur = f1
+                currentBlur = startBlur
             } else {
                 currentBlur = maxBlur
             }
-            // Only a swipe-back close uses the derived start; every other case goes from f1 to f2.
+            // Only a swipe-back close uses the derived start; every other case goes from startBlur to endBlur.
             val surfaceParams: AsyncSpringAnimation? = clientBlurCtrl.getAsyncSpringAnim(
-                if (isSwipeBackClose) currentBlur else f1,
-                f2,
+                if (isSwipeBackClose) currentBlur else startBlur,
+                endBlur,
                 appTarget, isSwipeBackClose
             )
             if (surfaceParams != null) {

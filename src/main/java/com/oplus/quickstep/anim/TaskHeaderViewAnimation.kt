@@ -104,15 +104,15 @@ class TaskHeaderViewAnimation(val taskView: OplusTaskViewImpl?) {
                 // and other layouts use 417 ms in grid mode or 400 ms.
                 val hideTime = if (quick) QUICK_HIDE_TIME_FOR_STACK else if (CommonSettingsValueProxy.isStackLayout()) HIDE_TIME_FOR_STACK else HIDE_TIME
                 // With a single value, the animator runs from the header's current alpha to 0.
-                val obj = ObjectAnimator.ofFloat(it, ALPHA_PROPERTY, HIDDEN_ALPHA).apply {
+                val hideAnimator = ObjectAnimator.ofFloat(it, ALPHA_PROPERTY, HIDDEN_ALPHA).apply {
                     this.interpolator = interpolator
                     duration = hideTime
                     startDelay = START_DELAY
                 }
                 isHidden = true  // 标记为收起状态
                 forceNotShowHeader = true
-                obj.start()
-                headerHiddenAnimator = obj
+                hideAnimator.start()
+                headerHiddenAnimator = hideAnimator
             }
         }
     }
