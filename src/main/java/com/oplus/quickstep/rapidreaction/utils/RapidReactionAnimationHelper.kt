@@ -70,11 +70,11 @@ object RapidReactionAnimationHelper {
         LogUtils.d("RapidReaction", TAG, "createEnterAnimator()")
         val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
         valueAnimator.addUpdateListener { animator: ValueAnimator ->
-            val f = animator.animatedFraction
+            val enterFraction = animator.animatedFraction
             // Alpha runs 0 to 1 while the scale of the extra views grows from 0.85 to 1. For
             // example, at fraction 0.5 alpha is 0.5 and scale is 0.925.
-            val alpha = Utilities.mapRange(f, 0f, 1f)
-            val scale = Utilities.mapRange(f, 0.85f, 1f)
+            val alpha = Utilities.mapRange(enterFraction, 0f, 1f)
+            val scale = Utilities.mapRange(enterFraction, 0.85f, 1f)
             View.ALPHA.set(panel, alpha)
             for (item in views) {
                 Properties.VIEW_SCALE.set(item, scale)
