@@ -64,10 +64,10 @@ public class OplusCleanStorageView extends PressFeedbackButton {
                 sb.append(",mDrawTop：");
                 DebugLogger.logFloat(sb, this.mDrawTop, TAG);
                 Drawable drawable = this.mCleanStorageButtonDrawable;
-                float f = this.mDrawLeft;
+                float drawLeft = this.mDrawLeft;
                 // The offsets are truncated to int for the bounds, so a half-pixel offset such as
                 // 36.5 draws at 36.
-                drawable.setBounds((int) f, (int) this.mDrawTop, (int) (((float) drawable.getIntrinsicWidth()) + f), (int) (((float) this.mCleanStorageButtonDrawable.getIntrinsicHeight()) + this.mDrawTop));
+                drawable.setBounds((int) drawLeft, (int) this.mDrawTop, (int) (((float) drawable.getIntrinsicWidth()) + drawLeft), (int) (((float) this.mCleanStorageButtonDrawable.getIntrinsicHeight()) + this.mDrawTop));
             }
             this.mCleanStorageButtonDrawable.draw(canvas);
         }

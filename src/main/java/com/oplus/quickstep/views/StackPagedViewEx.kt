@@ -493,12 +493,12 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     // the screen has to travel, however, we don't want this duration to be effected in a
     // purely linear fashion. Instead, we use this method to moderate the effect that the distance
     // of travel has on the overall snap duration.
-    private fun distanceInfluenceForSnapDuration(f: Float): Float {
-        // Maps the travel fraction f (0..1) onto a sine curve centred on zero. f = 0.5 gives 0,
-        // and f = 1 gives sin(0.2356), about 0.233. The influence therefore grows almost linearly
+    private fun distanceInfluenceForSnapDuration(travelFraction: Float): Float {
+        // Maps travelFraction (0..1) onto a sine curve centred on zero. travelFraction = 0.5 gives 0,
+        // and travelFraction = 1 gives sin(0.2356), about 0.233. The influence therefore grows almost linearly
         // near the middle and flattens out at both ends.
-        val f2: Float = f - 0.5f
-        return sin((0.47123888f * f2).toDouble()).toFloat()
+        val centredFraction: Float = travelFraction - 0.5f
+        return sin((0.47123888f * centredFraction).toDouble()).toFloat()
     }
 
     private fun dispatchPageCountChanged() {
