@@ -404,13 +404,13 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
         }
         val childCount = workspace.childCount
         var hasUpdatedFolder = false
-        for (i2 in 0 until childCount) {
-            val cellLayout = workspace.getChildAt(i2) as? CellLayout
+        for (pageIndex in 0 until childCount) {
+            val cellLayout = workspace.getChildAt(pageIndex) as? CellLayout
             if (cellLayout != null) {
                 val container = cellLayout.shortcutsAndWidgets
                 val containerChildCount = container.childCount
-                for (i3 in 0 until containerChildCount) {
-                    val view = container.getChildAt(i3)
+                for (childIndex in 0 until containerChildCount) {
+                    val view = container.getChildAt(childIndex)
                     // Only these three kinds are collected for removal and rebind. Cards, stacks
                     // and widgets are updated in place below instead.
                     if (view is BubbleTextView || view is FolderIcon || view is ShortcutContainer) {
