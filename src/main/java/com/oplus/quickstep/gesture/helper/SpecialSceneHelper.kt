@@ -293,15 +293,15 @@ class SpecialSceneHelper private constructor() {
 
     fun isZoomWindowShown(runningTaskInfo: ActivityManager.RunningTaskInfo?): Boolean {
         var result: Int;
-        var z = false
+        var isFlexibleFloating = false
         // Any exception, like a null task, falls back to windowing mode 1, which reports no zoom
         // window.
         try {
             if (runningTaskInfo != null) {
-                z = TaskUtils.isFlexibleFloatingWindow(runningTaskInfo)
+                isFlexibleFloating = TaskUtils.isFlexibleFloatingWindow(runningTaskInfo)
                 // 100 stands for a flexible floating window
                 result = 100
-                if (!z) {
+                if (!isFlexibleFloating) {
                     result = runningTaskInfo.configuration.windowConfiguration.windowingMode
                 }
             } else {
@@ -313,7 +313,7 @@ class SpecialSceneHelper private constructor() {
         }
         LogUtils.d("",
             "SpecialSceneHelper",
-            "isZoomWindowShown: windowMode = " + result + "; isFlexibleFloatingWindow = " + z
+            "isZoomWindowShown: windowMode = " + result + "; isFlexibleFloatingWindow = " + isFlexibleFloating
         )
         // Only the flexible floating-window marker counts. An ordinary windowing mode is never 100
         // here, so it returns false.
