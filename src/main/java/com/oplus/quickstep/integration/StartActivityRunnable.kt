@@ -37,8 +37,8 @@ class StartActivityRunnable(private val bundle: Bundle, private val manager: Int
         OplusExecutors.UX_TASK_EXECUTOR.getHandler().postAtFrontOfQueue(Runnable {
             if (isAppClone) {
                 // A missing userId falls back to 999.
-                val i = this.bundle.getInt("userId", 999)
-                val userHandle = UserHandle(i)
+                val cloneUserId = this.bundle.getInt("userId", 999)
+                val userHandle = UserHandle(cloneUserId)
                 // App clones start through LauncherApps under the clone's UserHandle, passing the
                 // component and source bounds instead of the full intent.
                 val launcherApps = manager.launcher?.getSystemService(LauncherApps::class.java)
