@@ -981,7 +981,7 @@ class IntegrationUIManager(
         updateSurfaceLayerIfNeed()
     }
 
-    override fun surfaceChanged(surfaceHolder: SurfaceHolder, i: Int, i1: Int, i2: Int) {
+    override fun surfaceChanged(surfaceHolder: SurfaceHolder, format: Int, width: Int, height: Int) {
         LogUtils.i(TAG, "surfaceChanged reparent dim layer")
     }
 
