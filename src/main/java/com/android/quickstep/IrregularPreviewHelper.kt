@@ -27,13 +27,13 @@ class IrregularPreviewHelper {
             false
         } else thumbnailData?.thumbnail != null && thumbnailData.thumbnail!!
             .let { bitmap ->
-                val i = bitmap.height
+                val bitmapHeight = bitmap.height
                 // A thumbnail that turns null between the two reads gives false, not a crash.
-                val width2 = thumbnailData.thumbnail?.width ?: return@let false
-                val z =
-                    (if (i < width2) width2 else i) * mThumbnailScale < height.coerceAtLeast(width) &&
+                val bitmapWidth = thumbnailData.thumbnail?.width ?: return@let false
+                val isIrregular =
+                    (if (bitmapHeight < bitmapWidth) bitmapWidth else bitmapHeight) * mThumbnailScale < height.coerceAtLeast(width) &&
                         thumbnailData.windowingMode == 1 && (0f != mThumbnailScale) && (1f != mThumbnailScale)
-                z
+                isIrregular
             }
     }
 

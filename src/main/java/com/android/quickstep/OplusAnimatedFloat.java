@@ -17,13 +17,13 @@ public class OplusAnimatedFloat extends AnimatedFloat {
     }
 
     public interface OplusUpdateCallback {
-        void onUpdate(float f, @Nullable Float f2, @Nullable Float f3);
+        void onUpdate(float newValue, @Nullable Float startValue, @Nullable Float endValue);
     }
 
-    private void notifyUpdateCallback(float f, @Nullable Float f2, @Nullable Float f3) {
+    private void notifyUpdateCallback(float updatedValue, @Nullable Float fromValue, @Nullable Float toValue) {
         OplusUpdateCallback oplusUpdateCallback = this.mOplusUpdateCallback;
         if (oplusUpdateCallback != null) {
-            oplusUpdateCallback.onUpdate(f, f2, f3);
+            oplusUpdateCallback.onUpdate(updatedValue, fromValue, toValue);
         }
     }
 }
