@@ -19,8 +19,8 @@ public class SwipeToRecentMotionPauseDetector extends MotionPauseDetector {
 
     public static class OplusSystemVelocityProvider extends MotionPauseDetector.SystemVelocityProvider {
 
-        public OplusSystemVelocityProvider(int i) {
-            super(i);
+        public OplusSystemVelocityProvider(int axis) {
+            super(axis);
         }
 
         @Override
@@ -36,12 +36,12 @@ public class SwipeToRecentMotionPauseDetector extends MotionPauseDetector {
             return this.mVelocityTracker.getYVelocity();
         }
 
-        public float getXVelocity(int i) {
-            return this.mVelocityTracker.getXVelocity(i);
+        public float getXVelocity(int pointerId) {
+            return this.mVelocityTracker.getXVelocity(pointerId);
         }
 
-        public float getYVelocity(int i) {
-            return this.mVelocityTracker.getYVelocity(i);
+        public float getYVelocity(int yPointerId) {
+            return this.mVelocityTracker.getYVelocity(yPointerId);
         }
     }
 
