@@ -16,7 +16,7 @@ import java.util.ArrayList
  * 两阶段SpringAnimation
  * 在原功能上增加对SpringForce因子的动画，包括阻尼和弹性因子，使第二阶段的动画能够按照因子的动画进行非线性的位移插值动画。
  */
-class AnimatedFactorsSpringAnimation<K> constructor(obj: K, property: FloatProperty<K>, finalPosition: Float) {
+class AnimatedFactorsSpringAnimation<K> constructor(target: K, property: FloatProperty<K>, finalPosition: Float) {
 
     companion object {
         const val TAG = "AnimatedFactorsSpringAnimation"
@@ -43,7 +43,7 @@ class AnimatedFactorsSpringAnimation<K> constructor(obj: K, property: FloatPrope
 
     private val updateListeners = ArrayList<DynamicAnimation.OnAnimationUpdateListener>()
 
-    private val springAnimation: SpringAnimation = SpringAnimation(obj, property, finalPosition)
+    private val springAnimation: SpringAnimation = SpringAnimation(target, property, finalPosition)
 
     fun animateSpringFactorsTo(damping: Float, stiffness: Float): Animator {
         return animateSpringFactorsTo(damping, stiffness,
