@@ -4,5 +4,5 @@ package com.android.quickstep.views
  * Type test usable as a predicate; null yields false.
  */
 object OplusTaskViewImplFilter : (Any?) -> Boolean {
-    override fun invoke(obj: Any?) = obj is OplusTaskViewImpl
+    override fun invoke(candidate: Any?) = candidate is OplusTaskViewImpl
 }
