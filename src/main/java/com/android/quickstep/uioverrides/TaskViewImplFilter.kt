@@ -7,6 +7,6 @@ import com.android.quickstep.views.OplusTaskViewImpl
  */
 object TaskViewImplFilter : (Any?) -> Boolean {
 
-    override fun invoke(obj: Any?) = obj is OplusTaskViewImpl
+    override fun invoke(candidate: Any?) = candidate is OplusTaskViewImpl
 
 }
