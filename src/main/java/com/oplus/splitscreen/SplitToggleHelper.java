@@ -324,34 +324,28 @@ public class SplitToggleHelper {
     }
 
     private void toastApplicationInZoomMode() {
-        Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.application_already_open_in_zoom_mode), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.mContext, this.mContext.getString(R.string.application_already_open_in_zoom_mode), Toast.LENGTH_SHORT).show();
     }
 
     private void toastCannotOpenShortcutOnFoldedDisplay() {
-        Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.oplus_notopen_shortcut_ps), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.mContext, this.mContext.getString(R.string.oplus_notopen_shortcut_ps), Toast.LENGTH_SHORT).show();
     }
 
     private void toastEnterMinimized() {
-        Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.oplus_split_open_to_normal_with_anotherapp), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.mContext, this.mContext.getString(R.string.oplus_split_open_to_normal_with_anotherapp), Toast.LENGTH_SHORT).show();
     }
 
     private void toastFlexibleTwoFingerDisabledPortrait() {
-        Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.oplus_split_screen_two_finger_split_disabled_portrait), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.mContext, this.mContext.getString(R.string.oplus_split_screen_two_finger_split_disabled_portrait), Toast.LENGTH_SHORT).show();
     }
 
     private void toastFlexibleThreeFingerOnAppExceptLauncher() {
         int currentOrientation = this.mContext.getResources().getConfiguration().orientation;
         if (DividerUtils.isLargeScreen(this.mContext.getResources().getConfiguration())) {
-            Context context = this.mContext;
-            Toast.makeText(context, context.getString(R.string.oplus_open_splitscreen_launcher_message_largescreen), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.mContext, this.mContext.getString(R.string.oplus_open_splitscreen_launcher_message_largescreen), Toast.LENGTH_SHORT).show();
             return;
         }
-        Context context2 = this.mContext;
-        Toast.makeText(context2, context2.getString(R.string.oplus_open_splitscreen_launcher_message), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.mContext, this.mContext.getString(R.string.oplus_open_splitscreen_launcher_message), Toast.LENGTH_SHORT).show();
     }
 
     private void toastNotSupportFlexibleTask(String toastMessage) {
@@ -359,8 +353,7 @@ public class SplitToggleHelper {
     }
 
     private void toastStartCombinationWhileQuietMode() {
-        Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.oplus_open_combination_failed_for_quiet_mode), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.mContext, this.mContext.getString(R.string.oplus_open_combination_failed_for_quiet_mode), Toast.LENGTH_SHORT).show();
     }
 
     private static void showBackgroundToast(Toast toast) {
@@ -375,13 +368,11 @@ public class SplitToggleHelper {
     }
 
     private void toastTwoFingerEnterSplit() {
-        Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.oplus_Three_finger_open_splitscreen_launcher_message), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.mContext, this.mContext.getString(R.string.oplus_Three_finger_open_splitscreen_launcher_message), Toast.LENGTH_SHORT).show();
     }
 
     private void toastTwoSplitTwoFingerEnter() {
-        Context context = this.mContext;
-        Toast.makeText(context, context.getString(R.string.flexible_two_split_two_finger_toggle), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.mContext, this.mContext.getString(R.string.flexible_two_split_two_finger_toggle), Toast.LENGTH_SHORT).show();
     }
 
     private void recordTwoSplitDownCounts() {
@@ -533,15 +524,12 @@ public class SplitToggleHelper {
         int mode = this.mStartType;
         if (mode == 1) {
             if (!this.mHasLargeScreenFeature) {
-                Context context = this.mContext;
-                showToast(context, R.string.oplus_open_splitscreen_launcher_message, Toast.LENGTH_SHORT, newType);
+                showToast(this.mContext, R.string.oplus_open_splitscreen_launcher_message, Toast.LENGTH_SHORT, newType);
             } else {
-                Context context2 = this.mContext;
-                showToast(context2, R.string.oplus_open_splitscreen_launcher_message_largescreen, Toast.LENGTH_SHORT, newType);
+                showToast(this.mContext, R.string.oplus_open_splitscreen_launcher_message_largescreen, Toast.LENGTH_SHORT, newType);
             }
         } else if (mode == 2) {
-            Context context3 = this.mContext;
-            showToast(context3, R.string.oplus_open_splitscreen_menu_message, Toast.LENGTH_SHORT, newType);
+            showToast(this.mContext, R.string.oplus_open_splitscreen_menu_message, Toast.LENGTH_SHORT, newType);
         } else {
             exitIfNeeded = false;
         }
