@@ -424,8 +424,7 @@ public final class TaskViewUtils {
                     public void onAnimationCancel(Animator animator) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("TVU composeRecentsLaunchAnimator onCancel, alpha=");
-                        RecentsView recentsView2 = recentsView;
-                        sb.append(recentsView2 == null ? -1.0f : ((Float) RecentsView.CONTENT_ALPHA.get(recentsView2)).floatValue());
+                        sb.append(recentsView == null ? -1.0f : ((Float) RecentsView.CONTENT_ALPHA.get(recentsView)).floatValue());
                         Log.d("b/223498680", sb.toString());
                     }
 
@@ -502,9 +501,8 @@ public final class TaskViewUtils {
             @Override
             public void onAnimationEnd(Animator animator) {
                 LogUtils.i(TaskViewUtils.TAG, "composeRecentsLaunchAnimator onAnimationEnd: end");
-                RecentsView recentsView2 = recentsView;
-                if (recentsView2 instanceof OplusRecentsViewImpl) {
-                    ((OplusRecentsViewImpl) recentsView2).finishFillAnimation();
+                if (recentsView instanceof OplusRecentsViewImpl) {
+                    ((OplusRecentsViewImpl) recentsView).finishFillAnimation();
                 }
                 super.onAnimationEnd(animator);
             }
@@ -732,10 +730,10 @@ public final class TaskViewUtils {
                         if (!this.cancel) {
                             onSuccess();
                         } else {
-                            View overviewPanel2 = baseQuickstepLauncher.getOverviewPanel();
+                            View cancelOverviewPanel = baseQuickstepLauncher.getOverviewPanel();
                             AnimationRecord breakAppOpenAnimRecord = null;
-                            if (overviewPanel2 instanceof OplusRecentsViewImpl && ((OplusRecentsViewImpl) overviewPanel2).getOplusSwipeUpHandler() != null) {
-                                breakAppOpenAnimRecord = ((OplusRecentsViewImpl) overviewPanel2).getOplusSwipeUpHandler().getBreakAppOpenAnimRecord();
+                            if (cancelOverviewPanel instanceof OplusRecentsViewImpl && ((OplusRecentsViewImpl) cancelOverviewPanel).getOplusSwipeUpHandler() != null) {
+                                breakAppOpenAnimRecord = ((OplusRecentsViewImpl) cancelOverviewPanel).getOplusSwipeUpHandler().getBreakAppOpenAnimRecord();
                             }
                             if (breakAppOpenAnimRecord == null && !RecentsViewAnimUtil.INSTANCE.isRecentsAnimationRunning()) {
                                 baseQuickstepLauncher.getStateManager().moveToRestOrAllApps();
@@ -748,16 +746,16 @@ public final class TaskViewUtils {
                 }
 
                 private void onSuccess() {
-                    View overviewPanel2 = baseQuickstepLauncher.getOverviewPanel();
-                    if (overviewPanel2 instanceof OplusRecentsViewImpl) {
-                        ((OplusRecentsViewImpl) overviewPanel2).getInterruptSpringCtrl().getRecentsViewScaleAnimator().getSpringAnimation().skipToEnd();
+                    View successOverviewPanel = baseQuickstepLauncher.getOverviewPanel();
+                    if (successOverviewPanel instanceof OplusRecentsViewImpl) {
+                        ((OplusRecentsViewImpl) successOverviewPanel).getInterruptSpringCtrl().getRecentsViewScaleAnimator().getSpringAnimation().skipToEnd();
                     }
                     if (goToResetStateWhenSuccess != null) {
                         goToResetStateWhenSuccess.run();
                     } else {
-                        View overviewPanel3 = baseQuickstepLauncher.getOverviewPanel();
-                        if (overviewPanel3 instanceof OplusRecentsViewImpl) {
-                            OplusRecentsViewImpl oplusRecentsViewImpl = (OplusRecentsViewImpl) overviewPanel3;
+                        View resetOverviewPanel = baseQuickstepLauncher.getOverviewPanel();
+                        if (resetOverviewPanel instanceof OplusRecentsViewImpl) {
+                            OplusRecentsViewImpl oplusRecentsViewImpl = (OplusRecentsViewImpl) resetOverviewPanel;
                             if (baseQuickstepLauncher.getStateManager() != null) {
                                 // On three-button navigation with multi-tap menu, staging to
                                 // background app skips the reset.
@@ -799,18 +797,18 @@ public final class TaskViewUtils {
                     // End handling is posted to the main thread because the spring may end on
                     // another thread.
                     Executors.MAIN_EXECUTOR.execute(() -> handleAnimationEnd());
-                    View overviewPanel2 = baseQuickstepLauncher.getOverviewPanel();
-                    if (overviewPanel2 instanceof OplusRecentsViewImpl) {
-                        TaskViewUtils.taskLaunchEnd((OplusRecentsViewImpl) overviewPanel2);
+                    View endOverviewPanel = baseQuickstepLauncher.getOverviewPanel();
+                    if (endOverviewPanel instanceof OplusRecentsViewImpl) {
+                        TaskViewUtils.taskLaunchEnd((OplusRecentsViewImpl) endOverviewPanel);
                     }
                 }
 
                 @Override
                 public void onAnimationStart(Animator animator) {
                     LogUtils.i(TaskViewUtils.TAG, "composeRecentsSpringRectLaunchAnimator onStart:" + getAnimationId());
-                    View overviewPanel2 = baseQuickstepLauncher.getOverviewPanel();
-                    if (overviewPanel2 instanceof OplusRecentsViewImpl) {
-                        OplusBaseSwipeUpHandler<?, ?, ?> oplusSwipeUpHandler = ((OplusRecentsViewImpl) overviewPanel2).getOplusSwipeUpHandler();
+                    View startOverviewPanel = baseQuickstepLauncher.getOverviewPanel();
+                    if (startOverviewPanel instanceof OplusRecentsViewImpl) {
+                        OplusBaseSwipeUpHandler<?, ?, ?> oplusSwipeUpHandler = ((OplusRecentsViewImpl) startOverviewPanel).getOplusSwipeUpHandler();
                         this.swipeUpHandlerOnAnimStartRef = oplusSwipeUpHandler != null ? new WeakReference<>(oplusSwipeUpHandler) : null;
                     }
                     Executors.MAIN_EXECUTOR.execute(new Runnable() {
@@ -823,9 +821,9 @@ public final class TaskViewUtils {
                             }
                         }
                     });
-                    View overviewPanel3 = baseQuickstepLauncher.getOverviewPanel();
-                    if (overviewPanel3 instanceof OplusRecentsViewImpl) {
-                        TaskViewUtils.taskLaunchStart((OplusRecentsViewImpl) overviewPanel3);
+                    View launchOverviewPanel = baseQuickstepLauncher.getOverviewPanel();
+                    if (launchOverviewPanel instanceof OplusRecentsViewImpl) {
+                        TaskViewUtils.taskLaunchStart((OplusRecentsViewImpl) launchOverviewPanel);
                     }
                 }
             });
@@ -878,8 +876,8 @@ public final class TaskViewUtils {
             }
         }
         final RemoteTargetGluer.RemoteTargetHandle[] remoteTargetHandleArr = remoteTargetHandles;
-        for (RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle2 : remoteTargetHandleArr) {
-            remoteTargetHandle2.getTransformParams().setSyncTransactionApplier(surfaceTransactionApplier);
+        for (RemoteTargetGluer.RemoteTargetHandle syncHandle : remoteTargetHandleArr) {
+            syncHandle.getTransformParams().setSyncTransactionApplier(surfaceTransactionApplier);
         }
         int launchTaskIndex = recentsView.indexOfChild(taskView);
         Context context = taskView.getContext();
@@ -894,8 +892,8 @@ public final class TaskViewUtils {
         int gridTaskPrimaryTranslation = isTabletOrGrid ? getGridTaskPrimaryTranslation(launchTaskIndex, recentsView, taskView) : (CommonSettingsValueProxy.isStackLayout() && isRecentEnteringByStateSwitchAnim(recentsView) && launchTaskIndex == 0) ? 0 : recentsView.getScrollOffset(launchTaskIndex);
         final int gridTranslationY = isTabletOrGrid ? (int) taskView.getGridTranslationY() : 0;
         if (!taskView.isRunningTask()) {
-            for (RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle3 : remoteTargetHandleArr) {
-                TaskViewSimulator taskViewSimulator = remoteTargetHandle3.getTaskViewSimulator();
+            for (RemoteTargetGluer.RemoteTargetHandle gridHandle : remoteTargetHandleArr) {
+                TaskViewSimulator taskViewSimulator = gridHandle.getTaskViewSimulator();
                 taskViewSimulator.setDp(deviceProfile);
                 int displayRotation = DisplayController.INSTANCE.get(context).getInfo().rotation;
                 taskViewSimulator.getOrientationState().update(displayRotation, displayRotation);
@@ -907,12 +905,12 @@ public final class TaskViewUtils {
                 recentsView.getPagedOrientationHandler().set(taskViewSimulator, new TaskRectTranslationAction(), gridTaskPrimaryTranslation, gridTranslationY);
             }
         }
-        for (final RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle4 : remoteTargetHandleArr) {
-            final TaskViewSimulator taskViewSimulator2 = remoteTargetHandle4.getTaskViewSimulator();
-            if (!createWindowAnimForStack(pendingAnimation, taskView, recentsView, remoteTargetHandle4, isContinuationRunning)) {
-                windowPendingAnimation.setFloat(taskViewSimulator2.fullScreenProgress, AnimatedFloat.VALUE, 1.0f, Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
-                windowPendingAnimation.setFloat(taskViewSimulator2.recentsViewScroll, AnimatedFloat.VALUE, 0.0f, Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
-                windowPendingAnimation.setFloat(taskViewSimulator2.recentsViewScale, AnimatedFloat.VALUE, taskViewSimulator2.getFullScreenScale(), Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
+        for (final RemoteTargetGluer.RemoteTargetHandle animHandle : remoteTargetHandleArr) {
+            final TaskViewSimulator animSimulator = animHandle.getTaskViewSimulator();
+            if (!createWindowAnimForStack(pendingAnimation, taskView, recentsView, animHandle, isContinuationRunning)) {
+                windowPendingAnimation.setFloat(animSimulator.fullScreenProgress, AnimatedFloat.VALUE, 1.0f, Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
+                windowPendingAnimation.setFloat(animSimulator.recentsViewScroll, AnimatedFloat.VALUE, 0.0f, Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
+                windowPendingAnimation.setFloat(animSimulator.recentsViewScale, AnimatedFloat.VALUE, animSimulator.getFullScreenScale(), Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
             }
             boolean needSkipApplySimulator = taskView.getEmbeddedRuler().needSkipApplySimulator();
             Runnable runnable = new Runnable() {
@@ -954,9 +952,9 @@ public final class TaskViewUtils {
                                     }
                                 });
                             }
-                            taskViewSimulator2.setMinimumScale(recentsView.getScaleY());
+                            animSimulator.setMinimumScale(recentsView.getScaleY());
                             float primaryValue = recentsView.getPagedOrientationHandler().getPrimaryValue(taskView.getTranslationX(), taskView.getTranslationY());
-                            recentsView.getPagedOrientationHandler().set(taskViewSimulator2, new TaskRectTranslationAction(), (int) primaryValue, gridTranslationY);
+                            recentsView.getPagedOrientationHandler().set(animSimulator, new TaskRectTranslationAction(), (int) primaryValue, gridTranslationY);
                         } else {
                             if (shouldHideTaskView && (recentsView instanceof LauncherRecentsView) && ((LauncherRecentsView) recentsView).isScrolling()) {
                                 LogUtils.i("", TaskViewUtils.TAG, "createRecentsWindowAnimator and RV scrolling, hide the TaskView");
@@ -980,7 +978,7 @@ public final class TaskViewUtils {
                 }
             };
             pendingAnimation.addOnFrameCallback(runnable);
-            windowPendingAnimation.addOnFrameCallback(new RecentsWindowTransformRunnable(multiAnimatorSet, remoteAnimationTargets, surfaceTransactionApplier, remoteTargetHandleArr, needSkipApplySimulator, taskView, taskViewSimulator2, recentsView, isContinuationRunning));
+            windowPendingAnimation.addOnFrameCallback(new RecentsWindowTransformRunnable(multiAnimatorSet, remoteAnimationTargets, surfaceTransactionApplier, remoteTargetHandleArr, needSkipApplySimulator, taskView, animSimulator, recentsView, isContinuationRunning));
             if (navBarRemoteAnimationTarget != null) {
                 final Rect rect = new Rect();
                 pendingAnimation.addOnFrameListener(new MultiValueUpdateListener() {
@@ -989,17 +987,17 @@ public final class TaskViewUtils {
 
                     @Override
                     public final void onUpdate(float percent, boolean initOnly) {
-                        for (RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle5 : remoteTargetHandleArr) {
+                        for (RemoteTargetGluer.RemoteTargetHandle navHandle : remoteTargetHandleArr) {
                             SurfaceTransaction surfaceTransaction = new SurfaceTransaction();
                             SurfaceTransaction.SurfaceProperties surfaceProperties = surfaceTransaction.forSurface(navBarRemoteAnimationTarget.leash);
                             if (this.mNavFadeIn.value > this.mNavFadeIn.getStartValue()) {
-                                TaskViewSimulator taskViewSimulatorTaskViewSimulator = remoteTargetHandle5.getTaskViewSimulator();
-                                taskViewSimulatorTaskViewSimulator.getCurrentCropRect().round(rect);
-                                surfaceProperties.setMatrix(taskViewSimulatorTaskViewSimulator.getCurrentMatrix()).setWindowCrop(rect).setAlpha(this.mNavFadeIn.value);
+                                TaskViewSimulator navSimulator = navHandle.getTaskViewSimulator();
+                                navSimulator.getCurrentCropRect().round(rect);
+                                surfaceProperties.setMatrix(navSimulator.getCurrentMatrix()).setWindowCrop(rect).setAlpha(this.mNavFadeIn.value);
                             } else {
                                 surfaceProperties.setAlpha(this.mNavFadeOut.value);
                             }
-                            remoteTargetHandle5.getTransformParams().applySurfaceParams(surfaceTransaction);
+                            navHandle.getTransformParams().applySurfaceParams(surfaceTransaction);
                         }
                     }
                 });
@@ -1009,8 +1007,8 @@ public final class TaskViewUtils {
             if (!CommonSettingsValueProxy.isStackLayout()) {
                 pendingAnimation.addFloat(taskView, LauncherAnimUtils.VIEW_ALPHA, 1.0f, 0.0f, Interpolators.clampToProgress(Interpolators.LINEAR, 0.2f, 0.4f));
             }
-            for (RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle5 : remoteTargetHandleArr) {
-                applyTransformation(remoteTargetHandle5, taskView, recentsView, true, isContinuationRunning);
+            for (RemoteTargetGluer.RemoteTargetHandle transformHandle : remoteTargetHandleArr) {
+                applyTransformation(transformHandle, taskView, recentsView, true, isContinuationRunning);
             }
             final TaskThumbnailView[] thumbnails = taskView.getThumbnails();
             final Matrix[] thumbnailMatrices = new Matrix[remoteTargetHandleArr.length];
@@ -1063,8 +1061,8 @@ public final class TaskViewUtils {
             pendingAnimation.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    for (TaskThumbnailView taskThumbnailView2 : thumbnails) {
-                        taskThumbnailView2.setAnimationMatrix(null);
+                    for (TaskThumbnailView thumbnailView : thumbnails) {
+                        thumbnailView.setAnimationMatrix(null);
                     }
                 }
             });
@@ -1154,8 +1152,8 @@ public final class TaskViewUtils {
                     mPressedAnimation.endToNormal();
                 }
             }
-            for (RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle6 : remoteTargetHandleArr) {
-                TransformParams transformParams = remoteTargetHandle6.getTransformParams();
+            for (RemoteTargetGluer.RemoteTargetHandle asyncHandle : remoteTargetHandleArr) {
+                TransformParams transformParams = asyncHandle.getTransformParams();
                 if (transformParams != null) {
                     transformParams.setSyncTransactionApplier(null);
                     transformParams.setIsAsyncAnim(true);
@@ -1194,9 +1192,9 @@ public final class TaskViewUtils {
             @Override
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float animatedFraction = valueAnimator.getAnimatedFraction();
-                for (SurfaceControl surfaceControl2 : auxiliarySurfaces) {
-                    if (surfaceControl2.isValid()) {
-                        transaction.setAlpha(surfaceControl2, shown ? animatedFraction : 1.0f - animatedFraction);
+                for (SurfaceControl fadingSurface : auxiliarySurfaces) {
+                    if (fadingSurface.isValid()) {
+                        transaction.setAlpha(fadingSurface, shown ? animatedFraction : 1.0f - animatedFraction);
                     }
                 }
                 transaction.apply();
@@ -1481,7 +1479,7 @@ public final class TaskViewUtils {
                     VirtualBtnToRecentContinuationHelper.INSTANCE.setContinuationOffsetAnim(continuationAnim);
                     continuationAnim.addListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void onAnimationEnd(Animator animator2) {
+                        public void onAnimationEnd(Animator continuationAnimator) {
                             VirtualBtnToRecentContinuationHelper.INSTANCE.setContinuationOffsetAnim(null);
                         }
                     });
@@ -1870,17 +1868,17 @@ public final class TaskViewUtils {
             return;
         }
         if (show) {
-            for (SurfaceControl surfaceControl2 : dividerLeashes) {
-                if (surfaceControl2.isValid()) {
-                    transaction.setAlpha(surfaceControl2, 1.0f);
-                    transaction.show(surfaceControl2);
+            for (SurfaceControl shownSurface : dividerLeashes) {
+                if (shownSurface.isValid()) {
+                    transaction.setAlpha(shownSurface, 1.0f);
+                    transaction.show(shownSurface);
                 }
             }
         } else {
-            for (SurfaceControl surfaceControl3 : dividerLeashes) {
-                if (surfaceControl3.isValid()) {
-                    transaction.setAlpha(surfaceControl3, 0.0f);
-                    transaction.hide(surfaceControl3);
+            for (SurfaceControl hiddenSurface : dividerLeashes) {
+                if (hiddenSurface.isValid()) {
+                    transaction.setAlpha(hiddenSurface, 0.0f);
+                    transaction.hide(hiddenSurface);
                 }
             }
         }
