@@ -8025,9 +8025,9 @@ return result
                 // The end target is switched to the last task, because the gesture now resolves
                 // into the newly opened app rather than home or recents.
                 mGestureState.setEndTarget(LAST_TASK, false)
-                val recentsView2: RecentsView<*, *>? = recentsView
-                if (recentsView2 != null) {
-                    recentsView2.mCurrentGestureEndTarget = LAST_TASK
+                val endTargetRecentsView: RecentsView<*, *>? = recentsView
+                if (endTargetRecentsView != null) {
+                    endTargetRecentsView.mCurrentGestureEndTarget = LAST_TASK
                 }
                 mGestureState.setOpenAnimState(true)
                 var reverseGestureState = mGestureState as? OplusGestureState
