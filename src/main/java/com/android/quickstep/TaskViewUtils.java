@@ -274,7 +274,7 @@ public final class TaskViewUtils {
                     if (overviewPanel instanceof LauncherRecentsView) {
                         ((LauncherRecentsView) overviewPanel).startHome();
                     } else {
-                        baseQuickstepLauncher.getStateManager().goToState((LauncherState) baseQuickstepLauncher.getStateManager().getRestState(), true);
+                        baseQuickstepLauncher.getStateManager().goToState(baseQuickstepLauncher.getStateManager().getRestState(), true);
                     }
                 }
             });
@@ -424,7 +424,7 @@ public final class TaskViewUtils {
                     public void onAnimationCancel(Animator animator) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("TVU composeRecentsLaunchAnimator onCancel, alpha=");
-                        sb.append(recentsView == null ? -1.0f : ((Float) RecentsView.CONTENT_ALPHA.get(recentsView)).floatValue());
+                        sb.append(recentsView == null ? -1.0f : RecentsView.CONTENT_ALPHA.get(recentsView).floatValue());
                         Log.d("b/223498680", sb.toString());
                     }
 
@@ -612,7 +612,7 @@ public final class TaskViewUtils {
         TransitionInfo.Change splitRoot1 = null;
         TransitionInfo.Change splitRoot2 = null;
         for (int changeIndex = 0; changeIndex < transitionInfo.getChanges().size(); changeIndex++) {
-            TransitionInfo.Change taskChange = (TransitionInfo.Change) transitionInfo.getChanges().get(changeIndex);
+            TransitionInfo.Change taskChange = transitionInfo.getChanges().get(changeIndex);
             if (taskChange.getTaskInfo() != null) {
                 int changeTaskId = taskChange.getTaskInfo().taskId;
                 int mode = taskChange.getMode();
