@@ -651,7 +651,7 @@ public class SwipeToRecentTouchController implements TouchController, SingleAxis
         }
         if (mLauncher.getAppsView() != null
                 && mLauncher.getAppsView() instanceof OplusLauncherAllAppsContainerView) {
-            ((OplusLauncherAllAppsContainerView) mLauncher.getAppsView()).closSearchViewPop();
+            mLauncher.getAppsView().closSearchViewPop();
         }
 
         if (!isBlockHomeRunning) {
@@ -1155,7 +1155,7 @@ public class SwipeToRecentTouchController implements TouchController, SingleAxis
         // The goToState call is skipped when already in the target state, unless an overview
         // animation is in flight and needs settling. NORMAL to NORMAL is also skipped while the
         // task view drag animation is going home.
-        LauncherState startState = (LauncherState) mLauncher.getStateManager().getState();
+        LauncherState startState = mLauncher.getStateManager().getState();
         final boolean isTaskViewDragAnimRunning;
         final View overviewPanel = mLauncher.getOverviewPanel();
         ViewParent parent = overviewPanel instanceof RecentsView ? overviewPanel.getParent() : null;
