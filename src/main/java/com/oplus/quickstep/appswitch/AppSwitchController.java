@@ -163,7 +163,7 @@ public class AppSwitchController {
                 mQuiredTaskInfo.reset();
                 getPreTask(task -> {
                     LogUtils.d("", TAG, "getPreTask: task = " + task);
-                    ((OplusSystemUiProxyImpl)((SystemUiProxy)SystemUiProxy.INSTANCE.get(mContext)))
+                    ((OplusSystemUiProxyImpl)SystemUiProxy.INSTANCE.get(mContext))
                             .onGetAppIcon(task == null ? null : BitmapUtils.INSTANCE.convertByDrawable(task.icon));
                     // The task saved here is the one a later side-gesture switch opens; a null
                     // task resets it and that switch is skipped.
@@ -237,7 +237,7 @@ public class AppSwitchController {
      * running task in the recents list.
      */
     public void switchAdjacentApp(boolean ignore) {
-        final Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        final Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null || !launcher.getStateManager().isInStableState(LauncherState.OVERVIEW)) {
             mRecentsModel.getTasks(originalList -> {
                 if (originalList != null && originalList.size() > 1) {
