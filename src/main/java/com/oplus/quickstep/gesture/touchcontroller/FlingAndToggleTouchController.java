@@ -117,7 +117,7 @@ public class FlingAndToggleTouchController implements TouchController, SingleAxi
         this.mSwipeDetector.setCaller(ObjectUtilsKt.uniquelyIdentifies(this));
         // Tangent limit of 0.5 on the swipe angle, about 26.6 degrees. Only fairly steep swipes
         // qualify as vertical.
-        this.mSwipeDetector.setTanAngle((float) INTERCEPT_EVENT_ANGLE_ARCTAN);
+        this.mSwipeDetector.setTanAngle(INTERCEPT_EVENT_ANGLE_ARCTAN);
         this.mMotionPauseDetector = new OplusMotionPauseDetector(mLauncher, resources.getDimensionPixelSize(R.dimen.color_min_pause_detected_length), SLOW_SPEED_TIMEOUT);
     }
 
