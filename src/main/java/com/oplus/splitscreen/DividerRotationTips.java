@@ -45,7 +45,7 @@ public class DividerRotationTips implements DisplayConfigurationObserver.OnDispl
     private void addTipsAnchorView() {
         if (this.mTipsAnchorView == null) {
             this.mTipsAnchorView = new SplitTipsContainerView(this.mContext);
-            ((WindowManager) this.mContext.getSystemService(WindowManager.class)).addView(this.mTipsAnchorView, this.mTipsAnchorView.getWindowParams());
+            this.mContext.getSystemService(WindowManager.class).addView(this.mTipsAnchorView, this.mTipsAnchorView.getWindowParams());
         }
     }
 

@@ -93,7 +93,7 @@ public class DividerUtils {
     public static int getIconDrawableSizeDp(Context context) {
         Resources resources = context.getResources();
         try {
-            OplusBaseConfiguration oplusBaseConfiguration = (OplusBaseConfiguration) OplusTypeCastingHelper.typeCasting(OplusBaseConfiguration.class, resources.getConfiguration());
+            OplusBaseConfiguration oplusBaseConfiguration = OplusTypeCastingHelper.typeCasting(OplusBaseConfiguration.class, resources.getConfiguration());
             if (oplusBaseConfiguration != null) {
                 // The icon config is read but not used; the size is always 0.
                 long uxIconConfig = oplusBaseConfiguration.getOplusExtraConfiguration().mUxIconConfig;
