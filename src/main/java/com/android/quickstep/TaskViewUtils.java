@@ -483,9 +483,8 @@ public final class TaskViewUtils {
                     continuationOffsetAnim.end();
                 }
                 virtualBtnToRecentContinuationHelper.setContinuationOffsetAnim(null);
-                View viewFindViewById = taskView;
-                if (viewFindViewById != null) {
-                    viewFindViewById.setTag(R.id.key_prepare_launch_task_view_extra_data, null);
+                if (taskView != null) {
+                    taskView.setTag(R.id.key_prepare_launch_task_view_extra_data, null);
                 }
             }
 
