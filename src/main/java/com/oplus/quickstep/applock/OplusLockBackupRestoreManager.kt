@@ -39,10 +39,10 @@ class OplusLockBackupRestoreManager private constructor() {
      */
     private suspend fun fetchLockAppsOfJSON(): String = suspendCancellableCoroutine { continuation ->
         LockSettingModel().fetchData(object : LockSettingModel.OnFetchDataResultListener{
-            override fun onFetchDataResult(list: java.util.ArrayList<AppEntry>?, list1: java.util.ArrayList<AppEntry>?) {
+            override fun onFetchDataResult(lockedApps: java.util.ArrayList<AppEntry>?, unlockedApps: java.util.ArrayList<AppEntry>?) {
                 val oldLockAppsList = OplusLockManager.instance.getLockAppOfList()
                 // The fetch gives null lists when there is no launcher activity: no order then.
-                val dataOrderMap = list.orEmpty().withIndex().associate { it.value.mPkgFormatStr to it.index }
+                val dataOrderMap = lockedApps.orEmpty().withIndex().associate { it.value.mPkgFormatStr to it.index }
                 val sortedLockAppsList =
                     oldLockAppsList.sortedWith(compareBy { dataOrderMap[it] ?: Int.MAX_VALUE })
 
