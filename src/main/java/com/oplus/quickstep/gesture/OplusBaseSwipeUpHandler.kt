@@ -1453,10 +1453,10 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             runningTaskView.isThumbnailViewInAlignment = false
             return
         }
-        val alignThumbnailViewOnFrame = alignThumbnailViewOnFrame(
+        val thumbnailAligned = alignThumbnailViewOnFrame(
             runningTaskView.recentsView, runningTaskView, isMaxTranslationZ, curDisplayWindowRectF
         )
-        if (alignThumbnailViewOnFrame) {
+        if (thumbnailAligned) {
             // When the previous open hid the target, aligned frames show the running task tile
             // again and hide the animated target by setting its alpha to 0.
             if (isLastTaskViewOpenHideTarget) {
@@ -2189,10 +2189,10 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
         }
         n_2.a("createSplitWindowAnimationToHome, startProgress: ", startProgress, TAG)
-        val createWindowAnimationToHome = super.createWindowAnimationToHome(startProgress, homeAnimationFactory)
-        createWindowAnimationToHome[0].addAnimatorListener(SplitWindowAnimateEndListener(forceHidden, this, homeAnimationFactory))
+        val splitWindowAnims = super.createWindowAnimationToHome(startProgress, homeAnimationFactory)
+        splitWindowAnims[0].addAnimatorListener(SplitWindowAnimateEndListener(forceHidden, this, homeAnimationFactory))
         mIsCreatingSplitWindowAnimationToHome = false
-        return createWindowAnimationToHome
+        return splitWindowAnims
     }
 
     private fun createRecentsAnimationForTriggerPanelStep(updateSwipeUpOrientationEarly: Boolean, endProgress: Ref.FloatRef, handler: OplusBaseSwipeUpHandler<*, *, *>, endScroll: Ref.IntRef, rv: OplusRecentsViewImpl<*, *>, startProgress: Ref.FloatRef, startScaleProgress: Ref.FloatRef, endScaleProgress: Ref.FloatRef, updateWindowScaleWhenScrollToRunningTaskEnd: Boolean, startScroll: Ref.IntRef, it: ValueAnimator) {
@@ -2238,7 +2238,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         if (AssistantScreenState.isAssistantScreenEnabled()) {
             (mActivity as com.android.launcher.Launcher).workspace.scrollToAssistantScreenWithoutScroll()
         }
-        val createActivityAnimationToHome = homeAnimationFactory.createActivityAnimationToHome()
+        val activityHomeAnim = homeAnimationFactory.createActivityAnimationToHome()
         val animStartRect = RectF()
         val primaryTransformParams: TransformParams = this.mRemoteTargetHandles[0].transformParams
         val curTaskSimulator: TaskViewSimulator = this.mRemoteTargetHandles[0].taskViewSimulator
@@ -2323,9 +2323,9 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         }
         // Only a closing quick search box with no icon leash takes the special path.
         val isQuickSearchBoxClosing = OplusSpecialListHelper.getInstance().isQuickSearchBoxPkg(mClosingPkg, mClosingTopActivityComponent) && iconLeash == null
-        val assistantScreenAnim = AssistantScreenUpdateListener(launcherCallbacksImp, this, rectFSpringAnim, createActivityAnimationToHome, transferToWidthFactor, animInfo, startOffsetRect, smoothCornerHelper, animEndRect, animStartRect, remoteTargetCompats, animOrientationHandler, closingSourceWinBounds, startWindowFlingTangent, isQuickSearchBoxClosing, 0.9f, isSnapShotPortraitOrientation, currentClipRect, heightReduceValue, iconInfo, animState, isLandscape, offsetRect, iconLeash, hasClosingApp, isTriggerBubble, primaryTransformParams, iconEndInfo, pagedOrientationHandler, iconAnimState, isStartSnapShotAnim, homeAnimationFactory)
+        val assistantScreenAnim = AssistantScreenUpdateListener(launcherCallbacksImp, this, rectFSpringAnim, activityHomeAnim, transferToWidthFactor, animInfo, startOffsetRect, smoothCornerHelper, animEndRect, animStartRect, remoteTargetCompats, animOrientationHandler, closingSourceWinBounds, startWindowFlingTangent, isQuickSearchBoxClosing, 0.9f, isSnapShotPortraitOrientation, currentClipRect, heightReduceValue, iconInfo, animState, isLandscape, offsetRect, iconLeash, hasClosingApp, isTriggerBubble, primaryTransformParams, iconEndInfo, pagedOrientationHandler, iconAnimState, isStartSnapShotAnim, homeAnimationFactory)
         rectFSpringAnim.addOnUpdateListener(assistantScreenAnim)
-        rectFSpringAnim.addAnimatorListener(AssistantScreenAnimatorListener(this, iconLeash, launcherCallbacksImp, isSnapshotAnim, createActivityAnimationToHome, hasClosingApp, homeAnimationFactory))
+        rectFSpringAnim.addAnimatorListener(AssistantScreenAnimatorListener(this, iconLeash, launcherCallbacksImp, isSnapshotAnim, activityHomeAnim, hasClosingApp, homeAnimationFactory))
         Trace.traceEnd(8L)
         return arrayOf(rectFSpringAnim)
     }
@@ -2975,8 +2975,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     private fun initAnimStartVelocity(
         anim: CustomRectFSpringAnim, velocityPxPerMs: PointF
     ) {
-        val useWrapperVelocity = useWrapperVelocity(velocityPxPerMs.y)
-        val x = if (useWrapperVelocity) mWrapperVelocity.x else velocityPxPerMs.x
+        val shouldUseWrapperVelocity = useWrapperVelocity(velocityPxPerMs.y)
+        val x = if (shouldUseWrapperVelocity) mWrapperVelocity.x else velocityPxPerMs.x
         val scale = anim.getScaleInScreen(mDp.config().heightPx)
         val xVelocityScale = getVelocityWithScale(
             mSwipeUpVelocityParam.xVelocityScale[0],
@@ -2989,7 +2989,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             scale
         )
         val finalXVelocity = VelocityUtils.limitVelocity(xVelocityScale * x, maxXVelocity)
-        val y = if (useWrapperVelocity) mWrapperVelocity.y else velocityPxPerMs.y
+        val y = if (shouldUseWrapperVelocity) mWrapperVelocity.y else velocityPxPerMs.y
         val yVelocityScale = getVelocityWithScale(
             mSwipeUpVelocityParam.yVelocityScale[0],
             mSwipeUpVelocityParam.yVelocityScale[1],
@@ -7777,14 +7777,14 @@ return result
         // With no animation controller, nothing is handled or finished, and the method still
         // returns true.
         if (mRecentsAnimationController != null) {
-            val handleTaskAppeared = handleTaskAppeared(appearedTaskTargets)
+            val taskAppearedHandled = handleTaskAppeared(appearedTaskTargets)
             // Finishing runs when either the helper forces it or handleTaskAppeared accepted the
             // targets; if neither holds, returns false and skips executeFinishAfterLaunchAppeared.
-            if (decision.forceFinishRecents || handleTaskAppeared) {
+            if (decision.forceFinishRecents || taskAppearedHandled) {
                 if (decision.forceFinishRecents) {
                     // When finish is forced but handleTaskAppeared declined the targets, reset()
                     // runs so the handler is not left mid-gesture before the finish step.
-                    if (!handleTaskAppeared) {
+                    if (!taskAppearedHandled) {
                         if (LogUtils.isLoggableInfo()) {
                             LogUtils.i("", TAG, "onTaskAppeared: force finish recents for tile card-first (recents launch appeared)")
                         }
@@ -7842,7 +7842,7 @@ return result
             return true
         }
 
-        val onTasksAppeared = this.onTasksAppeared(appearedTaskTargets)
+        val tasksAppearedHandled = this.onTasksAppeared(appearedTaskTargets)
         val localTransInfo = OplusAnimManager.getAnimController().localTransInfo
         val openTarget: RemoteAnimationTarget? = RemoteAnimationUtil.findAppearedAppTarget(appearedTaskTarget)
         var isRecentsViewMultiRectAnimInterrupt = false
@@ -7898,7 +7898,7 @@ return result
             Trace.traceEnd(8L)
             return true
         }
-        if (!onTasksAppeared && multiInterruptionHandle) {
+        if (!tasksAppearedHandled && multiInterruptionHandle) {
             var handled = false
             if (openTarget != null) {
                 val isLaunchTransitionFromApp = RemoteReflectUtil.isLaunchTransitionFromApp(openTarget)
@@ -8126,7 +8126,7 @@ return result
             }
             // Targets the gesture could not handle are kept for later, and are cleared once
             // handling happens.
-            if (onTasksAppeared || multiInterruptionHandle) {
+            if (tasksAppearedHandled || multiInterruptionHandle) {
                 mGestureState.clearPreviouslyNonHandledAppearedTargets()
             } else {
                 mGestureState.updatePreviouslyNonHandledAppearedTargets(appearedTaskTarget)
@@ -11855,10 +11855,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         mStateCallback.runOnceAtState(AbsSwipeUpHandler.STATE_APP_CONTROLLER_RECEIVED or AbsSwipeUpHandler.STATE_GESTURE_STARTED) { superOnRecentsAnimationStartLambda72(this) }
         val targetHandle: RemoteTargetGluer.RemoteTargetHandle? = mRemoteTargetHandles?.get(0)
         val transformParams: TransformParams = mRemoteTargetHandles[0].transformParams
-        val prepareAnim = this.panoramaWindowAnimRunner.prepareAnim(transformParams.targetSet.panoramicApps, AnimationFlag.SWIPE_TO_DRAG, transformParams.applier)
+        val preparedPanoramaAnim = this.panoramaWindowAnimRunner.prepareAnim(transformParams.targetSet.panoramicApps, AnimationFlag.SWIPE_TO_DRAG, transformParams.applier)
         // A null prepared animation, or one whose result is null, leaves flexibleWindowAnim null.
         // No panoramic window animation then runs.
-        val windowAnim: FlexibleWindowAnimatorSet? = prepareAnim?.first as FlexibleWindowAnimatorSet?
+        val windowAnim: FlexibleWindowAnimatorSet? = preparedPanoramaAnim?.first as FlexibleWindowAnimatorSet?
         this.flexibleWindowAnim = windowAnim
         if (windowAnim != null) {
             windowAnim.animateToFinalPosition(targetHandle?.taskViewSimulator?.getPanoramicAppApplyPosition(mRemoteTargetHandles[0].transformParams.targetSet.panoramicApps, true))
