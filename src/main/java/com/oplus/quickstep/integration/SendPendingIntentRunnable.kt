@@ -31,20 +31,20 @@ class SendPendingIntentRunnable(private val options: Bundle?, private val manage
         // light-animation case.
         bundle.putInt("android.pendingIntent.backgroundActivityAllowed", 1)
         bundle.putBoolean("launcher_unify_start", true)
-        val bundle2 = Bundle()
+        val mergedOptions = Bundle()
         if (options != null) {
             // Caller options go in first so the launcher's launch options and flags overwrite any
             // keys they share.
-            bundle2.putAll(options)
+            mergedOptions.putAll(options)
         }
-        bundle2.putAll(bundle)
+        mergedOptions.putAll(bundle)
         // The timestamp is taken before the send is queued, not when it runs.
         manager.updateTimeStamp()
         // Queued at the front of the handler so the send runs ahead of pending work on the
         // executor.
         OplusExecutors.UX_TASK_EXECUTOR.getHandler().postAtFrontOfQueue(Runnable {
             try {
-                pendingIntent.send(bundle2)
+                pendingIntent.send(mergedOptions)
             } catch (e: PendingIntent.CanceledException) {
                 LogUtils.d("IntegrationRemoteAnimManager", "PendingIntent send canceled: $e")
             }

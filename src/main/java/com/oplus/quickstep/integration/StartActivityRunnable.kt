@@ -29,10 +29,10 @@ class StartActivityRunnable(private val bundle: Bundle, private val manager: Int
             val cookie = this.bundle.getBinder("client_launch_cookie")
             bundle = manager.getActivityLaunchOptions(launcher, client, requestResult, cookie).toBundle()
         }
-        val bundle2 = Bundle()
+        val mergedOptions = Bundle()
         // Caller extras go in first; launch options then override any matching key.
-        bundle2.putAll(this.bundle)
-        bundle2.putAll(bundle)
+        mergedOptions.putAll(this.bundle)
+        mergedOptions.putAll(bundle)
         manager.updateTimeStamp()
         OplusExecutors.UX_TASK_EXECUTOR.getHandler().postAtFrontOfQueue(Runnable {
             if (isAppClone) {
@@ -43,16 +43,16 @@ class StartActivityRunnable(private val bundle: Bundle, private val manager: Int
                 // component and source bounds instead of the full intent.
                 val launcherApps = manager.launcher?.getSystemService(LauncherApps::class.java)
                 if (launcherApps != null) {
-                    launcherApps.startMainActivity(intent.component, userHandle, intent.sourceBounds, bundle2)
+                    launcherApps.startMainActivity(intent.component, userHandle, intent.sourceBounds, mergedOptions)
                 } else {
                     LogUtils.e("IntegrationRemoteAnimManager", "launcher is null")
                 }
             } else {
-                val launcher2 = manager.launcher
-                if (launcher2 != null) {
+                val activeLauncher = manager.launcher
+                if (activeLauncher != null) {
                     // The launcher is read again at run time because it may have been cleared
                     // after queuing.
-                    launcher2.startActivity(intent, bundle2)
+                    activeLauncher.startActivity(intent, mergedOptions)
                 } else {
                     LogUtils.e("IntegrationRemoteAnimManager", "launcher is null")
                 }
