@@ -260,8 +260,8 @@ object RecentsLayoutManager {
 
         // The event coordinates are truncated to int, so a touch on a fractional edge can fall
         // just outside the rounded bounds.
-        val contains = bounds.contains(ev.getX().toInt(), ev.getY().toInt())
-        if (!contains) {
+        val inTaskView = bounds.contains(ev.getX().toInt(), ev.getY().toInt())
+        if (!inTaskView) {
             LogUtils.v(
                 "",
                 TAG,
@@ -269,6 +269,6 @@ object RecentsLayoutManager {
                     .toInt() + ", y=" + ev.getY().toInt() + ", rect=" + bounds
             )
         }
-        return contains
+        return inTaskView
     }
 }
