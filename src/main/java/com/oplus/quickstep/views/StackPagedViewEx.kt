@@ -418,14 +418,14 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
         //get trans
         val trans = mOrientationHandler.getPrimaryTrans(this)
-        val trans2 = if (isPortrait) {
+        val adjustedTrans = if (isPortrait) {
             getRealTransX(trans, primaryDirection, currentPageView, index, pageOffsets)
         } else {
             getRealTransY(trans, primaryDirection, currentPageView, index, pageOffsets).toFloat()
         }
 
         val taskViewImpl =
-            currentPageView as? OplusTaskViewImpl ?: return trans2
+            currentPageView as? OplusTaskViewImpl ?: return adjustedTrans
 
         //updated scale.
         taskViewImpl.updateTaskViewSizeAndAlphaInDynamic()
@@ -442,8 +442,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         // The stack translation is read after it may have been zeroed above. The real translation
         // is saved as the difference between the primary translation and the computed translation.
         taskViewImpl.stackTranslationBeforeQuickSwitch = taskViewImpl.stackLayoutTranslationX
-        taskViewImpl.realTranslationBeforeQuickSwitch = trans - trans2
-        return trans2
+        taskViewImpl.realTranslationBeforeQuickSwitch = trans - adjustedTrans
+        return adjustedTrans
     }
 
     private fun isVisible(pageIndex: Int): Boolean {
@@ -4898,12 +4898,12 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         immediate: Boolean,
         overScroller: OverScroller
     ): Boolean {
-        val whichPage2 = validateNewPage(whichPage)
-        val newX = getScrollForPage(whichPage2)
+        val validatedPage = validateNewPage(whichPage)
+        val newX = getScrollForPage(validatedPage)
         // This snap measures the delta from the primary scroll position, unlike the
         // translation-based grid overload.
         val delta = newX - mOrientationHandler.getPrimaryScroll(this)
-        var snapToPage = snapToPage(whichPage2, delta, duration, immediate)
+        var snapResult = snapToPage(validatedPage, delta, duration, immediate)
         // After the snap starts, the recents view recomputes the swipe shift end value from the
         // running-to-next-page gap and the target running-task scale.
         if (this is OplusRecentsViewImpl<*, *>) {
@@ -4913,7 +4913,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                 recentsView.getTargetRunningTaskScale()
             )
         }
-        return snapToPage
+        return snapResult
     }
 
     abstract fun currentDelegate(): IRecentsViewDelegate
