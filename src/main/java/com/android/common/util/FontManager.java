@@ -108,12 +108,12 @@ public class FontManager {
      * Records the scale and position, mirrors them to system settings, then clears any carrier
      * small-font override.
      */
-    private void applySystemFontScaleToLauncherPrefs(Context context, String str, String str2, float fontScale, int i, boolean z) {
-        LauncherSharedPrefs.putFloat(context, str, fontScale);
-        LauncherSharedPrefs.putString(context, str2, String.valueOf(i));
-        this.mTextScalePos = i;
-        setFontSizeToSettings(i, z, true);
-        resetCarrierFontSettingToPublic(z, i);
+    private void applySystemFontScaleToLauncherPrefs(Context context, String fontScaleKey, String textScalePosKey, float fontScale, int textScalePos, boolean isInSimpleMode) {
+        LauncherSharedPrefs.putFloat(context, fontScaleKey, fontScale);
+        LauncherSharedPrefs.putString(context, textScalePosKey, String.valueOf(textScalePos));
+        this.mTextScalePos = textScalePos;
+        setFontSizeToSettings(textScalePos, isInSimpleMode, true);
+        resetCarrierFontSettingToPublic(isInSimpleMode, textScalePos);
     }
 
     public static FontManager create(Context context) {
@@ -121,30 +121,30 @@ public class FontManager {
     }
 
     private int calculateMaxDensity() {
-        int i = this.mContext.getResources().getConfiguration().densityDpi;
-        int[] iArr = this.mDensities;
-        return (iArr == null || iArr.length <= 0) ? i : iArr[iArr.length - 1];
+        int currentDensityDpi = this.mContext.getResources().getConfiguration().densityDpi;
+        int[] densities = this.mDensities;
+        return (densities == null || densities.length <= 0) ? currentDensityDpi : densities[densities.length - 1];
     }
 
     private float calculateMaxFontscale() {
-        float[] fArr = this.mSystemFontScaleSizes;
-        if (fArr == null || fArr.length <= 0) {
+        float[] fontScaleSizes = this.mSystemFontScaleSizes;
+        if (fontScaleSizes == null || fontScaleSizes.length <= 0) {
             return SIMPLE_DEFAULT_FONT_SCALE;
         }
-        return fArr[fArr.length - 1];
+        return fontScaleSizes[fontScaleSizes.length - 1];
     }
 
     private float getMaxSystemFontScale() {
-        float[] fArr = this.mSystemFontScaleSizes;
-        return (fArr == null || fArr.length <= 0) ? 1.6f : fArr[fArr.length - 1];
+        float[] fontScaleSizes = this.mSystemFontScaleSizes;
+        return (fontScaleSizes == null || fontScaleSizes.length <= 0) ? 1.6f : fontScaleSizes[fontScaleSizes.length - 1];
     }
 
     private float getRealSystemFontScale() {
         return CacheUtils.getNativeConfiguration().fontScale;
     }
 
-    private float getSavedFontScale(String str, float f) {
-        return LauncherSharedPrefs.getFloat(this.mContext, str, f);
+    private float getSavedFontScale(String key, float defaultScale) {
+        return LauncherSharedPrefs.getFloat(this.mContext, key, defaultScale);
     }
 
     /**
@@ -153,46 +153,46 @@ public class FontManager {
      * differ. Entries that fail to parse stay 0.
      */
     private float[] getSettingFontScaleSize() {
-        String[] strArr;
-        float[] fArr = null;
+        String[] fontEntries;
+        float[] fontScaleSizes = null;
         try {
             Resources resources = this.mContext.createPackageContext(SETTINGS_PACKAGE_NAME, Context.CONTEXT_IGNORE_SECURITY).getResources();
             if (resources != null) {
                 int identifier = resources.getIdentifier(SETTINGS_FONTS_SIZE_ARRAY, "array", SETTINGS_PACKAGE_NAME);
-                strArr = identifier != 0 ? resources.getStringArray(identifier) : null;
+                fontEntries = identifier != 0 ? resources.getStringArray(identifier) : null;
             } else {
-                strArr = null;
+                fontEntries = null;
             }
         } catch (Exception e) {
             LogUtils.w(TAG, "getSettingFontScaleSize exception, message:" + e.getMessage());
-            strArr = this.mContext.getResources().getStringArray(R.array.entryvalues_font_size);
+            fontEntries = this.mContext.getResources().getStringArray(R.array.entryvalues_font_size);
         }
-        String[] stringArray = this.mContext.getResources().getStringArray(R.array.entryvalues_font_size);
-        if (strArr == null) {
+        String[] launcherEntries = this.mContext.getResources().getStringArray(R.array.entryvalues_font_size);
+        if (fontEntries == null) {
             LogUtils.d(TAG, "error happen getSettingFontScaleSize indices = null.");
-            strArr = this.mContext.getResources().getStringArray(R.array.entryvalues_font_size);
-        } else if (stringArray != null && strArr.length != stringArray.length) {
-            LogUtils.d(TAG, "error happen getSettingFontScaleSize fonts:" + Arrays.toString(strArr));
-            strArr = this.mContext.getResources().getStringArray(R.array.entryvalues_font_size);
+            fontEntries = this.mContext.getResources().getStringArray(R.array.entryvalues_font_size);
+        } else if (launcherEntries != null && fontEntries.length != launcherEntries.length) {
+            LogUtils.d(TAG, "error happen getSettingFontScaleSize fonts:" + Arrays.toString(fontEntries));
+            fontEntries = this.mContext.getResources().getStringArray(R.array.entryvalues_font_size);
         }
-        LogUtils.d(TAG, "getSettingFontScaleSize fonts:" + Arrays.toString(strArr));
-        if (strArr != null && strArr.length > 0) {
-            float[] fArr2 = new float[strArr.length];
+        LogUtils.d(TAG, "getSettingFontScaleSize fonts:" + Arrays.toString(fontEntries));
+        if (fontEntries != null && fontEntries.length > 0) {
+            float[] parsedScales = new float[fontEntries.length];
             int i = 0;
             while (true) {
-                if (i == strArr.length) {
-                    fArr = fArr2;
+                if (i == fontEntries.length) {
+                    fontScaleSizes = parsedScales;
                     break;
                 }
                 try {
-                    fArr2[i] = Float.parseFloat(strArr[i]);
+                    parsedScales[i] = Float.parseFloat(fontEntries[i]);
                 } catch (Exception unused2) {
                     LogUtils.w(TAG, " parse font size float exception");
                 }
                 i++;
             }
         }
-        return fArr;
+        return fontScaleSizes;
     }
 
     private float getSystemFontScale() {
@@ -203,15 +203,15 @@ public class FontManager {
      * Fonts load from /system/fonts by file name and are cached. A failed load caches nothing, so
      * the next call retries and may return null.
      */
-    public static Typeface getTypeface(String str) {
-        if (!sTypefaceMap.containsKey(str)) {
+    public static Typeface getTypeface(String fontFileName) {
+        if (!sTypefaceMap.containsKey(fontFileName)) {
             try {
-                sTypefaceMap.put(str, Typeface.createFromFile("/system/fonts/" + str));
+                sTypefaceMap.put(fontFileName, Typeface.createFromFile("/system/fonts/" + fontFileName));
             } catch (Exception e) {
                 LogUtils.w(TAG, "getTypeface. e = " + e, new Throwable());
             }
         }
-        return sTypefaceMap.get(str);
+        return sTypefaceMap.get(fontFileName);
     }
 
     /**
@@ -237,8 +237,8 @@ public class FontManager {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "initGridOption -- layout = " + Arrays.toString(currentLayoutSettings));
             }
-            int[] iArr = this.mAdaptedFontSizes;
-            if (iArr == null || iArr.length <= 0 || currentLayoutSettings[0] != UiConfig.getCols()) {
+            int[] adaptedFontSizes = this.mAdaptedFontSizes;
+            if (adaptedFontSizes == null || adaptedFontSizes.length <= 0 || currentLayoutSettings[0] != UiConfig.getCols()) {
                 if (curLauncherMode == LauncherMode.Simple) {
                     this.mAdaptedFontSizes = this.mContext.getResources().getIntArray(R.array.base_simple_text_view_font_size);
                 } else if (AppFeatureUtils.isFoldScreen()) {
@@ -252,7 +252,7 @@ public class FontManager {
                 }
                 // The base size is saved before setCustomFontSize may overwrite slot 1, so
                 // resetCarrierFontToGlobal can restore it.
-                this.mBaseFontSize = this.mAdaptedFontSizes[1];
+                this.mBaseFontSize = this.mAdaptedFontSizes[INDEX_BASE];
                 setCustomFontSize();
             }
         }
@@ -284,9 +284,9 @@ public class FontManager {
         if (uxSettings == null) {
             return true;
         }
-        boolean z = AppFeatureUtils.isTablet() && WordlessDesktopHelper.isCheckLayout();
+        boolean tabletCheckingLayout = AppFeatureUtils.isTablet() && WordlessDesktopHelper.isCheckLayout();
         Launcher createdActivity = (Launcher) com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity();
-        if (z && createdActivity != null && ScreenRotationHelper.getInstance().isDuringRotationScreen()) {
+        if (tabletCheckingLayout && createdActivity != null && ScreenRotationHelper.getInstance().isDuringRotationScreen()) {
             ToggleBarManager toggleBarManager = createdActivity.getToggleBarManager();
             if (toggleBarManager != null) {
                 ToggleBarBaseState topState = toggleBarManager.getTopState();
@@ -298,24 +298,24 @@ public class FontManager {
                 }
             }
         }
-        return ((Integer) uxSettings.getFirst()).intValue() == 1;
+        return uxSettings.getFirst().intValue() == 1;
     }
 
     /**
      * Positions 1 and 3 and above differ from the standard size 2. Position 0 (hidden) counts as
      * non-default only when the recorded system font scale is not 1.0.
      */
-    private boolean isFontScaleNotDefault(int i) {
-        return i > 2 || i == 1 || (i == 0 && Float.compare(getSystemFontScale(), 1.0f) != 0);
+    private boolean isFontScaleNotDefault(int textScalePos) {
+        return textScalePos > 2 || textScalePos == 1 || (textScalePos == 0 && Float.compare(getSystemFontScale(), 1.0f) != 0);
     }
 
-    private boolean isLastFontScaleInCurrentSettingList(float f) {
-        float[] fArr = this.mSystemFontScaleSizes;
-        if (fArr == null || fArr.length <= 0) {
+    private boolean isLastFontScaleInCurrentSettingList(float fontScale) {
+        float[] fontScaleSizes = this.mSystemFontScaleSizes;
+        if (fontScaleSizes == null || fontScaleSizes.length <= 0) {
             return false;
         }
         for (int i = 0; i < this.mSystemFontScaleSizes.length; i++) {
-            if (f == this.mSystemFontScaleSizes[i]) {
+            if (fontScale == this.mSystemFontScaleSizes[i]) {
                 return true;
             }
         }
@@ -329,7 +329,7 @@ public class FontManager {
      */
     private void resetCarrierFontToGlobal() {
         LauncherSharedPrefs.setChangeSmallFontForCarrier(LauncherApplication.getAppContext(), 0);
-        this.mAdaptedFontSizes[1] = this.mBaseFontSize;
+        this.mAdaptedFontSizes[INDEX_BASE] = this.mBaseFontSize;
         clearFontCache();
         OplusInvariantDeviceProfile idp = LauncherAppState.getIDP(this.mContext);
         LogUtils.d(TAG, "reset carrier font set to global version when font scale change, idp == null: " + (idp == null));
@@ -339,50 +339,50 @@ public class FontManager {
     }
 
     /**
-     * z means simple mode; simple mode never resets the carrier font. The reset is posted to the
+     * Simple mode never resets the carrier font. The reset is posted to the
      * main executor and runs later, not inline.
      */
-    private void resetCarrierFontSettingToPublic(boolean z, int i) {
-        if (!z && isFontScaleNotDefault(i)) {
+    private void resetCarrierFontSettingToPublic(boolean isInSimpleMode, int textScalePos) {
+        if (!isInSimpleMode && isFontScaleNotDefault(textScalePos)) {
             if (AppFeatureUtils.INSTANCE.isSmallFontToShowOperatorApp() != -1.0f && !AppFeatureUtils.INSTANCE.isAppNameShowInTwoLines() && LauncherSharedPrefs.getChangeSmallFontForCarrierFlag(LauncherApplication.getAppContext()) != 0) {
                 Executors.MAIN_EXECUTOR.post(() -> runCarrierFontReset(this));
             }
         }
     }
 
-    private void resetLastDensity(String str, int i) {
-        int i2 = LauncherSharedPrefs.getInt(this.mContext, str, i);
-        LogUtils.d(TAG, "resetLastDensity, sp:" + str + ", density:" + i2);
-        DisplayDensityUtils.setForcedDisplayDensity(0, i2);
+    private void resetLastDensity(String key, int defaultDensity) {
+        int density = LauncherSharedPrefs.getInt(this.mContext, key, defaultDensity);
+        LogUtils.d(TAG, "resetLastDensity, sp:" + key + ", density:" + density);
+        DisplayDensityUtils.setForcedDisplayDensity(0, density);
     }
 
     /**
      * A saved scale that is no longer one of the system steps falls back to the default, so an
      * unlisted scale is never pushed.
      */
-    private void restoreLastFontScale(String str, float f) {
-        float savedFontScale = getSavedFontScale(str, f);
+    private void restoreLastFontScale(String key, float defaultScale) {
+        float savedFontScale = getSavedFontScale(key, defaultScale);
         if (!isLastFontScaleInCurrentSettingList(savedFontScale)) {
-            savedFontScale = f;
+            savedFontScale = defaultScale;
             LogUtils.d(TAG, "restoreLastFontScale, not in list, default:" + savedFontScale);
         }
-        LogUtils.d(TAG, "restoreLastFontScale, last:" + savedFontScale + ", sp:" + str);
+        LogUtils.d(TAG, "restoreLastFontScale, last:" + savedFontScale + ", sp:" + key);
         updateSystemTextScale(savedFontScale);
     }
 
-    private void saveCurrentModeDensity(String str) {
-        int i = this.mContext.getResources().getDisplayMetrics().densityDpi;
-        LogUtils.d(TAG, "saveCurrentModeDensity, sp:" + str + ", density:" + i);
-        LauncherSharedPrefs.putInt(this.mContext, str, i);
+    private void saveCurrentModeDensity(String key) {
+        int density = this.mContext.getResources().getDisplayMetrics().densityDpi;
+        LogUtils.d(TAG, "saveCurrentModeDensity, sp:" + key + ", density:" + density);
+        LauncherSharedPrefs.putInt(this.mContext, key, density);
     }
 
-    private void saveCurrentModeFontScale(String str) {
+    private void saveCurrentModeFontScale(String key) {
         IActivityManager service = ActivityManager.getService();
         try {
             Configuration configuration = service.getConfiguration();
             if (configuration != null) {
-                LogUtils.d(TAG, "saveCurrentModeFontScale, fontscale:" + configuration.fontScale + ", sp:" + str);
-                LauncherSharedPrefs.putFloat(this.mContext, str, configuration.fontScale);
+                LogUtils.d(TAG, "saveCurrentModeFontScale, fontscale:" + configuration.fontScale + ", sp:" + key);
+                LauncherSharedPrefs.putFloat(this.mContext, key, configuration.fontScale);
             } else {
                 LogUtils.d(TAG, "saveCurrentModeFontScale, configuration is null");
             }
@@ -393,13 +393,13 @@ public class FontManager {
     }
 
     /**
-     * Text size is set in pixels (unit 0) and capped by the COUI helper at level i2. Non-positive
+     * Text size is set in pixels (unit 0) and capped by the COUI helper at level maxLevel. Non-positive
      * ids or levels do nothing.
      */
-    public static void setSuitableFontSize(TextView textView, Context context, int i, int i2) {
-        if (textView != null && context != null && i > 0 && i2 > 0) {
-            float f = context.getResources().getConfiguration().fontScale;
-            textView.setTextSize(0, (int) COUIChangeTextUtil.d(context.getResources().getDimensionPixelSize(i), f, i2));
+    public static void setSuitableFontSize(TextView textView, Context context, int textSizeResId, int maxLevel) {
+        if (textView != null && context != null && textSizeResId > 0 && maxLevel > 0) {
+            float fontScale = context.getResources().getConfiguration().fontScale;
+            textView.setTextSize(0, (int) COUIChangeTextUtil.d(context.getResources().getDimensionPixelSize(textSizeResId), fontScale, maxLevel));
         }
     }
 
@@ -408,40 +408,40 @@ public class FontManager {
      * positive and equals the real one, unless leaving simple mode forces it. A missing last
      * value, read as -1, always syncs.
      */
-    private boolean shouldSyncLauncherFontToSystem(boolean z, boolean z2, float f, float f2) {
-        boolean z4 = true;
-        if (!z || (!z2 && f > 0.0f && f == f2)) {
-            z4 = false;
+    private boolean shouldSyncLauncherFontToSystem(boolean isAppNameSwitchEnable, boolean exitingSimpleForceSync, float lastSystemFontScale, float realSystemFontScale) {
+        boolean shouldSync = true;
+        if (!isAppNameSwitchEnable || (!exitingSimpleForceSync && lastSystemFontScale > 0.0f && lastSystemFontScale == realSystemFontScale)) {
+            shouldSync = false;
         }
-        return z4;
+        return shouldSync;
     }
 
     /**
      * Nearest match. Because the comparison uses <=, a tie goes to the later, larger entry. For
-     * example, 1.05 against {1.0, 1.1} gives index 1. The list must be non-empty or fArr[0]
+     * example, 1.05 against {1.0, 1.1} gives index 1. The list must be non-empty or fontScaleSizes[0]
      * throws.
      */
-    private int systemFontScaleToArrayIndex(float f, float[] fArr) {
-        float abs = Math.abs(fArr[0] - f);
-        int i = 0;
-        for (int i2 = 1; i2 < fArr.length; i2++) {
-            float abs2 = Math.abs(fArr[i2] - f);
-            if (abs2 <= abs) {
-                i = i2;
-                abs = abs2;
+    private int systemFontScaleToArrayIndex(float fontScale, float[] fontScaleSizes) {
+        float minDiff = Math.abs(fontScaleSizes[0] - fontScale);
+        int nearestIndex = 0;
+        for (int i = 1; i < fontScaleSizes.length; i++) {
+            float diff = Math.abs(fontScaleSizes[i] - fontScale);
+            if (diff <= minDiff) {
+                nearestIndex = i;
+                minDiff = diff;
             }
         }
-        return i;
+        return nearestIndex;
     }
 
-    private void updateSystemTextScale(float f) {
+    private void updateSystemTextScale(float fontScale) {
         IActivityManager service = ActivityManager.getService();
         try {
             Configuration configuration = service.getConfiguration();
             if (configuration != null) {
-                configuration.fontScale = f;
+                configuration.fontScale = fontScale;
                 service.updatePersistentConfiguration(configuration);
-                LogUtils.d(TAG, "updateSystemTextScale, scale:" + f);
+                LogUtils.d(TAG, "updateSystemTextScale, scale:" + fontScale);
             } else {
                 LogUtils.d(TAG, "updateSystemTextScale, configuration is null");
             }
@@ -451,9 +451,9 @@ public class FontManager {
         }
     }
 
-    public void applyLauncherTextSize(Launcher launcher, float f) {
+    public void applyLauncherTextSize(Launcher launcher, float textScale) {
         if (launcher != null && GenericUtils.isInstanceof(launcher.getDeviceProfile(), DeviceProfile.class)) {
-            setTextSizeScale(f);
+            setTextSizeScale(textScale);
             DisplayUtils.initTargetIdpGrid(false);
             launcher.initDeviceProfile(launcher.getDeviceProfile().config().getInv());
             if (launcher.getRootView() != null) {
@@ -466,10 +466,10 @@ public class FontManager {
      * Saving must come first. Entering simple mode stores the standard-mode scale and density
      * before the simple values replace them.
      */
-    public void changSystemFontAndDensity(boolean z) {
-        LogUtils.d(TAG, "resetSystemFontScale, mFonts:" + Arrays.toString(this.mSystemFontScaleSizes) + ", changeToSimple:" + z);
-        saveCurrentSystemFontAndDensity(z);
-        restoreLastCurrentSystemFontAndDensity(z);
+    public void changSystemFontAndDensity(boolean changeToSimple) {
+        LogUtils.d(TAG, "resetSystemFontScale, mFonts:" + Arrays.toString(this.mSystemFontScaleSizes) + ", changeToSimple:" + changeToSimple);
+        saveCurrentSystemFontAndDensity(changeToSimple);
+        restoreLastCurrentSystemFontAndDensity(changeToSimple);
     }
 
     public void clearFontCache() {
@@ -483,21 +483,21 @@ public class FontManager {
      */
     public float getAdaptedTextSizePx() {
         float currentFontScale = getCurrentFontScale();
-        float f = 12.0f;
+        float textSizePx = STANDARD_DEFAULT_FONT_SIZE;
         initAndCheckAdaptedFontSizes();
-        int[] iArr = this.mAdaptedFontSizes;
-        if (iArr != null) {
-            float f2 = iArr[1];
-            float f3 = this.mDensity;
-            float f4 = (f3 / REFERENCE_DENSITY) * f2;
-            LogUtils.d(TAG, "getAdaptedTextSizeSp, fontSp:" + f4 + ", fontScale:" + currentFontScale + ", fontPx:" + this.mAdaptedFontSizes[1] + ", mDensity:" + f3);
-            f = f4;
+        int[] adaptedFontSizes = this.mAdaptedFontSizes;
+        if (adaptedFontSizes != null) {
+            float baseFontSize = adaptedFontSizes[INDEX_BASE];
+            float density = this.mDensity;
+            float adaptedSize = (density / REFERENCE_DENSITY) * baseFontSize;
+            LogUtils.d(TAG, "getAdaptedTextSizeSp, fontSp:" + adaptedSize + ", fontScale:" + currentFontScale + ", fontPx:" + this.mAdaptedFontSizes[INDEX_BASE] + ", mDensity:" + density);
+            textSizePx = adaptedSize;
         }
-        return f;
+        return textSizePx;
     }
 
-    public int getSystemFontIndex(float f) {
-        return systemFontScaleToArrayIndex(f, this.mSystemFontScaleSizes);
+    public int getSystemFontIndex(float fontScale) {
+        return systemFontScaleToArrayIndex(fontScale, this.mSystemFontScaleSizes);
     }
 
     public int getTextScaleChangedSource() {
@@ -509,10 +509,10 @@ public class FontManager {
      * sized for a visible label.
      */
     public int getTextScalePosForFolderTextHeight() {
-        int i = this.mTextScalePos;
-        if (i != 0) {
-            if (this.mRealTextScalePos != i) {
-                this.mRealTextScalePos = i;
+        int textScalePos = this.mTextScalePos;
+        if (textScalePos != 0) {
+            if (this.mRealTextScalePos != textScalePos) {
+                this.mRealTextScalePos = textScalePos;
             }
             return this.mTextScalePos;
         }
@@ -539,7 +539,7 @@ public class FontManager {
     }
 
     public void resetTextScaleChangedSource() {
-        setTextScaleChangedSource(0);
+        setTextScaleChangedSource(FLAG_TEXT_SCALE_CHANGED_FROM_DEFAULT);
     }
 
     /**
@@ -554,9 +554,9 @@ public class FontManager {
         }
         AppFeatureUtils appFeatureUtils = AppFeatureUtils.INSTANCE;
         if (appFeatureUtils.isSmallFontToShowOperatorApp() != -1.0f && LauncherSharedPrefs.getChangeSmallFontForCarrierFlag(appContext) != 0) {
-            String string = LauncherSharedPrefs.getString(appContext, "launcher_bubbletext_font_size", "2");
-            if (("0".equals(string) && Float.compare(getSystemFontScale(), 1.0f) != 0) || (!"0".equals(string) && !"2".equals(string))) {
-                LogUtils.d(TAG, "setCustomFontSize, fontLevel=" + string + ", systemFontScale=" + getSystemFontScale());
+            String fontLevel = LauncherSharedPrefs.getString(appContext, "launcher_bubbletext_font_size", "2");
+            if (("0".equals(fontLevel) && Float.compare(getSystemFontScale(), 1.0f) != 0) || (!"0".equals(fontLevel) && !"2".equals(fontLevel))) {
+                LogUtils.d(TAG, "setCustomFontSize, fontLevel=" + fontLevel + ", systemFontScale=" + getSystemFontScale());
                 LauncherSharedPrefs.setChangeSmallFontForCarrier(appContext, 0);
                 return;
             }
@@ -587,31 +587,31 @@ public class FontManager {
     }
 
     public void setFontSizeToSettings(int textScalePos, boolean isInSimpleMode, boolean modifyLauncherWordlessSwitch) {
-        String str;
+        String settingValue;
         boolean isFontTextHide = BUBBLETEXT_FONT_HIDE_VALUE.equals(String.valueOf(textScalePos));
         if (isFontTextHide || !isAppNameSwitchEnableFromUx()) {
             if (isInSimpleMode) {
-                str = "0,4";
+                settingValue = "0,4";
             } else {
-                str = "0,1";
+                settingValue = "0,1";
             }
         } else {
-            str = "1," + (textScalePos - 1);
+            settingValue = "1," + (textScalePos - 1);
         }
         if (LogUtils.isLoggableDebug()) {
-            LogUtils.d(TAG, "set font size to settings value is = " + str + " isInSimpleMode = " + isInSimpleMode + " modifyLauncherWordlessSwitch = " + modifyLauncherWordlessSwitch);
+            LogUtils.d(TAG, "set font size to settings value is = " + settingValue + " isInSimpleMode = " + isInSimpleMode + " modifyLauncherWordlessSwitch = " + modifyLauncherWordlessSwitch);
         }
         if (isInSimpleMode) {
-            setFontSizeToSettings(this.mContext.getContentResolver(), "customize_uxicon_font_simple", str);
+            setFontSizeToSettings(this.mContext.getContentResolver(), "customize_uxicon_font_simple", settingValue);
         } else {
-            setFontSizeToSettings(this.mContext.getContentResolver(), "customize_uxicon_font", str);
+            setFontSizeToSettings(this.mContext.getContentResolver(), "customize_uxicon_font", settingValue);
             if (modifyLauncherWordlessSwitch) {
                 WordlessDesktopHelper.changeSwitchStateToLauncherIfNeed(isFontTextHide, false);
             }
         }
         // This marks the change as launcher-originated; resetTextScaleChangedSource sets it back
         // to the default 0.
-        setTextScaleChangedSource(1);
+        setTextScaleChangedSource(FLAG_TEXT_SCALE_CHANGED_FROM_LAUNCHER);
         if (!isAppNameSwitchEnableFromUx()) {
             LogUtils.d(TAG, "updateLauncherTextScale, app name is hidden, scale force set to 0");
             setTextSizeScale(0.0f);
@@ -625,11 +625,11 @@ public class FontManager {
         this.mPreviewTextSizeScale = textScale;
     }
 
-    public void setTextScaleChangedSource(int i) {
+    public void setTextScaleChangedSource(int source) {
         if (LogUtils.isLoggableDebug()) {
-            LogUtils.d(TAG, "setTextScaleChangedSource : mTextScaleChangedSource = " + this.mTextScaleChangedSource + "===>" + i);
+            LogUtils.d(TAG, "setTextScaleChangedSource : mTextScaleChangedSource = " + this.mTextScaleChangedSource + "===>" + source);
         }
-        this.mTextScaleChangedSource = i;
+        this.mTextScaleChangedSource = source;
     }
 
     public void setTextSizeScale(float textScale) {
@@ -686,19 +686,19 @@ public class FontManager {
      * This runs once per install in simple mode. The stored last scale is replaced with the real
      * scale and a flag is set, so later runs keep the stored value.
      */
-    private float healSimpleLastFontScaleIfNeeded(Context context, String str, float f, float f2, boolean z) {
-        if (z) {
-            boolean z2 = LauncherSharedPrefs.getBoolean(context, KEY_SIMPLE_LAST_FONT_ANCHORED_REAL, false);
-            if (!z2) {
-                LauncherSharedPrefs.putFloat(context, str, f2);
+    private float healSimpleLastFontScaleIfNeeded(Context context, String lastFontScaleKey, float lastFontScale, float realFontScale, boolean isInSimpleMode) {
+        if (isInSimpleMode) {
+            boolean anchoredToReal = LauncherSharedPrefs.getBoolean(context, KEY_SIMPLE_LAST_FONT_ANCHORED_REAL, false);
+            if (!anchoredToReal) {
+                LauncherSharedPrefs.putFloat(context, lastFontScaleKey, realFontScale);
                 LauncherSharedPrefs.putBoolean(context, KEY_SIMPLE_LAST_FONT_ANCHORED_REAL, true);
                 if (LogUtils.isLoggableInfo()) {
-                    LogUtils.d(TAG, "healSimpleLastFontScaleIfNeeded, anchor last to real=" + f2);
+                    LogUtils.d(TAG, "healSimpleLastFontScaleIfNeeded, anchor last to real=" + realFontScale);
                 }
-                return f2;
+                return realFontScale;
             }
         }
-        return f;
+        return lastFontScale;
     }
 
     /**
@@ -708,28 +708,28 @@ public class FontManager {
      * labels hidden, so the scale becomes 0.
      */
     public void updateLauncherTextScale(Context context) {
-        float[] fArr;
-        int i;
-        String str;
-        String str2;
-        boolean z = true;
+        float[] fontScales;
+        int standardAdaptedFont;
+        String bubbleTextSizeKey;
+        String lastFontScaleKey;
+        boolean switchingIntoSimple = true;
         boolean isInSimpleMode = LauncherModeManager.getInstance().isInSimpleMode();
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "updateLauncherTextScale, getCurLauncherMode = ", LauncherModeManager.getInstance().getCurLauncherMode(), ", isInSimpleMode = ", Boolean.valueOf(isInSimpleMode));
         }
-        int[] iArr = this.mAdaptedFontSizes;
-        if (iArr == null || iArr.length <= INDEX_BASE) {
-            i = 0;
+        int[] adaptedFontSizes = this.mAdaptedFontSizes;
+        if (adaptedFontSizes == null || adaptedFontSizes.length <= INDEX_BASE) {
+            standardAdaptedFont = 0;
         } else {
-            i = iArr[INDEX_BASE];
+            standardAdaptedFont = adaptedFontSizes[INDEX_BASE];
         }
         // A zero or missing base size would divide by zero below, so nothing is updated.
-        if (i == 0) {
+        if (standardAdaptedFont == 0) {
             LogUtils.i(TAG, "updateLauncherTextScale return, standardAdaptedFont = 0.");
             return;
         }
-        float[] fArr2 = this.mSystemFontScaleSizes;
-        if (fArr2 == null) {
+        float[] systemFontScaleSizes = this.mSystemFontScaleSizes;
+        if (systemFontScaleSizes == null) {
             LogUtils.i(TAG, "updateLauncherTextScale return, mSystemFontScaleSizes = null.");
             return;
         }
@@ -737,18 +737,18 @@ public class FontManager {
         // list is longer, the loop below stops at the shorter length and leaves later entries
         // unset.
         if (this.mFontScales == null) {
-            this.mFontScales = new float[fArr2.length];
+            this.mFontScales = new float[systemFontScaleSizes.length];
         }
-        for (int i2 = 0; i2 < this.mAdaptedFontSizes.length; i2++) {
+        for (int i = 0; i < this.mAdaptedFontSizes.length; i++) {
             try {
-                fArr = this.mFontScales;
-                if (fArr.length < i2 + 1) {
-                    LogUtils.d(TAG, "updateLauncherTextScale, mFontScales  = " + Arrays.toString(fArr) + ", mAdaptedFontSizes = " + Arrays.toString(this.mAdaptedFontSizes));
+                fontScales = this.mFontScales;
+                if (fontScales.length < i + 1) {
+                    LogUtils.d(TAG, "updateLauncherTextScale, mFontScales  = " + Arrays.toString(fontScales) + ", mAdaptedFontSizes = " + Arrays.toString(this.mAdaptedFontSizes));
                     break;
                 }
-                fArr[i2] = (float) this.mAdaptedFontSizes[i2] / i;
+                fontScales[i] = (float) this.mAdaptedFontSizes[i] / standardAdaptedFont;
                 if (LogUtils.isLoggableDebug()) {
-                    LogUtils.d(TAG, "updateLauncherTextScale, mFontScales[i]  = " + this.mFontScales[i2] + ", standard = " + i + ", mAdaptedFontSizes = " + this.mAdaptedFontSizes.length + ", i = " + i2);
+                    LogUtils.d(TAG, "updateLauncherTextScale, mFontScales[i]  = " + this.mFontScales[i] + ", standard = " + standardAdaptedFont + ", mAdaptedFontSizes = " + this.mAdaptedFontSizes.length + ", i = " + i);
                 }
             } catch (Exception e) {
                 LogUtils.d(TAG, "updateLauncherTextScale, mFontScales  = " + Arrays.toString(this.mFontScales) + ", mAdaptedFontSizes = " + Arrays.toString(this.mAdaptedFontSizes) + ", e = " + e);
@@ -758,97 +758,96 @@ public class FontManager {
             LogUtils.d(TAG, "updateLauncherTextScale, updateLauArray.of() = " + Arrays.toString(this.mFontScales) + ",  = " + Arrays.toString(this.mAdaptedFontSizes) + ",  = " + Arrays.toString(this.mSystemFontScaleSizes));
         }
         if (isInSimpleMode) {
-            str2 = "last_launcher_simple_system_font_scale";
-            str = "launcher_simple_mode_bubbletext_font_size_key";
+            lastFontScaleKey = "last_launcher_simple_system_font_scale";
+            bubbleTextSizeKey = "launcher_simple_mode_bubbletext_font_size_key";
         } else {
-            str2 = "last_launcher_system_font_scale";
-            str = "launcher_bubbletext_font_size";
+            lastFontScaleKey = "last_launcher_system_font_scale";
+            bubbleTextSizeKey = "launcher_bubbletext_font_size";
         }
-        String str3 = str;
-        float f = LauncherSharedPrefs.getFloat(context, str2, -1.0f);
+        float storedLastFontScale = LauncherSharedPrefs.getFloat(context, lastFontScaleKey, -1.0f);
         float realSystemFontScale = getRealSystemFontScale();
-        float healSimpleLastFontScaleIfNeeded = healSimpleLastFontScaleIfNeeded(context, str2, f, realSystemFontScale, isInSimpleMode);
+        float lastSystemFontScale = healSimpleLastFontScaleIfNeeded(context, lastFontScaleKey, storedLastFontScale, realSystemFontScale, isInSimpleMode);
         int systemFontIndex = getSystemFontIndex(realSystemFontScale);
         // The stored bubble-text position is the system font index plus one, because position 0 is
         // reserved for hidden labels.
-        int i3 = systemFontIndex + INDEX_BASE;
+        int currentBubbleTextSizePos = systemFontIndex + INDEX_BASE;
         boolean isChangingMode = LauncherModeManager.getInstance().isChangingMode();
         boolean isSimpleModeSwitching = LauncherSimpleModeHelper.getInstance().isSimpleModeSwitching();
         boolean isAppNameSwitchEnableFromUx = isAppNameSwitchEnableFromUx();
         // Entering simple mode only records the real scale as the last seen value, so the user's
         // saved position is kept. Leaving simple mode forces a sync but then goes on to the
         // stored-position path below.
-        boolean z2 = isInSimpleMode && (isChangingMode || isSimpleModeSwitching);
-        boolean z3 = isSimpleModeSwitching && !isInSimpleMode;
+        boolean enteringSimpleSkipSync = isInSimpleMode && (isChangingMode || isSimpleModeSwitching);
+        boolean exitingSimpleForceSync = isSimpleModeSwitching && !isInSimpleMode;
         if (LogUtils.isLoggableDebug()) {
-            LogUtils.d(TAG, "updateLauncherTextScale, lastSystemFontScale = ", Float.valueOf(healSimpleLastFontScaleIfNeeded), ", realSystemFontScale = ", Float.valueOf(realSystemFontScale), ", currentSystemFontIndex = ", Integer.valueOf(systemFontIndex), ", currentBubbleTextSizePos = ", Integer.valueOf(i3), ", isChangingMode = ", Boolean.valueOf(isChangingMode), ", isSimpleModeSwitching = ", Boolean.valueOf(isSimpleModeSwitching), ", enteringSimpleSkipSync = ", Boolean.valueOf(z2), ", exitingSimpleForceSync = ", Boolean.valueOf(z3), ", isAppNameSwitchEnable = ", Boolean.valueOf(isAppNameSwitchEnableFromUx));
+            LogUtils.d(TAG, "updateLauncherTextScale, lastSystemFontScale = ", Float.valueOf(lastSystemFontScale), ", realSystemFontScale = ", Float.valueOf(realSystemFontScale), ", currentSystemFontIndex = ", Integer.valueOf(systemFontIndex), ", currentBubbleTextSizePos = ", Integer.valueOf(currentBubbleTextSizePos), ", isChangingMode = ", Boolean.valueOf(isChangingMode), ", isSimpleModeSwitching = ", Boolean.valueOf(isSimpleModeSwitching), ", enteringSimpleSkipSync = ", Boolean.valueOf(enteringSimpleSkipSync), ", exitingSimpleForceSync = ", Boolean.valueOf(exitingSimpleForceSync), ", isAppNameSwitchEnable = ", Boolean.valueOf(isAppNameSwitchEnableFromUx));
         }
-        if (z2) {
-            LauncherSharedPrefs.putFloat(context, str2, realSystemFontScale);
+        if (enteringSimpleSkipSync) {
+            LauncherSharedPrefs.putFloat(context, lastFontScaleKey, realSystemFontScale);
         } else {
-            if (shouldSyncLauncherFontToSystem(isAppNameSwitchEnableFromUx, z3, healSimpleLastFontScaleIfNeeded, realSystemFontScale)) {
-                applySystemFontScaleToLauncherPrefs(context, str2, str3, realSystemFontScale, i3, isInSimpleMode);
+            if (shouldSyncLauncherFontToSystem(isAppNameSwitchEnableFromUx, exitingSimpleForceSync, lastSystemFontScale, realSystemFontScale)) {
+                applySystemFontScaleToLauncherPrefs(context, lastFontScaleKey, bubbleTextSizeKey, realSystemFontScale, currentBubbleTextSizePos, isInSimpleMode);
                 // In the normal sync case the scale change has been written to prefs and settings,
                 // so the stored position is not read again here.
-                if (!z3) {
+                if (!exitingSimpleForceSync) {
                     return;
                 }
             }
         }
-        String string = LauncherSharedPrefs.getString(context, str3, "");
-        if (TextUtils.isEmpty(string) || string.equals("null")) {
-            mTextScalePos = isInSimpleMode ? SIMPLE_DEFAULT_FONT_POS : 2;
+        String oldBubbleTextSizePosText = LauncherSharedPrefs.getString(context, bubbleTextSizeKey, "");
+        if (TextUtils.isEmpty(oldBubbleTextSizePosText) || oldBubbleTextSizePosText.equals("null")) {
+            mTextScalePos = isInSimpleMode ? SIMPLE_DEFAULT_FONT_POS : STANDARD_OR_DRAWER_DEFAULT_FONT_POS;
             setTextSizeScale(FLOAT_1);
-            LauncherSharedPrefs.putFloat(context, str2, realSystemFontScale);
-            LauncherSharedPrefs.putString(context, str3, String.valueOf(mTextScalePos));
+            LauncherSharedPrefs.putFloat(context, lastFontScaleKey, realSystemFontScale);
+            LauncherSharedPrefs.putString(context, bubbleTextSizeKey, String.valueOf(mTextScalePos));
             LogUtils.d(TAG, "updateLauncherTextScale, font set to default when oldBubbleTextSizePos is null!");
         } else {
             try {
-                int parseInt = Integer.parseInt(string);
+                int oldBubbleTextSizePos = Integer.parseInt(oldBubbleTextSizePosText);
                 // The upper bound is mFontScales.length, not length - 1, because the position is
                 // 1-based. For example, with 6 scales, positions 0 to 6 are valid and position 6
                 // reads mFontScales[5].
-                boolean z4 = parseInt >= 0 && parseInt <= this.mFontScales.length && systemFontIndex >= 0 && systemFontIndex <= this.mFontScales.length + -1;
+                boolean isPosInRange = oldBubbleTextSizePos >= 0 && oldBubbleTextSizePos <= this.mFontScales.length && systemFontIndex >= 0 && systemFontIndex <= this.mFontScales.length + -1;
                 if (!isSimpleModeSwitching || !isInSimpleMode) {
-                    z = false;
+                    switchingIntoSimple = false;
                 }
-                if (z4) {
-                    if (z) {
+                if (isPosInRange) {
+                    if (switchingIntoSimple) {
                         if (LogUtils.isLoggableInfo()) {
-                            LogUtils.i(TAG, "updateLauncherTextScale, force update oldBubbleTextSizePos from " + parseInt + " to 5");
+                            LogUtils.i(TAG, "updateLauncherTextScale, force update oldBubbleTextSizePos from " + oldBubbleTextSizePos + " to 5");
                         }
                         // While switching into simple mode, any valid stored position is replaced
                         // with the simple default, position 5.
-                        if (parseInt != SIMPLE_DEFAULT_FONT_POS) {
-                            parseInt = SIMPLE_DEFAULT_FONT_POS;
+                        if (oldBubbleTextSizePos != SIMPLE_DEFAULT_FONT_POS) {
+                            oldBubbleTextSizePos = SIMPLE_DEFAULT_FONT_POS;
                         }
                     }
-                    mTextScalePos = parseInt;
+                    mTextScalePos = oldBubbleTextSizePos;
                     if (mTextScalePos == 0) {
                         setTextSizeScale(0.0f);
                     } else {
-                        setTextSizeScale(this.mFontScales[parseInt - INDEX_BASE]);
+                        setTextSizeScale(this.mFontScales[oldBubbleTextSizePos - INDEX_BASE]);
                     }
                 } else {
                     // An out-of-range stored position falls back to the position matching the
                     // current system font, at scale 1.0, without rewriting the pref.
-                    mTextScalePos = i3;
+                    mTextScalePos = currentBubbleTextSizePos;
                     setTextSizeScale(FLOAT_1);
-                    LogUtils.d(TAG, "updateLauncherTextScale, error happen oldBubbleTextSizePos = " + parseInt + ", mFontScales.length = " + this.mFontScales.length);
+                    LogUtils.d(TAG, "updateLauncherTextScale, error happen oldBubbleTextSizePos = " + oldBubbleTextSizePos + ", mFontScales.length = " + this.mFontScales.length);
                 }
                 if (LogUtils.isLoggableDebug()) {
-                    LogUtils.d(TAG, "updateLauncherTextScale, mTextSizeScale = " + this.mTextSizeScale + ", oldBubbleTextSizePos = " + parseInt + ", currentSystemFontIndex = " + systemFontIndex);
+                    LogUtils.d(TAG, "updateLauncherTextScale, mTextSizeScale = " + this.mTextSizeScale + ", oldBubbleTextSizePos = " + oldBubbleTextSizePos + ", currentSystemFontIndex = " + systemFontIndex);
                 }
                 if (LauncherModeManager.isOtaVersionUpdate()) {
-                    setFontSizeToSettings(parseInt, isInSimpleMode, false);
+                    setFontSizeToSettings(oldBubbleTextSizePos, isInSimpleMode, false);
                     LogUtils.d(TAG, "updateLauncherTextScale, font update to settings when ota upgrade!");
                 }
-                // parseInt holds the position actually used, which may be the forced simple
+                // oldBubbleTextSizePos holds the position actually used, which may be the forced simple
                 // default. The carrier reset only applies outside simple mode with a non-default
                 // position.
-                resetCarrierFontSettingToPublic(isInSimpleMode, parseInt);
+                resetCarrierFontSettingToPublic(isInSimpleMode, oldBubbleTextSizePos);
             } catch (Exception e2) {
-                this.mTextScalePos = i3;
+                this.mTextScalePos = currentBubbleTextSizePos;
                 setTextSizeScale(FLOAT_1);
                 LogUtils.w(TAG, "updateLauncherTextScale, error happen e = " + e2);
             }
@@ -864,17 +863,17 @@ public class FontManager {
     /**
      * Empty keys or values are dropped without writing.
      */
-    public void setFontSizeToSettings(ContentResolver contentResolver, String str, String str2) {
-        if (contentResolver == null || TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public void setFontSizeToSettings(ContentResolver contentResolver, String key, String value) {
+        if (contentResolver == null || TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             if (LogUtils.isLoggableInfo()) {
-                LogUtils.i(TAG, "setFontSizeToSettings contentResolver = " + contentResolver + " uri = " + str + " value = " + str2 + " return!");
+                LogUtils.i(TAG, "setFontSizeToSettings contentResolver = " + contentResolver + " uri = " + key + " value = " + value + " return!");
                 return;
             }
             return;
         }
         if (LogUtils.isLoggableDebug()) {
-            LogUtils.d(TAG, "setFontSizeToSettings uri = " + str + " value = " + str2 + " ,callers =" + Debug.getCallers(10));
+            LogUtils.d(TAG, "setFontSizeToSettings uri = " + key + " value = " + value + " ,callers =" + Debug.getCallers(10));
         }
-        Settings.System.putString(contentResolver, str, str2);
+        Settings.System.putString(contentResolver, key, value);
     }
 }
