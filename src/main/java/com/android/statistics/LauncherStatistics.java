@@ -249,44 +249,44 @@ public class LauncherStatistics extends BaseStatistics {
      * Tasks are grouped by the package-plus-user key, so the same package under two users forms
      * two separate groups. Only task1 of each GroupTask is examined.
      */
-    public void sendRedundantTaskInfo(ArrayList<GroupTask> arrayList) {
+    public void sendRedundantTaskInfo(ArrayList<GroupTask> groupTasks) {
         // The returned context is not stored or used; only the call itself happens here.
         AppGlobals.getInitialApplication().getApplicationContext();
         OplusLockManager oplusLockManager = OplusLockManager.getInstance();
         OplusSpecialListHelper instance = OplusSpecialListHelper.getInstance();
-        HashMap hashMap = new HashMap();
-        Iterator<GroupTask> it = arrayList.iterator();
+        HashMap classNamesByPackageKey = new HashMap();
+        Iterator<GroupTask> it = groupTasks.iterator();
         while (it.hasNext()) {
             Task task = it.next().task1;
             // Key built from package name and user id, the same form passed to isAppLocking below.
-            String convertPackageNameUserIdToString = AppLockModel.convertPackageNameUserIdToString(task.key.getPackageName(), task.key.userId);
-            HashSet hashSet = (HashSet) hashMap.get(convertPackageNameUserIdToString);
-            if (hashSet == null) {
-                hashSet = new HashSet();
-                hashMap.put(convertPackageNameUserIdToString, hashSet);
+            String packageUserKey = AppLockModel.convertPackageNameUserIdToString(task.key.getPackageName(), task.key.userId);
+            HashSet classNames = (HashSet) classNamesByPackageKey.get(packageUserKey);
+            if (classNames == null) {
+                classNames = new HashSet();
+                classNamesByPackageKey.put(packageUserKey, classNames);
             }
             // A task without a top component contributes the empty string as its class name. Two
             // such tasks collapse into one set entry, but "" still counts as distinct from any
             // real class name.
-            hashSet.add(task.getTopComponent() != null ? task.getTopComponent().getClassName() : "");
+            classNames.add(task.getTopComponent() != null ? task.getTopComponent().getClassName() : "");
         }
-        for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) classNamesByPackageKey.entrySet()) {
             // Only groups with at least two distinct class names are reported. For example, tasks
             // with classes A, A and B give the set {A, B} and two events; tasks with A and A give
             // {A} and no event.
             if (!(entry.getValue() == null || ((HashSet) entry.getValue()).size() <= 1)) {
                 // One event per distinct activity class in the group, each carrying the shared
                 // package key.
-                for (String str : (HashSet<String>) entry.getValue()) {
-                    HashMap hashMap2 = new HashMap();
-                    hashMap2.put(KEY_PKG_NAME, (String) entry.getKey());
-                    hashMap2.put(KEY_ACTIVITY_NAME, str);
+                for (String activityClassName : (HashSet<String>) entry.getValue()) {
+                    HashMap eventMap = new HashMap();
+                    eventMap.put(KEY_PKG_NAME, (String) entry.getKey());
+                    eventMap.put(KEY_ACTIVITY_NAME, activityClassName);
                     // The filter flag is looked up by activity class name, while the lock flag
                     // below is looked up by the package-plus-user key.
-                    hashMap2.put(KEY_FILTER_LOCK, String.valueOf(instance.isRedundantTask(str)));
-                    hashMap2.put(KEY_LOCKED, String.valueOf(oplusLockManager.isAppLocking((String) entry.getKey())));
-                    onEvent(EVENT_REDUNDANT_TASK, hashMap2, true);
-                    LogUtils.d("LauncherStatistics", "accept: sendRedundantTaskInfo onCommon eventId:redundant_tasks, map:" + hashMap2);
+                    eventMap.put(KEY_FILTER_LOCK, String.valueOf(instance.isRedundantTask(activityClassName)));
+                    eventMap.put(KEY_LOCKED, String.valueOf(oplusLockManager.isAppLocking((String) entry.getKey())));
+                    onEvent(EVENT_REDUNDANT_TASK, eventMap, true);
+                    LogUtils.d("LauncherStatistics", "accept: sendRedundantTaskInfo onCommon eventId:redundant_tasks, map:" + eventMap);
                 }
             }
         }
@@ -295,16 +295,16 @@ public class LauncherStatistics extends BaseStatistics {
     /**
      * Read and cleared by statLaunch. The flag stays set until the next statLaunch.
      */
-    public void setHasCleaned(boolean z) {
-        this.mHasCleaned = z;
+    public void setHasCleaned(boolean hasCleaned) {
+        this.mHasCleaned = hasCleaned;
     }
 
     /**
      * Every call increments the removed-task counter, whatever the flag value, so passing false
      * still counts one removal. statLaunch reports and then zeroes the counter.
      */
-    public void setHasRemovedTask(boolean z) {
-        this.mHasRemovedTask = z;
+    public void setHasRemovedTask(boolean hasRemovedTask) {
+        this.mHasRemovedTask = hasRemovedTask;
         this.mRemovedTasks++;
     }
 
@@ -326,16 +326,16 @@ public class LauncherStatistics extends BaseStatistics {
      * Expected to be on the SystemClock.uptimeMillis time base, because statStartActivityDuration
      * subtracts it from uptimeMillis.
      */
-    public void setToggleClickedTime(long j) {
-        this.mToggleClickedTime = j;
+    public void setToggleClickedTime(long toggleClickedTime) {
+        this.mToggleClickedTime = toggleClickedTime;
     }
 
     public void statBigFolderConvert(FolderInfo folderInfo) {
         this.mFolderStatisticsManager.statBigFolderConvert(folderInfo);
     }
 
-    public void statCardClickEvent(LauncherCardView launcherCardView, String str) {
-        this.mWidgetCardStatisticsManager.statCardClickEvent(launcherCardView, str);
+    public void statCardClickEvent(LauncherCardView launcherCardView, String operate) {
+        this.mWidgetCardStatisticsManager.statCardClickEvent(launcherCardView, operate);
     }
 
     /** A plain click on a card. */
@@ -403,11 +403,11 @@ public class LauncherStatistics extends BaseStatistics {
     /**
      * The state is reported as the decimal form of the int, and the package as given.
      */
-    public void statContentProtectionStateChange(String str, int i) {
-        LogUtils.d("LauncherStatistics", "sendContentProtectionStateChange: pkg = " + str + ", state = " + i);
+    public void statContentProtectionStateChange(String packageName, int state) {
+        LogUtils.d("LauncherStatistics", "sendContentProtectionStateChange: pkg = " + packageName + ", state = " + state);
         HashMap hashMap = new HashMap();
-        hashMap.put(KEY_CONTENT_PROTECTION_PKG, str);
-        hashMap.put(KEY_CONTENT_PROTECTION_STATE, String.valueOf(i));
+        hashMap.put(KEY_CONTENT_PROTECTION_PKG, packageName);
+        hashMap.put(KEY_CONTENT_PROTECTION_STATE, String.valueOf(state));
         onEvent(EVENT_CONTENT_PROTECTION, hashMap, true);
     }
 
@@ -435,14 +435,14 @@ public class LauncherStatistics extends BaseStatistics {
      * by this check, because every comparison with NaN is false. The duration is in seconds, as
      * the log shows, and is sent as the float's decimal string.
      */
-    public void statFlexibleTaskUsageDuration(String str, float f) {
-        if (str != null && !str.isEmpty() && !(f <= 0.0f)) {
+    public void statFlexibleTaskUsageDuration(String packageName, float durationSeconds) {
+        if (packageName != null && !packageName.isEmpty() && !(durationSeconds <= 0.0f)) {
             HashMap hashMap = new HashMap(2);
-            hashMap.put("flexible_app_usage_package", str);
+            hashMap.put("flexible_app_usage_package", packageName);
             if (LogUtils.isLogOpen()) {
-                LogUtils.d("LauncherStatistics", "statFlexibleTaskUsageDuration(), " + str + "(" + f + "s)");
+                LogUtils.d("LauncherStatistics", "statFlexibleTaskUsageDuration(), " + packageName + "(" + durationSeconds + "s)");
             }
-            hashMap.put("flexible_app_usage_duration", String.valueOf(f));
+            hashMap.put("flexible_app_usage_duration", String.valueOf(durationSeconds));
             onEvent(EVENT_ID_FLEXIBLE_APP_USAGE, hashMap, false);
         }
     }
@@ -451,8 +451,8 @@ public class LauncherStatistics extends BaseStatistics {
         this.mFolderStatisticsManager.statFolderClickEvent(folderInfo);
     }
 
-    public void statGestureRecognitionFailed(int i, int i2) {
-        this.mButtonGesturesStatisticsManager.statGestureRecognitionFailed(i, i2);
+    public void statGestureRecognitionFailed(int orientation, int type) {
+        this.mButtonGesturesStatisticsManager.statGestureRecognitionFailed(orientation, type);
     }
 
     public void statHasMustPlay() {
@@ -478,8 +478,8 @@ public class LauncherStatistics extends BaseStatistics {
         this.mRemovedTasks = 0;
     }
 
-    public void statMoveFolder(FolderInfo folderInfo, int i, int i2, boolean z) {
-        this.mFolderStatisticsManager.statMoveFolder(folderInfo, i, i2, z);
+    public void statMoveFolder(FolderInfo folderInfo, int sourcePage, int pageTo, boolean inEditState) {
+        this.mFolderStatisticsManager.statMoveFolder(folderInfo, sourcePage, pageTo, inEditState);
     }
 
     public void statOpenBFByClick(FolderInfo folderInfo) {
@@ -490,8 +490,8 @@ public class LauncherStatistics extends BaseStatistics {
         this.mFolderStatisticsManager.statOpenBFByLongClick(folderInfo);
     }
 
-    public void statOpenBigFolderByDifferentType(FolderInfo folderInfo, String str) {
-        this.mFolderStatisticsManager.statOpenBigFolderByDifferentType(folderInfo, str);
+    public void statOpenBigFolderByDifferentType(FolderInfo folderInfo, String type) {
+        this.mFolderStatisticsManager.statOpenBigFolderByDifferentType(folderInfo, type);
     }
 
     public void statOpenMustPlay() {
@@ -513,9 +513,9 @@ public class LauncherStatistics extends BaseStatistics {
     /**
      * The switch status is sent as the raw int; its meaning is defined by the caller.
      */
-    public void statRecentMemoSwitch(int i) {
+    public void statRecentMemoSwitch(int switchStatus) {
         HashMap hashMap = new HashMap();
-        hashMap.put(KEY_RECENT_MEMO_SWITCH_STATUS, String.valueOf(i));
+        hashMap.put(KEY_RECENT_MEMO_SWITCH_STATUS, String.valueOf(switchStatus));
         LogUtils.d("LauncherStatistics", "statisticRecentMemoSwitch: " + hashMap);
         onEvent(EVENT_RECENT_MEMO_SWITCH, hashMap, true);
     }
@@ -524,16 +524,16 @@ public class LauncherStatistics extends BaseStatistics {
         this.mFolderStatisticsManager.statRemoveFolder(folderInfo);
     }
 
-    public void statRemoveQuickStartupApp(String str) {
-        this.mAppIconShortcutStatisticsManager.statRemoveQuickStartupApp(str);
+    public void statRemoveQuickStartupApp(String pkgName) {
+        this.mAppIconShortcutStatisticsManager.statRemoveQuickStartupApp(pkgName);
     }
 
     public void statRenameByLongClick() {
         this.mFolderStatisticsManager.statRenameByLongClick();
     }
 
-    public void statScrollBigFolder(FolderInfo folderInfo, int i, int i2, boolean z) {
-        this.mFolderStatisticsManager.statScrollBigFolder(folderInfo, i, i2, z);
+    public void statScrollBigFolder(FolderInfo folderInfo, int pageFrom, int pageTo, boolean inFolder) {
+        this.mFolderStatisticsManager.statScrollBigFolder(folderInfo, pageFrom, pageTo, inFolder);
     }
 
     public void statSearchDenyAuthorizationClickCount() {
@@ -562,8 +562,8 @@ public class LauncherStatistics extends BaseStatistics {
         }
     }
 
-    public void statShortcutExposureEvent(View view, String str) {
-        this.mWidgetCardStatisticsManager.statShortcutExposureEvent(view, str);
+    public void statShortcutExposureEvent(View view, String shortcutItem) {
+        this.mWidgetCardStatisticsManager.statShortcutExposureEvent(view, shortcutItem);
     }
 
     public void statSomFolderConvert(FolderInfo folderInfo) {
@@ -572,27 +572,27 @@ public class LauncherStatistics extends BaseStatistics {
 
     /**
      * Measures how long the recents launch took. The value passed in is stored as the toggle time
-     * first, then subtracted from the current uptime. For example, j = 1000 and an uptime of 1350
+     * first, then subtracted from the current uptime. For example, toggleClickedTime = 1000 and an uptime of 1350
      * give a duration of 350 ms. The difference is cast to int.
      */
-    public void statStartActivityDuration(String str, long j) {
+    public void statStartActivityDuration(String launchMode, long toggleClickedTime) {
         HashMap hashMap = new HashMap();
-        setToggleClickedTime(j);
+        setToggleClickedTime(toggleClickedTime);
         int uptimeMillis = (int) (SystemClock.uptimeMillis() - this.mToggleClickedTime);
         // Records the package of the current top activity as the app the launch started from. When
         // there is no running task or no top activity, it is sent as "".
         ActivityManager.RunningTaskInfo runningTask = ActivityManagerWrapper.getInstance().getRunningTask();
-        String str2 = "";
+        String startFromApp = "";
         if (!(runningTask == null || runningTask.topActivity == null)) {
-            str2 = runningTask.topActivity.getPackageName();
+            startFromApp = runningTask.topActivity.getPackageName();
         }
-        LogUtils.d("LauncherStatistics", "sendStartActivityDuration:  duration = " + uptimeMillis + "; launchMode = " + str + "; startFromApp = " + str2);
+        LogUtils.d("LauncherStatistics", "sendStartActivityDuration:  duration = " + uptimeMillis + "; launchMode = " + launchMode + "; startFromApp = " + startFromApp);
         // Performance log line in the form "recents.<method>_<package> <ms>", for example
         // "recents.toggle_com.example 350".
-        DebugLogPUtils.logP(LOGTAG_LAUNCH_TIME_ANALYSIS, String.format("recents.%s %s", str + "_" + str2, Integer.valueOf(uptimeMillis)));
+        DebugLogPUtils.logP(LOGTAG_LAUNCH_TIME_ANALYSIS, String.format("recents.%s %s", launchMode + "_" + startFromApp, Integer.valueOf(uptimeMillis)));
         hashMap.put(KEY_START_ACTIVITY_DURATION, String.valueOf(uptimeMillis));
-        hashMap.put(KEY_START_ACTIVITY_METHOD, str);
-        hashMap.put(KEY_START_ACTIVITY_FROM_APP, str2);
+        hashMap.put(KEY_START_ACTIVITY_METHOD, launchMode);
+        hashMap.put(KEY_START_ACTIVITY_FROM_APP, startFromApp);
         onEvent(EVENT_LAUNCH_RECENTS, hashMap, true);
     }
 
@@ -608,32 +608,32 @@ public class LauncherStatistics extends BaseStatistics {
         this.mButtonGesturesStatisticsManager.statUsingPageIndicatorPressDragging();
     }
 
-    public void statUsingSideGestures(int i, int i2) {
-        this.mButtonGesturesStatisticsManager.statUsingSideGestures(i, i2);
+    public void statUsingSideGestures(int origin, int result) {
+        this.mButtonGesturesStatisticsManager.statUsingSideGestures(origin, result);
     }
 
-    public void statWidgetClickEvent(CustomLauncherAppWidgetHostView customLauncherAppWidgetHostView, String str) {
-        this.mWidgetCardStatisticsManager.statWidgetClickEvent(customLauncherAppWidgetHostView, str);
+    public void statWidgetClickEvent(CustomLauncherAppWidgetHostView customLauncherAppWidgetHostView, String opt) {
+        this.mWidgetCardStatisticsManager.statWidgetClickEvent(customLauncherAppWidgetHostView, opt);
     }
 
     public void statWidgetsAndCardsExposure() {
         this.mWidgetCardStatisticsManager.statWidgetsAndCardsExposure();
     }
 
-    public void statsAddShortcutFailed(String str) {
-        this.mWidgetCardStatisticsManager.statsAddShortcutFailed(str);
+    public void statsAddShortcutFailed(String pkgName) {
+        this.mWidgetCardStatisticsManager.statsAddShortcutFailed(pkgName);
     }
 
-    public void statsAddWidgetOrShortcut(String str, String str2) {
-        this.mWidgetCardStatisticsManager.statsAddWidgetOrShortcut(str, str2);
+    public void statsAddWidgetOrShortcut(String pkgName, String type) {
+        this.mWidgetCardStatisticsManager.statsAddWidgetOrShortcut(pkgName, type);
     }
 
     public void statsAppChangedToInstalled(ItemInfo itemInfo) {
         this.mAppIconShortcutStatisticsManager.statsAppChangedToInstalled(itemInfo);
     }
 
-    public void statsAppChangedToInstalling(String str) {
-        this.mAppIconShortcutStatisticsManager.statsAppChangedToInstalling(str);
+    public void statsAppChangedToInstalling(String packageName) {
+        this.mAppIconShortcutStatisticsManager.statsAppChangedToInstalling(packageName);
     }
 
     public void statsAppGuideClickCard(WorkspaceItemInfo workspaceItemInfo) {
@@ -656,19 +656,19 @@ public class LauncherStatistics extends BaseStatistics {
         this.mAppIconShortcutStatisticsManager.statsAppGuideShow(workspaceItemInfo);
     }
 
-    public void statsAppLostDetect(String str, String str2, UserHandle userHandle) {
-        this.mAppIconShortcutStatisticsManager.statsAppLostDetect(str, str2, userHandle);
+    public void statsAppLostDetect(String packageName, String reason, UserHandle userHandle) {
+        this.mAppIconShortcutStatisticsManager.statsAppLostDetect(packageName, reason, userHandle);
     }
 
     /**
      * The package list is serialized with Arrays.toString, so each entry appears through its own
      * toString inside "[...]". The list must not be null.
      */
-    public void statsAppRecover(String str, int i, List<ViewLostCheckHelper.App> list) {
+    public void statsAppRecover(String recoverMeans, int recoverCount, List<ViewLostCheckHelper.App> apps) {
         HashMap hashMap = new HashMap();
-        hashMap.put(KEY_APP_RECOVER_MEANS, str);
-        hashMap.put(KEY_APP_RECOVER_COUNT, String.valueOf(i));
-        hashMap.put(KEY_APP_RECOVER_PACKAGES, Arrays.toString(list.toArray()));
+        hashMap.put(KEY_APP_RECOVER_MEANS, recoverMeans);
+        hashMap.put(KEY_APP_RECOVER_COUNT, String.valueOf(recoverCount));
+        hashMap.put(KEY_APP_RECOVER_PACKAGES, Arrays.toString(apps.toArray()));
         onEvent(EVENT_APP_RECOVER, hashMap, true);
     }
 
@@ -676,11 +676,11 @@ public class LauncherStatistics extends BaseStatistics {
      * Besides the statistics event, every status is also raised through the OLC helper under a
      * fixed exception code with the launcher log option, with the status string as the message.
      */
-    public void statsBackupRestoreLauncher(String str) {
+    public void statsBackupRestoreLauncher(String status) {
         HashMap hashMap = new HashMap();
-        hashMap.put(KEY_BACKUP_RESTORE_STATUS, str);
+        hashMap.put(KEY_BACKUP_RESTORE_STATUS, status);
         onEvent(EVENT_BACKUP_RESTORE_LAUNCHER, hashMap, true);
-        OlcManagerHelper.Companion.getInstance().raiseException(268636161, OlcManagerHelper.LogOption.LAUNCHER.getValue(), str);
+        OlcManagerHelper.Companion.getInstance().raiseException(268636161, OlcManagerHelper.LogOption.LAUNCHER.getValue(), status);
     }
 
     public void statsBatchAddAppToWorkspace() {
@@ -749,8 +749,8 @@ public class LauncherStatistics extends BaseStatistics {
         this.mAppIconShortcutStatisticsManager.statsClickAppEditResult();
     }
 
-    public void statsClickAppInfo(String str, String str2) {
-        this.mAppIconShortcutStatisticsManager.statsClickAppInfo(str, str2);
+    public void statsClickAppInfo(String packageName, String downloadReleaseType) {
+        this.mAppIconShortcutStatisticsManager.statsClickAppInfo(packageName, downloadReleaseType);
     }
 
     public void statsClickBottomSearch() {
@@ -773,20 +773,20 @@ public class LauncherStatistics extends BaseStatistics {
         this.mLayoutDockerTaskBarStatisticsManager.statsClickDocker(itemInfo);
     }
 
-    public void statsClickDrawerAppSort(int i) {
-        this.mAppIconShortcutStatisticsManager.statsClickDrawerAppSort(i);
+    public void statsClickDrawerAppSort(int sortType) {
+        this.mAppIconShortcutStatisticsManager.statsClickDrawerAppSort(sortType);
     }
 
     public void statsClickEffectSetEntrance() {
         this.mButtonGesturesStatisticsManager.statsClickEffectSetEntrance();
     }
 
-    public void statsClickInstallIconInDownloading(String str) {
-        this.mAppIconShortcutStatisticsManager.statsClickInstallIconInDownloading(str);
+    public void statsClickInstallIconInDownloading(String packageName) {
+        this.mAppIconShortcutStatisticsManager.statsClickInstallIconInDownloading(packageName);
     }
 
-    public void statsClickInstallIconInPaused(String str) {
-        this.mAppIconShortcutStatisticsManager.statsClickInstallIconInPaused(str);
+    public void statsClickInstallIconInPaused(String packageName) {
+        this.mAppIconShortcutStatisticsManager.statsClickInstallIconInPaused(packageName);
     }
 
     public void statsClickPredictionApp(ItemInfo itemInfo) {
@@ -797,8 +797,8 @@ public class LauncherStatistics extends BaseStatistics {
         this.mWidgetCardStatisticsManager.statsClickSearchEntry();
     }
 
-    public void statsClickSearchEntrySwitch(boolean z) {
-        this.mWidgetCardStatisticsManager.statsClickSearchEntrySwitch(z);
+    public void statsClickSearchEntrySwitch(boolean enable) {
+        this.mWidgetCardStatisticsManager.statsClickSearchEntrySwitch(enable);
     }
 
     public void statsClickSearchResultApp(ItemInfo itemInfo) {
@@ -849,13 +849,13 @@ public class LauncherStatistics extends BaseStatistics {
         this.mWidgetCardStatisticsManager.statsClickWidgetSetEntrance();
     }
 
-    public void statsClickWidgetSetting(boolean z) {
-        this.mWidgetCardStatisticsManager.statsClickWidgetSetting(z);
+    public void statsClickWidgetSetting(boolean isComesFromSetting) {
+        this.mWidgetCardStatisticsManager.statsClickWidgetSetting(isComesFromSetting);
     }
 
-    public void statsCloseSuperPowerSaveModeBattery(String str) {
+    public void statsCloseSuperPowerSaveModeBattery(String battery) {
         HashMap hashMap = new HashMap();
-        hashMap.put(KEY_SUPER_POWER_SAVE_BATTERY, str);
+        hashMap.put(KEY_SUPER_POWER_SAVE_BATTERY, battery);
         onEvent(EVENT_CLOSE_SUPER_POWER_SAVE_BATTERY, hashMap, true);
     }
 
@@ -864,9 +864,9 @@ public class LauncherStatistics extends BaseStatistics {
         onEvent(EVENT_DEPLOY_WORK_PROFILE_BYOD, new HashMap(), true);
     }
 
-    public void statsDownloadingToPausedByMarket(String str) {
+    public void statsDownloadingToPausedByMarket(String packageName) {
         HashMap hashMap = new HashMap();
-        hashMap.put("packageName", str);
+        hashMap.put("packageName", packageName);
         onEvent(EVENT_DOWNLOADING_TO_PAUSED_BY_MARKET, hashMap, true);
     }
 
@@ -882,24 +882,24 @@ public class LauncherStatistics extends BaseStatistics {
         this.mButtonGesturesStatisticsManager.statsEnterDrawer();
     }
 
-    public void statsEnterEditBtnClick(String str) {
-        this.mWidgetCardStatisticsManager.statsEnterEditBtnClick(str);
+    public void statsEnterEditBtnClick(String btnClick) {
+        this.mWidgetCardStatisticsManager.statsEnterEditBtnClick(btnClick);
     }
 
-    public void statsEnterToggleBarState(String str, String str2) {
-        this.mLayoutDockerTaskBarStatisticsManager.statsEnterToggleBarState(str, str2);
+    public void statsEnterToggleBarState(String way, String mode) {
+        this.mLayoutDockerTaskBarStatisticsManager.statsEnterToggleBarState(way, mode);
     }
 
-    public void statsEventClickAllAppOperate(int i) {
-        this.mButtonGesturesStatisticsManager.statsEventClickAllAppOperate(i);
+    public void statsEventClickAllAppOperate(int type) {
+        this.mButtonGesturesStatisticsManager.statsEventClickAllAppOperate(type);
     }
 
-    public void statsEventClickManagePopupsAllApp(int i) {
-        this.mButtonGesturesStatisticsManager.statsEventClickManagePopupsAllApp(i);
+    public void statsEventClickManagePopupsAllApp(int type) {
+        this.mButtonGesturesStatisticsManager.statsEventClickManagePopupsAllApp(type);
     }
 
-    public void statsEventLayoutDetailspageClick(String str, int i) {
-        this.mButtonGesturesStatisticsManager.statsEventLayoutDetailspageClick(str, i);
+    public void statsEventLayoutDetailspageClick(String layout, int btnClick) {
+        this.mButtonGesturesStatisticsManager.statsEventLayoutDetailspageClick(layout, btnClick);
     }
 
     public void statsEventPhoneManagerEntranceClick() {
@@ -910,16 +910,16 @@ public class LauncherStatistics extends BaseStatistics {
         this.mPhoneMangerEntranceStatisticsManager.statsPhoneManagerEntranceDisplay();
     }
 
-    public void statsEventRotateDetailspageClick(String str, int i) {
-        this.mButtonGesturesStatisticsManager.statsEventRotateDetailspageClick(str, i);
+    public void statsEventRotateDetailspageClick(String rotate, int btnClick) {
+        this.mButtonGesturesStatisticsManager.statsEventRotateDetailspageClick(rotate, btnClick);
     }
 
     public void statsEventTriggerDesktopMode() {
         this.mButtonGesturesStatisticsManager.statsEventTriggerDesktopMode();
     }
 
-    public void statsEventWidgetControl(String str, String str2) {
-        this.mWidgetCardStatisticsManager.statsEventWidgetControl(str, str2);
+    public void statsEventWidgetControl(String component, String toastText) {
+        this.mWidgetCardStatisticsManager.statsEventWidgetControl(component, toastText);
     }
 
     public void statsGenerateFolder(FolderInfo folderInfo) {
@@ -930,8 +930,8 @@ public class LauncherStatistics extends BaseStatistics {
         this.mAppIconShortcutStatisticsManager.statsIconFallenComplete();
     }
 
-    public void statsIconShimmer(String str) {
-        this.mAppIconShortcutStatisticsManager.statsIconShimmer(str);
+    public void statsIconShimmer(String packageName) {
+        this.mAppIconShortcutStatisticsManager.statsIconShimmer(packageName);
     }
 
     /**
@@ -940,8 +940,8 @@ public class LauncherStatistics extends BaseStatistics {
      */
     public void statsItemClick(ItemInfo itemInfo) {
         if (itemInfo instanceof WorkspaceItemInfo) {
-            int i = itemInfo.itemType;
-            if (i == 0) {
+            int itemType = itemInfo.itemType;
+            if (itemType == 0) {
                 // mLauncher comes from the base class and may be null. In that case the app is
                 // reported without a dot.
                 Launcher launcher = this.mLauncher;
@@ -956,7 +956,7 @@ public class LauncherStatistics extends BaseStatistics {
                 // An item without a target component is reported with an empty package name.
                 String packageName = targetComponent == null ? "" : targetComponent.getPackageName();
                 this.mAppIconShortcutStatisticsManager.statsOpenApp(packageName, hasDot);
-            } else if (i == 1) {
+            } else if (itemType == 1) {
                 this.mAppIconShortcutStatisticsManager.statsOpenDeepShortCut(itemInfo);
             }
         }
@@ -970,13 +970,13 @@ public class LauncherStatistics extends BaseStatistics {
         this.mWidgetCardStatisticsManager.statsLongClickWidget(launcherAppWidgetInfo);
     }
 
-    public void statsLongPressTaskbarShowState(boolean z) {
-        this.mLayoutDockerTaskBarStatisticsManager.statsLongPressTaskbarShowState(z);
+    public void statsLongPressTaskbarShowState(boolean isShow) {
+        this.mLayoutDockerTaskBarStatisticsManager.statsLongPressTaskbarShowState(isShow);
     }
 
-    public void statsMemoryWatchDog(String str) {
+    public void statsMemoryWatchDog(String msg) {
         HashMap hashMap = new HashMap();
-        hashMap.put(KEY_MEM_WATCHDOG, str);
+        hashMap.put(KEY_MEM_WATCHDOG, msg);
         onEvent(EVENT_MEMORY_WATCHDOG, hashMap, true);
     }
 
@@ -988,8 +988,8 @@ public class LauncherStatistics extends BaseStatistics {
         this.mAppIconShortcutStatisticsManager.statsMoveBatchItemToThumbFailedInPagePreviewMode();
     }
 
-    public void statsMoveItemThumbnailFailed(ItemInfo itemInfo, String str, String str2) {
-        this.mWidgetCardStatisticsManager.statsMoveItemThumbnailFailed(itemInfo, str, str2);
+    public void statsMoveItemThumbnailFailed(ItemInfo itemInfo, String belongPage, String destinationPage) {
+        this.mWidgetCardStatisticsManager.statsMoveItemThumbnailFailed(itemInfo, belongPage, destinationPage);
     }
 
     public void statsMoveItemToAnotherPageInPreviewMode() {
@@ -1024,18 +1024,18 @@ public class LauncherStatistics extends BaseStatistics {
      * The result is sent as "1" or "0". The reason key is added only when a reason is given, so
      * the event has one or two parameters.
      */
-    public void statsOpOTAResult(boolean z, String str) {
+    public void statsOpOTAResult(boolean success, String reason) {
         HashMap hashMap = new HashMap();
-        hashMap.put("result", z ? "1" : "0");
-        if (str != null) {
-            hashMap.put("reason", str);
+        hashMap.put("result", success ? "1" : "0");
+        if (reason != null) {
+            hashMap.put("reason", reason);
         }
         onEvent(EVENT_UPGRADE_OS_12_DATA_COMPATIBLE, hashMap, true);
     }
 
-    public void statsOpenSuperPowerSaveModeBattery(String str) {
+    public void statsOpenSuperPowerSaveModeBattery(String battery) {
         HashMap hashMap = new HashMap();
-        hashMap.put(KEY_SUPER_POWER_SAVE_BATTERY, str);
+        hashMap.put(KEY_SUPER_POWER_SAVE_BATTERY, battery);
         onEvent(EVENT_OPEN_SUPER_POWER_SAVE_BATTERY, hashMap, true);
     }
 
@@ -1043,20 +1043,20 @@ public class LauncherStatistics extends BaseStatistics {
         this.mWidgetCardStatisticsManager.statsOpenWidget(launcherAppWidgetInfo);
     }
 
-    public void statsPromptBeforeDelete(int i, String str) {
-        this.mWidgetCardStatisticsManager.statsPromptBeforeDelete(i, str);
+    public void statsPromptBeforeDelete(int cardId, String operate) {
+        this.mWidgetCardStatisticsManager.statsPromptBeforeDelete(cardId, operate);
     }
 
     public void statsPullDownToSearch() {
         this.mButtonGesturesStatisticsManager.statsPullDownToSearch();
     }
 
-    public void statsRecommendFolderOpenDynamic(int i) {
-        this.mFolderStatisticsManager.statsRecommendFolderOpenDynamic(i);
+    public void statsRecommendFolderOpenDynamic(int type) {
+        this.mFolderStatisticsManager.statsRecommendFolderOpenDynamic(type);
     }
 
-    public void statsRecommendFolderSettingsStates(boolean z) {
-        this.mFolderStatisticsManager.statsRecommendFolderSettingsStates(z);
+    public void statsRecommendFolderSettingsStates(boolean states) {
+        this.mFolderStatisticsManager.statsRecommendFolderSettingsStates(states);
     }
 
     public void statsRemoveAppFromWorkspace(ItemInfo itemInfo) {
@@ -1075,27 +1075,27 @@ public class LauncherStatistics extends BaseStatistics {
         this.mWidgetCardStatisticsManager.statsRemoveWidgetFromWorkspace(launcherAppWidgetInfo);
     }
 
-    public void statsRenameFolder(String str) {
-        this.mFolderStatisticsManager.statsRenameFolder(str);
+    public void statsRenameFolder(String name) {
+        this.mFolderStatisticsManager.statsRenameFolder(name);
     }
 
     public void statsSearchWidgetsExposeInCellLayout(OplusCellLayout oplusCellLayout) {
         this.mWidgetCardStatisticsManager.statsSearchWidgetsExposeInCellLayout(oplusCellLayout);
     }
 
-    public void statsServiceDeclareClick(String str, int i) {
+    public void statsServiceDeclareClick(String version, int select) {
         HashMap hashMap = new HashMap();
-        hashMap.put(KEY_SELECT, String.valueOf(i));
-        hashMap.put("version", str);
+        hashMap.put(KEY_SELECT, String.valueOf(select));
+        hashMap.put("version", version);
         onEvent(EVENT_BRANCH_CLICK_SERVICE_DECLARE, hashMap, false);
     }
 
-    public void statsSetWallpaperInDesktop(String str) {
-        this.mWallpaperStatisticsManager.statsSetWallpaperInDesktop(str);
+    public void statsSetWallpaperInDesktop(String wallPaperName) {
+        this.mWallpaperStatisticsManager.statsSetWallpaperInDesktop(wallPaperName);
     }
 
-    public void statsShortcutSetting(String str, boolean z) {
-        this.mAppIconShortcutStatisticsManager.statsShortcutSetting(str, z);
+    public void statsShortcutSetting(String packageName, boolean enable) {
+        this.mAppIconShortcutStatisticsManager.statsShortcutSetting(packageName, enable);
     }
 
     public void statsSlideCrossOverPage() {
@@ -1136,9 +1136,9 @@ public class LauncherStatistics extends BaseStatistics {
      * The usage time is sent as the decimal form of the long; the unit is whatever the caller
      * passes.
      */
-    public void statsSuperPowerSaveUsageTime(long j) {
+    public void statsSuperPowerSaveUsageTime(long useTime) {
         HashMap hashMap = new HashMap();
-        hashMap.put(KEY_SUPER_POWER_SAVE_USAGE_TIME, Long.toString(j));
+        hashMap.put(KEY_SUPER_POWER_SAVE_USAGE_TIME, Long.toString(useTime));
         onEvent(EVENT_SUPER_POWER_SAVE_USAGE_TIME, hashMap, true);
     }
 
@@ -1150,35 +1150,35 @@ public class LauncherStatistics extends BaseStatistics {
         this.mFolderStatisticsManager.statsToggleModeGenerateFolder(folderInfo);
     }
 
-    public void statsTriggerSplitScreen(boolean z) {
-        this.mLayoutDockerTaskBarStatisticsManager.statsTriggerSplitScreen(z);
+    public void statsTriggerSplitScreen(boolean fromTaskbar) {
+        this.mLayoutDockerTaskBarStatisticsManager.statsTriggerSplitScreen(fromTaskbar);
     }
 
     /**
      * The event id comes from the caller, and the map is passed through unchanged.
      */
-    public void statsUSLoadFailCard(Map<String, String> map, String str) {
-        onEvent(str, map, true);
+    public void statsUSLoadFailCard(Map<String, String> map, String eventId) {
+        onEvent(eventId, map, true);
     }
 
-    public void statsUninstallApp(String str, String str2, String str3) {
-        this.mAppIconShortcutStatisticsManager.statsUninstallApp(str, str2, str3);
+    public void statsUninstallApp(String selectedPkg, String condition, String type) {
+        this.mAppIconShortcutStatisticsManager.statsUninstallApp(selectedPkg, condition, type);
     }
 
-    public void statsUninstallAppWindowClose(ArrayList<ItemInfoWithIcon> arrayList, String str) {
-        this.mAppIconShortcutStatisticsManager.statsUninstallAppWindowClose(arrayList, str);
+    public void statsUninstallAppWindowClose(ArrayList<ItemInfoWithIcon> selectedItems, String close) {
+        this.mAppIconShortcutStatisticsManager.statsUninstallAppWindowClose(selectedItems, close);
     }
 
-    public void statsUninstallAppWindowPopup(ArrayList<ItemInfoWithIcon> arrayList, String str) {
-        this.mAppIconShortcutStatisticsManager.statsUninstallAppWindowPopup(arrayList, str);
+    public void statsUninstallAppWindowPopup(ArrayList<ItemInfoWithIcon> selectedItems, String open) {
+        this.mAppIconShortcutStatisticsManager.statsUninstallAppWindowPopup(selectedItems, open);
     }
 
-    public void statsWidgetFixedShortcutClicked(String str, String str2, String str3) {
-        this.mWidgetCardStatisticsManager.statsWidgetFixedShortcutClicked(str, str2, str3);
+    public void statsWidgetFixedShortcutClicked(String shortcutTitle, String targetPackage, String widgetProviderName) {
+        this.mWidgetCardStatisticsManager.statsWidgetFixedShortcutClicked(shortcutTitle, targetPackage, widgetProviderName);
     }
 
-    public void statsWidgetLongClick(boolean z) {
-        this.mWidgetCardStatisticsManager.statsWidgetLongClick(z);
+    public void statsWidgetLongClick(boolean isBottomWidget) {
+        this.mWidgetCardStatisticsManager.statsWidgetLongClick(isBottomWidget);
     }
 
     /**
@@ -1208,30 +1208,30 @@ public class LauncherStatistics extends BaseStatistics {
 
     /**
      * Reports a widget or card drop, classified as within the same page or to another page. The
-     * page index of i is compared with the page index of the dragged item's screenId. Anything
+     * page index of beforeScreenId is compared with the page index of the dragged item's screenId. Anything
      * that is neither a widget info nor dropped from a LauncherCardView sends nothing.
      */
-    public void statsMoveWidget(Workspace workspace, int i, DropTarget.DragObject dragObject) {
-        int pageIndexForScreenId = workspace.getPageIndexForScreenId(dragObject.dragInfo.screenId);
-        int pageIndexForScreenId2 = workspace.getPageIndexForScreenId(i);
+    public void statsMoveWidget(Workspace workspace, int beforeScreenId, DropTarget.DragObject dragObject) {
+        int endPageIndex = workspace.getPageIndexForScreenId(dragObject.dragInfo.screenId);
+        int beforePageIndex = workspace.getPageIndexForScreenId(beforeScreenId);
         ItemInfo itemInfo = dragObject.dragInfo;
-        boolean z = itemInfo instanceof LauncherAppWidgetInfo;
-        boolean z2 = dragObject.originalView instanceof LauncherCardView;
-        if (z || z2) {
+        boolean isWidget = itemInfo instanceof LauncherAppWidgetInfo;
+        boolean isCardView = dragObject.originalView instanceof LauncherCardView;
+        if (isWidget || isCardView) {
             // A widget is identified by its appWidgetId. In the card case, dragInfo is cast to
             // LauncherCardInfo and its card id is used, so a card view must always carry
             // LauncherCardInfo.
-            int appWidgetId = z ? ((LauncherAppWidgetInfo) itemInfo).appWidgetId : ((LauncherCardInfo) itemInfo).mCardId;
-            LogUtils.d("LauncherStatistics", "onDrop(), beforeScreenId =" + pageIndexForScreenId2 + ",endScreenId =" + pageIndexForScreenId);
-            if (pageIndexForScreenId2 == pageIndexForScreenId) {
+            int appWidgetId = isWidget ? ((LauncherAppWidgetInfo) itemInfo).appWidgetId : ((LauncherCardInfo) itemInfo).mCardId;
+            LogUtils.d("LauncherStatistics", "onDrop(), beforeScreenId =" + beforePageIndex + ",endScreenId =" + endPageIndex);
+            if (beforePageIndex == endPageIndex) {
                 // The type code is "2" for a widget and "1" for a card. The same codes are used
                 // for the other-page event below.
-                this.mWidgetCardStatisticsManager.statsMoveWidgetInCurrentPage(z ? "2" : "1", String.valueOf(appWidgetId));
+                this.mWidgetCardStatisticsManager.statsMoveWidgetInCurrentPage(isWidget ? "2" : "1", String.valueOf(appWidgetId));
                 return;
             }
-            // The page of i is passed before the page of the item's screenId, the same order the
+            // The page of beforeScreenId is passed before the page of the item's screenId, the same order the
             // log above uses.
-            this.mWidgetCardStatisticsManager.statsMoveWidgetToOtherPage(z ? "2" : "1", String.valueOf(pageIndexForScreenId2), String.valueOf(pageIndexForScreenId), String.valueOf(appWidgetId));
+            this.mWidgetCardStatisticsManager.statsMoveWidgetToOtherPage(isWidget ? "2" : "1", String.valueOf(beforePageIndex), String.valueOf(endPageIndex), String.valueOf(appWidgetId));
         }
     }
 }
