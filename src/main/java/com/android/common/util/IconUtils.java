@@ -172,7 +172,7 @@ public class IconUtils {
     }
 
     static {
-        sCanvas.setDrawFilter(new PaintFlagsDrawFilter(4, 2));
+        sCanvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.DITHER_FLAG, Paint.FILTER_BITMAP_FLAG));
     }
 
     /**
@@ -187,8 +187,8 @@ public class IconUtils {
      * Only item types 0 and 202 are checked; any other type returns false without scanning the
      * list. A null list is logged and treated as no match.
      */
-    public static boolean anyMatchInExpandDataList(ItemInfo itemInfo, ArrayList<String> arrayList) {
-        if (arrayList == null) {
+    public static boolean anyMatchInExpandDataList(ItemInfo itemInfo, ArrayList<String> expandDataList) {
+        if (expandDataList == null) {
             LogUtils.e(TAG, "anyMatchInExpandDataList is null!");
             return false;
         }
@@ -196,8 +196,8 @@ public class IconUtils {
         // Types 0 and 202 are the only ones compared against the expand data; every other type is
         // never counted as an expand entry.
         if (itemType == 0 || itemType == 202) {
-            boolean anyMatch = arrayList.stream().anyMatch(str -> matchesExpandData(itemInfo, str));
-            LogUtils.i(TAG, "anyMatchInExpandDataList?  " + anyMatch + ", info: " + ((Object) itemInfo.title));
+            boolean anyMatch = expandDataList.stream().anyMatch(expandData -> matchesExpandData(itemInfo, expandData));
+            LogUtils.i(TAG, "anyMatchInExpandDataList?  " + anyMatch + ", info: " + itemInfo.title);
             return anyMatch;
         }
         return false;
@@ -215,7 +215,7 @@ public class IconUtils {
         if (itemInfoWithIcon.isDisabled()) {
             // 255 is the full alpha (MAX_ALPHA). The filter's own alpha scale of 1.0 keeps the
             // source alpha unchanged.
-            iconFancyDrawable.setDarkEffect(255, getDisabledColorFilter(1.0f));
+            iconFancyDrawable.setDarkEffect(MAX_ALPHA, getDisabledColorFilter(1.0f));
         } else {
             iconFancyDrawable.clearDarkEffect();
         }
@@ -230,9 +230,9 @@ public class IconUtils {
      * handle that prints as "UserHandle{0}" give "a.b&&UserHandle{0}". The same package under two
      * users gives two different keys.
      */
-    public static String buildPackageUserKey(String str, UserHandle userHandle) {
+    public static String buildPackageUserKey(String packageName, UserHandle userHandle) {
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(packageName);
         sb.append("&&");
         sb.append(userHandle);
         return sb.toString();
@@ -249,26 +249,26 @@ public class IconUtils {
      */
     public static int calculateBadgeBgRealWidth(Launcher launcher, int badgeCount) {
         Resources resources = launcher.getApplication().getResources();
-        int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.badge_num_background_diameter);
-        int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.badge_num_font_size);
+        int badgeDiameter = resources.getDimensionPixelSize(R.dimen.badge_num_background_diameter);
+        int fontSize = resources.getDimensionPixelSize(R.dimen.badge_num_font_size);
         TextPaint textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTypeface(Typeface.create("sans-serif-regular", 0));
-        textPaint.setTextSize(dimensionPixelSize2);
+        textPaint.setTypeface(Typeface.create("sans-serif-regular", Typeface.NORMAL));
+        textPaint.setTextSize(fontSize);
         // Counts are capped at 999 for measuring only; the caller still decides what text is
         // drawn.
-        String valueOf = badgeCount > 999 ? String.valueOf(999) : String.valueOf(badgeCount);
-        int realWidth = dimensionPixelSize;
-        float measureText = textPaint.measureText(valueOf);
+        String countText = badgeCount > 999 ? String.valueOf(999) : String.valueOf(badgeCount);
+        int realWidth = badgeDiameter;
+        float textWidth = textPaint.measureText(countText);
         // The padding is taken from the width of a single "0", so one digit always fits inside the
         // circle. Example: a diameter of 40 and a "0" that is 10 wide give halfPadding 15 and
         // padding 30. A count of "999" that measures 30 is wider than 40 - 30 = 10, so the width
         // becomes 30 + 30 = 60.
-        int halfPadding = (int) ((dimensionPixelSize - textPaint.measureText("0")) / 2.0f);
+        int halfPadding = (int) ((badgeDiameter - textPaint.measureText("0")) / 2.0f);
         int padding = halfPadding * 2;
-        if (measureText > dimensionPixelSize - padding) {
-            realWidth = (int) (measureText + padding);
+        if (textWidth > badgeDiameter - padding) {
+            realWidth = (int) (textWidth + padding);
         }
         return realWidth;
     }
@@ -281,11 +281,11 @@ public class IconUtils {
      */
     public static int[] calculateBadgeCenterOffset(Launcher launcher, DeviceProfile deviceProfile, int badgeCount, int spanX, int spanY) {
         Resources resources = launcher.getApplication().getResources();
-        int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.badge_num_background_diameter);
-        int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.badge_num_background_offset_design);
+        int badgeDiameter = resources.getDimensionPixelSize(R.dimen.badge_num_background_diameter);
+        int badgeOffset = resources.getDimensionPixelSize(R.dimen.badge_num_background_offset_design);
         Rect iconBoundsWhenPreview = getIconBoundsWhenPreview(deviceProfile, spanX, spanY, deviceProfile.cellLayout().getIconSizeTmp(spanX, spanY), 1, 1);
         Point cellSize = deviceProfile.cellLayout().getCellSize(spanX, spanY);
-        return calculateBadgeCenterOffset(iconBoundsWhenPreview, new Rect(0, 0, cellSize.x, cellSize.y), Utilities.isRtl(resources), badgeCount, calculateBadgeBgRealWidth(launcher, badgeCount), dimensionPixelSize, dimensionPixelSize2);
+        return calculateBadgeCenterOffset(iconBoundsWhenPreview, new Rect(0, 0, cellSize.x, cellSize.y), Utilities.isRtl(resources), badgeCount, calculateBadgeBgRealWidth(launcher, badgeCount), badgeDiameter, badgeOffset);
     }
 
     /**
@@ -383,7 +383,7 @@ public class IconUtils {
         // The arguments are Paint flag constants: 4 (DITHER_FLAG) is cleared and 2
         // (FILTER_BITMAP_FLAG) is set, so scaled bitmaps are filtered rather than dithered. The
         // static canvas uses the same filter.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(4, 2));
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.DITHER_FLAG, Paint.FILTER_BITMAP_FLAG));
         canvas.setBitmap(createBitmap);
         // The current bounds are saved here because both branches below overwrite them.
         rect.set(drawable.getBounds());
@@ -461,16 +461,16 @@ public class IconUtils {
     /**
      * Removes every no-break space from the title. A null title is returned as null.
      */
-    public static String dealTitleString(String str) {
-        if (str != null) {
+    public static String dealTitleString(String title) {
+        if (title != null) {
             // UTF-8 encoded no-break space
             byte[] noBreakSpace = {-62, -96};
             // The pattern is the two-byte UTF-8 form of the no-break space decoded into a
             // one-character string. It has no regex meta-characters, so replaceAll matches it
             // literally.
-            str = str.replaceAll(new String(noBreakSpace, StandardCharsets.UTF_8), "");
+            title = title.replaceAll(new String(noBreakSpace, StandardCharsets.UTF_8), "");
         }
-        return str;
+        return title;
     }
 
     /**
@@ -497,8 +497,8 @@ public class IconUtils {
         return createBitmap;
     }
 
-    public static boolean matchesExpandData(ItemInfo itemInfo, String str) {
-        return doMatchesExpandData(itemInfo, str);
+    public static boolean matchesExpandData(ItemInfo itemInfo, String expandData) {
+        return doMatchesExpandData(itemInfo, expandData);
     }
 
     public static void pauseFancyDrawable(IconFancyDrawable iconFancyDrawable) {
@@ -512,13 +512,13 @@ public class IconUtils {
      */
     public static Set<String> getAddIconShortcutIdSet(Context context) {
         Set<String> stringSet = LauncherSharedPrefs.getStringSet(context, "user_add_icon_to_launcher_app_list");
-        HashSet<String> hashSet = new HashSet<>();
+        HashSet<String> shortcutIds = new HashSet<>();
         if (stringSet != null && !stringSet.isEmpty()) {
             try {
-                for (String str : stringSet) {
-                    if (str != null && str.contains("&")) {
+                for (String entry : stringSet) {
+                    if (entry != null && entry.contains("&")) {
                         // 38 is the char code of '&'.
-                        hashSet.add(str.substring(str.lastIndexOf(38) + 1));
+                        shortcutIds.add(entry.substring(entry.lastIndexOf(38) + 1));
                     }
                 }
             } catch (Exception e) {
@@ -527,7 +527,7 @@ public class IconUtils {
                 p_2.b("getAddIconShortcutIdSet,e= ", TAG, e);
             }
         }
-        return hashSet;
+        return shortcutIds;
     }
 
     /**
@@ -537,21 +537,21 @@ public class IconUtils {
      */
     public static Map<String, Set<String>> getAddIconShortcutPackageMap(Context context) {
         Set<String> stringSet = LauncherSharedPrefs.getStringSet(context, "user_add_icon_to_launcher_app_list");
-        HashMap<String, Set<String>> hashMap = new HashMap<>();
+        HashMap<String, Set<String>> shortcutIdsByPackage = new HashMap<>();
         if (stringSet != null && !stringSet.isEmpty()) {
-            for (String str : stringSet) {
-                if (str != null && str.contains("&")) {
-                    int indexOf = str.indexOf("&");
-                    String substring = str.substring(0, indexOf);
-                    String substring2 = str.substring(indexOf + 1);
-                    if (!hashMap.containsKey(substring)) {
-                        hashMap.put(substring, new HashSet<>());
+            for (String entry : stringSet) {
+                if (entry != null && entry.contains("&")) {
+                    int indexOf = entry.indexOf("&");
+                    String packageName = entry.substring(0, indexOf);
+                    String shortcutId = entry.substring(indexOf + 1);
+                    if (!shortcutIdsByPackage.containsKey(packageName)) {
+                        shortcutIdsByPackage.put(packageName, new HashSet<>());
                     }
-                    hashMap.get(substring).add(substring2);
+                    shortcutIdsByPackage.get(packageName).add(shortcutId);
                 }
             }
         }
-        return hashMap;
+        return shortcutIdsByPackage;
     }
 
     /**
@@ -560,15 +560,15 @@ public class IconUtils {
      */
     public static Set<String> getAddIconShortcutPackageSet(Context context) {
         Set<String> stringSet = LauncherSharedPrefs.getStringSet(context, "user_add_icon_to_launcher_app_list");
-        HashSet<String> hashSet = new HashSet<>();
+        HashSet<String> packageNames = new HashSet<>();
         if (stringSet != null && !stringSet.isEmpty()) {
-            for (String str : stringSet) {
-                if (str != null && str.contains("&")) {
-                    hashSet.add(str.substring(0, str.indexOf("&")));
+            for (String entry : stringSet) {
+                if (entry != null && entry.contains("&")) {
+                    packageNames.add(entry.substring(0, entry.indexOf("&")));
                 }
             }
         }
-        return hashSet;
+        return packageNames;
     }
 
     /**
@@ -576,7 +576,7 @@ public class IconUtils {
      * returns null. A missing package returns the low-resolution placeholder. If the bitmap
      * conversion gives null, the low-resolution placeholder is also returned.
      */
-    public static BitmapInfo getAppIconBitmapByPkgName(Context context, String str) {
+    public static BitmapInfo getAppIconBitmapByPkgName(Context context, String packageName) {
         BitmapInfo bitmapInfo = BitmapInfo.LOW_RES_INFO;
         int maxIconSize = (int) LauncherIconConfig.getInstance().getMaxIconSize();
         Drawable drawable = null;
@@ -585,12 +585,12 @@ public class IconUtils {
         }
         try {
             if (context.getPackageManager() != null) {
-                drawable = context.getPackageManager().getApplicationIcon(str);
+                drawable = context.getPackageManager().getApplicationIcon(packageName);
             }
-            Bitmap drawable2Bitmap = BitmapUtils.drawable2Bitmap(drawable, maxIconSize, maxIconSize, false);
-            return drawable2Bitmap != null ? BitmapInfo.fromBitmap(drawable2Bitmap) : bitmapInfo;
+            Bitmap iconBitmap = BitmapUtils.drawable2Bitmap(drawable, maxIconSize, maxIconSize, false);
+            return iconBitmap != null ? BitmapInfo.fromBitmap(iconBitmap) : bitmapInfo;
         } catch (PackageManager.NameNotFoundException e) {
-            androidx.activity.b_2.b("getAppIconBitmapByPkgName: package not found, packageName=", str, TAG);
+            androidx.activity.b_2.b("getAppIconBitmapByPkgName: package not found, packageName=", packageName, TAG);
             return BitmapInfo.LOW_RES_INFO;
         }
     }
@@ -600,8 +600,8 @@ public class IconUtils {
      * Any reflection failure, missing instance or null result falls back to the normal application
      * icon. A null context or an empty package name returns null without trying either path.
      */
-    public static Drawable getArchivedAppIcon(Context context, String str) {
-        if (context != null && !TextUtils.isEmpty(str)) {
+    public static Drawable getArchivedAppIcon(Context context, String packageName) {
+        if (context != null && !TextUtils.isEmpty(packageName)) {
             try {
                 Class<?> cls = Class.forName(OPLUS_PACKAGE_MANAGER_CALSS_NAME);
                 Object oplusPackageManagerInstance = getOplusPackageManagerInstance(cls, context);
@@ -610,22 +610,22 @@ public class IconUtils {
                         LogUtils.d(TAG, "Failed to get OplusPackageManager instance");
                     }
                     // The fallback can still return null when the package is not installed at all.
-                    return getDefaultArchivedIcon(context, str);
+                    return getDefaultArchivedIcon(context, packageName);
                 }
-                Drawable drawable = (Drawable) cls.getMethod(GET_ARCHIVED_APP_ICON_METHOD_NAME, String.class).invoke(oplusPackageManagerInstance, str);
+                Drawable drawable = (Drawable) cls.getMethod(GET_ARCHIVED_APP_ICON_METHOD_NAME, String.class).invoke(oplusPackageManagerInstance, packageName);
                 if (drawable != null) {
                     return drawable;
                 }
                 if (LogUtils.isLoggableDebug()) {
-                    LogUtils.d(TAG, "Icon is null get Archive for package: " + str);
+                    LogUtils.d(TAG, "Icon is null get Archive for package: " + packageName);
                 }
-                return getDefaultArchivedIcon(context, str);
+                return getDefaultArchivedIcon(context, packageName);
             } catch (ClassNotFoundException | NoSuchMethodException e) {
                 LogUtils.e(TAG, "OplusPackageManager class not found ", e);
-                return getDefaultArchivedIcon(context, str);
+                return getDefaultArchivedIcon(context, packageName);
             } catch (Exception e) {
                 LogUtils.e(TAG, "Error calling getArchivedAppIconWithoutOverlay", e);
-                return getDefaultArchivedIcon(context, str);
+                return getDefaultArchivedIcon(context, packageName);
             }
         }
         LogUtils.d(TAG, "getArchivedAppIcon context or packageName is null");
@@ -741,9 +741,9 @@ public class IconUtils {
      * Falls back to the installed application icon. It returns null only when the package is
      * unknown.
      */
-    private static Drawable getDefaultArchivedIcon(Context context, String str) {
+    private static Drawable getDefaultArchivedIcon(Context context, String packageName) {
         try {
-            return context.getPackageManager().getApplicationIcon(str);
+            return context.getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.e(TAG, "Error calling getDefaultArchivedIcon getApplicationIcon", e);
             return null;
@@ -757,10 +757,10 @@ public class IconUtils {
      * toward mid-to-light grey.
      */
     public static ColorFilter getDisabledColorFilter(float alpha) {
-        ColorMatrix colorMatrix = new ColorMatrix();
-        ColorMatrix colorMatrix2 = new ColorMatrix();
-        colorMatrix2.setSaturation(0.0f);
-        float[] array = colorMatrix.getArray();
+        ColorMatrix brightnessMatrix = new ColorMatrix();
+        ColorMatrix desaturateMatrix = new ColorMatrix();
+        desaturateMatrix.setSaturation(0.0f);
+        float[] array = brightnessMatrix.getArray();
         // Indices 0, 6 and 12 are the R, G and B diagonal scales of the 4x5 matrix. Indices 4, 9
         // and 14 are the R, G and B offsets, and 18 is the alpha scale.
         array[0] = DISABLED_BRIGHTNESS;
@@ -772,8 +772,8 @@ public class IconUtils {
         array[18] = alpha;
         // preConcat makes the brightness matrix apply before desaturation. Reversing the order
         // would add the 127 offset after the greys are formed, which gives different greys.
-        colorMatrix2.preConcat(colorMatrix);
-        return new ColorMatrixColorFilter(colorMatrix2);
+        desaturateMatrix.preConcat(brightnessMatrix);
+        return new ColorMatrixColorFilter(desaturateMatrix);
     }
 
     /**
@@ -782,17 +782,17 @@ public class IconUtils {
      */
     public static Drawable getDrawableForListIcon(Context context, Drawable drawable) {
         int iconSize;
-        Drawable drawable2 = drawable;
+        Drawable icon = drawable;
         if (context != null) {
             iconSize = (int) context.getResources().getDimension(R.dimen.app_icon_size_in_list);
         } else {
             iconSize = 0;
         }
-        if (drawable2 == null && context != null) {
-            drawable2 = context.getDrawable(R.drawable.sym_def_app_icon);
+        if (icon == null && context != null) {
+            icon = context.getDrawable(R.drawable.sym_def_app_icon);
         }
         if (context != null) {
-            return zoomDrawable(context, drawable2, iconSize, iconSize);
+            return zoomDrawable(context, icon, iconSize, iconSize);
         }
         return null;
     }
@@ -964,9 +964,9 @@ public class IconUtils {
         }
         if ((view instanceof BubbleTextView) && (view.getTag() instanceof ItemInfoWithIcon)) {
             ItemInfoWithIcon itemInfoWithIcon = (ItemInfoWithIcon) view.getTag();
-            float folderIconRadius2 = getFolderIconRadius(context, iconSize, itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY(), true);
-            android.window.a_2.b("getIconRadius, bubbleTextView iconSize=", iconSize, ",radius=", folderIconRadius2, TAG);
-            return folderIconRadius2;
+            float itemIconRadius = getFolderIconRadius(context, iconSize, itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY(), true);
+            android.window.a_2.b("getIconRadius, bubbleTextView iconSize=", iconSize, ",radius=", itemIconRadius, TAG);
+            return itemIconRadius;
         }
         return LauncherIconConfig.getInstance().getIconRadius(iconSize, true);
     }
@@ -1191,14 +1191,14 @@ public class IconUtils {
      * icon is the fallback. An unknown package is rethrown as an unchecked exception, so callers
      * must expect it to throw.
      */
-    public static Bitmap getSplitIconBitmap(Context context, PackageManager packageManager, String str, int size) {
+    public static Bitmap getSplitIconBitmap(Context context, PackageManager packageManager, String packageName, int size) {
         try {
             Drawable drawable = null;
-            if (AppArchiveManager.isAppArchived(str)) {
-                drawable = getArchivedAppIcon(context, str);
+            if (AppArchiveManager.isAppArchived(packageName)) {
+                drawable = getArchivedAppIcon(context, packageName);
             }
             if (drawable == null && packageManager != null) {
-                drawable = packageManager.getApplicationIcon(str);
+                drawable = packageManager.getApplicationIcon(packageName);
             }
             return BitmapUtils.drawable2Bitmap(drawable, size, size, false);
         } catch (PackageManager.NameNotFoundException e) {
@@ -1254,19 +1254,19 @@ public class IconUtils {
      * on the workspace targets the package. It is false when there is no created Launcher, no
      * workspace, or the package is null.
      */
-    public static boolean hasIconOrShortcutContainer(String str) {
+    public static boolean hasIconOrShortcutContainer(String packageName) {
         Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null) {
             return false;
         }
         Workspace workspace = launcher.getWorkspace();
-        if (workspace == null || str == null) {
+        if (workspace == null || packageName == null) {
             return false;
         }
         // A one-element array lets the lambda record a match. The callback's true return value
         // stops the walk early.
         boolean[] found = {false};
-        workspace.mapOverItems((info, view) -> matchPackageItem(str, found, info, view));
+        workspace.mapOverItems((info, view) -> matchPackageItem(packageName, found, info, view));
         return found[0];
     }
 
@@ -1292,8 +1292,8 @@ public class IconUtils {
      * component or package form, and that has a placed cell. Any query error is treated as absent.
      * A null context or an empty package returns false.
      */
-    public static boolean isApplicationExistInDatabase(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static boolean isApplicationExistInDatabase(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
             return false;
         }
         Cursor cursor = null;
@@ -1301,11 +1301,11 @@ public class IconUtils {
         try {
             // The trailing "/" and ";" stop a package from matching a longer package that shares
             // its prefix.
-            String[] selectionArgs = {String.valueOf(0), "%component=" + str + "/%", "%package=" + str + ";%"};
+            String[] selectionArgs = {String.valueOf(0), "%component=" + packageName + "/%", "%package=" + packageName + ";%"};
             cursor = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, new String[]{"_id"}, "itemType = ? AND (intent LIKE ? OR intent LIKE ?) AND cellX != -1 AND cellY != -1", selectionArgs, null);
             exists = cursor != null && cursor.getCount() > 0;
             if (exists) {
-                LogUtils.toFile(TAG, "isApplicationExistInDatabase: found application in database, package=" + str, true);
+                LogUtils.toFile(TAG, "isApplicationExistInDatabase: found application in database, package=" + packageName, true);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "isApplicationExistInDatabase: query error", e);
@@ -1401,9 +1401,9 @@ public class IconUtils {
      * hold a lock that the model's writers take while they wait on this one. A missing app state
      * or an empty package gives false.
      */
-    public static boolean isPackageInAnyFolder(String str) {
+    public static boolean isPackageInAnyFolder(String packageName) {
         LauncherAppState instanceNoCreate = LauncherAppState.getInstanceNoCreate();
-        if (instanceNoCreate == null || TextUtils.isEmpty(str)) {
+        if (instanceNoCreate == null || TextUtils.isEmpty(packageName)) {
             return false;
         }
         BgDataModel bgDataModel = instanceNoCreate.getModel().mBgDataModel;
@@ -1413,7 +1413,7 @@ public class IconUtils {
                 Iterator<WorkspaceItemInfo> it2 = it.next().contents.iterator();
                 while (it2.hasNext()) {
                     ComponentName targetComponent = it2.next().getTargetComponent();
-                    if (targetComponent != null && TextUtils.equals(str, targetComponent.getPackageName())) {
+                    if (targetComponent != null && TextUtils.equals(packageName, targetComponent.getPackageName())) {
                         return true;
                     }
                 }
@@ -1436,16 +1436,16 @@ public class IconUtils {
     /**
      * The package must have been recorded and must also still be in the configured allow list.
      */
-    public static boolean isUserAddedIcon(Context context, String str) {
-        return context != null && str != null && getAddIconShortcutPackageSet(context).contains(str) && CanAddIconToLauncherManager.getInstance().isCanAddIconToLauncherPkg(str);
+    public static boolean isUserAddedIcon(Context context, String packageName) {
+        return context != null && packageName != null && getAddIconShortcutPackageSet(context).contains(packageName) && CanAddIconToLauncherManager.getInstance().isCanAddIconToLauncherPkg(packageName);
     }
 
     /**
      * The expand key carries both the package and the user id. Both must match the item.
      */
-    private static boolean doMatchesExpandData(ItemInfo itemInfo, String str) {
-        String realPkgName = ExpandUtils.getRealPkgName(str);
-        int userId = ExpandUtils.getUserId(str);
+    private static boolean doMatchesExpandData(ItemInfo itemInfo, String expandData) {
+        String realPkgName = ExpandUtils.getRealPkgName(expandData);
+        int userId = ExpandUtils.getUserId(expandData);
         if (Objects.equals(itemInfo.getTargetPackage(), realPkgName) && itemInfo.getUser().getIdentifier() == userId) {
             return true;
         }
@@ -1572,10 +1572,10 @@ public class IconUtils {
      * Adds a "<package>&<shortcutId>" entry and writes the set back. The set is modified in place
      * before being stored. Any null argument only logs which one was null.
      */
-    public static void recordAddIconShortcut(Context context, String str, String str2) {
-        if (context != null && str != null && str2 != null) {
+    public static void recordAddIconShortcut(Context context, String packageName, String shortcutId) {
+        if (context != null && packageName != null && shortcutId != null) {
             Set<String> stringSet = LauncherSharedPrefs.getStringSet(context, "user_add_icon_to_launcher_app_list");
-            stringSet.add(str + "&" + str2);
+            stringSet.add(packageName + "&" + shortcutId);
             LauncherSharedPrefs.putStringSet(context, "user_add_icon_to_launcher_app_list", stringSet);
             FileLog.d(TAG, "recordAddIconShortcut, set=" + stringSet);
             return;
@@ -1583,37 +1583,37 @@ public class IconUtils {
         StringBuilder sb = new StringBuilder("recordAddIconShortcut, context is null=");
         sb.append(context == null);
         sb.append(", packageName is null=");
-        sb.append(str == null);
+        sb.append(packageName == null);
         sb.append(", shortId is null=");
-        h_2.a(TAG, sb, str2 == null);
+        h_2.a(TAG, sb, shortcutId == null);
     }
 
     /**
      * Removes every entry whose text starts with "<package>&". The trailing '&' keeps packages
      * that share a prefix from being removed.
      */
-    public static void removeAddIconShortcutByPackage(Context context, String str) {
-        if (context != null && !TextUtils.isEmpty(str)) {
-            Set<String> stringSet2 = LauncherSharedPrefs.getStringSet(context, "user_add_icon_to_launcher_app_list");
-            LogUtils.d(TAG, "removeAddIconShortcutByPackage,packageName=" + str + ",set=" + stringSet2);
-            if (stringSet2.isEmpty()) {
+    public static void removeAddIconShortcutByPackage(Context context, String packageName) {
+        if (context != null && !TextUtils.isEmpty(packageName)) {
+            Set<String> stringSet = LauncherSharedPrefs.getStringSet(context, "user_add_icon_to_launcher_app_list");
+            LogUtils.d(TAG, "removeAddIconShortcutByPackage,packageName=" + packageName + ",set=" + stringSet);
+            if (stringSet.isEmpty()) {
                 return;
             }
             // Matches are collected first and then removed together, so the set is never changed
             // while it is being iterated.
             HashSet<String> toRemove = new HashSet<>();
-            String str2 = str + "&";
-            for (String str3 : stringSet2) {
-                if (str3 != null && str3.startsWith(str2)) {
-                    toRemove.add(str3);
+            String entryPrefix = packageName + "&";
+            for (String entry : stringSet) {
+                if (entry != null && entry.startsWith(entryPrefix)) {
+                    toRemove.add(entry);
                 }
             }
             if (!toRemove.isEmpty()) {
-                stringSet2.removeAll(toRemove);
-                LauncherSharedPrefs.putStringSet(context, "user_add_icon_to_launcher_app_list", stringSet2);
+                stringSet.removeAll(toRemove);
+                LauncherSharedPrefs.putStringSet(context, "user_add_icon_to_launcher_app_list", stringSet);
                 StringBuilder sb = new StringBuilder();
                 sb.append("removeAddIconShortcutByPackage,packageName=");
-                sb.append(str);
+                sb.append(packageName);
                 sb.append(",after,set=");
                 sb.append(LauncherSharedPrefs.getStringSet(context, "user_add_icon_to_launcher_app_list"));
                 LogUtils.d(TAG, sb.toString());
@@ -1719,8 +1719,8 @@ public class IconUtils {
         iconFormat.setSmoothWeight(Float.valueOf(1.1f));
     }
 
-    public static void setZoomWindowPackage(String str) {
-        sZoomWindowPackage = str;
+    public static void setZoomWindowPackage(String packageName) {
+        sZoomWindowPackage = packageName;
     }
 
     /**
@@ -1775,8 +1775,8 @@ public class IconUtils {
      * restored afterwards.
      */
     public static Bitmap transformAdaptiveDrawable2Bitmap(AdaptiveIconDrawable adaptiveIconDrawable, int width, int height, Context context) {
-        Rect rect = new Rect();
-        Rect rect2 = new Rect(0, 0, width, height);
+        Rect foregroundBounds = new Rect();
+        Rect backgroundBounds = new Rect(0, 0, width, height);
         Rect bounds = adaptiveIconDrawable.getBounds();
         Drawable background = adaptiveIconDrawable.getBackground();
         if (background == null) {
@@ -1795,19 +1795,19 @@ public class IconUtils {
         // Example: width 100, configured scale 0.6 and ratio 1 give a 60 px foreground starting at
         // 50 - 30 = 20. The rect left and top both use that start because the icon is assumed
         // square.
-        int ceil = (int) Math.ceil(width * LauncherIconConfig.getInstance().getForegroundScale() * foregroundScale);
-        int ceil2 = (int) Math.ceil(height * LauncherIconConfig.getInstance().getForegroundScale() * foregroundScale);
+        int foregroundWidth = (int) Math.ceil(width * LauncherIconConfig.getInstance().getForegroundScale() * foregroundScale);
+        int foregroundHeight = (int) Math.ceil(height * LauncherIconConfig.getInstance().getForegroundScale() * foregroundScale);
         float center = halfWidth;
-        float halfForeground = ceil / NUM_2F;
+        float halfForeground = foregroundWidth / NUM_2F;
         int start = (int) (center - halfForeground);
-        rect.set(start, start, (int) (center + halfForeground), ceil2 + start);
+        foregroundBounds.set(start, start, (int) (center + halfForeground), foregroundHeight + start);
         if (foregroundScale > NUM_1F) {
-            Utilities.scaleRectAboutCenter(rect2, foregroundScale);
+            Utilities.scaleRectAboutCenter(backgroundBounds, foregroundScale);
         }
-        background.setBounds(rect2);
+        background.setBounds(backgroundBounds);
         background.draw(sCanvas);
         if (foreground != null) {
-            foreground.setBounds(rect);
+            foreground.setBounds(foregroundBounds);
             foreground.draw(sCanvas);
         }
         adaptiveIconDrawable.setBounds(bounds);
@@ -1846,14 +1846,14 @@ public class IconUtils {
         }
         Drawable foreground = folderAdaptiveIcon.getForeground();
         if (foreground instanceof ShiftedBitmapDrawable) {
-            ShiftedBitmapDrawable shiftedBitmapDrawable2 = (ShiftedBitmapDrawable) foreground;
-            if (shiftedBitmapDrawable2.mBitmap.getConfig() == Bitmap.Config.HARDWARE) {
-                shiftedBitmapDrawable2.mBitmap = shiftedBitmapDrawable2.mBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            ShiftedBitmapDrawable shiftedForeground = (ShiftedBitmapDrawable) foreground;
+            if (shiftedForeground.mBitmap.getConfig() == Bitmap.Config.HARDWARE) {
+                shiftedForeground.mBitmap = shiftedForeground.mBitmap.copy(Bitmap.Config.ARGB_8888, false);
             }
         } else if (foreground instanceof BitmapDrawable) {
-            BitmapDrawable bitmapDrawable2 = (BitmapDrawable) foreground;
-            if (bitmapDrawable2.getBitmap().getConfig() == Bitmap.Config.HARDWARE) {
-                foreground = new BitmapDrawable(context.getResources(), bitmapDrawable2.getBitmap().copy(Bitmap.Config.ARGB_8888, false));
+            BitmapDrawable bitmapForeground = (BitmapDrawable) foreground;
+            if (bitmapForeground.getBitmap().getConfig() == Bitmap.Config.HARDWARE) {
+                foreground = new BitmapDrawable(context.getResources(), bitmapForeground.getBitmap().copy(Bitmap.Config.ARGB_8888, false));
             }
         }
         Bitmap createBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -1913,7 +1913,7 @@ public class IconUtils {
      * Same states as above, applied synchronously on the caller's thread. Unlike the executor
      * path, resume and pause here do not touch the render thread.
      */
-    public static void updateFancyIconStateInCurrentThread(IconFancyDrawable iconFancyDrawable, int state, String str) {
+    public static void updateFancyIconStateInCurrentThread(IconFancyDrawable iconFancyDrawable, int state, String location) {
         StringBuilder sb;
         if (iconFancyDrawable == null) {
             LogUtils.e(TAG, "fancyDrawable is null ");
@@ -1941,7 +1941,7 @@ public class IconUtils {
             sb = new StringBuilder();
             sb.append("updateFancyIconStateInCurrentThread to resume-");
         }
-        sb.append(str);
+        sb.append(location);
         sb.append(", fancyDrawable info :");
         sb.append(iconFancyDrawable);
         sb.append(" hashcode:");
@@ -1957,10 +1957,10 @@ public class IconUtils {
     public static void updateShortcutPinState(Context context, ItemInfo itemInfo) {
         String targetPackage = itemInfo.getTargetPackage();
         if (targetPackage != null) {
-            List<ShortcutInfo> query = new ShortcutRequest(context, itemInfo.user).forPackage(targetPackage).query(2);
-            ArrayList<String> arrayList = new ArrayList<>();
+            List<ShortcutInfo> query = new ShortcutRequest(context, itemInfo.user).forPackage(targetPackage).query(ShortcutRequest.PINNED);
+            ArrayList<String> shortcutIds = new ArrayList<>();
             for (ShortcutInfo shortcutInfo : query) {
-                arrayList.add(shortcutInfo.getId());
+                shortcutIds.add(shortcutInfo.getId());
             }
             Map<String, Set<String>> addIconShortcutPackageMap = getAddIconShortcutPackageMap(context);
             // Adding to the set taken from the map is safe here, because the map and its sets are
@@ -1969,7 +1969,7 @@ public class IconUtils {
             if (!addIconShortcutPackageMap.isEmpty() && addIconShortcutPackageMap.get(targetPackage) != null) {
                 set = addIconShortcutPackageMap.get(targetPackage);
             }
-            set.addAll(arrayList);
+            set.addAll(shortcutIds);
             context.getSystemService(LauncherApps.class).pinShortcuts(targetPackage, new ArrayList<>(set.stream().toList()), itemInfo.user);
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "bindItems, isCanAddIconToLauncherPkg updateShortcutPinnedState, item:" + targetPackage + " ,set:" + set);
@@ -2147,14 +2147,14 @@ public class IconUtils {
      * Removes one exact entry. Only an actual removal writes the set back and adds the package to
      * the hide-icon list.
      */
-    public static void removeAddIconShortcut(Context context, String str, String str2) {
-        if (context != null && !TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            String key = str + "&" + str2;
+    public static void removeAddIconShortcut(Context context, String packageName, String shortcutId) {
+        if (context != null && !TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(shortcutId)) {
+            String key = packageName + "&" + shortcutId;
             Set<String> stringSet = LauncherSharedPrefs.getStringSet(context, "user_add_icon_to_launcher_app_list");
             if (stringSet.remove(key)) {
                 LauncherSharedPrefs.putStringSet(context, "user_add_icon_to_launcher_app_list", stringSet);
                 LogUtils.d(TAG, "removeAddIconShortcut removed key=" + key);
-                PackageUtils.getInstance().addPackageToHideIconList(str);
+                PackageUtils.getInstance().addPackageToHideIconList(packageName);
             }
         }
     }
@@ -2165,61 +2165,61 @@ public class IconUtils {
      * every other pinned shortcut stays pinned. The package's records are then always cleared,
      * even when nothing was pinned or pinning failed.
      */
-    public static void unpinCanAddIconShortcutsOnWorkspaceRemove(Context context, String str, UserHandle userHandle) {
-        if (context != null && !TextUtils.isEmpty(str) && userHandle != null) {
+    public static void unpinCanAddIconShortcutsOnWorkspaceRemove(Context context, String packageName, UserHandle userHandle) {
+        if (context != null && !TextUtils.isEmpty(packageName) && userHandle != null) {
             LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
             if (launcherApps == null) {
                 return;
             }
             Map<String, Set<String>> addIconShortcutPackageMap = getAddIconShortcutPackageMap(context);
             Set<String> recordedIds;
-            if (addIconShortcutPackageMap.containsKey(str)) {
-                recordedIds = new HashSet<>(addIconShortcutPackageMap.get(str));
+            if (addIconShortcutPackageMap.containsKey(packageName)) {
+                recordedIds = new HashSet<>(addIconShortcutPackageMap.get(packageName));
             } else {
                 recordedIds = Collections.emptySet();
             }
-            Set<String> configuredShortcutIdsForPackage = CanAddIconToLauncherManager.getInstance().getConfiguredShortcutIdsForPackage(str);
-            List<ShortcutInfo> query = new ShortcutRequest(context, userHandle).forPackage(str).query(2);
+            Set<String> configuredShortcutIdsForPackage = CanAddIconToLauncherManager.getInstance().getConfiguredShortcutIdsForPackage(packageName);
+            List<ShortcutInfo> query = new ShortcutRequest(context, userHandle).forPackage(packageName).query(ShortcutRequest.PINNED);
             if (query != null && !query.isEmpty()) {
-                ArrayList<String> arrayList = new ArrayList<>();
+                ArrayList<String> pinnedIds = new ArrayList<>();
                 for (ShortcutInfo shortcutInfo : query) {
                     if (shortcutInfo != null && shortcutInfo.getId() != null) {
-                        arrayList.add(shortcutInfo.getId());
+                        pinnedIds.add(shortcutInfo.getId());
                     }
                 }
-                HashSet<String> hashSet = new HashSet<>();
+                HashSet<String> idsToUnpin = new HashSet<>();
                 if (!recordedIds.isEmpty()) {
-                    hashSet.addAll(recordedIds);
+                    idsToUnpin.addAll(recordedIds);
                 } else {
-                    for (String str2 : arrayList) {
-                        if (configuredShortcutIdsForPackage.contains(str2)) {
-                            hashSet.add(str2);
+                    for (String shortcutId : pinnedIds) {
+                        if (configuredShortcutIdsForPackage.contains(shortcutId)) {
+                            idsToUnpin.add(shortcutId);
                         }
                     }
                 }
-                ArrayList<String> arrayList2 = new ArrayList<>();
-                for (String str3 : arrayList) {
-                    if (!hashSet.contains(str3)) {
-                        arrayList2.add(str3);
+                ArrayList<String> remainingIds = new ArrayList<>();
+                for (String shortcutId : pinnedIds) {
+                    if (!idsToUnpin.contains(shortcutId)) {
+                        remainingIds.add(shortcutId);
                     }
                 }
                 try {
                     // pinShortcuts replaces the pinned set, so passing the remainder unpins
-                    // exactly the ids in hashSet.
-                    launcherApps.pinShortcuts(str, arrayList2, userHandle);
+                    // exactly the ids in idsToUnpin.
+                    launcherApps.pinShortcuts(packageName, remainingIds, userHandle);
                     if (LogUtils.isLoggableDebug()) {
-                        LogUtils.d(TAG, "unpinCanAddIconShortcutsOnWorkspaceRemove pkg=" + str + " removedIds=" + hashSet + " remaining=" + arrayList2.size());
+                        LogUtils.d(TAG, "unpinCanAddIconShortcutsOnWorkspaceRemove pkg=" + packageName + " removedIds=" + idsToUnpin + " remaining=" + remainingIds.size());
                     }
                 } catch (Exception e) {
                     LogUtils.e(TAG, "unpinCanAddIconShortcutsOnWorkspaceRemove pinShortcuts failed", e);
                 }
-                removeAddIconShortcutByPackage(context, str);
+                removeAddIconShortcutByPackage(context, packageName);
                 return;
             }
             if (LogUtils.isLoggableInfo()) {
-                AnimLogPrinter.logInfo("pinnedShortcuts is isEmpty, packageName:", str, TAG);
+                AnimLogPrinter.logInfo("pinnedShortcuts is isEmpty, packageName:", packageName, TAG);
             }
-            removeAddIconShortcutByPackage(context, str);
+            removeAddIconShortcutByPackage(context, packageName);
         }
     }
 
@@ -2230,8 +2230,8 @@ public class IconUtils {
      */
     public static boolean showBadgeForShortcutIcon(Context context, ShortcutInfo shortcutInfo) {
         PackageManager packageManager = null;
-        String str = shortcutInfo != null ? shortcutInfo.getPackage() : null;
-        boolean hideBadgeOnShortcutIcon = OplusAppFilter.newInstance(context).hideBadgeOnShortcutIcon(str);
+        String packageName = shortcutInfo != null ? shortcutInfo.getPackage() : null;
+        boolean hideBadgeOnShortcutIcon = OplusAppFilter.newInstance(context).hideBadgeOnShortcutIcon(packageName);
         if (!hideBadgeOnShortcutIcon) {
             BaseBundle extras;
             if (shortcutInfo != null) {
@@ -2245,8 +2245,7 @@ public class IconUtils {
                     if (context != null) {
                         packageManager = context.getPackageManager();
                     }
-                    // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (packageManager != null && packageManager.checkPermission(OPLUS_COMPONENT_SAFE_PERMISSION, shortcutInfo.getPackage()) != 0) {
+                    if (packageManager != null && packageManager.checkPermission(OPLUS_COMPONENT_SAFE_PERMISSION, shortcutInfo.getPackage()) != PackageManager.PERMISSION_GRANTED) {
                         hideBadgeOnShortcutIcon = false;
                     }
                 }
@@ -2376,10 +2375,9 @@ public class IconUtils {
                 return morphIconLoadRequest;
             }
             morphIconLoadRequest.bitmapInfo = BitmapInfo.fromBitmap(bitmap);
-            ItemInfoWithIcon itemInfoWithIcon2 = morphIconLoadRequest.itemInfo;
             ShortcutContainerInfo shortcutContainerInfo;
             boolean isMultiAppUserId;
-            if (itemInfoWithIcon2 instanceof ShortcutContainerInfo && (shortcutContainerInfo = (ShortcutContainerInfo) itemInfoWithIcon2).getApplicationItem() != null) {
+            if (itemInfoWithIcon instanceof ShortcutContainerInfo && (shortcutContainerInfo = (ShortcutContainerInfo) itemInfoWithIcon).getApplicationItem() != null) {
                 isMultiAppUserId = MultiAppManager.getInstance().isMultiAppUserId(shortcutContainerInfo.getApplicationItem().user.getIdentifier());
             } else {
                 isMultiAppUserId = false;
@@ -2423,7 +2421,7 @@ public class IconUtils {
             itemInfoWithIcon.mIsFancyIcon = isFancyIcon;
             if (isFancyIcon) {
                 if (itemInfoWithIcon.title != null) {
-                    LogUtils.i(TAG, ((Object) itemInfoWithIcon.title) + " is Fancy drawable.");
+                    LogUtils.i(TAG, itemInfoWithIcon.title + " is Fancy drawable.");
                 }
                 if (fromCache) {
                     LogUtils.i(TAG, "load fancyIconDrawable1X1 from Cache directly.");
