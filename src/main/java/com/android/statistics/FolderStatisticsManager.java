@@ -104,32 +104,32 @@ public class FolderStatisticsManager implements StatsDailyListener {
         return Integer.compare(a.container, b.container);
     }
 
-    private static void  appendMoveItem(StringBuilder str, WorkspaceItemInfo item) {
+    private static void  appendMoveItem(StringBuilder sb, WorkspaceItemInfo item) {
         ComponentName comp = item.getTargetComponent();
         if (comp != null) {
-            str.append("{packageName:");
-            str.append(comp.getPackageName());
-            str.append(",");
+            sb.append("{packageName:");
+            sb.append(comp.getPackageName());
+            sb.append(",");
             // Item type 0 is labelled app_name, and every other type is labelled name.
-            str.append(item.itemType == 0 ? "app_name" : "name");
-            str.append(":");
-            str.append(item.title);
-            str.append("}");
+            sb.append(item.itemType == 0 ? "app_name" : "name");
+            sb.append(":");
+            sb.append(item.title);
+            sb.append("}");
         }
     }
 
 
-    private static void appendPackageName(StringBuilder str, WorkspaceItemInfo item) {
+    private static void appendPackageName(StringBuilder sb, WorkspaceItemInfo item) {
         ComponentName comp = item.getTargetComponent();
         if (comp != null) {
-            str.append(comp.getPackageName());
-            str.append(";\n");
+            sb.append(comp.getPackageName());
+            sb.append(";\n");
         }
     }
 
     // Item type 6 is counted as a shortcut, item type 0 as an application.
     private static void countAndAppendContent(AtomicInteger shortcutCount, AtomicInteger appCount,
-                                              StringBuilder str, WorkspaceItemInfo item) {
+                                              StringBuilder sb, WorkspaceItemInfo item) {
         ComponentName comp = item.getTargetComponent();
         if (comp != null) {
             switch (item.itemType) {
@@ -142,19 +142,19 @@ public class FolderStatisticsManager implements StatsDailyListener {
                 default:
                     break;
             }
-            str.append("{packageName:");
-            str.append(comp.getPackageName());
-            str.append(",");
-            str.append(item.itemType == 0 ? "app_name" : "name");
-            str.append(":");
-            str.append(item.title);
-            str.append("}");
+            sb.append("{packageName:");
+            sb.append(comp.getPackageName());
+            sb.append(",");
+            sb.append(item.itemType == 0 ? "app_name" : "name");
+            sb.append(":");
+            sb.append(item.title);
+            sb.append("}");
         }
     }
 
     private static void countAndAppendGeneratedContent(AtomicInteger shortcutCount,
                                                        AtomicInteger appCount,
-                                                       StringBuilder str, WorkspaceItemInfo item) {
+                                                       StringBuilder sb, WorkspaceItemInfo item) {
         ComponentName comp = item.getTargetComponent();
         if (comp != null) {
             switch (item.itemType) {
@@ -167,27 +167,27 @@ public class FolderStatisticsManager implements StatsDailyListener {
                 default:
                     break;
             }
-            str.append("{packageName:");
-            str.append(comp.getPackageName());
-            str.append(",");
-            str.append(item.itemType == 0 ? "app_name" : "name");
-            str.append(":");
-            str.append(item.title);
-            str.append("}");
+            sb.append("{packageName:");
+            sb.append(comp.getPackageName());
+            sb.append(",");
+            sb.append(item.itemType == 0 ? "app_name" : "name");
+            sb.append(":");
+            sb.append(item.title);
+            sb.append("}");
         }
     }
 
 
-private static void appendToggleItem(StringBuilder str, WorkspaceItemInfo item) {
+private static void appendToggleItem(StringBuilder sb, WorkspaceItemInfo item) {
         ComponentName comp = item.getTargetComponent();
         if (comp != null) {
-            str.append("{packageName:");
-            str.append(comp.getPackageName());
-            str.append(",");
-            str.append(item.itemType == 0 ? "app_name" : "name");
-            str.append(":");
-            str.append(item.title);
-            str.append("}");
+            sb.append("{packageName:");
+            sb.append(comp.getPackageName());
+            sb.append(",");
+            sb.append(item.itemType == 0 ? "app_name" : "name");
+            sb.append(":");
+            sb.append(item.title);
+            sb.append("}");
         }
     }
 
