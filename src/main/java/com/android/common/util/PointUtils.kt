@@ -11,7 +11,7 @@ class PointUtils {
          * 计算在指定中心点的偏移点。
          * @param x 原始点的x坐标。
          * @param y 原始点的y坐标。
-         * @param f 缩放系数，决定点相对于枢轴点的偏移量。
+         * @param scale 缩放系数，决定点相对于枢轴点的偏移量。
          * @param pivot 枢轴点。
          * @return 计算后的新点。
          */
@@ -19,21 +19,21 @@ class PointUtils {
         fun offsetPointAboutPoint(
             x: Int,
             y: Int,
-            f: Float,
+            scale: Float,
             pivot: PointF
         ): Point {
-            // With f == 1 the point is returned as given, skipping float rounding.
-            var x2 = x
-            var y2 = y
-            if (f != 1.0f) {
-                val f2 = pivot.x
-                // Each axis maps to pivot + (v - pivot) * f, truncated toward zero. Example: x =
-                // 10, pivot.x = 4, f = 2 gives 4 + 6 * 2 = 16.
-                x2 = ((x.toFloat() - f2) * f + f2).toInt()
-                val f3 = pivot.y
-                y2 = ((y.toFloat() - f3) * f + f3).toInt()
+            // With scale == 1 the point is returned as given, skipping float rounding.
+            var newX = x
+            var newY = y
+            if (scale != 1.0f) {
+                val pivotX = pivot.x
+                // Each axis maps to pivot + (v - pivot) * scale, truncated toward zero. Example: x =
+                // 10, pivot.x = 4, scale = 2 gives 4 + 6 * 2 = 16.
+                newX = ((x.toFloat() - pivotX) * scale + pivotX).toInt()
+                val pivotY = pivot.y
+                newY = ((y.toFloat() - pivotY) * scale + pivotY).toInt()
             }
-            return Point(x2, y2)
+            return Point(newX, newY)
         }
 
         /**
@@ -42,54 +42,54 @@ class PointUtils {
          * 而是直接修改传入的矩形对象。
          *
          * @param r 要偏移的矩形对象。
-         * @param f 偏移系数，决定矩形移动的幅度。
+         * @param scale 偏移系数，决定矩形移动的幅度。
          * @param pivot 偏移的参考点坐标。
          */
         @JvmStatic
         fun offsetRectAboutPoint(
             r: Rect,
-            f: Float,
+            scale: Float,
             pivot: PointF
         ) {
-            // Each edge is mapped independently as pivot + (edge - pivot) * f. Truncation can
+            // Each edge is mapped independently as pivot + (edge - pivot) * scale. Truncation can
             // shrink the result by up to one pixel per edge.
-            if (f != 1.0f) {
-                val f2 = r.left.toFloat()
-                val f3 = pivot.x
-                r.left = ((f2 - f3) * f + f3).toInt()
-                val f4 = r.top.toFloat()
-                val f5 = pivot.y
-                r.top = ((f4 - f5) * f + f5).toInt()
-                // f3 and f5 are reused from above, so the right and bottom edges scale about the
+            if (scale != 1.0f) {
+                val oldLeft = r.left.toFloat()
+                val pivotX = pivot.x
+                r.left = ((oldLeft - pivotX) * scale + pivotX).toInt()
+                val oldTop = r.top.toFloat()
+                val pivotY = pivot.y
+                r.top = ((oldTop - pivotY) * scale + pivotY).toInt()
+                // pivotX and pivotY are reused from above, so the right and bottom edges scale about the
                 // same pivot as left and top.
-                r.right = (((r.right.toFloat() - f3) * f) + f3).toInt()
-                r.bottom = (((r.bottom.toFloat() - f5) * f) + f5).toInt()
+                r.right = (((r.right.toFloat() - pivotX) * scale) + pivotX).toInt()
+                r.bottom = (((r.bottom.toFloat() - pivotY) * scale) + pivotY).toInt()
             }
         }
 
         /**
          * 对给定的浮点型矩形进行围绕指定点的缩放变换。
          * @param r 要进行缩放的 RectF 对象。
-         * @param f 缩放比例。1表示不缩放，大于1表示放大，小于1表示缩小。
+         * @param scale 缩放比例。1表示不缩放，大于1表示放大，小于1表示缩小。
          * @param pivot 缩放的中心点。所有矩形坐标的偏移都是相对于这个点。
          */
         @JvmStatic
         fun offsetRectFAboutPoint(
             r: RectF,
-            f: Float,
+            scale: Float,
             pivot: PointF
         ) {
-            if (f != 1.0f) {
-                val f2 = r.left
-                val f3 = pivot.x
+            if (scale != 1.0f) {
+                val oldLeft = r.left
+                val pivotX = pivot.x
                 // Float version of offsetRectAboutPoint. There is no truncation, so the edges are
                 // exact.
-                r.left = ((f2 - f3) * f) + f3
-                val f4 = r.top
-                val f5 = pivot.y
-                r.top = ((f4 - f5) * f) + f5
-                r.right = (((r.right - f3) * f) + f3)
-                r.bottom = (((r.bottom - f5) * f) + f5)
+                r.left = ((oldLeft - pivotX) * scale) + pivotX
+                val oldTop = r.top
+                val pivotY = pivot.y
+                r.top = ((oldTop - pivotY) * scale) + pivotY
+                r.right = (((r.right - pivotX) * scale) + pivotX)
+                r.bottom = (((r.bottom - pivotY) * scale) + pivotY)
             }
         }
 
@@ -126,25 +126,25 @@ class PointUtils {
         /**
          * 对给定的矩形进行围绕指定点的缩放操作。
          * @param r 要进行缩放操作的 RectF 对象。
-         * @param f 缩放倍数。1.0f 表示不进行缩放，大于 1.0f 表示放大，小于 1.0f 表示缩小。
+         * @param scale 缩放倍数。1.0f 表示不进行缩放，大于 1.0f 表示放大，小于 1.0f 表示缩小。
          * @param pivot 缩放操作的中心点。
          */
         @JvmStatic
-        fun scaleRectFAboutPoint(r: RectF, f: Float, pivot: PointF) {
-            if (f != 1.0f) {
-                val f2 = r.left
+        fun scaleRectFAboutPoint(r: RectF, scale: Float, pivot: PointF) {
+            if (scale != 1.0f) {
+                val oldLeft = r.left
                 // Here pivot is a fraction of the rect's size, not an absolute point. Example:
                 // pivot (0.5, 0.5) on left = 0, width = 100 gives a pivot x of 50, the center.
-                val f3 = (r.width() * pivot.x) + f2
-                val f4 = (r.height() * pivot.y) + r.top
+                val pivotX = (r.width() * pivot.x) + oldLeft
+                val pivotY = (r.height() * pivot.y) + r.top
                 // The rect is moved so the pivot sits at the origin before the edges are
                 // multiplied, then moved back by the same amount.
-                r.offset(-f3, -f4)
-                r.left *= f
-                r.top *= f
-                r.right *= f
-                r.bottom *= f
-                r.offset(f3, f4)
+                r.offset(-pivotX, -pivotY)
+                r.left *= scale
+                r.top *= scale
+                r.right *= scale
+                r.bottom *= scale
+                r.offset(pivotX, pivotY)
             }
         }
     }
