@@ -96,13 +96,13 @@ public class OplusLauncherOverlay implements LauncherOverlayManager.LauncherOver
     }
 
     @Override
-    public void onScrollChange(float f, boolean z) {
+    public void onScrollChange(float progress, boolean rtl) {
         // The normal state also requires that no drag is in progress. mProgress is only updated
         // when the scroll is forwarded, so the release logic sees the last value the client
         // received.
         if ((this.mLauncher.isInState(LauncherState.NORMAL) && !this.mLauncher.getDragController().isDragging()) || allowScroll(this.mLauncher)) {
-            this.mClient.setScroll(f);
-            this.mProgress = f;
+            this.mClient.setScroll(progress);
+            this.mProgress = progress;
         }
     }
 
@@ -134,15 +134,15 @@ public class OplusLauncherOverlay implements LauncherOverlayManager.LauncherOver
     }
 
     @Override
-    public void onServiceStateChanged(boolean z) {
+    public void onServiceStateChanged(boolean overlayAttached) {
         if (LogUtils.isLoggableDebug()) {
-            DebugLog2.log("onServiceStateChanged, attached:", TAG, z);
+            DebugLog2.log("onServiceStateChanged, attached:", TAG, overlayAttached);
         }
         // Only real changes are acted on; when detached the launcher's overlay is cleared, when
         // attached it is set to this.
-        if (z != this.mAttached) {
-            this.mAttached = z;
-            this.mLauncher.setLauncherOverlay(!z ? null : this);
+        if (overlayAttached != this.mAttached) {
+            this.mAttached = overlayAttached;
+            this.mLauncher.setLauncherOverlay(!overlayAttached ? null : this);
         }
     }
 
@@ -151,28 +151,27 @@ public class OplusLauncherOverlay implements LauncherOverlayManager.LauncherOver
     }
 
     @Override
-    public void setPersistentFlags(int i) {
+    public void setPersistentFlags(int flags) {
         if (LogUtils.isLoggableDebug()) {
-            ConfigLogUtils.log(i, "setPerisstentFlags, flags:", TAG);
+            ConfigLogUtils.log(flags, "setPerisstentFlags, flags:", TAG);
         }
-        int i2 = i & 24;
-        if (i2 != this.mFlags) {
-            boolean z = false;
+        int maskedFlags = flags & 24;
+        if (maskedFlags != this.mFlags) {
+            boolean flagsChanged = false;
             // mFlagsChanged stays false on the first store after the -1 default, so only later
             // changes count. The masked value is saved so it is used on the next start.
             if (this.mFlags != -1) {
-                z = true;
+                flagsChanged = true;
             }
-            this.mFlagsChanged = z;
-            this.mFlags = i2;
-            Utilities.getDevicePrefs(this.mLauncher).edit().putInt(PREF_PERSIST_FLAGS, i2).apply();
+            this.mFlagsChanged = flagsChanged;
+            this.mFlags = maskedFlags;
+            Utilities.getDevicePrefs(this.mLauncher).edit().putInt(PREF_PERSIST_FLAGS, maskedFlags).apply();
         }
     }
 
     @Override
     public void onScrollInteractionEnd(float velocity) {
         if (LogUtils.isLoggableInfo()) {
-            String str = TAG;
             StringBuilder sb = new StringBuilder();
             sb.append("onScrollInteractionEnd velocity: ");
             sb.append(velocity);
@@ -180,7 +179,7 @@ public class OplusLauncherOverlay implements LauncherOverlayManager.LauncherOver
             sb.append(this.mProgress);
             sb.append(" isAppWindowAnimRunning: ");
             sb.append(LauncherRemoteAnimUtil.isAppWindowAnimRunning(this.mLauncher));
-            LogUtils.i(str, sb.toString());
+            LogUtils.i(TAG, sb.toString());
         }
         if (this.mLauncher.isInState(LauncherState.NORMAL) || allowScroll(this.mLauncher)) {
             // Realme devices with their own assistant, and builds without assistant swipe-up,
@@ -191,9 +190,8 @@ public class OplusLauncherOverlay implements LauncherOverlayManager.LauncherOver
                 if (OverlayUtils.isSupportAssistantSwipeUp()) {
                     WorkspaceTouchListener workspaceTouchListener = this.mLauncher.getWorkspace().getWorkspaceTouchListener();
                     if (workspaceTouchListener != null && workspaceTouchListener.getGoToSleep()) {
-                        String str2 = TAG;
                         if (LogUtils.isLoggableInfo()) {
-                            LogUtils.i(str2, "onScrollInteractionEnd but need go to sleep");
+                            LogUtils.i(TAG, "onScrollInteractionEnd but need go to sleep");
                         }
                         this.mClient.hideOverlayWhenScrolling(false);
                     } else if (this.mLauncher.isPaused() && this.mProgress < WIDTH_THRESHOLD && !LauncherRemoteAnimUtil.isAppWindowAnimRunning(this.mLauncher)) {
@@ -202,11 +200,10 @@ public class OplusLauncherOverlay implements LauncherOverlayManager.LauncherOver
                         this.mClient.hideOverlayWhenScrolling(false);
                     } else if (this.mProgress < 0.04f) {
                         if (LogUtils.isLoggableInfo()) {
-                            String str3 = TAG;
                             StringBuilder e = new StringBuilder();
                             e.append("onScrollInteractionEnd hide overlay when mProgress is less than the threshold;mProgress:");
                             e.append(this.mProgress);
-                            LogUtils.i(str3, e.toString());
+                            LogUtils.i(TAG, e.toString());
                         }
                         this.mClient.hideOverlayWhenScrolling(false);
                     } else {
@@ -221,9 +218,8 @@ public class OplusLauncherOverlay implements LauncherOverlayManager.LauncherOver
             OplusExitDrawerCanBeBlockedUtils.INSTANCE.finishDrawerExitAnimationIfNeed(this.mLauncher);
             return;
         }
-        String str4 = TAG;
         if (LogUtils.isLoggableInfo()) {
-            LogUtils.i(str4, "onScrollInteractionEnd disabled LauncherState " + this.mLauncher.getLauncherState());
+            LogUtils.i(TAG, "onScrollInteractionEnd disabled LauncherState " + this.mLauncher.getLauncherState());
         }
         // Even when the scroll is refused, a started scroll is still ended so the client is not
         // left scrolling; this is the only branch here that checks mClient for null.
@@ -234,13 +230,13 @@ public class OplusLauncherOverlay implements LauncherOverlayManager.LauncherOver
     }
 
     /**
-     * Starts a scroll, jumps straight to f and ends it. Does nothing while no client is set.
+     * Starts a scroll, jumps straight to progress and ends it. Does nothing while no client is set.
      */
-    public void forceScrollToAssistantScreenWithoutAnim(float f) {
+    public void forceScrollToAssistantScreenWithoutAnim(float progress) {
         LauncherClient launcherClient = this.mClient;
         if (launcherClient != null) {
             launcherClient.startScroll(true);
-            this.mClient.setScroll(f);
+            this.mClient.setScroll(progress);
             this.mClient.endScroll();
         }
     }
