@@ -95,20 +95,20 @@ public class RomUpdateUtil {
         public LockConfigBean() {
         }
 
-        public void addForbidLockPkg(String str) {
-            this.mForbidLockPkgList.add(str);
+        public void addForbidLockPkg(String packageName) {
+            this.mForbidLockPkgList.add(packageName);
         }
 
-        public void addLockPkg(String str) {
-            this.mLockPkgList.add(str);
+        public void addLockPkg(String packageName) {
+            this.mLockPkgList.add(packageName);
         }
 
-        public void addOplusLockPkg(String str) {
-            this.mLockPkgListOplus.add(str);
+        public void addOplusLockPkg(String packageName) {
+            this.mLockPkgListOplus.add(packageName);
         }
 
-        public void addSuperLockPkg(String str) {
-            this.mSuperLockPkgList.add(str);
+        public void addSuperLockPkg(String packageName) {
+            this.mSuperLockPkgList.add(packageName);
         }
 
         public List<String> getForbidLockPkgList() {
@@ -138,27 +138,27 @@ public class RomUpdateUtil {
      * Returns the stored XML for the named config, or null when the provider, row or query is
      * unavailable.
      */
-    private String getDataFromProvider(Context context, String str) {
+    private String getDataFromProvider(Context context, String configName) {
         ContentResolver contentResolver;
         ContentProviderClient acquireUnstableContentProviderClient = null;
         Cursor cursor = null;
-        String str2 = null;
+        String configXml = null;
         try {
             contentResolver = context.getContentResolver();
             // An unstable client lets this process survive if the provider process dies during the
             // query; it returns null when the provider is not available.
             acquireUnstableContentProviderClient = contentResolver.acquireUnstableContentProviderClient(CONTENT_URI);
             if (acquireUnstableContentProviderClient != null) {
-                cursor = acquireUnstableContentProviderClient.query(CONTENT_URI, new String[]{XML_KEY_CONTENT}, "filtername=\"" + str + "\"", null, null);
+                cursor = acquireUnstableContentProviderClient.query(CONTENT_URI, new String[]{XML_KEY_CONTENT}, "filtername=\"" + configName + "\"", null, null);
             }
             // Only the first matching row is read; an empty result leaves the return value as
             // null.
             if (cursor == null || cursor.getCount() <= 0) {
-                LogUtils.w(TAG, "Config " + str + " cursor is null !!!");
+                LogUtils.w(TAG, "Config " + configName + " cursor is null !!!");
             } else {
                 int columnIndex = cursor.getColumnIndex(XML_KEY_CONTENT);
                 cursor.moveToNext();
-                str2 = cursor.getString(columnIndex);
+                configXml = cursor.getString(columnIndex);
             }
             if (cursor != null) {
                 cursor.close();
@@ -167,7 +167,7 @@ public class RomUpdateUtil {
                 acquireUnstableContentProviderClient.close();
             }
         } catch (Exception e) {
-            LogUtils.i(TAG, "We can not get data" + str + " from provider");
+            LogUtils.i(TAG, "We can not get data" + configName + " from provider");
             if (cursor != null) {
                 cursor.close();
             }
@@ -183,7 +183,7 @@ public class RomUpdateUtil {
             }
             throw th;
         }
-        return str2;
+        return configXml;
     }
 
     /**
@@ -219,8 +219,8 @@ public class RomUpdateUtil {
             int next;
             do {
                 next = newPullParser.next();
-                // 2 is XmlPullParser.START_TAG; end tags and text between elements are skipped.
-                if (next == 2) {
+                // End tags and text between elements are skipped.
+                if (next == XmlPullParser.START_TAG) {
                     String name = newPullParser.getName();
                     // Every entry except version carries its value in the "att" attribute; if the
                     // attribute is absent, null is stored as the value.
@@ -242,7 +242,7 @@ public class RomUpdateUtil {
                         lockConfigBean.mRemoteVersion = newPullParser.nextText();
                     }
                 }
-            } while (next != 1);
+            } while (next != XmlPullParser.END_DOCUMENT);
             return lockConfigBean;
         } catch (NullPointerException e) {
             LogUtils.e(TAG, "parseXmlContent() Exception:" + e);
@@ -269,9 +269,9 @@ public class RomUpdateUtil {
         intentFilter.addAction(RUS_BROADCAST_ACTION);
         intentFilter.addAction(ACTION_INIT_RECENT_LOCK_FINISH);
         try {
-            // 2 is Context.RECEIVER_EXPORTED, which lets the receiver get broadcasts sent by other
+            // Context.RECEIVER_EXPORTED lets the receiver get broadcasts sent by other
             // apps, including the update provider.
-            context.registerReceiver(this.mBr, intentFilter, 2);
+            context.registerReceiver(this.mBr, intentFilter, Context.RECEIVER_EXPORTED);
         } catch (Exception e) {
             p_2.b("registerRomUpdateReceiver: e = ", TAG, e);
         }
@@ -295,14 +295,14 @@ public class RomUpdateUtil {
      * Returns the stored version string for the named config, or an empty string when the context,
      * provider or row is unavailable or the query throws.
      */
-    public String getDataVersionFromProvider(Context context, String str) {
+    public String getDataVersionFromProvider(Context context, String configName) {
         ContentResolver contentResolver;
         Cursor cursor = null;
-        String str3 = "";
+        String dataVersion = "";
         ContentProviderClient contentProviderClient = null;
-        DebugLogHelper.log("getDataVersionFromProvider: configName:", str, TAG);
+        DebugLogHelper.log("getDataVersionFromProvider: configName:", configName, TAG);
         try {
-            String[] strArr = {XML_KEY_VERSION};
+            String[] projection = {XML_KEY_VERSION};
             if (context != null) {
                 contentResolver = context.getContentResolver();
                 contentProviderClient = contentResolver.acquireUnstableContentProviderClient(CONTENT_URI);
@@ -311,14 +311,14 @@ public class RomUpdateUtil {
                 contentProviderClient = null;
             }
             if (contentProviderClient != null) {
-                cursor = contentProviderClient.query(CONTENT_URI, strArr, "filtername=\"" + str + "\"", null, null);
+                cursor = contentProviderClient.query(CONTENT_URI, projection, "filtername=\"" + configName + "\"", null, null);
             }
             if (cursor == null || cursor.getCount() <= 0) {
-                LogUtils.w(TAG, "Config " + str + " cursor is null !!!");
+                LogUtils.w(TAG, "Config " + configName + " cursor is null !!!");
             } else {
                 int columnIndex = cursor.getColumnIndex(XML_KEY_VERSION);
                 cursor.moveToNext();
-                str3 = cursor.getString(columnIndex);
+                dataVersion = cursor.getString(columnIndex);
             }
             if (cursor != null) {
                 cursor.close();
@@ -327,7 +327,7 @@ public class RomUpdateUtil {
                 contentProviderClient.close();
             }
         } catch (Exception e) {
-            LogUtils.i(TAG, "We can not get data version with " + str + " from provider");
+            LogUtils.i(TAG, "We can not get data version with " + configName + " from provider");
             if (cursor != null) {
                 cursor.close();
             }
@@ -343,7 +343,7 @@ public class RomUpdateUtil {
             }
             throw th;
         }
-        return str3;
+        return dataVersion;
     }
 
     public String getLockAppConfVersion(Context context) {
