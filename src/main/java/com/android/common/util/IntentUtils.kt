@@ -33,72 +33,72 @@ class IntentUtils {
         }
 
         @JvmStatic
-        fun getBundleExtra(intent: Intent, str: String?): Bundle? {
-            return runCatching { intent.getBundleExtra(str) }.onFailure {
+        fun getBundleExtra(intent: Intent, key: String?): Bundle? {
+            return runCatching { intent.getBundleExtra(key) }.onFailure {
                 Log.e(TAG, "getBundleExtra: ${it.message}")
             }.getOrNull()
         }
 
         @JvmStatic
-        fun getStringExtra(intent: Intent, str: String?): String? {
-            return runCatching { intent.getStringExtra(str) }.onFailure {
+        fun getStringExtra(intent: Intent, key: String?): String? {
+            return runCatching { intent.getStringExtra(key) }.onFailure {
                 Log.e(TAG, "getStringExtra: ${it.message}")
             }.getOrNull()
         }
 
         @JvmStatic
-        fun getByteArrayExtra(intent: Intent, str: String?): ByteArray? {
-            return runCatching { intent.getByteArrayExtra(str) }.onFailure {
+        fun getByteArrayExtra(intent: Intent, key: String?): ByteArray? {
+            return runCatching { intent.getByteArrayExtra(key) }.onFailure {
                 Log.e(TAG, "getByteArrayExtra: ${it.message}")
             }.getOrNull()
         }
 
         @JvmStatic
-        fun getStringArrayExtra(intent: Intent, str: String?): Array<String>? {
-            return runCatching { intent.getStringArrayExtra(str) }.onFailure {
+        fun getStringArrayExtra(intent: Intent, key: String?): Array<String>? {
+            return runCatching { intent.getStringArrayExtra(key) }.onFailure {
                 Log.e(TAG, "getStringArrayExtra: ${it.message}")
             }.getOrNull()
         }
 
         @JvmStatic
-        fun getIntArrayExtra(intent: Intent, str: String?): IntArray? {
-            return runCatching { intent.getIntArrayExtra(str) }.onFailure {
+        fun getIntArrayExtra(intent: Intent, key: String?): IntArray? {
+            return runCatching { intent.getIntArrayExtra(key) }.onFailure {
                 Log.e(TAG, "getStringArrayExtra: ${it.message}")
             }.getOrNull()
         }
 
         @JvmStatic
-        fun getIntExtra(intent: Intent, str: String?, i: Int): Int {
+        fun getIntExtra(intent: Intent, key: String?, defaultValue: Int): Int {
             // On failure the caller's default is returned, the same value the platform returns for
             // a missing key. Callers cannot tell a failed read from an absent extra.
-            return runCatching { intent.getIntExtra(str, i) }.onFailure {
+            return runCatching { intent.getIntExtra(key, defaultValue) }.onFailure {
                 Log.e(TAG, "getIntExtra: ${it.message}")
-            }.getOrElse { i }
+            }.getOrElse { defaultValue }
         }
 
         @JvmStatic
-        fun getBooleanExtra(intent: Intent, str: String?, z: Boolean): Boolean {
-            // Same rule as getIntExtra: on any failure, z is returned unchanged.
+        fun getBooleanExtra(intent: Intent, key: String?, defaultValue: Boolean): Boolean {
+            // Same rule as getIntExtra: on any failure, defaultValue is returned unchanged.
             return runCatching {
-                intent.getBooleanExtra(str, z)
+                intent.getBooleanExtra(key, defaultValue)
             }.onFailure {
                 Log.e(TAG, "getBooleanExtra: ${it.message}")
-            }.getOrElse { z }
+            }.getOrElse { defaultValue }
         }
 
         @JvmStatic
-        fun getLongExtra(intent: Intent, str: String?, j: Long): Long {
-            // On failure j is returned, so a missing key and an unreadable extra look the same.
-            return runCatching { intent.getLongExtra(str, j) }.onFailure {
+        fun getLongExtra(intent: Intent, key: String?, defaultValue: Long): Long {
+            // On failure defaultValue is returned, so a missing key and an unreadable extra look the same.
+            return runCatching { intent.getLongExtra(key, defaultValue) }.onFailure {
                 Log.e(TAG, "getLongExtra: ${it.message}")
-            }.getOrElse { j }
+            }.getOrElse { defaultValue }
         }
 
         @JvmStatic
-        fun <T : Parcelable> getParcelableExtra(intent: Intent, str: String?): T? {
+        fun <T : Parcelable> getParcelableExtra(intent: Intent, key: String?): T? {
             // The unchecked cast to T cannot be verified at runtime because of erasure. A value of
             // the wrong type surfaces later, at the caller's use site.
-            return runCatching { intent.getParcelableExtra<Parcelable>(str) as T? }.onFailure {
+            return runCatching { intent.getParcelableExtra<Parcelable>(key) as T? }.onFailure {
                 Log.e(TAG, "getParcelableExtra: ${it.message}")
             }.getOrNull()
         }
