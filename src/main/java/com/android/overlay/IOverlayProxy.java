@@ -10,18 +10,18 @@ import android.view.WindowManager;
  * unless overridden.
  */
 public interface IOverlayProxy {
-    default int checkoutAssistantAllowDrag(String str) throws RemoteException {
+    default int checkoutAssistantAllowDrag(String tag) throws RemoteException {
         return -1;
     }
 
     default void closeAlphaOverlay() throws RemoteException {
     }
 
-    void closeOverlay(int i) throws RemoteException;
+    void closeOverlay(int options) throws RemoteException;
 
     void endScroll() throws RemoteException;
 
-    default void endScrollWithVelocity(float f) throws RemoteException {
+    default void endScrollWithVelocity(float velocity) throws RemoteException {
     }
 
     String getVoiceSearchLanguage() throws RemoteException;
@@ -32,7 +32,7 @@ public interface IOverlayProxy {
 
     void onDestory() throws RemoteException;
 
-    default void onGestureSwipeUp(String str) throws RemoteException {
+    default void onGestureSwipeUp(String gesture) throws RemoteException {
     }
 
     default boolean onInterceptBackEvent() throws RemoteException {
@@ -41,7 +41,7 @@ public interface IOverlayProxy {
 
     void onPause() throws RemoteException;
 
-    void onProfileChanged(boolean z, boolean z2) throws RemoteException;
+    void onProfileChanged(boolean landscape, boolean multiWindow) throws RemoteException;
 
     default void onRecentsAnimationFinished(Bundle bundle) throws RemoteException {
     }
@@ -61,19 +61,19 @@ public interface IOverlayProxy {
 
     void onStop() throws RemoteException;
 
-    default void onViewAlphaChanged(float f) throws RemoteException {
+    default void onViewAlphaChanged(float alpha) throws RemoteException {
     }
 
-    void openOverlay(int i) throws RemoteException;
+    void openOverlay(int options) throws RemoteException;
 
     default void openAlphaOverlay() throws RemoteException {
     }
 
-    void onScroll(float f) throws RemoteException;
+    void onScroll(float progress) throws RemoteException;
 
-    void requestVoiceDetection(boolean z) throws RemoteException;
+    void requestVoiceDetection(boolean start) throws RemoteException;
 
-    void setActivityState(int i) throws RemoteException;
+    void setActivityState(int state) throws RemoteException;
 
     void startScroll() throws RemoteException;
 
@@ -87,9 +87,9 @@ public interface IOverlayProxy {
     /**
      * Two attach forms: explicit layout params with an int argument, or a Bundle.
      */
-    void windowAttached(WindowManager.LayoutParams layoutParams, OverlayCallbackProxy overlayCallbackProxy, int i) throws RemoteException;
+    void windowAttached(WindowManager.LayoutParams layoutParams, OverlayCallbackProxy overlayCallbackProxy, int options) throws RemoteException;
 
     void windowAttached2(Bundle bundle, OverlayCallbackProxy overlayCallbackProxy) throws RemoteException;
 
-    void windowDetached(boolean z) throws RemoteException;
+    void windowDetached(boolean isChangingConfigurations) throws RemoteException;
 }

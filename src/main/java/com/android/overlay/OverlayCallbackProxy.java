@@ -70,41 +70,41 @@ public class OverlayCallbackProxy {
                     if ((this.mClient.mServiceState & 1) == 0) {
                         return true;
                     }
-                    float f = ((Float) msg.obj).floatValue();
+                    float progress = ((Float) msg.obj).floatValue();
                     IScrollCallback iScrollCallback = this.mClient.mScrollCallback;
                     if (iScrollCallback != null) {
-                        iScrollCallback.onOverlayScrollChanged(f);
+                        iScrollCallback.onOverlayScrollChanged(progress);
                     }
                     // The screen counts as fully showing only at progress 1.0 or above. With
                     // HiAssistant support, any progress above 0 counts instead.
-                    boolean isAssistScreenShowing = Float.compare(f, 1.0f) >= 0;
+                    boolean isAssistScreenShowing = Float.compare(progress, 1.0f) >= 0;
                     if (FeatureOption.isSupportRealmeHiAssistant()) {
-                        this.mClient.setAssistScreenShowing(f > 0.0f);
+                        this.mClient.setAssistScreenShowing(progress > 0.0f);
                     } else {
                         this.mClient.setAssistScreenShowing(isAssistScreenShowing);
                     }
                     // This compares against the progress from the previous message, because the
                     // shared field is only overwritten further down. Reordering these steps would
-                    // compare f with itself.
-                    boolean shouldScroll = f <= AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress && !isAssistScreenShowing;
+                    // compare progress with itself.
+                    boolean shouldScroll = progress <= AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress && !isAssistScreenShowing;
                     this.mClient.setAssistScreenScrolling(shouldScroll);
-                    this.mClient.setAssistantExiting(shouldScroll && f > 0.0f);
-                    this.mClient.setAssistClientEnable(f);
+                    this.mClient.setAssistantExiting(shouldScroll && progress > 0.0f);
+                    this.mClient.setAssistClientEnable(progress);
                     // Only jumps larger than 0.3 are logged, for example old 0.1 and new 0.5.
-                    if (Math.abs(f - AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress) > PROGRESS_DIFFERENCE) {
-                        p_2.c(MessageBuilder.build("onverlayScrollChanged, new progress: ", f, " old progress:"),
+                    if (Math.abs(progress - AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress) > PROGRESS_DIFFERENCE) {
+                        p_2.c(MessageBuilder.build("onverlayScrollChanged, new progress: ", progress, " old progress:"),
                                 AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress, OverlayCallbackProxy.TAG);
                     }
-                    AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress = f;
-                    if (AssistantScreenState.sSupported && f == 1.0f) {
-                        LogUtils.i("AssistantScreenSurfaceControllerHelper", "scrollChanged process: " + f + ",reset assistant screenr sc alpha 1");
+                    AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress = progress;
+                    if (AssistantScreenState.sSupported && progress == 1.0f) {
+                        LogUtils.i("AssistantScreenSurfaceControllerHelper", "scrollChanged process: " + progress + ",reset assistant screenr sc alpha 1");
                         AssistantScreenState.resetAlpha();
                     }
                     // Scrolling is true only strictly between 0 and 1. The two end positions are
                     // treated as at rest.
-                    this.mClient.setScrolling(f > 0.0f && f != 1.0f);
-                    if (Float.compare(f, 1.0f) == 0 || Float.compare(f, 0.0f) == 0 || shouldScroll) {
-                        LogUtils.i(OverlayCallbackProxy.TAG , "onverlayScrollChanged, value:" + f + ", mAssistScreenShowing:" + isAssistScreenShowing);
+                    this.mClient.setScrolling(progress > 0.0f && progress != 1.0f);
+                    if (Float.compare(progress, 1.0f) == 0 || Float.compare(progress, 0.0f) == 0 || shouldScroll) {
+                        LogUtils.i(OverlayCallbackProxy.TAG , "onverlayScrollChanged, value:" + progress + ", mAssistScreenShowing:" + isAssistScreenShowing);
                         RemoteAnimationUtil.clearLaunchViewInfo();
                     }
                     if (isAssistScreenShowing) {
@@ -128,9 +128,9 @@ public class OverlayCallbackProxy {
                     // The raw status arg is stored, and bit 0 of it gates the scroll updates in
                     // case 2.
                     this.mClient.setServiceState(msg.arg1);
-                    IScrollCallback iScrollCallback2 = this.mClient.mScrollCallback;
-                    if (iScrollCallback2 instanceof ISerializableScrollCallback) {
-                        ((ISerializableScrollCallback) iScrollCallback2).setPersistentFlags(msg.arg1);
+                    IScrollCallback scrollCallback = this.mClient.mScrollCallback;
+                    if (scrollCallback instanceof ISerializableScrollCallback) {
+                        ((ISerializableScrollCallback) scrollCallback).setPersistentFlags(msg.arg1);
                     }
                     return true;
                 case 5:
@@ -149,30 +149,30 @@ public class OverlayCallbackProxy {
             Message.obtain(this.mUIHandler, 5, i, 0).sendToTarget();
         }
 
-        public final void overlayScrollChanged(float f) {
+        public final void overlayScrollChanged(float progress) {
             if (LogUtils.isLoggableDebug()) {
-                n_2.a("overlayScrollChanged progress: ", f, OverlayCallbackProxy.TAG);
+                n_2.a("overlayScrollChanged progress: ", progress, OverlayCallbackProxy.TAG);
             }
-            if (Float.isNaN(f) || Float.isInfinite(f)) {
-                LogUtils.w(OverlayCallbackProxy.TAG, "overlayScrollChanged, progress:" + f + " is NaN or Infinite");
+            if (Float.isNaN(progress) || Float.isInfinite(progress)) {
+                LogUtils.w(OverlayCallbackProxy.TAG, "overlayScrollChanged, progress:" + progress + " is NaN or Infinite");
                 return;
             }
             long elapsedRealtime = SystemClock.elapsedRealtime();
             // Pending scroll messages are dropped at most once every 17 ms, so the queue stays
             // short while intermediate frames still get through. Progress values of exactly 0 and
             // 1 never purge the queue, so end positions are not discarded.
-            if (Math.abs(elapsedRealtime - this.mLastRemoveTime) > 17 && f != 0.0f && f != 1.0f) {
+            if (Math.abs(elapsedRealtime - this.mLastRemoveTime) > 17 && progress != 0.0f && progress != 1.0f) {
                 this.mUIHandler.removeMessages(2);
                 this.mLastRemoveTime = elapsedRealtime;
             }
-            Message.obtain(this.mUIHandler, 2, Float.valueOf(f)).sendToTarget();
-            if (f > 0.0f && this.mWindowHidden) {
+            Message.obtain(this.mUIHandler, 2, Float.valueOf(progress)).sendToTarget();
+            if (progress > 0.0f && this.mWindowHidden) {
                 this.mWindowHidden = false;
             }
         }
 
-        public final void overlayStatusChanged(int i) {
-            Message.obtain(this.mUIHandler, 4, i, 0).sendToTarget();
+        public final void overlayStatusChanged(int status) {
+            Message.obtain(this.mUIHandler, 4, status, 0).sendToTarget();
         }
 
         /**

@@ -146,10 +146,10 @@ public class OverlayProxy {
      * Returns -1 when no overlay is bound, so callers must treat -1 as "unknown" rather than as a
      * reply from the overlay.
      */
-    public int checkoutAssistantAllowDrag(String str) throws RemoteException {
+    public int checkoutAssistantAllowDrag(String tag) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            return iOverlayProxy.checkoutAssistantAllowDrag(str);
+            return iOverlayProxy.checkoutAssistantAllowDrag(tag);
         }
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "checkoutAssistantAllowDrag, mOverlay == null");
@@ -164,10 +164,10 @@ public class OverlayProxy {
         }
     }
 
-    public void closeOverlay(int i) throws RemoteException {
+    public void closeOverlay(int options) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            iOverlayProxy.closeOverlay(i);
+            iOverlayProxy.closeOverlay(options);
         }
     }
 
@@ -178,10 +178,10 @@ public class OverlayProxy {
         }
     }
 
-    public void endScrollWithVelocity(float f) throws RemoteException {
+    public void endScrollWithVelocity(float velocity) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            iOverlayProxy.endScrollWithVelocity(f);
+            iOverlayProxy.endScrollWithVelocity(velocity);
         }
     }
 
@@ -207,10 +207,10 @@ public class OverlayProxy {
         }
     }
 
-    public void onGestureSwipeUp(String str) throws RemoteException {
+    public void onGestureSwipeUp(String gesture) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            iOverlayProxy.onGestureSwipeUp(str);
+            iOverlayProxy.onGestureSwipeUp(gesture);
         }
     }
 
@@ -226,10 +226,10 @@ public class OverlayProxy {
         }
     }
 
-    public void onProfileChanged(boolean z, boolean z2) throws RemoteException {
+    public void onProfileChanged(boolean landscape, boolean multiWindow) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            iOverlayProxy.onProfileChanged(z, z2);
+            iOverlayProxy.onProfileChanged(landscape, multiWindow);
         }
     }
 
@@ -266,10 +266,10 @@ public class OverlayProxy {
         }
     }
 
-    public void onScroll(float f) throws RemoteException {
+    public void onScroll(float progress) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            iOverlayProxy.onScroll(f);
+            iOverlayProxy.onScroll(progress);
         }
     }
 
@@ -300,10 +300,10 @@ public class OverlayProxy {
         }
     }
 
-    public void onViewAlphaChanged(float f) throws RemoteException {
+    public void onViewAlphaChanged(float alpha) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            iOverlayProxy.onViewAlphaChanged(f);
+            iOverlayProxy.onViewAlphaChanged(alpha);
         }
     }
 
@@ -314,24 +314,24 @@ public class OverlayProxy {
         }
     }
 
-    public void openOverlay(int i) throws RemoteException {
+    public void openOverlay(int options) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            iOverlayProxy.openOverlay(i);
+            iOverlayProxy.openOverlay(options);
         }
     }
 
-    public void requestVoiceDetection(boolean z) throws RemoteException {
+    public void requestVoiceDetection(boolean start) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            iOverlayProxy.requestVoiceDetection(z);
+            iOverlayProxy.requestVoiceDetection(start);
         }
     }
 
-    public void setActivityState(int i) throws RemoteException {
+    public void setActivityState(int state) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            iOverlayProxy.setActivityState(i);
+            iOverlayProxy.setActivityState(state);
         }
     }
 
@@ -357,10 +357,10 @@ public class OverlayProxy {
         }
     }
 
-    public void windowAttached(WindowManager.LayoutParams layoutParams, OverlayCallbackProxy overlayCallbackProxy, int i) throws RemoteException {
+    public void windowAttached(WindowManager.LayoutParams layoutParams, OverlayCallbackProxy overlayCallbackProxy, int options) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            iOverlayProxy.windowAttached(layoutParams, overlayCallbackProxy, i);
+            iOverlayProxy.windowAttached(layoutParams, overlayCallbackProxy, options);
         }
     }
 
@@ -371,10 +371,10 @@ public class OverlayProxy {
         }
     }
 
-    public void windowDetached(boolean z) throws RemoteException {
+    public void windowDetached(boolean isChangingConfigurations) throws RemoteException {
         IOverlayProxy iOverlayProxy = this.mOverlay;
         if (iOverlayProxy != null) {
-            iOverlayProxy.windowDetached(z);
+            iOverlayProxy.windowDetached(isChangingConfigurations);
         }
     }
 
