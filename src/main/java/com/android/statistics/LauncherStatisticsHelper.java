@@ -1,7 +1,6 @@
 package com.android.statistics;
 
 import android.annotation.SuppressLint;
-import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
@@ -16,6 +15,7 @@ import android.text.TextUtils;
 import com.android.common.debug.LogUtils;
 import com.android.exceptionmonitor.LauncherExceptionMonitor;
 import com.android.launcher.R;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.LauncherAppWidgetInfo;
 import com.android.launcher3.util.IntSet;
@@ -80,12 +80,12 @@ public class LauncherStatisticsHelper {
      * Reads the leading number before the first hyphen, so "2-fast" gives 2; empty input or a
      * non-numeric prefix gives 0.
      */
-    public static int getAppStartupAnimSpeedIndex(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static int getAppStartupAnimSpeedIndex(String speedValue) {
+        if (TextUtils.isEmpty(speedValue)) {
             return 0;
         }
         try {
-            String[] split = str.split("-");
+            String[] split = speedValue.split("-");
             if (split != null && split.length > 0) {
                 return Integer.parseInt(split[0]);
             }
@@ -95,14 +95,14 @@ public class LauncherStatisticsHelper {
         return 0;
     }
 
-    public static String getAppStartupAnimSpeedStatusText(Context context, int i) {
+    public static String getAppStartupAnimSpeedStatusText(Context context, int speedIndex) {
         String[] stringArray = context.getResources().getStringArray(R.array.app_startup_anim_speed);
         // Returns null when the index is past the end of the array; a negative index is not
         // checked and throws.
-        if (stringArray == null || stringArray.length <= i) {
+        if (stringArray == null || stringArray.length <= speedIndex) {
             return null;
         }
-        return stringArray[i];
+        return stringArray[speedIndex];
     }
 
     /**
@@ -150,70 +150,67 @@ public class LauncherStatisticsHelper {
      * Drops null entries from the input in place, sorts it by container, and appends hotseat items
      * to the second list in that order.
      */
-    public <T extends ItemInfo> void filterHotSeatItems(ArrayList<T> arrayList, ArrayList<T> arrayList2) {
-        Iterator<T> it = arrayList.iterator();
+    public <T extends ItemInfo> void filterHotSeatItems(ArrayList<T> items, ArrayList<T> hotseatItems) {
+        Iterator<T> it = items.iterator();
         while (it.hasNext()) {
-            if (((ItemInfo) it.next()) == null) {
+            if (it.next() == null) {
                 it.remove();
             }
         }
         // The id set is filled but never read afterwards.
         IntSet intSet = new IntSet();
-        Collections.sort(arrayList, (itemInfo, itemInfo2) -> Integer.compare(itemInfo.container, itemInfo2.container));
-        Iterator<T> it2 = arrayList.iterator();
+        Collections.sort(items, (itemInfo, itemInfo2) -> Integer.compare(itemInfo.container, itemInfo2.container));
+        Iterator<T> it2 = items.iterator();
         while (it2.hasNext()) {
             T next = it2.next();
-            // -101 is the hotseat container
-            if (next.container == -101) {
-                arrayList2.add(next);
+            if (next.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+                hotseatItems.add(next);
                 intSet.add(next.id);
             }
         }
     }
 
-    public String getDefaultWallpaperDisplayName(String str) {
-        String str2 = null;
+    public String getDefaultWallpaperDisplayName(String wallpaperResName) {
+        String displayName = null;
         try {
-            // Flag 3 combines include-code and ignore-security when loading the wallpapers
-            // package.
-            Context createPackageContext = this.mContext.createPackageContext(WALLPAPERS_PACKAGE_NAME, 3);
+            Context createPackageContext = this.mContext.createPackageContext(WALLPAPERS_PACKAGE_NAME, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             if (createPackageContext != null) {
                 Resources resources = createPackageContext.getResources();
-                String[] stringArray = resources.getStringArray(resources.getIdentifier(INLAY_WALLPAPERS, "array", WALLPAPERS_PACKAGE_NAME));
-                String string = resources.getString(resources.getIdentifier(str, "string", WALLPAPERS_PACKAGE_NAME));
-                String[] stringArray2 = resources.getStringArray(resources.getIdentifier(INLAY_WALLPAPERS_NAME, "array", WALLPAPERS_PACKAGE_NAME));
+                String[] inlayWallpapers = resources.getStringArray(resources.getIdentifier(INLAY_WALLPAPERS, "array", WALLPAPERS_PACKAGE_NAME));
+                String wallpaperString = resources.getString(resources.getIdentifier(wallpaperResName, "string", WALLPAPERS_PACKAGE_NAME));
+                String[] inlayWallpaperNames = resources.getStringArray(resources.getIdentifier(INLAY_WALLPAPERS_NAME, "array", WALLPAPERS_PACKAGE_NAME));
                 // Finds the resolved string in the inlay list and returns the name at the same
                 // index from the parallel names array, so both arrays must line up; no match gives
                 // null.
                 int i = 0;
                 while (true) {
-                    if (i >= stringArray.length) {
+                    if (i >= inlayWallpapers.length) {
                         i = -1;
                         break;
-                    } else if (stringArray[i].equals(string)) {
+                    } else if (inlayWallpapers[i].equals(wallpaperString)) {
                         break;
                     } else {
                         i++;
                     }
                 }
                 if (i != -1) {
-                    str2 = stringArray2[i];
+                    displayName = inlayWallpaperNames[i];
                 }
-                return str2;
+                return displayName;
             }
             LogUtils.e(TAG, "getDefaultWallpaperDisplayName. createPackageContextcom.oplus.wallpapers error!");
         } catch (Exception e) {
             LogUtils.e(TAG, "getDefaultWallpaperDisplayName. e = " + e);
         }
-        return str2;
+        return displayName;
     }
 
     @SuppressLint({"WrongConstant"})
-    public long getTotalUsageTime(long j, long j2) {
-        // Returns foreground time for this package only over the range from j to j2; a missing
+    public long getTotalUsageTime(long beginTime, long endTime) {
+        // Returns foreground time for this package only over the range from beginTime to endTime; a missing
         // entry or service causes an exception, which yields 0.
         try {
-            return ((UsageStats) ((UsageStatsManager) this.mContext.getSystemService("usagestats")).queryAndAggregateUsageStats(j, j2).get(this.mContext.getPackageName())).getTotalTimeInForeground();
+            return ((UsageStatsManager) this.mContext.getSystemService("usagestats")).queryAndAggregateUsageStats(beginTime, endTime).get(this.mContext.getPackageName()).getTotalTimeInForeground();
         } catch (Exception e) {
             LogUtils.e(TAG, "ex:" + e);
             return 0;
