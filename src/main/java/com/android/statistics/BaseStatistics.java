@@ -64,16 +64,16 @@ public class BaseStatistics {
      * The flag picks the dynamic stats tag when true and the static one when false; the same
      * mapping applies to batch uploads.
      */
-    public void onEvent(String str, Map<String, String> map, boolean z) {
+    public void onEvent(String eventId, Map<String, String> map, boolean isDynamic) {
         if (this.mContext == null) {
             LogUtils.w(TAG, "onEvent. The mContext is null!");
             return;
         }
-        LogUtils.d(TAG, "onEvent. event:" + str + " info:" + map);
-        OplusTrack.onCommon(this.mContext, z ? DYNAMIC_STATS_TAG : STATIC_STATS_TAG, str, map);
+        LogUtils.d(TAG, "onEvent. event:" + eventId + " info:" + map);
+        OplusTrack.onCommon(this.mContext, isDynamic ? DYNAMIC_STATS_TAG : STATIC_STATS_TAG, eventId, map);
     }
 
-    public void onEventBatch(String str, List<Map<String, String>> list, boolean z) {
+    public void onEventBatch(String eventId, List<Map<String, String>> list, boolean isDynamic) {
         if (this.mContext == null) {
             LogUtils.w(TAG, "onEventBatch. The mContext is null!");
             return;
@@ -82,29 +82,29 @@ public class BaseStatistics {
         // otherwise.
         if (LogUtils.isLogOpen()) {
             for (Map<String, String> map : list) {
-                LogUtils.d(TAG, "onEventBatch. event:" + str + ",map = " + map);
+                LogUtils.d(TAG, "onEventBatch. event:" + eventId + ",map = " + map);
             }
         }
-        LogUtils.d(TAG, "onEventBatch. event:" + str + ",info.size = " + list.size());
-        OplusTrack.onCommonBatch(this.mContext, z ? DYNAMIC_STATS_TAG : STATIC_STATS_TAG, str, list, 1);
+        LogUtils.d(TAG, "onEventBatch. event:" + eventId + ",info.size = " + list.size());
+        OplusTrack.onCommonBatch(this.mContext, isDynamic ? DYNAMIC_STATS_TAG : STATIC_STATS_TAG, eventId, list, 1);
     }
 
     /**
      * Only the count flag decides the tag; the second boolean is ignored.
      */
-    public void onEventCount(String str, int i, boolean z, boolean z2) {
+    public void onEventCount(String eventId, int count, boolean isDynamic, boolean z2) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put(KEY_COUNT, Integer.toString(i));
-        onEvent(str, hashMap, z);
+        hashMap.put(KEY_COUNT, Integer.toString(count));
+        onEvent(eventId, hashMap, isDynamic);
     }
 
     /**
      * As with counts, the second boolean has no effect here.
      */
-    public void onEventRemark(String str, String str2, boolean z, boolean z2) {
+    public void onEventRemark(String eventId, String remark, boolean isDynamic, boolean z2) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put(KEY_REMARK, str2);
-        onEvent(str, hashMap, z);
+        hashMap.put(KEY_REMARK, remark);
+        onEvent(eventId, hashMap, isDynamic);
     }
 
     /**

@@ -76,9 +76,9 @@ object StackGroupStatisticsManager : StatsDailyListener {
         HashMap<String, String>().apply {
             JSONObject().let { cardsCountInStacks ->
                 stackInfos.forEach { stackInfo ->
-                    val str = "StackId_" + stackInfo.id
+                    val stackKey = "StackId_" + stackInfo.id
                     val cardsCount = stackInfo.contents.size.toString()
-                    cardsCountInStacks.put(str, JSONObject().apply {
+                    cardsCountInStacks.put(stackKey, JSONObject().apply {
                         put(
                             "cardCount",
                             cardsCount
@@ -118,7 +118,7 @@ object StackGroupStatisticsManager : StatsDailyListener {
         HashMap<String, String>().apply {
             JSONObject().let { stackContentTitles ->
                 stackInfos.forEach { stackInfo ->
-                    val str = "StackId_" + stackInfo.id
+                    val stackKey = "StackId_" + stackInfo.id
                     JSONObject().let { contentJson ->
                         val typeTitles = HashMap<String, MutableList<String>>()
 
@@ -140,7 +140,7 @@ object StackGroupStatisticsManager : StatsDailyListener {
                             contentJson.put(type, jsonArray)
                         }
 
-                        stackContentTitles.put(str, contentJson)
+                        stackContentTitles.put(stackKey, contentJson)
                     }
                 }
                 put("all_card_title_in_one_stack", stackContentTitles.toString())
