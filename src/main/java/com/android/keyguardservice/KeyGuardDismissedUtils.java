@@ -192,7 +192,6 @@ public class KeyGuardDismissedUtils {
         float objectY;
         boolean hasTextLabel;
         float shortestDistance;
-        int i = originalState;
         boolean isFoldScreen = AppFeatureUtils.isFoldScreen() && DisplayUtils.isTwoPanelEnabled((ActivityContext) launcher);
         if (isFoldScreen || AppFeatureUtils.isTablet()) {
             isBigScreen = true;
@@ -204,7 +203,7 @@ public class KeyGuardDismissedUtils {
         sDisableClick = true;
         ArrayList<Animator> animList = new ArrayList<>();
         // The drag-layer fade-in is added only for originalState 0, and needs a non-null launcher.
-        if (launcher != null && i == 0) {
+        if (launcher != null && originalState == 0) {
             OplusDragLayer dragLayer = launcher.getDragLayer();
             if (dragLayer != null) {
                 animList.add(createDragLayerAlphaRenderAnim(dragLayer, getDragLayerAlphaDuration(isBigScreen), 1.0f, 66));
@@ -229,8 +228,8 @@ public class KeyGuardDismissedUtils {
         ArrayList<View> shortestMin3 = new ArrayList<>();
         ArrayList<View> shortestMin4 = new ArrayList<>();
         ArrayList<View> shortestOther = new ArrayList<>();
-        for (int i2 = 0; i2 < childCount; i2++) {
-            View view = shortcutAndWidgetContainer.getChildAt(i2);
+        for (int i = 0; i < childCount; i++) {
+            View view = shortcutAndWidgetContainer.getChildAt(i);
             if (view != null) {
                 view.setVisibility(0);
                 // Labels start hidden only when labels are shown; the text-alpha animator then
@@ -281,7 +280,7 @@ public class KeyGuardDismissedUtils {
                     // panel for originalState 0 anchors at its far edge (cols) and the other at
                     // column 0. RTL mirrors the pivot X choice.
                     if (isFoldScreen) {
-                        if (i == 0) {
+                        if (originalState == 0) {
                             if (isRtl) {
                                 view.setPivotX((float) (-view.getLeft()));
                             } else {
@@ -298,7 +297,7 @@ public class KeyGuardDismissedUtils {
                         // view.
                         view.setPivotY((float) ((view.getHeight() / cellSpanY) * (2 - info.getCellY())));
                         float mCurrentX = 0.0f;
-                        if (i == 0) {
+                        if (originalState == 0) {
                             mCurrentX = (float) UiConfig.getCols();
                         }
                         shortestDistance = calculateShortestDistance(mCurrentX, 2.0f, (float) info.getCellX(), (float) (info.getCellX() + info.getSpanX()), (float) info.getCellY(), (float) (info.getCellY() + info.getSpanY()));
@@ -395,12 +394,12 @@ public class KeyGuardDismissedUtils {
                             name.setTextAlpha(hasTextLabel ? 1.0f : 0.0f);
                         }
                     } else if (child instanceof EngineCardView) {
-                        float f = 1.0f;
+                        float textAlpha = 1.0f;
                         LauncherCardView launcherCardView = (LauncherCardView) child;
                         if (!hasTextLabel) {
-                            f = 0.0f;
+                            textAlpha = 0.0f;
                         }
-                        launcherCardView.setTextAlpha(f);
+                        launcherCardView.setTextAlpha(textAlpha);
                     } else if (child instanceof FlexibleFolderIcon) {
                         FolderIcon folderIcon = (FlexibleFolderIcon) child;
                         if (folderIcon.getFolderName() != null) {
