@@ -45,12 +45,12 @@ public class AsyncAnimationJankTracker extends TransitionJankTracker {
         }
 
         @Override
-        public void onUpdate(RectF rectF, float f) {
+        public void onUpdate(RectF currentRect, float progress) {
             AsyncAnimationJankTracker.this.handleDoFrame();
         }
 
         @Override
-        public void onUpdate(RectF rectF, float f, float f2, float f3, float f4, float f5) {
+        public void onUpdate(RectF curRectF, float progress, float radio, float radius, float alpha, float backgroundBlur) {
             AsyncAnimationJankTracker.this.handleDoFrame();
         }
     }
@@ -77,8 +77,8 @@ public class AsyncAnimationJankTracker extends TransitionJankTracker {
             StatsEvent.Builder build = StatsEvent.newBuilder();
             // The written field order must match the atom layout: mode, jank type, count,
             // interval, flag, pid, tid, start time, duration.
-            build.setAtomId(100150);
-            build.writeInt(10000);
+            build.setAtomId(TASK_ANIMATION_ATOM_ID);
+            build.writeInt(TRANSIT_MODE);
             build.writeInt(jankType);
             build.writeInt(mTaskAnimTotalCount);
             build.writeLong(mTaskAnimJankInterval);
@@ -93,10 +93,10 @@ public class AsyncAnimationJankTracker extends TransitionJankTracker {
     }
 
     @Override
-    public void reportJank(boolean z) {
+    public void reportJank(boolean isJank) {
         // The shared total count is read and then reset to 0 in two steps, so frames counted
         // between get and set are lost from this report.
-        reportData(z ? 1 : 0, TransitionJankTracker.sTaskAnimTotalCount.get(), mTaskAnimJankInterval, z, mLauncherAnimThreadTid, mLastAnimStartTime, mTaskAnimDuration);
+        reportData(isJank ? 1 : 0, TransitionJankTracker.sTaskAnimTotalCount.get(), mTaskAnimJankInterval, isJank, mLauncherAnimThreadTid, mLastAnimStartTime, mTaskAnimDuration);
         TransitionJankTracker.sTaskAnimTotalCount.set(0);
     }
 
