@@ -185,9 +185,8 @@ public class DisplayUtils {
                 }
                 if (min > sMaxWidthForLargeScreen) {
                     sMaxWidthForLargeScreen = min;
-                    Rect rect2 = sLargeScreenBounds;
-                    rect2.set(0, 0, width, height);
-                    LogUtils.d(TAG, "initSmallScreenSizeForMultiScreen large screen size: " + rect2);
+                    sLargeScreenBounds.set(0, 0, width, height);
+                    LogUtils.d(TAG, "initSmallScreenSizeForMultiScreen large screen size: " + sLargeScreenBounds);
                 }
             }
         }
@@ -313,15 +312,15 @@ public class DisplayUtils {
      * Writes the setting only when it differs from the stored value, encoding true as 1 and false
      * as 0. If the setting does not exist yet, it is written unconditionally.
      */
-    public static void saveTwoPanelState(Context context, Boolean bool) {
+    public static void saveTwoPanelState(Context context, Boolean enable) {
         try {
-            if (Settings.Secure.getInt(context.getContentResolver(), "launcher_two_panel_state") != bool.compareTo(Boolean.FALSE)) {
-                LogUtils.i(TAG, "saveTwoPanelState enable:" + bool);
-                Settings.Secure.putInt(context.getContentResolver(), "launcher_two_panel_state", bool.compareTo(Boolean.FALSE));
+            if (Settings.Secure.getInt(context.getContentResolver(), "launcher_two_panel_state") != enable.compareTo(Boolean.FALSE)) {
+                LogUtils.i(TAG, "saveTwoPanelState enable:" + enable);
+                Settings.Secure.putInt(context.getContentResolver(), "launcher_two_panel_state", enable.compareTo(Boolean.FALSE));
             }
         } catch (Settings.SettingNotFoundException e) {
             LogUtils.e(TAG, "saveTwoPanelState error:" + e.getMessage());
-            Settings.Secure.putInt(context.getContentResolver(), "launcher_two_panel_state", bool.compareTo(Boolean.FALSE));
+            Settings.Secure.putInt(context.getContentResolver(), "launcher_two_panel_state", enable.compareTo(Boolean.FALSE));
         }
     }
 
@@ -381,10 +380,10 @@ public class DisplayUtils {
                 needUpdate = true;
                 break;
             } else {
-                DisplayController.Info info2 = deviceProfile.config().getInfo();
-                if (info2.displayId.equals(info.displayId) && deviceProfile.config().isInfoRotationEquals(info2, info.rotation) && !info2.equals(info)) {
+                DisplayController.Info dpInfo = deviceProfile.config().getInfo();
+                if (dpInfo.displayId.equals(info.displayId) && deviceProfile.config().isInfoRotationEquals(dpInfo, info.rotation) && !dpInfo.equals(info)) {
                     if (LogUtils.isLoggableDebug()) {
-                        LogUtils.d(TAG, "updateIdpGridIfNeeded not equal\ndpInfo=" + info2 + "\n  info=" + info);
+                        LogUtils.d(TAG, "updateIdpGridIfNeeded not equal\ndpInfo=" + dpInfo + "\n  info=" + info);
                     }
                     needUpdate = true;
                     break;
