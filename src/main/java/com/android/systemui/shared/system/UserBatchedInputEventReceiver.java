@@ -30,13 +30,13 @@ public class UserBatchedInputEventReceiver extends BatchedInputEventReceiver {
      * Returns null when reflection failed at construction or fails now; a read error clears
      * mHasValidState so later calls skip reflection.
      */
-    private String getBatchedInputEventPendingTips(int i) {
-        String str = null;
+    private String getBatchedInputEventPendingTips(int source) {
+        String tips = null;
         try {
             if (this.mHasValidState) {
-                str = "onBatchedInputEventPending enabled: " + this.mBatchEnabled.get(this) + " inputScheduled: " + this.mBIScheduled.get(this) + " src: " + i;
+                tips = "onBatchedInputEventPending enabled: " + this.mBatchEnabled.get(this) + " inputScheduled: " + this.mBIScheduled.get(this) + " src: " + source;
             }
-            return str;
+            return tips;
         } catch (Exception e) {
             StatusBarBitmapLogRunnable.a(e, new StringBuilder("get pending tips has error: "), TAG);
             this.mHasValidState = false;
@@ -49,12 +49,12 @@ public class UserBatchedInputEventReceiver extends BatchedInputEventReceiver {
         // Fields are looked up by their hidden superclass names; if either is missing,
         // mHasValidState stays false and tracing is skipped.
         try {
-            Field declaredField = BatchedInputEventReceiver.class.getDeclaredField("mBatchedInputScheduled");
-            this.mBIScheduled = declaredField;
-            declaredField.setAccessible(true);
-            Field declaredField2 = BatchedInputEventReceiver.class.getDeclaredField("mBatchingEnabled");
-            this.mBatchEnabled = declaredField2;
-            declaredField2.setAccessible(true);
+            Field batchedInputScheduledField = BatchedInputEventReceiver.class.getDeclaredField("mBatchedInputScheduled");
+            this.mBIScheduled = batchedInputScheduledField;
+            batchedInputScheduledField.setAccessible(true);
+            Field batchingEnabledField = BatchedInputEventReceiver.class.getDeclaredField("mBatchingEnabled");
+            this.mBatchEnabled = batchingEnabledField;
+            batchingEnabledField.setAccessible(true);
             // Set only after both fields are found and made accessible, so
             // getBatchedInputEventPendingTips never touches a null field.
             this.mHasValidState = true;
@@ -74,13 +74,13 @@ public class UserBatchedInputEventReceiver extends BatchedInputEventReceiver {
     }
 
     @Override // android.view.InputEventReceiver, android.view.BatchedInputEventReceiver
-    public void onBatchedInputEventPending(int i) {
-        String batchedInputEventPendingTips = getBatchedInputEventPendingTips(i);
+    public void onBatchedInputEventPending(int source) {
+        String batchedInputEventPendingTips = getBatchedInputEventPendingTips(source);
         if (batchedInputEventPendingTips != null) {
             // Builds the tips a second time for the section name, repeating the reflective reads.
-            Trace.traceBegin(8L, getBatchedInputEventPendingTips(i));
+            Trace.traceBegin(8L, getBatchedInputEventPendingTips(source));
         }
-        super.onBatchedInputEventPending(i);
+        super.onBatchedInputEventPending(source);
         // Checks the same first result as traceBegin, so begin and end stay paired even if state
         // becomes invalid in between.
         if (batchedInputEventPendingTips != null) {
