@@ -947,11 +947,11 @@ public final class LauncherAssetManager implements RusBaseConfigManager.RusConfi
                 if (item != null && item.itemType == 3 && item instanceof FolderInfo) {
                     CopyOnWriteArrayList<WorkspaceItemInfo> workspaceItemInfos = ((FolderInfo) item).contents;
                     if (workspaceItemInfos != null) {
-                        workspaceItemInfos.forEach(i -> {
-                            if (i != null) {
-                                if ((i.itemType == 6 || i.itemType == 1)
-                                        && i.getTargetPackage() != null) {
-                                    installedAppSet.add(i.getTargetPackage());
+                        workspaceItemInfos.forEach(folderItem -> {
+                            if (folderItem != null) {
+                                if ((folderItem.itemType == 6 || folderItem.itemType == 1)
+                                        && folderItem.getTargetPackage() != null) {
+                                    installedAppSet.add(folderItem.getTargetPackage());
                                 }
                             }
                         });

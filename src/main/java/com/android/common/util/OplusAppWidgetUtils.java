@@ -347,12 +347,12 @@ public class OplusAppWidgetUtils {
         }
 
         for (Map.Entry<ComponentName, List<Integer>> info : widgetsInfos.entrySet()) {
-            Bundle bundle3 = new Bundle();
-            bundle3.putParcelable(KEY_WIDGET_COMPONENTNAME, info.getKey());
+            Bundle widgetBundle = new Bundle();
+            widgetBundle.putParcelable(KEY_WIDGET_COMPONENTNAME, info.getKey());
             // Each result Bundle holds the provider under "componentName" and its widget ids under
             // "ids".
-            bundle3.putIntArray(KEY_WIDGET_IDS, info.getValue().stream().mapToInt(OplusAppWidgetUtils::unboxWidgetId).toArray());
-            listRes.add(bundle3);
+            widgetBundle.putIntArray(KEY_WIDGET_IDS, info.getValue().stream().mapToInt(OplusAppWidgetUtils::unboxWidgetId).toArray());
+            listRes.add(widgetBundle);
         }
         LogUtils.i(TAG, "requestSubscribedWidgets results: " + listRes);
         return packResBundle(true, "success", listRes);

@@ -6,13 +6,13 @@ object ReflectUtil {
      * Shorthand that looks up the no-argument declared method.
      */
     @JvmStatic
-    fun <T> methodInvoke(obj: Any, methodName: String?): T? =
-        methodInvoke<T>(obj, methodName, null)
+    fun <T> methodInvoke(target: Any, methodName: String?): T? =
+        methodInvoke<T>(target, methodName, null)
 
     // 反射调用对象声明的方法，失败时返回 null
     @JvmStatic
     fun <T> methodInvoke(
-        obj: Any,
+        target: Any,
         methodName: String?,
         parameterTypes: Array<Class<*>>?,
         vararg initargs: Any?
@@ -21,9 +21,9 @@ object ReflectUtil {
             // getDeclaredMethod only finds methods declared on the runtime class itself, not
             // inherited ones. Any lookup, access or invocation failure, or a failed cast, yields
             // null.
-            obj.javaClass.getDeclaredMethod(methodName, *parameterTypes)
+            target.javaClass.getDeclaredMethod(methodName, *parameterTypes)
         } else {
-            obj.javaClass.getDeclaredMethod(methodName)
-        }).invoke(obj, *initargs) as T?
+            target.javaClass.getDeclaredMethod(methodName)
+        }).invoke(target, *initargs) as T?
     }.getOrNull()
 }

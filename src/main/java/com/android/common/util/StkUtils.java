@@ -40,7 +40,7 @@ public class StkUtils {
      */
     public static String getStkName(Context context, LauncherActivityInfo launcherActivityInfo, String orignLabel) {
         ActivityInfo ainfo;
-        String str;
+        String label;
         String name = orignLabel;
         LogUtils.d(TAG, "getStkName: LauncherActivityInfo: " + (launcherActivityInfo != null ? launcherActivityInfo.getComponentName() : "null."));
         if (launcherActivityInfo != null) {
@@ -57,11 +57,11 @@ public class StkUtils {
                     if (!TextUtils.isEmpty(prop)) {
                         String propLabel = SystemProperties.get(prop);
                         if (TextUtils.isEmpty(propLabel)) {
-                            str = name;
+                            label = name;
                         } else {
-                            str = propLabel;
+                            label = propLabel;
                         }
-                        name = str;
+                        name = label;
                     }
                 } else {
                     LogUtils.i(TAG, "getStkName: No metaData.");
