@@ -49,17 +49,17 @@ abstract class BaseDetector(private val mDetectMessageType: Int) : ILauncherExce
     }
 
     override fun startDetectIfAvailable(launcher: Launcher?, isDetectPeriod: Boolean): Boolean {
-        var z = false
+        var detectResult = false
         if (isAvailable(launcher, isDetectPeriod)) {
             // mDetecting is set around startDetect only; if startDetect throws, the flag stays
             // true and later calls are refused until clear().
             mDetecting = true
-            z = startDetect(launcher)
+            detectResult = startDetect(launcher)
             mDetecting = false
             // The count rises after every started run, whatever startDetect returned.
             increasePeriodCount()
         }
-        return z
+        return detectResult
     }
 
     companion object {
