@@ -176,8 +176,8 @@ public class ControlSwitchActivity extends ListActivity {
     }
     
     void showInfo(int resid) {
-    	String str = mContext.getResources().getString(resid);
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();    	
+    	String message = mContext.getResources().getString(resid);
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();    	
     }
     
     private void saveControlSwitch(int value){

@@ -13,9 +13,9 @@ public class InitializeLayoutInfo {
      * Builds an instance from JSON with Gson; fields absent from the JSON stay at their defaults
      * (0 or null). The field names must match the JSON keys, so renaming a field breaks parsing.
      */
-    public static InitializeLayoutInfo getInstance(String str) {
+    public static InitializeLayoutInfo getInstance(String json) {
          Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        InitializeLayoutInfo layoutInfo = gson.fromJson(str, InitializeLayoutInfo.class);
+        InitializeLayoutInfo layoutInfo = gson.fromJson(json, InitializeLayoutInfo.class);
          return layoutInfo;
     }
     public int getMachineDestination() {
