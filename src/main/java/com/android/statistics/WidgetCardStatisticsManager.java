@@ -314,7 +314,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
      * 获取位置信息 + 页码
      */
     private String getPositionByItemInfo(ItemInfo itemInfo) {
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null) return "";
         Workspace mWorkspace = launcher.getWorkspace();
         if (mWorkspace == null) return "";
@@ -365,7 +365,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
             return;
         }
         BgDataModel bgDataModel = LauncherAppState.getInstance(mContext).getModel().mBgDataModel;
-        final Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        final Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null) {
             return;
         }
@@ -577,7 +577,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
      */
     public Map<String, String> getMessageAboutCard(LauncherCardInfo info) {
         Map<String, String> cardMap = null;
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher != null && mContext != null) {
             cardMap = new HashMap<>();
             LauncherCardInfo cardInfo = info;
@@ -617,7 +617,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
      */
     public Map<String, String> getMessageAboutBottomSearch(BottomSearchBoxContainerView bottomSearchView) {
         Map<String, String> widgetMap = null;
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher != null && mContext != null) {
             StringBuilder sizeBuilder = new StringBuilder();
             StringBuilder poseBuilder = new StringBuilder();
@@ -676,7 +676,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
      */
     public Map<String, String> getMessageAboutWidget(LauncherAppWidgetInfo info) {
         Map<String, String> widgetMap = null;
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher != null && mContext != null) {
             widgetMap = new HashMap<>();
             LauncherAppWidgetInfo appWidgetInfo = info;
@@ -706,7 +706,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
     }
 
     public void statBreenoExposureEvent() {
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null) {
             LogUtils.w(TAG, "statBreenoExposureEvent mLauncher is null.");
             return;
@@ -795,7 +795,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
         while (!RUNNABLE_QUEUE.isEmpty()) {
             OplusExecutors.INSTANCE.getUTILS_EXECUTOR().getHandler().removeCallbacks(RUNNABLE_QUEUE.remove());
         }
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null) {
             return;
         }
@@ -1032,7 +1032,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
             return;
         }
 
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null || mContext == null) {
             return;
         }
@@ -1202,7 +1202,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
         if (cardInfo == null) {
             return;
         }
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null) {
             return;
         }
