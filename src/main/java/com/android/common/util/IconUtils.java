@@ -310,7 +310,7 @@ public class IconUtils {
             // new type written back. The write also needs a created Launcher; without one, the
             // change stays in memory only.
             if (workspaceItemInfo.id != -1) {
-                Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+                Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
                 if (launcher != null) {
                     launcher.getModelWriter().updateItemInDatabase(workspaceItemInfo);
                     LogUtils.toFile(TAG, "convertShortcutToApp: sync itemType to database, id=" + workspaceItemInfo.id, true);
@@ -328,7 +328,7 @@ public class IconUtils {
      * returned unchanged.
      */
     public static Drawable createDrawableForDragView(ItemInfo itemInfo, Drawable drawable) {
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher != null && (itemInfo instanceof WorkspaceItemInfo)) {
             WorkspaceItemInfo workspaceItemInfo = (WorkspaceItemInfo) itemInfo;
             int itemType = workspaceItemInfo.itemType;
@@ -1255,7 +1255,7 @@ public class IconUtils {
      * workspace, or the package is null.
      */
     public static boolean hasIconOrShortcutContainer(String packageName) {
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null) {
             return false;
         }
@@ -1523,7 +1523,7 @@ public class IconUtils {
      * icon load fails.
      */
     public static Bitmap loadRestoreInstallingMorphIcon(Context context, int spanX, int spanY, ComponentName componentName) {
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null) {
             LogUtils.toFile(TAG, "loadRestoreInstallingMorphIcon curLauncher is null!");
             return null;
