@@ -234,7 +234,7 @@ public class KeyGuardDismissedUtils {
                 view.setVisibility(0);
                 // Labels start hidden only when labels are shown; the text-alpha animator then
                 // fades them in. A null uxSettings is treated as labels on.
-                if (uxSettings == null || ((Integer) uxSettings.getFirst()).intValue() == 1) {
+                if (uxSettings == null || uxSettings.getFirst().intValue() == 1) {
                     if (view instanceof BubbleTextView) {
                         ((BubbleTextView) view).setAlphaWithoutIcon(0.0f);
                     } else {
@@ -339,7 +339,7 @@ public class KeyGuardDismissedUtils {
             shortcutAndWidgetContainer.setClipToPadding(false);
             shortcutAndWidgetContainer.setClipBounds(null);
         }
-        if (uxSettings == null || ((Integer) uxSettings.getFirst()).intValue() == 1) {
+        if (uxSettings == null || uxSettings.getFirst().intValue() == 1) {
             hasTextLabel = true;
         } else {
             hasTextLabel = false;
@@ -817,7 +817,7 @@ public class KeyGuardDismissedUtils {
                             } else {
                                 // Scene indicators come back only when the launcher exists and is
                                 // not in toggle-bar or page-preview mode.
-                                Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+                                Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
                                 if (!(launcher == null || launcher.isInState(LauncherState.TOGGLE_BAR) || launcher.isInState(LauncherState.PAGE_PREVIEW))) {
                                     groupCardView.showIndicator();
                                 }
