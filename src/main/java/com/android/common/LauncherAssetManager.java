@@ -771,7 +771,7 @@ public final class LauncherAssetManager implements RusBaseConfigManager.RusConfi
                 }
             }
             categoryListClear(mExtraAppCategoryList);
-            RusBaseTxtConfigManager.RusTxtConfig config = (RusBaseTxtConfigManager.RusTxtConfig) ExtraAppCategoryManager.getInstance().getChangedRusConfig();
+            RusBaseTxtConfigManager.RusTxtConfig config = ExtraAppCategoryManager.getInstance().getChangedRusConfig();
             for (RusBaseTxtConfigManager.ItemArray item : config.getItemArrays()) {
                 categoryListPut(mExtraAppCategoryList, item.getName(), item.getStatus());
             }

@@ -288,7 +288,7 @@ public class AnimationConstant {
             float wpNormalScale = 0;
             boolean isToggleBarState = false;
             if (launcher != null) {
-                LauncherState state = (LauncherState) launcher.getStateManager().getState();
+                LauncherState state = launcher.getStateManager().getState();
                 isToggleBarState = ToggleBarUtils.isToggleBarState(state);
                 wpNormalScale = getMinWpScaleForFolderAnim(isToggleBarState,
                         launcher.getDeviceProfile().config().isTwoPanels());

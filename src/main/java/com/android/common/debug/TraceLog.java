@@ -394,7 +394,7 @@ public final class TraceLog {
             if(workspace != null){
                 // The screen id is looked up again for the end marker rather than cached, so the
                 // start and end lines could differ only if the workspace changed in between.
-                int screenId = (int)workspace.getIdForScreen(cellLayout);
+                int screenId = workspace.getIdForScreen(cellLayout);
                 result.append(DIVIDE_STRING + "The views of screen " + screenId + " start" + DIVIDE_STRING +"\n");
             }
             result.append(DIVIDE_STRING + "The visibility of this cellLayout is " + cellLayout.getVisibility()+ DIVIDE_STRING +"\n");
@@ -409,7 +409,7 @@ public final class TraceLog {
                 }
             }
             if(workspace != null){
-                int screenId = (int)workspace.getIdForScreen(cellLayout);
+                int screenId = workspace.getIdForScreen(cellLayout);
                 result.append(DIVIDE_STRING + "The views of screen " + screenId + " end" + DIVIDE_STRING +"\n\n");
             }
         }

@@ -160,7 +160,7 @@ public class DisplayUtils {
      */
     private static void initScreenSizeForMultiScreen(Context context) {
         DisplayInfo displayInfo;
-        for (Display display : ((DisplayManager) context.getSystemService(DisplayManager.class)).getDisplays("android.hardware.display.category.ALL_INCLUDING_DISABLED")) {
+        for (Display display : context.getSystemService(DisplayManager.class).getDisplays("android.hardware.display.category.ALL_INCLUDING_DISABLED")) {
             if (display.getType() != 1) {
                 LogUtils.d(TAG, "initSmallScreenSizeForMultiScreen()，Display skipping that is not a mobile phone screen type");
             } else {

@@ -205,7 +205,7 @@ public class OplusAppWidgetUtils {
     private static void runSaveBlurBitmap(){
         Launcher launcher = (Launcher) com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher != null){
-            OplusWorkspace workspace =  (OplusWorkspace)launcher.getWorkspace();
+            OplusWorkspace workspace =  launcher.getWorkspace();
             // The save is skipped while the recents shell transition or the keyguard-dismiss
             // animation runs. Instead, saveBlurBitmapIfNeed posts this runnable again after the
             // delay, so it keeps retrying until no animation is running.
@@ -453,7 +453,7 @@ public class OplusAppWidgetUtils {
                 return;
             }
 
-            OplusWorkspace workspace = (OplusWorkspace)launcher.getWorkspace();
+            OplusWorkspace workspace = launcher.getWorkspace();
             // Overwritten on every call that gets past the early returns, so
             // isNeedSetWidgetLayerBlurWhenOpen reports the isAddAnimEnd value of the latest such
             // call.
