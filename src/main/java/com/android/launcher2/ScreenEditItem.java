@@ -238,7 +238,7 @@ public class ScreenEditItem extends RelativeLayout implements View.OnClickListen
         mScreenEdit = sl;
         item_content = (ImageView)findViewById(R.id.item_content);
         item_del = (ImageButton)findViewById(R.id.item_del);
-        item_del_click = (View)findViewById(R.id.item_del_click);
+        item_del_click = findViewById(R.id.item_del_click);
         item_bg = (ImageView)findViewById(R.id.item_bg);
         item_content.setClickable(true);
         item_content.setOnClickListener(this);
