@@ -374,9 +374,9 @@ public class IconUtils {
                 fastBitmapDrawable.mBitmap = fastBitmapDrawable.mBitmap.copy(Bitmap.Config.ARGB_8888, false);
             }
         }
-        Bitmap createBitmap = Bitmap.createBitmap(size, size, config);
+        Bitmap iconBitmap = Bitmap.createBitmap(size, size, config);
         if (drawable == null) {
-            return createBitmap;
+            return iconBitmap;
         }
         Canvas canvas = new Canvas();
         Rect rect = new Rect();
@@ -384,7 +384,7 @@ public class IconUtils {
         // (FILTER_BITMAP_FLAG) is set, so scaled bitmaps are filtered rather than dithered. The
         // static canvas uses the same filter.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.DITHER_FLAG, Paint.FILTER_BITMAP_FLAG));
-        canvas.setBitmap(createBitmap);
+        canvas.setBitmap(iconBitmap);
         // The current bounds are saved here because both branches below overwrite them.
         rect.set(drawable.getBounds());
         if (drawable instanceof AdaptiveIconDrawable) {
@@ -413,7 +413,7 @@ public class IconUtils {
                 Bitmap bitmap = bitmapDrawable.getBitmap();
                 // A bitmap with density 0 has no density set. Giving it the display density makes
                 // its intrinsic size match screen pixels before the fit below is computed.
-                if (createBitmap != null && bitmap.getDensity() == 0) {
+                if (iconBitmap != null && bitmap.getDensity() == 0) {
                     bitmapDrawable.setTargetDensity(context.getResources().getDisplayMetrics());
                 }
             }
@@ -455,7 +455,7 @@ public class IconUtils {
         drawable.setBounds(rect);
         // The bitmap is detached from the canvas so the canvas does not keep a reference to it.
         canvas.setBitmap(null);
-        return createBitmap;
+        return iconBitmap;
     }
 
     /**
@@ -490,11 +490,11 @@ public class IconUtils {
         if (drawable == null) {
             return null;
         }
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     public static boolean matchesExpandData(ItemInfo itemInfo, String expandData) {
@@ -806,36 +806,36 @@ public class IconUtils {
     public static Drawable getFancyDrawableForFIV(int spanX, int spanY, Context context, IconCache iconCache, DeviceProfile deviceProfile, ItemInfoWithIcon itemInfoWithIcon) {
         ComponentName targetComponent = itemInfoWithIcon.getTargetComponent();
         float folderIconRadius = getFolderIconRadius(context, deviceProfile.mIconParam.getIconSizePx(), spanX, spanY, true);
-        FancyIconFormat build = new FancyIconFormat.Builder().spanX(spanX).spanY(spanY).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemedIconEnabled()).build();
+        FancyIconFormat fancyIconFormat = new FancyIconFormat.Builder().spanX(spanX).spanY(spanY).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemedIconEnabled()).build();
         if (itemInfoWithIcon.loadFromMorphIconCache(1, 1) != null) {
-            build.setBackupFgBitmap(itemInfoWithIcon.loadFromMorphIconCache(1, 1).icon);
+            fancyIconFormat.setBackupFgBitmap(itemInfoWithIcon.loadFromMorphIconCache(1, 1).icon);
         }
         // Middle spans (1x2 and 2x1) with round corners use half the icon size as the radius,
         // which gives fully rounded ends instead of the folder radius.
         if (isMiddle(spanX, spanY) && isIconRadiusRound()) {
             folderIconRadius = deviceProfile.mIconParam.getIconSizePx() / 2.0f;
         }
-        build.setRoundRectRadius(folderIconRadius);
-        setFancyIconFormatWightIfNeeded(build, spanX, spanY);
+        fancyIconFormat.setRoundRectRadius(folderIconRadius);
+        setFancyIconFormatWightIfNeeded(fancyIconFormat, spanX, spanY);
         Rect iconBoundsWhenMorphed = getIconBoundsWhenMorphed(deviceProfile, spanX, spanY);
         long currentTimeMillis = System.currentTimeMillis();
         LogUtils.d(TAG, "getFancyDrawableForFIV begin");
         // A result of 0 means 1x1.
         if (switchInfo2IconSpe(spanX, spanY) == 0) {
             iconBoundsWhenMorphed = new Rect(0, 0, deviceProfile.mIconParam.getIconSizePx(), deviceProfile.mIconParam.getIconSizePx());
-            build.setIconType(100);
+            fancyIconFormat.setIconType(100);
         } else {
-            build.setIconType(0);
+            fancyIconFormat.setIconType(0);
         }
-        Drawable loadFancyIconMorphForFLV = iconCache.sOPlusIconCacheExtV2.loadFancyIconMorphForFLV(context, targetComponent, iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height(), build);
-        if (loadFancyIconMorphForFLV instanceof IconFancyDrawable) {
-            loadFancyIconMorphForFLV.setBounds(0, 0, iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height());
-            ((IconFancyDrawable) loadFancyIconMorphForFLV).onResume();
-            return loadFancyIconMorphForFLV;
+        Drawable fancyDrawable = iconCache.sOPlusIconCacheExtV2.loadFancyIconMorphForFLV(context, targetComponent, iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height(), fancyIconFormat);
+        if (fancyDrawable instanceof IconFancyDrawable) {
+            fancyDrawable.setBounds(0, 0, iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height());
+            ((IconFancyDrawable) fancyDrawable).onResume();
+            return fancyDrawable;
         }
         LogUtils.d(TAG, "getFancyDrawableForFIV error!!!");
         LogUtils.d(TAG, "[cost]getFancyDrawable: " + (System.currentTimeMillis() - currentTimeMillis));
-        return loadFancyIconMorphForFLV;
+        return fancyDrawable;
     }
 
     /**
@@ -1537,19 +1537,19 @@ public class IconUtils {
         float folderIconRadius = getFolderIconRadius(context, deviceProfile.mIconParam.getIconSizePx(), spanX, spanY, false);
         // The radius is computed with adjust false. Middle spans in round style use half the
         // shorter side instead. The download wait is 1000 ms, the same as LOAD_ICON_TIME_OUT.
-        IconFormat build = new IconFormat.Builder().spanX(spanX).spanY(spanY).iconWidth(rect.width()).iconHeight(rect.height()).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemeCustom()).iconDownloadTimeout(1000L).roundRectRadius((isMiddle(spanX, spanY) && isIconRadiusRound()) ? Math.min(rect.width(), rect.height()) / 2.0f : folderIconRadius).build();
+        IconFormat iconFormat = new IconFormat.Builder().spanX(spanX).spanY(spanY).iconWidth(rect.width()).iconHeight(rect.height()).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemeCustom()).iconDownloadTimeout(1000L).roundRectRadius((isMiddle(spanX, spanY) && isIconRadiusRound()) ? Math.min(rect.width(), rect.height()) / 2.0f : folderIconRadius).build();
         LogUtils.i(TAG, "loadRestoreInstallingMorphIcon packageName:" + componentName.getPackageName() + ",className:" + componentName.getClassName());
-        build.setRequestUpdateFromRemote(true);
-        setIconFormatWightIfNeeded(build, spanX, spanY);
-        Drawable morphIconDrawable = getMorphIconDrawable(context, build, componentName);
+        iconFormat.setRequestUpdateFromRemote(true);
+        setIconFormatWightIfNeeded(iconFormat, spanX, spanY);
+        Drawable morphIconDrawable = getMorphIconDrawable(context, iconFormat, componentName);
         if (morphIconDrawable == null) {
             LogUtils.toFile(TAG, "loadRestoreInstallingMorphIcon get MorphIconDrawable is null!");
             return null;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        Bitmap drawable2Bitmap = BitmapUtils.drawable2Bitmap(morphIconDrawable, rect.width(), rect.height(), true);
+        Bitmap morphBitmap = BitmapUtils.drawable2Bitmap(morphIconDrawable, rect.width(), rect.height(), true);
         LogUtils.i(TAG, "loadRestoreInstallingMorphIcon drawable2Bitmap[cost]: " + (System.currentTimeMillis() - currentTimeMillis));
-        return drawable2Bitmap;
+        return morphBitmap;
     }
 
     /**
@@ -1663,13 +1663,13 @@ public class IconUtils {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Paint paint = new Paint();
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap scaledBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(scaledBitmap);
         paint.setAntiAlias(true);
         Matrix matrix = new Matrix();
         matrix.setScale(0.89285713f, 0.89285713f, width / 2.0f, height / 2.0f);
         canvas.drawBitmap(bitmap, matrix, paint);
-        return new FastBitmapDrawable(createBitmap);
+        return new FastBitmapDrawable(scaledBitmap);
     }
 
     /**
@@ -1783,9 +1783,9 @@ public class IconUtils {
             background = new ColorDrawable(0);
         }
         Drawable foreground = adaptiveIconDrawable.getForeground();
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        createBitmap.setColorSpace(ColorSpace.get(ColorSpace.Named.DISPLAY_P3));
-        sCanvas.setBitmap(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setColorSpace(ColorSpace.get(ColorSpace.Named.DISPLAY_P3));
+        sCanvas.setBitmap(bitmap);
         float foregroundScalePercent = OplusAdaptiveIconDrawable.getForegroundScalePercent(adaptiveIconDrawable);
         // A ratio above 1 means the icon's foreground is larger than the configured scale. In that
         // case the background is enlarged too so the layers stay in proportion.
@@ -1814,10 +1814,10 @@ public class IconUtils {
         sCanvas.setBitmap(null);
         // Setting the density on the bitmap through this wrapper tags the returned bitmap with the
         // default display density. The wrapper itself is discarded.
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), createBitmap);
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
         bitmapDrawable.getBitmap().setDensity(DisplayDensityUtils.getDefaultDisplayDensity(LauncherApplication.getAppContext()));
         bitmapDrawable.setTargetDensity(DisplayDensityUtils.getDefaultDisplayDensity(LauncherApplication.getAppContext()));
-        return createBitmap;
+        return bitmap;
     }
 
     /**
@@ -1856,9 +1856,9 @@ public class IconUtils {
                 foreground = new BitmapDrawable(context.getResources(), bitmapForeground.getBitmap().copy(Bitmap.Config.ARGB_8888, false));
             }
         }
-        Bitmap createBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        createBitmap.setColorSpace(ColorSpace.get(ColorSpace.Named.DISPLAY_P3));
-        sCanvas.setBitmap(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.setColorSpace(ColorSpace.get(ColorSpace.Named.DISPLAY_P3));
+        sCanvas.setBitmap(bitmap);
         // The foreground is not null-checked, unlike the background.
         foreground.setBounds(rect);
         background.setBounds(rect);
@@ -1866,7 +1866,7 @@ public class IconUtils {
         foreground.draw(sCanvas);
         folderAdaptiveIcon.setBounds(bounds);
         sCanvas.setBitmap(null);
-        BitmapDrawable bitmapDrawable3 = new BitmapDrawable(context.getResources(), createBitmap);
+        BitmapDrawable bitmapDrawable3 = new BitmapDrawable(context.getResources(), bitmap);
         bitmapDrawable3.getBitmap().setDensity(DisplayDensityUtils.getDefaultDisplayDensity(LauncherApplication.getAppContext()));
         bitmapDrawable3.setTargetDensity(DisplayDensityUtils.getDefaultDisplayDensity(LauncherApplication.getAppContext()));
         bitmapDrawable3.setTileModeXY(Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -1996,9 +1996,9 @@ public class IconUtils {
             fastBitmapDrawable = null;
         }
         if (fastBitmapDrawable == null) {
-            Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            view.draw(new Canvas(createBitmap));
-            fastBitmapDrawable = new FastBitmapDrawable(createBitmap);
+            Bitmap viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(viewBitmap));
+            fastBitmapDrawable = new FastBitmapDrawable(viewBitmap);
         }
         return fastBitmapDrawable;
     }
@@ -2008,16 +2008,16 @@ public class IconUtils {
      * tagged with the screen density. A zero target size cannot produce a bitmap.
      */
     private static Drawable zoomDrawable(Context context, Drawable drawable, int targetWidth, int targetHeight) {
-        Bitmap drawable2Bitmap = BitmapUtils.drawable2Bitmap(drawable);
-        if (drawable2Bitmap != null) {
-            int width = drawable2Bitmap.getWidth();
-            int height = drawable2Bitmap.getHeight();
+        Bitmap oldBitmap = BitmapUtils.drawable2Bitmap(drawable);
+        if (oldBitmap != null) {
+            int width = oldBitmap.getWidth();
+            int height = oldBitmap.getHeight();
             Matrix matrix = new Matrix();
             matrix.postScale((float) targetWidth / width, (float) targetHeight / height);
-            Bitmap createBitmap = Bitmap.createBitmap(drawable2Bitmap, 0, 0, width, height, matrix, true);
-            if (createBitmap != null) {
-                createBitmap.setDensity(context.getResources().getDisplayMetrics().densityDpi);
-                return new BitmapDrawable(context.getResources(), createBitmap);
+            Bitmap newBitmap = Bitmap.createBitmap(oldBitmap, 0, 0, width, height, matrix, true);
+            if (newBitmap != null) {
+                newBitmap.setDensity(context.getResources().getDisplayMetrics().densityDpi);
+                return new BitmapDrawable(context.getResources(), newBitmap);
             }
             LogUtils.w("Icon", TAG, "newbmp crate fail !");
             return null;
@@ -2064,14 +2064,14 @@ public class IconUtils {
             ComponentName targetComponent = itemInfoWithIcon.getTargetComponent();
             int iconSizePx = deviceProfile.mIconParam.getIconSizePx();
             float folderIconRadius = getFolderIconRadius(context, deviceProfile.mIconParam.getIconSizePx(), spanX, spanY, true);
-            FancyIconFormat build = new FancyIconFormat.Builder().spanX(spanX).spanY(spanY).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemedIconEnabled()).build();
+            FancyIconFormat fancyIconFormat = new FancyIconFormat.Builder().spanX(spanX).spanY(spanY).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemedIconEnabled()).build();
             BitmapInfo backupFgBitmapFromMorphIconCache = getBackupFgBitmapFromMorphIconCache(itemInfoWithIcon);
             if (backupFgBitmapFromMorphIconCache != null) {
-                build.setBackupFgBitmap(backupFgBitmapFromMorphIconCache.icon);
+                fancyIconFormat.setBackupFgBitmap(backupFgBitmapFromMorphIconCache.icon);
             } else {
                 BitmapInfo loadFromMorphIconCache = itemInfoWithIcon.loadFromMorphIconCache(1, 1);
                 if (loadFromMorphIconCache != null && loadFromMorphIconCache.icon != null) {
-                    build.setBackupFgBitmap(loadFromMorphIconCache.icon);
+                    fancyIconFormat.setBackupFgBitmap(loadFromMorphIconCache.icon);
                 } else {
                     LogUtils.i(TAG, "getFancyDrawable: both backupFgBitmapInfo and bitmapInfo1x1 icon are null!");
                 }
@@ -2079,8 +2079,8 @@ public class IconUtils {
             if (isMiddle(spanX, spanY) && isIconRadiusRound()) {
                 folderIconRadius = deviceProfile.mIconParam.getIconSizePx() / 2.0f;
             }
-            build.setRoundRectRadius(folderIconRadius);
-            setFancyIconFormatWightIfNeeded(build, spanX, spanY);
+            fancyIconFormat.setRoundRectRadius(folderIconRadius);
+            setFancyIconFormatWightIfNeeded(fancyIconFormat, spanX, spanY);
             Rect iconBoundsWhenMorphed = getIconBoundsWhenMorphed(deviceProfile, spanX, spanY);
             long currentTimeMillis = System.currentTimeMillis();
             if (type != 0) {
@@ -2095,8 +2095,8 @@ public class IconUtils {
                         LogUtils.d(TAG, "getFancyDrawable[cluster fancy icon]: 1X1 -successfully!, [cost]getFancyDrawable: " + (System.currentTimeMillis() - currentTimeMillis));
                     }
                 } else {
-                    build.setIconType(1);
-                    drawable = iconCache.sOPlusIconCacheExtV2.loadFancyIconMorph(context, targetComponent, iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height(), build);
+                    fancyIconFormat.setIconType(1);
+                    drawable = iconCache.sOPlusIconCacheExtV2.loadFancyIconMorph(context, targetComponent, iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height(), fancyIconFormat);
                     if (drawable instanceof AdaptiveIconDrawable) {
                         long endTimeMillis = System.currentTimeMillis();
                         LogUtils.d(TAG, "getFancyDrawable[cluster fancy icon] successfully : spanX: " + spanX + ", spanY: " + spanY + ", [cost]getFancyDrawable: " + (endTimeMillis - currentTimeMillis));
@@ -2110,8 +2110,8 @@ public class IconUtils {
                         LogUtils.d(TAG, "getFancyDrawable[morph fancy icon] 1X1 -successfully!, [cost]getFancyDrawable: " + (System.currentTimeMillis() - currentTimeMillis));
                     }
                 } else {
-                    build.setIconType(0);
-                    drawable = iconCache.sOPlusIconCacheExtV2.loadFancyIconMorph(context, targetComponent, iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height(), build);
+                    fancyIconFormat.setIconType(0);
+                    drawable = iconCache.sOPlusIconCacheExtV2.loadFancyIconMorph(context, targetComponent, iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height(), fancyIconFormat);
                     if (drawable != null) {
                         long endTimeMillis = System.currentTimeMillis();
                         LogUtils.d(TAG, "getFancyDrawable[morph fancy icon] successfully : spanX: " + spanX + ", spanY: " + spanY + ",[cost]getFancyDrawable: " + (endTimeMillis - currentTimeMillis));
@@ -2266,14 +2266,14 @@ public class IconUtils {
         LogUtils.d("Cluster_Icon", TAG, "loadClusterIcon begin! ");
         float iconSize = iconSizePx;
         float folderIconRadius = getFolderIconRadius(context, iconSize, spanX, spanY, true);
-        IconFormat build = new IconFormat.Builder().spanX(spanX).spanY(spanY).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemeCustom()).iconDownloadTimeout(1000L).roundRectRadius((isMiddle(spanX, spanY) && isIconRadiusRound()) ? iconSize / 2.0f : folderIconRadius).build();
+        IconFormat iconFormat = new IconFormat.Builder().spanX(spanX).spanY(spanY).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemeCustom()).iconDownloadTimeout(1000L).roundRectRadius((isMiddle(spanX, spanY) && isIconRadiusRound()) ? iconSize / 2.0f : folderIconRadius).build();
         BitmapInfo backupFgBitmapFromMorphIconCache = getBackupFgBitmapFromMorphIconCache(morphIconLoadRequest.itemInfo);
         if (backupFgBitmapFromMorphIconCache != null) {
-            build.setBackupFgBitmap(backupFgBitmapFromMorphIconCache.icon);
+            iconFormat.setBackupFgBitmap(backupFgBitmapFromMorphIconCache.icon);
         } else {
             LogUtils.i(TAG, "loadClusterIcon: loadFromMorphIconCache(SPAN_1, SPAN_1) is null!");
         }
-        setIconFormatWightIfNeeded(build, spanX, spanY);
+        setIconFormatWightIfNeeded(iconFormat, spanX, spanY);
         // The morph load can set loadFailed, and the check below then rejects the cluster result
         // even when it loaded.
         loadMorphIcon(morphIconLoadRequest, iconCache, deviceProfile, context, consumer);
@@ -2289,7 +2289,7 @@ public class IconUtils {
                 loadFailed = true;
             }
         } else {
-            drawable = getClusterIconDrawable(context, new MorphIconInfo(itemInfo.getTargetComponent(), morphIconLoadRequest.itemInfo.getTargetPackage(), 1, LauncherIconConfig.getInstance().getIconConfig(), build));
+            drawable = getClusterIconDrawable(context, new MorphIconInfo(itemInfo.getTargetComponent(), morphIconLoadRequest.itemInfo.getTargetPackage(), 1, LauncherIconConfig.getInstance().getIconConfig(), iconFormat));
         }
         if (!morphIconLoadRequest.loadFailed && (drawable instanceof AdaptiveIconDrawable)) {
             AdaptiveIconDrawable clusterDrawable = morphIconLoadRequest.clusterDrawable = (AdaptiveIconDrawable) drawable;
@@ -2343,21 +2343,21 @@ public class IconUtils {
             morphIconLoadRequest.bitmapInfo = morphIconLoadRequest.itemInfo.loadFromMorphIconCache(1, 1);
         } else {
             float folderIconRadius = getFolderIconRadius(context, deviceProfile.mIconParam.getIconSizePx(), spanX, spanY, true);
-            IconFormat build = new IconFormat.Builder().spanX(spanX).spanY(spanY).iconWidth(iconBoundsWhenMorphed.width()).iconHeight(iconBoundsWhenMorphed.height()).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemeCustom()).iconDownloadTimeout(1000L).roundRectRadius((isMiddle(spanX, spanY) && isIconRadiusRound()) ? Math.min(iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height()) / 2.0f : folderIconRadius).build();
+            IconFormat iconFormat = new IconFormat.Builder().spanX(spanX).spanY(spanY).iconWidth(iconBoundsWhenMorphed.width()).iconHeight(iconBoundsWhenMorphed.height()).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemeCustom()).iconDownloadTimeout(1000L).roundRectRadius((isMiddle(spanX, spanY) && isIconRadiusRound()) ? Math.min(iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height()) / 2.0f : folderIconRadius).build();
             BitmapInfo backupFgBitmapFromMorphIconCache = getBackupFgBitmapFromMorphIconCache(morphIconLoadRequest.itemInfo);
             if (backupFgBitmapFromMorphIconCache != null) {
-                build.setBackupFgBitmap(backupFgBitmapFromMorphIconCache.icon);
+                iconFormat.setBackupFgBitmap(backupFgBitmapFromMorphIconCache.icon);
             } else {
                 BitmapInfo loadFromMorphIconCache = morphIconLoadRequest.itemInfo.loadFromMorphIconCache(1, 1);
                 if (loadFromMorphIconCache != null && loadFromMorphIconCache.icon != null) {
-                    build.setBackupFgBitmap(loadFromMorphIconCache.icon);
+                    iconFormat.setBackupFgBitmap(loadFromMorphIconCache.icon);
                 } else {
                     LogUtils.i(TAG, "loadMorphIcon: both backupFgBitmapInfo and bitmapInfo1x1 icon are null!");
                 }
             }
-            setIconFormatWightIfNeeded(build, spanX, spanY);
-            build.setRequestUpdateFromRemote(true);
-            Drawable morphIconDrawable = getMorphIconDrawable(context, build, morphIconLoadRequest.itemInfo.getTargetComponent());
+            setIconFormatWightIfNeeded(iconFormat, spanX, spanY);
+            iconFormat.setRequestUpdateFromRemote(true);
+            Drawable morphIconDrawable = getMorphIconDrawable(context, iconFormat, morphIconLoadRequest.itemInfo.getTargetComponent());
             if (morphIconDrawable == null) {
                 LogUtils.d("Morph_Icon", TAG, "get MorphIconDrawable error!");
                 LogUtils.i(TAG, "finally load error!!");
