@@ -140,16 +140,16 @@ public class RomUpdateUtil {
      */
     private String getDataFromProvider(Context context, String configName) {
         ContentResolver contentResolver;
-        ContentProviderClient acquireUnstableContentProviderClient = null;
+        ContentProviderClient providerClient = null;
         Cursor cursor = null;
         String configXml = null;
         try {
             contentResolver = context.getContentResolver();
             // An unstable client lets this process survive if the provider process dies during the
             // query; it returns null when the provider is not available.
-            acquireUnstableContentProviderClient = contentResolver.acquireUnstableContentProviderClient(CONTENT_URI);
-            if (acquireUnstableContentProviderClient != null) {
-                cursor = acquireUnstableContentProviderClient.query(CONTENT_URI, new String[]{XML_KEY_CONTENT}, "filtername=\"" + configName + "\"", null, null);
+            providerClient = contentResolver.acquireUnstableContentProviderClient(CONTENT_URI);
+            if (providerClient != null) {
+                cursor = providerClient.query(CONTENT_URI, new String[]{XML_KEY_CONTENT}, "filtername=\"" + configName + "\"", null, null);
             }
             // Only the first matching row is read; an empty result leaves the return value as
             // null.
@@ -163,23 +163,23 @@ public class RomUpdateUtil {
             if (cursor != null) {
                 cursor.close();
             }
-            if (acquireUnstableContentProviderClient != null) {
-                acquireUnstableContentProviderClient.close();
+            if (providerClient != null) {
+                providerClient.close();
             }
         } catch (Exception e) {
             LogUtils.i(TAG, "We can not get data" + configName + " from provider");
             if (cursor != null) {
                 cursor.close();
             }
-            if (acquireUnstableContentProviderClient != null) {
-                acquireUnstableContentProviderClient.close();
+            if (providerClient != null) {
+                providerClient.close();
             }
         } catch (Throwable th) {
             if (cursor != null) {
                 cursor.close();
             }
-            if (acquireUnstableContentProviderClient != null) {
-                acquireUnstableContentProviderClient.close();
+            if (providerClient != null) {
+                providerClient.close();
             }
             throw th;
         }
@@ -202,29 +202,29 @@ public class RomUpdateUtil {
     }
 
     private LockConfigBean parseLockAppConf(Context context) {
-        String dataFromProvider = getDataFromProvider(context, LOCK_CONFIG_NAME);
-        DebugLogHelper.log("parseLockAppConf: parseXmlContent xml:", dataFromProvider, TAG);
+        String configXml = getDataFromProvider(context, LOCK_CONFIG_NAME);
+        DebugLogHelper.log("parseLockAppConf: parseXmlContent xml:", configXml, TAG);
         // A missing or empty config means there is nothing to apply, so the caller skips the
         // update.
-        if (dataFromProvider == null || dataFromProvider.isEmpty()) {
+        if (configXml == null || configXml.isEmpty()) {
             return null;
         }
         try {
             LockConfigBean lockConfigBean = new LockConfigBean();
-            XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
-            newPullParser.setInput(new StringReader(dataFromProvider));
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+            parser.setInput(new StringReader(configXml));
             // Moves to the root start tag, so the loop below only sees the root's child elements
             // and the end of the document.
-            newPullParser.nextTag();
+            parser.nextTag();
             int next;
             do {
-                next = newPullParser.next();
+                next = parser.next();
                 // End tags and text between elements are skipped.
                 if (next == XmlPullParser.START_TAG) {
-                    String name = newPullParser.getName();
+                    String name = parser.getName();
                     // Every entry except version carries its value in the "att" attribute; if the
                     // attribute is absent, null is stored as the value.
-                    String attributeValue = newPullParser.getAttributeValue(null, XML_KEY_ATTRIBUTE);
+                    String attributeValue = parser.getAttributeValue(null, XML_KEY_ATTRIBUTE);
                     if (XML_KEY_LOCK_APP_LIMIT.equals(name)) {
                         // A non-numeric limit throws NumberFormatException, which is caught below,
                         // so the whole configuration is discarded and not just this field.
@@ -239,7 +239,7 @@ public class RomUpdateUtil {
                         lockConfigBean.addSuperLockPkg(attributeValue);
                     } else if (XML_KEY_VERSION.equals(name)) {
                         // Version is taken from the element's text, not from an attribute.
-                        lockConfigBean.mRemoteVersion = newPullParser.nextText();
+                        lockConfigBean.mRemoteVersion = parser.nextText();
                     }
                 }
             } while (next != XmlPullParser.END_DOCUMENT);
@@ -278,16 +278,16 @@ public class RomUpdateUtil {
     }
 
     private void updateLockConfIfNeeded(Context context) {
-        LockConfigBean parseLockAppConf = parseLockAppConf(context);
-        if (parseLockAppConf == null) {
+        LockConfigBean lockConfig = parseLockAppConf(context);
+        if (lockConfig == null) {
             return;
         }
         // Both branches pass the same arguments except the lock list: the exp flag selects the
         // list from the R.string.rm_lock_pkg entries instead of lock_pkg_new.
         if (FeatureOption.isOplusExpLockPkgSupport) {
-            OplusLockManager.getInstance().updateAppLockDataByRUS(parseLockAppConf.mRemoteVersion, parseLockAppConf.mLockAppLimit, parseLockAppConf.getForbidLockPkgList(), parseLockAppConf.getOplusLockPkgList(), parseLockAppConf.getSuperLockPkgList());
+            OplusLockManager.getInstance().updateAppLockDataByRUS(lockConfig.mRemoteVersion, lockConfig.mLockAppLimit, lockConfig.getForbidLockPkgList(), lockConfig.getOplusLockPkgList(), lockConfig.getSuperLockPkgList());
         } else {
-            OplusLockManager.getInstance().updateAppLockDataByRUS(parseLockAppConf.mRemoteVersion, parseLockAppConf.mLockAppLimit, parseLockAppConf.getForbidLockPkgList(), parseLockAppConf.getLockPkgList(), parseLockAppConf.getSuperLockPkgList());
+            OplusLockManager.getInstance().updateAppLockDataByRUS(lockConfig.mRemoteVersion, lockConfig.mLockAppLimit, lockConfig.getForbidLockPkgList(), lockConfig.getLockPkgList(), lockConfig.getSuperLockPkgList());
         }
     }
 
