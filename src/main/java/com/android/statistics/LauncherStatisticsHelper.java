@@ -173,9 +173,9 @@ public class LauncherStatisticsHelper {
     public String getDefaultWallpaperDisplayName(String wallpaperResName) {
         String displayName = null;
         try {
-            Context createPackageContext = this.mContext.createPackageContext(WALLPAPERS_PACKAGE_NAME, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-            if (createPackageContext != null) {
-                Resources resources = createPackageContext.getResources();
+            Context wallpapersContext = this.mContext.createPackageContext(WALLPAPERS_PACKAGE_NAME, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+            if (wallpapersContext != null) {
+                Resources resources = wallpapersContext.getResources();
                 String[] inlayWallpapers = resources.getStringArray(resources.getIdentifier(INLAY_WALLPAPERS, "array", WALLPAPERS_PACKAGE_NAME));
                 String wallpaperString = resources.getString(resources.getIdentifier(wallpaperResName, "string", WALLPAPERS_PACKAGE_NAME));
                 String[] inlayWallpaperNames = resources.getStringArray(resources.getIdentifier(INLAY_WALLPAPERS_NAME, "array", WALLPAPERS_PACKAGE_NAME));
