@@ -338,13 +338,13 @@ public class IconUtils {
                 // returns null here, which keeps the plain drawable.
                 WorkspaceItemInfo finalItemInfo = getFinalItemInfo(workspaceItemInfo);
                 if (finalItemInfo != null) {
-                    BitmapInfo loadFromMorphIconCache = finalItemInfo.loadFromMorphIconCache(finalItemInfo.minSpanX, finalItemInfo.minSpanY);
+                    BitmapInfo bitmapInfo1x1 = finalItemInfo.loadFromMorphIconCache(finalItemInfo.minSpanX, finalItemInfo.minSpanY);
                     Rect iconBoundsWhenMorphed = getIconBoundsWhenMorphed(launcher.getDeviceProfile(), finalItemInfo.minSpanX, finalItemInfo.minSpanY);
-                    if (loadFromMorphIconCache != null) {
+                    if (bitmapInfo1x1 != null) {
                         // The themed bitmap is resized to the exact morphed bounds for the minimum
                         // span, so the drag preview matches the on-screen size of the smallest
                         // layout.
-                        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(getThemedBitmap(finalItemInfo, loadFromMorphIconCache, launcher), iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height(), true);
+                        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(getThemedBitmap(finalItemInfo, bitmapInfo1x1, launcher), iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height(), true);
                         FastBitmapDrawable fastBitmapDrawable = new FastBitmapDrawable(createScaledBitmap);
                         // Items with limited start-up keep their limited tint while being dragged.
                         if (workspaceItemInfo.mLimitedStart) {
@@ -999,16 +999,16 @@ public class IconUtils {
         // state still resolve.
         if (!itemInfoWithIcon.mInstallState.isNewInstallingType() || !(itemInfoWithIcon instanceof PromiseAppInfo)) {
             LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
-            LauncherActivityInfo resolveActivity = OplusLauncherAppsCompat.getInstance(context).resolveActivity(intent, itemInfoWithIcon.user);
-            if (resolveActivity == null) {
+            LauncherActivityInfo activityInfo = OplusLauncherAppsCompat.getInstance(context).resolveActivity(intent, itemInfoWithIcon.user);
+            if (activityInfo == null) {
                 LogUtils.e(TAG, "cached activity info is null, get info from LauncherApps. intent=" + intent);
                 if (launcherApps != null) {
                     return launcherApps.resolveActivity(intent, itemInfoWithIcon.user);
                 }
                 return null;
             }
-            LogUtils.d(TAG, "activityInfo =" + resolveActivity);
-            return resolveActivity;
+            LogUtils.d(TAG, "activityInfo =" + activityInfo);
+            return activityInfo;
         }
         return null;
     }
@@ -1402,11 +1402,11 @@ public class IconUtils {
      * or an empty package gives false.
      */
     public static boolean isPackageInAnyFolder(String packageName) {
-        LauncherAppState instanceNoCreate = LauncherAppState.getInstanceNoCreate();
-        if (instanceNoCreate == null || TextUtils.isEmpty(packageName)) {
+        LauncherAppState appState = LauncherAppState.getInstanceNoCreate();
+        if (appState == null || TextUtils.isEmpty(packageName)) {
             return false;
         }
-        BgDataModel bgDataModel = instanceNoCreate.getModel().mBgDataModel;
+        BgDataModel bgDataModel = appState.getModel().mBgDataModel;
         synchronized (bgDataModel) {
             Iterator<FolderInfo> it = bgDataModel.folders.iterator();
             while (it.hasNext()) {
@@ -2065,13 +2065,13 @@ public class IconUtils {
             int iconSizePx = deviceProfile.mIconParam.getIconSizePx();
             float folderIconRadius = getFolderIconRadius(context, deviceProfile.mIconParam.getIconSizePx(), spanX, spanY, true);
             FancyIconFormat fancyIconFormat = new FancyIconFormat.Builder().spanX(spanX).spanY(spanY).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemedIconEnabled()).build();
-            BitmapInfo backupFgBitmapFromMorphIconCache = getBackupFgBitmapFromMorphIconCache(itemInfoWithIcon);
-            if (backupFgBitmapFromMorphIconCache != null) {
-                fancyIconFormat.setBackupFgBitmap(backupFgBitmapFromMorphIconCache.icon);
+            BitmapInfo backupFgBitmapInfo = getBackupFgBitmapFromMorphIconCache(itemInfoWithIcon);
+            if (backupFgBitmapInfo != null) {
+                fancyIconFormat.setBackupFgBitmap(backupFgBitmapInfo.icon);
             } else {
-                BitmapInfo loadFromMorphIconCache = itemInfoWithIcon.loadFromMorphIconCache(1, 1);
-                if (loadFromMorphIconCache != null && loadFromMorphIconCache.icon != null) {
-                    fancyIconFormat.setBackupFgBitmap(loadFromMorphIconCache.icon);
+                BitmapInfo bitmapInfo1x1 = itemInfoWithIcon.loadFromMorphIconCache(1, 1);
+                if (bitmapInfo1x1 != null && bitmapInfo1x1.icon != null) {
+                    fancyIconFormat.setBackupFgBitmap(bitmapInfo1x1.icon);
                 } else {
                     LogUtils.i(TAG, "getFancyDrawable: both backupFgBitmapInfo and bitmapInfo1x1 icon are null!");
                 }
@@ -2267,9 +2267,9 @@ public class IconUtils {
         float iconSize = iconSizePx;
         float folderIconRadius = getFolderIconRadius(context, iconSize, spanX, spanY, true);
         IconFormat iconFormat = new IconFormat.Builder().spanX(spanX).spanY(spanY).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemeCustom()).iconDownloadTimeout(1000L).roundRectRadius((isMiddle(spanX, spanY) && isIconRadiusRound()) ? iconSize / 2.0f : folderIconRadius).build();
-        BitmapInfo backupFgBitmapFromMorphIconCache = getBackupFgBitmapFromMorphIconCache(morphIconLoadRequest.itemInfo);
-        if (backupFgBitmapFromMorphIconCache != null) {
-            iconFormat.setBackupFgBitmap(backupFgBitmapFromMorphIconCache.icon);
+        BitmapInfo backupFgBitmapInfo = getBackupFgBitmapFromMorphIconCache(morphIconLoadRequest.itemInfo);
+        if (backupFgBitmapInfo != null) {
+            iconFormat.setBackupFgBitmap(backupFgBitmapInfo.icon);
         } else {
             LogUtils.i(TAG, "loadClusterIcon: loadFromMorphIconCache(SPAN_1, SPAN_1) is null!");
         }
@@ -2344,13 +2344,13 @@ public class IconUtils {
         } else {
             float folderIconRadius = getFolderIconRadius(context, deviceProfile.mIconParam.getIconSizePx(), spanX, spanY, true);
             IconFormat iconFormat = new IconFormat.Builder().spanX(spanX).spanY(spanY).iconWidth(iconBoundsWhenMorphed.width()).iconHeight(iconBoundsWhenMorphed.height()).isThemedMonoIcon(LauncherIconConfig.getInstance().isThemeCustom()).iconDownloadTimeout(1000L).roundRectRadius((isMiddle(spanX, spanY) && isIconRadiusRound()) ? Math.min(iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height()) / 2.0f : folderIconRadius).build();
-            BitmapInfo backupFgBitmapFromMorphIconCache = getBackupFgBitmapFromMorphIconCache(morphIconLoadRequest.itemInfo);
-            if (backupFgBitmapFromMorphIconCache != null) {
-                iconFormat.setBackupFgBitmap(backupFgBitmapFromMorphIconCache.icon);
+            BitmapInfo backupFgBitmapInfo = getBackupFgBitmapFromMorphIconCache(morphIconLoadRequest.itemInfo);
+            if (backupFgBitmapInfo != null) {
+                iconFormat.setBackupFgBitmap(backupFgBitmapInfo.icon);
             } else {
-                BitmapInfo loadFromMorphIconCache = morphIconLoadRequest.itemInfo.loadFromMorphIconCache(1, 1);
-                if (loadFromMorphIconCache != null && loadFromMorphIconCache.icon != null) {
-                    iconFormat.setBackupFgBitmap(loadFromMorphIconCache.icon);
+                BitmapInfo bitmapInfo1x1 = morphIconLoadRequest.itemInfo.loadFromMorphIconCache(1, 1);
+                if (bitmapInfo1x1 != null && bitmapInfo1x1.icon != null) {
+                    iconFormat.setBackupFgBitmap(bitmapInfo1x1.icon);
                 } else {
                     LogUtils.i(TAG, "loadMorphIcon: both backupFgBitmapInfo and bitmapInfo1x1 icon are null!");
                 }
@@ -2447,17 +2447,17 @@ public class IconUtils {
                     } else {
                         LogUtils.i(TAG, "load FancyIconMorph from Cache");
                     }
-                    AdaptiveIconDrawable loadClusterIconFromCache = itemInfoWithIcon.loadClusterIconFromCache(itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY());
+                    AdaptiveIconDrawable cachedClusterDrawable = itemInfoWithIcon.loadClusterIconFromCache(itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY());
                     Drawable clusterDrawable;
-                    if (loadClusterIconFromCache != null) {
-                        clusterDrawable = loadClusterIconFromCache;
+                    if (cachedClusterDrawable != null) {
+                        clusterDrawable = cachedClusterDrawable;
                     } else {
                         clusterDrawable = getFancyDrawable(1, itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY(), context, iconCache, deviceProfile, itemInfoWithIcon);
                     }
                     if (!(clusterDrawable instanceof AdaptiveIconDrawable)) {
                         LogUtils.i(TAG, "load FancyClusterDrawable fail!!");
                         loadError = true;
-                    } else if (loadClusterIconFromCache == null) {
+                    } else if (cachedClusterDrawable == null) {
                         LogUtils.i(TAG, "load FancyClusterDrawable first time");
                         itemInfoWithIcon.updateClusterIconCache(itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY(), (AdaptiveIconDrawable) clusterDrawable);
                     } else {
@@ -2518,16 +2518,16 @@ public class IconUtils {
             }
             centerY = iconTop + badgeOffset;
         } else {
-            int calculateBadgeDelta = calculateBadgeDelta(xSpace, ySpace, badgeRadius, badgeOffset);
+            int badgeDelta = calculateBadgeDelta(xSpace, ySpace, badgeRadius, badgeOffset);
             // Here the extra width is applied for every count; it is 0 when the real width equals
             // the diameter.
             int extraWidth = badgeRealWidth / 2 - badgeRadius;
             if (isRtl) {
-                centerX = anchorX + calculateBadgeDelta + extraWidth;
+                centerX = anchorX + badgeDelta + extraWidth;
             } else {
-                centerX = anchorX - calculateBadgeDelta - extraWidth;
+                centerX = anchorX - badgeDelta - extraWidth;
             }
-            centerY = iconTop + calculateBadgeDelta;
+            centerY = iconTop + badgeDelta;
         }
         int[] offset = {centerX - iconEdgeX, centerY - iconBounds.top};
         StringBuilder sb = new StringBuilder("calculateBadgeCenterOffset result:");
