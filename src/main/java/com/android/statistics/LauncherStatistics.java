@@ -578,7 +578,7 @@ public class LauncherStatistics extends BaseStatistics {
     public void statStartActivityDuration(String launchMode, long toggleClickedTime) {
         HashMap hashMap = new HashMap();
         setToggleClickedTime(toggleClickedTime);
-        int uptimeMillis = (int) (SystemClock.uptimeMillis() - this.mToggleClickedTime);
+        int duration = (int) (SystemClock.uptimeMillis() - this.mToggleClickedTime);
         // Records the package of the current top activity as the app the launch started from. When
         // there is no running task or no top activity, it is sent as "".
         ActivityManager.RunningTaskInfo runningTask = ActivityManagerWrapper.getInstance().getRunningTask();
@@ -586,11 +586,11 @@ public class LauncherStatistics extends BaseStatistics {
         if (!(runningTask == null || runningTask.topActivity == null)) {
             startFromApp = runningTask.topActivity.getPackageName();
         }
-        LogUtils.d("LauncherStatistics", "sendStartActivityDuration:  duration = " + uptimeMillis + "; launchMode = " + launchMode + "; startFromApp = " + startFromApp);
+        LogUtils.d("LauncherStatistics", "sendStartActivityDuration:  duration = " + duration + "; launchMode = " + launchMode + "; startFromApp = " + startFromApp);
         // Performance log line in the form "recents.<method>_<package> <ms>", for example
         // "recents.toggle_com.example 350".
-        DebugLogPUtils.logP(LOGTAG_LAUNCH_TIME_ANALYSIS, String.format("recents.%s %s", launchMode + "_" + startFromApp, Integer.valueOf(uptimeMillis)));
-        hashMap.put(KEY_START_ACTIVITY_DURATION, String.valueOf(uptimeMillis));
+        DebugLogPUtils.logP(LOGTAG_LAUNCH_TIME_ANALYSIS, String.format("recents.%s %s", launchMode + "_" + startFromApp, Integer.valueOf(duration)));
+        hashMap.put(KEY_START_ACTIVITY_DURATION, String.valueOf(duration));
         hashMap.put(KEY_START_ACTIVITY_METHOD, launchMode);
         hashMap.put(KEY_START_ACTIVITY_FROM_APP, startFromApp);
         onEvent(EVENT_LAUNCH_RECENTS, hashMap, true);
