@@ -1280,7 +1280,7 @@ public class IconUtils {
             if (tag instanceof ItemInfoWithIcon) {
                 BitmapInfo bitmapInfo = ((ItemInfoWithIcon) tag).bitmap;
                 if (bitmapInfo != null) {
-                    return (bitmapInfo.flags & 1) != 0;
+                    return (bitmapInfo.flags & BitmapInfo.FLAG_WORK) != 0;
                 }
             }
         }
@@ -2389,7 +2389,7 @@ public class IconUtils {
                 morphIconLoadRequest.bitmapInfo = morphIconLoadRequest.bitmapInfo.withFlags(FlagOp.NO_OP.setFlag(16, morphIconLoadRequest.itemInfo.getIsShowArchivedBadge()));
             } else {
                 morphIconLoadRequest.bitmapInfo.setUserHandle(morphIconLoadRequest.itemInfo.user);
-                morphIconLoadRequest.bitmapInfo = morphIconLoadRequest.bitmapInfo.withFlags(FlagOp.NO_OP.setFlag(4, true));
+                morphIconLoadRequest.bitmapInfo = morphIconLoadRequest.bitmapInfo.withFlags(FlagOp.NO_OP.setFlag(BitmapInfo.FLAG_CLONE, true));
             }
             morphIconLoadRequest.itemInfo.updateMorphIconCache(spanX, spanY, morphIconLoadRequest.bitmapInfo);
             Bitmap icon = morphIconLoadRequest.bitmapInfo.icon;
