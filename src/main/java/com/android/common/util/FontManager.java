@@ -80,10 +80,10 @@ public class FontManager {
     }
     public float mTextSizeScale = 1.0f;
     public float mPreviewTextSizeScale = 1.0f;
-    public int mTextScalePos = 2;
-    private int mTextScaleChangedSource = 0;
+    public int mTextScalePos = STANDARD_OR_DRAWER_DEFAULT_FONT_POS;
+    private int mTextScaleChangedSource = FLAG_TEXT_SCALE_CHANGED_FROM_DEFAULT;
     private LauncherMode mLauncherMode = LauncherMode.Standard;
-    private int mRealTextScalePos = 2;
+    private int mRealTextScalePos = STANDARD_OR_DRAWER_DEFAULT_FONT_POS;
     private int mBaseFontSize = 0;
 
     private FontManager(Context context) {
@@ -306,7 +306,7 @@ public class FontManager {
      * non-default only when the recorded system font scale is not 1.0.
      */
     private boolean isFontScaleNotDefault(int textScalePos) {
-        return textScalePos > 2 || textScalePos == 1 || (textScalePos == 0 && Float.compare(getSystemFontScale(), 1.0f) != 0);
+        return textScalePos > STANDARD_OR_DRAWER_DEFAULT_FONT_POS || textScalePos == 1 || (textScalePos == 0 && Float.compare(getSystemFontScale(), 1.0f) != 0);
     }
 
     private boolean isLastFontScaleInCurrentSettingList(float fontScale) {
