@@ -18,7 +18,7 @@ public interface PluginEnabler {
 
     boolean isEnabled(ComponentName componentName);
 
-    void setDisabled(ComponentName componentName, @DisableReason int i);
+    void setDisabled(ComponentName componentName, @DisableReason int reason);
 
     void setEnabled(ComponentName componentName);
 
