@@ -91,12 +91,12 @@ public class WallpaperGetter {
      * empty input or a missing file; otherwise a two-slot array whose slots may still be null if
      * no match was found or parsing failed.
      */
-    private String[] findPhoneColorDefaultDynamicWallpaper(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private String[] findPhoneColorDefaultDynamicWallpaper(String phoneColorName) {
+        if (TextUtils.isEmpty(phoneColorName)) {
             Log.d(TAG, "findPhoneColorDefaultDynamicWallpaper: The phoneColorName is empty!");
             return null;
         }
-        String[] strArr = new String[2];
+        String[] componentNames = new String[2];
         InputStream inputStream = null;
         try {
             File file = new File(
@@ -110,17 +110,17 @@ public class WallpaperGetter {
             LogUtils.debugI(TAG,
                     "findPhoneColorDefaultDynamicWallpaper: phoneColorMapFile = " + file);
             inputStream = new FileInputStream(file);
-            boolean z = false;
+            boolean colorMatched = false;
             XmlPullParser newPullParser = Xml.newPullParser();
             newPullParser.setInput(inputStream, XML_ENCODING);
             int eventType = newPullParser.getEventType();
             // XmlPullParser event 1 is END_DOCUMENT and 2 is START_TAG, so the loop walks start
             // tags until the document ends.
             while (true) {
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String name = newPullParser.getName();
                     // Every PhoneColor element resets the match state. A non-matching one clears
                     // partial results so a package name from one color is never paired with a
@@ -128,26 +128,26 @@ public class WallpaperGetter {
                     if (TAG_PHONE_COLOR.equals(name)) {
                         // Only attribute index 0 is compared, so the color must be the element's
                         // first attribute.
-                        z = new String(newPullParser.getAttributeValue(0)).equals(str);
-                        if (!z) {
-                            strArr[0] = null;
-                            strArr[1] = null;
+                        colorMatched = new String(newPullParser.getAttributeValue(0)).equals(phoneColorName);
+                        if (!colorMatched) {
+                            componentNames[0] = null;
+                            componentNames[1] = null;
                         }
                     }
-                    if (z) {
+                    if (colorMatched) {
                         if (TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2.equals(
                                 name)) {
-                            strArr[0] = newPullParser.nextText();
+                            componentNames[0] = newPullParser.nextText();
                         } else if (TAG_DYNAMIC_WALLPAPER_CLASS_NAME_BELOW_OS_11_2.equals(
                                 name)) {
-                            strArr[1] = newPullParser.nextText();
+                            componentNames[1] = newPullParser.nextText();
                         }
                     }
                 }
                 // Stops at the first color block that supplies both names; later duplicates of the
                 // same color are ignored.
-                if (!TextUtils.isEmpty(strArr[0])
-                        && !TextUtils.isEmpty(strArr[1])) {
+                if (!TextUtils.isEmpty(componentNames[0])
+                        && !TextUtils.isEmpty(componentNames[1])) {
                     break;
                 }
                 eventType = newPullParser.next();
@@ -164,8 +164,8 @@ public class WallpaperGetter {
                 }
             }
         }
-        Log.i(TAG, "findPhoneColorDefaultDynamicWallpaper: defaultTheme = " + strArr[1]);
-        return strArr;
+        Log.i(TAG, "findPhoneColorDefaultDynamicWallpaper: defaultTheme = " + componentNames[1]);
+        return componentNames;
     }
 
     /**
@@ -202,17 +202,15 @@ public class WallpaperGetter {
         }
     }
 
-    private Drawable getComponentDrawable(Context context, String str, String str2) {
-        String str3 = str;
-        String str4 = str2;
+    private Drawable getComponentDrawable(Context context, String targetPackageName, String targetClassName) {
         PackageManager packageManager = context.getPackageManager();
         // Only services in the given package are resolved, and each must also match the class name
         // below before its thumbnail is used.
         Intent intent = new Intent("android.service.wallpaper.WallpaperService");
-        intent.setPackage(str3);
+        intent.setPackage(targetPackageName);
         // 128 is PackageManager.GET_META_DATA; WallpaperInfo reads the service's wallpaper
         // meta-data, so without this flag it cannot be built.
-        List<ResolveInfo> queryIntentServices = packageManager.queryIntentServices(intent, 128);
+        List<ResolveInfo> queryIntentServices = packageManager.queryIntentServices(intent, PackageManager.GET_META_DATA);
         int size = queryIntentServices != null ? queryIntentServices.size() : 0;
         for (int i = 0; i < size; i++) {
             ResolveInfo resolveInfo = queryIntentServices.get(i);
@@ -244,7 +242,7 @@ public class WallpaperGetter {
                 LogUtils.debugI(TAG, sb3.toString());
                 // Both package and service name must match; a package that ships several wallpaper
                 // services yields only the requested one.
-                if (str3.equals(packageName) && str4.equals(serviceName)) {
+                if (targetPackageName.equals(packageName) && targetClassName.equals(serviceName)) {
                     return wallpaperInfo.loadThumbnail(packageManager);
                 }
             }
@@ -272,17 +270,17 @@ public class WallpaperGetter {
         String wallpaperDir = i_2.b(COTA_DIR, WALLPAPER_CUSTOM_FILE_DIR, sb);
         File file = new File(wallpaperDir);
         if (wandType == 2) {
-            File file2 = new File(file, "default_wallpaper_lock.png");
-            if (file2.exists()) {
+            File lockFile = new File(file, "default_wallpaper_lock.png");
+            if (lockFile.exists()) {
                 Log.d(TAG, "getCotaFileName cotaWallpaperLock exist");
-                return file2.getAbsolutePath();
+                return lockFile.getAbsolutePath();
             }
             Log.d(TAG, "getCotaFileName cotaWallpaperLock not exist");
         } else {
-            File file3 = new File(file, "default_wallpaper.png");
-            if (file3.exists()) {
+            File systemFile = new File(file, "default_wallpaper.png");
+            if (systemFile.exists()) {
                 Log.d(TAG, "getCotaFileName cotaWallpaperSystem exist");
-                return file3.getAbsolutePath();
+                return systemFile.getAbsolutePath();
             }
             Log.d(TAG, "getCotaFileName cotaWallpaperSystem not exist ");
         }
@@ -304,17 +302,17 @@ public class WallpaperGetter {
         String wallpaperDir = i_2.b(CUSTOM_DIR, WALLPAPER_CUSTOM_FILE_DIR, sb);
         File file = new File(wallpaperDir);
         if (wandType == 2) {
-            File file2 = new File(file, "default_wallpaper_lock.png");
-            if (file2.exists()) {
+            File lockFile = new File(file, "default_wallpaper_lock.png");
+            if (lockFile.exists()) {
                 Log.d(TAG, "getCustomFileName customWallpaperLock exist");
-                return file2.getAbsolutePath();
+                return lockFile.getAbsolutePath();
             }
             Log.d(TAG, "getCustomFileName customWallpaperLock not exist");
         } else {
-            File file3 = new File(file, CUSTOM_WALLPAPER_NAME + WALLPAPER_SUFFIX);
-            if (file3.exists()) {
+            File systemFile = new File(file, CUSTOM_WALLPAPER_NAME + WALLPAPER_SUFFIX);
+            if (systemFile.exists()) {
                 Log.d(TAG, "getCustomFileName customWallpaperSystem exist");
-                return file3.getAbsolutePath();
+                return systemFile.getAbsolutePath();
             }
             Log.d(TAG, "getCustomFileName customWallpaperSystem not exist ");
         }
@@ -326,37 +324,37 @@ public class WallpaperGetter {
      * component can be determined or no matching service is installed.
      */
     private Drawable getDefaultDyWallpaperByComponentName(Context context) {
-        String[] strArr = null;
+        String[] validComponentNames = null;
         Drawable drawable = null;
         if (context == null) {
             LogUtils.debugE(TAG, "getDefaultDyWallpaperByComponentName: context is null ");
             return null;
         }
-        String[] strArr2 = new String[2];
+        String[] componentNames = new String[2];
         // Newer systems take the component directly; older ones fall back to the cached names and
         // then to the phone color map file.
         if (Utils.isAboveOS113()) {
             ComponentName defaultWallpaperComponent = Utils.getDefaultWallpaperComponent(context);
             if (defaultWallpaperComponent != null) {
-                strArr2[0] = defaultWallpaperComponent.getPackageName();
-                strArr2[1] = defaultWallpaperComponent.getClassName();
+                componentNames[0] = defaultWallpaperComponent.getPackageName();
+                componentNames[1] = defaultWallpaperComponent.getClassName();
             }
         } else {
-            strArr2[0] = sDefaultFileNameCache.get(TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2);
-            strArr2[1] = sDefaultFileNameCache.get(TAG_DYNAMIC_WALLPAPER_CLASS_NAME_BELOW_OS_11_2);
+            componentNames[0] = sDefaultFileNameCache.get(TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2);
+            componentNames[1] = sDefaultFileNameCache.get(TAG_DYNAMIC_WALLPAPER_CLASS_NAME_BELOW_OS_11_2);
             // The cache is consulted first so the XML file is parsed only until both names have
             // been stored once.
-            if (TextUtils.isEmpty(strArr2[0]) || TextUtils.isEmpty(strArr2[1])) {
-                strArr2 = getDynamicColorComponentName(context);
+            if (TextUtils.isEmpty(componentNames[0]) || TextUtils.isEmpty(componentNames[1])) {
+                componentNames = getDynamicColorComponentName(context);
             }
         }
         // Both names must be non-empty before the package manager is queried.
-        if (!(strArr2 == null || TextUtils.isEmpty(strArr2[0]) || TextUtils.isEmpty(strArr2[1]))) {
-            strArr = strArr2;
+        if (!(componentNames == null || TextUtils.isEmpty(componentNames[0]) || TextUtils.isEmpty(componentNames[1]))) {
+            validComponentNames = componentNames;
         }
-        if (strArr != null) {
+        if (validComponentNames != null) {
             try {
-                drawable = getComponentDrawable(context, strArr[0], strArr[1]);
+                drawable = getComponentDrawable(context, validComponentNames[0], validComponentNames[1]);
             } catch (Exception e) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("getDefaultDyWallpaperByComponentName: Exception e =  ");
@@ -386,23 +384,23 @@ public class WallpaperGetter {
      * on the next call.
      */
     private String[] getDynamicColorComponentName(Context context) {
-        String systemPropties = Utils.getSystemPropties(PROP_HW_PHONE_COLOR);
-        if (TextUtils.isEmpty(systemPropties)) {
+        String hwPhoneColor = Utils.getSystemPropties(PROP_HW_PHONE_COLOR);
+        if (TextUtils.isEmpty(hwPhoneColor)) {
             LogUtils.debugI(TAG, "getColorFileName hwPhoneColor is empty");
             return null;
         }
-        String[] findPhoneColorDefaultDynamicWallpaper = findPhoneColorDefaultDynamicWallpaper(systemPropties);
-        if (findPhoneColorDefaultDynamicWallpaper == null || TextUtils.isEmpty(
-                findPhoneColorDefaultDynamicWallpaper[0]) || TextUtils.isEmpty(
-                findPhoneColorDefaultDynamicWallpaper[1])) {
+        String[] componentNames = findPhoneColorDefaultDynamicWallpaper(hwPhoneColor);
+        if (componentNames == null || TextUtils.isEmpty(
+                componentNames[0]) || TextUtils.isEmpty(
+                componentNames[1])) {
             LogUtils.debugI(TAG, "DynamicWallpaper not exist");
             return null;
         }
-        String str = findPhoneColorDefaultDynamicWallpaper[0];
-        String str2 = findPhoneColorDefaultDynamicWallpaper[1];
-        setDefaultFileNameCache(TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2, str);
-        setDefaultFileNameCache(TAG_DYNAMIC_WALLPAPER_CLASS_NAME_BELOW_OS_11_2, str2);
-        return findPhoneColorDefaultDynamicWallpaper;
+        String packageName = componentNames[0];
+        String className = componentNames[1];
+        setDefaultFileNameCache(TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2, packageName);
+        setDefaultFileNameCache(TAG_DYNAMIC_WALLPAPER_CLASS_NAME_BELOW_OS_11_2, className);
+        return componentNames;
     }
 
     /**
@@ -423,15 +421,14 @@ public class WallpaperGetter {
      */
     private static String getOperatorFileName(Context context, int wandType) {
         String wallpaperName;
-        String str = TAG;
-        String str2 = "";
-        String str3 = null;
+        String fileName = "";
+        String operatorFileName = null;
         // The operator property is trimmed and lowercased before being placed into the file name,
         // so property case and surrounding spaces do not matter.
-        String string = SystemProperties.get("ro.vendor.oplus.operator");
-        if (!TextUtils.isEmpty(string)) {
-            String trim = string.trim();
-            String lowerCase2 = trim.toLowerCase();
+        String operator = SystemProperties.get("ro.vendor.oplus.operator");
+        if (!TextUtils.isEmpty(operator)) {
+            String trimmedOperator = operator.trim();
+            String operatorName = trimmedOperator.toLowerCase();
             // Lock and system wallpapers use different base names, and older systems use a
             // different naming scheme for each.
             if (wandType == 2) {
@@ -442,7 +439,7 @@ public class WallpaperGetter {
                 }
                 StringBuilder sb = new StringBuilder();
                 h_2.b(sb, PRODUCT_DIR, BASE_PRODUCT_DEFAULT_DIR, wallpaperName, "_operator_");
-                str2 = i_2.b(lowerCase2, WALLPAPER_SUFFIX, sb);
+                fileName = i_2.b(operatorName, WALLPAPER_SUFFIX, sb);
             } else {
                 if (Utils.isAboveOS113()) {
                     wallpaperName = "default_wallpaper";
@@ -451,23 +448,23 @@ public class WallpaperGetter {
                 }
                 StringBuilder sb2 = new StringBuilder();
                 h_2.b(sb2, PRODUCT_DIR, BASE_PRODUCT_DEFAULT_DIR, wallpaperName, "_operator_");
-                str2 = i_2.b(lowerCase2, WALLPAPER_SUFFIX, sb2);
+                fileName = i_2.b(operatorName, WALLPAPER_SUFFIX, sb2);
             }
-            File file = new File(str2);
+            File file = new File(fileName);
             StringBuilder sb3 = new StringBuilder();
             sb3.append("getOperatorFileName operator fileName = ");
-            sb3.append(str2);
-            Log.d(str, sb3.toString());
+            sb3.append(fileName);
+            Log.d(TAG, sb3.toString());
             // The path is returned only when the file exists; otherwise the result stays null.
             if (!file.exists()) {
-                Log.d(str, "getOperatorFileName operator not exist ");
+                Log.d(TAG, "getOperatorFileName operator not exist ");
             } else {
-                str3 = str2;
+                operatorFileName = fileName;
             }
         } else {
-            o.c("getOperatorFileName valid operator  ", string, str);
+            o.c("getOperatorFileName valid operator  ", operator, TAG);
         }
-        return str3;
+        return operatorFileName;
     }
 
     private static File getProductDirectory() {
@@ -481,13 +478,13 @@ public class WallpaperGetter {
     /**
      * Returns null if the method does not exist, throws, or returns something other than a File.
      */
-    private static File invokeEnvironmentGetMethod(String str) {
+    private static File invokeEnvironmentGetMethod(String methodName) {
         try {
-            Method method = Environment.class.getMethod(str);
+            Method method = Environment.class.getMethod(methodName);
             method.setAccessible(true);
-            Object invoke = method.invoke(null);
-            if (invoke instanceof File) {
-                return (File) invoke;
+            Object result = method.invoke(null);
+            if (result instanceof File) {
+                return (File) result;
             }
         } catch (Exception e) {
             ExceptionLogUtils.logError("invokeEnvironmentGetMethod: e = ", TAG, e);
@@ -503,8 +500,8 @@ public class WallpaperGetter {
         return true;
     }
 
-    private synchronized void setDefaultFileNameCache(String str, String str2) {
-        sDefaultFileNameCache.put(str, str2);
+    private synchronized void setDefaultFileNameCache(String key, String value) {
+        sDefaultFileNameCache.put(key, value);
     }
 
     /**
@@ -529,12 +526,12 @@ public class WallpaperGetter {
                 LogUtils.debugW(TAG, "getWallpaperFiles. wallpaperResource null");
                 return null;
             }
-            List<String> list = wallpaperResource.get("key_wallpaper_file_path");
+            List<String> wallpaperFiles = wallpaperResource.get("key_wallpaper_file_path");
             StringBuilder sb = new StringBuilder();
             sb.append("getWallpaperFiles. wallpaperFiles = ");
-            sb.append(list);
+            sb.append(wallpaperFiles);
             LogUtils.debugI(TAG, sb.toString());
-            return list;
+            return wallpaperFiles;
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("getWallpaperFiles: e = ");
@@ -549,24 +546,24 @@ public class WallpaperGetter {
      * entry is not a valid integer (the parse exception is caught below).
      */
     public int getWallpaperVersion() {
-        int i = -1;
+        int wallpaperVersion = -1;
         try {
             HashMap<String, List<String>> wallpaperResource = WallpaperFileUtils.getWallpaperResource(this.mContext, 0, 0);
             if (wallpaperResource == null) {
                 LogUtils.debugW(TAG, "getWallpaperVersion. wallpaperResource null");
                 return -1;
             }
-            List<String> list = wallpaperResource.get("version_code");
-            if (!(list == null || list.isEmpty())) {
+            List<String> versionCodes = wallpaperResource.get("version_code");
+            if (!(versionCodes == null || versionCodes.isEmpty())) {
                 // Only the first entry of the version list is used; for example ["12", "13"]
                 // yields 12.
-                i = Integer.parseInt(list.get(0));
+                wallpaperVersion = Integer.parseInt(versionCodes.get(0));
             }
             StringBuilder sb = new StringBuilder();
             sb.append("getWallpaperVersion. wallpaperVersion = ");
-            sb.append(i);
+            sb.append(wallpaperVersion);
             LogUtils.debugI(TAG, sb.toString());
-            return i;
+            return wallpaperVersion;
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("getWallpaperVersion: e = ");
