@@ -325,14 +325,14 @@ class Utils {
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        float f = 1.0f;
+        float heightScale = 1.0f;
         if (height < max) {
             // The division is done in float, so the scale keeps its fraction. For example, max
-            // 2400 and height 1000 give f = 2.4, and max 2400 and height 1200 give f = 2.0.
-            f = (float) max / height;
+            // 2400 and height 1000 give heightScale = 2.4, and max 2400 and height 1200 give heightScale = 2.0.
+            heightScale = (float) max / height;
         }
         // Home wallpaper gets double width when the scaled bitmap is wider than the screen
-        if (which != 2 && !(f * width <= min)) {
+        if (which != 2 && !(heightScale * width <= min)) {
             min *= 2;
         }
         // When the bitmap already has the target size, or a target dimension is not positive, the
@@ -347,21 +347,21 @@ class Utils {
                 Rect rect = new Rect();
                 rect.right = bitmap.getWidth();
                 rect.bottom = bitmap.getHeight();
-                int width2 = min - rect.right;
-                int height2 = max - rect.bottom;
-                if (width2 > 0 || height2 > 0) {
+                int widthDiff = min - rect.right;
+                int heightDiff = max - rect.bottom;
+                if (widthDiff > 0 || heightDiff > 0) {
                     // The scale is the larger of the two axis ratios, so the drawn image covers
                     // the whole target and the overflow is cropped. For example, a 1000x2000
                     // source into 1080x2400 scales by 1.2 to 1200x2400.
-                    float max2 = Math.max((float) min / rect.right, (float) max / rect.bottom);
-                    rect.right = (int) (rect.right * max2);
-                    rect.bottom = (int) (rect.bottom * max2);
-                    width2 = min - rect.right;
-                    height2 = max - rect.bottom;
+                    float scale = Math.max((float) min / rect.right, (float) max / rect.bottom);
+                    rect.right = (int) (rect.right * scale);
+                    rect.bottom = (int) (rect.bottom * scale);
+                    widthDiff = min - rect.right;
+                    heightDiff = max - rect.bottom;
                 }
                 // Halving the difference centres the image. A negative difference shifts it left
                 // or up, so both edges are cut evenly.
-                rect.offset(width2 / 2, height2 / 2);
+                rect.offset(widthDiff / 2, heightDiff / 2);
                 Paint paint = new Paint();
                 paint.setFilterBitmap(true);
                 // SRC mode copies the source pixels, including alpha, instead of blending them
