@@ -118,9 +118,9 @@ public class GlaNative {
 		mLauncher = launcher;
 	}
 	
-	public static void printStringArray(String str, String[] data) {
+	public static void printStringArray(String prefix, String[] data) {
 		if (data != null && data.length > 0) {
-			String log = str;
+			String log = prefix;
 			for (int i = 0; i < data.length; ++i) {
 				log += data[i];
 				log += "  ";
@@ -316,13 +316,13 @@ public class GlaNative {
 	 * from bad input.
 	 */
 	private static int stringToInt(String data) {
-		int i = 0;
+		int value = 0;
 		try {
-			i = Integer.valueOf(data);
+			value = Integer.valueOf(data);
 		} catch(Exception e) {
 			
 		}
-		return i;
+		return value;
 	}
 	
 	/**
@@ -1026,8 +1026,8 @@ public class GlaNative {
 		if(resultStrings.size() > 0 ) {
 			int index = activityNameList.indexOf(resultStrings.get(0));
 			if(index >= 0 && index < activityList.size()) {
-				String str = "scene"+ GetSceneName(resultStrings.get(1));
-				activityList.get(index).setViewDisplay(str, DataList[2]);
+				String sceneViewName = "scene"+ GetSceneName(resultStrings.get(1));
+				activityList.get(index).setViewDisplay(sceneViewName, DataList[2]);
 			}
 		}
 		
