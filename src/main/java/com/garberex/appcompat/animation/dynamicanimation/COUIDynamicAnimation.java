@@ -80,8 +80,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getTranslationX();
             }
 
-            public final void setValue(View view, float f) {
-                view.setTranslationX(f);
+            public final void setValue(View view, float value) {
+                view.setTranslationX(value);
             }
         };
         TRANSLATION_Y = new ViewProperty("translationY") {
@@ -89,8 +89,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getTranslationY();
             }
 
-            public final void setValue(View view, float f) {
-                view.setTranslationY(f);
+            public final void setValue(View view, float value) {
+                view.setTranslationY(value);
             }
         };
         new ViewProperty("translationZ") {
@@ -98,8 +98,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getTranslationZ();
             }
 
-            public final void setValue(View view, float f) {
-                view.setTranslationZ(f);
+            public final void setValue(View view, float value) {
+                view.setTranslationZ(value);
             }
         };
         SCALE_X = new ViewProperty("scaleX") {
@@ -107,8 +107,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getScaleX();
             }
 
-            public final void setValue(View view, float f) {
-                view.setScaleX(f);
+            public final void setValue(View view, float value) {
+                view.setScaleX(value);
             }
         };
         SCALE_Y = new ViewProperty("scaleY") {
@@ -116,8 +116,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getScaleY();
             }
 
-            public final void setValue(View view, float f) {
-                view.setScaleY(f);
+            public final void setValue(View view, float value) {
+                view.setScaleY(value);
             }
         };
         ROTATION = new ViewProperty("rotation") {
@@ -125,8 +125,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getRotation();
             }
 
-            public final void setValue(View view, float f) {
-                view.setRotation(f);
+            public final void setValue(View view, float value) {
+                view.setRotation(value);
             }
         };
         ROTATION_X = new ViewProperty("rotationX") {
@@ -134,8 +134,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getRotationX();
             }
 
-            public final void setValue(View view, float f) {
-                view.setRotationX(f);
+            public final void setValue(View view, float value) {
+                view.setRotationX(value);
             }
         };
         ROTATION_Y = new ViewProperty("rotationY") {
@@ -143,8 +143,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getRotationY();
             }
 
-            public final void setValue(View view, float f) {
-                view.setRotationY(f);
+            public final void setValue(View view, float value) {
+                view.setRotationY(value);
             }
         };
         new ViewProperty("x") {
@@ -152,8 +152,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getX();
             }
 
-            public final void setValue(View view, float f) {
-                view.setX(f);
+            public final void setValue(View view, float value) {
+                view.setX(value);
             }
         };
         new ViewProperty("y") {
@@ -161,8 +161,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getY();
             }
 
-            public final void setValue(View view, float f) {
-                view.setY(f);
+            public final void setValue(View view, float value) {
+                view.setY(value);
             }
         };
         new ViewProperty("z") {
@@ -170,8 +170,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getZ();
             }
 
-            public final void setValue(View view, float f) {
-                view.setZ(f);
+            public final void setValue(View view, float value) {
+                view.setZ(value);
             }
         };
         ALPHA = new ViewProperty("alpha") {
@@ -179,8 +179,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return view.getAlpha();
             }
 
-            public final void setValue(View view, float f) {
-                view.setAlpha(f);
+            public final void setValue(View view, float value) {
+                view.setAlpha(value);
             }
         };
         // Scroll offsets are ints, so the fractional part of an animated value is dropped.
@@ -189,8 +189,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return (float) view.getScrollX();
             }
 
-            public final void setValue(View view, float f) {
-                view.setScrollX((int) f);
+            public final void setValue(View view, float value) {
+                view.setScrollX((int) value);
             }
         };
         new ViewProperty("scrollY") {
@@ -198,8 +198,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
                 return (float) view.getScrollY();
             }
 
-            public final void setValue(View view, float f) {
-                view.setScrollY((int) f);
+            public final void setValue(View view, float value) {
+                view.setScrollY((int) value);
             }
         };
     }
@@ -304,18 +304,18 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
      * dispatched; endAnimation compacts it.
      */
     public final void removeEndListener(OnAnimationEndListener onAnimationEndListener) {
-        int indexOf = this.endListeners.indexOf(onAnimationEndListener);
-        if (indexOf >= 0) {
-            this.endListeners.set(indexOf, null);
+        int index = this.endListeners.indexOf(onAnimationEndListener);
+        if (index >= 0) {
+            this.endListeners.set(index, null);
         }
     }
 
     /**
      * Zero or negative values throw. The value sets the spring's stopping thresholds in start.
      */
-    public final void setMinVisibleChange(float f) {
-        if (f > 0.0f) {
-            this.minVisibleChange = f;
+    public final void setMinVisibleChange(float minimumVisibleChange) {
+        if (minimumVisibleChange > 0.0f) {
+            this.minVisibleChange = minimumVisibleChange;
             return;
         }
         throw new IllegalArgumentException("Minimum visible change must be positive.");
@@ -324,8 +324,8 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
     /**
      * Listeners receive the field value, not the argument; callers pass this.value.
      */
-    public final void updateValue(float f) {
-        this.property.setValue(this.target, f);
+    public final void updateValue(float value) {
+        this.property.setValue(this.target, value);
         for (int i = 0; i < this.updateListeners.size(); i++) {
             if (this.updateListeners.get(i) != null) {
                 this.updateListeners.get(i).onAnimationUpdate(this, this.value, this.velocity);
@@ -334,13 +334,13 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
         removeNullEntries(this.updateListeners);
     }
 
-    public final void setStartValue(float f) {
-        this.value = f;
+    public final void setStartValue(float startValue) {
+        this.value = startValue;
         this.startValueSet = true;
     }
 
-    public final void setVelocity(float f) {
-        this.velocity = f;
+    public final void setVelocity(float velocity) {
+        this.velocity = velocity;
     }
 
     /**
@@ -356,7 +356,7 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
             if (threadLocal.get() == null) {
                 threadLocal.set(new COUIAnimationHandler());
             }
-            handler = (COUIAnimationHandler) threadLocal.get();
+            handler = threadLocal.get();
         }
         handler.removeAnimation(this);
         int hashCode = hashCode();
@@ -446,12 +446,12 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
         this.animatorMonitor = new COUIAnimatorMonitor();
         this.target = null;
         this.property = new FloatPropertyCompat("FloatValueHolder") {
-            public final float getValue(Object obj) {
+            public final float getValue(Object object) {
                 return floatValueHolder.getValue();
             }
 
-            public final void setValue(Object obj, float f) {
-                floatValueHolder.setValue(f);
+            public final void setValue(Object object, float value) {
+                floatValueHolder.setValue(value);
             }
         };
         this.minVisibleChange = 1.0f;
