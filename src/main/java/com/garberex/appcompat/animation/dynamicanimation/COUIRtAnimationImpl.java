@@ -9,8 +9,8 @@ public class COUIRtAnimationImpl implements IRtAnimationTarget {
         this.animation = animation;
     }
 
-    public final void animateToFinalPosition(float f) {
-        this.animation.animateToFinalPosition(f);
+    public final void animateToFinalPosition(float finalPosition) {
+        this.animation.animateToFinalPosition(finalPosition);
     }
 
     public final void cancel() {

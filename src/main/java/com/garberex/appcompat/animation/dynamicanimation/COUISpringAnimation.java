@@ -70,15 +70,15 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
      * While running, the new target is deferred to the next step. Otherwise a spring is created if
      * needed and the animation starts.
      */
-    public final void animateToFinalPosition(float f) {
+    public final void animateToFinalPosition(float finalPosition) {
         if (this.running) {
-            this.pendingFinalPosition = f;
+            this.pendingFinalPosition = finalPosition;
             return;
         }
         if (this.A == null) {
-            this.A = new COUISpringForce(f);
+            this.A = new COUISpringForce(finalPosition);
         }
-        this.A.finalPosition = (double) f;
+        this.A.finalPosition = (double) finalPosition;
         start();
     }
 
