@@ -258,32 +258,32 @@ public class DictConfig {
         return Objects.hash(this.mDictName, this.mDictFileName, this.mDictFileFolderPath, this.mDictType, this.mSplitRegex, this.mElemType, this.mDigest);
     }
 
-    public void setDictFileFolderPath(String str) {
-        this.mDictFileFolderPath = str;
+    public void setDictFileFolderPath(String dictFileFolderPath) {
+        this.mDictFileFolderPath = dictFileFolderPath;
     }
 
-    public void setDictFileName(String str) {
-        this.mDictFileName = str;
+    public void setDictFileName(String dictFileName) {
+        this.mDictFileName = dictFileName;
     }
 
-    public void setDictName(String str) {
-        this.mDictName = str;
+    public void setDictName(String dictName) {
+        this.mDictName = dictName;
     }
 
     public void setDictType(DictType dictType) {
         this.mDictType = dictType;
     }
 
-    public void setDigest(String str) {
-        this.mDigest = str;
+    public void setDigest(String digest) {
+        this.mDigest = digest;
     }
 
     public void setElemType(ElemType elemType) {
         this.mElemType = elemType;
     }
 
-    public void setSplitRegex(String str) {
-        this.mSplitRegex = str;
+    public void setSplitRegex(String splitRegex) {
+        this.mSplitRegex = splitRegex;
     }
 
     /**
@@ -316,24 +316,24 @@ public class DictConfig {
      * Static setters that the Builder uses to write fields directly, including the two that have
      * no instance setter.
      */
-    public static void setDictFileFolderPath2(DictConfig dictConfig, String str) {
-        dictConfig.mDictFileFolderPath = str;
+    public static void setDictFileFolderPath2(DictConfig dictConfig, String dictFileFolderPath) {
+        dictConfig.mDictFileFolderPath = dictFileFolderPath;
     }
 
-    public static void setDictFileName2(DictConfig dictConfig, String str) {
-        dictConfig.mDictFileName = str;
+    public static void setDictFileName2(DictConfig dictConfig, String dictFileName) {
+        dictConfig.mDictFileName = dictFileName;
     }
 
-    public static void setDictName2(DictConfig dictConfig, String str) {
-        dictConfig.mDictName = str;
+    public static void setDictName2(DictConfig dictConfig, String dictName) {
+        dictConfig.mDictName = dictName;
     }
 
     public static void setDictType2(DictConfig dictConfig, DictType dictType) {
         dictConfig.mDictType = dictType;
     }
 
-    public static void setDigest2(DictConfig dictConfig, String str) {
-        dictConfig.mDigest = str;
+    public static void setDigest2(DictConfig dictConfig, String digest) {
+        dictConfig.mDigest = digest;
     }
 
     public static void setElemType2(DictConfig dictConfig, ElemType elemType) {
@@ -348,7 +348,7 @@ public class DictConfig {
         dictConfig.mIsCache = isCache;
     }
 
-    public static void setSplitRegex2(DictConfig dictConfig, String str) {
-        dictConfig.mSplitRegex = str;
+    public static void setSplitRegex2(DictConfig dictConfig, String splitRegex) {
+        dictConfig.mSplitRegex = splitRegex;
     }
 }
