@@ -72,43 +72,43 @@ public interface ICloudBaseTunnelAidl extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1) {
-                parcel.enforceInterface(DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == TRANSACTION_execute) {
+                data.enforceInterface(DESCRIPTOR);
                 // Arguments are read in the order string, int, map, which must match the proxy's
                 // writes.
-                boolean execute = execute(parcel.readString(), parcel.readInt(), parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
+                boolean result = execute(data.readString(), data.readInt(), data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
                 // The boolean result is sent as an int, 1 for true and 0 for false.
-                parcel2.writeInt(execute ? 1 : 0);
+                reply.writeInt(result ? 1 : 0);
                 return true;
-            } else if (i == 2) {
-                parcel.enforceInterface(DESCRIPTOR);
-                String readString = parcel.readString();
-                int readInt = parcel.readInt();
+            } else if (code == TRANSACTION_execute1) {
+                data.enforceInterface(DESCRIPTOR);
+                String readString = data.readString();
+                int readInt = data.readInt();
                 ClassLoader classLoader = getClass().getClassLoader();
-                HashMap readHashMap = parcel.readHashMap(classLoader);
+                HashMap readHashMap = data.readHashMap(classLoader);
                 // The second map is read from the caller, passed to execute1, and written back
                 // into the reply after the call so changes made by the implementation return to
                 // the caller.
-                HashMap hashMap = parcel.readHashMap(classLoader);
-                boolean execute1 = execute1(readString, readInt, readHashMap, hashMap);
-                parcel2.writeNoException();
-                parcel2.writeInt(execute1 ? 1 : 0);
-                parcel2.writeMap(hashMap);
+                HashMap hashMap = data.readHashMap(classLoader);
+                boolean result = execute1(readString, readInt, readHashMap, hashMap);
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
+                reply.writeMap(hashMap);
                 return true;
-            } else if (i == 3) {
-                parcel.enforceInterface(DESCRIPTOR);
+            } else if (code == TRANSACTION_execute2) {
+                data.enforceInterface(DESCRIPTOR);
                 // A null callback binder gives a null callback because asInterface returns null
                 // for it.
-                boolean execute2 = execute2(parcel.readString(), parcel.readInt(), parcel.readHashMap(getClass().getClassLoader()), ICloudBaseCallBack.Stub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
-                parcel2.writeInt(execute2 ? 1 : 0);
+                boolean result = execute2(data.readString(), data.readInt(), data.readHashMap(getClass().getClassLoader()), ICloudBaseCallBack.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
@@ -124,82 +124,82 @@ public interface ICloudBaseTunnelAidl extends IInterface {
 
             @Override // com.heytap.cloud.sdk.base.ICloudBaseTunnelAidl
             public final boolean execute(String str, int i, Map map) throws RemoteException {
-                boolean z = true;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = true;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeInt(i);
-                    obtain.writeMap(map);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(str);
+                    data.writeInt(i);
+                    data.writeMap(map);
                     // The reply is read when the remote handled the call or no default exists;
                     // otherwise the default implementation handles it locally.
-                    if (this.remote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.remote.transact(Stub.TRANSACTION_execute, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         // Any non-zero int is read as true.
-                        if (obtain2.readInt() == 0) {
-                            z = false;
+                        if (reply.readInt() == 0) {
+                            result = false;
                         }
-                        return z;
+                        return result;
                     }
                     return Stub.getDefaultImpl().execute(str, i, map);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.heytap.cloud.sdk.base.ICloudBaseTunnelAidl
             public final boolean execute1(String str, int i, Map map, Map map2) throws RemoteException {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeInt(i);
-                    obtain.writeMap(map);
-                    obtain.writeMap(map2);
-                    if (this.remote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        if (obtain2.readInt() != 0) {
-                            z = true;
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(str);
+                    data.writeInt(i);
+                    data.writeMap(map);
+                    data.writeMap(map2);
+                    if (this.remote.transact(Stub.TRANSACTION_execute1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        if (reply.readInt() != 0) {
+                            result = true;
                         }
                         // The returned map is read from the reply into map2, so the caller's map2
                         // receives the service's changes.
-                        obtain2.readMap(map2, TunnelAidlProxy.class.getClassLoader());
-                        return z;
+                        reply.readMap(map2, TunnelAidlProxy.class.getClassLoader());
+                        return result;
                     }
                     return Stub.getDefaultImpl().execute1(str, i, map, map2);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.heytap.cloud.sdk.base.ICloudBaseTunnelAidl
             public final boolean execute2(String str, int i, Map map, ICloudBaseCallBack iCloudBaseCallBack) throws RemoteException {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeInt(i);
-                    obtain.writeMap(map);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(str);
+                    data.writeInt(i);
+                    data.writeMap(map);
                     // A null callback is sent as a null binder.
-                    obtain.writeStrongBinder(iCloudBaseCallBack != null ? iCloudBaseCallBack.asBinder() : null);
-                    if (this.remote.transact(3, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        if (obtain2.readInt() != 0) {
-                            z = true;
+                    data.writeStrongBinder(iCloudBaseCallBack != null ? iCloudBaseCallBack.asBinder() : null);
+                    if (this.remote.transact(Stub.TRANSACTION_execute2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        if (reply.readInt() != 0) {
+                            result = true;
                         }
-                        return z;
+                        return result;
                     }
                     return Stub.getDefaultImpl().execute2(str, i, map, iCloudBaseCallBack);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
