@@ -63,19 +63,19 @@ public interface ICloudBaseCallBack extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_cloudServiceCallBack) {
                 // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                if (code != IBinder.INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // enforceInterface rejects a parcel whose token does not match DESCRIPTOR.
-            parcel.enforceInterface(DESCRIPTOR);
-            cloudServiceCallBack(parcel.readHashMap(getClass().getClassLoader()));
-            parcel2.writeNoException();
+            data.enforceInterface(DESCRIPTOR);
+            cloudServiceCallBack(data.readHashMap(getClass().getClassLoader()));
+            reply.writeNoException();
             return true;
         }
 
@@ -90,21 +90,21 @@ public interface ICloudBaseCallBack extends IInterface {
 
             @Override // com.heytap.cloud.sdk.base.ICloudBaseCallBack
             public final void cloudServiceCallBack(Map map) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeMap(map);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeMap(map);
                     // The default implementation is used only when transact reports the code was
                     // not handled and one has been set.
-                    if (!this.remote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_cloudServiceCallBack, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().cloudServiceCallBack(map);
                     } else {
-                        obtain2.readException();
+                        reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
