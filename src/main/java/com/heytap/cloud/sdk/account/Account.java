@@ -18,8 +18,8 @@ public class Account implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public final Account[] newArray(int i) {
-            return new Account[i];
+        public final Account[] newArray(int size) {
+            return new Account[size];
         }
     };
 
@@ -81,9 +81,8 @@ public class Account implements Parcelable {
             return false;
         }
         Account account = (Account) obj;
-        String str = account.name;
         // Throws NullPointerException if this name or type is null.
-        if (!this.name.equals(str) || !this.type.equals(account.type)) {
+        if (!this.name.equals(account.name) || !this.type.equals(account.type)) {
             return false;
         }
         return true;
@@ -112,7 +111,7 @@ public class Account implements Parcelable {
      * Write order must stay name, type, token to match the Parcel constructor.
      */
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.name);
         parcel.writeString(this.type);
         parcel.writeString(this.token);
