@@ -81,47 +81,47 @@ public class ZHUserInfo implements Serializable{
 	 * Always replaces the shared user, even when parsing fails part way; fields set before the
 	 * failure stay, and the rest keep their defaults.
 	 */
-	public static ZHUserInfo jsonObject2Object(JSONObject obj) {
-		ZHUserInfo u = ZHUserInfo.getNewInstance();
+	public static ZHUserInfo jsonObject2Object(JSONObject json) {
+		ZHUserInfo userInfo = ZHUserInfo.getNewInstance();
 		try {
-			if (obj.has("userId")) {
-				u.setUserId(obj.getString("userId"));
+			if (json.has("userId")) {
+				userInfo.setUserId(json.getString("userId"));
 			}
-			if (obj.has("userName")) {
-				u.setUserName(obj.getString("userName"));
+			if (json.has("userName")) {
+				userInfo.setUserName(json.getString("userName"));
 			}
-			if (obj.has("local_user_name")) {
-				u.setLocalUserName(obj.getString("local_user_name"));
+			if (json.has("local_user_name")) {
+				userInfo.setLocalUserName(json.getString("local_user_name"));
 			}
-			if (obj.has("privilin_money")) {
+			if (json.has("privilin_money")) {
 				// privilin_money is read as a string and parsed, so a non-numeric value throws and
 				// every later key is skipped.
-				u.setPrivilinMoney(Float.parseFloat(obj.getString("privilin_money")));
+				userInfo.setPrivilinMoney(Float.parseFloat(json.getString("privilin_money")));
 			}
 
-			if (obj.has("secure_level")) {
-				u.setSecureLevel(obj.getInt("secure_level"));
+			if (json.has("secure_level")) {
+				userInfo.setSecureLevel(json.getInt("secure_level"));
 			}
 
-			if (obj.has("is_support_privilin_coin")) {
-				u.setIsSupportPrivilinCoin(obj.getBoolean("is_support_privilin_coin"));
+			if (json.has("is_support_privilin_coin")) {
+				userInfo.setIsSupportPrivilinCoin(json.getBoolean("is_support_privilin_coin"));
 			}
 
-			if (obj.has("v_login_token")) {
-				u.setLoginToken(obj.getString("v_login_token"));
+			if (json.has("v_login_token")) {
+				userInfo.setLoginToken(json.getString("v_login_token"));
 			}
 			
-			if (obj.has("activity_red_round")) {
-				u.setAcRed(obj.getBoolean("activity_red_round"));
+			if (json.has("activity_red_round")) {
+				userInfo.setAcRed(json.getBoolean("activity_red_round"));
 			}
 			
-			if (obj.has("dialog_time")) {
-				u.setDialogTime(obj.getLong("dialog_time"));
+			if (json.has("dialog_time")) {
+				userInfo.setDialogTime(json.getLong("dialog_time"));
 			}
 		} catch (Exception e) {
 			LogUtil.e("JSON OBJECT转用户对象失败:" + e);
 		}
-		return u;
+		return userInfo;
 	}
 	
 	/**
