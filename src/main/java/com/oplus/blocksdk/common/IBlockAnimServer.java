@@ -23,32 +23,32 @@ public interface IBlockAnimServer extends IInterface {
      */
     String DESCRIPTOR = "com.oplus.blocksdk.common.IBlockAnimServer";
 
-    void registerClient(IBinder iBinder, int i, String str,
+    void registerClient(IBinder token, int type, String packageName,
             IBlockAnimClient iBlockAnimClient) throws RemoteException;
 
-    void registerClientAndInput(IBinder iBinder, int i, String str,
+    void registerClientAndInput(IBinder token, int type, String packageName,
             IBlockAnimClient iBlockAnimClient, Rect rect) throws RemoteException;
 
-    void registerClientToLauncher(IBinder iBinder, int i, String str,
+    void registerClientToLauncher(IBinder token, int type, String packageName,
             IBlockAnimClient iBlockAnimClient, IConfigCallback iConfigCallback) throws RemoteException;
 
-    void registerClientWithInput(IBinder iBinder, int i, String str,
+    void registerClientWithInput(IBinder token, int type, String packageName,
             IBlockAnimClient iBlockAnimClient, Rect rect, IConfigCallback iConfigCallback) throws RemoteException;
 
-    void requestFinishWindowAnim(IBinder iBinder, ITransitionFinishCallback iTransitionFinishCallback) throws RemoteException;
+    void requestFinishWindowAnim(IBinder token, ITransitionFinishCallback iTransitionFinishCallback) throws RemoteException;
 
-    boolean sendPendingIntent(IBinder iBinder, PendingIntent pendingIntent,
+    boolean sendPendingIntent(IBinder token, PendingIntent pendingIntent,
             IBlockAnimClient iBlockAnimClient, RequestResult requestResult) throws RemoteException;
 
-    boolean sendPendingIntentWithBundle(IBinder iBinder, PendingIntent pendingIntent,
+    boolean sendPendingIntentWithBundle(IBinder token, PendingIntent pendingIntent,
             Bundle bundle, IBlockAnimClient iBlockAnimClient, RequestResult requestResult) throws RemoteException;
 
-    void startActivity(IBinder iBinder, Intent intent, Bundle bundle,
+    void startActivity(IBinder token, Intent intent, Bundle bundle,
             IBlockAnimClient iBlockAnimClient, RequestResult requestResult) throws RemoteException;
 
-    void startAppInFlexibleTaskView(IBinder iBinder, Intent intent) throws RemoteException;
+    void startAppInFlexibleTaskView(IBinder token, Intent intent) throws RemoteException;
 
-    void unregisterClient(IBinder iBinder) throws RemoteException;
+    void unregisterClient(IBinder token) throws RemoteException;
 
     /**
      * Encoding of nullable Parcelables shared by Proxy and Stub. Both sides must use it for the
@@ -59,10 +59,10 @@ public interface IBlockAnimServer extends IInterface {
          * Writes a presence marker before the payload. A null Rect becomes the single int 0. A
          * non-null one becomes 1 followed by the Rect's own fields.
          */
-        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int i) {
-            if (t != null) {
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T value, int parcelableFlags) {
+            if (value != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                value.writeToParcel(parcel, parcelableFlags);
                 return;
             }
             parcel.writeInt(0);
@@ -85,7 +85,7 @@ public interface IBlockAnimServer extends IInterface {
      */
     abstract class Stub extends Binder implements IBlockAnimServer {
         /**
-         * These codes must equal the literal codes the Proxy passes to transact. Renumbering one
+         * These codes must equal the codes the Proxy passes to transact. Renumbering one
          * side only sends calls to the wrong method.
          */
         static final int TRANSACTION_registerClient = 3;
@@ -126,72 +126,72 @@ public interface IBlockAnimServer extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean sendPendingIntentWithBundle;
             // Only codes 1 to 16777215, the Binder user call range, carry an interface token.
             // System codes, such as the descriptor query below, are not checked.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(IBlockAnimServer.DESCRIPTOR);
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(IBlockAnimServer.DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION, a descriptor query that is answered without calling
             // any method.
-            if (i == 1598968902) {
-                parcel2.writeString(IBlockAnimServer.DESCRIPTOR);
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(IBlockAnimServer.DESCRIPTOR);
                 return true;
             }
-            switch (i) {
+            switch (code) {
                 // startActivity is one-way. Its Proxy sends no reply parcel, so no exception
                 // header is written here.
-                case 2:
+                case TRANSACTION_startActivity:
                     // Java evaluates arguments left to right, so the reads follow the Proxy's
                     // write order: token binder, intent, bundle, client, result.
-                    startActivity(parcel.readStrongBinder(), (Intent) _Parcel.readTypedObject(parcel, Intent.CREATOR), (Bundle) _Parcel.readTypedObject(parcel, Bundle.CREATOR), IBlockAnimClient.Stub.asInterface(parcel.readStrongBinder()), (RequestResult) _Parcel.readTypedObject(parcel, RequestResult.CREATOR));
+                    startActivity(data.readStrongBinder(), _Parcel.readTypedObject(data, Intent.CREATOR), _Parcel.readTypedObject(data, Bundle.CREATOR), IBlockAnimClient.Stub.asInterface(data.readStrongBinder()), _Parcel.readTypedObject(data, RequestResult.CREATOR));
                     return true;
-                case 3:
-                    registerClient(parcel.readStrongBinder(), parcel.readInt(), parcel.readString(), IBlockAnimClient.Stub.asInterface(parcel.readStrongBinder()));
+                case TRANSACTION_registerClient:
+                    registerClient(data.readStrongBinder(), data.readInt(), data.readString(), IBlockAnimClient.Stub.asInterface(data.readStrongBinder()));
                     // The reply header the Proxy consumes with readException. Any return value
                     // must come after it.
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
-                case 4:
-                    unregisterClient(parcel.readStrongBinder());
-                    parcel2.writeNoException();
+                case TRANSACTION_unregisterClient:
+                    unregisterClient(data.readStrongBinder());
+                    reply.writeNoException();
                     return true;
-                case 5:
-                    registerClientAndInput(parcel.readStrongBinder(), parcel.readInt(), parcel.readString(), IBlockAnimClient.Stub.asInterface(parcel.readStrongBinder()), (Rect) _Parcel.readTypedObject(parcel, Rect.CREATOR));
-                    parcel2.writeNoException();
+                case TRANSACTION_registerClientAndInput:
+                    registerClientAndInput(data.readStrongBinder(), data.readInt(), data.readString(), IBlockAnimClient.Stub.asInterface(data.readStrongBinder()), _Parcel.readTypedObject(data, Rect.CREATOR));
+                    reply.writeNoException();
                     return true;
-                case 6:
-                    boolean sendPendingIntent = sendPendingIntent(parcel.readStrongBinder(), (PendingIntent) _Parcel.readTypedObject(parcel, PendingIntent.CREATOR), IBlockAnimClient.Stub.asInterface(parcel.readStrongBinder()), (RequestResult) _Parcel.readTypedObject(parcel, RequestResult.CREATOR));
-                    parcel2.writeNoException();
+                case TRANSACTION_sendPendingIntent:
+                    boolean sendPendingIntent = sendPendingIntent(data.readStrongBinder(), _Parcel.readTypedObject(data, PendingIntent.CREATOR), IBlockAnimClient.Stub.asInterface(data.readStrongBinder()), _Parcel.readTypedObject(data, RequestResult.CREATOR));
+                    reply.writeNoException();
                     // A boolean travels as an int: 1 for true, 0 for false.
-                    parcel2.writeInt(sendPendingIntent ? 1 : 0);
+                    reply.writeInt(sendPendingIntent ? 1 : 0);
                     return true;
-                case 7:
-                    requestFinishWindowAnim(parcel.readStrongBinder(), ITransitionFinishCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                case TRANSACTION_requestFinishWindowAnim:
+                    requestFinishWindowAnim(data.readStrongBinder(), ITransitionFinishCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
-                case 8:
-                    startAppInFlexibleTaskView(parcel.readStrongBinder(), (Intent) _Parcel.readTypedObject(parcel, Intent.CREATOR));
-                    parcel2.writeNoException();
+                case TRANSACTION_startAppInFlexibleTaskView:
+                    startAppInFlexibleTaskView(data.readStrongBinder(), _Parcel.readTypedObject(data, Intent.CREATOR));
+                    reply.writeNoException();
                     return true;
-                case 9:
-                    registerClientToLauncher(parcel.readStrongBinder(), parcel.readInt(), parcel.readString(), IBlockAnimClient.Stub.asInterface(parcel.readStrongBinder()), IConfigCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                case TRANSACTION_registerClientToLauncher:
+                    registerClientToLauncher(data.readStrongBinder(), data.readInt(), data.readString(), IBlockAnimClient.Stub.asInterface(data.readStrongBinder()), IConfigCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
-                case 10:
-                    registerClientWithInput(parcel.readStrongBinder(), parcel.readInt(), parcel.readString(), IBlockAnimClient.Stub.asInterface(parcel.readStrongBinder()), (Rect) _Parcel.readTypedObject(parcel, Rect.CREATOR), IConfigCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                case TRANSACTION_registerClientWithInput:
+                    registerClientWithInput(data.readStrongBinder(), data.readInt(), data.readString(), IBlockAnimClient.Stub.asInterface(data.readStrongBinder()), _Parcel.readTypedObject(data, Rect.CREATOR), IConfigCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
-                case 11:
-                    sendPendingIntentWithBundle = sendPendingIntentWithBundle(parcel.readStrongBinder(), (PendingIntent) _Parcel.readTypedObject(parcel, PendingIntent.CREATOR), (Bundle) _Parcel.readTypedObject(parcel, Bundle.CREATOR), IBlockAnimClient.Stub.asInterface(parcel.readStrongBinder()), (RequestResult) _Parcel.readTypedObject(parcel, RequestResult.CREATOR));
-                    parcel2.writeNoException();
-                    parcel2.writeInt(sendPendingIntentWithBundle ? 1 : 0);
+                case TRANSACTION_sendPendingIntentWithBundle:
+                    sendPendingIntentWithBundle = sendPendingIntentWithBundle(data.readStrongBinder(), _Parcel.readTypedObject(data, PendingIntent.CREATOR), _Parcel.readTypedObject(data, Bundle.CREATOR), IBlockAnimClient.Stub.asInterface(data.readStrongBinder()), _Parcel.readTypedObject(data, RequestResult.CREATOR));
+                    reply.writeNoException();
+                    reply.writeInt(sendPendingIntentWithBundle ? 1 : 0);
                     return true;
                 default:
                     // Unknown codes go to Binder, which handles the remaining system transactions
                     // or returns false.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -216,196 +216,196 @@ public interface IBlockAnimServer extends IInterface {
             }
 
             @Override // com.oplus.blocksdk.common.IBlockAnimServer
-            public void startActivity(IBinder iBinder, Intent intent, Bundle bundle,
+            public void startActivity(IBinder token, Intent intent, Bundle bundle,
                     IBlockAnimClient iBlockAnimClient, RequestResult requestResult) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
-                    obtain.writeStrongBinder(iBinder);
-                    _Parcel.writeTypedObject(obtain, intent, 0);
-                    _Parcel.writeTypedObject(obtain, bundle, 0);
-                    obtain.writeStrongInterface(iBlockAnimClient);
-                    _Parcel.writeTypedObject(obtain, requestResult, 0);
+                    data.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    _Parcel.writeTypedObject(data, intent, 0);
+                    _Parcel.writeTypedObject(data, bundle, 0);
+                    data.writeStrongInterface(iBlockAnimClient);
+                    _Parcel.writeTypedObject(data, requestResult, 0);
                     // Flag 1 is FLAG_ONEWAY with no reply parcel. The call returns without
                     // waiting, and exceptions thrown by the server never reach the caller.
-                    this.mRemote.transact(2, obtain, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_startActivity, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycled in finally so the pooled parcel returns even when transact throws.
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.blocksdk.common.IBlockAnimServer
-            public boolean sendPendingIntent(IBinder iBinder, PendingIntent pendingIntent,
+            public boolean sendPendingIntent(IBinder token, PendingIntent pendingIntent,
                     IBlockAnimClient iBlockAnimClient, RequestResult requestResult) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
-                    obtain.writeStrongBinder(iBinder);
-                    _Parcel.writeTypedObject(obtain, pendingIntent, 0);
-                    obtain.writeStrongInterface(iBlockAnimClient);
-                    _Parcel.writeTypedObject(obtain, requestResult, 0);
-                    // Flags 0 make a blocking call that waits for the server to fill obtain2.
-                    this.mRemote.transact(6, obtain, obtain2, 0);
+                    data.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    _Parcel.writeTypedObject(data, pendingIntent, 0);
+                    data.writeStrongInterface(iBlockAnimClient);
+                    _Parcel.writeTypedObject(data, requestResult, 0);
+                    // Flags 0 make a blocking call that waits for the server to fill reply.
+                    this.mRemote.transact(Stub.TRANSACTION_sendPendingIntent, data, reply, 0);
                     // Rethrows an exception written by the server. It must come before readInt,
                     // because the result follows the exception header.
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
                     // Both parcels go back to the pool on every path, including when readException
                     // throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.blocksdk.common.IBlockAnimServer
-            public boolean sendPendingIntentWithBundle(IBinder iBinder, PendingIntent pendingIntent,
+            public boolean sendPendingIntentWithBundle(IBinder token, PendingIntent pendingIntent,
                     Bundle bundle, IBlockAnimClient iBlockAnimClient, RequestResult requestResult) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
-                    obtain.writeStrongBinder(iBinder);
-                    _Parcel.writeTypedObject(obtain, pendingIntent, 0);
-                    _Parcel.writeTypedObject(obtain, bundle, 0);
-                    obtain.writeStrongInterface(iBlockAnimClient);
-                    _Parcel.writeTypedObject(obtain, requestResult, 0);
-                    this.mRemote.transact(11, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    data.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    _Parcel.writeTypedObject(data, pendingIntent, 0);
+                    _Parcel.writeTypedObject(data, bundle, 0);
+                    data.writeStrongInterface(iBlockAnimClient);
+                    _Parcel.writeTypedObject(data, requestResult, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_sendPendingIntentWithBundle, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.blocksdk.common.IBlockAnimServer
-            public void requestFinishWindowAnim(IBinder iBinder, ITransitionFinishCallback iTransitionFinishCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void requestFinishWindowAnim(IBinder token, ITransitionFinishCallback iTransitionFinishCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
-                    obtain.writeStrongBinder(iBinder);
-                    obtain.writeStrongInterface(iTransitionFinishCallback);
-                    this.mRemote.transact(7, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    data.writeStrongInterface(iTransitionFinishCallback);
+                    this.mRemote.transact(Stub.TRANSACTION_requestFinishWindowAnim, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.blocksdk.common.IBlockAnimServer
-            public void startAppInFlexibleTaskView(IBinder iBinder, Intent intent) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void startAppInFlexibleTaskView(IBinder token, Intent intent) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
-                    obtain.writeStrongBinder(iBinder);
-                    _Parcel.writeTypedObject(obtain, intent, 0);
-                    this.mRemote.transact(8, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    _Parcel.writeTypedObject(data, intent, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_startAppInFlexibleTaskView, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.blocksdk.common.IBlockAnimServer
-            public void registerClient(IBinder iBinder, int i, String str,
+            public void registerClient(IBinder token, int type, String packageName,
                     IBlockAnimClient iBlockAnimClient) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
-                    obtain.writeStrongBinder(iBinder);
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
-                    obtain.writeStrongInterface(iBlockAnimClient);
-                    this.mRemote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    data.writeInt(type);
+                    data.writeString(packageName);
+                    data.writeStrongInterface(iBlockAnimClient);
+                    this.mRemote.transact(Stub.TRANSACTION_registerClient, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.blocksdk.common.IBlockAnimServer
-            public void unregisterClient(IBinder iBinder) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void unregisterClient(IBinder token) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
-                    obtain.writeStrongBinder(iBinder);
-                    this.mRemote.transact(4, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    this.mRemote.transact(Stub.TRANSACTION_unregisterClient, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.blocksdk.common.IBlockAnimServer
-            public void registerClientAndInput(IBinder iBinder, int i, String str,
+            public void registerClientAndInput(IBinder token, int type, String packageName,
                     IBlockAnimClient iBlockAnimClient, Rect rect) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
-                    obtain.writeStrongBinder(iBinder);
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
-                    obtain.writeStrongInterface(iBlockAnimClient);
-                    _Parcel.writeTypedObject(obtain, rect, 0);
-                    this.mRemote.transact(5, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    data.writeInt(type);
+                    data.writeString(packageName);
+                    data.writeStrongInterface(iBlockAnimClient);
+                    _Parcel.writeTypedObject(data, rect, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_registerClientAndInput, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.blocksdk.common.IBlockAnimServer
-            public void registerClientWithInput(IBinder iBinder, int i, String str,
+            public void registerClientWithInput(IBinder token, int type, String packageName,
                     IBlockAnimClient iBlockAnimClient, Rect rect,
                     IConfigCallback iConfigCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
-                    obtain.writeStrongBinder(iBinder);
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
-                    obtain.writeStrongInterface(iBlockAnimClient);
-                    _Parcel.writeTypedObject(obtain, rect, 0);
-                    obtain.writeStrongInterface(iConfigCallback);
-                    this.mRemote.transact(10, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    data.writeInt(type);
+                    data.writeString(packageName);
+                    data.writeStrongInterface(iBlockAnimClient);
+                    _Parcel.writeTypedObject(data, rect, 0);
+                    data.writeStrongInterface(iConfigCallback);
+                    this.mRemote.transact(Stub.TRANSACTION_registerClientWithInput, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.blocksdk.common.IBlockAnimServer
-            public void registerClientToLauncher(IBinder iBinder, int i, String str,
+            public void registerClientToLauncher(IBinder token, int type, String packageName,
                     IBlockAnimClient iBlockAnimClient, IConfigCallback iConfigCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
-                    obtain.writeStrongBinder(iBinder);
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
-                    obtain.writeStrongInterface(iBlockAnimClient);
-                    obtain.writeStrongInterface(iConfigCallback);
-                    this.mRemote.transact(9, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(IBlockAnimServer.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    data.writeInt(type);
+                    data.writeString(packageName);
+                    data.writeStrongInterface(iBlockAnimClient);
+                    data.writeStrongInterface(iConfigCallback);
+                    this.mRemote.transact(Stub.TRANSACTION_registerClientToLauncher, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -422,52 +422,52 @@ public interface IBlockAnimServer extends IInterface {
         }
 
         @Override // com.oplus.blocksdk.common.IBlockAnimServer
-        public void registerClient(IBinder iBinder, int i, String str,
+        public void registerClient(IBinder token, int type, String packageName,
                 IBlockAnimClient iBlockAnimClient) {
         }
 
         @Override // com.oplus.blocksdk.common.IBlockAnimServer
-        public void registerClientAndInput(IBinder iBinder, int i, String str,
+        public void registerClientAndInput(IBinder token, int type, String packageName,
                 IBlockAnimClient iBlockAnimClient, Rect rect) {
         }
 
         @Override // com.oplus.blocksdk.common.IBlockAnimServer
-        public void registerClientToLauncher(IBinder iBinder, int i, String str,
+        public void registerClientToLauncher(IBinder token, int type, String packageName,
                 IBlockAnimClient iBlockAnimClient, IConfigCallback iConfigCallback) {
         }
 
         @Override // com.oplus.blocksdk.common.IBlockAnimServer
-        public void registerClientWithInput(IBinder iBinder, int i, String str,
+        public void registerClientWithInput(IBinder token, int type, String packageName,
                 IBlockAnimClient iBlockAnimClient, Rect rect, IConfigCallback iConfigCallback) {
         }
 
         @Override // com.oplus.blocksdk.common.IBlockAnimServer
-        public void requestFinishWindowAnim(IBinder iBinder, ITransitionFinishCallback iTransitionFinishCallback) {
+        public void requestFinishWindowAnim(IBinder token, ITransitionFinishCallback iTransitionFinishCallback) {
         }
 
         @Override // com.oplus.blocksdk.common.IBlockAnimServer
-        public boolean sendPendingIntent(IBinder iBinder, PendingIntent pendingIntent,
+        public boolean sendPendingIntent(IBinder token, PendingIntent pendingIntent,
                 IBlockAnimClient iBlockAnimClient, RequestResult requestResult) {
             return false;
         }
 
         @Override // com.oplus.blocksdk.common.IBlockAnimServer
-        public boolean sendPendingIntentWithBundle(IBinder iBinder, PendingIntent pendingIntent,
+        public boolean sendPendingIntentWithBundle(IBinder token, PendingIntent pendingIntent,
                 Bundle bundle, IBlockAnimClient iBlockAnimClient, RequestResult requestResult) {
             return false;
         }
 
         @Override // com.oplus.blocksdk.common.IBlockAnimServer
-        public void startActivity(IBinder iBinder, Intent intent, Bundle bundle,
+        public void startActivity(IBinder token, Intent intent, Bundle bundle,
                 IBlockAnimClient iBlockAnimClient, RequestResult requestResult) {
         }
 
         @Override // com.oplus.blocksdk.common.IBlockAnimServer
-        public void startAppInFlexibleTaskView(IBinder iBinder, Intent intent) {
+        public void startAppInFlexibleTaskView(IBinder token, Intent intent) {
         }
 
         @Override // com.oplus.blocksdk.common.IBlockAnimServer
-        public void unregisterClient(IBinder iBinder) {
+        public void unregisterClient(IBinder token) {
         }
     }
 }
