@@ -20,22 +20,22 @@ public interface IClientResult extends IInterface {
      * Declares no RemoteException, so callers need not catch it. The Proxy still lets transport
      * failures escape unchecked.
      */
-    void onResult(int i, int i2, boolean z);
+    void onResult(int requestCode, int requestType, boolean result);
 
-    void onResultWithContainer(int i, int i2, boolean z,
+    void onResultWithContainer(int requestCode, int requestType, boolean result,
             Rect rect) throws RemoteException;
 
-    void onResultWithParams(int i, int i2, boolean z,
+    void onResultWithParams(int requestCode, int requestType, boolean result,
             Bundle bundle) throws RemoteException;
 
     /**
      * Same null marker encoding as in IBlockAnimServer: 0 for null, 1 followed by the payload.
      */
     class _Parcel {
-        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int i) {
-            if (t != null) {
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T value, int parcelableFlags) {
+            if (value != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                value.writeToParcel(parcel, parcelableFlags);
                 return;
             }
             parcel.writeInt(0);
@@ -76,27 +76,27 @@ public interface IClientResult extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes in the Binder user call range are checked for the interface token.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(IClientResult.DESCRIPTOR);
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(IClientResult.DESCRIPTOR);
             }
-            if (i == 1598968902) {
-                parcel2.writeString(IClientResult.DESCRIPTOR);
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(IClientResult.DESCRIPTOR);
                 return true;
-            } else if (i == 1) {
+            } else if (code == TRANSACTION_onResult) {
                 // No reply is written for any of the three codes, matching the one-way sends in
                 // the Proxy. The boolean arrives as an int, and any nonzero value reads as true.
-                onResult(parcel.readInt(), parcel.readInt(), parcel.readInt() != 0);
+                onResult(data.readInt(), data.readInt(), data.readInt() != 0);
                 return true;
-            } else if (i == 2) {
-                onResultWithContainer(parcel.readInt(), parcel.readInt(), parcel.readInt() != 0, (Rect) _Parcel.readTypedObject(parcel, Rect.CREATOR));
+            } else if (code == TRANSACTION_onResultWithContainer) {
+                onResultWithContainer(data.readInt(), data.readInt(), data.readInt() != 0, _Parcel.readTypedObject(data, Rect.CREATOR));
                 return true;
-            } else if (i != 3) {
+            } else if (code != TRANSACTION_onResultWithParams) {
                 // Codes other than 1, 2 and 3 fall through to Binder's default handling.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             } else {
-                onResultWithParams(parcel.readInt(), parcel.readInt(), parcel.readInt() != 0, (Bundle) _Parcel.readTypedObject(parcel, Bundle.CREATOR));
+                onResultWithParams(data.readInt(), data.readInt(), data.readInt() != 0, _Parcel.readTypedObject(data, Bundle.CREATOR));
                 return true;
             }
         }
@@ -118,35 +118,35 @@ public interface IClientResult extends IInterface {
             }
 
             @Override // com.oplus.blocksdk.common.IClientResult
-            public void onResultWithParams(int i, int i2, boolean z,
+            public void onResultWithParams(int requestCode, int requestType, boolean result,
                     Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IClientResult.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeInt(i2);
-                    obtain.writeInt(z ? 1 : 0);
-                    _Parcel.writeTypedObject(obtain, bundle, 0);
+                    data.writeInterfaceToken(IClientResult.DESCRIPTOR);
+                    data.writeInt(requestCode);
+                    data.writeInt(requestType);
+                    data.writeInt(result ? 1 : 0);
+                    _Parcel.writeTypedObject(data, bundle, 0);
                     // Flag 1 is FLAG_ONEWAY. A null reply parcel is passed because nothing comes
                     // back.
-                    this.mRemote.transact(3, obtain, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onResultWithParams, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.blocksdk.common.IClientResult
-            public void onResult(int i, int i2, boolean z) {
+            public void onResult(int requestCode, int requestType, boolean result) {
                 try {
-                    Parcel obtain = Parcel.obtain();
+                    Parcel data = Parcel.obtain();
                     try {
-                        obtain.writeInterfaceToken(IClientResult.DESCRIPTOR);
-                        obtain.writeInt(i);
-                        obtain.writeInt(i2);
-                        obtain.writeInt(z ? 1 : 0);
-                        this.mRemote.transact(1, obtain, null, 1);
+                        data.writeInterfaceToken(IClientResult.DESCRIPTOR);
+                        data.writeInt(requestCode);
+                        data.writeInt(requestType);
+                        data.writeInt(result ? 1 : 0);
+                        this.mRemote.transact(Stub.TRANSACTION_onResult, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
-                        obtain.recycle();
+                        data.recycle();
                     }
                 } catch (Throwable thrown) {
                     // onResult declares no RemoteException, so it is passed on unchecked
@@ -155,18 +155,18 @@ public interface IClientResult extends IInterface {
             }
 
             @Override // com.oplus.blocksdk.common.IClientResult
-            public void onResultWithContainer(int i, int i2, boolean z,
+            public void onResultWithContainer(int requestCode, int requestType, boolean result,
                     Rect rect) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IClientResult.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeInt(i2);
-                    obtain.writeInt(z ? 1 : 0);
-                    _Parcel.writeTypedObject(obtain, rect, 0);
-                    this.mRemote.transact(2, obtain, null, 1);
+                    data.writeInterfaceToken(IClientResult.DESCRIPTOR);
+                    data.writeInt(requestCode);
+                    data.writeInt(requestType);
+                    data.writeInt(result ? 1 : 0);
+                    _Parcel.writeTypedObject(data, rect, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onResultWithContainer, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
@@ -193,15 +193,15 @@ public interface IClientResult extends IInterface {
         }
 
         @Override // com.oplus.blocksdk.common.IClientResult
-        public void onResult(int i, int i2, boolean z) {
+        public void onResult(int requestCode, int requestType, boolean result) {
         }
 
         @Override // com.oplus.blocksdk.common.IClientResult
-        public void onResultWithContainer(int i, int i2, boolean z, Rect rect) {
+        public void onResultWithContainer(int requestCode, int requestType, boolean result, Rect rect) {
         }
 
         @Override // com.oplus.blocksdk.common.IClientResult
-        public void onResultWithParams(int i, int i2, boolean z, Bundle bundle) {
+        public void onResultWithParams(int requestCode, int requestType, boolean result, Bundle bundle) {
         }
     }
 }
