@@ -87,7 +87,7 @@ public class OplusBaseActivityManagerWrapper {
     private int startActivityRecentsCore(int taskId, Bundle bundle, boolean judgeSplitScreenTaskInFolded) throws Exception {
         if (LogUtils.isLoggableInfo()) {
             CallerTraceLogger.logWithCaller(AnimDebugLogger.buildMessage("startActivityFromRecents: taskId = ",
-                    ", judgeSplitScreenTaskInFolded=", ", caller=", taskId, judgeSplitScreenTaskInFolded), 15, TAG);
+                    ", judgeSplitScreenTaskInFolded=", ", caller=", taskId, judgeSplitScreenTaskInFolded), CALLER_DEPTH, TAG);
         }
         if (bundle == null) {
             bundle = new Bundle();
@@ -269,28 +269,28 @@ public class OplusBaseActivityManagerWrapper {
      * sliding versus tap.
      */
     private Bundle cookBundle(int taskId, ActivityOptions activityOptions, boolean judgeSplitScreenTaskInFolded, int startReason, Bundle bundle, boolean skipField) {
-        Bundle bundle2 = null;
+        Bundle launchBundle = null;
         if (activityOptions == null) {
-            bundle2 = new Bundle();
+            launchBundle = new Bundle();
         } else {
-            bundle2 = activityOptions.toBundle();
+            launchBundle = activityOptions.toBundle();
         }
         if (bundle != null) {
-            bundle2.putAll(bundle);
+            launchBundle.putAll(bundle);
         }
         if (!skipField) {
-            addZoomWindowFlags(taskId, bundle2, judgeSplitScreenTaskInFolded);
+            addZoomWindowFlags(taskId, launchBundle, judgeSplitScreenTaskInFolded);
         }
-        addLaunchSourceInfo(bundle2, judgeSplitScreenTaskInFolded);
+        addLaunchSourceInfo(launchBundle, judgeSplitScreenTaskInFolded);
         // A start reason of 0 is the normal case and is not written, so an earlier value from the
         // caller bundle stays.
-        if (bundle2 != null && startReason != 0) {
-            bundle2.putInt(START_REASON_KEY, startReason);
+        if (launchBundle != null && startReason != REASON_NORMAL) {
+            launchBundle.putInt(START_REASON_KEY, startReason);
         }
-        if (bundle2 == null) {
-            bundle2 = new Bundle();
+        if (launchBundle == null) {
+            launchBundle = new Bundle();
         }
-        return bundle2;
+        return launchBundle;
     }
 
     public boolean startActivityFromRecents(int taskId, ActivityOptions options, boolean judgeSplitScreenTaskInFolded, boolean isAppPairCheck, int startReason) {
@@ -309,7 +309,7 @@ public class OplusBaseActivityManagerWrapper {
         if (bundle != null) {
             bundle.putInt(KEY_ZOOM_TASK_ID_FROM_RECENTS, taskId);
             // Sliding launches use flag 15, taps use flag 3.
-            bundle.putInt(KEY_ZOOM_TYPE_FROM_RECENTS, isSliding ? 15 : 3);
+            bundle.putInt(KEY_ZOOM_TYPE_FROM_RECENTS, isSliding ? FLAG_ON_START_FULL_SCREEN_FROM_RECENTS_SLIDING : FLAG_ON_START_FULL_SCREEN_FROM_RECENTS);
         }
     }
 
@@ -324,13 +324,13 @@ public class OplusBaseActivityManagerWrapper {
     public LaunchResult startActivityFromRecentsWithLaunchResult(int taskId, ActivityOptions options, boolean isAppPairCheck, boolean judgeSplitScreenTaskInFolded, int startReason, Bundle bundle, boolean skipField) {
         // isAppPairCheck feeds the bundle's sliding choice, while judgeSplitScreenTaskInFolded
         // only affects how the -96 result is judged.
-        Bundle bundle2 = cookBundle(taskId, options, isAppPairCheck, startReason, bundle, skipField);
-        return startActivityFromRecentsWithLaunchResultCore(taskId, bundle2, judgeSplitScreenTaskInFolded);
+        Bundle launchBundle = cookBundle(taskId, options, isAppPairCheck, startReason, bundle, skipField);
+        return startActivityFromRecentsWithLaunchResultCore(taskId, launchBundle, judgeSplitScreenTaskInFolded);
     }
 
     public boolean startActivityFromRecents(int taskId, ActivityOptions options, boolean isAppPairCheck, boolean judgeSplitScreenTaskInFolded, int startReason, Bundle bundle, boolean skipField) {
-        Bundle bundle2 = cookBundle(taskId, options, isAppPairCheck, startReason, bundle, skipField);
-        return startActivityFromRecentsCore(taskId, bundle2, judgeSplitScreenTaskInFolded);
+        Bundle launchBundle = cookBundle(taskId, options, isAppPairCheck, startReason, bundle, skipField);
+        return startActivityFromRecentsCore(taskId, launchBundle, judgeSplitScreenTaskInFolded);
     }
 
     public void startActivityFromRecentsAsyncByClick(Task.TaskKey taskKey, ActivityOptions options, Boolean isNew, Bundle bundle, final Consumer<Boolean> consumer, final Handler handler) {
