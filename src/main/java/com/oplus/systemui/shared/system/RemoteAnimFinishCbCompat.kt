@@ -111,28 +111,28 @@ class RemoteAnimFinishCbCompat(
         if (scene != RemoteScene.RESIDENT_REMOTE_TRANSITION) {
             return
         }
-        var z = false
+        var hasOpeningTarget = false
         val length = panoramicApps.size
         var i = 0
         while (i < length) {
-            if (panoramicApps[i].mode == 0) {
+            if (panoramicApps[i].mode == RemoteAnimationTargetCompat.MODE_OPENING) {
                 return
             }
             i++
         }
         val length2 = unfilterTargets.size
-        var i2 = 0
+        var targetIndex = 0
         while (true) {
-            if (i2 >= length2) {
+            if (targetIndex >= length2) {
                 break
-            } else if (unfilterTargets[i2].mode == 0) {
-                z = true
+            } else if (unfilterTargets[targetIndex].mode == RemoteAnimationTargetCompat.MODE_OPENING) {
+                hasOpeningTarget = true
                 break
             } else {
-                i2++
+                targetIndex++
             }
         }
-        if (PanoramicReflectUtil.supportPanoramicV3() && z) {
+        if (PanoramicReflectUtil.supportPanoramicV3() && hasOpeningTarget) {
             mIsNeedToMiniWithResidentRemote = true
         }
     }
