@@ -153,16 +153,16 @@ public class OKillerArgs implements Parcelable {
     /**
      * Private, so from outside these three flags can be set only through a parcel.
      */
-    private void setDoTrashClean(boolean z) {
-        this.mDoTrashClean = (byte) (z ? 1 : 0);
+    private void setDoTrashClean(boolean doTrashClean) {
+        this.mDoTrashClean = (byte) (doTrashClean ? 1 : 0);
     }
 
-    private void setIsLearningClearing(boolean z) {
-        this.mIsLearningClearing = (byte) (z ? 1 : 0);
+    private void setIsLearningClearing(boolean isLearningClearing) {
+        this.mIsLearningClearing = (byte) (isLearningClearing ? 1 : 0);
     }
 
-    private void setIsShowCleanFinishToast(boolean z) {
-        this.mIsShowCleanFinishToast = (byte) (z ? 1 : 0);
+    private void setIsShowCleanFinishToast(boolean isShowCleanFinishToast) {
+        this.mIsShowCleanFinishToast = (byte) (isShowCleanFinishToast ? 1 : 0);
     }
 
     /**
@@ -185,20 +185,20 @@ public class OKillerArgs implements Parcelable {
         this.mFilterApplist = parcel.createStringArrayList();
     }
 
-    public void setDoClearFront(boolean z) {
-        this.mDoClearFront = (byte) (z ? 1 : 0);
+    public void setDoClearFront(boolean doClearFront) {
+        this.mDoClearFront = (byte) (doClearFront ? 1 : 0);
     }
 
-    public void setDoClearLock(boolean z) {
-        this.mDoClearLock = (byte) (z ? 1 : 0);
+    public void setDoClearLock(boolean doClearLock) {
+        this.mDoClearLock = (byte) (doClearLock ? 1 : 0);
     }
 
-    public void setDoClearSystem(boolean z) {
-        this.mDoClearSystem = (byte) (z ? 1 : 0);
+    public void setDoClearSystem(boolean doClearSystem) {
+        this.mDoClearSystem = (byte) (doClearSystem ? 1 : 0);
     }
 
-    public void setDoClearTask(boolean z) {
-        this.mDoClearTask = (byte) (z ? 1 : 0);
+    public void setDoClearTask(boolean doClearTask) {
+        this.mDoClearTask = (byte) (doClearTask ? 1 : 0);
     }
 
     /**
@@ -217,8 +217,8 @@ public class OKillerArgs implements Parcelable {
         this.mPackageName = packageName;
     }
 
-    public void setScreenOnAuto(boolean z) {
-        this.mScreenOnAuto = (byte) (z ? 1 : 0);
+    public void setScreenOnAuto(boolean screenOnAuto) {
+        this.mScreenOnAuto = (byte) (screenOnAuto ? 1 : 0);
     }
 
     public void setUid(int uid) {
