@@ -51,23 +51,23 @@ public interface IAthenaKillCallback extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This is IBinder.INTERFACE_TRANSACTION, and the reply carries the descriptor.
-            if (i == 1598968902) {
-                parcel2.writeString(IAthenaKillCallback.DESCRIPTOR);
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(IAthenaKillCallback.DESCRIPTOR);
                 return true;
-            } else if (i == 1) {
+            } else if (code == TRANSACTION_onAppKilled) {
                 // Throws if the parcel's interface token differs from DESCRIPTOR.
-                parcel.enforceInterface(IAthenaKillCallback.DESCRIPTOR);
+                data.enforceInterface(IAthenaKillCallback.DESCRIPTOR);
                 // The leading int flags null, and 0 means a null Bundle. Proxy.onAppKilled writes
                 // it in the same order.
-                onAppKilled(parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
+                onAppKilled(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                 return true;
-            } else if (i != 2) {
+            } else if (code != TRANSACTION_onClearParamChanged) {
                 // Unknown codes fall through to Binder's default handling.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel.enforceInterface(IAthenaKillCallback.DESCRIPTOR);
+                data.enforceInterface(IAthenaKillCallback.DESCRIPTOR);
                 onClearParamChanged();
                 return true;
             }
@@ -92,20 +92,20 @@ public interface IAthenaKillCallback extends IInterface {
 
             @Override // com.oplus.athena.interaction.IAthenaKillCallback
             public void onAppKilled(Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
                     // The token must come first, because onTransact enforces it before reading
                     // anything else.
-                    obtain.writeInterfaceToken(IAthenaKillCallback.DESCRIPTOR);
+                    data.writeInterfaceToken(IAthenaKillCallback.DESCRIPTOR);
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // Flag 1 is FLAG_ONEWAY, so there is no reply parcel. The default impl runs
                     // only when transact returns false and one is set.
-                    if (this.mRemote.transact(1, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onAppKilled, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     } else {
                         Stub.getDefaultImpl().onAppKilled(bundle);
@@ -113,22 +113,22 @@ public interface IAthenaKillCallback extends IInterface {
                 } finally {
                     // Recycled in finally, so the parcel returns to the pool even when the call
                     // throws.
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.oplus.athena.interaction.IAthenaKillCallback
             public void onClearParamChanged() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IAthenaKillCallback.DESCRIPTOR);
-                    if (this.mRemote.transact(2, obtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    data.writeInterfaceToken(IAthenaKillCallback.DESCRIPTOR);
+                    if (this.mRemote.transact(TRANSACTION_onClearParamChanged, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     } else {
                         Stub.getDefaultImpl().onClearParamChanged();
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
