@@ -430,17 +430,17 @@ public class LauncherClient {
                 }
                 // Only 1 and 2 are accepted as values of assistant_screen_type. Anything else is
                 // logged and ignored, and no state changes.
-                int i = Settings.Secure.getInt(LauncherClient.this.mActivity.getContentResolver(), "assistant_screen_type", OverlayProxy.getAssistScreenType());
+                int assistScreenType = Settings.Secure.getInt(LauncherClient.this.mActivity.getContentResolver(), "assistant_screen_type", OverlayProxy.getAssistScreenType());
                 if (LogUtils.isLoggableInfo()) {
-                    LogUtils.i(LauncherClient.TAG, g0_2.a(i, "assist screen switch onChange assistScreenType: ", " old value: ").append(OverlayProxy.getAssistScreenType()).toString());
+                    LogUtils.i(LauncherClient.TAG, g0_2.a(assistScreenType, "assist screen switch onChange assistScreenType: ", " old value: ").append(OverlayProxy.getAssistScreenType()).toString());
                 }
-                if (i != 2 && i != 1) {
-                    LogUtils.e(LauncherClient.TAG, "onChange set assistScreenType error, val= " + i);
+                if (assistScreenType != 2 && assistScreenType != 1) {
+                    LogUtils.e(LauncherClient.TAG, "onChange set assistScreenType error, val= " + assistScreenType);
                     return;
                 }
-                if (i != OverlayProxy.getAssistScreenType()) {
+                if (assistScreenType != OverlayProxy.getAssistScreenType()) {
                     LauncherClient.this.mActivity.getMainThreadHandler().removeCallbacks(mSwitchRunnable);
-                    OverlayProxy.setAssistScreenType(i);
+                    OverlayProxy.setAssistScreenType(assistScreenType);
                     // disconnectBySelf(true) sets ignore-reconnect on the service, so the service
                     // will not reconnect by itself. mSwitchRunnable is the only way back.
                     disconnectBySelf(true);
@@ -457,10 +457,10 @@ public class LauncherClient {
                     }
                 }
                 int slideDownTypeWithCheck = SlideDownTypeHelper.getSlideDownTypeWithCheck(mActivity);
-                IndexLogger.log(i, slideDownTypeWithCheck, "onChange assistScreenType ", ",slideDownType ", TAG);
+                IndexLogger.log(assistScreenType, slideDownTypeWithCheck, "onChange assistScreenType ", ",slideDownType ", TAG);
                 // Switching to type 1 while slide-down type 4 is selected resets the slide-down
                 // type. The constructor repeats the same check at startup.
-                if (i == 1 && slideDownTypeWithCheck == 4) {
+                if (assistScreenType == 1 && slideDownTypeWithCheck == 4) {
                     SlideDownTypeHelper.resetSlideDownWithCheck(mActivity);
                 }
             }
@@ -474,14 +474,14 @@ public class LauncherClient {
                 }
                 // -1 marks the setting as unset. Any value other than 0 or 1 is logged but still
                 // applied as "not enabled", because only 1 enables it.
-                int i = Settings.Secure.getInt(mActivity.getContentResolver(), "assistant_screen_type_left_enable", -1);
+                int assistScreenShelfEnable = Settings.Secure.getInt(mActivity.getContentResolver(), "assistant_screen_type_left_enable", -1);
                 if (LogUtils.isLoggableInfo()) {
-                    DisplayDensityLogger.log(i, "assist screen support Shelf change assistScreenShelfEnable: ", TAG);
+                    DisplayDensityLogger.log(assistScreenShelfEnable, "assist screen support Shelf change assistScreenShelfEnable: ", TAG);
                 }
-                if (i != 0 && i != 1) {
-                    LogUtils.e(LauncherClient.TAG, "onChange set assistScreenShelfEnable error, val= " + i);
+                if (assistScreenShelfEnable != 0 && assistScreenShelfEnable != 1) {
+                    LogUtils.e(LauncherClient.TAG, "onChange set assistScreenShelfEnable error, val= " + assistScreenShelfEnable);
                 }
-                FeatureOption.setSShelfAssistantEnable(i == 1);
+                FeatureOption.setSShelfAssistantEnable(assistScreenShelfEnable == 1);
                 FeatureOption.updateSupportShelfAssistant();
             }
         };
@@ -583,11 +583,11 @@ public class LauncherClient {
             if (FeatureOption.isExp) {
                 ContentResolverExtKt.asyncRegisterContentObserverPurely(contentResolver, Settings.Secure.getUriFor("assistant_screen_type"), false, this.mAssistScreenSwitchObserverExp);
                 ContentResolverExtKt.asyncRegisterContentObserverPurely(contentResolver, Settings.Secure.getUriFor(ASSISTANT_SCREEN_TYPE_LEFT_ENABLE), false, this.mShelfSupportAssistScreenObserver);
-                int i = Settings.Secure.getInt(this.mActivity.getContentResolver(), ASSISTANT_SCREEN_TYPE_LEFT_ENABLE, -1);
-                int i2 = Settings.Secure.getInt(this.mActivity.getContentResolver(), "assistant_screen_type", OverlayProxy.getAssistScreenType());
+                int assistScreenShelfEnableVal = Settings.Secure.getInt(this.mActivity.getContentResolver(), ASSISTANT_SCREEN_TYPE_LEFT_ENABLE, -1);
+                int assistScreenType = Settings.Secure.getInt(this.mActivity.getContentResolver(), "assistant_screen_type", OverlayProxy.getAssistScreenType());
                 int slideDownTypeWithCheck = SlideDownTypeHelper.getSlideDownTypeWithCheck(this.mActivity);
-                LogUtils.i(TAG, "assistScreenShelfEnableVal " + i + ",assistScreenType " + i2 + ",slideDownType " + slideDownTypeWithCheck);
-                if (i2 == 1 && slideDownTypeWithCheck == 4) {
+                LogUtils.i(TAG, "assistScreenShelfEnableVal " + assistScreenShelfEnableVal + ",assistScreenType " + assistScreenType + ",slideDownType " + slideDownTypeWithCheck);
+                if (assistScreenType == 1 && slideDownTypeWithCheck == 4) {
                     SlideDownTypeHelper.resetSlideDownWithCheck(this.mActivity);
                 }
             }
@@ -760,15 +760,15 @@ public class LauncherClient {
      * The remote manager is told only when the state flips.
      */
     public void setAssistClientEnable(float alpha) {
-        boolean z = true;
+        boolean enable = true;
         if (alpha == 0.0f) {
-            z = false;
+            enable = false;
         }
-        if (mAssistClientEnable == z) {
+        if (mAssistClientEnable == enable) {
             return;
         }
-        mAssistClientEnable = z;
-        RemoteClientManager.setClientEnable(1, z, OverlayProxy.getOverlayPackageName());
+        mAssistClientEnable = enable;
+        RemoteClientManager.setClientEnable(1, enable, OverlayProxy.getOverlayPackageName());
     }
 
     public void setAssistScreenScrolling(boolean isScrolling) {
@@ -975,12 +975,12 @@ public class LauncherClient {
             return;
         }
         if (OverlayUtils.selectedGoogleAssistantScreen()) {
-            int i = this.mActivityState;
-            // (-2) & i clears bit 1 (started) and keeps the resumed bit.
-            this.mActivityState = (-2) & i;
+            int activityState = this.mActivityState;
+            // (-2) & activityState clears bit 1 (started) and keeps the resumed bit.
+            this.mActivityState = (-2) & activityState;
             if (this.mOverlay != null && this.mLayoutParams != null) {
                 try {
-                    this.mOverlay.setActivityState(i & (-2));
+                    this.mOverlay.setActivityState(activityState & (-2));
                 } catch (RemoteException e) {
                     ExceptionLogger2.log("onStop exception, message: ", e, TAG);
                 }
