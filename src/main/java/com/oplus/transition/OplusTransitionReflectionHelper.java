@@ -92,11 +92,11 @@ public class OplusTransitionReflectionHelper {
             Field extendedInfoOringin = info.getClass().getDeclaredField(OplusTransitionReflectionHelper.EXT);
             extendedInfoOringin.setAccessible(true);
 
-            Object obj = extendedInfoOringin.get(info);
-            if (obj != null) {
-                Method getWctInfo = obj.getClass().getDeclaredMethod(OplusTransitionReflectionHelper.GET_EXTENDED_INFO);
+            Object ext = extendedInfoOringin.get(info);
+            if (ext != null) {
+                Method getWctInfo = ext.getClass().getDeclaredMethod(OplusTransitionReflectionHelper.GET_EXTENDED_INFO);
                 getWctInfo.setAccessible(true);
-                oplusExtendedInfo = getWctInfo.invoke(obj);
+                oplusExtendedInfo = getWctInfo.invoke(ext);
             }
         } catch (Exception e) {
             TransitionLog.e(e, "getExtFromTransitionInfo error");
@@ -192,16 +192,16 @@ public class OplusTransitionReflectionHelper {
             // Read first as a generic fallback, then replaced for the two types whose extension
             // needs unwrapping.
             final Object ext = ReflectionUtils.getValue(instance.getClass(), instance, EXT);
-            Object obj = ext;
+            Object target = ext;
 
             if (instance instanceof TransitionInfo) {
-                obj = getExtFromTransitionInfo((TransitionInfo) instance);
+                target = getExtFromTransitionInfo((TransitionInfo) instance);
             } else if (instance instanceof WindowContainerTransaction) {
-                obj = getExtInfoFromWCT((WindowContainerTransaction) instance);
+                target = getExtInfoFromWCT((WindowContainerTransaction) instance);
             }
 
-            if (obj != null) {
-                return (T) ReflectionUtils.methodInvoke(obj, obj.getClass(), methodName, parameterTypes, args);
+            if (target != null) {
+                return (T) ReflectionUtils.methodInvoke(target, target.getClass(), methodName, parameterTypes, args);
             }
         } catch (Exception e) {
             TransitionLog.e(e, "methodInvokeOnExt error");
@@ -222,18 +222,18 @@ public class OplusTransitionReflectionHelper {
             Field extendedInfoOringin = transaction.getClass().getDeclaredField(EXT);
             extendedInfoOringin.setAccessible(true);
 
-            Object obj = extendedInfoOringin.get(transaction);
-            if (obj != null) {
-                Method getWctInfo = obj.getClass().getDeclaredMethod(GET_WCT_EXTENDED_INFO);
+            Object ext = extendedInfoOringin.get(transaction);
+            if (ext != null) {
+                Method getWctInfo = ext.getClass().getDeclaredMethod(GET_WCT_EXTENDED_INFO);
                 getWctInfo.setAccessible(true);
-                oplusExtendedInfo = getWctInfo.invoke(obj);
+                oplusExtendedInfo = getWctInfo.invoke(ext);
                 if (oplusExtendedInfo == null) {
                     Class<?> classExtendedInfo = Class.forName(CLASS_WCT_EXTENDED);
                     Constructor<?> constructor = classExtendedInfo.getDeclaredConstructor();
                     oplusExtendedInfo = constructor.newInstance();
-                    Method setWctInfo = obj.getClass().getDeclaredMethod(SET_WCT_EXTENDED_INFO, Object.class);
+                    Method setWctInfo = ext.getClass().getDeclaredMethod(SET_WCT_EXTENDED_INFO, Object.class);
                     setWctInfo.setAccessible(true);
-                    setWctInfo.invoke(obj, oplusExtendedInfo);
+                    setWctInfo.invoke(ext, oplusExtendedInfo);
                 }
             }
         } catch (Exception e) {
