@@ -195,12 +195,12 @@ object ConnectRecordHelper {
              * or when no pkg index stays valid. Entries with a blank pkg or a negative index are
              * skipped one by one rather than failing the whole record.
              */
-            fun fromJson(obj: JSONObject): RetryRecord? {
-                val id = obj.optString(KEY_ID)
-                val method = obj.optString(KEY_METHOD)
+            fun fromJson(json: JSONObject): RetryRecord? {
+                val id = json.optString(KEY_ID)
+                val method = json.optString(KEY_METHOD)
                 if (id.isBlank() || method.isBlank()) return null
-                if (!obj.has(KEY_PKG_INDEXES)) return null
-                val pkgIndexArray = obj.optJSONArray(KEY_PKG_INDEXES) ?: return null
+                if (!json.has(KEY_PKG_INDEXES)) return null
+                val pkgIndexArray = json.optJSONArray(KEY_PKG_INDEXES) ?: return null
                 val pkgIndexes = buildList(pkgIndexArray.length()) {
                     for (i in 0 until pkgIndexArray.length()) {
                         val item = pkgIndexArray.optJSONObject(i) ?: continue
@@ -216,26 +216,26 @@ object ConnectRecordHelper {
                     }
                 }
                 if (pkgIndexes.isEmpty()) return null
-                val eventBatchId = obj.optString(KEY_EVENT_BATCH_ID).trim()
+                val eventBatchId = json.optString(KEY_EVENT_BATCH_ID).trim()
                     .ifBlank { deriveEventBatchIdFromLegacyId(id, method) }
-                val firstFailedAtMs = obj.optLong(KEY_FIRST_FAILED_AT_MS, 0L)
+                val firstFailedAtMs = json.optLong(KEY_FIRST_FAILED_AT_MS, 0L)
                 // An eventTimestampMs that is missing or not positive falls back to the first
                 // failure time, so the retried event still carries a nonzero time.
-                val eventTimestampMs = obj.optLong(KEY_EVENT_TIMESTAMP_MS, 0L).takeIf { it > 0L } ?: firstFailedAtMs
+                val eventTimestampMs = json.optLong(KEY_EVENT_TIMESTAMP_MS, 0L).takeIf { it > 0L } ?: firstFailedAtMs
                 return RetryRecord(
                     id = id,
                     method = method,
-                    requestId = obj.optString(KEY_REQUEST_ID).ifBlank { null },
+                    requestId = json.optString(KEY_REQUEST_ID).ifBlank { null },
                     eventBatchId = eventBatchId,
                     pkgIndexes = pkgIndexes,
-                    saOpened = if (obj.has(KEY_SA_OPENED)) obj.optBoolean(KEY_SA_OPENED) else null,
+                    saOpened = if (json.has(KEY_SA_OPENED)) json.optBoolean(KEY_SA_OPENED) else null,
                     eventTimestampMs = eventTimestampMs,
-                    jumpDp = obj.optBoolean(KEY_JUMP_DP, true),
-                    adLink = obj.optString(KEY_AD_LINK, ""),
-                    retryCount = obj.optInt(KEY_RETRY_COUNT, 0),
+                    jumpDp = json.optBoolean(KEY_JUMP_DP, true),
+                    adLink = json.optString(KEY_AD_LINK, ""),
+                    retryCount = json.optInt(KEY_RETRY_COUNT, 0),
                     firstFailedAtMs = firstFailedAtMs,
-                    lastFailedAtMs = obj.optLong(KEY_LAST_FAILED_AT_MS, 0L),
-                    lastErrorSummary = obj.optString(KEY_LAST_ERROR_SUMMARY, "unknown")
+                    lastFailedAtMs = json.optLong(KEY_LAST_FAILED_AT_MS, 0L),
+                    lastErrorSummary = json.optString(KEY_LAST_ERROR_SUMMARY, "unknown")
                 )
             }
         }
@@ -996,9 +996,8 @@ object ConnectRecordHelper {
         if (level == 1) return ""
         if (error == null) return "noThrowable"
 
-        val throwable = error
-        val exceptionName = throwable::class.java.simpleName.ifBlank { "UnknownThrowable" }
-        val exceptionMessage = throwable.message ?: "noMessage"
+        val exceptionName = error::class.java.simpleName.ifBlank { "UnknownThrowable" }
+        val exceptionMessage = error.message ?: "noMessage"
         val normalizedMessage = exceptionMessage
             .replace(Regex("\\s+"), " ")
             .trim()
@@ -1007,7 +1006,7 @@ object ConnectRecordHelper {
             return "$exceptionName:$normalizedMessage"
         }
 
-        val topFrames = throwable.stackTrace
+        val topFrames = error.stackTrace
             .asSequence()
             .take(5)
             .joinToString(
