@@ -45,39 +45,39 @@ object ConfigStorage {
      * Any failure while parceling gives null instead of throwing.
      */
     fun serialize(config: ConfigV1): String? = runCatching {
-        val p = Parcel.obtain()
+        val parcel = Parcel.obtain()
         try {
-            p.writeParcelable(config, 0)
-            Base64.encodeToString(p.marshall(), Base64.NO_WRAP)
+            parcel.writeParcelable(config, 0)
+            Base64.encodeToString(parcel.marshall(), Base64.NO_WRAP)
         } finally {
-            p.recycle()
+            parcel.recycle()
         }
     }.getOrNull()
 
-    fun deserialize(str: String?): ConfigV1? {
+    fun deserialize(encoded: String?): ConfigV1? {
         // Null, empty or whitespace-only input gives null without trying to decode.
-        if (str.isNullOrBlank()) return null
+        if (encoded.isNullOrBlank()) return null
         return runCatching {
-            val bytes = Base64.decode(str, Base64.NO_WRAP)
-            val p = Parcel.obtain()
+            val bytes = Base64.decode(encoded, Base64.NO_WRAP)
+            val parcel = Parcel.obtain()
             try {
-                p.unmarshall(bytes, 0, bytes.size)
+                parcel.unmarshall(bytes, 0, bytes.size)
                 // The position is rewound after unmarshall, since reading must start at the first
                 // byte.
-                p.setDataPosition(0)
-                p.readParcelable(ConfigV1::class.java.classLoader, ConfigV1::class.java)
+                parcel.setDataPosition(0)
+                parcel.readParcelable(ConfigV1::class.java.classLoader, ConfigV1::class.java)
             } finally {
-                p.recycle()
+                parcel.recycle()
             }
         }.getOrNull()
     }
 
     fun load(context: Context): ConfigV1? {
         val storage = StorgeUtil.createStorage(context.applicationContext, STORAGE_NAME)
-        val str = storage.getString(KEY_CONFIG) ?: return null
+        val encoded = storage.getString(KEY_CONFIG) ?: return null
         // If the main blob is missing or unreadable, load returns null and the side keys are never
         // read.
-        val base = deserialize(str) ?: return null
+        val base = deserialize(encoded) ?: return null
         return loadGetAdListTraceSideKeys(storage, base)
     }
 
