@@ -267,25 +267,25 @@ public class ViewUtil {
          * property does not change.
          */
         private static String[] obtainAllAction(int width, int height, float[][]... values) {
-            String[] str = new String[4];
+            String[] propertyNames = new String[4];
             float w_start = (values[0][1][0] - values[0][1][2]);
             float w_end = (values[0][2][0] - values[0][2][2]);
             float h_start = (values[0][1][1] - values[0][1][3]);
             float h_end = (values[0][2][1] - values[0][2][3]);
             // translationY
             if (values[0][1][3] != values[0][2][3]) {
-                str[0] = "translationY";
+                propertyNames[0] = "translationY";
             }
             if (values[0][1][2] != values[0][2][2] || values[0][1][0] != values[0][2][0]) {
-                str[1] = "translationX";
+                propertyNames[1] = "translationX";
             }
             if (w_end != w_start) {
-                str[2] = "scaleX";
+                propertyNames[2] = "scaleX";
             }
             if (h_start != h_end) {
-                str[3] = "scaleY";
+                propertyNames[3] = "scaleY";
             }
-            return str;
+            return propertyNames;
         }
 
         /**
@@ -503,20 +503,20 @@ public class ViewUtil {
                 holder.setName(name);
 
                 int i = 0;
-                int height = -1;
+                int duplicateIndex = -1;
                 for (ControlHolder controlHolder : viewsList) {
                     if (name.equals(controlHolder.getName()) && id == controlHolder.getId()) {
                         // 重复,不需要再添加
-                        height = i;
+                        duplicateIndex = i;
                         break;
                     }
                     i++;
                 }
-                if (height == -1) {
+                if (duplicateIndex == -1) {
                     viewsList.add(holder);
                     return holder;
                 } else {
-                    viewsList.set(height, holder);
+                    viewsList.set(duplicateIndex, holder);
                     return holder;
                 }
             }
