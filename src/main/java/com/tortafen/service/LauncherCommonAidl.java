@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * calling and serving sides.
  */
 public interface LauncherCommonAidl extends IInterface {
-    boolean checkUserPassword(String str) throws RemoteException;
+    boolean checkUserPassword(String passcode) throws RemoteException;
 
     boolean isUserLogined() throws RemoteException;
 
@@ -39,7 +39,7 @@ public interface LauncherCommonAidl extends IInterface {
             }
 
             public boolean isUserLogined() throws RemoteException {
-                boolean z = true;
+                boolean result = true;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -52,9 +52,9 @@ public interface LauncherCommonAidl extends IInterface {
                     _reply.readException();
                     // Booleans travel as ints, and any nonzero value counts as true.
                     if (_reply.readInt() == 0) {
-                        z = false;
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
                     // Pooled parcels are returned on every path, including when transact or
                     // readException throws.
@@ -64,7 +64,7 @@ public interface LauncherCommonAidl extends IInterface {
             }
 
             public boolean checkUserPassword(String passcode) throws RemoteException {
-                boolean z = false;
+                boolean result = false;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -73,11 +73,11 @@ public interface LauncherCommonAidl extends IInterface {
                     this.mRemote.transact(2, _data, _reply, 0);
                     _reply.readException();
                     if (_reply.readInt() != 0) {
-                        z = true;
+                        result = true;
                     }
                     _reply.recycle();
                     _data.recycle();
-                    return z;
+                    return result;
                 } catch (Throwable th) {
                     _reply.recycle();
                     _data.recycle();
