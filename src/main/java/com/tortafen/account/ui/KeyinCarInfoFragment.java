@@ -277,8 +277,8 @@ public class KeyinCarInfoFragment extends Fragment {
                 getActivity().getString(R.string.register_choose_carinfo_brand), infoList);
         mCarBrandDialog.setCallback(new RegisterAlertDialog.AlertDialogCallback() {
             @Override
-            public void onTextChange(String str, int which) {
-                mCarBrand.setText(str);
+            public void onTextChange(String targetText, int which) {
+                mCarBrand.setText(targetText);
                 // which is the index in carInfoList, since the dialog list was built from it in
                 // the same order.
                 showCarTypeDialog(which);
@@ -301,8 +301,8 @@ public class KeyinCarInfoFragment extends Fragment {
                 getActivity().getString(R.string.register_choose_carinfo_type), infoList);
         mCarTypeDialog.setCallback(new RegisterAlertDialog.AlertDialogCallback() {
             @Override
-            public void onTextChange(String str, int which) {
-                mCarType.setText(str);
+            public void onTextChange(String targetText, int which) {
+                mCarType.setText(targetText);
                 showCarYearDialog();
             }
 
@@ -328,8 +328,8 @@ public class KeyinCarInfoFragment extends Fragment {
                 getActivity().getString(R.string.register_choose_carinfo_year), infoList);
         mCarYearDialog.setCallback(new RegisterAlertDialog.AlertDialogCallback() {
             @Override
-            public void onTextChange(String str, int which) {
-                mCarYear.setText(str);
+            public void onTextChange(String targetText, int which) {
+                mCarYear.setText(targetText);
 
             }
 

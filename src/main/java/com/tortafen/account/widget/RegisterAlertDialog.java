@@ -27,7 +27,7 @@ public class RegisterAlertDialog {
 	private AlertDialogCallback mAlertDialogCallback;
 
 	public interface AlertDialogCallback {
-		void onTextChange(String str, int position);
+		void onTextChange(String targetText, int position);
 		void onNextChange(int position);
 	}
 	
@@ -51,10 +51,10 @@ public class RegisterAlertDialog {
 		mAlertDialogCallback = callback;
 	}
 	
-	public void changeText(String str) {
+	public void changeText(String targetText) {
 		// Callback must be set with setCallback before an item is clicked, otherwise this throws
 		// NullPointerException.
-		mAlertDialogCallback.onTextChange(str, mPosition);
+		mAlertDialogCallback.onTextChange(targetText, mPosition);
 	}
 	
 	public void changePage() {
