@@ -16,17 +16,17 @@ public class ReflectUtil {
      * cannot be read.
      */
     public static Object getStaticFiledValues(Class clazz, String filedStr) {
-        Object obj = null;
+        Object value = null;
         try {
             Field field = clazz.getDeclaredField(filedStr);
             if (field != null) {
                 field.setAccessible(true);
-                obj = field.get(null);
+                value = field.get(null);
             }
         } catch (NoSuchFieldException | IllegalAccessException e) {
             LogUtil.e(TAG, "getStaticFiledValues error : " + e.getMessage());
         }
-        return obj;
+        return value;
     }
 
     /**
@@ -127,14 +127,14 @@ public class ReflectUtil {
     }
 
     /**
-     * Invokes an instance method on obj, searching declared methods from the runtime class up
-     * through its superclasses. A null obj ends up in the catch block and gives null.
+     * Invokes an instance method on target, searching declared methods from the runtime class up
+     * through its superclasses. A null target ends up in the catch block and gives null.
      */
-    public static Object processFun(Object obj, String funcName, Object... args) {
+    public static Object processFun(Object target, String funcName, Object... args) {
         try {
             Object ret = null;
             Method method = null;
-            Class clazz = obj.getClass();
+            Class clazz = target.getClass();
             if (args != null) {
                 Class[] clss = new Class[args.length];
                 for (int i = 0; i < clss.length; i++) {
@@ -156,11 +156,11 @@ public class ReflectUtil {
                     }
                 } while (clazz != null);
                 if (method != null) {
-                    ret = method.invoke(obj, args);
+                    ret = method.invoke(target, args);
                 }
             } else {
                 // Without args only the runtime class itself is searched, not its superclasses.
-                ret = clazz.getDeclaredMethod(funcName, null).invoke(obj, null);
+                ret = clazz.getDeclaredMethod(funcName, null).invoke(target, null);
             }
             return ret;
         } catch (Exception e2) {

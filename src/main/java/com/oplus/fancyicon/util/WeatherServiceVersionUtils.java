@@ -18,19 +18,19 @@ public class WeatherServiceVersionUtils {
     }
 
     public static long getWeatherServiceVersionCode(Context context) {
-        long j;
+        long versionCode;
         PackageManager packageManager = context.getPackageManager();
         try {
             // The int versionCode is widened to long.
-            j = packageManager.getPackageInfo(mWeatherServicePkg, 0).versionCode;
-            LogUtil.d(TAG, "serviceVersionCode" + j);
+            versionCode = packageManager.getPackageInfo(mWeatherServicePkg, 0).versionCode;
+            LogUtil.d(TAG, "serviceVersionCode" + versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.w(TAG, "No WeatherService");
             // A missing package reports version 0, which makes isCommonWeatherServiceExist return
             // false.
-            j = 0;
+            versionCode = 0;
         }
-        return j;
+        return versionCode;
     }
 
     public static boolean isCommonWeatherServiceExist(Context context) {
