@@ -574,11 +574,11 @@ public abstract class ScreenElementRoot {
         return mRenderThreadStoped;
     }
 
-    public void issueExternCommand(String command, Double value, String str2) {
-        onCommand(command, value, str2);
+    public void issueExternCommand(String command, Double value, String param) {
+        onCommand(command, value, param);
     }
 
-    public abstract void onCommand(String command, Double value, String str2);
+    public abstract void onCommand(String command, Double value, String param);
 
     /**
      * 通过获取ResourceLoader得到元素描述文件根元素对象，以此作为加载参数的真正加载

@@ -312,8 +312,8 @@ public class ResourceManager {
             result = true;
             NodeList strings = ((Element) rootNodes.item(0)).getElementsByTagName(STRING_TAG);
             for (int i = 0; i < strings.getLength(); i++) {
-                Element str = (Element) strings.item(i);
-                new IndexedStringVariable(str.getAttribute("name"), variables).set(str.getAttribute("value"));
+                Element stringElement = (Element) strings.item(i);
+                new IndexedStringVariable(stringElement.getAttribute("name"), variables).set(stringElement.getAttribute("value"));
             }
         }
         return result;
