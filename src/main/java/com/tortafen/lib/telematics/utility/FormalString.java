@@ -49,8 +49,7 @@ public class FormalString {
         // Uses the device's default time zone; month and day carry no leading zero.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-M-d HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -68,8 +67,7 @@ public class FormalString {
         if (is_street_view_time) {
             formatter.setTimeZone(GMT);
         }
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -84,8 +82,7 @@ public class FormalString {
         Date curDate = new Date(millonSecond);
 
         formatter.setTimeZone(GMT);
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -100,16 +97,15 @@ public class FormalString {
         Date curDate = new Date(millonSecond);
 
         formatter.setTimeZone(GMT);
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 
     /**
-     * The argument is passed on as seconds and multiplied by 1000 again, whatever its name says.
+     * The argument is seconds since the epoch; it is passed on and multiplied by 1000 there.
      */
-    public static String getDisplayChineseFormatTime(long timeInMillis) {
-        return getDisplayMarkeUpdateTime(timeInMillis);
+    public static String getDisplayChineseFormatTime(long second) {
+        return getDisplayMarkeUpdateTime(second);
     }
 
     /**
@@ -124,8 +120,7 @@ public class FormalString {
         Date curDate = new Date(millonSecond);
 
         formatter.setTimeZone(GMT);
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 }
