@@ -72,18 +72,18 @@ public class UxWallpaperColors {
      */
     private static boolean isHSLModified(float[] HSL) {
         if (HSL[1] < SATURATION_THRESHOLD) {
-            float f = HSL[2];
-            if (f < LIGHTNESS_MIN || f > LIGHTNESS_MAX) {
+            float lightness = HSL[2];
+            if (lightness < LIGHTNESS_MIN || lightness > LIGHTNESS_MAX) {
                 HSL[2] = LIGHTNESS_FOR_LOW_SATURATION;
                 return true;
             }
         } else {
-            float f2 = HSL[2];
-            if (f2 < LIGHTNESS_MIN) {
+            float lightness = HSL[2];
+            if (lightness < LIGHTNESS_MIN) {
                 HSL[2] = LIGHTNESS_MIN;
                 return true;
-            } else if (f2 > LIGHTNESS_MAX) {
-                HSL[2] = f2 - 0.1f;
+            } else if (lightness > LIGHTNESS_MAX) {
+                HSL[2] = lightness - 0.1f;
                 return true;
             }
         }
@@ -213,11 +213,11 @@ public class UxWallpaperColors {
      */
     public static ArrayList<Integer> generateLeftoverColor(ArrayList<Integer> targetColors) {
         int startIndex;
-        int startIndex2 = targetColors.size();
+        int colorCount = targetColors.size();
         float[] firstColorHsl = new float[3];
         MathUtils2.colorToHsl(targetColors.get(0).intValue(), firstColorHsl);
-        int leftNum = 5 - startIndex2;
-        for (int i = 4 - startIndex2; i >= 0; i--) {
+        int leftNum = 5 - colorCount;
+        for (int i = 4 - colorCount; i >= 0; i--) {
             if (i > 1) {
                 // With 4 or more colors left to add (only one input color), the higher indices
                 // step backwards from the first hue. For example, i = 3 gives -10°.
@@ -248,12 +248,11 @@ public class UxWallpaperColors {
         float[] hslColors = new float[3];
         int originColor = wallpaperColors.getPrimaryColor().toArgb();
         if (isSpecialColor(originColor)) {
-            int i = PURE_WHITE_COLOR;
-            if (originColor == i) {
+            if (originColor == PURE_WHITE_COLOR) {
                 return Integer.valueOf(PURE_BLACK_COLOR);
             }
             if (originColor == PURE_BLACK_COLOR) {
-                return Integer.valueOf(i);
+                return Integer.valueOf(PURE_WHITE_COLOR);
             }
         }
         MathUtils2.colorToHsl(originColor, hslColors);
@@ -287,8 +286,8 @@ public class UxWallpaperColors {
     }
 
     public static ColorMasterData getMaterialColor(Context context, Bitmap wallpaperBitmap, Boolean decrisCache, MaterialStyle materialStyle) {
-        int i = WallpaperColors.fromBitmap(wallpaperBitmap).getPrimaryColor().toArgb();
-        return new Material3ColorManager().setColorInt(context, i, decrisCache, materialStyle);
+        int argb = WallpaperColors.fromBitmap(wallpaperBitmap).getPrimaryColor().toArgb();
+        return new Material3ColorManager().setColorInt(context, argb, decrisCache, materialStyle);
     }
 
     public static ColorMasterData getMaterialColor(Context context, int argb, Boolean decrisCache, MaterialStyle materialStyle) {
