@@ -117,14 +117,14 @@ public class ExprBuilder<ExprOperator extends Operator, ExprOperand extends Oper
         }
         // With brackets removed the symbols must alternate operand, operator, operand; "a AND b"
         // passes, while "a b" or "AND a" fails.
-        for (Object obj : exprWithoutBrackets) {
+        for (Object symbol : exprWithoutBrackets) {
             if (processingOperand) {
-                if (!(obj instanceof Operand)) {
+                if (!(symbol instanceof Operand)) {
                     return false;
                 }
                 processingOperand = false;
             } else {
-                if (!(obj instanceof Operator)) {
+                if (!(symbol instanceof Operator)) {
                     return false;
                 }
                 processingOperand = true;

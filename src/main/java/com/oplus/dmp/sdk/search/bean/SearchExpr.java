@@ -32,10 +32,10 @@ public class SearchExpr {
     public static class Builder extends ExprBuilder<Operator, Operand> {
         private static final String TAG = "SearchExpr.Builder";
 
-        public Builder(String str, String field) {
+        public Builder(String query, String field) {
             // split("") breaks the string into single characters, so "abc" gives three terms, each
             // with weight Integer.MAX_VALUE and boost 1.0, joined in one NearOperand.
-            super(new NearOperand(SearchTerm.buildTermsFrom(str.split(""), field, Integer.MAX_VALUE, 1.0d)));
+            super(new NearOperand(SearchTerm.buildTermsFrom(query.split(""), field, Integer.MAX_VALUE, 1.0d)));
         }
 
         public Builder(Operand expr) {
@@ -222,9 +222,9 @@ public class SearchExpr {
          * The distance equals the number of characters; "abc" needs its three single-character
          * terms within a distance of 3.
          */
-        public Builder mustHaveSubQuery(String str, String field) {
+        public Builder mustHaveSubQuery(String subQuery, String field) {
             List<SearchTerm> searchTerms = SearchTerm
-                    .buildTermsFrom(str.split(""), field, Integer.MAX_VALUE, 1.0d);
+                    .buildTermsFrom(subQuery.split(""), field, Integer.MAX_VALUE, 1.0d);
             return mustHaveTermsInDistance(searchTerms, searchTerms.size());
         }
 
@@ -246,9 +246,9 @@ public class SearchExpr {
             return addExprBoolClause(exprToAdd, Operator.OR.INSTANCE, true);
         }
 
-        public Builder orHaveSubQuery(String str, String field) {
+        public Builder orHaveSubQuery(String subQuery, String field) {
             List<SearchTerm> searchTerms = SearchTerm
-                    .buildTermsFrom(str.split(""), field, Integer.MAX_VALUE, 1.0d);
+                    .buildTermsFrom(subQuery.split(""), field, Integer.MAX_VALUE, 1.0d);
             return orHaveTermsInDistance(searchTerms, searchTerms.size());
         }
 
@@ -266,9 +266,9 @@ public class SearchExpr {
             return this;
         }
 
-        public Builder shouldHaveSubQuery(String str, String field) {
+        public Builder shouldHaveSubQuery(String subQuery, String field) {
             List<SearchTerm> searchTerms = SearchTerm
-                    .buildTermsFrom(str.split(""), field, Integer.MAX_VALUE, 1.0d);
+                    .buildTermsFrom(subQuery.split(""), field, Integer.MAX_VALUE, 1.0d);
             return shouldHaveTermsInDistance(searchTerms, searchTerms.size());
         }
 

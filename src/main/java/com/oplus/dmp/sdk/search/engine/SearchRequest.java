@@ -69,12 +69,12 @@ public class SearchRequest {
         if (mIsFullSearch) {
             return result;
         }
-        for (Object obj : mExpr.getExpr()) {
-            if (obj instanceof CommonTermOperand) {
-                CommonTermOperand commonTermOperand = (CommonTermOperand) obj;
+        for (Object symbol : mExpr.getExpr()) {
+            if (symbol instanceof CommonTermOperand) {
+                CommonTermOperand commonTermOperand = (CommonTermOperand) symbol;
                 result.add(commonTermOperand.getSearchTerm());
-            } else if (obj instanceof NearOperand) {
-                NearOperand nearOperand = (NearOperand) obj;
+            } else if (symbol instanceof NearOperand) {
+                NearOperand nearOperand = (NearOperand) symbol;
                 result.addAll(nearOperand.getSearchTerms());
             }
         }

@@ -36,24 +36,24 @@ public final class SearchExprJsonSerializer implements JsonSerializer<SearchExpr
         // Running placeholder counter; it advances exactly once per term added, so each $n stays
         // aligned with its position in the terms list.
         int index = 0;
-        for (Object obj : searchExpr.getExpr()) {
-            if (obj instanceof CommonTermOperand) {
-                CommonTermOperand commonTermOperand = (CommonTermOperand) obj;
+        for (Object symbol : searchExpr.getExpr()) {
+            if (symbol instanceof CommonTermOperand) {
+                CommonTermOperand commonTermOperand = (CommonTermOperand) symbol;
                 searchTermArrayList.add(commonTermOperand.getSearchTerm());
                 sb.append("$").append(index);
                 index++;
-            } else if (obj instanceof FullSearchOperand) {
+            } else if (symbol instanceof FullSearchOperand) {
                 // Full-search operands always contribute the shared singleton's term, not one
                 // carried by the operand.
                 searchTermArrayList.add(FullSearchOperand.INSTANCE.getSearchTerm());
                 sb.append("$").append(index);
                 index++;
-            } else if (obj instanceof NearOperand) {
+            } else if (symbol instanceof NearOperand) {
                 // Emits NEAR($0,$1,keepOrder,distance); each term placeholder is followed by a
                 // comma so the flags come after the last one. For two terms starting at index 3
                 // with order kept and distance 5: NEAR($3,$4,true,5).
                 sb.append("NEAR(");
-                NearOperand nearOperand = (NearOperand) obj;
+                NearOperand nearOperand = (NearOperand) symbol;
                 for (SearchTerm searchTerm : nearOperand.getSearchTerms()) {
                     sb.append("$").append(index).append(",");
                     index++;
@@ -63,10 +63,10 @@ public final class SearchExprJsonSerializer implements JsonSerializer<SearchExpr
                         .append(",")
                         .append(nearOperand.getDistance())
                         .append(")");
-            } else if (obj instanceof Operator) {
+            } else if (symbol instanceof Operator) {
                 // Operators are written through toString with no separators, so their text must
                 // already delimit them from the adjacent placeholders.
-                sb.append(obj.toString());
+                sb.append(symbol.toString());
             }
         }
 
