@@ -18,26 +18,26 @@ public class DebugHelper {
 		return bDeveloperMode;
 	}
 
-	public static void debugLog(boolean enabled, String TAG, String str) {
+	public static void debugLog(boolean enabled, String TAG, String msg) {
 		if (enabled)
-			debugLog(TAG, str);
+			debugLog(TAG, msg);
 	}
 
-	public static void debugLog(String TAG, String str) {
-		if (TAG == null || str == null)
+	public static void debugLog(String TAG, String msg) {
+		if (TAG == null || msg == null)
 			return;
 
 		if (checkOpen()) {
-			Log.d(TAG, str);
+			Log.d(TAG, msg);
 		}
 	}
 
-	public static void debugToast(Context context, String str) {
-		if (context == null || str == null)
+	public static void debugToast(Context context, String msg) {
+		if (context == null || msg == null)
 			return;
 
 		if (checkOpen()) {
-			Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 		}
 	}
 
