@@ -155,19 +155,19 @@ class UxIconPackLoader {
             Log.e(TAG, "getIconPackAllIcons setData startPosition = " + useListIndex + " cache: " + cacheList.size());
             // Total is capped at 100000 items. For example, with 60 cached items an index of 56
             // gives subList(56, 60), which is 4 items. An index of 60 or more gives an empty page.
-            int i = cacheList.size();
-            int i2 = 100000;
-            if (100000 > i) {
-                i2 = cacheList.size();
+            int cacheSize = cacheList.size();
+            int endIndex = 100000;
+            if (100000 > cacheSize) {
+                endIndex = cacheList.size();
             }
             // at most 28 items per page
-            if (useListIndex + 28 <= i2) {
+            if (useListIndex + 28 <= endIndex) {
                 useList = cacheList.subList(useListIndex, useListIndex + 28);
-            } else if (useListIndex < i2) {
-                useList = cacheList.subList(useListIndex, i2);
+            } else if (useListIndex < endIndex) {
+                useList = cacheList.subList(useListIndex, endIndex);
             }
-            int i3 = useList.size();
-            if (i3 > 0) {
+            int pageSize = useList.size();
+            if (pageSize > 0) {
                 for (IconKey entry : useList) {
                     int resourceId = entry.drawableId;
                     // A negative id means the entry was not resolved while parsing, so it is
