@@ -19,8 +19,8 @@ public class BreenoEntryRunnable implements IOverlayProxy {
     }
 
     @Override
-    public int checkoutAssistantAllowDrag(String str) throws RemoteException {
-        return mLauncherOverlay.checkoutAssistantAllowDrag(str);
+    public int checkoutAssistantAllowDrag(String dragCardInfo) throws RemoteException {
+        return mLauncherOverlay.checkoutAssistantAllowDrag(dragCardInfo);
     }
 
     @Override
@@ -64,8 +64,8 @@ public class BreenoEntryRunnable implements IOverlayProxy {
     }
 
     @Override
-    public void onGestureSwipeUp(String str) throws RemoteException {
-        mLauncherOverlay.onGestureSwipeUp(str);
+    public void onGestureSwipeUp(String gesture) throws RemoteException {
+        mLauncherOverlay.onGestureSwipeUp(gesture);
     }
 
     @Override

@@ -33,17 +33,17 @@ public class DomesticMarketSupportRunnable extends ILauncherOverlayCallback.Stub
     }
 
     @Override
-    public void isPreloaded(int i) {
-        mHandler.overlayPreloadChanged(i);
+    public void isPreloaded(int value) {
+        mHandler.overlayPreloadChanged(value);
     }
 
     @Override
-    public void overlayScrollChanged(float f) {
-        mHandler.overlayScrollChanged(f);
+    public void overlayScrollChanged(float progress) {
+        mHandler.overlayScrollChanged(progress);
     }
 
     @Override
-    public void overlayStatusChanged(int i) {
-        mHandler.overlayStatusChanged(i);
+    public void overlayStatusChanged(int status) {
+        mHandler.overlayStatusChanged(status);
     }
 }

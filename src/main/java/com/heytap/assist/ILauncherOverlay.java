@@ -15,7 +15,7 @@ import android.view.WindowManager;
 public interface ILauncherOverlay extends IInterface {
     String DESCRIPTOR = "com.heytap.assist.ILauncherOverlay";
 
-    int checkoutAssistantAllowDrag(String str) throws RemoteException;
+    int checkoutAssistantAllowDrag(String dragCardInfo) throws RemoteException;
     void closeAlphaOverlay() throws RemoteException;
     void closeOverlay(int options) throws RemoteException;
     void endScroll() throws RemoteException;
@@ -24,7 +24,7 @@ public interface ILauncherOverlay extends IInterface {
     boolean hasOverlayContent() throws RemoteException;
     boolean isVoiceDetectionRunning() throws RemoteException;
     void onDestory() throws RemoteException;
-    void onGestureSwipeUp(String str) throws RemoteException;
+    void onGestureSwipeUp(String gesture) throws RemoteException;
     boolean onInterceptBackEvent() throws RemoteException;
     void onPause() throws RemoteException;
     void onProfileChanged(boolean landscape, boolean multiWindow) throws RemoteException;
@@ -111,7 +111,7 @@ public interface ILauncherOverlay extends IInterface {
                 }
             }
 
-            @Override public int checkoutAssistantAllowDrag(String str) throws RemoteException { Parcel data = start(); data.writeString(str); return call(1, data).readInt(); }
+            @Override public int checkoutAssistantAllowDrag(String dragCardInfo) throws RemoteException { Parcel data = start(); data.writeString(dragCardInfo); return call(1, data).readInt(); }
             @Override public void closeAlphaOverlay() throws RemoteException { Parcel data = start(); oneway(2, data); }
             @Override public void closeOverlay(int options) throws RemoteException { Parcel data = start(); data.writeInt(options); oneway(3, data); }
             @Override public void endScroll() throws RemoteException { Parcel data = start(); oneway(4, data); }
@@ -120,7 +120,7 @@ public interface ILauncherOverlay extends IInterface {
             @Override public boolean hasOverlayContent() throws RemoteException { Parcel data = start(); return call(7, data).readInt() != 0; }
             @Override public boolean isVoiceDetectionRunning() throws RemoteException { Parcel data = start(); return call(8, data).readInt() != 0; }
             @Override public void onDestory() throws RemoteException { Parcel data = start(); oneway(9, data); }
-            @Override public void onGestureSwipeUp(String str) throws RemoteException { Parcel data = start(); data.writeString(str); oneway(10, data); }
+            @Override public void onGestureSwipeUp(String gesture) throws RemoteException { Parcel data = start(); data.writeString(gesture); oneway(10, data); }
             @Override public boolean onInterceptBackEvent() throws RemoteException { Parcel data = start(); return call(11, data).readInt() != 0; }
             @Override public void onPause() throws RemoteException { Parcel data = start(); oneway(12, data); }
             @Override public void onProfileChanged(boolean landscape, boolean multiWindow) throws RemoteException { Parcel data = start(); data.writeInt(landscape ? 1 : 0); data.writeInt(multiWindow ? 1 : 0); oneway(13, data); }

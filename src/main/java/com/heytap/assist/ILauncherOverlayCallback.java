@@ -147,9 +147,9 @@ public interface ILauncherOverlayCallback extends IInterface {
         }
     }
 
-    void isPreloaded(int i) throws RemoteException;
+    void isPreloaded(int value) throws RemoteException;
 
-    void overlayScrollChanged(float f) throws RemoteException;
+    void overlayScrollChanged(float progress) throws RemoteException;
 
-    void overlayStatusChanged(int i) throws RemoteException;
+    void overlayStatusChanged(int status) throws RemoteException;
 }
