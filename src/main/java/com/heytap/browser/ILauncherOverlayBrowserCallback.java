@@ -183,13 +183,13 @@ public interface ILauncherOverlayBrowserCallback extends IInterface {
         }
     }
 
-    void isPreloaded(int i) throws RemoteException;
+    void isPreloaded(int value) throws RemoteException;
 
-    void onWindowEndScroll(int i) throws RemoteException;
+    void onWindowEndScroll(int count) throws RemoteException;
 
-    void overlayScrollChanged(float f) throws RemoteException;
+    void overlayScrollChanged(float progress) throws RemoteException;
 
-    void overlayStatusChanged(int i) throws RemoteException;
+    void overlayStatusChanged(int status) throws RemoteException;
 
     void updateNewsParams(Bundle bundle) throws RemoteException;
 }
