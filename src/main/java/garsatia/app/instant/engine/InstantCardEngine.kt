@@ -516,12 +516,12 @@ internal class InstantCardEngine(
             hasLoaded = true
             // Registered right after load so messages from the card reach whatever callback is
             // current, including one set later through setCardMessageCallback.
-            instantAppCard?.registerMessageCallback { code, str ->
+            instantAppCard?.registerMessageCallback { code, data ->
                 PantanalLogger.i(
                     TAG,
-                    "$buildLogPreMsg,callRenderBackResult receive message from instant engine, code:$code, str:$str"
+                    "$buildLogPreMsg,callRenderBackResult receive message from instant engine, code:$code, str:$data"
                 )
-                cardMessageCallback?.onMessage(code, str)
+                cardMessageCallback?.onMessage(code, data)
             }
             // Flushes messages buffered before the load, then clears the buffers so they are not
             // sent twice.
@@ -554,12 +554,12 @@ internal class InstantCardEngine(
             return
         }
 
-        instantAppCard?.registerMessageCallback { code, str ->
+        instantAppCard?.registerMessageCallback { code, data ->
             PantanalLogger.i(
                 TAG,
-                "$buildLogPreMsg,setCardMessageCallback receive message from instant engine, code:$code, str:$str"
+                "$buildLogPreMsg,setCardMessageCallback receive message from instant engine, code:$code, str:$data"
             )
-            cardMessageCallback?.onMessage(code, str)
+            cardMessageCallback?.onMessage(code, data)
         }
     }
 
