@@ -79,11 +79,11 @@ public class AddressSearchResult extends BaseWebResponseData {
 
 	public String[] getAllResult() {
 		// Sized by getSize, so a null list gives an empty array rather than an exception.
-		String[] str = new String[getSize()];
+		String[] addresses = new String[getSize()];
 
-		for (int i = 0; i < str.length; i++)
-			str[i] = getItemResult(i).getAddress();
+		for (int i = 0; i < addresses.length; i++)
+			addresses[i] = getItemResult(i).getAddress();
 
-		return str;
+		return addresses;
 	}
 }

@@ -67,12 +67,12 @@ public class PoiSearchResult extends BaseWebResponseData{
         return result;
     }
     public String[] getAllResult(){
-        String[]str= new String[getSize()];
-        for (int i=0;i<str.length;i++){
+        String[]names= new String[getSize()];
+        for (int i=0;i<names.length;i++){
 
-            str[i]=getItemResult(i).getCompleteName();
+            names[i]=getItemResult(i).getCompleteName();
         }
-        return str;
+        return names;
     }
     /**
      * Returns the internal list itself, or null if nothing was parsed.
