@@ -159,8 +159,8 @@ public class UxEditPanelFragment extends COUIPanelFragment {
     private View.OnClickListener mChangeIconClickListener;
     private final FetchIconsTask.FetchIconsCallback mOnFetchIcons = new FetchIconsTask.FetchIconsCallback() {
         @Override
-        public void onIconsFetched(Map map, int i) {
-            mCacheDrawableList = map;
+        public void onIconsFetched(Map iconKeyDrawableMap, int position) {
+            mCacheDrawableList = iconKeyDrawableMap;
         }
     };
 
@@ -231,7 +231,7 @@ public class UxEditPanelFragment extends COUIPanelFragment {
 
     private final UxChangeIconPanelFragment.PanelHideListener mOnChoosePanelHideListener = new UxChangeIconPanelFragment.PanelHideListener() {
         @Override
-        public void onIconChosen(IconKey iconKey, Drawable drawable, CopyOnWriteArrayList copyOnWriteArrayList, int i) {
+        public void onIconChosen(IconKey iconKey, Drawable drawable, CopyOnWriteArrayList appInfoList, int currentPage) {
             if (drawable != null) {
                 mPreviewDrawable = drawable;
                 View view = mPreviewImage;
@@ -244,13 +244,13 @@ public class UxEditPanelFragment extends COUIPanelFragment {
                 // of deleting the file.
                 mNeedRemoveFile.compareAndSet(true, false);
             }
-            if (copyOnWriteArrayList != null) {
-                mAppInfoList = copyOnWriteArrayList;
+            if (appInfoList != null) {
+                mAppInfoList = appInfoList;
             }
         }
 
         @Override
-        public void onEditPanelOpening(IconKey iconKey, Drawable drawable, CopyOnWriteArrayList copyOnWriteArrayList, int appInfoIndex) {
+        public void onEditPanelOpening(IconKey iconKey, Drawable drawable, CopyOnWriteArrayList appInfoList, int appInfoIndex) {
             if (drawable == null) {
                 Log.e(TAG, "onChoosePanelHideStart. previewDrawable is NULL!");
                 return;
@@ -259,11 +259,11 @@ public class UxEditPanelFragment extends COUIPanelFragment {
             // pack package are known. Otherwise the previous choice stays in
             // mLastIconChooseResult.
             String chooseDrawableName = iconKey != null ? iconKey.drawableName : null;
-            String choosePackageName = (copyOnWriteArrayList != null &&
+            String choosePackageName = (appInfoList != null &&
                     appInfoIndex >= 0 &&
-                    appInfoIndex < copyOnWriteArrayList.size() &&
-                    copyOnWriteArrayList.get(appInfoIndex) != null)
-                    ? ((ApplicationInfo) copyOnWriteArrayList.get(appInfoIndex)).packageName : null;
+                    appInfoIndex < appInfoList.size() &&
+                    appInfoList.get(appInfoIndex) != null)
+                    ? ((ApplicationInfo) appInfoList.get(appInfoIndex)).packageName : null;
             Log.i(TAG, "onChoosePanelHideStart. chooseDrawableName:" + chooseDrawableName +
                     ", choosePackageName:" + choosePackageName + ", appInfoIndex:" + appInfoIndex);
 
@@ -458,8 +458,8 @@ public class UxEditPanelFragment extends COUIPanelFragment {
                         appName = OplusMultiAppManager.getInstance().getMultiAppAlias(mOriginPackageName, mCurrentPackageUserId);
                     }
                 } else {
-                    List<String> list2 = OplusMultiAppManager.getInstance().getMultiAppList(0);
-                    if (list2 != null && list2.contains(mOriginPackageName)) {
+                    List<String> multiAppList = OplusMultiAppManager.getInstance().getMultiAppList(0);
+                    if (multiAppList != null && multiAppList.contains(mOriginPackageName)) {
                         appName = OplusMultiAppManager.getInstance().getMultiAppAlias(mOriginPackageName);
                     }
                 }
@@ -617,14 +617,14 @@ public class UxEditPanelFragment extends COUIPanelFragment {
         }
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (mSaveButton != null) {
-                    mSaveButton.setEnabled(!TextUtils.isEmpty(charSequence.toString().trim()));
-                    mOriginAppName = charSequence.toString();
+                    mSaveButton.setEnabled(!TextUtils.isEmpty(s.toString().trim()));
+                    mOriginAppName = s.toString();
                 }
             }
 
