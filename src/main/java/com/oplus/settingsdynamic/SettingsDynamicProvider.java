@@ -203,7 +203,6 @@ public abstract class SettingsDynamicProvider extends ContentProvider {
      */
     public Cursor addItem(CategoryBean categoryBean, MatrixCursor mc) {
         Object[] insert1 = new Object[CategoryBean.sCOLUMNCATRGORY.length];
-        int i = 0;
         if (categoryBean instanceof PreferenceBean) {
             Object[] insert2 = new Object[PreferenceBean.sCOLUMNPREFERENCE.length];
             insert2[8] = ((PreferenceBean) categoryBean).isChecked();
@@ -221,7 +220,7 @@ public abstract class SettingsDynamicProvider extends ContentProvider {
             insert2[18] = ((PreferenceBean) categoryBean).getIntentAction();
             insert1 = insert2;
         }
-        insert1[i] = categoryBean.getKey();
+        insert1[0] = categoryBean.getKey();
         insert1[1] = categoryBean.getOrder();
         insert1[2] = categoryBean.isVisible();
         insert1[3] = categoryBean.isEnable();
