@@ -141,10 +141,10 @@ public class ChoiceListAdapter extends BaseAdapter {
             // array stays the source of truth when the row is bound again.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view) {
-                    View view2 = view.findViewById(R.id.checkbox);
-                    if (view2 instanceof COUICheckBox) {
-                        COUICheckBox checkBox = ((COUICheckBox)view2);
+                public void onClick(View v) {
+                    View checkBoxView = v.findViewById(R.id.checkbox);
+                    if (checkBoxView instanceof COUICheckBox) {
+                        COUICheckBox checkBox = ((COUICheckBox)checkBoxView);
                         if (checkBox.getState() == 2) {
                             checkBox.setState(0);
                             checkedStates[position] = false;
@@ -153,8 +153,8 @@ public class ChoiceListAdapter extends BaseAdapter {
                             checkedStates[position] = true;
                         }
                     }
-                    else if(view2 instanceof CheckBox){
-                        CompoundButton checkBox = ((CheckBox)view2);
+                    else if(checkBoxView instanceof CheckBox){
+                        CompoundButton checkBox = ((CheckBox)checkBoxView);
                         checkBox.setChecked(!checkBox.isChecked());
                     }
                 }
