@@ -17,20 +17,20 @@ public class COUINavigationPopupMenu implements PopupWindow.OnDismissListener, A
 
     public class MenuAdapter extends BaseAdapter {
         @Override // android.widget.Adapter
-        public final long getItemId(int i) {
-            return (long) i;
+        public final long getItemId(int position) {
+            return (long) position;
         }
 
         @Override // android.widget.Adapter
-        public final View getView(int i, View view, ViewGroup viewGroup) {
+        public final View getView(int position, View convertView, ViewGroup parent) {
             // A null convertView throws, so callers must always supply a recycled view.
-            if (view == null) {
+            if (convertView == null) {
                 throw null;
             }
             // Row 0 gets the top selector background before the throw; every path through this
             // method throws.
-            if (i == 0) {
-                view.setBackgroundResource(R.drawable.coui_popup_list_top_selector);
+            if (position == 0) {
+                convertView.setBackgroundResource(R.drawable.coui_popup_list_top_selector);
                 throw null;
             }
             throw null;
@@ -42,7 +42,7 @@ public class COUINavigationPopupMenu implements PopupWindow.OnDismissListener, A
         }
 
         @Override // android.widget.Adapter
-        public final Object getItem(int i) {
+        public final Object getItem(int position) {
             throw null;
         }
     }
@@ -52,19 +52,19 @@ public class COUINavigationPopupMenu implements PopupWindow.OnDismissListener, A
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         throw null;
     }
 
     @Override // android.view.View.OnLayoutChangeListener
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
     }
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
         // Action 1 is ACTION_UP and 82 is KEYCODE_MENU; releasing the menu key throws, all other
         // keys return false so they are not consumed.
-        if (keyEvent.getAction() == 1 && i == 82) {
+        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MENU) {
             throw null;
         }
         return false;
