@@ -13,9 +13,9 @@ import android.os.RemoteException;
 public interface IApiEngine extends IInterface {
     public static final String DESCRIPTOR = "com.oplus.market.aidl.IApiEngine";
 
-    void request(String str, IApiResponse iApiResponse) throws RemoteException;
+    void request(String data, IApiResponse callback) throws RemoteException;
 
-    String requestSync(String str) throws RemoteException;
+    String requestSync(String data) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IApiEngine {
         static final int TRANSACTION_request = 1;

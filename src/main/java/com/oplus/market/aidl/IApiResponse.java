@@ -12,7 +12,7 @@ import android.os.RemoteException;
 public interface IApiResponse extends IInterface {
     public static final String DESCRIPTOR = "com.oplus.market.aidl.IApiResponse";
 
-    void onResponse(String str) throws RemoteException;
+    void onResponse(String result) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IApiResponse {
         static final int TRANSACTION_onResponse = 1;
