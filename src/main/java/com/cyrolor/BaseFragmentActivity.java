@@ -32,25 +32,25 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	/**
 	 * 获取已配置的Str控件宽高序列
-	 * @param str 控件名称-(install_new_button):width
+	 * @param viewName 控件名称-(install_new_button):width
 	 * @param mode 模式 1:横屏模式 0:竖屏模式
 	 * @return 控件序列String数组
 	 */
-	public String[] getViewAttr(String str, int mode) {
+	public String[] getViewAttr(String viewName, int mode) {
 		// Eight empty fields keep the array shape callers index into (up to [7]) when no resource
 		// is found or lookup fails.
 		String[] user = { "", "", "", "", "", "", "", "" };
 		try {
-			String name = str;
+			String name = viewName;
 			// Landscape mode looks up the name without "_horizontal" first, then falls back to the
 			// name as given.
 			if (mode == 1) {
-				name = str.replace("_horizontal", "");
+				name = viewName.replace("_horizontal", "");
 			}
 			int resourceId = SysBaseInterface.getInstance().GetResourceId(name);
 			if (resourceId == -1) {
 				// 回退到原始名称
-				resourceId = SysBaseInterface.getInstance().GetResourceId(str);
+				resourceId = SysBaseInterface.getInstance().GetResourceId(viewName);
 
 				if (resourceId == -1) {
 					return user;
