@@ -515,9 +515,9 @@ class DotsIndicator(
     private fun startDelAnimation(currentPosition: Int, oldPosition: Int, count: Int) {
         cancelAnimator()
 
-        val str = "startDelAnimation, currentPos: $currentPosition, originPos: $oldPosition, count: $count, " +
+        val message = "startDelAnimation, currentPos: $currentPosition, originPos: $oldPosition, count: $count, " +
             "currentPosition: $currentSelectedPage, indicatorSize: $indicatorCount, mLimitedIndicatorCount: $limitedIndicatorCount"
-        GCPLog.d(TAG, str)
+        GCPLog.d(TAG, message)
         val deleteNum = indicatorCount - count
         if (deleteNum <= 0) {
             indicatorCount = count
@@ -600,10 +600,10 @@ class DotsIndicator(
     private fun startAddAnimation(currentPosition: Int, oldPosition: Int, count: Int) {
         cancelAnimator()
 
-        val str = "startAddAnimation, currentPos: $currentPosition, originPos: $oldPosition, count: $count, " +
+        val message = "startAddAnimation, currentPos: $currentPosition, originPos: $oldPosition, count: $count, " +
             "currentPosition: $currentSelectedPage, indicatorSize: $indicatorCount, mLimitedIndicatorCount: " +
             limitedIndicatorCount
-        GCPLog.d(TAG, str)
+        GCPLog.d(TAG, message)
 
         val addNum = count - indicatorCount
         if (addNum <= 0) {
