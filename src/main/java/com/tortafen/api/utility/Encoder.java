@@ -9,11 +9,11 @@ import java.io.UnsupportedEncodingException;
  */
 public class Encoder {
 
-    public static String getBase64Encode(String str) throws UnsupportedEncodingException {
-        return Base64.encodeToString(str.getBytes("UTF-8"), Base64.NO_WRAP);
+    public static String getBase64Encode(String text) throws UnsupportedEncodingException {
+        return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
     }
 
-    public static String getBase64Decode(String str) throws UnsupportedEncodingException {
-        return new String(Base64.decode(str, Base64.NO_WRAP), "UTF-8");
+    public static String getBase64Decode(String text) throws UnsupportedEncodingException {
+        return new String(Base64.decode(text, Base64.NO_WRAP), "UTF-8");
     }
 }
