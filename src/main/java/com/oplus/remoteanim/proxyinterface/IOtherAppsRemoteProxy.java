@@ -21,7 +21,7 @@ public interface IOtherAppsRemoteProxy extends IInterface {
 
     void onRecentsAnimationSurfaceSave(Bundle bundle) throws RemoteException;
 
-    void onViewAlphaChanged(float f) throws RemoteException;
+    void onViewAlphaChanged(float alpha) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IOtherAppsRemoteProxy {
         /**
@@ -57,27 +57,27 @@ public interface IOtherAppsRemoteProxy extends IInterface {
 
         @Override
         public boolean onTransact(int callCode, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String str = "com.oplus.remoteanim.proxyinterface.IOtherAppsRemoteProxy";
+            String descriptor = "com.oplus.remoteanim.proxyinterface.IOtherAppsRemoteProxy";
             // Only user transaction codes in the range 1 to 0xFFFFFF carry an interface token to
             // check. System codes such as INTERFACE_TRANSACTION do not.
-            if (callCode >= 1 && callCode <= 16777215) {
-                data.enforceInterface(str);
+            if (callCode >= IBinder.FIRST_CALL_TRANSACTION && callCode <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(descriptor);
             }
             // 1598968902 is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query with the
             // descriptor string.
-            if (callCode == 1598968902) {
-                reply.writeString(str);
+            if (callCode == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(descriptor);
                 return true;
-            } else if (callCode == 1) {
+            } else if (callCode == TRANSACTION_onRecentsAnimationStart) {
                 onRecentsAnimationStart((Bundle) _Parcel.readParcelable(data, Bundle.CREATOR));
                 return true;
-            } else if (callCode == 2) {
+            } else if (callCode == TRANSACTION_onRecentsAnimationFinished) {
                 onRecentsAnimationFinished((Bundle) _Parcel.readParcelable(data, Bundle.CREATOR));
                 return true;
-            } else if (callCode == 3) {
+            } else if (callCode == TRANSACTION_onViewAlphaChanged) {
                 onViewAlphaChanged(data.readFloat());
                 return true;
-            } else if (callCode != 4) {
+            } else if (callCode != TRANSACTION_onRecentsAnimationSurfaceSave) {
                 return super.onTransact(callCode, data, reply, flags);
             } else {
                 onRecentsAnimationSurfaceSave((Bundle) _Parcel.readParcelable(data, Bundle.CREATOR));
@@ -109,7 +109,7 @@ public interface IOtherAppsRemoteProxy extends IInterface {
                     _Parcel.writeBundle(_data, bundle);
                     // Flag 1 is FLAG_ONEWAY, which is why no reply parcel is obtained and none is
                     // read.
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onRecentsAnimationStart, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -121,7 +121,7 @@ public interface IOtherAppsRemoteProxy extends IInterface {
                 try {
                     _data.writeInterfaceToken(IOtherAppsRemoteProxy.DESCRIPTOR);
                     _Parcel.writeBundle(_data, bundle);
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onRecentsAnimationFinished, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -133,7 +133,7 @@ public interface IOtherAppsRemoteProxy extends IInterface {
                 try {
                     _data.writeInterfaceToken(IOtherAppsRemoteProxy.DESCRIPTOR);
                     _data.writeFloat(alpha);
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onViewAlphaChanged, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -145,7 +145,7 @@ public interface IOtherAppsRemoteProxy extends IInterface {
                 try {
                     _data.writeInterfaceToken(IOtherAppsRemoteProxy.DESCRIPTOR);
                     _Parcel.writeBundle(_data, bundle);
-                    this.mRemote.transact(4, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onRecentsAnimationSurfaceSave, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -160,7 +160,7 @@ public interface IOtherAppsRemoteProxy extends IInterface {
          */
         private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> c) {
             if (parcel.readInt() != 0) {
-                return (T) c.createFromParcel(parcel);
+                return c.createFromParcel(parcel);
             }
             return null;
         }
