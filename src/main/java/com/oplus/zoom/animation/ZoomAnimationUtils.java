@@ -53,23 +53,23 @@ public class ZoomAnimationUtils {
     /**
      * FULL (202) counts as closing because it leaves the zoom window for full screen.
      */
-    public static boolean isClosingTransition(int i) {
-        return i == 102 || i == 104 || i == 202;
+    public static boolean isClosingTransition(int transit) {
+        return transit == 102 || transit == 104 || transit == 202;
     }
 
     /**
      * Transit codes 100 and 200 to 201 are neither opening nor closing.
      */
-    public static boolean isOpeningTransition(int i) {
-        return i == 101 || i == 103 || i == 105 || i == 106;
+    public static boolean isOpeningTransition(int transit) {
+        return transit == 101 || transit == 103 || transit == 105 || transit == 106;
     }
 
     /**
      * Unknown codes return "ERROR" rather than throwing, so any int is safe to log.
      */
-    public static String transitToString(int i) {
-        if (i != -1) {
-            switch (i) {
+    public static String transitToString(int transit) {
+        if (transit != -1) {
+            switch (transit) {
                 case 101:
                     return "ZOOM_OPEN";
                 case 102:
