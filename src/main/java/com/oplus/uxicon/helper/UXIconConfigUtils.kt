@@ -88,11 +88,11 @@ object UXIconConfigUtils {
 
         // The third-theme sizes and the corner values have no resource source, so only this JSON
         // can change them.
-        val str = AppFeatureProviderUtils.getString(context.contentResolver, FEATURE_KEY, null)
-        if (str != null) {
+        val featureJson = AppFeatureProviderUtils.getString(context.contentResolver, FEATURE_KEY, null)
+        if (featureJson != null) {
             // Malformed JSON keeps every earlier value.
             try {
-                val jsonObject = JSONObject(str)
+                val jsonObject = JSONObject(featureJson)
                 // Each key is applied on its own. A missing key or a wrong type keeps the earlier
                 // value and leaves the other keys unaffected. Values are taken as given, with no
                 // range checks between min, default and max.
