@@ -40,11 +40,11 @@ public class ScreenUtils {
         Uri uri = Settings.Global.getUriFor("oplus_system_folding_mode");
         context.getContentResolver().registerContentObserver(uri, false,
                 new ContentObserver(Handler.getMain()) {
-                    public void onChange(boolean z, Uri uri) {
+                    public void onChange(boolean selfChange, Uri uri) {
                         mFoldingMode = Settings.Global.getInt(context.getContentResolver(),
                                 "oplus_system_folding_mode", -1);
                         Log.d(TAG, "Current folding state " +  mFoldingMode);
-                        super.onChange(z, uri);
+                        super.onChange(selfChange, uri);
                     }
                 }
         );
