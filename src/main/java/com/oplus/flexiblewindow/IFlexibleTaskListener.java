@@ -97,7 +97,7 @@ public interface IFlexibleTaskListener extends IInterface {
         private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> c) {
             // A leading 0 marks null, and any other value means an object follows.
             if (parcel.readInt() != 0) {
-                return (T) c.createFromParcel(parcel);
+                return c.createFromParcel(parcel);
             }
             return null;
         }
