@@ -23,7 +23,7 @@ public interface IAppsFancyDrawable extends IDarkEffectCtrl {
 
     void onResumeThread();
 
-    void setDescribe(String str);
+    void setDescribe(String describe);
 
     void setIsDisabled(boolean isDisabled, float alpha);
 

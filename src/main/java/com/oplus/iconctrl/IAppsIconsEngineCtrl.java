@@ -21,7 +21,7 @@ public interface IAppsIconsEngineCtrl {
 
     Drawable getIcon(LauncherActivityInfo launcherActivityInfo, int density, int flags);
 
-    Drawable getIcon(String str, int density, int flags);
+    Drawable getIcon(String packageName, int density, int flags);
 
     Drawable getMorphIcon(Context context, ComponentName componentName, int density, int flags, FancyIconFormat fancyIconFormat);
 
