@@ -60,7 +60,7 @@ public interface BTView extends BaseView {
     void onAutoAnswerAndConnect(int info, int status);
 
 
-    void onVersionInfo(String str);
+    void onVersionInfo(String dataVersion);
 
     void handlerID3Info(String artist, String title);
 
