@@ -7,7 +7,7 @@ import android.graphics.Canvas;
  * children.
  */
 public interface EffectViewGroup {
-	public void setChildAlpha(int index, float f);
+	public void setChildAlpha(int index, float alpha);
 
 	public int getCurrScrollX();
 
