@@ -95,44 +95,44 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
         return fault.bitField0_;
     }
 
-    public static void assignBitField0(GeneralFault fault, int i) {
-        fault.bitField0_ = i;
+    public static void assignBitField0(GeneralFault fault, int value) {
+        fault.bitField0_ = value;
     }
 
-    public static void assignDcsAppId(GeneralFault fault, int i) {
-        fault.dcsAppId_ = i;
+    public static void assignDcsAppId(GeneralFault fault, int value) {
+        fault.dcsAppId_ = value;
     }
 
-    public static void assignDcsEventId(GeneralFault fault, Object obj) {
-        fault.dcsEventId_ = obj;
+    public static void assignDcsEventId(GeneralFault fault, Object value) {
+        fault.dcsEventId_ = value;
     }
 
-    public static void assignDcsLogTag(GeneralFault fault, Object obj) {
-        fault.dcsLogTag_ = obj;
+    public static void assignDcsLogTag(GeneralFault fault, Object value) {
+        fault.dcsLogTag_ = value;
     }
 
-    public static void assignExtraInfo(GeneralFault fault, Object obj) {
-        fault.extraInfo_ = obj;
+    public static void assignExtraInfo(GeneralFault fault, Object value) {
+        fault.extraInfo_ = value;
     }
 
-    public static void assignFaultName(GeneralFault fault, Object obj) {
-        fault.faultName_ = obj;
+    public static void assignFaultName(GeneralFault fault, Object value) {
+        fault.faultName_ = value;
     }
 
-    public static void assignFaultReason(GeneralFault fault, Object obj) {
-        fault.faultReason_ = obj;
+    public static void assignFaultReason(GeneralFault fault, Object value) {
+        fault.faultReason_ = value;
     }
 
-    public static void assignFaultTimestampMs(GeneralFault fault, long j) {
-        fault.faultTimestampMs_ = j;
+    public static void assignFaultTimestampMs(GeneralFault fault, long value) {
+        fault.faultTimestampMs_ = value;
     }
 
-    public static void assignFaultTrigger(GeneralFault fault, Object obj) {
-        fault.faultTrigger_ = obj;
+    public static void assignFaultTrigger(GeneralFault fault, Object value) {
+        fault.faultTrigger_ = value;
     }
 
-    public static void assignFaultType(GeneralFault fault, int i) {
-        fault.faultType_ = i;
+    public static void assignFaultType(GeneralFault fault, int value) {
+        fault.faultType_ = value;
     }
 
     /**
@@ -181,11 +181,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
         // bytes only when they are valid UTF-8. Invalid bytes are decoded again on every call,
         // replacement characters included, so the original bytes stay available through
         // getDcsLogTagBytes.
-        Object obj = this.dcsLogTag_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsLogTag_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsLogTag_ = stringUtf8;
@@ -198,11 +198,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
         // The reverse cache: an existing String is encoded once and the ByteString is stored in
         // its place, so later byte reads do not encode again. getDcsLogTag then decodes these
         // bytes and swaps the String back.
-        Object obj = this.dcsLogTag_;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.dcsLogTag_;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
         this.dcsLogTag_ = byteStringCopyFromUtf8;
         return byteStringCopyFromUtf8;
     }
@@ -214,11 +214,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
     @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
     public String getDcsEventId() {
-        Object obj = this.dcsEventId_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsEventId_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsEventId_ = stringUtf8;
@@ -228,11 +228,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
     @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
     public ByteString getDcsEventIdBytes() {
-        Object obj = this.dcsEventId_;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.dcsEventId_;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
         this.dcsEventId_ = byteStringCopyFromUtf8;
         return byteStringCopyFromUtf8;
     }
@@ -254,11 +254,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
     @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
     public String getFaultName() {
-        Object obj = this.faultName_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.faultName_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.faultName_ = stringUtf8;
@@ -268,11 +268,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
     @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
     public ByteString getFaultNameBytes() {
-        Object obj = this.faultName_;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.faultName_;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
         this.faultName_ = byteStringCopyFromUtf8;
         return byteStringCopyFromUtf8;
     }
@@ -294,11 +294,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
     @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
     public String getFaultTrigger() {
-        Object obj = this.faultTrigger_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.faultTrigger_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.faultTrigger_ = stringUtf8;
@@ -308,11 +308,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
     @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
     public ByteString getFaultTriggerBytes() {
-        Object obj = this.faultTrigger_;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.faultTrigger_;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
         this.faultTrigger_ = byteStringCopyFromUtf8;
         return byteStringCopyFromUtf8;
     }
@@ -324,11 +324,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
     @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
     public String getFaultReason() {
-        Object obj = this.faultReason_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.faultReason_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.faultReason_ = stringUtf8;
@@ -338,11 +338,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
     @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
     public ByteString getFaultReasonBytes() {
-        Object obj = this.faultReason_;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.faultReason_;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
         this.faultReason_ = byteStringCopyFromUtf8;
         return byteStringCopyFromUtf8;
     }
@@ -354,11 +354,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
     @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
     public String getExtraInfo() {
-        Object obj = this.extraInfo_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.extraInfo_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.extraInfo_ = stringUtf8;
@@ -368,11 +368,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
     @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
     public ByteString getExtraInfoBytes() {
-        Object obj = this.extraInfo_;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.extraInfo_;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
         this.extraInfo_ = byteStringCopyFromUtf8;
         return byteStringCopyFromUtf8;
     }
@@ -382,27 +382,27 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
     }
 
     public static GeneralFault parseFrom(ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
-        return (GeneralFault) PARSER.parseFrom(byteBuffer);
+        return PARSER.parseFrom(byteBuffer);
     }
 
     public static GeneralFault parseFrom(ByteBuffer byteBuffer, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (GeneralFault) PARSER.parseFrom(byteBuffer, extensionRegistryLite);
+        return PARSER.parseFrom(byteBuffer, extensionRegistryLite);
     }
 
     public static GeneralFault parseFrom(ByteString byteString) throws InvalidProtocolBufferException {
-        return (GeneralFault) PARSER.parseFrom(byteString);
+        return PARSER.parseFrom(byteString);
     }
 
     public static GeneralFault parseFrom(ByteString byteString, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (GeneralFault) PARSER.parseFrom(byteString, extensionRegistryLite);
+        return PARSER.parseFrom(byteString, extensionRegistryLite);
     }
 
     public static GeneralFault parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
-        return (GeneralFault) PARSER.parseFrom(bytes);
+        return PARSER.parseFrom(bytes);
     }
 
     public static GeneralFault parseFrom(byte[] bytes, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (GeneralFault) PARSER.parseFrom(bytes, extensionRegistryLite);
+        return PARSER.parseFrom(bytes, extensionRegistryLite);
     }
 
     /**
@@ -410,11 +410,11 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
      * InvalidProtocolBufferException.
      */
     public static GeneralFault parseFrom(InputStream inputStream) throws IOException {
-        return (GeneralFault) GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
     }
 
     public static GeneralFault parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (GeneralFault) GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     /**
@@ -422,19 +422,19 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
      * stream.
      */
     public static GeneralFault parseDelimitedFrom(InputStream inputStream) throws IOException {
-        return (GeneralFault) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
     }
 
     public static GeneralFault parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (GeneralFault) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     public static GeneralFault parseFrom(CodedInputStream codedInputStream) throws IOException {
-        return (GeneralFault) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
     }
 
     public static GeneralFault parseFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (GeneralFault) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
     }
 
     public static Parser<GeneralFault> parser() {
@@ -595,48 +595,48 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
          * method returns false.
          */
         private void buildPartial0(GeneralFault fault) {
-            int i = 0;
-            int i2 = this.bitField0_;
-            if ((i2 & 1) != 0) {
+            int toBitField0 = 0;
+            int fromBitField0 = this.bitField0_;
+            if ((fromBitField0 & 1) != 0) {
                 GeneralFault.assignDcsAppId(fault, this.dcsAppId_);
-                i = 1;
+                toBitField0 = 1;
             }
-            if ((i2 & 2) != 0) {
+            if ((fromBitField0 & 2) != 0) {
                 GeneralFault.assignDcsLogTag(fault, this.dcsLogTag_);
-                i |= 2;
+                toBitField0 |= 2;
             }
-            if ((i2 & 4) != 0) {
+            if ((fromBitField0 & 4) != 0) {
                 GeneralFault.assignDcsEventId(fault, this.dcsEventId_);
-                i |= 4;
+                toBitField0 |= 4;
             }
-            if ((i2 & 8) != 0) {
+            if ((fromBitField0 & 8) != 0) {
                 GeneralFault.assignFaultTimestampMs(fault, this.faultTimestampMs_);
-                i |= 8;
+                toBitField0 |= 8;
             }
-            if ((i2 & 16) != 0) {
+            if ((fromBitField0 & 16) != 0) {
                 GeneralFault.assignFaultName(fault, this.faultName_);
-                i |= 16;
+                toBitField0 |= 16;
             }
-            if ((i2 & 32) != 0) {
+            if ((fromBitField0 & 32) != 0) {
                 GeneralFault.assignFaultType(fault, this.faultType_);
-                i |= 32;
+                toBitField0 |= 32;
             }
-            if ((i2 & 64) != 0) {
+            if ((fromBitField0 & 64) != 0) {
                 GeneralFault.assignFaultTrigger(fault, this.faultTrigger_);
-                i |= 64;
+                toBitField0 |= 64;
             }
-            if ((i2 & 128) != 0) {
+            if ((fromBitField0 & 128) != 0) {
                 GeneralFault.assignFaultReason(fault, this.faultReason_);
-                i |= 128;
+                toBitField0 |= 128;
             }
-            if ((i2 & 256) != 0) {
+            if ((fromBitField0 & 256) != 0) {
                 GeneralFault.assignExtraInfo(fault, this.extraInfo_);
-                i |= 256;
+                toBitField0 |= 256;
             }
             // ORs with the message's current bits rather than overwriting them, so bits the
             // message already holds are kept. For example, builder bits 0b101 (dcsAppId and
             // dcsEventId) on a message holding 0 give 5.
-            GeneralFault.assignBitField0(fault, i | GeneralFault.getBitField0(fault));
+            GeneralFault.assignBitField0(fault, toBitField0 | GeneralFault.getBitField0(fault));
         }
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
@@ -649,8 +649,8 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
             return this.dcsAppId_;
         }
 
-        public Builder setDcsAppId(int i) {
-            this.dcsAppId_ = i;
+        public Builder setDcsAppId(int value) {
+            this.dcsAppId_ = value;
             this.bitField0_ |= 1;
             onChanged();
             return this;
@@ -674,35 +674,35 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
         public String getDcsLogTag() {
             // Same lazy decode as in the message: valid UTF-8 is cached as a String, and invalid
             // bytes are kept as they are.
-            Object obj = this.dcsLogTag_;
-            if (!(obj instanceof String)) {
-                ByteString byteString = (ByteString) obj;
+            Object ref = this.dcsLogTag_;
+            if (!(ref instanceof String)) {
+                ByteString byteString = (ByteString) ref;
                 String stringUtf8 = byteString.toStringUtf8();
                 if (byteString.isValidUtf8()) {
                     this.dcsLogTag_ = stringUtf8;
                 }
                 return stringUtf8;
             }
-            return (String) obj;
+            return (String) ref;
         }
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
         public ByteString getDcsLogTagBytes() {
-            Object obj = this.dcsLogTag_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.dcsLogTag_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsLogTag_ = byteStringCopyFromUtf8;
             return byteStringCopyFromUtf8;
         }
 
-        public Builder setDcsLogTag(String str) {
+        public Builder setDcsLogTag(String value) {
             // Calling getClass on a null argument throws NullPointerException before any state
             // changes, so a null value never gets stored. The same applies to every setter that
             // takes a String or a ByteString.
-            str.getClass();
-            this.dcsLogTag_ = str;
+            value.getClass();
+            this.dcsLogTag_ = value;
             this.bitField0_ |= 2;
             onChanged();
             return this;
@@ -733,32 +733,32 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
         public String getDcsEventId() {
-            Object obj = this.dcsEventId_;
-            if (!(obj instanceof String)) {
-                ByteString byteString = (ByteString) obj;
+            Object ref = this.dcsEventId_;
+            if (!(ref instanceof String)) {
+                ByteString byteString = (ByteString) ref;
                 String stringUtf8 = byteString.toStringUtf8();
                 if (byteString.isValidUtf8()) {
                     this.dcsEventId_ = stringUtf8;
                 }
                 return stringUtf8;
             }
-            return (String) obj;
+            return (String) ref;
         }
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
         public ByteString getDcsEventIdBytes() {
-            Object obj = this.dcsEventId_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.dcsEventId_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsEventId_ = byteStringCopyFromUtf8;
             return byteStringCopyFromUtf8;
         }
 
-        public Builder setDcsEventId(String str) {
-            str.getClass();
-            this.dcsEventId_ = str;
+        public Builder setDcsEventId(String value) {
+            value.getClass();
+            this.dcsEventId_ = value;
             this.bitField0_ |= 4;
             onChanged();
             return this;
@@ -790,8 +790,8 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
             return this.faultTimestampMs_;
         }
 
-        public Builder setFaultTimestampMs(long j) {
-            this.faultTimestampMs_ = j;
+        public Builder setFaultTimestampMs(long value) {
+            this.faultTimestampMs_ = value;
             this.bitField0_ |= 8;
             onChanged();
             return this;
@@ -812,32 +812,32 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
         public String getFaultName() {
-            Object obj = this.faultName_;
-            if (!(obj instanceof String)) {
-                ByteString byteString = (ByteString) obj;
+            Object ref = this.faultName_;
+            if (!(ref instanceof String)) {
+                ByteString byteString = (ByteString) ref;
                 String stringUtf8 = byteString.toStringUtf8();
                 if (byteString.isValidUtf8()) {
                     this.faultName_ = stringUtf8;
                 }
                 return stringUtf8;
             }
-            return (String) obj;
+            return (String) ref;
         }
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
         public ByteString getFaultNameBytes() {
-            Object obj = this.faultName_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.faultName_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.faultName_ = byteStringCopyFromUtf8;
             return byteStringCopyFromUtf8;
         }
 
-        public Builder setFaultName(String str) {
-            str.getClass();
-            this.faultName_ = str;
+        public Builder setFaultName(String value) {
+            value.getClass();
+            this.faultName_ = value;
             this.bitField0_ |= 16;
             onChanged();
             return this;
@@ -869,8 +869,8 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
             return this.faultType_;
         }
 
-        public Builder setFaultType(int i) {
-            this.faultType_ = i;
+        public Builder setFaultType(int value) {
+            this.faultType_ = value;
             this.bitField0_ |= 32;
             onChanged();
             return this;
@@ -891,32 +891,32 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
         public String getFaultTrigger() {
-            Object obj = this.faultTrigger_;
-            if (!(obj instanceof String)) {
-                ByteString byteString = (ByteString) obj;
+            Object ref = this.faultTrigger_;
+            if (!(ref instanceof String)) {
+                ByteString byteString = (ByteString) ref;
                 String stringUtf8 = byteString.toStringUtf8();
                 if (byteString.isValidUtf8()) {
                     this.faultTrigger_ = stringUtf8;
                 }
                 return stringUtf8;
             }
-            return (String) obj;
+            return (String) ref;
         }
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
         public ByteString getFaultTriggerBytes() {
-            Object obj = this.faultTrigger_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.faultTrigger_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.faultTrigger_ = byteStringCopyFromUtf8;
             return byteStringCopyFromUtf8;
         }
 
-        public Builder setFaultTrigger(String str) {
-            str.getClass();
-            this.faultTrigger_ = str;
+        public Builder setFaultTrigger(String value) {
+            value.getClass();
+            this.faultTrigger_ = value;
             this.bitField0_ |= 64;
             onChanged();
             return this;
@@ -945,32 +945,32 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
         public String getFaultReason() {
-            Object obj = this.faultReason_;
-            if (!(obj instanceof String)) {
-                ByteString byteString = (ByteString) obj;
+            Object ref = this.faultReason_;
+            if (!(ref instanceof String)) {
+                ByteString byteString = (ByteString) ref;
                 String stringUtf8 = byteString.toStringUtf8();
                 if (byteString.isValidUtf8()) {
                     this.faultReason_ = stringUtf8;
                 }
                 return stringUtf8;
             }
-            return (String) obj;
+            return (String) ref;
         }
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
         public ByteString getFaultReasonBytes() {
-            Object obj = this.faultReason_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.faultReason_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.faultReason_ = byteStringCopyFromUtf8;
             return byteStringCopyFromUtf8;
         }
 
-        public Builder setFaultReason(String str) {
-            str.getClass();
-            this.faultReason_ = str;
+        public Builder setFaultReason(String value) {
+            value.getClass();
+            this.faultReason_ = value;
             this.bitField0_ |= 128;
             onChanged();
             return this;
@@ -999,32 +999,32 @@ public final class GeneralFault extends GeneratedMessageV3 implements GeneralFau
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
         public String getExtraInfo() {
-            Object obj = this.extraInfo_;
-            if (!(obj instanceof String)) {
-                ByteString byteString = (ByteString) obj;
+            Object ref = this.extraInfo_;
+            if (!(ref instanceof String)) {
+                ByteString byteString = (ByteString) ref;
                 String stringUtf8 = byteString.toStringUtf8();
                 if (byteString.isValidUtf8()) {
                     this.extraInfo_ = stringUtf8;
                 }
                 return stringUtf8;
             }
-            return (String) obj;
+            return (String) ref;
         }
 
         @Override // com.oplus.ocenter.proto.GeneralFaultOrBuilder
         public ByteString getExtraInfoBytes() {
-            Object obj = this.extraInfo_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.extraInfo_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.extraInfo_ = byteStringCopyFromUtf8;
             return byteStringCopyFromUtf8;
         }
 
-        public Builder setExtraInfo(String str) {
-            str.getClass();
-            this.extraInfo_ = str;
+        public Builder setExtraInfo(String value) {
+            value.getClass();
+            this.extraInfo_ = value;
             this.bitField0_ |= 256;
             onChanged();
             return this;
