@@ -789,29 +789,29 @@ public final class MemoryLeakEvent extends GeneratedMessageV3 implements MemoryL
     public static MemoryLeakEvent parseFrom(InputStream input) throws IOException {
         // Stream overloads declare IOException because the stream itself can fail, not just the
         // decoding.
-        return (MemoryLeakEvent) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static MemoryLeakEvent parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (MemoryLeakEvent) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static MemoryLeakEvent parseDelimitedFrom(InputStream input) throws IOException {
         // Reads a varint length prefix and then exactly that many bytes. This allows several
         // messages to sit back to back in one stream.
-        return (MemoryLeakEvent) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static MemoryLeakEvent parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (MemoryLeakEvent) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static MemoryLeakEvent parseFrom(CodedInputStream input) throws IOException {
-        return (MemoryLeakEvent) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static MemoryLeakEvent parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (MemoryLeakEvent) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public Builder newBuilderForType() {
