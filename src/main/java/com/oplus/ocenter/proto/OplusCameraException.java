@@ -92,44 +92,44 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
      * This stores either a String or a ByteString. The getters cast to one of these two types, so
      * any other object would fail there with ClassCastException.
      */
-    public static void setAppVersionField(OplusCameraException oplusCameraException, Object obj) {
-        oplusCameraException.appVersion_ = obj;
+    public static void setAppVersionField(OplusCameraException oplusCameraException, Object value) {
+        oplusCameraException.appVersion_ = value;
     }
 
-    public static void setBitField0(OplusCameraException oplusCameraException, int i) {
-        oplusCameraException.bitField0_ = i;
+    public static void setBitField0(OplusCameraException oplusCameraException, int value) {
+        oplusCameraException.bitField0_ = value;
     }
 
-    public static void setDcsAppIdField(OplusCameraException oplusCameraException, int i) {
-        oplusCameraException.dcsAppId_ = i;
+    public static void setDcsAppIdField(OplusCameraException oplusCameraException, int value) {
+        oplusCameraException.dcsAppId_ = value;
     }
 
-    public static void setDcsEventIdField(OplusCameraException oplusCameraException, Object obj) {
-        oplusCameraException.dcsEventId_ = obj;
+    public static void setDcsEventIdField(OplusCameraException oplusCameraException, Object value) {
+        oplusCameraException.dcsEventId_ = value;
     }
 
-    public static void setDcsLogTagField(OplusCameraException oplusCameraException, Object obj) {
-        oplusCameraException.dcsLogTag_ = obj;
+    public static void setDcsLogTagField(OplusCameraException oplusCameraException, Object value) {
+        oplusCameraException.dcsLogTag_ = value;
     }
 
-    public static void setExceptionLevelOneField(OplusCameraException oplusCameraException, Object obj) {
-        oplusCameraException.exceptionLevelOne_ = obj;
+    public static void setExceptionLevelOneField(OplusCameraException oplusCameraException, Object value) {
+        oplusCameraException.exceptionLevelOne_ = value;
     }
 
-    public static void setExceptionLevelTwoField(OplusCameraException oplusCameraException, Object obj) {
-        oplusCameraException.exceptionLevelTwo_ = obj;
+    public static void setExceptionLevelTwoField(OplusCameraException oplusCameraException, Object value) {
+        oplusCameraException.exceptionLevelTwo_ = value;
     }
 
-    public static void setFaultTimestampMsField(OplusCameraException oplusCameraException, long j) {
-        oplusCameraException.faultTimestampMs_ = j;
+    public static void setFaultTimestampMsField(OplusCameraException oplusCameraException, long value) {
+        oplusCameraException.faultTimestampMs_ = value;
     }
 
-    public static void setReasonOneField(OplusCameraException oplusCameraException, int i) {
-        oplusCameraException.reasonOne_ = i;
+    public static void setReasonOneField(OplusCameraException oplusCameraException, int value) {
+        oplusCameraException.reasonOne_ = value;
     }
 
-    public static void setReasonTwoField(OplusCameraException oplusCameraException, int i) {
-        oplusCameraException.reasonTwo_ = i;
+    public static void setReasonTwoField(OplusCameraException oplusCameraException, int value) {
+        oplusCameraException.reasonTwo_ = value;
     }
 
     public static OplusCameraException getDefaultInstance() {
@@ -152,51 +152,51 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
     }
 
     public static OplusCameraException parseDelimitedFrom(InputStream inputStream) throws IOException {
-        return (OplusCameraException) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
     }
 
     public static OplusCameraException parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (OplusCameraException) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     public static OplusCameraException parseFrom(ByteString byteString) throws InvalidProtocolBufferException {
-        return (OplusCameraException) PARSER.parseFrom(byteString);
+        return PARSER.parseFrom(byteString);
     }
 
     public static OplusCameraException parseFrom(ByteString byteString, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (OplusCameraException) PARSER.parseFrom(byteString, extensionRegistryLite);
+        return PARSER.parseFrom(byteString, extensionRegistryLite);
     }
 
     public static OplusCameraException parseFrom(CodedInputStream codedInputStream) throws IOException {
-        return (OplusCameraException) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
     }
 
     public static OplusCameraException parseFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (OplusCameraException) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
     }
 
     public static OplusCameraException parseFrom(InputStream inputStream) throws IOException {
-        return (OplusCameraException) GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
     }
 
     public static OplusCameraException parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (OplusCameraException) GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     public static OplusCameraException parseFrom(ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
-        return (OplusCameraException) PARSER.parseFrom(byteBuffer);
+        return PARSER.parseFrom(byteBuffer);
     }
 
     public static OplusCameraException parseFrom(ByteBuffer byteBuffer, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (OplusCameraException) PARSER.parseFrom(byteBuffer, extensionRegistryLite);
+        return PARSER.parseFrom(byteBuffer, extensionRegistryLite);
     }
 
     public static OplusCameraException parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-        return (OplusCameraException) PARSER.parseFrom(bArr);
+        return PARSER.parseFrom(bArr);
     }
 
     public static OplusCameraException parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (OplusCameraException) PARSER.parseFrom(bArr, extensionRegistryLite);
+        return PARSER.parseFrom(bArr, extensionRegistryLite);
     }
 
     public static Parser<OplusCameraException> parser() {
@@ -231,11 +231,11 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
         // Each string field holds either a String or a ByteString. A ByteString is decoded on
         // every call until it is found to be valid UTF-8. Only then is the decoded String cached
         // back into the field, so invalid bytes are never replaced and still round-trip unchanged.
-        Object obj = this.appVersion_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.appVersion_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         // With invalid UTF-8, the returned String holds replacement characters while the field
         // keeps the raw bytes. Repeated calls therefore decode again each time.
@@ -246,16 +246,16 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
     }
 
     public ByteString getAppVersionBytes() {
-        Object obj = this.appVersion_;
-        if (obj instanceof String) {
+        Object ref = this.appVersion_;
+        if (ref instanceof String) {
             // The String is encoded once and the ByteString is cached in its place. After that,
             // getAppVersion must decode again, so alternating the two getters converts back and
             // forth.
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.appVersion_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     public int getDcsAppId() {
@@ -263,11 +263,11 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
     }
 
     public String getDcsEventId() {
-        Object obj = this.dcsEventId_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsEventId_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsEventId_ = stringUtf8;
@@ -276,21 +276,21 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
     }
 
     public ByteString getDcsEventIdBytes() {
-        Object obj = this.dcsEventId_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.dcsEventId_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsEventId_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     public String getDcsLogTag() {
-        Object obj = this.dcsLogTag_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsLogTag_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsLogTag_ = stringUtf8;
@@ -299,21 +299,21 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
     }
 
     public ByteString getDcsLogTagBytes() {
-        Object obj = this.dcsLogTag_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.dcsLogTag_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsLogTag_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     public String getExceptionLevelOne() {
-        Object obj = this.exceptionLevelOne_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.exceptionLevelOne_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.exceptionLevelOne_ = stringUtf8;
@@ -322,21 +322,21 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
     }
 
     public ByteString getExceptionLevelOneBytes() {
-        Object obj = this.exceptionLevelOne_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.exceptionLevelOne_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.exceptionLevelOne_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     public String getExceptionLevelTwo() {
-        Object obj = this.exceptionLevelTwo_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.exceptionLevelTwo_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.exceptionLevelTwo_ = stringUtf8;
@@ -345,13 +345,13 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
     }
 
     public ByteString getExceptionLevelTwoBytes() {
-        Object obj = this.exceptionLevelTwo_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.exceptionLevelTwo_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.exceptionLevelTwo_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     public long getFaultTimestampMs() {
@@ -465,51 +465,51 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
             // The builder's bitField0_ is read once into a local so every test below sees the same
             // snapshot. The local i then collects only the bits that were actually copied.
             int bitField0 = this.bitField0_;
-            int i;
+            int toBitField0;
             if ((bitField0 & 1) != 0) {
                 OplusCameraException.setDcsAppIdField(oplusCameraException, this.dcsAppId_);
                 // The first copied field starts i at 1 instead of ORing into it. The else branch
                 // starts it at 0, so i is always defined before the later ORs.
-                i = 1;
+                toBitField0 = 1;
             } else {
-                i = 0;
+                toBitField0 = 0;
             }
             if ((bitField0 & 2) != 0) {
                 OplusCameraException.setDcsLogTagField(oplusCameraException, this.dcsLogTag_);
-                i |= 2;
+                toBitField0 |= 2;
             }
             if ((bitField0 & 4) != 0) {
                 OplusCameraException.setDcsEventIdField(oplusCameraException, this.dcsEventId_);
-                i |= 4;
+                toBitField0 |= 4;
             }
             if ((bitField0 & 8) != 0) {
                 OplusCameraException.setFaultTimestampMsField(oplusCameraException, this.faultTimestampMs_);
-                i |= 8;
+                toBitField0 |= 8;
             }
             if ((bitField0 & 16) != 0) {
                 OplusCameraException.setExceptionLevelOneField(oplusCameraException, this.exceptionLevelOne_);
-                i |= 16;
+                toBitField0 |= 16;
             }
             if ((bitField0 & 32) != 0) {
                 OplusCameraException.setReasonOneField(oplusCameraException, this.reasonOne_);
-                i |= 32;
+                toBitField0 |= 32;
             }
             if ((bitField0 & 64) != 0) {
                 OplusCameraException.setExceptionLevelTwoField(oplusCameraException, this.exceptionLevelTwo_);
-                i |= 64;
+                toBitField0 |= 64;
             }
             if ((bitField0 & 128) != 0) {
                 OplusCameraException.setReasonTwoField(oplusCameraException, this.reasonTwo_);
-                i |= 128;
+                toBitField0 |= 128;
             }
             if ((bitField0 & 256) != 0) {
                 OplusCameraException.setAppVersionField(oplusCameraException, this.appVersion_);
-                i |= 256;
+                toBitField0 |= 256;
             }
             // The bits are ORed into the message's bitField0_ rather than assigned, so any bit
             // already set on the message survives. A builder holding bits 1 and 256 (0x101) adds
             // exactly those two presence flags.
-            OplusCameraException.setBitField0(oplusCameraException, OplusCameraException.getBitField0(oplusCameraException) | i);
+            OplusCameraException.setBitField0(oplusCameraException, OplusCameraException.getBitField0(oplusCameraException) | toBitField0);
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
@@ -592,11 +592,11 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
         }
 
         public String getAppVersion() {
-            Object obj = this.appVersion_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.appVersion_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.appVersion_ = stringUtf8;
@@ -605,13 +605,13 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
         }
 
         public ByteString getAppVersionBytes() {
-            Object obj = this.appVersion_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.appVersion_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.appVersion_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
         public int getDcsAppId() {
@@ -619,11 +619,11 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
         }
 
         public String getDcsEventId() {
-            Object obj = this.dcsEventId_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsEventId_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsEventId_ = stringUtf8;
@@ -632,21 +632,21 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
         }
 
         public ByteString getDcsEventIdBytes() {
-            Object obj = this.dcsEventId_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.dcsEventId_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.dcsEventId_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
         public String getDcsLogTag() {
-            Object obj = this.dcsLogTag_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsLogTag_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsLogTag_ = stringUtf8;
@@ -655,13 +655,13 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
         }
 
         public ByteString getDcsLogTagBytes() {
-            Object obj = this.dcsLogTag_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.dcsLogTag_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.dcsLogTag_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
         public Descriptors.Descriptor getDescriptorForType() {
@@ -669,11 +669,11 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
         }
 
         public String getExceptionLevelOne() {
-            Object obj = this.exceptionLevelOne_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.exceptionLevelOne_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.exceptionLevelOne_ = stringUtf8;
@@ -682,21 +682,21 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
         }
 
         public ByteString getExceptionLevelOneBytes() {
-            Object obj = this.exceptionLevelOne_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.exceptionLevelOne_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.exceptionLevelOne_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
         public String getExceptionLevelTwo() {
-            Object obj = this.exceptionLevelTwo_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.exceptionLevelTwo_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.exceptionLevelTwo_ = stringUtf8;
@@ -705,13 +705,13 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
         }
 
         public ByteString getExceptionLevelTwoBytes() {
-            Object obj = this.exceptionLevelTwo_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.exceptionLevelTwo_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.exceptionLevelTwo_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
         public long getFaultTimestampMs() {
@@ -766,11 +766,11 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
             return AtomsProto.internal_static_android_os_statsd_OplusCameraException_fieldAccessorTable.ensureFieldAccessorsInitialized(OplusCameraException.class, Builder.class);
         }
 
-        public Builder setAppVersion(String str) {
+        public Builder setAppVersion(String value) {
             // Calling getClass throws NullPointerException for a null argument before anything
             // changes. So null is rejected and both the value and its flag stay as they were.
-            str.getClass();
-            this.appVersion_ = str;
+            value.getClass();
+            this.appVersion_ = value;
             this.bitField0_ |= 256;
             onChanged();
             return this;
@@ -790,16 +790,16 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
          * Setting a value also sets its presence bit, even when the value is 0. That means
          * hasDcsAppId becomes true and the field counts as present, unlike a cleared field.
          */
-        public Builder setDcsAppId(int i) {
-            this.dcsAppId_ = i;
+        public Builder setDcsAppId(int value) {
+            this.dcsAppId_ = value;
             this.bitField0_ |= 1;
             onChanged();
             return this;
         }
 
-        public Builder setDcsEventId(String str) {
-            str.getClass();
-            this.dcsEventId_ = str;
+        public Builder setDcsEventId(String value) {
+            value.getClass();
+            this.dcsEventId_ = value;
             this.bitField0_ |= 4;
             onChanged();
             return this;
@@ -813,9 +813,9 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
             return this;
         }
 
-        public Builder setDcsLogTag(String str) {
-            str.getClass();
-            this.dcsLogTag_ = str;
+        public Builder setDcsLogTag(String value) {
+            value.getClass();
+            this.dcsLogTag_ = value;
             this.bitField0_ |= 2;
             onChanged();
             return this;
@@ -829,9 +829,9 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
             return this;
         }
 
-        public Builder setExceptionLevelOne(String str) {
-            str.getClass();
-            this.exceptionLevelOne_ = str;
+        public Builder setExceptionLevelOne(String value) {
+            value.getClass();
+            this.exceptionLevelOne_ = value;
             this.bitField0_ |= 16;
             onChanged();
             return this;
@@ -845,9 +845,9 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
             return this;
         }
 
-        public Builder setExceptionLevelTwo(String str) {
-            str.getClass();
-            this.exceptionLevelTwo_ = str;
+        public Builder setExceptionLevelTwo(String value) {
+            value.getClass();
+            this.exceptionLevelTwo_ = value;
             this.bitField0_ |= 64;
             onChanged();
             return this;
@@ -865,22 +865,22 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
          * The timestamp is stored as given; negative and zero values are accepted, and bit 8 marks
          * it as present.
          */
-        public Builder setFaultTimestampMs(long j) {
-            this.faultTimestampMs_ = j;
+        public Builder setFaultTimestampMs(long value) {
+            this.faultTimestampMs_ = value;
             this.bitField0_ |= 8;
             onChanged();
             return this;
         }
 
-        public Builder setReasonOne(int i) {
-            this.reasonOne_ = i;
+        public Builder setReasonOne(int value) {
+            this.reasonOne_ = value;
             this.bitField0_ |= 32;
             onChanged();
             return this;
         }
 
-        public Builder setReasonTwo(int i) {
-            this.reasonTwo_ = i;
+        public Builder setReasonTwo(int value) {
+            this.reasonTwo_ = value;
             this.bitField0_ |= 128;
             onChanged();
             return this;
