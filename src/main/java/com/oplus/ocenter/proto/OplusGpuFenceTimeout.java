@@ -170,11 +170,11 @@ public final class OplusGpuFenceTimeout extends GeneratedMessageV3 implements Op
     }
 
     public static OplusGpuFenceTimeout parseDelimitedFrom(InputStream input) throws IOException {
-        return (OplusGpuFenceTimeout) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static OplusGpuFenceTimeout parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (OplusGpuFenceTimeout) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static OplusGpuFenceTimeout parseFrom(ByteString data) throws InvalidProtocolBufferException {
@@ -182,7 +182,7 @@ public final class OplusGpuFenceTimeout extends GeneratedMessageV3 implements Op
     }
 
     public static OplusGpuFenceTimeout parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-        return (OplusGpuFenceTimeout) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static OplusGpuFenceTimeout parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
@@ -190,23 +190,23 @@ public final class OplusGpuFenceTimeout extends GeneratedMessageV3 implements Op
     }
 
     public static OplusGpuFenceTimeout parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (OplusGpuFenceTimeout) PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static OplusGpuFenceTimeout parseFrom(CodedInputStream input) throws IOException {
-        return (OplusGpuFenceTimeout) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static OplusGpuFenceTimeout parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (OplusGpuFenceTimeout) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static OplusGpuFenceTimeout parseFrom(InputStream input) throws IOException {
-        return (OplusGpuFenceTimeout) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static OplusGpuFenceTimeout parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (OplusGpuFenceTimeout) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static OplusGpuFenceTimeout parseFrom(byte[] data) throws InvalidProtocolBufferException {
