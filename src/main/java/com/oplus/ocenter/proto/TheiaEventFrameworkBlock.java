@@ -310,27 +310,27 @@ public final class TheiaEventFrameworkBlock extends GeneratedMessageV3 implement
     }
 
     public static TheiaEventFrameworkBlock parseFrom(InputStream input) throws IOException {
-        return (TheiaEventFrameworkBlock) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static TheiaEventFrameworkBlock parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (TheiaEventFrameworkBlock) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static TheiaEventFrameworkBlock parseDelimitedFrom(InputStream input) throws IOException {
-        return (TheiaEventFrameworkBlock) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static TheiaEventFrameworkBlock parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (TheiaEventFrameworkBlock) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static TheiaEventFrameworkBlock parseFrom(CodedInputStream input) throws IOException {
-        return (TheiaEventFrameworkBlock) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static TheiaEventFrameworkBlock parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (TheiaEventFrameworkBlock) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     @Override
