@@ -142,10 +142,10 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
     if (object instanceof String)
       return (String)object; 
     ByteString byteString = (ByteString)object;
-    String str = byteString.toStringUtf8();
+    String stringUtf8 = byteString.toStringUtf8();
     if (byteString.isValidUtf8())
-      this.dcsLogTag_ = str; 
-    return str;
+      this.dcsLogTag_ = stringUtf8; 
+    return stringUtf8;
   }
   
   /**
@@ -171,10 +171,10 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
     if (object instanceof String)
       return (String)object; 
     ByteString byteString = (ByteString)object;
-    String str = byteString.toStringUtf8();
+    String stringUtf8 = byteString.toStringUtf8();
     if (byteString.isValidUtf8())
-      this.dcsEventId_ = str; 
-    return str;
+      this.dcsEventId_ = stringUtf8; 
+    return stringUtf8;
   }
   
   public ByteString getDcsEventIdBytes() {
@@ -204,10 +204,10 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
     if (object instanceof String)
       return (String)object; 
     ByteString byteString = (ByteString)object;
-    String str = byteString.toStringUtf8();
+    String stringUtf8 = byteString.toStringUtf8();
     if (byteString.isValidUtf8())
-      this.logType_ = str; 
-    return str;
+      this.logType_ = stringUtf8; 
+    return stringUtf8;
   }
   
   public ByteString getLogTypeBytes() {
@@ -229,10 +229,10 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
     if (object instanceof String)
       return (String)object; 
     ByteString byteString = (ByteString)object;
-    String str = byteString.toStringUtf8();
+    String stringUtf8 = byteString.toStringUtf8();
     if (byteString.isValidUtf8())
-      this.resolverLink_ = str; 
-    return str;
+      this.resolverLink_ = stringUtf8; 
+    return stringUtf8;
   }
   
   public ByteString getResolverLinkBytes() {
@@ -478,39 +478,39 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
      * time, String or ByteString.
      */
     private void buildPartial0(TheiaResolverFrameworkBlock block) {
-      int i = this.bitField0_;
+      int fromBitField0 = this.bitField0_;
       int j = 0;
-      if ((i & 0x1) != 0) {
+      if ((fromBitField0 & 0x1) != 0) {
         TheiaResolverFrameworkBlock.setDcsAppId(block, this.dcsAppId_);
         j = 0x0 | 0x1;
       } 
       int k = j;
-      if ((i & 0x2) != 0) {
+      if ((fromBitField0 & 0x2) != 0) {
         TheiaResolverFrameworkBlock.setDcsLogTag(block, this.dcsLogTag_);
         k = j | 0x2;
       } 
       j = k;
-      if ((i & 0x4) != 0) {
+      if ((fromBitField0 & 0x4) != 0) {
         TheiaResolverFrameworkBlock.setDcsEventId(block, this.dcsEventId_);
         j = k | 0x4;
       } 
       k = j;
-      if ((i & 0x8) != 0) {
+      if ((fromBitField0 & 0x8) != 0) {
         TheiaResolverFrameworkBlock.setFaultTimestampMs(block, this.faultTimestampMs_);
         k = j | 0x8;
       } 
       j = k;
-      if ((i & 0x10) != 0) {
+      if ((fromBitField0 & 0x10) != 0) {
         TheiaResolverFrameworkBlock.setLogType(block, this.logType_);
         j = k | 0x10;
       } 
       k = j;
-      if ((i & 0x20) != 0) {
+      if ((fromBitField0 & 0x20) != 0) {
         TheiaResolverFrameworkBlock.setResolverLink(block, this.resolverLink_);
         k = j | 0x20;
       } 
       j = k;
-      if ((i & 0x40) != 0) {
+      if ((fromBitField0 & 0x40) != 0) {
         TheiaResolverFrameworkBlock.setLogId(block, this.logId_);
         j = k | 0x40;
       } 
@@ -555,10 +555,10 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
       Object object = this.dcsLogTag_;
       if (!(object instanceof String)) {
         ByteString byteString = (ByteString)object;
-        String str = byteString.toStringUtf8();
+        String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8())
-          this.dcsLogTag_ = str; 
-        return str;
+          this.dcsLogTag_ = stringUtf8; 
+        return stringUtf8;
       } 
       return (String)object;
     }
@@ -617,10 +617,10 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
       Object object = this.dcsEventId_;
       if (!(object instanceof String)) {
         ByteString byteString = (ByteString)object;
-        String str = byteString.toStringUtf8();
+        String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8())
-          this.dcsEventId_ = str; 
-        return str;
+          this.dcsEventId_ = stringUtf8; 
+        return stringUtf8;
       } 
       return (String)object;
     }
@@ -692,10 +692,10 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
       Object object = this.logType_;
       if (!(object instanceof String)) {
         ByteString byteString = (ByteString)object;
-        String str = byteString.toStringUtf8();
+        String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8())
-          this.logType_ = str; 
-        return str;
+          this.logType_ = stringUtf8; 
+        return stringUtf8;
       } 
       return (String)object;
     }
@@ -745,10 +745,10 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
       Object object = this.resolverLink_;
       if (!(object instanceof String)) {
         ByteString byteString = (ByteString)object;
-        String str = byteString.toStringUtf8();
+        String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8())
-          this.resolverLink_ = str; 
-        return str;
+          this.resolverLink_ = stringUtf8; 
+        return stringUtf8;
       } 
       return (String)object;
     }
