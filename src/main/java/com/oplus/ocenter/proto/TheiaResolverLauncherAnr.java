@@ -134,11 +134,11 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
      * back and both forms are never held at once.
      */
     public ByteString getDcsEventIdBytes() {
-        Object obj = this.dcsEventId_;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.dcsEventId_;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
         this.dcsEventId_ = copyFromUtf8;
         return copyFromUtf8;
     }
@@ -160,11 +160,11 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
     }
 
     public ByteString getDcsLogTagBytes() {
-        Object obj = this.dcsLogTag_;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.dcsLogTag_;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
         this.dcsLogTag_ = copyFromUtf8;
         return copyFromUtf8;
     }
@@ -181,11 +181,11 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
      * Same lazy decode and conditional caching as getDcsEventId.
      */
     public String getLogType() {
-        Object str = this.logType_;
-        if ((str instanceof String)) {
-            return (String) str;
+        Object ref = this.logType_;
+        if ((ref instanceof String)) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) str;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.logType_ = stringUtf8;
@@ -194,11 +194,11 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
     }
 
     public ByteString getLogTypeBytes() {
-        Object obj = this.logType_;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.logType_;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
         this.logType_ = copyFromUtf8;
         return copyFromUtf8;
     }
@@ -211,11 +211,11 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
      * Same lazy decode and conditional caching as getDcsEventId.
      */
     public String getResolverLink() {
-        Object str = this.resolverLink_;
-        if ((str instanceof String)) {
-            return (String) str;
+        Object ref = this.resolverLink_;
+        if ((ref instanceof String)) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) str;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.resolverLink_ = stringUtf8;
@@ -224,11 +224,11 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
     }
 
     public ByteString getResolverLinkBytes() {
-        Object obj = this.resolverLink_;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.resolverLink_;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
         this.resolverLink_ = copyFromUtf8;
         return copyFromUtf8;
     }
@@ -301,27 +301,27 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
     }
 
     public static TheiaResolverLauncherAnr parseFrom(CodedInputStream codedInputStream) throws IOException {
-        return (TheiaResolverLauncherAnr) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
     }
 
     public static TheiaResolverLauncherAnr parseFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (TheiaResolverLauncherAnr) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
     }
 
     public static TheiaResolverLauncherAnr parseFrom(InputStream inputStream) throws IOException {
-        return (TheiaResolverLauncherAnr) GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
     }
 
     public static TheiaResolverLauncherAnr parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (TheiaResolverLauncherAnr) GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     public static TheiaResolverLauncherAnr parseDelimitedFrom(InputStream inputStream) throws IOException {
-        return (TheiaResolverLauncherAnr) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
     }
 
     public static TheiaResolverLauncherAnr parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (TheiaResolverLauncherAnr) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     public static TheiaResolverLauncherAnr parseFrom(byte[] data) throws InvalidProtocolBufferException {
@@ -421,11 +421,11 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
         }
 
         public String getDcsEventId() {
-            Object obj = this.dcsEventId_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsEventId_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsEventId_ = stringUtf8;
@@ -434,21 +434,21 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
         }
 
         public ByteString getDcsEventIdBytes() {
-            Object obj = this.dcsEventId_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.dcsEventId_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsEventId_ = copyFromUtf8;
             return copyFromUtf8;
         }
 
         public String getDcsLogTag() {
-            Object obj = this.dcsLogTag_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsLogTag_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsLogTag_ = stringUtf8;
@@ -457,11 +457,11 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
         }
 
         public ByteString getDcsLogTagBytes() {
-            Object obj = this.dcsLogTag_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.dcsLogTag_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsLogTag_ = copyFromUtf8;
             return copyFromUtf8;
         }
@@ -475,11 +475,11 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
         }
 
         public String getLogType() {
-            Object obj = this.logType_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.logType_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.logType_ = stringUtf8;
@@ -488,21 +488,21 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
         }
 
         public ByteString getLogTypeBytes() {
-            Object obj = this.logType_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.logType_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.logType_ = copyFromUtf8;
             return copyFromUtf8;
         }
 
         public String getResolverLink() {
-            Object obj = this.resolverLink_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.resolverLink_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.resolverLink_ = stringUtf8;
@@ -511,11 +511,11 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
         }
 
         public ByteString getResolverLinkBytes() {
-            Object obj = this.resolverLink_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.resolverLink_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.resolverLink_ = copyFromUtf8;
             return copyFromUtf8;
         }
@@ -590,9 +590,9 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
          * Null is rejected with NullPointerException; to unset the field use clearDcsEventId,
          * because an empty string still counts as present.
          */
-        public Builder setDcsEventId(String str) {
-            if (str != null) {
-                this.dcsEventId_ = str;
+        public Builder setDcsEventId(String value) {
+            if (value != null) {
+                this.dcsEventId_ = value;
                 this.bitField0_ |= 4;
                 onChanged();
                 return this;
@@ -614,9 +614,9 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
             throw new NullPointerException();
         }
 
-        public Builder setDcsLogTag(String str) {
-            if (str != null) {
-                this.dcsLogTag_ = str;
+        public Builder setDcsLogTag(String value) {
+            if (value != null) {
+                this.dcsLogTag_ = value;
                 this.bitField0_ |= 2;
                 onChanged();
                 return this;
@@ -648,9 +648,9 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
             return this;
         }
 
-        public Builder setLogType(String str) {
-            if (str != null) {
-                this.logType_ = str;
+        public Builder setLogType(String value) {
+            if (value != null) {
+                this.logType_ = value;
                 this.bitField0_ |= 16;
                 onChanged();
                 return this;
@@ -668,9 +668,9 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
             throw new NullPointerException();
         }
 
-        public Builder setResolverLink(String str) {
-            if (str != null) {
-                this.resolverLink_ = str;
+        public Builder setResolverLink(String value) {
+            if (value != null) {
+                this.resolverLink_ = value;
                 this.bitField0_ |= 32;
                 onChanged();
                 return this;
