@@ -79,36 +79,36 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
         return theiaResolverNoFocusWindow.bitField0_;
     }
 
-    public static void setBitField0(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, int i) {
-        theiaResolverNoFocusWindow.bitField0_ = i;
+    public static void setBitField0(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, int value) {
+        theiaResolverNoFocusWindow.bitField0_ = value;
     }
 
-    public static void setDcsAppIdValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, int i) {
-        theiaResolverNoFocusWindow.dcsAppId_ = i;
+    public static void setDcsAppIdValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, int value) {
+        theiaResolverNoFocusWindow.dcsAppId_ = value;
     }
 
-    public static void setDcsEventIdValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, Object obj) {
-        theiaResolverNoFocusWindow.dcsEventId_ = obj;
+    public static void setDcsEventIdValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, Object value) {
+        theiaResolverNoFocusWindow.dcsEventId_ = value;
     }
 
-    public static void setDcsLogTagValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, Object obj) {
-        theiaResolverNoFocusWindow.dcsLogTag_ = obj;
+    public static void setDcsLogTagValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, Object value) {
+        theiaResolverNoFocusWindow.dcsLogTag_ = value;
     }
 
-    public static void setFaultTimestampMsValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, long j) {
-        theiaResolverNoFocusWindow.faultTimestampMs_ = j;
+    public static void setFaultTimestampMsValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, long value) {
+        theiaResolverNoFocusWindow.faultTimestampMs_ = value;
     }
 
-    public static void setLogIdValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, int i) {
-        theiaResolverNoFocusWindow.logId_ = i;
+    public static void setLogIdValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, int value) {
+        theiaResolverNoFocusWindow.logId_ = value;
     }
 
-    public static void setLogTypeValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, Object obj) {
-        theiaResolverNoFocusWindow.logType_ = obj;
+    public static void setLogTypeValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, Object value) {
+        theiaResolverNoFocusWindow.logType_ = value;
     }
 
-    public static void setResolverLinkValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, Object obj) {
-        theiaResolverNoFocusWindow.resolverLink_ = obj;
+    public static void setResolverLinkValue(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow, Object value) {
+        theiaResolverNoFocusWindow.resolverLink_ = value;
     }
 
     /**
@@ -177,11 +177,11 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
     public String getDcsLogTag() {
-        Object obj = this.dcsLogTag_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsLogTag_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsLogTag_ = stringUtf8;
@@ -191,13 +191,13 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
     public ByteString getDcsLogTagBytes() {
-        Object obj = this.dcsLogTag_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.dcsLogTag_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsLogTag_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
@@ -207,11 +207,11 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
     public String getDcsEventId() {
-        Object obj = this.dcsEventId_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsEventId_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsEventId_ = stringUtf8;
@@ -221,13 +221,13 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
     public ByteString getDcsEventIdBytes() {
-        Object obj = this.dcsEventId_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.dcsEventId_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsEventId_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
@@ -247,11 +247,11 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
     public String getLogType() {
-        Object obj = this.logType_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.logType_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.logType_ = stringUtf8;
@@ -261,13 +261,13 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
     public ByteString getLogTypeBytes() {
-        Object obj = this.logType_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.logType_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.logType_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
@@ -277,11 +277,11 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
     public String getResolverLink() {
-        Object obj = this.resolverLink_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.resolverLink_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.resolverLink_ = stringUtf8;
@@ -291,13 +291,13 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
     public ByteString getResolverLinkBytes() {
-        Object obj = this.resolverLink_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.resolverLink_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.resolverLink_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
@@ -337,29 +337,29 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
     public static TheiaResolverNoFocusWindow parseFrom(InputStream inputStream) throws IOException {
         // Stream overloads let an IOException from the stream pass through unchanged, instead of
         // wrapping it as InvalidProtocolBufferException.
-        return (TheiaResolverNoFocusWindow) GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
     }
 
     public static TheiaResolverNoFocusWindow parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (TheiaResolverNoFocusWindow) GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     public static TheiaResolverNoFocusWindow parseDelimitedFrom(InputStream inputStream) throws IOException {
         // Reads a varint length prefix first, then exactly that many bytes, so several messages
         // can share one stream.
-        return (TheiaResolverNoFocusWindow) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
     }
 
     public static TheiaResolverNoFocusWindow parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (TheiaResolverNoFocusWindow) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     public static TheiaResolverNoFocusWindow parseFrom(CodedInputStream codedInputStream) throws IOException {
-        return (TheiaResolverNoFocusWindow) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
     }
 
     public static TheiaResolverNoFocusWindow parseFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (TheiaResolverNoFocusWindow) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
     }
 
     @Override // com.google.protobuf.GeneratedMessageV3
@@ -527,41 +527,41 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
          * and leaves i at 10.
          */
         private void buildPartial0(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow) {
-            int i;
+            int toBitField0;
             int fromBitField0 = this.bitField0_;
             if ((fromBitField0 & 1) != 0) {
                 TheiaResolverNoFocusWindow.setDcsAppIdValue(theiaResolverNoFocusWindow, this.dcsAppId_);
-                i = 1;
+                toBitField0 = 1;
             } else {
-                i = 0;
+                toBitField0 = 0;
             }
             if ((fromBitField0 & 2) != 0) {
                 TheiaResolverNoFocusWindow.setDcsLogTagValue(theiaResolverNoFocusWindow, this.dcsLogTag_);
-                i |= 2;
+                toBitField0 |= 2;
             }
             if ((fromBitField0 & 4) != 0) {
                 TheiaResolverNoFocusWindow.setDcsEventIdValue(theiaResolverNoFocusWindow, this.dcsEventId_);
-                i |= 4;
+                toBitField0 |= 4;
             }
             if ((fromBitField0 & 8) != 0) {
                 TheiaResolverNoFocusWindow.setFaultTimestampMsValue(theiaResolverNoFocusWindow, this.faultTimestampMs_);
-                i |= 8;
+                toBitField0 |= 8;
             }
             if ((fromBitField0 & 16) != 0) {
                 TheiaResolverNoFocusWindow.setLogTypeValue(theiaResolverNoFocusWindow, this.logType_);
-                i |= 16;
+                toBitField0 |= 16;
             }
             if ((fromBitField0 & 32) != 0) {
                 TheiaResolverNoFocusWindow.setResolverLinkValue(theiaResolverNoFocusWindow, this.resolverLink_);
-                i |= 32;
+                toBitField0 |= 32;
             }
             if ((fromBitField0 & 64) != 0) {
                 TheiaResolverNoFocusWindow.setLogIdValue(theiaResolverNoFocusWindow, this.logId_);
-                i |= 64;
+                toBitField0 |= 64;
             }
             // ORs into the message's existing mask rather than overwriting it, so any bit already
             // present on the new message is kept.
-            TheiaResolverNoFocusWindow.setBitField0(theiaResolverNoFocusWindow, TheiaResolverNoFocusWindow.getBitField0(theiaResolverNoFocusWindow) | i);
+            TheiaResolverNoFocusWindow.setBitField0(theiaResolverNoFocusWindow, TheiaResolverNoFocusWindow.getBitField0(theiaResolverNoFocusWindow) | toBitField0);
         }
 
         @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
@@ -577,8 +577,8 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
         /**
          * Setting 0 still marks the field present. Only clearDcsAppId drops the presence bit.
          */
-        public Builder setDcsAppId(int i) {
-            this.dcsAppId_ = i;
+        public Builder setDcsAppId(int value) {
+            this.dcsAppId_ = value;
             this.bitField0_ |= 1;
             onChanged();
             return this;
@@ -600,11 +600,11 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
         @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
         public String getDcsLogTag() {
-            Object obj = this.dcsLogTag_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsLogTag_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsLogTag_ = stringUtf8;
@@ -614,20 +614,20 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
         @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
         public ByteString getDcsLogTagBytes() {
-            Object obj = this.dcsLogTag_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.dcsLogTag_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.dcsLogTag_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
-        public Builder setDcsLogTag(String str) {
+        public Builder setDcsLogTag(String value) {
             // A null argument throws NullPointerException before any state changes, so the field
             // and its presence bit stay as they were.
-            Objects.requireNonNull(str);
-            this.dcsLogTag_ = str;
+            Objects.requireNonNull(value);
+            this.dcsLogTag_ = value;
             this.bitField0_ |= 2;
             onChanged();
             return this;
@@ -661,11 +661,11 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
         @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
         public String getDcsEventId() {
-            Object obj = this.dcsEventId_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsEventId_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsEventId_ = stringUtf8;
@@ -675,18 +675,18 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
         @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
         public ByteString getDcsEventIdBytes() {
-            Object obj = this.dcsEventId_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.dcsEventId_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.dcsEventId_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
-        public Builder setDcsEventId(String str) {
-            Objects.requireNonNull(str);
-            this.dcsEventId_ = str;
+        public Builder setDcsEventId(String value) {
+            Objects.requireNonNull(value);
+            this.dcsEventId_ = value;
             this.bitField0_ |= 4;
             onChanged();
             return this;
@@ -721,8 +721,8 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
          * Any long is accepted, including zero or negative values. Setting 0 still sets the
          * presence bit, so has reports true even for the default value.
          */
-        public Builder setFaultTimestampMs(long j) {
-            this.faultTimestampMs_ = j;
+        public Builder setFaultTimestampMs(long value) {
+            this.faultTimestampMs_ = value;
             this.bitField0_ |= 8;
             onChanged();
             return this;
@@ -742,11 +742,11 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
         @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
         public String getLogType() {
-            Object obj = this.logType_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.logType_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.logType_ = stringUtf8;
@@ -756,18 +756,18 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
         @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
         public ByteString getLogTypeBytes() {
-            Object obj = this.logType_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.logType_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.logType_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
-        public Builder setLogType(String str) {
-            Objects.requireNonNull(str);
-            this.logType_ = str;
+        public Builder setLogType(String value) {
+            Objects.requireNonNull(value);
+            this.logType_ = value;
             this.bitField0_ |= 16;
             onChanged();
             return this;
@@ -795,11 +795,11 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
         @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
         public String getResolverLink() {
-            Object obj = this.resolverLink_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.resolverLink_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.resolverLink_ = stringUtf8;
@@ -809,18 +809,18 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
         @Override // com.oplus.ocenter.proto.TheiaResolverNoFocusWindowOrBuilder
         public ByteString getResolverLinkBytes() {
-            Object obj = this.resolverLink_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.resolverLink_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.resolverLink_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
-        public Builder setResolverLink(String str) {
-            Objects.requireNonNull(str);
-            this.resolverLink_ = str;
+        public Builder setResolverLink(String value) {
+            Objects.requireNonNull(value);
+            this.resolverLink_ = value;
             this.bitField0_ |= 32;
             onChanged();
             return this;
@@ -855,8 +855,8 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
          * As with the other numeric setters, any int value is accepted and marks the field
          * present.
          */
-        public Builder setLogId(int i) {
-            this.logId_ = i;
+        public Builder setLogId(int value) {
+            this.logId_ = value;
             this.bitField0_ |= 64;
             onChanged();
             return this;
