@@ -114,11 +114,11 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
         // Fields arrive from parsing as ByteString. The decoded String is cached only when the
         // bytes are valid UTF-8. Invalid bytes are decoded again on every call, and the original
         // bytes stay in place so reserialising reproduces them exactly.
-        Object obj = this.dcsLogTag_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsLogTag_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsLogTag_ = stringUtf8;
@@ -130,13 +130,13 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
     public ByteString getDcsLogTagBytes() {
         // This is the reverse cache. Once a String is encoded, later serialisation reuses these
         // bytes. Either form yields the same value, so the swap is invisible to callers.
-        Object obj = this.dcsLogTag_;
-        if (obj instanceof String) {
-            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.dcsLogTag_;
+        if (ref instanceof String) {
+            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsLogTag_ = byteStringCopyFromUtf8;
             return byteStringCopyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override
@@ -146,11 +146,11 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
     @Override
     public String getDcsEventId() {
-        Object obj = this.dcsEventId_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsEventId_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsEventId_ = stringUtf8;
@@ -160,13 +160,13 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
     @Override
     public ByteString getDcsEventIdBytes() {
-        Object obj = this.dcsEventId_;
-        if (obj instanceof String) {
-            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.dcsEventId_;
+        if (ref instanceof String) {
+            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsEventId_ = byteStringCopyFromUtf8;
             return byteStringCopyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override
@@ -186,11 +186,11 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
     @Override
     public String getLogType() {
-        Object obj = this.logType_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.logType_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.logType_ = stringUtf8;
@@ -200,13 +200,13 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
     @Override
     public ByteString getLogTypeBytes() {
-        Object obj = this.logType_;
-        if (obj instanceof String) {
-            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.logType_;
+        if (ref instanceof String) {
+            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.logType_ = byteStringCopyFromUtf8;
             return byteStringCopyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override
@@ -216,11 +216,11 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
     @Override
     public String getResolverLink() {
-        Object obj = this.resolverLink_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.resolverLink_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.resolverLink_ = stringUtf8;
@@ -230,13 +230,13 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
     @Override
     public ByteString getResolverLinkBytes() {
-        Object obj = this.resolverLink_;
-        if (obj instanceof String) {
-            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.resolverLink_;
+        if (ref instanceof String) {
+            ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.resolverLink_ = byteStringCopyFromUtf8;
             return byteStringCopyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override
@@ -280,11 +280,11 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
     public static TheiaResolverPwkShutDownMonitor parseFrom(InputStream inputStream) throws IOException {
         // Stream variants go through parseWithIOException so that plain I/O failures surface as
         // IOException, separate from protocol errors.
-        return (TheiaResolverPwkShutDownMonitor) GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
     }
 
     public static TheiaResolverPwkShutDownMonitor parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (TheiaResolverPwkShutDownMonitor) GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     /**
@@ -292,19 +292,19 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
      * messages to be written back to back on one stream.
      */
     public static TheiaResolverPwkShutDownMonitor parseDelimitedFrom(InputStream inputStream) throws IOException {
-        return (TheiaResolverPwkShutDownMonitor) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
     }
 
     public static TheiaResolverPwkShutDownMonitor parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (TheiaResolverPwkShutDownMonitor) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     public static TheiaResolverPwkShutDownMonitor parseFrom(CodedInputStream codedInputStream) throws IOException {
-        return (TheiaResolverPwkShutDownMonitor) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
     }
 
     public static TheiaResolverPwkShutDownMonitor parseFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (TheiaResolverPwkShutDownMonitor) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
     }
 
     @Override
@@ -513,11 +513,11 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
         @Override
         public String getDcsLogTag() {
-            Object obj = this.dcsLogTag_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsLogTag_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsLogTag_ = stringUtf8;
@@ -527,22 +527,22 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
         @Override
         public ByteString getDcsLogTagBytes() {
-            Object obj = this.dcsLogTag_;
-            if (obj instanceof String) {
-                ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.dcsLogTag_;
+            if (ref instanceof String) {
+                ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.dcsLogTag_ = byteStringCopyFromUtf8;
                 return byteStringCopyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
         /**
          * Null is rejected with NullPointerException before any state changes. An empty string is
          * accepted and still sets the presence bit.
          */
-        public Builder setDcsLogTag(String str) {
-            Objects.requireNonNull(str);
-            this.dcsLogTag_ = str;
+        public Builder setDcsLogTag(String value) {
+            Objects.requireNonNull(value);
+            this.dcsLogTag_ = value;
             this.bitField0_ |= 2;
             onChanged();
             return this;
@@ -576,11 +576,11 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
         @Override
         public String getDcsEventId() {
-            Object obj = this.dcsEventId_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsEventId_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsEventId_ = stringUtf8;
@@ -590,18 +590,18 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
         @Override
         public ByteString getDcsEventIdBytes() {
-            Object obj = this.dcsEventId_;
-            if (obj instanceof String) {
-                ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.dcsEventId_;
+            if (ref instanceof String) {
+                ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.dcsEventId_ = byteStringCopyFromUtf8;
                 return byteStringCopyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
-        public Builder setDcsEventId(String str) {
-            Objects.requireNonNull(str);
-            this.dcsEventId_ = str;
+        public Builder setDcsEventId(String value) {
+            Objects.requireNonNull(value);
+            this.dcsEventId_ = value;
             this.bitField0_ |= 4;
             onChanged();
             return this;
@@ -660,11 +660,11 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
         @Override
         public String getLogType() {
-            Object obj = this.logType_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.logType_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.logType_ = stringUtf8;
@@ -674,18 +674,18 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
         @Override
         public ByteString getLogTypeBytes() {
-            Object obj = this.logType_;
-            if (obj instanceof String) {
-                ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.logType_;
+            if (ref instanceof String) {
+                ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.logType_ = byteStringCopyFromUtf8;
                 return byteStringCopyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
-        public Builder setLogType(String str) {
-            Objects.requireNonNull(str);
-            this.logType_ = str;
+        public Builder setLogType(String value) {
+            Objects.requireNonNull(value);
+            this.logType_ = value;
             this.bitField0_ |= 16;
             onChanged();
             return this;
@@ -714,11 +714,11 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
         @Override
         public String getResolverLink() {
-            Object obj = this.resolverLink_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.resolverLink_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.resolverLink_ = stringUtf8;
@@ -728,18 +728,18 @@ public final class TheiaResolverPwkShutDownMonitor extends GeneratedMessageV3 im
 
         @Override
         public ByteString getResolverLinkBytes() {
-            Object obj = this.resolverLink_;
-            if (obj instanceof String) {
-                ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.resolverLink_;
+            if (ref instanceof String) {
+                ByteString byteStringCopyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.resolverLink_ = byteStringCopyFromUtf8;
                 return byteStringCopyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
-        public Builder setResolverLink(String str) {
-            Objects.requireNonNull(str);
-            this.resolverLink_ = str;
+        public Builder setResolverLink(String value) {
+            Objects.requireNonNull(value);
+            this.resolverLink_ = value;
             this.bitField0_ |= 32;
             onChanged();
             return this;
