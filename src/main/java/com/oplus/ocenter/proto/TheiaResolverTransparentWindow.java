@@ -125,11 +125,11 @@ public final class TheiaResolverTransparentWindow extends GeneratedMessageV3
     }
 
     public static TheiaResolverTransparentWindow parseDelimitedFrom(InputStream stream) throws IOException {
-        return (TheiaResolverTransparentWindow) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, stream);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, stream);
     }
 
     public static TheiaResolverTransparentWindow parseFrom(ByteBuffer buffer) throws InvalidProtocolBufferException {
-        return (TheiaResolverTransparentWindow) PARSER.parseFrom(buffer);
+        return PARSER.parseFrom(buffer);
     }
 
     public static Parser<TheiaResolverTransparentWindow> parser() {
@@ -324,12 +324,12 @@ public final class TheiaResolverTransparentWindow extends GeneratedMessageV3
 
     public static TheiaResolverTransparentWindow parseFrom(ByteBuffer buffer, ExtensionRegistryLite lite)
             throws InvalidProtocolBufferException {
-        return (TheiaResolverTransparentWindow) PARSER.parseFrom(buffer, lite);
+        return PARSER.parseFrom(buffer, lite);
     }
 
     public static TheiaResolverTransparentWindow parseDelimitedFrom(InputStream stream, ExtensionRegistryLite lite)
             throws IOException {
-        return (TheiaResolverTransparentWindow) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, stream, lite);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, stream, lite);
     }
 
     public static TheiaResolverTransparentWindow parseFrom(ByteString string) throws InvalidProtocolBufferException {
@@ -375,12 +375,12 @@ public final class TheiaResolverTransparentWindow extends GeneratedMessageV3
     }
 
     public static TheiaResolverTransparentWindow parseFrom(InputStream stream) throws IOException {
-        return (TheiaResolverTransparentWindow) GeneratedMessageV3.parseWithIOException(PARSER, stream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, stream);
     }
 
     public static TheiaResolverTransparentWindow parseFrom(InputStream stream, ExtensionRegistryLite lite)
             throws IOException {
-        return (TheiaResolverTransparentWindow) GeneratedMessageV3.parseWithIOException(PARSER, stream, lite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, stream, lite);
     }
 
     /**
@@ -395,12 +395,12 @@ public final class TheiaResolverTransparentWindow extends GeneratedMessageV3
     }
 
     public static TheiaResolverTransparentWindow parseFrom(CodedInputStream stream) throws IOException {
-        return (TheiaResolverTransparentWindow) GeneratedMessageV3.parseWithIOException(PARSER, stream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, stream);
     }
 
     public static TheiaResolverTransparentWindow parseFrom(CodedInputStream stream, ExtensionRegistryLite lite)
             throws IOException {
-        return (TheiaResolverTransparentWindow) GeneratedMessageV3.parseWithIOException(PARSER, stream, lite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, stream, lite);
     }
 
     public static final class Builder extends GeneratedMessageV3.Builder<TheiaResolverTransparentWindow.Builder>
@@ -428,40 +428,40 @@ public final class TheiaResolverTransparentWindow extends GeneratedMessageV3
             // builder; unset fields keep the message's defaults. Example: builder bits 0x05 copy
             // dcs_app_id and dcs_event_id and leave i = 5.
             int bitField0_ = this.bitField0_;
-            int i;
+            int toBitField0;
             if ((bitField0_ & 1) != 0) {
                 TheiaResolverTransparentWindow.assignDcsAppId(window, dcsAppId_);
-                i = 1;
+                toBitField0 = 1;
             } else {
-                i = 0;
+                toBitField0 = 0;
             }
             if ((bitField0_ & 2) != 0) {
                 TheiaResolverTransparentWindow.assignDcsLogTag(window, dcsLogTag_);
-                i |= 2;
+                toBitField0 |= 2;
             }
             if ((bitField0_ & 4) != 0) {
                 TheiaResolverTransparentWindow.assignDcsEventId(window, dcsEventId_);
-                i |= 4;
+                toBitField0 |= 4;
             }
             if ((bitField0_ & 8) != 0) {
                 TheiaResolverTransparentWindow.assignFaultTimestampMs(window, faultTimestampMs_);
-                i |= 8;
+                toBitField0 |= 8;
             }
             if ((bitField0_ & 0x10) != 0) {
                 TheiaResolverTransparentWindow.assignLogType(window, logType_);
-                i |= 0x10;
+                toBitField0 |= 0x10;
             }
             if ((bitField0_ & 0x20) != 0) {
                 TheiaResolverTransparentWindow.assignResolverLink(window, resolverLink_);
-                i |= 0x20;
+                toBitField0 |= 0x20;
             }
             if ((bitField0_ & 0x40) != 0) {
                 TheiaResolverTransparentWindow.assignLogId(window, logId_);
-                i |= 0x40;
+                toBitField0 |= 0x40;
             }
             // ORs into the message's existing bits rather than replacing them, so presence already
             // on the message is kept.
-            TheiaResolverTransparentWindow.assignBitField0(window, TheiaResolverTransparentWindow.getBitField0(window) | i);
+            TheiaResolverTransparentWindow.assignBitField0(window, TheiaResolverTransparentWindow.getBitField0(window) | toBitField0);
         }
 
         public static final Descriptors.Descriptor getDescriptor() {
