@@ -174,11 +174,11 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
      */
     @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
     public String getDcsLogTag() {
-        Object obj = this.dcsLogTag_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsLogTag_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsLogTag_ = stringUtf8;
@@ -188,13 +188,13 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
     @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
     public ByteString getDcsLogTagBytes() {
-        Object obj = this.dcsLogTag_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.dcsLogTag_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsLogTag_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
@@ -204,11 +204,11 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
     @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
     public String getDcsEventId() {
-        Object obj = this.dcsEventId_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsEventId_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsEventId_ = stringUtf8;
@@ -218,13 +218,13 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
     @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
     public ByteString getDcsEventIdBytes() {
-        Object obj = this.dcsEventId_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.dcsEventId_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsEventId_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
@@ -244,11 +244,11 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
     @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
     public String getPackageName() {
-        Object obj = this.packageName_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.packageName_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.packageName_ = stringUtf8;
@@ -258,13 +258,13 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
     @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
     public ByteString getPackageNameBytes() {
-        Object obj = this.packageName_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.packageName_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.packageName_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
@@ -274,11 +274,11 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
     @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
     public String getActivityName() {
-        Object obj = this.activityName_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.activityName_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.activityName_ = stringUtf8;
@@ -288,13 +288,13 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
     @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
     public ByteString getActivityNameBytes() {
-        Object obj = this.activityName_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.activityName_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.activityName_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     /**
@@ -326,30 +326,30 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
     }
 
     public static WMSNoFocusWindow parseFrom(InputStream inputStream) throws IOException {
-        return (WMSNoFocusWindow) GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
     }
 
     public static WMSNoFocusWindow parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (WMSNoFocusWindow) GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     /**
      * Reads a varint length prefix first, so it can read consecutive messages from one stream.
      */
     public static WMSNoFocusWindow parseDelimitedFrom(InputStream inputStream) throws IOException {
-        return (WMSNoFocusWindow) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
     }
 
     public static WMSNoFocusWindow parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (WMSNoFocusWindow) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     public static WMSNoFocusWindow parseFrom(CodedInputStream codedInputStream) throws IOException {
-        return (WMSNoFocusWindow) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
     }
 
     public static WMSNoFocusWindow parseFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (WMSNoFocusWindow) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
     }
 
     @Override // com.google.protobuf.Message
@@ -481,37 +481,37 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
          * and hasFaultTimestampMs become true.
          */
         private void buildPartial0(WMSNoFocusWindow wMSNoFocusWindow) {
-            int i;
+            int toBitField0;
             int builderBits = this.bitField0_;
             if ((builderBits & 1) != 0) {
                 WMSNoFocusWindow.setDcsAppIdValue(wMSNoFocusWindow, this.dcsAppId_);
-                i = 1 | 0;
+                toBitField0 = 1 | 0;
             } else {
-                i = 0;
+                toBitField0 = 0;
             }
             if ((builderBits & 2) != 0) {
                 WMSNoFocusWindow.setDcsLogTagValue(wMSNoFocusWindow, this.dcsLogTag_);
-                i |= 2;
+                toBitField0 |= 2;
             }
             if ((builderBits & 4) != 0) {
                 WMSNoFocusWindow.setDcsEventIdValue(wMSNoFocusWindow, this.dcsEventId_);
-                i |= 4;
+                toBitField0 |= 4;
             }
             if ((builderBits & 8) != 0) {
                 WMSNoFocusWindow.setFaultTimestampMsValue(wMSNoFocusWindow, this.faultTimestampMs_);
-                i |= 8;
+                toBitField0 |= 8;
             }
             if ((builderBits & 16) != 0) {
                 WMSNoFocusWindow.setPackageNameValue(wMSNoFocusWindow, this.packageName_);
-                i |= 16;
+                toBitField0 |= 16;
             }
             if ((builderBits & 32) != 0) {
                 WMSNoFocusWindow.setActivityNameValue(wMSNoFocusWindow, this.activityName_);
-                i |= 32;
+                toBitField0 |= 32;
             }
             // The bits are ORed rather than assigned so that any bits already on the message are
             // kept.
-            WMSNoFocusWindow.setBitField0(wMSNoFocusWindow, WMSNoFocusWindow.getBitField0(wMSNoFocusWindow) | i);
+            WMSNoFocusWindow.setBitField0(wMSNoFocusWindow, WMSNoFocusWindow.getBitField0(wMSNoFocusWindow) | toBitField0);
         }
 
         @Override // com.google.protobuf.GeneratedMessageV3.Builder
@@ -534,8 +534,8 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
             return this.dcsAppId_;
         }
 
-        public Builder setDcsAppId(int i) {
-            this.dcsAppId_ = i;
+        public Builder setDcsAppId(int value) {
+            this.dcsAppId_ = value;
             this.bitField0_ |= 1;
             onChanged();
             return this;
@@ -557,11 +557,11 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
         @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
         public String getDcsLogTag() {
-            Object obj = this.dcsLogTag_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsLogTag_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsLogTag_ = stringUtf8;
@@ -571,18 +571,18 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
         @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
         public ByteString getDcsLogTagBytes() {
-            Object obj = this.dcsLogTag_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.dcsLogTag_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsLogTag_ = copyFromUtf8;
             return copyFromUtf8;
         }
 
-        public Builder setDcsLogTag(String str) {
-            if (str != null) {
-                this.dcsLogTag_ = str;
+        public Builder setDcsLogTag(String value) {
+            if (value != null) {
+                this.dcsLogTag_ = value;
                 this.bitField0_ |= 2;
                 onChanged();
                 return this;
@@ -621,11 +621,11 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
         @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
         public String getDcsEventId() {
-            Object obj = this.dcsEventId_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsEventId_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsEventId_ = stringUtf8;
@@ -635,18 +635,18 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
         @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
         public ByteString getDcsEventIdBytes() {
-            Object obj = this.dcsEventId_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.dcsEventId_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsEventId_ = copyFromUtf8;
             return copyFromUtf8;
         }
 
-        public Builder setDcsEventId(String str) {
-            if (str != null) {
-                this.dcsEventId_ = str;
+        public Builder setDcsEventId(String value) {
+            if (value != null) {
+                this.dcsEventId_ = value;
                 this.bitField0_ |= 4;
                 onChanged();
                 return this;
@@ -681,8 +681,8 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
             return this.faultTimestampMs_;
         }
 
-        public Builder setFaultTimestampMs(long j) {
-            this.faultTimestampMs_ = j;
+        public Builder setFaultTimestampMs(long value) {
+            this.faultTimestampMs_ = value;
             this.bitField0_ |= 8;
             onChanged();
             return this;
@@ -702,11 +702,11 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
         @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
         public String getPackageName() {
-            Object obj = this.packageName_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.packageName_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.packageName_ = stringUtf8;
@@ -716,18 +716,18 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
         @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
         public ByteString getPackageNameBytes() {
-            Object obj = this.packageName_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.packageName_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.packageName_ = copyFromUtf8;
             return copyFromUtf8;
         }
 
-        public Builder setPackageName(String str) {
-            if (str != null) {
-                this.packageName_ = str;
+        public Builder setPackageName(String value) {
+            if (value != null) {
+                this.packageName_ = value;
                 this.bitField0_ |= 16;
                 onChanged();
                 return this;
@@ -759,11 +759,11 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
         @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
         public String getActivityName() {
-            Object obj = this.activityName_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.activityName_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.activityName_ = stringUtf8;
@@ -773,18 +773,18 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
         @Override // com.oplus.ocenter.proto.WMSNoFocusWindowOrBuilder
         public ByteString getActivityNameBytes() {
-            Object obj = this.activityName_;
-            if (!(obj instanceof String)) {
-                return (ByteString) obj;
+            Object ref = this.activityName_;
+            if (!(ref instanceof String)) {
+                return (ByteString) ref;
             }
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.activityName_ = copyFromUtf8;
             return copyFromUtf8;
         }
 
-        public Builder setActivityName(String str) {
-            if (str != null) {
-                this.activityName_ = str;
+        public Builder setActivityName(String value) {
+            if (value != null) {
+                this.activityName_ = value;
                 this.bitField0_ |= 32;
                 onChanged();
                 return this;
