@@ -125,11 +125,11 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
      */
     @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
     public String getDcsLogTag() {
-        Object obj = this.dcsLogTag_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsLogTag_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsLogTag_ = stringUtf8;
@@ -144,13 +144,13 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
      */
     @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
     public ByteString getDcsLogTagBytes() {
-        Object obj = this.dcsLogTag_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.dcsLogTag_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsLogTag_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
@@ -160,11 +160,11 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
     @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
     public String getDcsEventId() {
-        Object obj = this.dcsEventId_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.dcsEventId_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.dcsEventId_ = stringUtf8;
@@ -174,13 +174,13 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
     @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
     public ByteString getDcsEventIdBytes() {
-        Object obj = this.dcsEventId_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.dcsEventId_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.dcsEventId_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
@@ -200,11 +200,11 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
     @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
     public String getPackageName() {
-        Object obj = this.packageName_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.packageName_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.packageName_ = stringUtf8;
@@ -214,13 +214,13 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
     @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
     public ByteString getPackageNameBytes() {
-        Object obj = this.packageName_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.packageName_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.packageName_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
@@ -230,11 +230,11 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
     @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
     public String getActivityName() {
-        Object obj = this.activityName_;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.activityName_;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        ByteString byteString = (ByteString) obj;
+        ByteString byteString = (ByteString) ref;
         String stringUtf8 = byteString.toStringUtf8();
         if (byteString.isValidUtf8()) {
             this.activityName_ = stringUtf8;
@@ -244,13 +244,13 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
     @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
     public ByteString getActivityNameBytes() {
-        Object obj = this.activityName_;
-        if (obj instanceof String) {
-            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+        Object ref = this.activityName_;
+        if (ref instanceof String) {
+            ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
             this.activityName_ = copyFromUtf8;
             return copyFromUtf8;
         }
-        return (ByteString) obj;
+        return (ByteString) ref;
     }
 
     public static WMSSurfaceNotDrawn parseFrom(ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
@@ -282,11 +282,11 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
      * IOException rather than a protocol-buffer parse error.
      */
     public static WMSSurfaceNotDrawn parseFrom(InputStream inputStream) throws IOException {
-        return (WMSSurfaceNotDrawn) GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream);
     }
 
     public static WMSSurfaceNotDrawn parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (WMSSurfaceNotDrawn) GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     /**
@@ -294,19 +294,19 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
      * one after another from the same stream.
      */
     public static WMSSurfaceNotDrawn parseDelimitedFrom(InputStream inputStream) throws IOException {
-        return (WMSSurfaceNotDrawn) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream);
     }
 
     public static WMSSurfaceNotDrawn parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (WMSSurfaceNotDrawn) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, inputStream, extensionRegistryLite);
     }
 
     public static WMSSurfaceNotDrawn parseFrom(CodedInputStream codedInputStream) throws IOException {
-        return (WMSSurfaceNotDrawn) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream);
     }
 
     public static WMSSurfaceNotDrawn parseFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return (WMSSurfaceNotDrawn) GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageV3.parseWithIOException(PARSER, codedInputStream, extensionRegistryLite);
     }
 
     @Override // com.google.protobuf.GeneratedMessageV3
@@ -506,11 +506,11 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
         @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
         public String getDcsLogTag() {
-            Object obj = this.dcsLogTag_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsLogTag_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsLogTag_ = stringUtf8;
@@ -520,22 +520,22 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
         @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
         public ByteString getDcsLogTagBytes() {
-            Object obj = this.dcsLogTag_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.dcsLogTag_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.dcsLogTag_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
         /**
          * Null is rejected with NullPointerException before any state changes, so a failed call
          * leaves the builder untouched. The empty string is accepted and marks the field present.
          */
-        public Builder setDcsLogTag(String str) {
-            if (str != null) {
-                this.dcsLogTag_ = str;
+        public Builder setDcsLogTag(String value) {
+            if (value != null) {
+                this.dcsLogTag_ = value;
                 this.bitField0_ |= 2;
                 onChanged();
                 return this;
@@ -575,11 +575,11 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
         @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
         public String getDcsEventId() {
-            Object obj = this.dcsEventId_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.dcsEventId_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.dcsEventId_ = stringUtf8;
@@ -589,18 +589,18 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
         @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
         public ByteString getDcsEventIdBytes() {
-            Object obj = this.dcsEventId_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.dcsEventId_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.dcsEventId_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
-        public Builder setDcsEventId(String str) {
-            if (str != null) {
-                this.dcsEventId_ = str;
+        public Builder setDcsEventId(String value) {
+            if (value != null) {
+                this.dcsEventId_ = value;
                 this.bitField0_ |= 4;
                 onChanged();
                 return this;
@@ -660,11 +660,11 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
         @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
         public String getPackageName() {
-            Object obj = this.packageName_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.packageName_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.packageName_ = stringUtf8;
@@ -674,18 +674,18 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
         @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
         public ByteString getPackageNameBytes() {
-            Object obj = this.packageName_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.packageName_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.packageName_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
-        public Builder setPackageName(String str) {
-            if (str != null) {
-                this.packageName_ = str;
+        public Builder setPackageName(String value) {
+            if (value != null) {
+                this.packageName_ = value;
                 this.bitField0_ |= 16;
                 onChanged();
                 return this;
@@ -717,11 +717,11 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
         @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
         public String getActivityName() {
-            Object obj = this.activityName_;
-            if (obj instanceof String) {
-                return (String) obj;
+            Object ref = this.activityName_;
+            if (ref instanceof String) {
+                return (String) ref;
             }
-            ByteString byteString = (ByteString) obj;
+            ByteString byteString = (ByteString) ref;
             String stringUtf8 = byteString.toStringUtf8();
             if (byteString.isValidUtf8()) {
                 this.activityName_ = stringUtf8;
@@ -731,18 +731,18 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
 
         @Override // com.oplus.ocenter.proto.WMSSurfaceNotDrawnOrBuilder
         public ByteString getActivityNameBytes() {
-            Object obj = this.activityName_;
-            if (obj instanceof String) {
-                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) obj);
+            Object ref = this.activityName_;
+            if (ref instanceof String) {
+                ByteString copyFromUtf8 = ByteString.copyFromUtf8((String) ref);
                 this.activityName_ = copyFromUtf8;
                 return copyFromUtf8;
             }
-            return (ByteString) obj;
+            return (ByteString) ref;
         }
 
-        public Builder setActivityName(String str) {
-            if (str != null) {
-                this.activityName_ = str;
+        public Builder setActivityName(String value) {
+            if (value != null) {
+                this.activityName_ = value;
                 this.bitField0_ |= 32;
                 onChanged();
                 return this;
