@@ -127,11 +127,11 @@ public final class WMSTransparentWindow extends GeneratedMessageV3 implements WM
     public static WMSTransparentWindow parseDelimitedFrom(InputStream input) throws IOException {
         // Reads a length-prefixed message, so several messages can be read one after another from
         // the same stream.
-        return (WMSTransparentWindow) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static WMSTransparentWindow parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (WMSTransparentWindow) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static WMSTransparentWindow parseFrom(byte[] data) throws InvalidProtocolBufferException {
@@ -740,19 +740,19 @@ public final class WMSTransparentWindow extends GeneratedMessageV3 implements WM
     }
 
     public static WMSTransparentWindow parseFrom(InputStream input) throws IOException {
-        return (WMSTransparentWindow) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static WMSTransparentWindow parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (WMSTransparentWindow) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static WMSTransparentWindow parseFrom(CodedInputStream input) throws IOException {
-        return (WMSTransparentWindow) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static WMSTransparentWindow parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (WMSTransparentWindow) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     @Override
