@@ -378,14 +378,14 @@ public class OPlusIconChangeAnimManager {
      * second item is marked for the icon-change animation.
      */
     private void handleOneToStackedChange(StackedDrawable stackedDrawable) {
-        BFPreviewItemDrawingParams mPreviewItemsPram = stackedDrawable.getMPreviewItemsPram();
-        if (mPreviewItemsPram.getCurrentStackedParams().size() != 2) {
+        BFPreviewItemDrawingParams previewItemsPram = stackedDrawable.getMPreviewItemsPram();
+        if (previewItemsPram.getCurrentStackedParams().size() != 2) {
             return;
         }
         stackedDrawable.setMUseSublayer(false);
-        mPreviewItemsPram.getCurrentStackedParams().get(0)
+        previewItemsPram.getCurrentStackedParams().get(0)
                 .needIconChangeAnim = false;
-        mPreviewItemsPram.getCurrentStackedParams().get(1)
+        previewItemsPram.getCurrentStackedParams().get(1)
                 .needIconChangeAnim = true;
         // Starts at half scale and fully transparent, so the first frame shows nothing before the
         // springs grow it to 1.0 and 255.
@@ -430,10 +430,10 @@ public class OPlusIconChangeAnimManager {
         // The old stack's preview params are handed to the new drawable before any counts are
         // read.
         stackedDrawable.setMLastPreviewItemsPram(stackedDrawableOld.getMPreviewItemsPram());
-        BFPreviewItemDrawingParams mPreviewItemsPram = stackedDrawable.getMPreviewItemsPram();
+        BFPreviewItemDrawingParams previewItemsPram = stackedDrawable.getMPreviewItemsPram();
         BFPreviewItemDrawingParams oldParam = stackedDrawableOld.getMPreviewItemsPram();
         final int count1, count2;
-        count1 = mPreviewItemsPram.getCurrentStackedParams().size();
+        count1 = previewItemsPram.getCurrentStackedParams().size();
         count2 = oldParam.getCurrentStackedParams().size();
         if (count2 < count1) {
             // count change
@@ -444,7 +444,7 @@ public class OPlusIconChangeAnimManager {
                 stackedDrawable.onDropWithStackAnimation();
             } else {
                 // Only the newest (last) item is marked for the icon-change animation.
-                mPreviewItemsPram.getCurrentStackedParams().get(count1 - 1)
+                previewItemsPram.getCurrentStackedParams().get(count1 - 1)
                         .needIconChangeAnim = true;
                 stackedDrawable.mScale = MIN_SCALE_LAYER_BOTTOM_STACKED;
                 stackedDrawable.setAlpha(MIN_ALPHA);
