@@ -745,13 +745,13 @@ public class OplusDragLayer extends DragLayer implements SystemWindowInsettable,
         StackExternalAnimationHelper.INSTANCE.resetGaussianAnimState();
         if (mLauncherContentAnimForFolder != null && mLauncherContentAnimForFolder.getFirst() != null
                 && mLauncherContentAnimForFolder.getFirst().isRunning()) {
-            Animator mLauncherContentAnim = mLauncherContentAnimForFolder.getFirst();
-            mLauncherContentAnim.cancel();
-            AnimatorSet mDepthAnim = mLauncherContentAnimForFolder.getSecond();
-            if (mDepthAnim != null) {
-                synchronized (mLauncherContentAnim) {
-                    if (mDepthAnim.isRunning()) {
-                        mDepthAnim.cancel();
+            Animator launcherContentAnim = mLauncherContentAnimForFolder.getFirst();
+            launcherContentAnim.cancel();
+            AnimatorSet depthAnim = mLauncherContentAnimForFolder.getSecond();
+            if (depthAnim != null) {
+                synchronized (launcherContentAnim) {
+                    if (depthAnim.isRunning()) {
+                        depthAnim.cancel();
                     }
                 }
             }
