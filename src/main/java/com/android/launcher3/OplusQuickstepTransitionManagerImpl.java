@@ -342,11 +342,11 @@ public class OplusQuickstepTransitionManagerImpl extends QuickstepTransitionMana
     }
 
     private boolean isAppHideTarget(RemoteAnimationTargetCompat[] apps) {
-        FolderIcon mVirtualFolderIcon = DeepProtectedAppsManager.getInstance(LauncherApplication.getAppContext())
+        FolderIcon virtualFolderIcon = DeepProtectedAppsManager.getInstance(LauncherApplication.getAppContext())
                 .getVirtualFolderIcon();
         // Hidden-target status counts only while the virtual folder is open.
-        boolean isFolderOpen = mVirtualFolderIcon != null
-                && mVirtualFolderIcon.getFolder() != null ? mVirtualFolderIcon.getFolder().isOpen() : false;
+        boolean isFolderOpen = virtualFolderIcon != null
+                && virtualFolderIcon.getFolder() != null ? virtualFolderIcon.getFolder().isOpen() : false;
         return DeepProtectedAppsManager.isAppHiddenTargetCompat(mLauncher, apps) &&
                 isFolderOpen;
     }
@@ -489,9 +489,9 @@ public class OplusQuickstepTransitionManagerImpl extends QuickstepTransitionMana
         // Children get alpha 1 when still in all apps and 0 otherwise, with their scale reset to
         // 1.
         float finalSheetAlphaValue = mLauncher.isInState(ALL_APPS) ? 1f : 0f;
-        ViewGroup mAppsView = mLauncher.getAppsView();
-        for (int i = 0; i < mAppsView.getChildCount(); i++) {
-            View child = mAppsView.getChildAt(i);
+        ViewGroup appsView = mLauncher.getAppsView();
+        for (int i = 0; i < appsView.getChildCount(); i++) {
+            View child = appsView.getChildAt(i);
             if (child.getId() == R.id.fast_scroller_popup || child.getId() == R.id.fast_scroller) {
                 // Fast scroller views are left untouched.
                 continue;
@@ -569,11 +569,11 @@ public class OplusQuickstepTransitionManagerImpl extends QuickstepTransitionMana
             final RunnableList animationTrigger = new RunnableList();
             return new ActivityOptionsWrapper(ActivityOptions.makeBasic(), animationTrigger);
         }
-        final LauncherOverlayManager mOverlayManager = mLauncher.getOverlayManager();
-        if (mOverlayManager instanceof LauncherCallbacksImp) {
+        final LauncherOverlayManager overlayManager = mLauncher.getOverlayManager();
+        if (overlayManager instanceof LauncherCallbacksImp) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("forceClearLaunchViewInfo", true);
-            ((LauncherCallbacksImp) mOverlayManager).onRecentsAnimationFinished(bundle);
+            ((LauncherCallbacksImp) overlayManager).onRecentsAnimationFinished(bundle);
         }
         return super.getActivityLaunchOptions(v1, extra);
     }
@@ -780,20 +780,20 @@ public class OplusQuickstepTransitionManagerImpl extends QuickstepTransitionMana
         }
         final SurfaceControl.Transaction transaction = new SurfaceControl.Transaction();
         // Divider leashes are collected first, and all are hidden in one transaction.
-        final ArrayList<SurfaceControl> mDividerSc = new ArrayList<>(apps.length);
+        final ArrayList<SurfaceControl> dividerLeashes = new ArrayList<>(apps.length);
         boolean isExited = false;
         for (RemoteAnimationTargetCompat app : apps) {
             SurfaceControl dividerSc = app.leash;
             // 2034: dock divider window type
             if (app.windowType == 2034 && dividerSc != null) {
-                mDividerSc.add(dividerSc);
+                dividerLeashes.add(dividerSc);
                 isExited = true;
             }
         }
         if (!isExited) {
             return;
         }
-        for (final SurfaceControl sc : mDividerSc) {
+        for (final SurfaceControl sc : dividerLeashes) {
             transaction.setAlpha(sc, 0.0f);
         }
         transaction.apply();
