@@ -31,18 +31,18 @@ class QuickstepTransitionManager$20 extends NullableAnimatorListenerAdapter {
         if (getAnimationId() == QuickstepTransitionManager.getCurrentAnimationId(this.manager)) {
             LogUtils.i("QuickstepTransition", "All app transition ended.");
             QuickstepTransitionManager.onAppTransitionEnded(this.manager);
-            LauncherBackAnimationController mLauncherBackAnimationController = QuickstepTransitionManager.getBackAnimationController(this.manager);
+            LauncherBackAnimationController launcherBackAnimationController = QuickstepTransitionManager.getBackAnimationController(this.manager);
             BaseQuickstepLauncher launcher = this.manager.mLauncher;
             if (launcher instanceof com.android.launcher.Launcher) {
                 com.android.launcher.Launcher xLauncher = (com.android.launcher.Launcher) launcher;
-                if (!(xLauncher.getFloatingIconContainer().isFinished() || mLauncherBackAnimationController == null || mLauncherBackAnimationController.isBackInProgress())) {
+                if (!(xLauncher.getFloatingIconContainer().isFinished() || launcherBackAnimationController == null || launcherBackAnimationController.isBackInProgress())) {
                     xLauncher.getFloatingIconContainer().reset();
                 }
             }
             OplusDragLayer dragLayerTmp = this.manager.mLauncher.getDragLayer();
             // Blockable listener views are removed only when no back gesture is in progress and
             // recorders exist; iterating backwards keeps indices valid while removing.
-            if (!(mLauncherBackAnimationController == null || mLauncherBackAnimationController.isBackInProgress() || dragLayerTmp == null || dragLayerTmp.mListenerViewRecorders.isEmpty())) {
+            if (!(launcherBackAnimationController == null || launcherBackAnimationController.isBackInProgress() || dragLayerTmp == null || dragLayerTmp.mListenerViewRecorders.isEmpty())) {
                 for (int i = dragLayerTmp.getChildCount() - 1; i >= 0; i--) {
                     View child = dragLayerTmp.getChildAt(i);
                     if (child instanceof BlockableListenerView) {
