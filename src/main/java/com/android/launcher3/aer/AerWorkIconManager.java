@@ -55,14 +55,14 @@ public class AerWorkIconManager {
      */
     public static void getCacheDefaultApp(Context context) {
         mDefaultApps.clear();
-        String mSMSApp = LauncherSharedPrefs.getString(context, AER_WORK_SMS_FLAG, null);
-        String mCallApp = LauncherSharedPrefs.getString(context, AER_WORK_PHONE_FLAG, null);
-        if (!TextUtils.isEmpty(mSMSApp)) {
-            mDefaultApps.add(mSMSApp);
+        String smsApp = LauncherSharedPrefs.getString(context, AER_WORK_SMS_FLAG, null);
+        String callApp = LauncherSharedPrefs.getString(context, AER_WORK_PHONE_FLAG, null);
+        if (!TextUtils.isEmpty(smsApp)) {
+            mDefaultApps.add(smsApp);
             LauncherSharedPrefs.putString(context, AER_WORK_SMS_FLAG, "");
         }
-        if (!TextUtils.isEmpty(mCallApp)) {
-            mDefaultApps.add(mCallApp);
+        if (!TextUtils.isEmpty(callApp)) {
+            mDefaultApps.add(callApp);
             LauncherSharedPrefs.putString(context, AER_WORK_PHONE_FLAG, "");
         }
     }
