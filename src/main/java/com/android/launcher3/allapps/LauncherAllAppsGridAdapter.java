@@ -498,10 +498,10 @@ public class LauncherAllAppsGridAdapter extends OplusAllAppsGridAdapter<Launcher
      */
     private void batchTipViewShow()
     {
-        final CommonAlertView mBatchTipButtonDialog = this.mBatchTipButtonDialog;
-        if (mBatchTipButtonDialog != null)
+        final CommonAlertView batchTipButtonDialog = this.mBatchTipButtonDialog;
+        if (batchTipButtonDialog != null)
         {
-            mBatchTipButtonDialog.animateShow();
+            batchTipButtonDialog.animateShow();
         }
         updateEnableUninstallBtn(true);
     }
