@@ -408,8 +408,8 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
      */
     private void reApplyForFancy(OplusStackedBubbleTextView categoryIconView) {
         if (categoryIconView != null && (categoryIconView.getTag() instanceof ArrayList)) {
-            ArrayList<AppInfo> mInfos = (ArrayList) categoryIconView.getTag();
-            Iterator<AppInfo> it = mInfos.iterator();
+            ArrayList<AppInfo> infos = (ArrayList) categoryIconView.getTag();
+            Iterator<AppInfo> it = infos.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -419,7 +419,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
                     if (LogUtils.isLoggableDebug()) {
                         LogUtils.d(TAG, "Fancy icon found " + appInfo);
                     }
-                    categoryIconView.applyFromStackedApplicationInfo(mInfos, null);
+                    categoryIconView.applyFromStackedApplicationInfo(infos, null);
                     return;
                 }
             }
@@ -761,10 +761,10 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
         Executors.MAIN_EXECUTOR.execute(() -> {
             if (needUpdateSuggestedData) {
                 updatePredictedData(recommendedApps);
-                SystemUiAdList mSystemUiAdList = PredictedAppManager.getInstance().getSystemUiAdList();
+                SystemUiAdList systemUiAdList = PredictedAppManager.getInstance().getSystemUiAdList();
                 String[] exposureApp = PredictedAppManager.getInstance().getExposureApp();
-                if (mSystemUiAdList != null && exposureApp != null) {
-                    OplusExecutors.getUI_HELPER_EXECUTOR().execute(() -> exposePredictedData(mSystemUiAdList, exposureApp));
+                if (systemUiAdList != null && exposureApp != null) {
+                    OplusExecutors.getUI_HELPER_EXECUTOR().execute(() -> exposePredictedData(systemUiAdList, exposureApp));
                     return;
                 }
                 return;
