@@ -754,12 +754,12 @@ public class OplusAllAppsRecyclerView extends AllAppsRecyclerView {
 
         this.mTopFadeHeight = this.mTabLayoutHeight + this.mContentMarginTop + this.mExtraTopFadeHeight;
 
-        ActivityAllAppsContainerView mLauncherAppsView = this.mLauncher.getAppsView();
-        OplusCategoryTabView mLauncherTabViews = (mLauncherAppsView != null) ? (OplusCategoryTabView) mLauncherAppsView.findViewById(R.id.category_tab) : null;
+        ActivityAllAppsContainerView launcherAppsView = this.mLauncher.getAppsView();
+        OplusCategoryTabView launcherTabViews = (launcherAppsView != null) ? (OplusCategoryTabView) launcherAppsView.findViewById(R.id.category_tab) : null;
 
         int mCategoryHeight;
-        if (mLauncherTabViews != null) {
-            mCategoryHeight = mLauncherTabViews.getHeight();
+        if (launcherTabViews != null) {
+            mCategoryHeight = launcherTabViews.getHeight();
         } else {
             mCategoryHeight = this.mContext.getResources().getDimensionPixelSize(R.dimen.all_apps_category_tab_min_height);
         }
@@ -854,17 +854,17 @@ public class OplusAllAppsRecyclerView extends AllAppsRecyclerView {
         boolean supportDrawerBlur;
         if (isColorFilterView() && (this.mTopFadeShader == null || this.mBottomFadeShader == null)) {
             this.mTopFadeHeight = this.mTabLayoutHeight + this.mContentMarginTop + this.mExtraTopFadeHeight;
-            ActivityAllAppsContainerView mLauncherAppsView = this.mLauncher.getAppsView();
-            OplusCategoryTabView mLauncherTabViews = null;
+            ActivityAllAppsContainerView launcherAppsView = this.mLauncher.getAppsView();
+            OplusCategoryTabView launcherTabViews = null;
             int height = 0;
-            if (mLauncherAppsView != null) {
-                mLauncherTabViews = (OplusCategoryTabView) mLauncherAppsView.findViewById(R.id.category_tab);
+            if (launcherAppsView != null) {
+                launcherTabViews = (OplusCategoryTabView) launcherAppsView.findViewById(R.id.category_tab);
             }
             // This is opaque black as a signed ARGB int; it is used for the solid bottom colors
             // below.
             int i = -16777216;
-            if (mLauncherTabViews != null) {
-                height = mLauncherTabViews.getHeight();
+            if (launcherTabViews != null) {
+                height = launcherTabViews.getHeight();
             } else {
                 height = mContext.getResources().getDimensionPixelSize(R.dimen.all_apps_category_tab_min_height);
             }
