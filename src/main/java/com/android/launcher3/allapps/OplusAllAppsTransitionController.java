@@ -1267,11 +1267,11 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
                     if (!mAppsView.isDragging()) {
                         anim.add(createAlphaAnimator(config, mSearchView.getAlpha(), contentEndAlpha, mSearchView, 10));
                         if (OplusBlurProperties.isSupportDrawerBlur() && mAllAppsBg != null) {
-                            ObjectAnimator mSearchBgViewAnimator = ObjectAnimator.ofFloat(mSearchViewBg, mSearchBgBlurProperty,
+                            ObjectAnimator searchBgViewAnimator = ObjectAnimator.ofFloat(mSearchViewBg, mSearchBgBlurProperty,
                                     mAllAppsBg.getAlpha(), contentEndAlpha);
-                            mSearchBgViewAnimator.setDuration(config.duration);
-                            mSearchBgViewAnimator.setInterpolator(config.getInterpolator(10, linearInterpolator));
-                            anim.add(mSearchBgViewAnimator);
+                            searchBgViewAnimator.setDuration(config.duration);
+                            searchBgViewAnimator.setInterpolator(config.getInterpolator(10, linearInterpolator));
+                            anim.add(searchBgViewAnimator);
                         }
                         mSearchFollowContainerAnim = true;
                     }
@@ -1341,10 +1341,10 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
                         searchViewAlphaHolder,
                         searchViewBlurHolder
                 );
-                ObjectAnimator mSearchViewContainerAnimator = ObjectAnimator.ofPropertyValuesHolder(mSearchViewContainer,
+                ObjectAnimator searchViewContainerAnimator = ObjectAnimator.ofPropertyValuesHolder(mSearchViewContainer,
                         searchViewContainerAlphaHolder,
                         searchViewContainerScaleYHolder);
-                ObjectAnimator mSearchBgViewAnimator = ObjectAnimator.ofPropertyValuesHolder(mSearchViewBg,
+                ObjectAnimator searchBgViewAnimator = ObjectAnimator.ofPropertyValuesHolder(mSearchViewBg,
                         searchViewBgBlurHolder);
                 ObjectAnimator colorFilterAnimator = ObjectAnimator.ofPropertyValuesHolder(mColorFilterContainerView.getBtnsView(),
                         colorFilterAlphaHolder);
@@ -1355,11 +1355,11 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
                 searchViewAnimator.setDuration(config.duration);
                 searchViewAnimator.setInterpolator(config.getInterpolator(18, linearInterpolator));
 
-                mSearchBgViewAnimator.setDuration(config.duration);
-                mSearchBgViewAnimator.setInterpolator(config.getInterpolator(18, linearInterpolator));
+                searchBgViewAnimator.setDuration(config.duration);
+                searchBgViewAnimator.setInterpolator(config.getInterpolator(18, linearInterpolator));
 
-                mSearchViewContainerAnimator.setDuration(config.duration);
-                mSearchViewContainerAnimator.setInterpolator(config.getInterpolator(18, linearInterpolator));
+                searchViewContainerAnimator.setDuration(config.duration);
+                searchViewContainerAnimator.setInterpolator(config.getInterpolator(18, linearInterpolator));
                 colorFilterAnimator.setDuration(config.duration);
                 colorFilterAnimator.setInterpolator(config.getInterpolator(18, linearInterpolator));
                 colorFilterContainerBlurAnimator.setDuration(config.duration);
@@ -1374,9 +1374,9 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
                         mColorFilterContainerView.getCurrentColorFilterState() !=
                                 OplusColorFilterContainerView.ColorFilterState.EXPANDED;
                 if (!(mSearchView.getVisibility() != View.VISIBLE || !OplusBlurProperties.isSupportDrawerBlur()) && isDisableAnim) {
-                    anim.add(mSearchBgViewAnimator);
+                    anim.add(searchBgViewAnimator);
                 }
-                anim.add(mSearchViewContainerAnimator);
+                anim.add(searchViewContainerAnimator);
                 if (isDisableAnim) {
                     anim.add(searchViewAnimator);
                 }
