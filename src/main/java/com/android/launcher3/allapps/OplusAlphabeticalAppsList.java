@@ -263,10 +263,10 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
             return true;
         }
         boolean allAppsNeedShowPredictedApps=false;
-        AllAppsStore mStore = mAllAppsStore;
+        AllAppsStore store = mAllAppsStore;
         OplusAllAppsStore oplusStore = null;
-        if (mStore instanceof OplusAllAppsStore){
-            oplusStore = (OplusAllAppsStore) mStore;
+        if (store instanceof OplusAllAppsStore){
+            oplusStore = (OplusAllAppsStore) store;
         }
         // Predictions are shown only with an OplusAllAppsStore that has predicted apps, and never
         // on the search page or in the color variant.
@@ -718,10 +718,10 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
 
     private int addPredictedItems(FastScrollSectionInfo fastScrollSectionInfo, int curPost) {
         if (mPredictedItems == null) {
-            AllAppsStore mStore = mAllAppsStore;
+            AllAppsStore store = mAllAppsStore;
             OplusAllAppsStore oplusAllAppsStore = null;
-            if (mStore instanceof OplusAllAppsStore){
-                oplusAllAppsStore = (OplusAllAppsStore) mStore;
+            if (store instanceof OplusAllAppsStore){
+                oplusAllAppsStore = (OplusAllAppsStore) store;
             }
             if (AllAppsUtils.isRlmSupportPredict(mActivityContext)) {
                 curPost = addPredictedItemsRml(oplusAllAppsStore, fastScrollSectionInfo, curPost);
