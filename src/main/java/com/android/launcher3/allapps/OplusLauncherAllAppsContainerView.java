@@ -488,13 +488,13 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             cancelEvent.recycle();
         }
         // The selected views start empty because select mode always begins with nothing chosen.
-        ArrayList<AppInfo> mSelectedViews = new ArrayList<>();
+        ArrayList<AppInfo> selectedViews = new ArrayList<>();
         changeTabViewStatus(false);
         BaseAllAppsAdapter<?> adapter = getActiveAdapter();
         if (adapter instanceof LauncherAllAppsGridAdapter) {
             LauncherAllAppsGridAdapter gridAdapter = (LauncherAllAppsGridAdapter) adapter;
-            gridAdapter.replacePredictionIcon(mSelectedViews);
-            gridAdapter.showSelectedViews(mSelectedViews);
+            gridAdapter.replacePredictionIcon(selectedViews);
+            gridAdapter.showSelectedViews(selectedViews);
         }
     }
 
@@ -964,11 +964,11 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         }
 
         AdapterHolder holder = this.mAH.get(2);
-        AllAppsRecyclerView mCategoryRV = holder.mRecyclerView;
-        if (mCategoryRV != null && mCategoryRV.getVisibility() == View.VISIBLE) {
-            if (mCategoryRV.getWidth() <= 0
-                    || mCategoryRV.getHeight() <= 0
-                    || mCategoryRV.getChildCount() <= 0) {
+        AllAppsRecyclerView categoryRV = holder.mRecyclerView;
+        if (categoryRV != null && categoryRV.getVisibility() == View.VISIBLE) {
+            if (categoryRV.getWidth() <= 0
+                    || categoryRV.getHeight() <= 0
+                    || categoryRV.getChildCount() <= 0) {
                 this.mViewPager.removeCallbacks(this.mRefreshCategoryPageLayoutRunnable);
                 this.mViewPager.post(this.mRefreshCategoryPageLayoutRunnable);
             }
@@ -2157,10 +2157,10 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             updateCategoryTabVisibility(false, false);
         }
         layoutSearchRecyclerview();
-        AdapterHolder mHolder = this.mAH.get(3);
-        AllAppsRecyclerView mSearchRv = mHolder.mRecyclerView;
-        if (mSearchRv instanceof OplusAllAppsRecyclerView) {
-            ((OplusAllAppsRecyclerView) mSearchRv).resetFadeParams();
+        AdapterHolder holder = this.mAH.get(3);
+        AllAppsRecyclerView searchRv = holder.mRecyclerView;
+        if (searchRv instanceof OplusAllAppsRecyclerView) {
+            ((OplusAllAppsRecyclerView) searchRv).resetFadeParams();
         }
         if (FeatureOption.isNeedShowDrawerCategory()) {
             resetToMainPageWhenSupportCategory();
@@ -2187,9 +2187,9 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         // shows.
         if (this.mActivityContext.getStateManager().getState()
                 != LauncherState.ALL_APPS) {
-            COUISearchBar mContainerView = (COUISearchBar) findViewById(R.id.search_box_input);
-            if (mContainerView != null) {
-                mContainerView.setAlpha(0.0f);
+            COUISearchBar containerView = (COUISearchBar) findViewById(R.id.search_box_input);
+            if (containerView != null) {
+                containerView.setAlpha(0.0f);
             }
             if (this.mColorFilterContainerView != null
                     && this.mColorFilterContainerView.getColorFilterEnabled()
@@ -2664,22 +2664,22 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
 
         boolean inDrawerMode = LauncherModeManager.getInstance().isInDrawerMode();
         if (inDrawerMode) {
-            View mSecondContainer = findViewById(R.id.secondary_container);
-            if (mSecondContainer != null) {
-                mSecondContainer.setVisibility(GONE);
-                mSecondContainer.setAlpha(0.0f);
+            View secondContainer = findViewById(R.id.secondary_container);
+            if (secondContainer != null) {
+                secondContainer.setVisibility(GONE);
+                secondContainer.setAlpha(0.0f);
             }
             if (needShowCategoryTab() || showTabs()) {
-                View mCategoryTab = findViewById(R.id.category_tab);
-                if (mCategoryTab != null) {
-                    mCategoryTab.setVisibility(View.VISIBLE);
-                    mCategoryTab.setAlpha(1.0f);
+                View categoryTab = findViewById(R.id.category_tab);
+                if (categoryTab != null) {
+                    categoryTab.setVisibility(View.VISIBLE);
+                    categoryTab.setAlpha(1.0f);
                 }
-                View mPageMenu = findViewById(R.id.all_apps_menu);
-                if (mPageMenu != null) {
+                View pageMenu = findViewById(R.id.all_apps_menu);
+                if (pageMenu != null) {
                     if (!this.mUsingTabs) {
-                        mPageMenu.setVisibility(View.VISIBLE);
-                        mPageMenu.setAlpha(1.0f);
+                        pageMenu.setVisibility(View.VISIBLE);
+                        pageMenu.setAlpha(1.0f);
                     }
                 }
             }
@@ -3102,10 +3102,10 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
                 }
             }
         }
-        TextView mTitleView = findViewById(R.id.second_page_title);
-        if (mTitleView != null && mTitleView.getVisibility() == View.VISIBLE && this.mSelectedViewList != null) {
+        TextView titleView = findViewById(R.id.second_page_title);
+        if (titleView != null && titleView.getVisibility() == View.VISIBLE && this.mSelectedViewList != null) {
             int count = this.mSelectedViewList.size();
-            mTitleView.setText(this.mActivityContext.getResources().getQuantityString(
+            titleView.setText(this.mActivityContext.getResources().getQuantityString(
                     R.plurals.page_preview_title_plurals, count, count));
         }
         if (getActiveAdapter() instanceof LauncherAllAppsGridAdapter) {
