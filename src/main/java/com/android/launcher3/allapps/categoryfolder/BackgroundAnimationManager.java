@@ -542,10 +542,10 @@ public class BackgroundAnimationManager {
             } else {
                 colorFilterAlpha = this.mColorFilterContainerView.getAlpha();
             }
-            COUISpringAnimation mColorFilterAlphaAnim = new COUISpringAnimation(this.mColorFilterContainerView, this.mColorFilterAlphaProperty, isHide ? 0.0f : 1.0f);
-            mColorFilterAlphaAnim.value = colorFilterAlpha;
-            mColorFilterAlphaAnim.startValueSet = true;
-            this.mColorFilterAlphaAnim = mColorFilterAlphaAnim;
+            COUISpringAnimation colorFilterAlphaAnim = new COUISpringAnimation(this.mColorFilterContainerView, this.mColorFilterAlphaProperty, isHide ? 0.0f : 1.0f);
+            colorFilterAlphaAnim.value = colorFilterAlpha;
+            colorFilterAlphaAnim.startValueSet = true;
+            this.mColorFilterAlphaAnim = colorFilterAlphaAnim;
             this.mColorFilterAlphaAnim.k(0.001f);
             COUISpringForce colorFilterAlphaForce = this.mColorFilterAlphaAnim.A;
             colorFilterAlphaForce.a(0.0f);
@@ -556,10 +556,10 @@ public class BackgroundAnimationManager {
                 }
             });
             if (LauncherAnimConfig.isLevelAPlus() && OplusBlurProperties.getSysMaterialBlurSwitchEnable()) {
-                COUISpringAnimation mColorFilterBgAlphaAnim = new COUISpringAnimation(this.mColorFilterContainerView.getBgView(), this.mColorFilterBgBlurProperty, isHide ? 0.0f : 1.0f);
-                mColorFilterBgAlphaAnim.value = colorFilterAlpha;
-                mColorFilterBgAlphaAnim.startValueSet = true;
-                this.mColorFilterBgBlurAnim = mColorFilterBgAlphaAnim;
+                COUISpringAnimation colorFilterBgAlphaAnim = new COUISpringAnimation(this.mColorFilterContainerView.getBgView(), this.mColorFilterBgBlurProperty, isHide ? 0.0f : 1.0f);
+                colorFilterBgAlphaAnim.value = colorFilterAlpha;
+                colorFilterBgAlphaAnim.startValueSet = true;
+                this.mColorFilterBgBlurAnim = colorFilterBgAlphaAnim;
                 this.mColorFilterBgBlurAnim.k(0.001f);
                 COUISpringForce colorFilterBgBlurForce = this.mColorFilterBgBlurAnim.A;
                 colorFilterBgBlurForce.a(0.0f);
