@@ -2438,9 +2438,9 @@ public class CategoryFolderManager {
         if (AppFeatureUtils.isTablet() && LauncherInputDeviceManager.getInstance().hasKeyboard()
                 && !isQuitAllApp) {
             if (!mIsOpening) {
-                ViewGroup mParent = (ViewGroup) mFolder.getParent();
-                mParent.setFocusable(false);
-                mParent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                ViewGroup parent = (ViewGroup) mFolder.getParent();
+                parent.setFocusable(false);
+                parent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 clearFocus();
             } else {
                 setContentsFocusable(false);
