@@ -503,9 +503,9 @@ public class FolderExtImpl implements IFolderExt {
     @Override
     public void startDragLayerAnimation(boolean isOpened, boolean animate) {
         com.android.launcher.Launcher launcher = (com.android.launcher.Launcher) mHostView.getLauncher();
-        ToggleBarRootView mToggleBarView = launcher.getToggleBarManager().getToggleBarView();
-        PagePreviewRoot mPagePreviewRoot = launcher.getPagePreviewManager().getPagePreviewLayout();
-        View mCardStoreButton = launcher.getToggleBarManager().getToggleToolbar().getCardStoreButton();
+        ToggleBarRootView toggleBarView = launcher.getToggleBarManager().getToggleBarView();
+        PagePreviewRoot pagePreviewRoot = launcher.getPagePreviewManager().getPagePreviewLayout();
+        View cardStoreButton = launcher.getToggleBarManager().getToggleToolbar().getCardStoreButton();
         // Opening the folder fades the drag-layer controls out to 0; closing fades them back to 1.
         float endValue = isOpened ? 0.0f : 1.0f;
         LogUtils.d(TAG, "startDragLayerAnimation, open:" + isOpened + ", "
@@ -518,7 +518,7 @@ public class FolderExtImpl implements IFolderExt {
             alphaForce.setDampingRatio(0.8636F);
             // Built in every animated call but started only in page preview; in the other states
             // the same views are set directly.
-            SpringAnimation pagePreviewAnim = new SpringAnimation(mPagePreviewRoot, ALPHA_VISIBLITY).setSpring(alphaForce);
+            SpringAnimation pagePreviewAnim = new SpringAnimation(pagePreviewRoot, ALPHA_VISIBLITY).setSpring(alphaForce);
             if (mHostView.getLauncher().isInState(OplusBaseLauncherState.TOGGLE_BAR)) {
                 // A running toggle bar animation is cancelled first so two animators do not drive
                 // the same alpha at once.
@@ -530,12 +530,12 @@ public class FolderExtImpl implements IFolderExt {
                         .setEndValue(endValue)
                         .setStiffness(299.6188F)
                         .setDampingRatio(0.8636F)
-                        .build(mToggleBarView, VIEW_ALPHA);
+                        .build(toggleBarView, VIEW_ALPHA);
                 ValueAnimator cardStoreAlpha = new SpringAnimationBuilder(mContext)
                         .setEndValue(endValue)
                         .setStiffness(299.6188F)
                         .setDampingRatio(0.8636F)
-                        .build(mCardStoreButton, VIEW_ALPHA);
+                        .build(cardStoreButton, VIEW_ALPHA);
                 mToggleBarAnim.playTogether(toggleBarAlpha, cardStoreAlpha);
                 // The field is cleared on end, which also fires on cancel, so the running check
                 // above sees no stale animator.
@@ -547,7 +547,7 @@ public class FolderExtImpl implements IFolderExt {
                 });
                 mToggleBarAnim.start();
                 // Outside page preview, the page preview view is set at once with no animation.
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mPagePreviewRoot, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(pagePreviewRoot, endValue, null);
             } else if (mHostView.getLauncher().isInState(OplusBaseLauncherState.PAGE_PREVIEW)) {
                 // A running page preview spring is cancelled before it is replaced, for the same
                 // reason as the toggle bar animation.
@@ -559,17 +559,17 @@ public class FolderExtImpl implements IFolderExt {
                 mPagePreviewAnimation.addEndListener((dynamicAnimation, canceled, value, velocity) ->
                         clearPagePreviewAnimation(this, dynamicAnimation, canceled, value, velocity));
                 mPagePreviewAnimation.start();
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mToggleBarView, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(toggleBarView, endValue, null);
                 // The card store button is set only when cards are supported; in toggle bar mode
                 // it is animated in every case.
                 if (FeatureOption.getSIsSupportCard()) {
-                    PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mCardStoreButton, endValue, null);
+                    PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(cardStoreButton, endValue, null);
                 }
             } else {
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mToggleBarView, endValue, null);
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mPagePreviewRoot, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(toggleBarView, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(pagePreviewRoot, endValue, null);
                 if (FeatureOption.getSIsSupportCard()) {
-                    PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mCardStoreButton, endValue, null);
+                    PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(cardStoreButton, endValue, null);
                 }
             }
         } else {
@@ -583,17 +583,17 @@ public class FolderExtImpl implements IFolderExt {
             }
             if (mHostView.getLauncher().isInState(OplusBaseLauncherState.TOGGLE_BAR) ||
                     mHostView.getLauncher().isInState(OplusBaseLauncherState.PAGE_PREVIEW)) {
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mToggleBarView, endValue, null);
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mPagePreviewRoot, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(toggleBarView, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(pagePreviewRoot, endValue, null);
             } else if (mHostView.getLauncher().isInState(LauncherState.OVERVIEW)) {
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mToggleBarView, endValue, null);
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mPagePreviewRoot, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(toggleBarView, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(pagePreviewRoot, endValue, null);
             } else if (mHostView.getLauncher().isInState(LauncherState.QUICK_SWITCH)) {
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mToggleBarView, endValue, null);
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mPagePreviewRoot, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(toggleBarView, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(pagePreviewRoot, endValue, null);
             } else {
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mToggleBarView, endValue, null);
-                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(mPagePreviewRoot, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(toggleBarView, endValue, null);
+                PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(pagePreviewRoot, endValue, null);
             }
         }
     }
