@@ -188,8 +188,8 @@ class WrapWidgetViewContainer(val launcher: Launcher) : WrapMultiSizeViewContain
             return@runBlocking
         }
         if (!mIsFinishSwitch) {
-            val mIsSpanXAndSpanYSame = mLastView?.itemInfo?.spanX == curItemInfo().spanX && mLastView?.itemInfo?.spanY == curItemInfo().spanY
-            if (mIsSpanXAndSpanYSame) {
+            val isSpanXAndSpanYSame = mLastView?.itemInfo?.spanX == curItemInfo().spanX && mLastView?.itemInfo?.spanY == curItemInfo().spanY
+            if (isSpanXAndSpanYSame) {
                 if (LogUtils.isLoggableDebug()) {
                     LogUtils.d(TAG, "mLastView?.itemInfo?.spanX:" + mLastView?.itemInfo?.spanX + "mLastView?.itemInfo?.spanY:" + mLastView?.itemInfo?.spanY)
                 }
