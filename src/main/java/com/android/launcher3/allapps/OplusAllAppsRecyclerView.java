@@ -769,9 +769,9 @@ public class OplusAllAppsRecyclerView extends AllAppsRecyclerView {
         // tab band. For example, a layout of 100 and a tab of 60 give 40, so the second band is 20
         // + 60 = 80 and the third is 20 plus the extra fade height. An odd remainder loses one
         // pixel to integer division.
-        int mTempTopFade = this.mTabLayoutHeight - mCategoryHeight;
-        this.mCustomTopFadeHeight[1] = (mTempTopFade / 2) + mCategoryHeight;
-        this.mCustomTopFadeHeight[2] = (mTempTopFade / 2) + this.mExtraTopFadeHeight;
+        int tempTopFade = this.mTabLayoutHeight - mCategoryHeight;
+        this.mCustomTopFadeHeight[1] = (tempTopFade / 2) + mCategoryHeight;
+        this.mCustomTopFadeHeight[2] = (tempTopFade / 2) + this.mExtraTopFadeHeight;
         // The stops are the band edges divided by the total height, so they run from 0 to 1 and
         // follow the four fade colors.
         this.mTopFadeShader = new LinearGradient(0.0f, 0.0f, 0.0f, 1.0f, this.mCustomTopFadeColor, new float[]{0.0f, (this.mCustomTopFadeHeight[0] * 1.0f) / this.mTopFadeHeight, ((this.mCustomTopFadeHeight[0] + this.mCustomTopFadeHeight[1]) * 1.0f) / this.mTopFadeHeight, 1.0f}, Shader.TileMode.CLAMP);
