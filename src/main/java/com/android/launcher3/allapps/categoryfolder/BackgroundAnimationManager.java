@@ -845,7 +845,7 @@ public class BackgroundAnimationManager {
             int nextPageIndex = this.mAllAppsColorFilterPagedView.getNextPage();
             View nextPageView = this.mAllAppsColorFilterPagedView.getChildAt(nextPageIndex);
             if (nextPageView != null) {
-                int mPageCount = 1;
+                int pageCount = 1;
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i("AllApps", TAG, LogMessageBuilder.create("startColorFilterModeChangeAnim, isEnter=", isEntering, ", isSortByName=", isNameMode, ", hasEnterSearchMode=").append(isSearchMode).append(", currentPageIndex=").append(nextPageIndex).toString());
                 }
@@ -854,11 +854,11 @@ public class BackgroundAnimationManager {
                 // the next page is.
                 if (isEntering && this.mAllAppsColorFilterPagedView.isAppsUpdatedCompleted()) {
                     if (nextPageIndex + 1 < this.mAllAppsColorFilterPagedView.getPageCount()) {
-                        mPageCount = 2;
+                        pageCount = 2;
                     }
-                    int[] pages = new int[mPageCount];
+                    int[] pages = new int[pageCount];
                     pages[0] = nextPageIndex;
-                    if (mPageCount > 1) {
+                    if (pageCount > 1) {
                         pages[1] = nextPageIndex + 1;
                     }
                     this.mAllAppsColorFilterPagedView.setPageVisible(pages);
