@@ -222,17 +222,17 @@ public class CategoryFolderManager {
         if (!open) {
             startRadio = 0;
         }
-        float mResponse;
+        float response;
         if (type == VIEW_ALPHA_ICON_TYPE) {
-            mResponse = BASE_ALPHA_RESPONSE;
+            response = BASE_ALPHA_RESPONSE;
         } else {
-            mResponse = DOT_CLOSE_RESPONSE;
+            response = DOT_CLOSE_RESPONSE;
             if (open) {
-                mResponse = DOT_OPEN_RESPONSE;
+                response = DOT_OPEN_RESPONSE;
             }
         }
         COUISpringAnimation anim = new COUISpringAnimation(new FloatValueHolder());
-        anim.A = SpringForceFactory.create(startRadio, NAME_ALPHA_BOUNCE, mResponse);
+        anim.A = SpringForceFactory.create(startRadio, NAME_ALPHA_BOUNCE, response);
         // 起始值
         anim.value = start;
         anim.startValueSet = true;
@@ -271,17 +271,17 @@ public class CategoryFolderManager {
         if (open && !isFolderZooming) {
             view.setAlpha(MIN_ALPHA);
         }
-        float mResponse;
+        float response;
         if (open) {
-            mResponse = CATEGORY_NAME_OPEN_ALPHA_RESPONSE;
+            response = CATEGORY_NAME_OPEN_ALPHA_RESPONSE;
         } else {
-            mResponse = CATEGORY_NAME_CLOSE_ALPHA_RESPONSE;
+            response = CATEGORY_NAME_CLOSE_ALPHA_RESPONSE;
         }
         COUISpringAnimation animation =
                 new COUISpringAnimation(view, COUIDynamicAnimation.z, open ? 1f : 0f);
         COUISpringForce force = animation.A;
         force.a(NAME_ALPHA_BOUNCE);
-        force.d(mResponse);
+        force.d(response);
         animation.k(0.00390625f);
         mAllAnimsForCategoryName.add(animation);
     }
@@ -419,27 +419,27 @@ public class CategoryFolderManager {
             float xEnd;
             float yEnd;
 
-            float mResponse = BASE_RESPONSE;
-            float mResponseDelta = BASE_RESPONSE_DELTA;
-            float mBounce = BASE_BOUNCE;
+            float response = BASE_RESPONSE;
+            float responseDelta = BASE_RESPONSE_DELTA;
+            float bounce = BASE_BOUNCE;
             if (mIsSupportNewTabletLayout) {
                 // 新大屏收拢动效的响应系数调整
-                mResponse = BASE_RESPONSE_TABLTE;
-                mResponseDelta = BASE_RESPONSE_DELTA_TABLTE;
-                mBounce = BASE_BOUNCE_TABLTE;
+                response = BASE_RESPONSE_TABLTE;
+                responseDelta = BASE_RESPONSE_DELTA_TABLTE;
+                bounce = BASE_BOUNCE_TABLTE;
             }
             if (rowTag == 0) {
                 // note:层叠icon
                 if (child < tempSize) {
                     PreviewItemDrawingParams contact =
                             temp.get(child);
-                    float mTransX = contact.transX;
-                    float mTransY = contact.transY;
+                    float transX = contact.transX;
+                    float transY = contact.transY;
                     // 图标大小缩放
-                    float mShrinkScale =
+                    float shrinkScale =
                             lastChildView.getIconSize()
                                     / (float) view.getIconSize();
-                    float mContactScale = contact.scale * mShrinkScale;
+                    float contactScale = contact.scale * shrinkScale;
                     // A top-left pivot makes scale and translation combine linearly, which is what
                     // the initTrans formulas assume.
                     view.setPivotX(0f);
@@ -452,23 +452,23 @@ public class CategoryFolderManager {
                     view.getIconBounds(rect);
                     // Translation that puts this view's icon top-left corner on the preview slot:
                     // the category icon origin plus the slot offset plus the icon bounds inset,
-                    // minus where the icon starts when the view is scaled by mContactScale.
+                    // minus where the icon starts when the view is scaled by contactScale.
                     float initTransXLastItem =
                             mFolder.getCategoryIconLocationX()
-                                    + mTransX
+                                    + transX
                                     + mFolder.getCategoryIconBounds().left
-                                    - (viewPositionX + rect.left * mContactScale);
+                                    - (viewPositionX + rect.left * contactScale);
                     float initTransYLastItem =
                             mFolder.getCategoryIconLocationY()
-                                    + mTransY
+                                    + transY
                                     + mFolder.getCategoryIconBounds().top
-                                    - (viewPositionY + rect.top * mContactScale);
+                                    - (viewPositionY + rect.top * contactScale);
                     if (open && !isFolderZooming) {
                         // 设置最后一个 ItemView 的初始状态
                         view.setTranslationX(initTransXLastItem);
                         view.setTranslationY(initTransYLastItem);
-                        view.setScaleX(mContactScale);
-                        view.setScaleY(mContactScale);
+                        view.setScaleX(contactScale);
+                        view.setScaleY(contactScale);
 
                         // 更新dot初始alpha
                         view.mOPlusBtvExtV2.updateSelectDotAlpha(0f);
@@ -500,10 +500,10 @@ public class CategoryFolderManager {
                             mAllAnimsForCategoryZero, alphaParam, VIEW_ALPHA_NAME_TYPE, open);
                     COUISpringAnimation springAnimationX =
                             new COUISpringAnimation(view, COUIDynamicAnimation.u, open ?
-                                    1f : mContactScale);
+                                    1f : contactScale);
                     COUISpringForce forceX = springAnimationX.A;
-                    forceX.a(open ? mBounce : CLOSE_BOUNCE);
-                    forceX.d(open ? mResponse : CLOSE_RESPONSE);
+                    forceX.a(open ? bounce : CLOSE_BOUNCE);
+                    forceX.d(open ? response : CLOSE_RESPONSE);
                     springAnimationX.k(0.002f);
                     if (!isFirst) {
                         springAnimationX.b(
@@ -515,10 +515,10 @@ public class CategoryFolderManager {
 
                     COUISpringAnimation springAnimationY =
                             new COUISpringAnimation(view, COUIDynamicAnimation.v, open ?
-                                    1f : mContactScale);
+                                    1f : contactScale);
                     COUISpringForce forceY = springAnimationY.A;
-                    forceY.a(open ? mBounce : CLOSE_BOUNCE);
-                    forceY.d(open ? mResponse : CLOSE_RESPONSE);
+                    forceY.a(open ? bounce : CLOSE_BOUNCE);
+                    forceY.d(open ? response : CLOSE_RESPONSE);
                     springAnimationY.k(0.002f);
 
                     if (!isFirst) {
@@ -533,8 +533,8 @@ public class CategoryFolderManager {
                             new COUISpringAnimation(view, COUIDynamicAnimation.s,
                                     open ? 0f : initTransXLastItem);
                     COUISpringForce forceFolderNameX = springAnimationFolderNameX.A;
-                    forceFolderNameX.a(open ? mBounce : CLOSE_BOUNCE);
-                    forceFolderNameX.d(open ? mResponse : CLOSE_RESPONSE);
+                    forceFolderNameX.a(open ? bounce : CLOSE_BOUNCE);
+                    forceFolderNameX.d(open ? response : CLOSE_RESPONSE);
                     springAnimationFolderNameX.k(0.001f);
                     if (!isFirst) {
                         springAnimationFolderNameX.b(
@@ -548,8 +548,8 @@ public class CategoryFolderManager {
                             new COUISpringAnimation(view, COUIDynamicAnimation.t,
                                     open ? 0f : initTransYLastItem);
                     COUISpringForce forceFolderNameY = springAnimationFolderNameY.A;
-                    forceFolderNameY.a(open ? mBounce : CLOSE_BOUNCE);
-                    forceFolderNameY.d(open ? mResponse : CLOSE_RESPONSE);
+                    forceFolderNameY.a(open ? bounce : CLOSE_BOUNCE);
+                    forceFolderNameY.d(open ? response : CLOSE_RESPONSE);
                     springAnimationFolderNameY.k(0.001f);
                     if (!isFirst) {
                         springAnimationFolderNameY.b(
@@ -593,11 +593,11 @@ public class CategoryFolderManager {
                 COUISpringAnimation springAnimationX =
                         new COUISpringAnimation(view, COUIDynamicAnimation.u, open ? 1f : 0);
                 COUISpringForce forceX = springAnimationX.A;
-                forceX.a(open ? mBounce : CLOSE_BOUNCE);
+                forceX.a(open ? bounce : CLOSE_BOUNCE);
                 // Outer levels open more slowly and close faster. With the phone constants, level
                 // 2 opens at 0.5 + 0.02 * 2 = 0.54 and closes at 0.4 - 0.01 * 2 = 0.38.
                 forceX.d(open
-                        ? mResponse + mResponseDelta * rowTag
+                        ? response + responseDelta * rowTag
                         : CLOSE_RESPONSE
                         - rowTag
                         * BASE_CLOSE_RESPONSE_DELTA);
@@ -606,9 +606,9 @@ public class CategoryFolderManager {
                 COUISpringAnimation springAnimationY =
                         new COUISpringAnimation(view, COUIDynamicAnimation.v, open ? 1f : 0);
                 COUISpringForce forceY = springAnimationY.A;
-                forceY.a(open ? mBounce : CLOSE_BOUNCE);
+                forceY.a(open ? bounce : CLOSE_BOUNCE);
                 forceY.d(open
-                        ? mResponse + mResponseDelta * rowTag
+                        ? response + responseDelta * rowTag
                         : CLOSE_RESPONSE
                         - rowTag
                         * BASE_CLOSE_RESPONSE_DELTA);
@@ -618,9 +618,9 @@ public class CategoryFolderManager {
                 COUISpringAnimation springAnimationX1 =
                         new COUISpringAnimation(view, COUIDynamicAnimation.s, xEnd);
                 COUISpringForce forceX1 = springAnimationX1.A;
-                forceX1.a(open ? mBounce : CLOSE_BOUNCE);
+                forceX1.a(open ? bounce : CLOSE_BOUNCE);
                 forceX1.d(open
-                        ? mResponse + mResponseDelta * rowTag
+                        ? response + responseDelta * rowTag
                         : CLOSE_RESPONSE
                         - rowTag
                         * BASE_CLOSE_RESPONSE_DELTA);
@@ -630,9 +630,9 @@ public class CategoryFolderManager {
                 COUISpringAnimation springAnimationY1 =
                         new COUISpringAnimation(view, COUIDynamicAnimation.t, yEnd);
                 COUISpringForce forceY1 = springAnimationY1.A;
-                forceY1.a(open ? mBounce : CLOSE_BOUNCE);
+                forceY1.a(open ? bounce : CLOSE_BOUNCE);
                 forceY1.d(open
-                        ? mResponse + mResponseDelta * rowTag
+                        ? response + responseDelta * rowTag
                         : CLOSE_RESPONSE
                         - rowTag
                         * BASE_CLOSE_RESPONSE_DELTA);
