@@ -843,13 +843,13 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                 dynamicSmoothCornerHelper.startRadius
             }
 
-        val mToHomeMatrix = Matrix()
+        val toHomeMatrix = Matrix()
         val inverseToHomeMatrix = Matrix()
         // The window-to-home matrix is inverted so the start rect and the screen-space bounds of
         // the result can be expressed in launcher coordinates; the forward matrix is still handed
         // to the update listener for each frame.
-        taskViewSimulator.applyWindowToHomeRotation(mToHomeMatrix)
-        mToHomeMatrix.invert(inverseToHomeMatrix)
+        taskViewSimulator.applyWindowToHomeRotation(toHomeMatrix)
+        toHomeMatrix.invert(inverseToHomeMatrix)
 
         inverseToHomeMatrix.mapRect(possibleStartRect)
         if (result != null) {
@@ -1140,7 +1140,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             mLauncher.depthController.setState(endState)
         }
 
-        val mClipRect =
+        val clipRect =
             RectF()
         mAppCloseAnimRecord?.let {
             it.mIsVerticalClip = transformParams.isVerticalClip
@@ -1198,7 +1198,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         // 针对打断动画的场景进行修改，设定初始帧
         activeListener!!.initFirstFrameForBreakScene(
             result?.breakParam, rectTransformHelper,
-            mToHomeMatrix, transformParams
+            toHomeMatrix, transformParams
         )
 
         // The update listener receives every value captured above; the scroll offsets and pages
@@ -1206,7 +1206,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         activeListener!!.addOnUpdateListener(
             CloseAnimUpdateListener(
                 result, isIconGotFlag, isIconGot,
-                transformParams, mToHomeMatrix, mClipRect,
+                transformParams, toHomeMatrix, clipRect,
                 helper, isSupportCorner, isDrawerIconDarkMode, drawerColorFilterScrollX,
                 this, isDrawerIcon, appDrawerSrollX, isHotseatIcon, workspaceScrollX, openFolderPage, workspaceCurrentPage,
                 isBreenoIndicator, rectTransformHelper, startScale, startAlpha, dynamicSmoothCornerHelper,
