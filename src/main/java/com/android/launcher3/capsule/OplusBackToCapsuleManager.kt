@@ -366,7 +366,7 @@ object OplusBackToCapsuleManager {
         animator.interpolator = INTERPOLATOR_APP_CLOSING_OSPRING
         animator.duration = DURATION_CLOSING
         val surfaceApplier: SurfaceTransactionApplier = SurfaceTransactionApplier(launcher.dragLayer)
-        val mCropRect = Rect()
+        val cropRect = Rect()
         val matrix = Matrix()
         val tmpPos = Point()
         val transPoint = PointF()
@@ -430,10 +430,10 @@ object OplusBackToCapsuleManager {
         }
 
         valueAnimator.addTransitionUpdateListener { currentRect, _, progress ->
-            val mTransaction = SurfaceTransaction()
+            val transaction = SurfaceTransaction()
             homeMatrix.mapRect(currentWindowRect, currentRect)
             for (targetCompat in targets) {
-                val currentSurface = mTransaction.forSurface(targetCompat.leash)
+                val currentSurface = transaction.forSurface(targetCompat.leash)
                 val pos = targetCompat.position
                 var cornerRadius = 0f
                 var windowAlpha = 1f
@@ -486,7 +486,7 @@ object OplusBackToCapsuleManager {
                     }
 
                     adjustRotation.updateCapsuleWindowCrop(
-                        mCropRect, explodeScale, delta, startBounds.width(), startBounds.height(), 4.0
+                        cropRect, explodeScale, delta, startBounds.width(), startBounds.height(), 4.0
                     )
                     adjustRotation.calculateCapsuleWindowTranslationX(
                         transPoint,
@@ -517,19 +517,19 @@ object OplusBackToCapsuleManager {
                     if (LogUtils.isLoggableVerbose()) {
                         LogUtils.v(
                             TAG,
-                            "getClosingWindowAnimators, progress: $progress, windowAlpha: $windowAlpha, cornerRadius: $cornerRadius, transPoint: $transPoint, mCropRect: $mCropRect"
+                            "getClosingWindowAnimators, progress: $progress, windowAlpha: $windowAlpha, cornerRadius: $cornerRadius, transPoint: $transPoint, mCropRect: $cropRect"
                         )
                     }
                 } else {
                     matrix.setTranslate(tmpPos.x.toFloat(), tmpPos.y.toFloat())
-                    mCropRect.set(targetCompat.localBounds)
+                    cropRect.set(targetCompat.localBounds)
                 }
                 currentSurface.setMatrix(matrix)
                     .setAlpha(windowAlpha)
                     .setCornerRadius(cornerRadius)
-                    .setWindowCrop(mCropRect)
+                    .setWindowCrop(cropRect)
             }
-            surfaceApplier.scheduleApply(mTransaction)
+            surfaceApplier.scheduleApply(transaction)
         }
         // Cancel reports an interrupted end, and a normal end is reported only by the success
         // listener below. This way SystemUI receives exactly one of the two end states.
