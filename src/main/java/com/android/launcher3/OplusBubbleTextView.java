@@ -922,17 +922,17 @@ IAppTransitionAnimaDelegateTarget {
             // Hover animation is limited to these display modes; displaySupported is 1 when the current mode
             // qualifies.
             int displaySupported = this.getIconDisplay() != 0 && this.getIconDisplay() != 2 && this.getIconDisplay() != 8 && this.getIconDisplay() != 1 && this.getIconDisplay() != 13 && this.getIconDisplay() != 11 ? 0 : 1;
-            Object object = this.getTag();
-            if (object instanceof ItemInfoWithIcon) {
-                int itemType = ((ItemInfoWithIcon)object).itemType;
+            Object tag = this.getTag();
+            if (tag instanceof ItemInfoWithIcon) {
+                int itemType = ((ItemInfoWithIcon)tag).itemType;
                 // On tablets apps and item type 202 animate on hover; shortcuts animate only when
                 // they are of the market shortcut type.
                 if ((itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || itemType == 202) && AppFeatureUtils.isTablet() && displaySupported != 0) {
                     return true;
                 }
             }
-            object = this.getTag();
-            if (object instanceof WorkspaceItemInfo && ((ItemInfo)(object = (WorkspaceItemInfo)object)).itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && NoBadgeShortcutHelper.INSTANCE.isHeytapMarketShortcutType(((WorkspaceItemInfo)object).getShortcutInfo()) && AppFeatureUtils.isTablet() && displaySupported != 0) {
+            tag = this.getTag();
+            if (tag instanceof WorkspaceItemInfo && ((ItemInfo)(tag = (WorkspaceItemInfo)tag)).itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && NoBadgeShortcutHelper.INSTANCE.isHeytapMarketShortcutType(((WorkspaceItemInfo)tag).getShortcutInfo()) && AppFeatureUtils.isTablet() && displaySupported != 0) {
                 isMarketShortcut = true;
             }
             return isMarketShortcut;
@@ -1523,13 +1523,13 @@ IAppTransitionAnimaDelegateTarget {
     }
 
     @Override
-    public void setTag(Object object) {
+    public void setTag(Object tag) {
         // Item validation is skipped in the drawer and during monkey testing.
-        if (!this.isInDrawer() && object != null && object instanceof ItemInfo && !PackageOTestFilterStrategy.INSTANCE.isUserMonkey()) {
-            ItemInfo itemInfo = (ItemInfo)object;
+        if (!this.isInDrawer() && tag != null && tag instanceof ItemInfo && !PackageOTestFilterStrategy.INSTANCE.isUserMonkey()) {
+            ItemInfo itemInfo = (ItemInfo)tag;
             OplusLauncherModel.checkItemInfo(itemInfo);
         }
-        super.setTag(object);
+        super.setTag(tag);
     }
 
     @Override
@@ -1575,9 +1575,9 @@ IAppTransitionAnimaDelegateTarget {
             this.mOPlusBtvExtV2.cancelTextAlphaAnimator();
             super.setTextVisibility(visible);
         }
-        Object object = this.getTag();
-        if (object instanceof ItemInfoWithIcon) {
-            ItemInfoWithIcon itemInfoWithIcon = (ItemInfoWithIcon)object;
+        Object tag = this.getTag();
+        if (tag instanceof ItemInfoWithIcon) {
+            ItemInfoWithIcon itemInfoWithIcon = (ItemInfoWithIcon)tag;
             if (visible) {
                 this.mOPlusBtvExtV2.applyLabel(itemInfoWithIcon);
             } else {
@@ -1615,9 +1615,9 @@ IAppTransitionAnimaDelegateTarget {
     public boolean shouldTextBeVisible() {
         // Items inside a folder icon or stack group take their screen and container from the
         // parent's tag.
-        Object object = this.getParent() instanceof FolderIcon || this.getParent() instanceof StackGroupView ? ((View)this.getParent()).getTag() : this.getTag();
-        ItemInfo itemInfo = object instanceof ItemInfo ? (ItemInfo)object : null;
-        ItemInfo folderInfo = object instanceof FolderInfo ? (FolderInfo)object : null;
+        Object tag = this.getParent() instanceof FolderIcon || this.getParent() instanceof StackGroupView ? ((View)this.getParent()).getTag() : this.getTag();
+        ItemInfo itemInfo = tag instanceof ItemInfo ? (ItemInfo)tag : null;
+        ItemInfo folderInfo = tag instanceof FolderInfo ? (FolderInfo)tag : null;
         // In big simple mode the hotseat always shows labels, before any drag or font-scale check.
         if (itemInfo != null && LauncherModeManager.getInstance().isInBigSimpleMode() && itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             return true;
