@@ -960,10 +960,10 @@ public class OplusLauncherModel extends LauncherModel implements NewUpdatedAppsM
             int userId = IntentUtils.getIntExtra(intent, Intent.EXTRA_USER_HANDLE, 999);
             onMultiAppPackageRenamed(pkg, userId);
         } else if (OplusLauncherModel.ROM_UPDATE_CONFIG_SUCCESS.equals(action)) {
-            ArrayList<String> arrayList = intent.getStringArrayListExtra(ROM_UPDATE_CONFIG_LIST);
-            if (arrayList != null) {
-                for (int i = 0; i < arrayList.size(); i++) {
-                    updateRusConfigListFromRus(context, arrayList.get(i));
+            ArrayList<String> configList = intent.getStringArrayListExtra(ROM_UPDATE_CONFIG_LIST);
+            if (configList != null) {
+                for (int i = 0; i < configList.size(); i++) {
+                    updateRusConfigListFromRus(context, configList.get(i));
                 }
             }
         } else if ("com.oplus.notificationmanager.action.UPDATE_NOTIFICATION_INFO"
