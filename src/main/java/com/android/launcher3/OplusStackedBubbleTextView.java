@@ -132,9 +132,9 @@ public class OplusStackedBubbleTextView extends OplusBubbleTextView {
         return this.mFocusFrameRadius;
     }
 
-    private void applyStackedIconAndLabel(ArrayList<AppInfo> arrayList, String category) {
+    private void applyStackedIconAndLabel(ArrayList<AppInfo> apps, String category) {
         // A null or empty list leaves the current icon and description unchanged.
-        if (arrayList == null || arrayList.size() == 0) {
+        if (apps == null || apps.size() == 0) {
             LogUtils.d(TAG, "stackedItemInfoList is empty");
             return;
         }
@@ -146,8 +146,8 @@ public class OplusStackedBubbleTextView extends OplusBubbleTextView {
         ArrayList<PreviewItemDrawingParams> stackedParamsList = new ArrayList<>();
         // A single app is drawn at full size with no scaling or offset, rather than shrunk into a
         // grid cell.
-        if (arrayList.size() == 1) {
-            FastBitmapDrawable iconDrawableFromInfo = getIconDrawableFromInfo(arrayList.get(0));
+        if (apps.size() == 1) {
+            FastBitmapDrawable iconDrawableFromInfo = getIconDrawableFromInfo(apps.get(0));
             iconDrawableFromInfo.setBounds(0, 0, this.mIconSize, this.mIconSize);
             PreviewItemDrawingParams singleItemParams = new PreviewItemDrawingParams(0, 0.0f, 0.0f, 0.0f);
             singleItemParams.drawable = iconDrawableFromInfo;
@@ -161,9 +161,9 @@ public class OplusStackedBubbleTextView extends OplusBubbleTextView {
             stackedParamsList.add(singleItemParams);
         } else {
             // at most four items, laid out in a two-by-two grid
-            int itemCount = Math.min(arrayList.size(), 4);
+            int itemCount = Math.min(apps.size(), 4);
             for (int i = 0; i < itemCount; i++) {
-                AppInfo shortcutInfo = arrayList.get(i);
+                AppInfo shortcutInfo = apps.get(i);
                 FastBitmapDrawable itemDrawable = getIconDrawableFromInfo(shortcutInfo);
                 itemDrawable.setBounds(0, 0, this.mIconSize, this.mIconSize);
                 PreviewItemDrawingParams itemParams = new PreviewItemDrawingParams(i, 0.0f, 0.0f, 0.0f);
