@@ -804,18 +804,18 @@ public class BackgroundAnimationManager {
                 anim.c();
             }
         }
-        Iterator<COUISpringAnimation> it2 = this.mScaleXAnimsForFolder.iterator();
-        while (it2.hasNext()) {
-            COUISpringAnimation anim2 = it2.next();
-            if (anim2 != null && anim2.running) {
-                anim2.c();
+        Iterator<COUISpringAnimation> scaleXIterator = this.mScaleXAnimsForFolder.iterator();
+        while (scaleXIterator.hasNext()) {
+            COUISpringAnimation anim = scaleXIterator.next();
+            if (anim != null && anim.running) {
+                anim.c();
             }
         }
-        Iterator<COUISpringAnimation> it3 = this.mScaleYAnimsForFolder.iterator();
-        while (it3.hasNext()) {
-            COUISpringAnimation anim3 = it3.next();
-            if (anim3 != null && anim3.running) {
-                anim3.c();
+        Iterator<COUISpringAnimation> scaleYIterator = this.mScaleYAnimsForFolder.iterator();
+        while (scaleYIterator.hasNext()) {
+            COUISpringAnimation anim = scaleYIterator.next();
+            if (anim != null && anim.running) {
+                anim.c();
             }
         }
         COUISpringAnimation blurAnim = this.mBlurAnim;
