@@ -321,28 +321,28 @@ public class LauncherDmpManager {
      * types back to the strategy order. Parse failures from the analyzer become RuntimeException.
      */
     private StandardSearchRequest buildRequest(String query) {
-        List<String> list = new ArrayList<>();
+        List<String> terms = new ArrayList<>();
         StandardSearchRequest standardSearchRequest = new StandardSearchRequest();
         standardSearchRequest.setOriginQuery(query);
         try {
             for (AnalyzedTerm term : this.mAnalyzer.analyze(query).getOriginalQueryAnalyzeResult().getAnalyzedTerms()) {
-                list.add(term.getWord());
+                terms.add(term.getWord());
             }
             if (LogUtils.isLoggableInfo()) {
-                LogUtils.i(TAG, "terms = " + list);
+                LogUtils.i(TAG, "terms = " + terms);
             }
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
         SearchExpr.Builder builder = new SearchExpr.Builder();
-        Iterator<String> it = list.iterator();
+        Iterator<String> it = terms.iterator();
         while (it.hasNext()) {
             String word = it.next();
             // CN default builds and English locales search the app-name and other-name fields;
             // every other locale uses only the default search field.
             if (AppFeatureUtils.INSTANCE.isDefaultCNVersion() || isEnglish()) {
                 // single characters of a multi-term query are only searched when their letter type is 2
-                if (list.size() <= 1 || word.length() != 1 || AppNameComparator.getLetterType(word.charAt(0)) == 2) {
+                if (terms.size() <= 1 || word.length() != 1 || AppNameComparator.getLetterType(word.charAt(0)) == 2) {
                     builder.orHave(new SearchTerm(word, APP_NAME_SEARCH));
                     builder.orHave(new SearchTerm(word, OTHER_NAME_SEARCH));
                 }
