@@ -432,19 +432,19 @@ public class OPlusIconChangeAnimManager {
         stackedDrawable.setMLastPreviewItemsPram(stackedDrawableOld.getMPreviewItemsPram());
         BFPreviewItemDrawingParams previewItemsPram = stackedDrawable.getMPreviewItemsPram();
         BFPreviewItemDrawingParams oldParam = stackedDrawableOld.getMPreviewItemsPram();
-        final int count1, count2;
-        count1 = previewItemsPram.getCurrentStackedParams().size();
-        count2 = oldParam.getCurrentStackedParams().size();
-        if (count2 < count1) {
+        final int newCount, oldCount;
+        newCount = previewItemsPram.getCurrentStackedParams().size();
+        oldCount = oldParam.getCurrentStackedParams().size();
+        if (oldCount < newCount) {
             // count change
             stackedDrawable.setMUseSublayer(false);
             // Growing from a single item uses only the drop animation. No springs run on this
             // path.
-            if (count2 == 1) {
+            if (oldCount == 1) {
                 stackedDrawable.onDropWithStackAnimation();
             } else {
                 // Only the newest (last) item is marked for the icon-change animation.
-                previewItemsPram.getCurrentStackedParams().get(count1 - 1)
+                previewItemsPram.getCurrentStackedParams().get(newCount - 1)
                         .needIconChangeAnim = true;
                 stackedDrawable.mScale = MIN_SCALE_LAYER_BOTTOM_STACKED;
                 stackedDrawable.setAlpha(MIN_ALPHA);
@@ -474,16 +474,16 @@ public class OPlusIconChangeAnimManager {
             }
         } else {
             // just replace, use sublayer
-            handleStackedIconChangeReplace(stackedDrawable, count1);
+            handleStackedIconChangeReplace(stackedDrawable, newCount);
         }
     }
 
     /**
      * The sub layer holds the old content at full alpha and scale 1.0, while the main layer fades
-     * in from half scale. The sub layer then fades to 0 and shrinks to 0.5. count1 is the new item
+     * in from half scale. The sub layer then fades to 0 and shrinks to 0.5. newCount is the new item
      * count, passed on so the icon can be re-applied at the end.
      */
-    private void handleStackedIconChangeReplace(StackedDrawable stackedDrawable, int count1) {
+    private void handleStackedIconChangeReplace(StackedDrawable stackedDrawable, int newCount) {
         // Sub-layer state must be set before the springs start, so the first frame draws the old
         // content in full.
         stackedDrawable.setMUseSublayer(true);
@@ -509,7 +509,7 @@ public class OPlusIconChangeAnimManager {
             stackedDrawable.setAlpha(MAX_ALPHA);
             stackedDrawable.mSubLayerAlpha = MIN_ALPHA;
             stackedDrawable.setMUseSublayer(false);
-            reApplyInfoIfNeeded(count1);
+            reApplyInfoIfNeeded(newCount);
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TAG, stackedDrawable.hashCode() + ":handleStackedIconChangeReplace alpha end");
             }
@@ -585,8 +585,8 @@ public class OPlusIconChangeAnimManager {
      * Only a stack that now holds a single item is rebuilt from the AppInfo tag. A tag of any
      * other type is ignored.
      */
-    private void reApplyInfoIfNeeded(int count1) {
-        if (count1 == 1) {
+    private void reApplyInfoIfNeeded(int newCount) {
+        if (newCount == 1) {
             Object info = mBubbleTextView.getTag();
             if (info instanceof AppInfo) {
                 mBubbleTextView.applyFromApplicationInfo((AppInfo) info);
