@@ -863,9 +863,9 @@ public class BackgroundAnimationManager {
                     }
                     this.mAllAppsColorFilterPagedView.setPageVisible(pages);
                 } else {
-                    int[] pages2 = new int[1];
-                    pages2[0] = nextPageIndex;
-                    this.mAllAppsColorFilterPagedView.setPageVisible(pages2);
+                    int[] pages = new int[1];
+                    pages[0] = nextPageIndex;
+                    this.mAllAppsColorFilterPagedView.setPageVisible(pages);
                 }
                 if (this.mColorFilterPageAlphaAnim != null && this.mColorFilterPageAlphaAnim.running) {
                     this.mColorFilterPageAlphaAnim.c();
@@ -1097,9 +1097,9 @@ public class BackgroundAnimationManager {
             if (this.mFolderCloseSearchRelatedAnimSet != null) {
                 this.mFolderCloseSearchRelatedAnimSet.addAnimationWithTag(searchScaleXAnim, "search_scale_x");
             }
-            COUISpringForce springForce2 = searchScaleXAnim.A;
-            springForce2.a(0.0f);
-            springForce2.d(scaleChangeDamping);
+            COUISpringForce scaleXForce = searchScaleXAnim.A;
+            scaleXForce.a(0.0f);
+            scaleXForce.d(scaleChangeDamping);
             searchScaleXAnim.k(0.001f);
             this.mScaleXAnimsForFolder.add(searchScaleXAnim);
             COUISpringAnimation searchScaleYAnim = new COUISpringAnimation(allAppsSearchBoxIcon, COUIDynamicAnimation.v, scaleAlphaEnd);
@@ -1108,9 +1108,9 @@ public class BackgroundAnimationManager {
             if (this.mFolderCloseSearchRelatedAnimSet != null) {
                 this.mFolderCloseSearchRelatedAnimSet.addAnimationWithTag(searchScaleYAnim, "search_scale_y");
             }
-            COUISpringForce springForce3 = searchScaleYAnim.A;
-            springForce3.a(0.0f);
-            springForce3.d(scaleChangeDamping);
+            COUISpringForce scaleYForce = searchScaleYAnim.A;
+            scaleYForce.a(0.0f);
+            scaleYForce.d(scaleChangeDamping);
             searchScaleYAnim.k(0.001f);
             this.mScaleYAnimsForFolder.add(searchScaleYAnim);
         }
