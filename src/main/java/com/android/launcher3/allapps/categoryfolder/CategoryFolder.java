@@ -603,11 +603,11 @@ public class CategoryFolder extends Folder implements ClipPathView {
                 } else if (size > 0) {
                     int i = 0;
                     while (i < size) {
-                        BubbleTextView bubbleTextView2 = (BubbleTextView) mFolderIcon.getChildAt(i);
-                        if (bubbleTextView2 != null) {
-                            bubbleTextView2.setIconAlpha(1.0f);
+                        BubbleTextView bubbleTextView = (BubbleTextView) mFolderIcon.getChildAt(i);
+                        if (bubbleTextView != null) {
+                            bubbleTextView.setIconAlpha(1.0f);
                             boolean inSelectState = getLauncher().isAllAppsViewInSelectState();
-                            IBubbleTextViewExt oplusBubbleTextViewExtV2 = bubbleTextView2.mOPlusBtvExtV2;
+                            IBubbleTextViewExt oplusBubbleTextViewExtV2 = bubbleTextView.mOPlusBtvExtV2;
                             if (oplusBubbleTextViewExtV2 != null) {
                                 if (inSelectState) {
                                     oplusBubbleTextViewExtV2.applySelectedState(true, 0, true);
