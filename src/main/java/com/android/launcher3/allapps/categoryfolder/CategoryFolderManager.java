@@ -615,29 +615,29 @@ public class CategoryFolderManager {
                 springAnimationY.k(0.002f);
                 mAllAnimsForCategoryItem.add(springAnimationY);
                 xEnd = open ? 0f : (xCenter - viewxCenter);
-                COUISpringAnimation springAnimationX1 =
+                COUISpringAnimation translationXAnimation =
                         new COUISpringAnimation(view, COUIDynamicAnimation.s, xEnd);
-                COUISpringForce forceX1 = springAnimationX1.A;
-                forceX1.a(open ? bounce : CLOSE_BOUNCE);
-                forceX1.d(open
+                COUISpringForce translationXForce = translationXAnimation.A;
+                translationXForce.a(open ? bounce : CLOSE_BOUNCE);
+                translationXForce.d(open
                         ? response + responseDelta * rowTag
                         : CLOSE_RESPONSE
                         - rowTag
                         * BASE_CLOSE_RESPONSE_DELTA);
-                springAnimationX1.k(0.001f);
-                mAllAnimsForCategoryItem.add(springAnimationX1);
+                translationXAnimation.k(0.001f);
+                mAllAnimsForCategoryItem.add(translationXAnimation);
                 yEnd = open ? 0f : (yCenter - viewyCenter);
-                COUISpringAnimation springAnimationY1 =
+                COUISpringAnimation translationYAnimation =
                         new COUISpringAnimation(view, COUIDynamicAnimation.t, yEnd);
-                COUISpringForce forceY1 = springAnimationY1.A;
-                forceY1.a(open ? bounce : CLOSE_BOUNCE);
-                forceY1.d(open
+                COUISpringForce translationYForce = translationYAnimation.A;
+                translationYForce.a(open ? bounce : CLOSE_BOUNCE);
+                translationYForce.d(open
                         ? response + responseDelta * rowTag
                         : CLOSE_RESPONSE
                         - rowTag
                         * BASE_CLOSE_RESPONSE_DELTA);
-                springAnimationY1.k(0.001f);
-                mAllAnimsForCategoryItem.add(springAnimationY1);
+                translationYAnimation.k(0.001f);
+                mAllAnimsForCategoryItem.add(translationYAnimation);
             }
             originChild++;
         }
@@ -2144,8 +2144,8 @@ public class CategoryFolderManager {
                     resetCategoryAnimState(false);
                     if (mAnimateType == ANIMATE_TYPE_LESS_ITEM_ANIM) {
                         for (int i = 0; i < numStack; i++) {
-                            BubbleTextView iconView1 = (BubbleTextView) mFolderIcon.getChildAt(i);
-                            iconView1.setIconAlpha(1f);
+                            BubbleTextView iconView = (BubbleTextView) mFolderIcon.getChildAt(i);
+                            iconView.setIconAlpha(1f);
                         }
                     }
                     mFolder.setAnimateClosing(false);
