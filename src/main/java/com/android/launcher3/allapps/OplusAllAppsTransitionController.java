@@ -206,15 +206,15 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
         // The animated value can be null before the first frame, so the view is only touched once
         // a float is present; the progress is also pushed back to appsView so a later animator can
         // resume from it.
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            if (valueAnimator1.getAnimatedValue() != null) {
-                float progress1 = (float) valueAnimator1.getAnimatedValue();
-                childView.setScaleX(Utilities.mapRange(progress1, startScaleX,
+        valueAnimator.addUpdateListener(animation -> {
+            if (animation.getAnimatedValue() != null) {
+                float animatedProgress = (float) animation.getAnimatedValue();
+                childView.setScaleX(Utilities.mapRange(animatedProgress, startScaleX,
                         endScaleX));
-                childView.setScaleY(Utilities.mapRange(progress1, startScaleY,
+                childView.setScaleY(Utilities.mapRange(animatedProgress, startScaleY,
                         endScaleY));
-                childView.setAlpha(Utilities.mapRange(progress1, startAlpha, endAlpha));
-                appsView.updateAllAppsContentAnimProgress(isOpening, progress1);
+                childView.setAlpha(Utilities.mapRange(animatedProgress, startAlpha, endAlpha));
+                appsView.updateAllAppsContentAnimProgress(isOpening, animatedProgress);
             }
         });
         // Update listeners are dropped at the end so the lambda no longer keeps childView and
