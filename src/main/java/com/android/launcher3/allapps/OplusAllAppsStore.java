@@ -199,8 +199,6 @@ public class OplusAllAppsStore extends AllAppsStore {
      * first list's entry counts as a mismatch.
      */
     public static boolean equals(List<AppInfo> first, List<AppInfo> second) {
-        AppInfo appInfo;
-        AppInfo appInfo2;
         ComponentName componentName;
         if (first == second) {
             return true;
