@@ -331,12 +331,12 @@ public class OplusIconFallenAnimationManager {
         this.mAnimaIn.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float floatValue = ((Float) animation.getAnimatedValue()).floatValue();
+                float progress = ((Float) animation.getAnimatedValue()).floatValue();
                 // Big folders grow by 5%. Big icons and shortcut containers grow by 5% on top of
                 // their fallen end scale. Ordinary icons grow by 0.1 from the completed scale.
                 if (OplusIconFallenAnimationManager.this.mFocusKeyView instanceof FlexibleFolderIcon) {
                     // Growth is 1.0 at start and 1.05 at the end of the 100ms animation.
-                    float scale = (floatValue * 0.05f) + 1.0f;
+                    float scale = (progress * 0.05f) + 1.0f;
                     focusView.setScaleX(scale);
                     focusView.setScaleY(scale);
                     return;
@@ -346,13 +346,13 @@ public class OplusIconFallenAnimationManager {
                     BubbleTextView bubbleTextView = (BubbleTextView) currentFocusView;
                     if (bubbleTextView.hasExtendedGrids()) {
                         if (bubbleTextView.getIcon() instanceof FastBitmapDrawable) {
-                            float scale = (floatValue * 0.05f) + 1.0f;
+                            float scale = (progress * 0.05f) + 1.0f;
                             bubbleTextView.setScaleX(scale);
                             bubbleTextView.setScaleY(scale);
                             return;
                         } else if (bubbleTextView.getConvertIconParams() != null) {
                             float fallenEndScaleX = bubbleTextView.getConvertIconParams().getFallenEndScaleX();
-                            float scale = (floatValue * 0.05f) + 1.0f;
+                            float scale = (progress * 0.05f) + 1.0f;
                             bubbleTextView.setScaleX(fallenEndScaleX * scale);
                             bubbleTextView.setScaleY(bubbleTextView.getConvertIconParams().getFallenEndScaleY() * scale);
                             return;
@@ -366,7 +366,7 @@ public class OplusIconFallenAnimationManager {
                     ShortcutContainer shortcutContainer = (ShortcutContainer) containerView;
                     if (shortcutContainer.getMConvertIconParams() != null) {
                         float fallenEndScaleX = shortcutContainer.getMConvertIconParams().getFallenEndScaleX();
-                        float scale = (floatValue * 0.05f) + 1.0f;
+                        float scale = (progress * 0.05f) + 1.0f;
                         shortcutContainer.setScaleX(fallenEndScaleX * scale);
                         shortcutContainer.setScaleY(shortcutContainer.getMConvertIconParams().getFallenEndScaleY() * scale);
                         return;
@@ -374,9 +374,9 @@ public class OplusIconFallenAnimationManager {
                 }
                 // The focused scale reached here equals `mFallenIconFocusedScale`, which is where
                 // the focus-out animation starts.
-                float scale = (floatValue * 0.1f) + OplusIconFallenAnimationManager.this.mFallenCompletedStateScale;
+                float scale = (progress * 0.1f) + OplusIconFallenAnimationManager.this.mFallenCompletedStateScale;
                 focusView.setScaleX(scale);
-                focusView.setScaleY((floatValue * 0.1f) + OplusIconFallenAnimationManager.this.mFallenCompletedStateScale);
+                focusView.setScaleY((progress * 0.1f) + OplusIconFallenAnimationManager.this.mFallenCompletedStateScale);
             }
         });
         this.mAnimaIn.start();
@@ -755,12 +755,12 @@ public class OplusIconFallenAnimationManager {
     }
 
     private void decayAlpha(ValueAnimator valueAnimator) {
-        float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+        float progress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
         float alpha = this.mAlpha;
         // Each frame removes the current fraction of the remaining alpha, so the stored alpha
         // decays geometrically rather than linearly. At alpha 0.8 and fraction 0.25 it becomes
         // 0.6. The next reset animates from this stored value.
-        this.mAlpha = alpha - (floatValue * alpha);
+        this.mAlpha = alpha - (progress * alpha);
     }
 
     private void restoreAlphaInOverview(View view, ValueAnimator valueAnimator) {
@@ -1191,7 +1191,7 @@ public class OplusIconFallenAnimationManager {
             this.mAnimaOut.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float floatValue = ((Float) animation.getAnimatedValue()).floatValue();
+                    float progress = ((Float) animation.getAnimatedValue()).floatValue();
                     View targetView = view;
                     if (targetView instanceof FlexibleFolderIcon) {
                         FlexibleFolderIcon flexibleFolderIcon = (FlexibleFolderIcon) targetView;
@@ -1208,13 +1208,13 @@ public class OplusIconFallenAnimationManager {
                                 // The view scale eases from 1.05 back to 1.0. For a converted
                                 // drawable it is multiplied by the fallen end scale, so for
                                 // example 0.6*1.05 returns to 0.6.
-                                float scale = 1.05f - (floatValue * 0.05f);
+                                float scale = 1.05f - (progress * 0.05f);
                                 bubbleTextView.setScaleX(scale);
                                 bubbleTextView.setScaleY(scale);
                                 return;
                             } else if (bubbleTextView.getConvertIconParams() != null) {
                                 float fallenEndScaleX = bubbleTextView.getConvertIconParams().getFallenEndScaleX();
-                                float scale = 1.05f - (floatValue * 0.05f);
+                                float scale = 1.05f - (progress * 0.05f);
                                 bubbleTextView.setScaleX(fallenEndScaleX * scale);
                                 bubbleTextView.setScaleY(bubbleTextView.getConvertIconParams().getFallenEndScaleY() * scale);
                                 return;
@@ -1227,7 +1227,7 @@ public class OplusIconFallenAnimationManager {
                         ShortcutContainer shortcutContainer = (ShortcutContainer) targetView;
                         if (shortcutContainer.getMConvertIconParams() != null) {
                             float fallenEndScaleX = shortcutContainer.getMConvertIconParams().getFallenEndScaleX();
-                            float scale = 1.05f - (floatValue * 0.05f);
+                            float scale = 1.05f - (progress * 0.05f);
                             shortcutContainer.setScaleX(fallenEndScaleX * scale);
                             shortcutContainer.setScaleY(shortcutContainer.getMConvertIconParams().getFallenEndScaleY() * scale);
                             return;
@@ -1235,7 +1235,7 @@ public class OplusIconFallenAnimationManager {
                     }
                     // Ordinary icons return from the focused scale to the completed scale over the
                     // 66ms animation.
-                    float delta = floatValue * 0.1f;
+                    float delta = progress * 0.1f;
                     view.setScaleX(OplusIconFallenAnimationManager.this.mFallenIconFocusedScale - delta);
                     view.setScaleY(OplusIconFallenAnimationManager.this.mFallenIconFocusedScale - delta);
                 }
@@ -1356,9 +1356,9 @@ public class OplusIconFallenAnimationManager {
             this.mFolderAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float floatValue = ((Float) animation.getAnimatedValue()).floatValue();
-                    newParams.scale = (0.05f * floatValue) + newParamsScale;
-                    oldParams.scale = oldParamsScale - (floatValue * 0.05f);
+                    float progress = ((Float) animation.getAnimatedValue()).floatValue();
+                    newParams.scale = (0.05f * progress) + newParamsScale;
+                    oldParams.scale = oldParamsScale - (progress * 0.05f);
                     currentPageParams.set(nowDownIndex, newParams);
                     currentPageParams.set(lastDownIndex, oldParams);
                     flexibleFolderIcon.invalidate();
