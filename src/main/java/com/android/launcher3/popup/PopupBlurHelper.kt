@@ -196,7 +196,7 @@ object PopupBlurHelper {
      * result is set on the view separately, in whatever order its callback completes.
      */
     fun loadPopupBlurBg(launcher: com.android.launcher.Launcher, view: PopupBlurView) {
-        val currentTimeMillis = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         launcher.wallpaperManager?.getBlurredWallpaper(
             launcher, WALLPAPER_BLUR_RADIUS,
             object : EffectResultCallbackImp() {
@@ -230,7 +230,7 @@ object PopupBlurHelper {
         loadBlurDragLayer(launcher, view)
         if (LogUtils.isLoggableDebug()) {
             TimeLogHelper.logElapsed(
-                System.currentTimeMillis() - currentTimeMillis,
+                System.currentTimeMillis() - startTime,
                 "loadPopupBlurBg use time = ",
                 TAG
             )
@@ -242,7 +242,7 @@ object PopupBlurHelper {
      * skipped if its bitmap is null.
      */
     fun loadPopupNoBlurBg(launcher: com.android.launcher.Launcher, view: PopupBlurView) {
-        val currentTimeMillis = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         val point = Point(
             launcher.deviceProfile.config().widthPx,
             launcher.deviceProfile.config().heightPx
@@ -263,7 +263,7 @@ object PopupBlurHelper {
         }
         if (LogUtils.isLoggableDebug()) {
             TimeLogHelper.logElapsed(
-                System.currentTimeMillis() - currentTimeMillis,
+                System.currentTimeMillis() - startTime,
                 "loadPopupNoBlurBg use time = ",
                 TAG
             )
