@@ -116,18 +116,18 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
      * false. A placeholder is accepted at once, but still restarts the timer.
      */
     private fun enoughTime(viewHolder: RecyclerView.ViewHolder): Boolean {
-        val currentTimeMillis = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
         if ((viewHolder as? GridViewHolder)?.info?.viewType == GridViewHolder.ViewType.TYPE_PLACE_HOLDER) {
             mTargetTimer.viewHolder = viewHolder
-            mTargetTimer.startTime = currentTimeMillis
+            mTargetTimer.startTime = now
             return true
         }
         if (viewHolder != mTargetTimer.viewHolder) {
             mTargetTimer.viewHolder = viewHolder
-            mTargetTimer.startTime = currentTimeMillis
+            mTargetTimer.startTime = now
             return false
         }
-        return currentTimeMillis - mTargetTimer.startTime > 200
+        return now - mTargetTimer.startTime > 200
     }
 
     @SuppressLint("RestrictedApi")
