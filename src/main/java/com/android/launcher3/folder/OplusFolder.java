@@ -891,15 +891,14 @@ public class OplusFolder extends Folder implements Insettable, OplusBatchDragSou
             }
         }
 
-        OplusFoldStateHelper.Companion companion = OplusFoldStateHelper.Companion;
-        LogUtils.d(TAG, "animateOpen: getMFolderConfigurationChange = " + companion.getMFolderConfigurationChange()
+        LogUtils.d(TAG, "animateOpen: getMFolderConfigurationChange = " + OplusFoldStateHelper.Companion.getMFolderConfigurationChange()
                 + ", isFoldScreen = " + AppFeatureUtils.isFoldScreen()
                 + ", isTablet" + AppFeatureUtils.isTablet());
-        if (companion.getMFolderConfigurationChange() && (AppFeatureUtils.isFoldScreen()
+        if (OplusFoldStateHelper.Companion.getMFolderConfigurationChange() && (AppFeatureUtils.isFoldScreen()
                 || AppFeatureUtils.isTablet())) {
             if (getLauncher() != null && getLauncher().getWorkspace() != null) {
                 OplusFolderUtil.updateAllFolders((getLauncher().getWorkspace()));
-                companion.setMFolderConfigurationChange(false);
+                OplusFoldStateHelper.Companion.setMFolderConfigurationChange(false);
             }
         }
 

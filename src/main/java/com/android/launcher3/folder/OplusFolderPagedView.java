@@ -87,10 +87,9 @@ public class OplusFolderPagedView extends FolderPagedView {
     private void reportAppsExposureInternal(Alarm alarm) {
         LogUtils.d(TAG, "notifyPageSwitchListener: folder exposed ");
 
-        ReportController.Companion companion = ReportController.Companion;
-        ArrayList<WorkspaceItemInfo> pageItems = companion.getSInstance()
+        ArrayList<WorkspaceItemInfo> pageItems = ReportController.Companion.getSInstance()
                 .findCurrentPageItems((OplusFolder) mFolder);
-        companion.getSInstance().reportAppsExposed(getCurrentPage(), pageItems);
+        ReportController.Companion.getSInstance().reportAppsExposed(getCurrentPage(), pageItems);
 
         FolderStatisticsManager.getInstance().statLocalAppsExposureInRecommendFolder(pageItems,
                 mFolder.mInfo.mRecommendId);
