@@ -3351,10 +3351,9 @@ public class CustomLauncherAppWidgetHostView extends LauncherAppWidgetHostView i
         }
         AppWidgetProviderInfo info = getAppWidgetInfo();
         String name = info != null && info.providerInfo != null? info.providerInfo.name: "";
-        WidgetFilter.Companion companion = WidgetFilter.Companion;
         // Widgets on the shake white list skip updates while any finger is down on any widget, not
         // just this one. ACTION_UP in dispatchTouchEvent replays the parked views.
-        if (companion.getShakeWhiteList().contains(name) && !companion.getFingerPressList().isEmpty()) {
+        if (WidgetFilter.Companion.getShakeWhiteList().contains(name) && !WidgetFilter.Companion.getFingerPressList().isEmpty()) {
             mRemoteViews = remoteViews;
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i("Widget", TAG, "updateAppWidget delay because pressed ,widgetInfo:" + getAppWidgetInfo());
