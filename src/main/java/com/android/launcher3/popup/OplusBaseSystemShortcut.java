@@ -58,6 +58,7 @@ import com.android.launcher.uninstall.ForbiddenUninstallAppManager;
 import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.BaseDraggingActivity;
 import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.OplusAppFilter;
 import com.android.launcher3.OplusBubbleTextView;
@@ -460,16 +461,16 @@ public class OplusBaseSystemShortcut {
      */
     private static boolean isNotTypeIcon(ItemInfo info) {
         int itemType = CommonUtils.getCurrentVisibleItem(info).itemType;
-        if (itemType == 5) {
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
             return true;
         }
-        if (itemType == 99) {
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET) {
             return true;
         }
-        if (itemType == 3) {
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
             return true;
         }
-        if (itemType == 6) {
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
             return true;
         }
         if (itemType == 100) {
@@ -490,7 +491,7 @@ public class OplusBaseSystemShortcut {
         }
         // Items of any other type go straight to the final false. The per-item checks below only
         // apply to these two types.
-        if (itemInfo.itemType == 0
+        if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
                 || itemInfo.itemType == 225) {
             if (itemInfo.mInstallState.isStillInDownloading()) {
                 return false;
@@ -773,7 +774,7 @@ public class OplusBaseSystemShortcut {
             if (SaleModeGenerateXmlUtils.isSupportSaleModeCustomLayout()) {
                 // When the sale-mode custom layout is active, sale widgets that are marked as not
                 // removable are excluded.
-                if (mItemInfo.itemType == 5 && SaleModeGenerateXmlUtils.isDisableDragAndRemoveForSaleWidget(mItemInfo)) {
+                if (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET && SaleModeGenerateXmlUtils.isDisableDragAndRemoveForSaleWidget(mItemInfo)) {
                     return false;
                 }
             }
@@ -801,7 +802,7 @@ public class OplusBaseSystemShortcut {
 
             // Greyed auto-install apps of type 0 or 225 can always be removed. This returns before
             // the shortcut-support and protection checks below.
-            if ((mItemInfo.itemType == 0 || mItemInfo.itemType == 225)
+            if ((mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || mItemInfo.itemType == 225)
                     && mItemInfo.isGrayAutoInstallApp()) {
                 LogUtils.d(TAG, "disabled application allow to delete");
                 return true;
@@ -825,17 +826,17 @@ public class OplusBaseSystemShortcut {
             // This flag starts out true for the item types that are always removable: 6, 1, 5, 99
             // and 100, plus 105 when stacks are on. The checks below can still switch it on or
             // off. The value it ends with is the result.
-            boolean isStackOrCardOrWidget = mItemInfo.itemType == 6
-                    || mItemInfo.itemType == 1
-                    || mItemInfo.itemType == 5
-                    || mItemInfo.itemType == 99
+            boolean isStackOrCardOrWidget = mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT
+                    || mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
+                    || mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET
+                    || mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET
                     || mItemInfo.itemType == 100
                     || (StackUtils.Func.isStackFunctionOpen() && mItemInfo.itemType == 105);
             // In drawer mode, app icons of type 0 or 225 also become removable from the home
             // screen in the NORMAL state.
             if (!isStackOrCardOrWidget
                     && LauncherModeManager.getInstance().isInDrawerMode()) {
-                if (launcher.isInState(LauncherState.NORMAL) && (mItemInfo.itemType == 0 || mItemInfo.itemType == 225)) {
+                if (launcher.isInState(LauncherState.NORMAL) && (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || mItemInfo.itemType == 225)) {
                     isStackOrCardOrWidget = true;
                 }
             }
@@ -891,7 +892,7 @@ public class OplusBaseSystemShortcut {
          */
         private boolean isCustomWidgetDisabled() {
             return !CustomWidgetHelper.getInstance().getSpecialWidgets().isEmpty()
-                    && mItemInfo.itemType == 5;
+                    && mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET;
         }
 
         @Override
@@ -1109,7 +1110,7 @@ public class OplusBaseSystemShortcut {
             if (AppArchiveManager.isRecovering(mItemInfo.getTargetPackage())) {
                 return false;
             }
-            if ((mItemInfo.itemType == 0
+            if ((mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
                     || mItemInfo.itemType == 225)
                     && mItemInfo.getTargetComponent() != null) {
                 // Provisioning policy for the user can forbid uninstalling.
@@ -1206,7 +1207,7 @@ public class OplusBaseSystemShortcut {
             }
             // Editing requires all of these: an enabled, fully installed app of type 0 or 225,
             // themed icons off, no split screen, and not a taskbar subscribe item.
-            if (((mItemInfo.itemType == 0) ||
+            if (((mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) ||
                     (mItemInfo.itemType == 225)) &&
                     !mItemInfo.isDisabled() && !mItemInfo.mInstallState.isStillInDownloading() && !LauncherIconConfig.getInstance().isThemedIconEnabled()
                     && !MultiWindowManager.isInSplitScreenMode(mTarget != null ? mTarget.getDisplayId() : null) && !HotseatItemUtils.isSubscribeItem(mItemInfo)) {
@@ -1444,7 +1445,7 @@ public class OplusBaseSystemShortcut {
                         launcher.disbandFolder(folder, mItemInfo);
                         // A folder in the hotseat (-101) also has to be removed from the hotseat's
                         // own bookkeeping.
-                        if (folder.getFolderInfo().container == -101
+                        if (folder.getFolderInfo().container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
                                 && launcher.getHotseat() != null) {
                             launcher.getHotseat().onRemoveItem(folder.getFolderInfo());
                         }
@@ -1858,8 +1859,8 @@ public class OplusBaseSystemShortcut {
         @Override
         public boolean isEnabled() {
             // app, folder and shortcut items only
-            if (mItemInfo.itemType != 0 &&
-                    mItemInfo.itemType != 3 &&
+            if (mItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION &&
+                    mItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_FOLDER &&
                     mItemInfo.itemType != 225) {
                 return false;
             }
@@ -1868,7 +1869,7 @@ public class OplusBaseSystemShortcut {
             // shortcut containers, the same per-type counts are checked on the app child.
             boolean show = false;
             Launcher launcher = (Launcher) mTarget;
-            if(mItemInfo.itemType == 0){
+            if(mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION){
                 OplusDotInfo dotInfo = launcher.getDotInfoForItem(mItemInfo);
                 if (null != dotInfo) {
                     if (dotInfo.getNumberCount() > 0 && dotInfo.getBadgeType() == 1) {
@@ -1879,7 +1880,7 @@ public class OplusBaseSystemShortcut {
                         show = true;
                     }
                 }
-            }else if(mItemInfo.itemType == 3){
+            }else if(mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER){
                 if (mOriginalView.getTag() instanceof FolderInfo) {
                     if (mOriginalView instanceof FlexibleFolderIcon) {
                         FlexibleFolderIcon folderIcon = (FlexibleFolderIcon) mOriginalView;
@@ -1924,7 +1925,7 @@ public class OplusBaseSystemShortcut {
             Launcher launcher = (Launcher) mTarget;
             // After an app's dot is cleared, drawer mode refreshes every dot. Workspace mode only
             // refreshes the open folder's badge.
-            if (mItemInfo.itemType == 0) {
+            if (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                clearAppDot(launcher, mItemInfo, false);
 
                 if (LauncherModeManager.getInstance().isInDrawerMode()) {
@@ -1934,7 +1935,7 @@ public class OplusBaseSystemShortcut {
                 }
             }
 
-            if (mItemInfo.itemType == 3
+            if (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER
                     && mOriginalView.getTag() instanceof FolderInfo) {
                 if (mOriginalView instanceof FlexibleFolderIcon) {
                     FlexibleFolderIcon folderIcon = (FlexibleFolderIcon) mOriginalView;
@@ -2015,10 +2016,10 @@ public class OplusBaseSystemShortcut {
          */
         public static int getTitleResId(ItemInfo info) {
             if (StackUtils.Views.isStackItem(info)) {
-                return info == null ? R.string.edit_current_card_panel_title : info.itemType == 5 ?
+                return info == null ? R.string.edit_current_card_panel_title : info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET ?
                         R.string.edit_current_widget_panel_title : R.string.edit_current_card_panel_title;
             } else {
-                return info == null ? R.string.edit_card_panel_title : info.itemType == 5 ?
+                return info == null ? R.string.edit_card_panel_title : info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET ?
                         R.string.edit_widget_panel_title : R.string.edit_card_panel_title;
             }
         }
@@ -2335,7 +2336,7 @@ public class OplusBaseSystemShortcut {
          * are checked through their current inner view.
          */
         private boolean getIsSupportWidget() {
-            if (mItemInfo.itemType == 5) {
+            if (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
                 if (mOriginalView instanceof WrapWidgetViewContainer) {
                     return WidgetAlignUtils.isSupportAlignSpan(((WrapWidgetViewContainer) mOriginalView).curWidgetView());
                 } else if (mOriginalView instanceof LauncherAppWidgetHostView) {
@@ -2354,7 +2355,7 @@ public class OplusBaseSystemShortcut {
             if (!(mTarget instanceof Launcher)) {
                 return false;
             }
-            boolean isSupportedSplitIcon = ((mItemInfo.itemType == 1)
+            boolean isSupportedSplitIcon = ((mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT)
                     && (mItemInfo instanceof WorkspaceItemInfo)) && SplitScreenUtils.isCombination(
                     (WorkspaceItemInfo) mItemInfo);
             boolean isCardEnable = false;
@@ -2369,7 +2370,7 @@ public class OplusBaseSystemShortcut {
             // Folders always qualify. Split icons qualify unless the launcher is both in split
             // screen and minimized. Cards and widgets qualify through isStackWidgetEntail, which
             // rules out group cards and suggested cards.
-            return mItemInfo.itemType == 3 || (isSupportedSplitIcon &&
+            return mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER || (isSupportedSplitIcon &&
                     (!((Launcher) mTarget).isInSplitScreenMode() || !((Launcher) mTarget).isInMinimize()))
                     || isStackWidgetEntail;
         }
@@ -2396,7 +2397,7 @@ public class OplusBaseSystemShortcut {
                 }
                 ItemClickHandler.onClickFolderIcon(folderIcon);
                 FolderStatisticsManager.getInstance().statRenameByLongClick();
-            } else if (mItemInfo.itemType == 1) {
+            } else if (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
                 OplusAlertPopup mOplusAlertPopup = new OplusAlertPopup(launcher);
                 mOplusAlertPopup.createRenameSplitScreen(launcher, (WorkspaceItemInfo) mItemInfo);
             } else {
@@ -2490,7 +2491,7 @@ public class OplusBaseSystemShortcut {
                     && FolderRecommendUtils.isRecommendItemInfo((WorkspaceItemInfo) mItemInfo, true)) {
                 return false;
             }
-            if (mItemInfo.itemType != 0 && mItemInfo.itemType != 225) {
+            if (mItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && mItemInfo.itemType != 225) {
                 return false;
             }
 
@@ -2613,10 +2614,10 @@ public class OplusBaseSystemShortcut {
             if ((currentVisibleItem instanceof WorkspaceItemInfo)
                         && ((WorkspaceItemInfo) currentVisibleItem).isPromise()
                     || currentVisibleItem.mInstallState.isNewInstallingType()
-                    || currentVisibleItem.itemType == 5
-                    || currentVisibleItem.itemType == 99
-                    || currentVisibleItem.itemType == 3
-                    || currentVisibleItem.itemType == 6) {
+                    || currentVisibleItem.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET
+                    || currentVisibleItem.itemType == LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET
+                    || currentVisibleItem.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER
+                    || currentVisibleItem.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
                 LogUtils.d(TAG, "OplusAppInfo--onClick, reject, info type is " + currentVisibleItem.itemType);
                 return;
             }
@@ -2701,10 +2702,10 @@ public class OplusBaseSystemShortcut {
                             && ((WorkspaceItemInfo) currentVisibleItem).isPromise()
                             && !mItemInfo.getIsArchived()
                     || currentVisibleItem.mInstallState.isNewInstallingType()
-                    || currentVisibleItem.itemType == 5
-                    || currentVisibleItem.itemType == 99
-                    || currentVisibleItem.itemType == 3
-                    || currentVisibleItem.itemType == 6) {
+                    || currentVisibleItem.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET
+                    || currentVisibleItem.itemType == LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET
+                    || currentVisibleItem.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER
+                    || currentVisibleItem.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
                 LogUtils.d(TAG, "OplusAppInfo--onClick, reject, info type is " + currentVisibleItem.itemType);
                 return;
             }
@@ -2823,7 +2824,7 @@ public class OplusBaseSystemShortcut {
         @Override
         public boolean isEnabled() {
             LogUtils.d(TAG, "TaskbarSetting isEnabled");
-            return mItemInfo.container == -101;
+            return mItemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT;
         }
 
         @Override
@@ -2877,11 +2878,11 @@ public class OplusBaseSystemShortcut {
         private static int getTitleResId(ItemInfo info) {
             if (StackUtils.Views.isStackItem(info)) {
                 return info == null ? R.string.replace_current_card_panel_title :
-                        info.itemType == 5 ?
+                        info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET ?
                                 R.string.replace_current_widget_panel_title : R.string.replace_current_card_panel_title;
             } else {
                 return info == null ? R.string.replace_card_panel_title :
-                        info.itemType == 5 ?
+                        info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET ?
                                 R.string.replace_widget_panel_title : R.string.replace_card_panel_title;
             }
         }
@@ -3059,7 +3060,7 @@ public class OplusBaseSystemShortcut {
                 return false;
             }
             // On RLM devices, outside simple mode, the bottom search widget is excluded.
-            if (FeatureOption.isRLMDevice() && mItemInfo.itemType == 5
+            if (FeatureOption.isRLMDevice() && mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET
                     && !LauncherModeManager.getInstance().isInSimpleMode()
                     && BottomSearchManager.INSTANCE.isBottomSearchWidget(mItemInfo.getTargetComponent())) {
                 return false;
