@@ -79,6 +79,7 @@ import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.Insettable;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.OnAlarmListener;
 import com.android.launcher3.OplusBubbleTextView;
@@ -1029,9 +1030,9 @@ public class OplusFolder extends Folder implements Insettable, OplusBatchDragSou
         // Only these item types are accepted, and only while the folder is below its maximum
         // count.
         return
-                ((itemType == 0)
-                        || (itemType == 6)
-                        || (itemType == 1)
+                ((itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION)
+                        || (itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT)
+                        || (itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT)
                         || (itemType == 101)
                         || (itemType == 225))
                 && !isFull();
