@@ -75,6 +75,7 @@ import com.android.launcher3.DropTarget;
 import com.android.launcher3.InsettableFrameLayout;
 import com.android.launcher3.LauncherAnimUtils;
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.OplusBubbleTextView;
 import com.android.launcher3.PagedView;
@@ -533,7 +534,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             // Container -101 takes the column count from the hotseat child count. An item inside a
             // folder (container >= 0) takes the folder columns. Any other item takes the current
             // page's columns.
-            if (info.container == -101) {
+            if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                 countX = launcher.getHotseat().getShortcutsAndWidgets().getChildCount();
             } else {
                 if ((this.mLongPressedView instanceof OplusBubbleTextView) && info.container >= 0) {
@@ -582,7 +583,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
                 getResources().getDimensionPixelSize(R.dimen.popup_shortcut_distance_from_top_padding);
         // In simple mode the popup goes above once the item's last row is past index 2. Only items
         // on the desktop (container -100) qualify.
-        boolean enoughSpaceAbove = itemInfo.container == -100 && (LauncherModeManager.getInstance().isInSimpleMode() ? (getLastCellY(itemInfo) > 2) :
+        boolean enoughSpaceAbove = itemInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP && (LauncherModeManager.getInstance().isInSimpleMode() ? (getLastCellY(itemInfo) > 2) :
                 isEnoughSpaceAbove(itemInfo));
 
         if (enoughSpaceAbove && (this.mTempRect.bottom - this.mTempRect.top) > 0) {
@@ -647,7 +648,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
     }
 
     private boolean isShortcutAboveIconForHotseat(ItemInfo itemInfo) {
-        return itemInfo.container == -101;
+        return itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT;
     }
 
     private boolean isShortcutAboveIconForInsideFolder(ItemInfo itemInfo) {
@@ -2280,7 +2281,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
                     ItemInfo dragInfo = dragObject.dragInfo;
                     // itemType 1 hides the text at once; every other type, and a missing drag
                     // object, fades the text.
-                    playTextAnim = dragInfo != null && dragInfo.itemType == 1 ? false : true;
+                    playTextAnim = dragInfo != null && dragInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT ? false : true;
                 } else {
                     playTextAnim = true;
                 }
@@ -2960,7 +2961,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
         if (!(this.mLongPressedView instanceof BubbleTextView) && !(this.mLongPressedView instanceof ShortcutContainer)) {
             return true;
         }
-        if (itemInfo.itemType == 6) {
+        if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
             return true;
         }
         // The async update is skipped for views other than BubbleTextView and ShortcutContainer,
