@@ -45,6 +45,7 @@ import com.android.launcher3.CellLayout;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Hotseat;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.OplusBubbleTextView;
 import com.android.launcher3.OplusHotseat;
@@ -618,7 +619,7 @@ public class OplusIconFallenAnimationManager {
                 ItemInfo itemInfo = (ItemInfo) childAt.getTag();
                 // Scanning stops at the first child whose container is -101. Children after it are
                 // not counted as lines.
-                if (itemInfo.container == -101) {
+                if (itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                     break;
                 }
                 // A running page snap inside a big folder is settled before the fall measures it.
@@ -1203,7 +1204,7 @@ public class OplusIconFallenAnimationManager {
                         BubbleTextView bubbleTextView = (BubbleTextView) targetView;
                         // Only big icons whose container is -100 use the 1.05 to 1.0 convert-scale
                         // animation. Any other icon falls through to the completed-scale path.
-                        if (bubbleTextView.hasExtendedGrids() && itemInfo.container == -100) {
+                        if (bubbleTextView.hasExtendedGrids() && itemInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                             if (bubbleTextView.getIcon() instanceof FastBitmapDrawable) {
                                 // The view scale eases from 1.05 back to 1.0. For a converted
                                 // drawable it is multiplied by the fallen end scale, so for
@@ -1474,7 +1475,7 @@ public class OplusIconFallenAnimationManager {
                 }
                 for (int i = 0; i < childCount; i++) {
                     View childAt = shortcutsAndWidgets.getChildAt(i);
-                    if (((ItemInfo) childAt.getTag()).container != -101 && ((childAt instanceof BubbleTextView) || (childAt instanceof FlexibleFolderIcon) || (childAt instanceof ShortcutContainer))) {
+                    if (((ItemInfo) childAt.getTag()).container != LauncherSettings.Favorites.CONTAINER_HOTSEAT && ((childAt instanceof BubbleTextView) || (childAt instanceof FlexibleFolderIcon) || (childAt instanceof ShortcutContainer))) {
                         return false;
                     }
                 }
@@ -1750,7 +1751,7 @@ public class OplusIconFallenAnimationManager {
                 for (int i = 0; i < childCount; i++) {
                     View childAt = shortcutsAndWidgets.getChildAt(i);
                     ItemInfo itemInfo = (ItemInfo) childAt.getTag();
-                    if (itemInfo.container != -101) {
+                    if (itemInfo.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                         if (childAt instanceof BubbleTextView) {
                             BubbleTextView bubbleTextView = (BubbleTextView) childAt;
                             float itemFallenDistanceX = IconFallenUtils.getItemFallenDistanceX(this.mLauncher, childAt, interpolation, direction, this.mFallenCompletedStateScale);
@@ -2147,7 +2148,7 @@ public class OplusIconFallenAnimationManager {
             if (!(view instanceof FlexibleFolderIcon) || !((FlexibleFolderIcon) view).hasExtendedGrids()) {
                 if (view instanceof BubbleTextView) {
                     BubbleTextView bubbleTextView = (BubbleTextView) view;
-                    if (bubbleTextView.hasExtendedGrids() && itemInfo.container == -100) {
+                    if (bubbleTextView.hasExtendedGrids() && itemInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                         if (bubbleTextView.getIcon() instanceof FastBitmapDrawable) {
                             view.setScaleX(1.0f);
                             view.setScaleY(1.0f);
