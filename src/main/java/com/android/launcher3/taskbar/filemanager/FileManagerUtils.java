@@ -26,6 +26,7 @@ import com.android.common.config.FeatureOption;
 import com.android.common.util.CallerTraceLogger;
 import com.android.launcher.theme.LauncherIconConfig;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.hotseat.expand.FileManagerContentProvider;
 import com.android.launcher3.model.BgDataModel;
 import com.android.launcher3.model.data.FolderInfo;
@@ -296,19 +297,19 @@ public class FileManagerUtils {
             LogUtils.e(TAG, "bgDataModel or itemInfo is null");
             return 0;
         }
-        if (itemInfo.container == -100) {
+        if (itemInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             return 1;
         }
-        if (itemInfo.container == -101) {
+        if (itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             return 2;
         }
         if (itemInfo.container > 0) {
             FolderInfo folderInfo = bgDataModel.folders.get(itemInfo.container);
             if (folderInfo != null) {
-                if (folderInfo.container == -100) {
+                if (folderInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                     return 1;
                 }
-                if (folderInfo.container == -101) {
+                if (folderInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                     return 2;
                 }
             }
