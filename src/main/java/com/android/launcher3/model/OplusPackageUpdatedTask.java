@@ -47,6 +47,7 @@ import com.android.launcher.togglebar.state.ToggleBarArrangeState;
 import com.android.launcher.togglebar.state.ToggleBarBaseState;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.OplusLauncherAppWidgetHost;
 import com.android.launcher3.OplusLauncherModel;
 import com.android.launcher3.R;
@@ -307,7 +308,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
             // targetValid decides whether the item is kept, retargeted or removed.
             if (si.isPromise() && isNewApkAvailable) {
                 boolean targetValid;
-                if (si.itemType == 1) {
+                if (si.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
                     List<ShortcutInfo> shortcuts =
                             new ShortcutRequest(context, mUser)
                                     .forPackage(cn.getPackageName(), si.getDeepShortcutId())
@@ -456,7 +457,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                                 .append(", isTargetValid: ").append(targetValid)
                                 .append(", onlyOneStartComponent: "), onlyOneStartComponent);
             } else if (isNewApkAvailable) {
-                if ((si.itemType == 0 || si.itemType == 225)) {
+                if ((si.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || si.itemType == 225)) {
                     ArrayList<AppInfo> infos = allAppsList.findAppInfoByPackageName(packageName, mUser);
                     // A null result counts as "not exactly one". An item is rewritten only when
                     // the package has a single launcher activity.
@@ -484,7 +485,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                                 ? PROGRESS_LEVEL
                                 : PackageManagerHelper.getLoadingProgress(activityInfos.get(0));
                 si.setProgressLevel(progressLevel, 2);
-                if (si.itemType == 0
+                if (si.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
                         || si.itemType == 225
                         || si.itemType == 202) {
                     iconCache.getTitleAndIcon(si, si.usingLowResIcon());
