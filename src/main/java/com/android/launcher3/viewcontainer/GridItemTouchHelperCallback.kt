@@ -16,6 +16,7 @@ import com.android.launcher.CallerLog
 import com.android.launcher.layout.resizeframeanim.ResizeFrameStrokeManager
 import com.android.launcher.theme.OplusUIEngine
 import com.android.launcher3.Launcher
+import com.android.launcher3.LauncherSettings
 import com.android.launcher3.OplusWorkspace
 import com.android.launcher3.model.data.ItemInfo
 import com.android.launcher3.model.data.WorkspaceItemInfo
@@ -71,7 +72,7 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
         // GridViewHolder is always accepted.
         if (target is GridViewHolder) {
             val view = target as GridViewHolder
-            return view.info?.workspaceItemInfo?.itemType != 0
+            return view.info?.workspaceItemInfo?.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
         }
         return true
     }
@@ -137,7 +138,7 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
             // Only items with itemType 1 can be dragged. 15 combines UP, DOWN, LEFT and RIGHT.
             // Swipe flags are always 0, so onSwiped is never triggered.
             return ItemTouchHelper.Callback.makeMovementFlags(
-                if (gridViewHolder.info?.workspaceItemInfo?.itemType == 1) 15 else 0,
+                if (gridViewHolder.info?.workspaceItemInfo?.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) 15 else 0,
                 0
             )
         } else {
