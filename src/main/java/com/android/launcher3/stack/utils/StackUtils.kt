@@ -38,6 +38,7 @@ import com.android.launcher.togglebar.state.ToggleBarLayoutState
 import com.android.launcher3.CellLayout
 import com.android.launcher3.DeviceProfile
 import com.android.launcher3.DropTarget
+import com.android.launcher3.LauncherSettings
 import com.android.launcher3.LauncherState
 import com.android.launcher3.OplusWorkspace
 import com.android.launcher3.PendingAddItemInfo
@@ -240,7 +241,7 @@ object StackUtils {
         ): View? {
             val itemType = pendingInfo.itemType
             // Item types 5 and 99 reuse an already bound host view when one exists.
-            var view: AppWidgetHostView? = if (itemType == 5 || itemType == 99) {
+            var view: AppWidgetHostView? = if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET || itemType == LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET) {
                 (pendingInfo as PendingAddWidgetInfo).boundWidget
             } else null
             // Rebuilding requires a widget id, then a bind, then a host view, in that order. The
@@ -248,7 +249,7 @@ object StackUtils {
             if (view == null && pendingInfo is PendingAddWidgetInfo) {
                 // Widget不存在，需要重建
                 // 1 创建新widget id
-                val widgetId = if (itemType == 99) {
+                val widgetId = if (itemType == LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET) {
                     CustomWidgetManager.INSTANCE.get(launcher).getWidgetIdForCustomProvider(pendingInfo.componentName)
                 } else {
                     launcher.appWidgetHost.allocateAppWidgetId()
