@@ -19,6 +19,7 @@ import com.android.common.util.CallerLogger;
 import com.android.launcher.OplusLauncherAppsCompat;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.R;
 import com.android.launcher3.appedit.AppCustomizerManager;
 import com.android.launcher3.icons.OplusLauncherActivityCachingLogic;
@@ -139,7 +140,7 @@ public class OplusShortcutKeyInjector {
                         if (itemInfo.title == null || componentName == null || name == null) {
                             LogUtils.i(TAG, "getSSCTitle itemInfo title or component is null");
                         } else if (packageNames[i].equals(name.getPackageName()) && componentName.equals(name)
-                                && itemInfo.itemType != 1 && userIds[i] == itemInfo.user.getIdentifier()) {
+                                && itemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && userIds[i] == itemInfo.user.getIdentifier()) {
                             displayLabel = itemInfo.title.toString();
                             // Clone-app entries get the avatar suffix added unless the label
                             // already looks like a clone name; a rename from the special list
