@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.R;
 import com.android.launcher3.hotseat.HotseatItemUtils;
 import com.android.launcher3.model.data.ItemInfo;
@@ -25,7 +26,7 @@ public class LauncherPopupLiveUpdateHandler extends PopupLiveUpdateHandler<Launc
         ItemInfo info = (ItemInfo) this.mPopupContainerWithArrow.getOriginalIcon().getTag();
         // Item types 0 and 1 and expand items never offer the widgets shortcut, so there is
         // nothing to update.
-        if (info.itemType == 1 || info.itemType == 0 || HotseatItemUtils.isExpandItem(info)) {
+        if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || HotseatItemUtils.isExpandItem(info)) {
             return;
         }
         View originalIcon = this.mPopupContainerWithArrow.getOriginalIcon();
