@@ -6,6 +6,7 @@ import android.app.TaskInfo
 import android.content.Context
 import android.content.DialogInterface
 import android.os.LocaleList
+import android.view.Gravity
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.android.common.LauncherApplication
@@ -1031,8 +1032,8 @@ object TaskbarGuideHelper {
             swipeAnimParams.setMarginEnd(taskbarDragLayer.resources.getDimensionPixelSize(R.dimen.taskbar_guide_swipe_json_anim_end_margin))
             effectiveAnimationView.setAnimation(R.raw.taskbar_slide_gesture_guidance)
             effectiveAnimationView.rotation = ROTATE_90
-            // 8388613 is Gravity.END, pairing with the end margin set above.
-            swipeAnimParams.gravity = 8388613
+            // Gravity.END pairs with the end margin set above.
+            swipeAnimParams.gravity = Gravity.END
             layoutParams = swipeAnimParams
         }
         LogUtils.i(
