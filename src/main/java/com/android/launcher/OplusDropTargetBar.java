@@ -231,7 +231,7 @@ public class OplusDropTargetBar extends DropTargetBar implements LauncherModeMan
                 int gravity = layoutParams.gravity;
                 // Unspecified gravity (-1) falls back to TOP|START, as FrameLayout does.
                 if (gravity == -1) {
-                    gravity = 8388659;
+                    gravity = Gravity.TOP | Gravity.START;
                 }
                 int absoluteGravity = Gravity.getAbsoluteGravity(gravity, getLayoutDirection());
                 // Vertical gravity is read from the raw value, since layout direction only affects
