@@ -619,9 +619,9 @@ public class WallpaperUtil {
         // A hardware layer is used during the animation, except on unfolded or tablet screens
         // while in toggle bar or page preview. onAnimationEnd clears it again.
         if (!(ScreenUtils.isFoldScreenExpanded() || AppFeatureUtils.isTablet())) {
-            workspace.setLayerType(2, null);
+            workspace.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (!launcher.isInState(LauncherState.TOGGLE_BAR) && !launcher.isInState(LauncherState.PAGE_PREVIEW)) {
-            workspace.setLayerType(2, null);
+            workspace.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         OplusPageIndicator pageIndicator = workspace.getPageIndicator();
         DeviceProfile dp = launcher.getDeviceProfile();
@@ -822,7 +822,7 @@ public class WallpaperUtil {
                     workspace.setVisibility(View.INVISIBLE);
                 }
                 if (workspace.getLayerType() == 2) {
-                    workspace.setLayerType(0, null);
+                    workspace.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
                 LauncherStateSharer.isWorkspaceInZoom(workspace);
             }
