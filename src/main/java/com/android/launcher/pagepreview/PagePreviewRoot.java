@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Debug;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -279,12 +280,12 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
         // otherwise) and keeps the top and bottom insets as margins.
         if (deviceProfile.config().isVerticalBarLayout()) {
             if (deviceProfile.config().isSeascape()) {
-                layoutParams.gravity = 3;
+                layoutParams.gravity = Gravity.LEFT;
                 layoutParams.leftMargin = rect.left;
                 layoutParams.topMargin = rect.top;
                 layoutParams.rightMargin = 0;
             } else {
-                layoutParams.gravity = 5;
+                layoutParams.gravity = Gravity.RIGHT;
                 layoutParams.leftMargin = 0;
                 layoutParams.topMargin = rect.top;
                 layoutParams.rightMargin = rect.right;
@@ -296,7 +297,7 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
             if (getPaddingTop() != 0 || getPaddingBottom() != 0) {
                 setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
             }
-            layoutParams.gravity = 80;
+            layoutParams.gravity = Gravity.BOTTOM;
             layoutParams.leftMargin = rect.left;
             layoutParams.topMargin = 0;
             layoutParams.rightMargin = rect.right;
