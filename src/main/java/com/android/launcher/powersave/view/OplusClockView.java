@@ -11,6 +11,8 @@ import android.os.Trace;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.android.launcher.powersave.utils.SuperPowerSaveUtils;
@@ -137,7 +139,7 @@ public class OplusClockView extends ClockView {
         this.mTime = new TextView(getContext());
         this.mDate = new TextView(getContext());
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        this.mTime.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.super_power_save_time_text_size));
+        this.mTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimensionPixelSize(R.dimen.super_power_save_time_text_size));
         this.mTime.setTextColor(getResources().getColor(R.color.white, null));
         layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.super_power_save_date_margin_top), 0, 0);
         this.mTime.setLayoutParams(layoutParams);
@@ -159,9 +161,9 @@ public class OplusClockView extends ClockView {
         }
         this.mTime.setPadding(0, paddingTop, 0, paddingBottom);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        this.mDate.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.super_power_save_date_text_size));
+        this.mDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimensionPixelSize(R.dimen.super_power_save_date_text_size));
         this.mDate.setTextColor(getResources().getColor(R.color.white, null));
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         this.mDate.setLayoutParams(layoutParams);
         this.mDate.setTypeface(SuperPowerSaveUtils.getTextTypeface());
         this.mDate.setIncludeFontPadding(false);
