@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,7 +74,7 @@ public class PagePreviewButtonContainer extends AbstractPagePreviewButtonContain
         this.mLauncher = (Launcher) BaseActivity.fromContext(context);
         // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL. Clipping is turned off so children can
         // draw past these bounds.
-        setGravity(49);
+        setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         setClipToOutline(false);
         setClipChildren(false);
         setClipToPadding(false);
@@ -86,7 +87,7 @@ public class PagePreviewButtonContainer extends AbstractPagePreviewButtonContain
     private float clipTextSize(Resources res, float textViewSize) {
         // Unit 2 is COMPLEX_UNIT_SP, so the configured maximum follows the user's font scale
         // before it caps the pixel size that was passed in.
-        return Math.min(textViewSize, TypedValue.applyDimension(2, res.getInteger(R.integer.toggle_bar_item_max_text_size), res.getDisplayMetrics()));
+        return Math.min(textViewSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, res.getInteger(R.integer.toggle_bar_item_max_text_size), res.getDisplayMetrics()));
     }
 
     private void dealAppIcons() {
