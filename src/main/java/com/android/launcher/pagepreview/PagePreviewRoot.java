@@ -275,7 +275,7 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
         // ClassCastException.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
         DeviceProfile deviceProfile = this.mLauncher.getDeviceProfile();
-        layoutParams.width = -1;
+        layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
         // In vertical-bar layout the root hugs the side opposite the bar (left in seascape, right
         // otherwise) and keeps the top and bottom insets as margins.
         if (deviceProfile.config().isVerticalBarLayout()) {
@@ -334,7 +334,7 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
             if (deviceProfile != null) {
                 // Height goes back to WRAP_CONTENT; the new params take effect on the next layout
                 // since setLayoutParams is not called here.
-                layoutParams.height = -2;
+                layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
                 int marginBottom = deviceProfile.hotseat().getMarginBottom();
                 // The bottom search bar overlaps the hotseat margin, so its height is taken off;
                 // the margin can become negative.
