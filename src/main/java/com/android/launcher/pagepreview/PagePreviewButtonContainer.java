@@ -378,16 +378,16 @@ public class PagePreviewButtonContainer extends AbstractPagePreviewButtonContain
         // The fixed side margin is one fifth of the screen width less 88 px, applied as the left
         // margin of the folder button and the right margin of the remove button.
         int margin = (getResources().getDisplayMetrics().widthPixels - 88) / 5;
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) this.mLlFolderForm.getLayoutParams();
-        layoutParams.leftMargin = margin;
-        this.mLlFolderForm.setLayoutParams(layoutParams);
-        ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) this.mLlRemove.getLayoutParams();
-        layoutParams2.rightMargin = margin;
-        this.mLlRemove.setLayoutParams(layoutParams2);
-        this.mTvFolder.getLayoutParams().width = -1;
+        ViewGroup.MarginLayoutParams folderFormParams = (ViewGroup.MarginLayoutParams) this.mLlFolderForm.getLayoutParams();
+        folderFormParams.leftMargin = margin;
+        this.mLlFolderForm.setLayoutParams(folderFormParams);
+        ViewGroup.MarginLayoutParams removeParams = (ViewGroup.MarginLayoutParams) this.mLlRemove.getLayoutParams();
+        removeParams.rightMargin = margin;
+        this.mLlRemove.setLayoutParams(removeParams);
+        this.mTvFolder.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.mTvFolder.setWidth(-1);
         ViewGroup.LayoutParams layoutTvRemove = this.mTvRemove.getLayoutParams();
-        layoutTvRemove.width = -1;
+        layoutTvRemove.width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.mTvRemove.setLayoutParams(layoutTvRemove);
         float fontScale = this.mLauncher.getResources().getDisplayMetrics().scaledDensity;
         // When the remove title's size in sp is above the configured maximum, both titles are
