@@ -437,9 +437,9 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
             bundle = new Bundle();
             bundle.putString("source", "launcher-search");
             float yVelocity = this.mVelocityTracker.getYVelocity();
-            float density = yVelocity / this.mLauncher.getDeviceProfile().config().getDensity();
+            float yVelocityDp = yVelocity / this.mLauncher.getDeviceProfile().config().getDensity();
             bundle.putFloat("pull_search_speed_px", yVelocity);
-            bundle.putFloat("pull_search_speed_dp", density);
+            bundle.putFloat("pull_search_speed_dp", yVelocityDp);
             bundle.putFloat("pull_search_point_y", this.mStartAppDownY);
         }
         Bundle appSearchData = bundle;
@@ -503,9 +503,9 @@ public class WorkspacePullDownDetectController implements TouchController, ILaun
         bundle.putString("source", "launcher-shelf");
         bundle.putString("alpha_start", Float.toString(this.mPullDownAnimator.mProgress));
         float yVelocity = this.mVelocityTracker.getYVelocity();
-        float density = yVelocity / this.mLauncher.getDeviceProfile().config().getDensity();
+        float yVelocityDp = yVelocity / this.mLauncher.getDeviceProfile().config().getDensity();
         bundle.putFloat("pull_search_speed_px", yVelocity);
-        bundle.putFloat("pull_search_speed_dp", density);
+        bundle.putFloat("pull_search_speed_dp", yVelocityDp);
         intent.putExtras(bundle);
         if (launcher.getStartCardActivityHelper() != null) {
             launcher.getStartCardActivityHelper().clearLastStart(intent);
