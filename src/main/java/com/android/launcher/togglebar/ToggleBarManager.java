@@ -335,7 +335,7 @@ public class ToggleBarManager {
      */
     private void handleRightAnimation(LauncherState launcherState) {
         float targetAlpha;
-        String string;
+        String rightText;
         int delayForOpsBtn = launcherState.getDelayForOpsBtn();
         ToggleBarBaseState topState = getTopState();
         if (launcherState == LauncherState.PAGE_PREVIEW) {
@@ -354,11 +354,11 @@ public class ToggleBarManager {
         }
         if ((!(topState instanceof ToggleBarLayoutState) && !(topState instanceof ToggleBarEffectState))
                 || launcherState == LauncherState.NORMAL) {
-            string = this.mLauncher.getString(R.string.toggle_bar_complete);
+            rightText = this.mLauncher.getString(R.string.toggle_bar_complete);
         } else {
-            string = this.mLauncher.getString(R.string.apply);
+            rightText = this.mLauncher.getString(R.string.apply);
         }
-        this.mToggleStateToolbar.setRightTextWithAnimation(string);
+        this.mToggleStateToolbar.setRightTextWithAnimation(rightText);
         executeAnimation(this.mRightAnim, targetAlpha, delayForOpsBtn);
         // An open stack mirrors the right button: it shows its own add-card button whenever the
         // right button's target alpha is not zero.
@@ -404,7 +404,7 @@ public class ToggleBarManager {
      */
     private void startHolderAlphaAnimation(ISpringAnimHolder iSpringAnimHolder,
             float targetAlpha) {
-        COUISpringAnimation generateSpringAnim = iSpringAnimHolder.getSpringAnim();
+        COUISpringAnimation springAnim = iSpringAnimHolder.getSpringAnim();
         View holderView = iSpringAnimHolder.getHodler();
         // The drag-cancel button is skipped when it is already at the target alpha. This avoids
         // needless visibility toggling and listener registration during drags.
@@ -418,15 +418,15 @@ public class ToggleBarManager {
         // The view is made visible before animating, so a fade-in from INVISIBLE can be seen. For
         // a fade-out, the end listener hides it again.
         holderView.setVisibility(View.VISIBLE);
-        if (generateSpringAnim == null) {
-            generateSpringAnim = createAnimation(iSpringAnimHolder, targetAlpha);
-            iSpringAnimHolder.setSpringAnim(generateSpringAnim);
-            generateSpringAnim.q();
+        if (springAnim == null) {
+            springAnim = createAnimation(iSpringAnimHolder, targetAlpha);
+            iSpringAnimHolder.setSpringAnim(springAnim);
+            springAnim.q();
         } else {
-            generateSpringAnim.A.d(getForceResponseValue(targetAlpha));
-            generateSpringAnim.l(targetAlpha);
+            springAnim.A.d(getForceResponseValue(targetAlpha));
+            springAnim.l(targetAlpha);
         }
-        generateSpringAnim.a(new COUIDynamicAnimation.OnAnimationEndListener() {
+        springAnim.a(new COUIDynamicAnimation.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd(
                     COUIDynamicAnimation cOUIDynamicAnimation, boolean canceled, float value, float velocity) {
@@ -645,15 +645,15 @@ public class ToggleBarManager {
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.mToggleBarView.getLayoutParams();
         ToggleBarBaseState topState = getTopState();
-        int dimensionPixelSize = this.mLauncher.getResources().getDimensionPixelSize(
+        int layoutMarginBottom = this.mLauncher.getResources().getDimensionPixelSize(
                 R.dimen.toggle_bar_layout_margin_bottom);
         if (topState != null) {
             return topState.getToggleBarContentHeight() + layoutParams.bottomMargin
-                    + dimensionPixelSize;
+                    + layoutMarginBottom;
         }
         return this.mLauncher.getResources().getDimensionPixelSize(
                 R.dimen.togglebar_second_level_view_height) + layoutParams.bottomMargin
-                + dimensionPixelSize;
+                + layoutMarginBottom;
     }
 
     public Rect getToggleStateToolbarRect() {
