@@ -62,12 +62,12 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
      */
     public ObjectAnimator destroyUIAnimation(final Runnable runnable) {
         LogUtils.d(TAG, "destroyUIAnimation");
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this, LauncherAnimUtils.VIEW_ALPHA, 0.0f);
-        ofFloat.setDuration(140L);
-        ofFloat.setInterpolator(ToggleBarAnimHelper.INTERPOLATOR_MAIN_UI);
-        ofFloat.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(this, LauncherAnimUtils.VIEW_ALPHA, 0.0f);
+        fadeOutAnimator.setDuration(140L);
+        fadeOutAnimator.setInterpolator(ToggleBarAnimHelper.INTERPOLATOR_MAIN_UI);
+        fadeOutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
-            public void onAnimationEnd(Animator animator) {
+            public void onAnimationEnd(Animator animation) {
                 PagePreviewRoot.this.mButtonContainer.setAlpha(0.0f);
                 if (PagePreviewRoot.this.mPagePreviewListContainer.getPreviewListView() != null) {
                     PagePreviewRoot.this.mPagePreviewListContainer.getPreviewListView().setAlpha(0.0f);
@@ -77,7 +77,7 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
                 }
             }
         });
-        return ofFloat;
+        return fadeOutAnimator;
     }
 
     public PagePreviewButtonContainer getButtonContainer() {
