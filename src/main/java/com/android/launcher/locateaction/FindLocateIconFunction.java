@@ -142,9 +142,9 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         AppIconShortcutStatisticsManager.getInstance().setLocateInformation(itemInfo);
         ViewGroup dragLayer = this.mLauncher == null ? null : this.mLauncher.getDragLayer();
         if (dragLayer != null) {
-            View inflate = LayoutInflater.from(this.mContext).inflate(R.layout.launcher_find_locate_icon, dragLayer, false);
-            this.mFindLocateIconView = inflate;
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.locate_icon);
+            View locateIconView = LayoutInflater.from(this.mContext).inflate(R.layout.launcher_find_locate_icon, dragLayer, false);
+            this.mFindLocateIconView = locateIconView;
+            ImageView imageView = (ImageView) locateIconView.findViewById(R.id.locate_icon);
             Rect findViewRect = getFindViewRect(iconView);
             // The overlay is sized exactly to the bitmap, so it lines up with the original icon.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.mBitmap.getWidth(), this.mBitmap.getHeight());
@@ -902,12 +902,12 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
      */
     private void starRemoveViewAnimation() {
         if (!(this.mFindLocateIconView == null || this.mLauncher == null || this.mLauncher.getDragLayer() == null)) {
-            ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{1.0F, 0.0F});
-            if (ofFloat != null) {
-                ofFloat.setDuration(400);
-                ofFloat.setInterpolator(OplusLauncherAnimUtils.Interpolators.PATH_2);
-                ofFloat.addUpdateListener(animator -> invokeRemoveViewAnimationUpdate(this, animator, ofFloat));
-                ofFloat.start();
+            ValueAnimator fadeOutAnimator = ValueAnimator.ofFloat(new float[]{1.0F, 0.0F});
+            if (fadeOutAnimator != null) {
+                fadeOutAnimator.setDuration(400);
+                fadeOutAnimator.setInterpolator(OplusLauncherAnimUtils.Interpolators.PATH_2);
+                fadeOutAnimator.addUpdateListener(animator -> invokeRemoveViewAnimationUpdate(this, animator, fadeOutAnimator));
+                fadeOutAnimator.start();
                 return;
             }
             onCancel();
@@ -920,12 +920,12 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
      */
     private void startAddViewAnimation(final View view, final ItemInfo itemInfo, final View iconImageView) {
         if (this.mFindLocateIconView != null && this.mLauncher != null && this.mLauncher.getDragLayer() != null && view != null) {
-            ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
-            if (ofFloat != null) {
-                ofFloat.setDuration(400);
-                ofFloat.setInterpolator(OplusLauncherAnimUtils.Interpolators.PATH_2);
-                ofFloat.addUpdateListener(animator -> invokeAddViewAnimationUpdate(this, animator, view, itemInfo, iconImageView, ofFloat));
-                ofFloat.start();
+            ValueAnimator fadeInAnimator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
+            if (fadeInAnimator != null) {
+                fadeInAnimator.setDuration(400);
+                fadeInAnimator.setInterpolator(OplusLauncherAnimUtils.Interpolators.PATH_2);
+                fadeInAnimator.addUpdateListener(animator -> invokeAddViewAnimationUpdate(this, animator, view, itemInfo, iconImageView, fadeInAnimator));
+                fadeInAnimator.start();
                 return;
             }
             onCancel();
