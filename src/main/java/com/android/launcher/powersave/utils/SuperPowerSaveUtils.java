@@ -245,24 +245,24 @@ public class SuperPowerSaveUtils {
         // The remaining time is read for user 0 with a default of 0. It is only used when the
         // battery is not low.
         long time = Settings.System.getLongForUser(context.getContentResolver(), SETTING_KEY_REMAIN_TIME_ON_SUPER_POWERSAVE, 0, 0);
-        String string = "";
+        String tipText = "";
         // The low-battery check comes first, so the charger tips replace any remaining-time text.
         if (isLowBattery(context)) {
             if (!includeChargeingTips || !getBatteryChargingState(context)) {
-                string = context.getString(R.string.super_power_save_connect_charger_soon_new_tips);
+                tipText = context.getString(R.string.super_power_save_connect_charger_soon_new_tips);
             } else {
-                string = context.getString(R.string.super_power_save_connect_charging_soon_tips);
+                tipText = context.getString(R.string.super_power_save_connect_charging_soon_tips);
             }
         } else if (!AppFeatureUtils.INSTANCE.isFeatureSupportEnduranceMode()) {
             // The narrowing cast to int is fine here because the stored value is a minute count.
-            string = getAvailableTime(context, (int) time);
+            tipText = getAvailableTime(context, (int) time);
         } else if (!includeChargeingTips || !getBatteryChargingState(context)) {
             Object[] args = new Object[1];
             args[0] = formatTime(context, time);
-            string = String.format(context.getString(R.string.super_power_save_available_estimate_time_tips, args));
+            tipText = String.format(context.getString(R.string.super_power_save_available_estimate_time_tips, args));
         }
-        DebugLogHelper.logMessage("getSuperPowerModeAvailableTime time = ", string, TAG);
-        return string;
+        DebugLogHelper.logMessage("getSuperPowerModeAvailableTime time = ", tipText, TAG);
+        return tipText;
     }
 
     public static int getSuperPowerSaveAppCount(List<SuperPowerSaveItemInfo> appList) {
