@@ -165,9 +165,9 @@ public class SuperPowerSaveHomeAppsAdapter extends RecyclerView.Adapter<SuperPow
         if (viewId != VIEW_TYPE_APP_ICON) {
             SuperPowerSaveBubbleTextView addTipView = (SuperPowerSaveBubbleTextView) this.mLayoutInflater.inflate(R.layout
                     .super_power_save_app_icon, null);
-            Bitmap decodeResource = BitmapFactory.decodeResource(this.mLauncher.getResources(), R.drawable
+            Bitmap addIconBitmap = BitmapFactory.decodeResource(this.mLauncher.getResources(), R.drawable
                     .super_power_mode_add);
-            addTipView.applyIcon(new FastBitmapDrawable(decodeResource),
+            addTipView.applyIcon(new FastBitmapDrawable(addIconBitmap),
                     this.mLauncher.getString(R.string.super_power_save_not_add));
             view = addTipView;
         } else {
