@@ -46,9 +46,9 @@ public class SuperPowerSaveBubbleTextView extends OplusBubbleTextView {
         setIcon(fastBitmapDrawable);
         setIconVisible(true);
         setText(charSequence);
-        int dimensionPixelSize = LauncherApplication.getAppContext().getResources().getDimensionPixelSize(
+        int iconPadding = LauncherApplication.getAppContext().getResources().getDimensionPixelSize(
                 R.dimen.super_power_bubble_text_view_icon_padding);
-        setPadding(getPaddingStart(), dimensionPixelSize, getPaddingEnd(), dimensionPixelSize);
+        setPadding(getPaddingStart(), iconPadding, getPaddingEnd(), iconPadding);
     }
 
     /**
