@@ -90,11 +90,11 @@ public abstract class AbsLauncherMode {
       return;
     }
     // Throws if values has no "_id" entry, since getAsInteger then returns null.
-    int intValue = values.getAsInteger("_id").intValue();
+    int id = values.getAsInteger("_id").intValue();
     if (table.equals(itemTableName())) {
-      this.mMaxItemId = Math.max(intValue, this.mMaxItemId);
+      this.mMaxItemId = Math.max(id, this.mMaxItemId);
     } else if (table.equals(screenTableName())) {
-      this.mMaxScreenId = Math.max(intValue, this.mMaxScreenId);
+      this.mMaxScreenId = Math.max(id, this.mMaxScreenId);
     }
   }
 
