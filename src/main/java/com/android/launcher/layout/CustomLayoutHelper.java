@@ -1255,9 +1255,8 @@ public class CustomLayoutHelper {
                     "default worksapce by sim not exisit, do not reset layout.");
             return true;
         }
-        boolean equals = path.equals(
+        return path.equals(
                 LauncherSharedPrefs.getString(context, "default_workspace_by_sim", ""));
-        return equals;
     }
     /** if default workspace by sim not load, reset layout */
     public void checkIfNeedLoadDefaultWorkspaceBySim() {
