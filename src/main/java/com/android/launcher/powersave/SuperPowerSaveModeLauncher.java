@@ -1200,10 +1200,10 @@ public class SuperPowerSaveModeLauncher extends OplusBaseAppCompatActivity imple
             saveItemInfo = mSuperPowerSaveAppsManager.findMatchItem(component, userIdentifier, apps);
         }
         // An app already on the grid is not added a second time.
-        boolean contains = mWorkSpaceAppList != null && mWorkSpaceAppList.contains(saveItemInfo);
-        if (saveItemInfo == null || contains) {
+        boolean isOnGrid = mWorkSpaceAppList != null && mWorkSpaceAppList.contains(saveItemInfo);
+        if (saveItemInfo == null || isOnGrid) {
             LogUtils.d(TAG, "onActivityResult saveItemInfo is null"
-                    + " or has exist same app, just return, contains = " + contains
+                    + " or has exist same app, just return, contains = " + isOnGrid
                     + "; saveItemInfo = " + saveItemInfo);
             return;
         }
