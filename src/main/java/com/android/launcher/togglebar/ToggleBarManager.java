@@ -984,12 +984,12 @@ public class ToggleBarManager {
     }
 
     /**
-     * Alpha falls linearly as f rises from 0 to 0.3 and is clamped. For example, f = 0.15 gives
-     * 0.5, and f = 0.3 or more gives 0.
+     * Alpha falls linearly as progress rises from 0 to 0.3 and is clamped. For example, progress = 0.15 gives
+     * 0.5, and progress = 0.3 or more gives 0.
      */
-    public void setToggleStateToolbarAlpha(float f) {
+    public void setToggleStateToolbarAlpha(float progress) {
         this.mToggleStateToolbar.setAlpha(
-                Utilities.boundToRange(1.0f - (f / 0.3f), 0.0f, 1.0f));
+                Utilities.boundToRange(1.0f - (progress / 0.3f), 0.0f, 1.0f));
     }
 
     public void setWorkSpaceScaling(boolean scaling) {
