@@ -82,7 +82,7 @@ public class OplusCleanStorageView extends PressFeedbackButton {
             if (this.mRunOnceFlag) {
                 // Action 3 is ACTION_CANCEL and 1 is ACTION_UP. After a cancel has been sent, the
                 // gesture's end is swallowed here and the flag is reset.
-                if (event.getAction() == 3 || event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
                     this.mRunOnceFlag = false;
                     return false;
                 }
