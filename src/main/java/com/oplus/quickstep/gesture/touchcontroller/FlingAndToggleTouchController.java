@@ -312,7 +312,7 @@ public class FlingAndToggleTouchController implements TouchController, SingleAxi
                     cellLayout.getShortcutsAndWidgets().setAlpha(0.0f);
                 }
                 // 4 is View.INVISIBLE.
-                hotseat.setVisibility(4);
+                hotseat.setVisibility(View.INVISIBLE);
                 pageIndicator.setAlpha(0.0f);
                 LauncherOverlayManager launcherOverlayManager = this.mLauncher.getOverlayManager();
                 if (isAssistScreenShown && (launcherOverlayManager instanceof LauncherCallbacksImp)) {
@@ -413,7 +413,7 @@ public class FlingAndToggleTouchController implements TouchController, SingleAxi
             View secondaryContainer = appsView != null ? appsView.findViewById(R.id.secondary_container) : null;
             // 0 is View.VISIBLE. Floating views are closed except those matching type mask 131072,
             // and only when the drawer's secondary container is showing.
-            if (secondaryContainer != null && secondaryContainer.getVisibility() == 0) {
+            if (secondaryContainer != null && secondaryContainer.getVisibility() == View.VISIBLE) {
                 AbstractFloatingView.closeAllOpenViewsExcept(this.mLauncher, false, 131072);
             }
         }
@@ -441,7 +441,7 @@ public class FlingAndToggleTouchController implements TouchController, SingleAxi
     public boolean onControllerInterceptTouchEvent(MotionEvent motionEvent) {
         // Action 0 is ACTION_DOWN. Start state and intercept choice are captured here, before any
         // movement, for the whole gesture.
-        if (motionEvent != null && motionEvent.getAction() == 0) {
+        if (motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             GestureViewModel gestureViewModel = GestureViewModel.get(this.mLauncher);
             this.mSwipeDetector.setIsDelayReport(gestureViewModel != null && gestureViewModel.getMotionEventExtraData(motionEvent).getBoolean("key_need_delay_swipe_detector_report", false));
             this.mStartState = this.mLauncher.getStateManager().getState();
