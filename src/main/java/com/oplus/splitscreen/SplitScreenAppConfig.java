@@ -93,8 +93,8 @@ public class SplitScreenAppConfig {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputStream, StandardCharsets.UTF_8.name());
             // Event 1 is END_DOCUMENT and event 2 is START_TAG in XmlPullParser.
-            for (int type = parser.getEventType(); type != 1; type = parser.next()) {
-                if (type == 2) {
+            for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                if (type == XmlPullParser.START_TAG) {
                     String tagName = parser.getName().trim();
                     if (TAG_ROOT.equals(tagName) && !configTypeMatched(XmlUtils.readStringAttribute(parser, ATTR_CONFIG_TYPE))) {
                         if (inputStream != null) {
