@@ -61,7 +61,7 @@ public class OplusFileUtil {
         while (true) {
             int event = parser.next();
             // 2 and 1 are XmlPullParser.START_TAG and END_DOCUMENT.
-            if (event == 2) {
+            if (event == XmlPullParser.START_TAG) {
                 String tag = parser.getName();
                 if (startTag != null && startTag.equals(tag)) {
                     String att = parser.getAttributeValue(null, "att");
@@ -70,7 +70,7 @@ public class OplusFileUtil {
                     }
                 }
             }
-            if (event == 1) {
+            if (event == XmlPullParser.END_DOCUMENT) {
                 return list;
             }
         }
@@ -160,14 +160,14 @@ public class OplusFileUtil {
             parser.setInput(stream, null);
             do {
                 event = parser.next();
-                String readStartTag;
-                if (event == 2 && startTag != null && startTag.equals(parser.getName())) {
-                    readStartTag = parser.getAttributeValue(null, "att");
-                    if (readStartTag != null) {
-                        list.add(readStartTag);
+                String attributeValue;
+                if (event == XmlPullParser.START_TAG && startTag != null && startTag.equals(parser.getName())) {
+                    attributeValue = parser.getAttributeValue(null, "att");
+                    if (attributeValue != null) {
+                        list.add(attributeValue);
                     }
                 }
-            } while (event != 1);
+            } while (event != XmlPullParser.END_DOCUMENT);
         } catch (NullPointerException | NumberFormatException | XmlPullParserException | IndexOutOfBoundsException e) {
             o.b("failed parsing ", TAG, e);
         } catch (IOException e2) {
