@@ -8901,9 +8901,8 @@ return result
         if (SlideUpInterruptManager.interruptHelper
                 .shouldBlockStartNewTask(TileCardFirstGestureContext.from(this))
         ) {
-            val s = TAG
             val session: TileCardFirstLaunchSession? = TileCardFirstLaunchGate.session(mRecentsView)
-            LogUtils.i("", s, "startNewTask: blocked (card-first uses launchTask), " + session?.debugStateString())
+            LogUtils.i("", TAG, "startNewTask: blocked (card-first uses launchTask), " + session?.debugStateString())
             resultCallback?.accept(true)
             return
         }
