@@ -3,7 +3,9 @@ package com.oplus.splitscreen;
 import android.app.ActivityManager;
 import android.app.ActivityTaskManager;
 import android.app.AppGlobals;
+import android.app.WindowConfiguration;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -200,7 +202,7 @@ public class SplitToggleHelper {
      * toast is posted to the main executor and type toastStartType may still suppress it.
      */
     private boolean gestureSplitDisabled(int gestureStartType, int toastStartType) {
-        if ((gestureStartType != 6 && gestureStartType != 1) || this.mContext.getResources().getConfiguration().orientation == 2 || !this.mIsTabletDevice) {
+        if ((gestureStartType != 6 && gestureStartType != 1) || this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || !this.mIsTabletDevice) {
             return false;
         }
         this.mMainExecutor.execute(() -> toastTwoFingerSplitDisabledPortrait(toastStartType));
@@ -568,7 +570,7 @@ public class SplitToggleHelper {
         }
         int activityType = runningTaskInfo != null ? runningTaskInfo.configuration.windowConfiguration.getActivityType() : 0;
         boolean isScreenPinningActive = OplusActivityManagerWrapper.getInstance().isScreenPinningActive();
-        boolean isHomeOrRecents = activityType == 2 || activityType == 3;
+        boolean isHomeOrRecents = activityType == WindowConfiguration.ACTIVITY_TYPE_HOME || activityType == WindowConfiguration.ACTIVITY_TYPE_RECENTS;
         // Home or recents while not pinned ends here only if the start type was 1 or 2; otherwise
         // the next branch still refuses it silently.
         if (!isScreenPinningActive && isHomeOrRecents && showToastAndExitIfNeeded(primaryStartType)) {
@@ -608,7 +610,7 @@ public class SplitToggleHelper {
             Log.d(TAG, "splitPrimaryTaskImpl error, SplitToggleHelper is not ready");
             return false;
         }
-        if (this.mContext.getResources().getConfiguration().orientation == 2) {
+        if (this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         }
         boolean hasLargeScreenFeature = this.mHasLargeScreenFeature;
         StackDividerStatisticUtils.onSplitScreenLaunched(this.mContext, this.mStartType);
@@ -1006,7 +1008,7 @@ public class SplitToggleHelper {
                 } else {
                     int activityType = runningTaskInfo.configuration.windowConfiguration.getActivityType();
                     if (isNeedToast) {
-                        if (activityType == 2) {
+                        if (activityType == WindowConfiguration.ACTIVITY_TYPE_HOME) {
                             if (this.mStartType == 1) {
                                 if (this.mHasLargeScreenFeature) {
                                     showToast(this.mContext, R.string.oplus_open_splitscreen_launcher_message_largescreen, Toast.LENGTH_SHORT, checkStartType);
