@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.FloatProperty;
 import android.util.SparseBooleanArray;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -1793,7 +1794,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     public boolean isActivityPortrait() {
         if (OverviewComponentObserver.isOtherDesk()) {
             MainThreadInitializedObject<DisplayController> displayController = DisplayController.INSTANCE;
-            this.mIsActivityPortrait = displayController.get(this.mActivity).getInfo().rotation == 0 || displayController.get(this.mActivity).getInfo().rotation == 2;
+            this.mIsActivityPortrait = displayController.get(this.mActivity).getInfo().rotation == Surface.ROTATION_0 || displayController.get(this.mActivity).getInfo().rotation == Surface.ROTATION_180;
         }
         return this.mIsActivityPortrait;
     }
