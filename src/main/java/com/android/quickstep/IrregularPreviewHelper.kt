@@ -32,7 +32,7 @@ class IrregularPreviewHelper {
                 val bitmapWidth = thumbnailData.thumbnail?.width ?: return@let false
                 val isIrregular =
                     (if (bitmapHeight < bitmapWidth) bitmapWidth else bitmapHeight) * mThumbnailScale < height.coerceAtLeast(width) &&
-                        thumbnailData.windowingMode == 1 && (0f != mThumbnailScale) && (1f != mThumbnailScale)
+                        thumbnailData.windowingMode == WindowConfiguration.WINDOWING_MODE_FULLSCREEN && (0f != mThumbnailScale) && (1f != mThumbnailScale)
                 isIrregular
             }
     }
@@ -124,7 +124,7 @@ class IrregularPreviewHelper {
                 if (thumbnailData.windowingMode == WindowConfiguration.WINDOWING_MODE_SPLIT_SCREEN_SECONDARY && 0.0f != mThumbnailScale) {
                     canvas.clipRect(x, y, width, thumbnailData.thumbnail!!.height * mThumbnailScale)
                 }
-                if ((thumbnailData.windowingMode == 6 || thumbnailData.flexibleWindowMode == 2) && 0.0f != mThumbnailScale) {
+                if ((thumbnailData.windowingMode == WindowConfiguration.WINDOWING_MODE_MULTI_WINDOW || thumbnailData.flexibleWindowMode == 2) && 0.0f != mThumbnailScale) {
                     val w =
                         (if (thumbnailData.thumbnail != null) thumbnailData.thumbnail!!.width else 0) * mThumbnailScale
                     // Clips an axis only where the scaled thumbnail is smaller than the canvas and
