@@ -93,18 +93,18 @@ public class BaseStatistics {
      * Only the count flag decides the tag; the second boolean is ignored.
      */
     public void onEventCount(String eventId, int count, boolean isDynamic, boolean z2) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put(KEY_COUNT, Integer.toString(count));
-        onEvent(eventId, hashMap, isDynamic);
+        HashMap<String, String> eventParams = new HashMap<>();
+        eventParams.put(KEY_COUNT, Integer.toString(count));
+        onEvent(eventId, eventParams, isDynamic);
     }
 
     /**
      * As with counts, the second boolean has no effect here.
      */
     public void onEventRemark(String eventId, String remark, boolean isDynamic, boolean z2) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put(KEY_REMARK, remark);
-        onEvent(eventId, hashMap, isDynamic);
+        HashMap<String, String> eventParams = new HashMap<>();
+        eventParams.put(KEY_REMARK, remark);
+        onEvent(eventId, eventParams, isDynamic);
     }
 
     /**

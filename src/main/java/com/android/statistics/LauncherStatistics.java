@@ -317,9 +317,9 @@ public class LauncherStatistics extends BaseStatistics {
      * aggregates the events.
      */
     public void setSuperpowerExitLowPressureCount() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("super_power_save_exit_low_pressure_system_count_key", "1");
-        onEvent("super_power_save_exit_low_pressure_system_count_key", hashMap, true);
+        HashMap eventParams = new HashMap();
+        eventParams.put("super_power_save_exit_low_pressure_system_count_key", "1");
+        onEvent("super_power_save_exit_low_pressure_system_count_key", eventParams, true);
     }
 
     /**
@@ -405,10 +405,10 @@ public class LauncherStatistics extends BaseStatistics {
      */
     public void statContentProtectionStateChange(String packageName, int state) {
         LogUtils.d("LauncherStatistics", "sendContentProtectionStateChange: pkg = " + packageName + ", state = " + state);
-        HashMap hashMap = new HashMap();
-        hashMap.put(KEY_CONTENT_PROTECTION_PKG, packageName);
-        hashMap.put(KEY_CONTENT_PROTECTION_STATE, String.valueOf(state));
-        onEvent(EVENT_CONTENT_PROTECTION, hashMap, true);
+        HashMap eventParams = new HashMap();
+        eventParams.put(KEY_CONTENT_PROTECTION_PKG, packageName);
+        eventParams.put(KEY_CONTENT_PROTECTION_STATE, String.valueOf(state));
+        onEvent(EVENT_CONTENT_PROTECTION, eventParams, true);
     }
 
     public void statEnterLockSettings() {
@@ -437,13 +437,13 @@ public class LauncherStatistics extends BaseStatistics {
      */
     public void statFlexibleTaskUsageDuration(String packageName, float durationSeconds) {
         if (packageName != null && !packageName.isEmpty() && !(durationSeconds <= 0.0f)) {
-            HashMap hashMap = new HashMap(2);
-            hashMap.put("flexible_app_usage_package", packageName);
+            HashMap eventParams = new HashMap(2);
+            eventParams.put("flexible_app_usage_package", packageName);
             if (LogUtils.isLogOpen()) {
                 LogUtils.d("LauncherStatistics", "statFlexibleTaskUsageDuration(), " + packageName + "(" + durationSeconds + "s)");
             }
-            hashMap.put("flexible_app_usage_duration", String.valueOf(durationSeconds));
-            onEvent(EVENT_ID_FLEXIBLE_APP_USAGE, hashMap, false);
+            eventParams.put("flexible_app_usage_duration", String.valueOf(durationSeconds));
+            onEvent(EVENT_ID_FLEXIBLE_APP_USAGE, eventParams, false);
         }
     }
 
@@ -466,12 +466,12 @@ public class LauncherStatistics extends BaseStatistics {
      * next statLaunch sends 0.
      */
     public void statLaunch() {
-        HashMap hashMap = new HashMap();
-        hashMap.put(KEY_LAUNCH_CLEANED, "" + this.mHasCleaned);
-        hashMap.put(KEY_LAUNCH_REMOVED, "" + this.mHasRemovedTask);
-        hashMap.put(KEY_LAUNCH_REMOVED_TASKS, "" + this.mRemovedTasks);
-        LogUtils.d("LauncherStatistics", "statisticLaunch: " + hashMap);
-        onEvent(EVENT_LAUNCH, hashMap, true);
+        HashMap eventParams = new HashMap();
+        eventParams.put(KEY_LAUNCH_CLEANED, "" + this.mHasCleaned);
+        eventParams.put(KEY_LAUNCH_REMOVED, "" + this.mHasRemovedTask);
+        eventParams.put(KEY_LAUNCH_REMOVED_TASKS, "" + this.mRemovedTasks);
+        LogUtils.d("LauncherStatistics", "statisticLaunch: " + eventParams);
+        onEvent(EVENT_LAUNCH, eventParams, true);
         // The reset must stay after onEvent, or the event would always carry the cleared values.
         this.mHasCleaned = false;
         this.mHasRemovedTask = false;
@@ -514,10 +514,10 @@ public class LauncherStatistics extends BaseStatistics {
      * The switch status is sent as the raw int; its meaning is defined by the caller.
      */
     public void statRecentMemoSwitch(int switchStatus) {
-        HashMap hashMap = new HashMap();
-        hashMap.put(KEY_RECENT_MEMO_SWITCH_STATUS, String.valueOf(switchStatus));
-        LogUtils.d("LauncherStatistics", "statisticRecentMemoSwitch: " + hashMap);
-        onEvent(EVENT_RECENT_MEMO_SWITCH, hashMap, true);
+        HashMap eventParams = new HashMap();
+        eventParams.put(KEY_RECENT_MEMO_SWITCH_STATUS, String.valueOf(switchStatus));
+        LogUtils.d("LauncherStatistics", "statisticRecentMemoSwitch: " + eventParams);
+        onEvent(EVENT_RECENT_MEMO_SWITCH, eventParams, true);
     }
 
     public void statRemoveFolder(FolderInfo folderInfo) {
@@ -553,11 +553,11 @@ public class LauncherStatistics extends BaseStatistics {
         long currentTimeMillis = System.currentTimeMillis();
         RecentTaskTime recentTaskTime = RecentTaskTime.INSTANCE;
         if (currentTimeMillis - recentTaskTime.getStartTime() > 86400000) {
-            HashMap hashMap = new HashMap();
+            HashMap eventParams = new HashMap();
             // Accumulated milliseconds divided by 1000 with integer division. For example, 90,500
             // ms is sent as "90", and anything under one second as "0".
-            hashMap.put("recent_task_time_daily_total", String.valueOf(recentTaskTime.getAccumulatedTime() / 1000));
-            onEvent("recent_task_time_daily_event", hashMap, false);
+            eventParams.put("recent_task_time_daily_total", String.valueOf(recentTaskTime.getAccumulatedTime() / 1000));
+            onEvent("recent_task_time_daily_event", eventParams, false);
             recentTaskTime.reset();
         }
     }
@@ -576,7 +576,7 @@ public class LauncherStatistics extends BaseStatistics {
      * give a duration of 350 ms. The difference is cast to int.
      */
     public void statStartActivityDuration(String launchMode, long toggleClickedTime) {
-        HashMap hashMap = new HashMap();
+        HashMap eventParams = new HashMap();
         setToggleClickedTime(toggleClickedTime);
         int duration = (int) (SystemClock.uptimeMillis() - this.mToggleClickedTime);
         // Records the package of the current top activity as the app the launch started from. When
@@ -590,10 +590,10 @@ public class LauncherStatistics extends BaseStatistics {
         // Performance log line in the form "recents.<method>_<package> <ms>", for example
         // "recents.toggle_com.example 350".
         DebugLogPUtils.logP(LOGTAG_LAUNCH_TIME_ANALYSIS, String.format("recents.%s %s", launchMode + "_" + startFromApp, Integer.valueOf(duration)));
-        hashMap.put(KEY_START_ACTIVITY_DURATION, String.valueOf(duration));
-        hashMap.put(KEY_START_ACTIVITY_METHOD, launchMode);
-        hashMap.put(KEY_START_ACTIVITY_FROM_APP, startFromApp);
-        onEvent(EVENT_LAUNCH_RECENTS, hashMap, true);
+        eventParams.put(KEY_START_ACTIVITY_DURATION, String.valueOf(duration));
+        eventParams.put(KEY_START_ACTIVITY_METHOD, launchMode);
+        eventParams.put(KEY_START_ACTIVITY_FROM_APP, startFromApp);
+        onEvent(EVENT_LAUNCH_RECENTS, eventParams, true);
     }
 
     public void statStartAppFromDock() {
@@ -665,11 +665,11 @@ public class LauncherStatistics extends BaseStatistics {
      * toString inside "[...]". The list must not be null.
      */
     public void statsAppRecover(String recoverMeans, int recoverCount, List<ViewLostCheckHelper.App> apps) {
-        HashMap hashMap = new HashMap();
-        hashMap.put(KEY_APP_RECOVER_MEANS, recoverMeans);
-        hashMap.put(KEY_APP_RECOVER_COUNT, String.valueOf(recoverCount));
-        hashMap.put(KEY_APP_RECOVER_PACKAGES, Arrays.toString(apps.toArray()));
-        onEvent(EVENT_APP_RECOVER, hashMap, true);
+        HashMap eventParams = new HashMap();
+        eventParams.put(KEY_APP_RECOVER_MEANS, recoverMeans);
+        eventParams.put(KEY_APP_RECOVER_COUNT, String.valueOf(recoverCount));
+        eventParams.put(KEY_APP_RECOVER_PACKAGES, Arrays.toString(apps.toArray()));
+        onEvent(EVENT_APP_RECOVER, eventParams, true);
     }
 
     /**
@@ -677,9 +677,9 @@ public class LauncherStatistics extends BaseStatistics {
      * fixed exception code with the launcher log option, with the status string as the message.
      */
     public void statsBackupRestoreLauncher(String status) {
-        HashMap hashMap = new HashMap();
-        hashMap.put(KEY_BACKUP_RESTORE_STATUS, status);
-        onEvent(EVENT_BACKUP_RESTORE_LAUNCHER, hashMap, true);
+        HashMap eventParams = new HashMap();
+        eventParams.put(KEY_BACKUP_RESTORE_STATUS, status);
+        onEvent(EVENT_BACKUP_RESTORE_LAUNCHER, eventParams, true);
         OlcManagerHelper.Companion.getInstance().raiseException(268636161, OlcManagerHelper.LogOption.LAUNCHER.getValue(), status);
     }
 
@@ -699,10 +699,10 @@ public class LauncherStatistics extends BaseStatistics {
     public void statsBranchClickSuggestLink() {
         int suggestLinkCount = BranchManager.getSuggestLinkCount(this.mContext);
         if (!TextUtils.isEmpty(BranchManager.INSTANCE.getGAID()) && suggestLinkCount != 0) {
-            HashMap hashMap = new HashMap();
-            hashMap.put(KEY_BRANCH_SEARCH_GAID, BranchManager.INSTANCE.getGAID());
-            hashMap.put(KEY_BRANCH_SEARCH_COUNT, String.valueOf(suggestLinkCount));
-            onEvent(EVENT_BRANCH_CLICK_SUGGEST_LINK, hashMap, false);
+            HashMap eventParams = new HashMap();
+            eventParams.put(KEY_BRANCH_SEARCH_GAID, BranchManager.INSTANCE.getGAID());
+            eventParams.put(KEY_BRANCH_SEARCH_COUNT, String.valueOf(suggestLinkCount));
+            onEvent(EVENT_BRANCH_CLICK_SUGGEST_LINK, eventParams, false);
             BranchManager.setSuggestLinkCount(this.mContext, true);
         }
     }
@@ -712,9 +712,9 @@ public class LauncherStatistics extends BaseStatistics {
      */
     public void statsBranchInit() {
         if (!TextUtils.isEmpty(BranchManager.INSTANCE.getGAID())) {
-            HashMap hashMap = new HashMap();
-            hashMap.put(KEY_BRANCH_SEARCH_GAID, BranchManager.INSTANCE.getGAID());
-            onEvent(EVENT_BRANCH_SDK_INIT, hashMap, false);
+            HashMap eventParams = new HashMap();
+            eventParams.put(KEY_BRANCH_SEARCH_GAID, BranchManager.INSTANCE.getGAID());
+            onEvent(EVENT_BRANCH_SDK_INIT, eventParams, false);
         }
     }
 
@@ -725,10 +725,10 @@ public class LauncherStatistics extends BaseStatistics {
     public void statsBranchSearch() {
         int searchCount = BranchManager.getSearchCount(this.mContext);
         if (!TextUtils.isEmpty(BranchManager.INSTANCE.getGAID()) && searchCount != 0) {
-            HashMap hashMap = new HashMap();
-            hashMap.put(KEY_BRANCH_SEARCH_GAID, BranchManager.INSTANCE.getGAID());
-            hashMap.put(KEY_BRANCH_SEARCH_COUNT, String.valueOf(searchCount));
-            onEvent(EVENT_BRANCH_NAVIGATOR_SEARCH, hashMap, false);
+            HashMap eventParams = new HashMap();
+            eventParams.put(KEY_BRANCH_SEARCH_GAID, BranchManager.INSTANCE.getGAID());
+            eventParams.put(KEY_BRANCH_SEARCH_COUNT, String.valueOf(searchCount));
+            onEvent(EVENT_BRANCH_NAVIGATOR_SEARCH, eventParams, false);
             BranchManager.setSearchCount(this.mContext, true);
         }
     }
@@ -854,9 +854,9 @@ public class LauncherStatistics extends BaseStatistics {
     }
 
     public void statsCloseSuperPowerSaveModeBattery(String battery) {
-        HashMap hashMap = new HashMap();
-        hashMap.put(KEY_SUPER_POWER_SAVE_BATTERY, battery);
-        onEvent(EVENT_CLOSE_SUPER_POWER_SAVE_BATTERY, hashMap, true);
+        HashMap eventParams = new HashMap();
+        eventParams.put(KEY_SUPER_POWER_SAVE_BATTERY, battery);
+        onEvent(EVENT_CLOSE_SUPER_POWER_SAVE_BATTERY, eventParams, true);
     }
 
     public void statsDeployWhenWorkProfileBYOD() {
@@ -865,9 +865,9 @@ public class LauncherStatistics extends BaseStatistics {
     }
 
     public void statsDownloadingToPausedByMarket(String packageName) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("packageName", packageName);
-        onEvent(EVENT_DOWNLOADING_TO_PAUSED_BY_MARKET, hashMap, true);
+        HashMap eventParams = new HashMap();
+        eventParams.put("packageName", packageName);
+        onEvent(EVENT_DOWNLOADING_TO_PAUSED_BY_MARKET, eventParams, true);
     }
 
     public void statsDragAppToWorkspaceFromDrawer(ItemInfo itemInfo) {
@@ -975,9 +975,9 @@ public class LauncherStatistics extends BaseStatistics {
     }
 
     public void statsMemoryWatchDog(String msg) {
-        HashMap hashMap = new HashMap();
-        hashMap.put(KEY_MEM_WATCHDOG, msg);
-        onEvent(EVENT_MEMORY_WATCHDOG, hashMap, true);
+        HashMap eventParams = new HashMap();
+        eventParams.put(KEY_MEM_WATCHDOG, msg);
+        onEvent(EVENT_MEMORY_WATCHDOG, eventParams, true);
     }
 
     public void statsMoveAppToThumbInPagePreviewMode(ItemInfo itemInfo) {
@@ -1025,18 +1025,18 @@ public class LauncherStatistics extends BaseStatistics {
      * the event has one or two parameters.
      */
     public void statsOpOTAResult(boolean success, String reason) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("result", success ? "1" : "0");
+        HashMap eventParams = new HashMap();
+        eventParams.put("result", success ? "1" : "0");
         if (reason != null) {
-            hashMap.put("reason", reason);
+            eventParams.put("reason", reason);
         }
-        onEvent(EVENT_UPGRADE_OS_12_DATA_COMPATIBLE, hashMap, true);
+        onEvent(EVENT_UPGRADE_OS_12_DATA_COMPATIBLE, eventParams, true);
     }
 
     public void statsOpenSuperPowerSaveModeBattery(String battery) {
-        HashMap hashMap = new HashMap();
-        hashMap.put(KEY_SUPER_POWER_SAVE_BATTERY, battery);
-        onEvent(EVENT_OPEN_SUPER_POWER_SAVE_BATTERY, hashMap, true);
+        HashMap eventParams = new HashMap();
+        eventParams.put(KEY_SUPER_POWER_SAVE_BATTERY, battery);
+        onEvent(EVENT_OPEN_SUPER_POWER_SAVE_BATTERY, eventParams, true);
     }
 
     public void statsOpenWidget(LauncherAppWidgetInfo launcherAppWidgetInfo) {
@@ -1084,10 +1084,10 @@ public class LauncherStatistics extends BaseStatistics {
     }
 
     public void statsServiceDeclareClick(String version, int select) {
-        HashMap hashMap = new HashMap();
-        hashMap.put(KEY_SELECT, String.valueOf(select));
-        hashMap.put("version", version);
-        onEvent(EVENT_BRANCH_CLICK_SERVICE_DECLARE, hashMap, false);
+        HashMap eventParams = new HashMap();
+        eventParams.put(KEY_SELECT, String.valueOf(select));
+        eventParams.put("version", version);
+        onEvent(EVENT_BRANCH_CLICK_SERVICE_DECLARE, eventParams, false);
     }
 
     public void statsSetWallpaperInDesktop(String wallPaperName) {
@@ -1108,11 +1108,11 @@ public class LauncherStatistics extends BaseStatistics {
      * with num "2". An empty list sends "" and "0".
      */
     public void statsSuperLockingAppInfo() {
-        HashMap hashMap = new HashMap();
+        HashMap eventParams = new HashMap();
         List<String> superLockingApps = OplusLockManager.getInstance().getSuperLockingApps();
         int size = superLockingApps.size();
         if (superLockingApps.isEmpty()) {
-            hashMap.put("super_lock_stats_list_key", "");
+            eventParams.put("super_lock_stats_list_key", "");
         } else {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < superLockingApps.size(); i++) {
@@ -1122,14 +1122,14 @@ public class LauncherStatistics extends BaseStatistics {
                     sb.append(";");
                 }
             }
-            hashMap.put("super_lock_stats_list_key", Base64.getEncoder().encodeToString(sb.toString().getBytes(StandardCharsets.UTF_8)));
+            eventParams.put("super_lock_stats_list_key", Base64.getEncoder().encodeToString(sb.toString().getBytes(StandardCharsets.UTF_8)));
         }
-        hashMap.put("super_lock_stats_num_key", String.valueOf(size));
+        eventParams.put("super_lock_stats_num_key", String.valueOf(size));
         // The log prints the encoded list, not the plain package names.
         if (LogUtils.isLogOpen()) {
-            LogUtils.d("LauncherStatistics", "statsSuperLockingAppInfo: " + ((String) hashMap.get("super_lock_stats_list_key")) + "; " + ((String) hashMap.get("super_lock_stats_num_key")));
+            LogUtils.d("LauncherStatistics", "statsSuperLockingAppInfo: " + ((String) eventParams.get("super_lock_stats_list_key")) + "; " + ((String) eventParams.get("super_lock_stats_num_key")));
         }
-        onEvent("super_lock_stats_event", hashMap, false);
+        onEvent("super_lock_stats_event", eventParams, false);
     }
 
     /**
@@ -1137,9 +1137,9 @@ public class LauncherStatistics extends BaseStatistics {
      * passes.
      */
     public void statsSuperPowerSaveUsageTime(long useTime) {
-        HashMap hashMap = new HashMap();
-        hashMap.put(KEY_SUPER_POWER_SAVE_USAGE_TIME, Long.toString(useTime));
-        onEvent(EVENT_SUPER_POWER_SAVE_USAGE_TIME, hashMap, true);
+        HashMap eventParams = new HashMap();
+        eventParams.put(KEY_SUPER_POWER_SAVE_USAGE_TIME, Long.toString(useTime));
+        onEvent(EVENT_SUPER_POWER_SAVE_USAGE_TIME, eventParams, true);
     }
 
     public void statsSwitchPageInPreviewState() {
