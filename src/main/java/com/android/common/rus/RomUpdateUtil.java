@@ -247,17 +247,17 @@ public class RomUpdateUtil {
         } catch (NullPointerException e) {
             LogUtils.e(TAG, "parseXmlContent() Exception:" + e);
             return null;
-        } catch (NumberFormatException e2) {
-            LogUtils.e(TAG, "parseXmlContent() Exception:" + e2);
+        } catch (NumberFormatException e) {
+            LogUtils.e(TAG, "parseXmlContent() Exception:" + e);
             return null;
-        } catch (XmlPullParserException e3) {
-            LogUtils.e(TAG, "parseXmlContent() Exception:" + e3);
+        } catch (XmlPullParserException e) {
+            LogUtils.e(TAG, "parseXmlContent() Exception:" + e);
             return null;
-        } catch (IOException e4) {
-            LogUtils.e(TAG, "parseXmlContent() Exception:" + e4);
+        } catch (IOException e) {
+            LogUtils.e(TAG, "parseXmlContent() Exception:" + e);
             return null;
-        } catch (IndexOutOfBoundsException e5) {
-            LogUtils.e(TAG, "parseXmlContent() Exception:" + e5);
+        } catch (IndexOutOfBoundsException e) {
+            LogUtils.e(TAG, "parseXmlContent() Exception:" + e);
             return null;
         } catch (Throwable th) {
             throw th;

@@ -846,10 +846,10 @@ public class FontManager {
                 // default. The carrier reset only applies outside simple mode with a non-default
                 // position.
                 resetCarrierFontSettingToPublic(isInSimpleMode, oldBubbleTextSizePos);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.mTextScalePos = currentBubbleTextSizePos;
                 setTextSizeScale(FLOAT_1);
-                LogUtils.w(TAG, "updateLauncherTextScale, error happen e = " + e2);
+                LogUtils.w(TAG, "updateLauncherTextScale, error happen e = " + e);
             }
         }
         // This runs last so the hidden-names switch from the UX settings always wins over whatever
