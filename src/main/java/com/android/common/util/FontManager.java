@@ -186,7 +186,7 @@ public class FontManager {
                 }
                 try {
                     parsedScales[i] = Float.parseFloat(fontEntries[i]);
-                } catch (Exception unused2) {
+                } catch (Exception e) {
                     LogUtils.w(TAG, " parse font size float exception");
                 }
                 i++;
