@@ -872,18 +872,18 @@ public class KeyGuardDismissedUtils {
                 }
             } else if (child instanceof LauncherCardView) {
                 LauncherCardView engineCardView = (LauncherCardView) child;
-                BubbleTextView name2 = engineCardView.getLauncherCardName();
-                if (name2 != null) {
-                    name2.setMultiNodeEnable(enable, false, false);
+                BubbleTextView cardName = engineCardView.getLauncherCardName();
+                if (cardName != null) {
+                    cardName.setMultiNodeEnable(enable, false, false);
                     engineCardView.setTextAlpha((enable || WordlessDesktopHelper.isOpened()) ? 0.0f : 1.0f);
-                    handleSetTextHardwareLayer(name2);
+                    handleSetTextHardwareLayer(cardName);
                 }
             } else if (child instanceof FlexibleFolderIcon) {
-                BubbleTextView name3 = ((FlexibleFolderIcon) child).getFolderName();
-                if (name3 != null) {
-                    name3.setMultiNodeEnable(enable, false, false);
-                    name3.setTextAlpha(enable ? 0.0f : 1.0f);
-                    handleSetTextHardwareLayer(name3);
+                BubbleTextView folderName = ((FlexibleFolderIcon) child).getFolderName();
+                if (folderName != null) {
+                    folderName.setMultiNodeEnable(enable, false, false);
+                    folderName.setTextAlpha(enable ? 0.0f : 1.0f);
+                    handleSetTextHardwareLayer(folderName);
                 }
             }
         }
