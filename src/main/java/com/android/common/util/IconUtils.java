@@ -1866,11 +1866,11 @@ public class IconUtils {
         foreground.draw(sCanvas);
         folderAdaptiveIcon.setBounds(bounds);
         sCanvas.setBitmap(null);
-        BitmapDrawable bitmapDrawable3 = new BitmapDrawable(context.getResources(), bitmap);
-        bitmapDrawable3.getBitmap().setDensity(DisplayDensityUtils.getDefaultDisplayDensity(LauncherApplication.getAppContext()));
-        bitmapDrawable3.setTargetDensity(DisplayDensityUtils.getDefaultDisplayDensity(LauncherApplication.getAppContext()));
-        bitmapDrawable3.setTileModeXY(Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        return bitmapDrawable3;
+        BitmapDrawable resultDrawable = new BitmapDrawable(context.getResources(), bitmap);
+        resultDrawable.getBitmap().setDensity(DisplayDensityUtils.getDefaultDisplayDensity(LauncherApplication.getAppContext()));
+        resultDrawable.setTargetDensity(DisplayDensityUtils.getDefaultDisplayDensity(LauncherApplication.getAppContext()));
+        resultDrawable.setTileModeXY(Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        return resultDrawable;
     }
 
     /**
