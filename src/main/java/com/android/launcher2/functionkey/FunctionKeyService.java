@@ -519,9 +519,9 @@ public class FunctionKeyService extends IntentService {
 
 		FunctionKeyInfo info = getFunctionKeyInfo();
 		if (info.isEnabled == true){
-			for (IndividualInfo info2 : info.individualInfo){
-				boolean available = IndividualInfo.checkIsAvailable(app, info2);
-				if (info2.isAvailable != available) info2.isAvailable = available;
+			for (IndividualInfo keyInfo : info.individualInfo){
+				boolean available = IndividualInfo.checkIsAvailable(app, keyInfo);
+				if (keyInfo.isAvailable != available) keyInfo.isAvailable = available;
 			}
 		}
 
@@ -544,10 +544,10 @@ public class FunctionKeyService extends IntentService {
 
 			boolean isUpdated = false;
 			Log.i(TAG,"individualInfo.size:" + info.individualInfo.length);
-			for (IndividualInfo info2 : info.individualInfo){
-				boolean available = IndividualInfo.checkIsAvailable(app, info2);
-				if (info2.isAvailable != available) {
-					info2.isAvailable = available;
+			for (IndividualInfo keyInfo : info.individualInfo){
+				boolean available = IndividualInfo.checkIsAvailable(app, keyInfo);
+				if (keyInfo.isAvailable != available) {
+					keyInfo.isAvailable = available;
 					isUpdated = true;
 				}
 			}
