@@ -195,7 +195,7 @@ public class IconUtils {
         int itemType = itemInfo.itemType;
         // Types 0 and 202 are the only ones compared against the expand data; every other type is
         // never counted as an expand entry.
-        if (itemType == 0 || itemType == 202) {
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || itemType == 202) {
             boolean anyMatch = expandDataList.stream().anyMatch(expandData -> matchesExpandData(itemInfo, expandData));
             LogUtils.i(TAG, "anyMatchInExpandDataList?  " + anyMatch + ", info: " + itemInfo.title);
             return anyMatch;
@@ -303,7 +303,7 @@ public class IconUtils {
      * unchanged.
      */
     public static WorkspaceItemInfo convertShortcutToApp(WorkspaceItemInfo workspaceItemInfo, Context context) {
-        if (workspaceItemInfo != null && workspaceItemInfo.itemType == 1) {
+        if (workspaceItemInfo != null && workspaceItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
             workspaceItemInfo.bitmap = getAppIconBitmapByPkgName(context, workspaceItemInfo.getTargetPackage());
             workspaceItemInfo.itemType = 0;
             // An id of -1 means the item has not been stored yet, so only stored items have the
@@ -332,7 +332,7 @@ public class IconUtils {
         if (launcher != null && (itemInfo instanceof WorkspaceItemInfo)) {
             WorkspaceItemInfo workspaceItemInfo = (WorkspaceItemInfo) itemInfo;
             int itemType = workspaceItemInfo.itemType;
-            if ((itemType == 0 || itemType == 225) && workspaceItemInfo.hasExtendedGrids()) {
+            if ((itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || itemType == 225) && workspaceItemInfo.hasExtendedGrids()) {
                 // For shortcut containers, the morph cache of the underlying application item is
                 // used instead of the container itself. A container with no application item
                 // returns null here, which keeps the plain drawable.
@@ -1243,7 +1243,7 @@ public class IconUtils {
      */
     public static boolean hasExtendedGridsByInfo(ItemInfo itemInfo) {
         int itemType;
-        if (itemInfo != null && ((itemType = itemInfo.itemType) == 0 || itemType == 225)) {
+        if (itemInfo != null && ((itemType = itemInfo.itemType) == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || itemType == 225)) {
             return itemInfo.hasExtendedGrids();
         }
         return false;
@@ -1465,7 +1465,7 @@ public class IconUtils {
         if (view instanceof BubbleTextView) {
             if (info instanceof WorkspaceItemInfo) {
                 ItemInfo workspaceItemInfo = (WorkspaceItemInfo) info;
-                if (packageName.equals(workspaceItemInfo.getTargetPackage()) && workspaceItemInfo.itemType == 0) {
+                if (packageName.equals(workspaceItemInfo.getTargetPackage()) && workspaceItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                     found[0] = true;
                     return true;
                 }
@@ -1480,7 +1480,7 @@ public class IconUtils {
             if (view instanceof FlexibleFolderIcon) {
                 for (WorkspaceItemInfo content : folderInfo.contents) {
                     ComponentName targetComponent = content.getTargetComponent();
-                    if (targetComponent != null && TextUtils.equals(packageName, targetComponent.getPackageName()) && content.itemType == 0) {
+                    if (targetComponent != null && TextUtils.equals(packageName, targetComponent.getPackageName()) && content.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                         found[0] = true;
                         return true;
                     }
