@@ -19,6 +19,7 @@ import com.android.launcher.Launcher;
 import com.android.launcher.bottomsearch.BottomSearchManager;
 import com.android.launcher.guide.layoutupgrade.LayoutUpgradeSwitchManager;
 import com.android.launcher3.DropTarget;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.OplusCellLayout;
 import com.android.launcher3.PendingAddItemInfo;
 import com.android.launcher3.Workspace;
@@ -941,7 +942,7 @@ public class LauncherStatistics extends BaseStatistics {
     public void statsItemClick(ItemInfo itemInfo) {
         if (itemInfo instanceof WorkspaceItemInfo) {
             int itemType = itemInfo.itemType;
-            if (itemType == 0) {
+            if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                 // mLauncher comes from the base class and may be null. In that case the app is
                 // reported without a dot.
                 Launcher launcher = this.mLauncher;
@@ -956,7 +957,7 @@ public class LauncherStatistics extends BaseStatistics {
                 // An item without a target component is reported with an empty package name.
                 String packageName = targetComponent == null ? "" : targetComponent.getPackageName();
                 this.mAppIconShortcutStatisticsManager.statsOpenApp(packageName, hasDot);
-            } else if (itemType == 1) {
+            } else if (itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
                 this.mAppIconShortcutStatisticsManager.statsOpenDeepShortCut(itemInfo);
             }
         }
