@@ -15,6 +15,7 @@ import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher3.InvariantDeviceProfile;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.OplusLauncherModel;
 import com.android.launcher3.model.BgDataModel;
 import com.android.launcher3.model.data.FolderInfo;
@@ -111,7 +112,7 @@ public class FolderStatisticsManager implements StatsDailyListener {
             sb.append(comp.getPackageName());
             sb.append(",");
             // Item type 0 is labelled app_name, and every other type is labelled name.
-            sb.append(item.itemType == 0 ? "app_name" : "name");
+            sb.append(item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION ? "app_name" : "name");
             sb.append(":");
             sb.append(item.title);
             sb.append("}");
@@ -133,10 +134,10 @@ public class FolderStatisticsManager implements StatsDailyListener {
         ComponentName comp = item.getTargetComponent();
         if (comp != null) {
             switch (item.itemType) {
-                case 6:
+                case LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT:
                     shortcutCount.getAndIncrement();
                     break;
-                case 0:
+                case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
                     appCount.getAndIncrement();
                     break;
                 default:
@@ -145,7 +146,7 @@ public class FolderStatisticsManager implements StatsDailyListener {
             sb.append("{packageName:");
             sb.append(comp.getPackageName());
             sb.append(",");
-            sb.append(item.itemType == 0 ? "app_name" : "name");
+            sb.append(item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION ? "app_name" : "name");
             sb.append(":");
             sb.append(item.title);
             sb.append("}");
@@ -158,10 +159,10 @@ public class FolderStatisticsManager implements StatsDailyListener {
         ComponentName comp = item.getTargetComponent();
         if (comp != null) {
             switch (item.itemType) {
-                case 6:
+                case LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT:
                     shortcutCount.getAndIncrement();
                     break;
-                case 0:
+                case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
                     appCount.getAndIncrement();
                     break;
                 default:
@@ -170,7 +171,7 @@ public class FolderStatisticsManager implements StatsDailyListener {
             sb.append("{packageName:");
             sb.append(comp.getPackageName());
             sb.append(",");
-            sb.append(item.itemType == 0 ? "app_name" : "name");
+            sb.append(item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION ? "app_name" : "name");
             sb.append(":");
             sb.append(item.title);
             sb.append("}");
@@ -184,7 +185,7 @@ private static void appendToggleItem(StringBuilder sb, WorkspaceItemInfo item) {
             sb.append("{packageName:");
             sb.append(comp.getPackageName());
             sb.append(",");
-            sb.append(item.itemType == 0 ? "app_name" : "name");
+            sb.append(item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION ? "app_name" : "name");
             sb.append(":");
             sb.append(item.title);
             sb.append("}");
@@ -540,7 +541,7 @@ private static void appendToggleItem(StringBuilder sb, WorkspaceItemInfo item) {
             ItemInfo info = mContents.get(i);
             // Item type 3 is treated as a folder here and cast to FolderInfo. A folder with any
             // span that is not 1x2, 2x1 or 2x2 is counted as 1x1.
-            if (info.itemType == 3) {
+            if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
 
                 if (info.getSpanX() == 1 && info.getSpanY() == 2) {
                     folder1x2Count++;
@@ -577,7 +578,7 @@ private static void appendToggleItem(StringBuilder sb, WorkspaceItemInfo item) {
             ItemInfo info = mContents.get(i);
             // Only folders larger than one cell in either direction count as big folders. Any big
             // span that is not 1x2 or 2x1 is counted as 2x2.
-            if (info.itemType == 3
+            if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER
                     && (info.getSpanX() > 1 || info.getSpanY() > 1)) {
 
                 if (info.getSpanX() == 1 && info.getSpanY() == 2) {
