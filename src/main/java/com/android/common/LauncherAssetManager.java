@@ -21,6 +21,7 @@ import com.android.launcher.breeno.DynamicBreenoSupportManager;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher.uninstall.ForbiddenUninstallAppManager;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.allapps.appcategory.AppCategoryType;
 import com.android.launcher3.allapps.appcategory.CategoryType;
 import com.android.launcher3.allapps.categoryfolder.CategoryMoveHelper;
@@ -939,17 +940,17 @@ public final class LauncherAssetManager implements RusBaseConfigManager.RusConfi
         if (launcher != null && launcher.getModel() != null && launcher.getModel().mBgDataModel != null) {
             launcher.getModel().mBgDataModel.workspaceItems.forEach(item -> {
                 if (item != null) {
-                    if ((item.itemType == 6 || item.itemType == 1) && item.getTargetPackage() != null) {
+                    if ((item.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT || item.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) && item.getTargetPackage() != null) {
                         installedAppSet.add(item.getTargetPackage());
                         return;
                     }
                 }
-                if (item != null && item.itemType == 3 && item instanceof FolderInfo) {
+                if (item != null && item.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER && item instanceof FolderInfo) {
                     CopyOnWriteArrayList<WorkspaceItemInfo> workspaceItemInfos = ((FolderInfo) item).contents;
                     if (workspaceItemInfos != null) {
                         workspaceItemInfos.forEach(folderItem -> {
                             if (folderItem != null) {
-                                if ((folderItem.itemType == 6 || folderItem.itemType == 1)
+                                if ((folderItem.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT || folderItem.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT)
                                         && folderItem.getTargetPackage() != null) {
                                     installedAppSet.add(folderItem.getTargetPackage());
                                 }
