@@ -349,10 +349,10 @@ public class AppIconShortcutStatisticsManager implements StatsDailyListener {
         map.put(KEY_LAUNCHER_LOCATE_ITEMTYPE,
                 LauncherSettings.Favorites.itemTypeToString(itemInfo.itemType));
         map.put(KEY_LAUNCHER_LOCATE_COMPONENTNAME, itemInfo.getTargetComponent() == null ? "" : itemInfo.getTargetComponent().getPackageName() + "/" + itemInfo.getTargetComponent().getClassName());
-        if (itemInfo.itemType == 5) {
+        if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
             map.put(KEY_LAUNCHER_LOCATE_APPWIDGETPROVIDER, itemInfo.getTargetComponent() == null ? ""
                     : itemInfo.getTargetComponent().getPackageName() + "/" + itemInfo.getTargetComponent().getClassName());
-        } else if (itemInfo.itemType == 6) {
+        } else if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
             map.put(KEY_LAUNCHER_LOCATE_SHORTCUTID, itemInfo.id + "");
         } else if (itemInfo.itemType == 100) {
             map.put(KEY_LAUNCHER_LOCATE_CARDTYPEID, itemInfo.id + "");
@@ -518,7 +518,7 @@ public class AppIconShortcutStatisticsManager implements StatsDailyListener {
      */
     public void statsDeepShortCut(ItemInfo itemInfo, int op) {
         if (!(itemInfo instanceof WorkspaceItemInfo)
-                || itemInfo.itemType != 1
+                || itemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
                 || itemInfo.getTargetComponent() == null) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TAG, "statsOpenDeepShortCut : stats fail");
@@ -710,7 +710,7 @@ public class AppIconShortcutStatisticsManager implements StatsDailyListener {
      * Only itemType 1 is reported. Unlike most events here, the package name is sent unhashed.
      */
     public void statsClickDeepShortcutOnPopupWindow(ItemInfo info) {
-        if (info.itemType != 1) {
+        if (info.itemType != LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
             return;
         }
 
@@ -763,7 +763,7 @@ public class AppIconShortcutStatisticsManager implements StatsDailyListener {
     }
 
     public void statsDragShortcutToWorkspace(ItemInfo info) {
-        if (info.itemType != 1) {
+        if (info.itemType != LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -865,7 +865,7 @@ public class AppIconShortcutStatisticsManager implements StatsDailyListener {
         // Only WorkspaceItemInfo and AppInfo are counted. itemType 0 reports an app open with its
         // badge state, and itemType 1 is handed to statsDeepShortCut. Other types send nothing.
         if (info instanceof WorkspaceItemInfo || info instanceof AppInfo) {
-            if (info.itemType == 0) {
+            if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                 // 0 无红点，1 数字徽标，2 圆点
                 int state = 1;
                 // message event和Badge类型的红点，统计size
@@ -887,7 +887,7 @@ public class AppIconShortcutStatisticsManager implements StatsDailyListener {
                 ComponentName componentName = info.getTargetComponent();
                 statsOpenApp(componentName == null ? "" : componentName.getPackageName(),
                         info.container, state, size);
-            } else if (info.itemType == 1) {
+            } else if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
                 statsDeepShortCut(info, CLICK_DEEP_SHORTCUT);
             }
         }
@@ -1108,7 +1108,7 @@ public class AppIconShortcutStatisticsManager implements StatsDailyListener {
     public void statsUploadShortcutAdd(ItemInfo itemInfo, int source) {
         // Only items with itemType 1 are reported here. Other types return before the pending
         // entry is touched.
-        if (itemInfo.itemType != 1) {
+        if (itemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
             return;
         }
         // The pending entry is dropped even though this method reports the caller's source
@@ -1333,7 +1333,7 @@ public class AppIconShortcutStatisticsManager implements StatsDailyListener {
             int itemType = item.itemType;
 
             // Only itemType 0 and 225 are counted. Items of other spans are not counted.
-            if (itemType == 0 || itemType == 225) {
+            if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || itemType == 225) {
                 if (item.getSpanX() == 1 && item.getSpanY() == 2) {
                     numCell2.getAndIncrement();
                 } else if (item.getSpanX() == 2 && item.getSpanY() == 1) {
