@@ -23,6 +23,7 @@ import com.android.launcher.model.BgDataModelHelper;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.OplusCellLayout;
 import com.android.launcher3.OplusWorkspace;
@@ -413,7 +414,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
         int screenId = workspace.getScreenIdForPageIndex(workspace.mCurrentPage);
         for (ItemInfo itemInfo : itemInfoList) {
             // 只统计桌面(container -100)上 itemType 为 1 的图标
-            if (itemInfo.screenId != screenId || itemInfo.container != -100 || itemInfo.itemType != 1) {
+            if (itemInfo.screenId != screenId || itemInfo.container != LauncherSettings.Favorites.CONTAINER_DESKTOP || itemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
                 continue;
             }
             // An empty map means the shortcut helper produced nothing for this item, and the item
@@ -1179,7 +1180,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
                 LauncherCardInfo lightCardInfo = (LauncherCardInfo) cardInfo;
                 statsCardOrWidgetChange(cardInfo, ADD, String.valueOf(lightCardInfo.mSourceType));
             }
-        } else if (cardInfo.itemType == 5) {
+        } else if (cardInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
             statsCardOrWidgetChange(cardInfo, ADD, String.valueOf(12));
         }
     }
@@ -1244,7 +1245,7 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
         }
         Map<String, String> cardMap = new HashMap<>();
         // itemType 5: widget, 100: 卡片
-        boolean isWidget = (cardInfo.itemType == 5);
+        boolean isWidget = (cardInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
         boolean isCard = (cardInfo.itemType == 100);
         ComponentName componentName = cardInfo.getTargetComponent();
         if (isCard) {
