@@ -779,7 +779,7 @@ private static void appendToggleItem(StringBuilder sb, WorkspaceItemInfo item) {
         Collections.sort(mContents, FolderStatisticsManager::compareContainers);
         // Container -101 is the hotseat
         for (T item : mContents) {
-            if (item.container == -101) {
+            if (item.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                 filteredContents.add(item);
                 items.add(item.id);
             }
