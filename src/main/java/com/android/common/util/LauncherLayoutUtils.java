@@ -2645,7 +2645,7 @@ public class LauncherLayoutUtils {
 
     private static void collectBigFolder(List<ItemInfo> bigFolders,
             ItemInfo item) {
-        if (item.hasExtendedGrids() && item.itemType == 3) {
+        if (item.hasExtendedGrids() && item.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
             bigFolders.add(item);
         }
     }
