@@ -123,18 +123,18 @@ public class KeyGuardDismissedUtils {
             // the first frame past the halfway point.
             mHasRunIndicatorBreenoAnim = false;
             float dismissHotseatTranslateY = getDismissHotSeatTranslationY(hotseat, bottomSearchView, pagePointView);
-            // 0 is View.VISIBLE. The hotseat may have been hidden before unlock and has to be
+            // The hotseat may have been hidden before unlock and has to be
             // visible for the slide to show.
-            if (hotseat.getVisibility() != 0) {
-                hotseat.setVisibility(0);
+            if (hotseat.getVisibility() != View.VISIBLE) {
+                hotseat.setVisibility(View.VISIBLE);
             }
             hotseat.getAnimationImpl().setAlphaWithoutAnim(1.0f, 128);
             // The static offset is set before the delayed start so that nothing draws at the
             // resting position during HOTSEAT_DELAY.
             hotseat.setTranslationY(dismissHotseatTranslateY);
             if (bottomSearchView != null) {
-                if (bottomSearchView.getVisibility() != 0) {
-                    bottomSearchView.setVisibility(0);
+                if (bottomSearchView.getVisibility() != View.VISIBLE) {
+                    bottomSearchView.setVisibility(View.VISIBLE);
                 }
                 if (BottomSearchManager.getBottomViewAnimation() != null) {
                     BottomSearchManager.getBottomViewAnimation().setAlphaWithoutAnim(1.0f, 128);
@@ -231,7 +231,7 @@ public class KeyGuardDismissedUtils {
         for (int i = 0; i < childCount; i++) {
             View view = shortcutAndWidgetContainer.getChildAt(i);
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 // Labels start hidden only when labels are shown; the text-alpha animator then
                 // fades them in. A null uxSettings is treated as labels on.
                 if (uxSettings == null || uxSettings.getFirst().intValue() == 1) {
@@ -256,7 +256,7 @@ public class KeyGuardDismissedUtils {
                                     if (folderIcon.getFolderInfo() != null && folderIcon.getFolderInfo().hasGrid2x2()) {
                                         View indicator = folderIcon.getIndicator();
                                         if (indicator != null) {
-                                            indicator.setVisibility(4);
+                                            indicator.setVisibility(View.INVISIBLE);
                                         }
                                     }
                                 }
@@ -713,7 +713,7 @@ public class KeyGuardDismissedUtils {
                         folderIcon.getFolderName().setTextAlpha(alpha);
                     } else {
                         View indicator = folderIcon.getIndicator();
-                        if (indicator == null || indicator.getVisibility() == 4) {
+                        if (indicator == null || indicator.getVisibility() == View.INVISIBLE) {
                             folderIcon.getFolderName().setTextAlpha(alpha);
                         }
                     }
@@ -923,7 +923,7 @@ public class KeyGuardDismissedUtils {
                         // Views never saved fall back to 0 (NONE).
                         sCardLayerTypes.put(child, Integer.valueOf(child.getLayerType()));
                     }
-                    child.setLayerType(2, null);
+                    child.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else if (sCardLayerTypes != null) {
                     // Entries are not removed here; clearCardLayerTypes drops them. Until then the
                     // map holds strong references to the views.
