@@ -112,15 +112,15 @@ public class OverlayCallbackProxy {
                     }
                     return true;
                 case 3:
-                    // A true value shifts the window by mWindowShift and sets flag bit 512. False
-                    // resets x to 0 and clears only that bit, because -513 is ~512.
+                    // A true value shifts the window by mWindowShift and sets FLAG_LAYOUT_NO_LIMITS.
+                    // False resets x to 0 and clears only that flag.
                     WindowManager.LayoutParams attrs = this.mWindow.getAttributes();
                     if (((Boolean) msg.obj).booleanValue()) {
                         attrs.x = this.mWindowShift;
-                        attrs.flags |= 512;
+                        attrs.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                     } else {
                         attrs.x = 0;
-                        attrs.flags &= -513;
+                        attrs.flags &= ~WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                     }
                     this.mWindowManager.updateViewLayout(this.mWindow.getDecorView(), attrs);
                     return true;
