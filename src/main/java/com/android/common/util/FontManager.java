@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.ArrayMap;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.android.common.LauncherApplication;
@@ -393,13 +394,13 @@ public class FontManager {
     }
 
     /**
-     * Text size is set in pixels (unit 0) and capped by the COUI helper at level maxLevel. Non-positive
+     * Text size is set in pixels and capped by the COUI helper at level maxLevel. Non-positive
      * ids or levels do nothing.
      */
     public static void setSuitableFontSize(TextView textView, Context context, int textSizeResId, int maxLevel) {
         if (textView != null && context != null && textSizeResId > 0 && maxLevel > 0) {
             float fontScale = context.getResources().getConfiguration().fontScale;
-            textView.setTextSize(0, (int) COUIChangeTextUtil.d(context.getResources().getDimensionPixelSize(textSizeResId), fontScale, maxLevel));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) COUIChangeTextUtil.d(context.getResources().getDimensionPixelSize(textSizeResId), fontScale, maxLevel));
         }
     }
 
