@@ -65,7 +65,7 @@ public class OverlayCallbackProxy {
                 return true;
             }
             switch (msg.what) {
-                case 2:
+                case MSG_OVERLAY_SCROLL_CHANGED:
                     // Scroll updates are only applied while bit 0 of the service state is set
                     if ((this.mClient.mServiceState & 1) == 0) {
                         return true;
@@ -111,7 +111,7 @@ public class OverlayCallbackProxy {
                         LauncherCardBadgeManager.notifyAssistantScreen(this.mClient.mActivity);
                     }
                     return true;
-                case 3:
+                case MSG_OVERLAY_WINDOW_ATTR_CHANGED:
                     // A true value shifts the window by mWindowShift and sets FLAG_LAYOUT_NO_LIMITS.
                     // False resets x to 0 and clears only that flag.
                     WindowManager.LayoutParams attrs = this.mWindow.getAttributes();
@@ -124,7 +124,7 @@ public class OverlayCallbackProxy {
                     }
                     this.mWindowManager.updateViewLayout(this.mWindow.getDecorView(), attrs);
                     return true;
-                case 4:
+                case MSG_OVERLAY_STATUS_CHANGED:
                     // The raw status arg is stored, and bit 0 of it gates the scroll updates in
                     // case 2.
                     this.mClient.setServiceState(msg.arg1);
@@ -133,7 +133,7 @@ public class OverlayCallbackProxy {
                         ((ISerializableScrollCallback) scrollCallback).setPersistentFlags(msg.arg1);
                     }
                     return true;
-                case 5:
+                case MSG_OVERLAY_PRELOAD_CHANGED:
                     this.mClient.setPreloaded(true);
                     return true;
                 default:
@@ -146,7 +146,7 @@ public class OverlayCallbackProxy {
          * overlay preloaded.
          */
         public final void overlayPreloadChanged(int i) {
-            Message.obtain(this.mUIHandler, 5, i, 0).sendToTarget();
+            Message.obtain(this.mUIHandler, MSG_OVERLAY_PRELOAD_CHANGED, i, 0).sendToTarget();
         }
 
         public final void overlayScrollChanged(float progress) {
@@ -161,18 +161,18 @@ public class OverlayCallbackProxy {
             // Pending scroll messages are dropped at most once every 17 ms, so the queue stays
             // short while intermediate frames still get through. Progress values of exactly 0 and
             // 1 never purge the queue, so end positions are not discarded.
-            if (Math.abs(elapsedRealtime - this.mLastRemoveTime) > 17 && progress != 0.0f && progress != 1.0f) {
-                this.mUIHandler.removeMessages(2);
+            if (Math.abs(elapsedRealtime - this.mLastRemoveTime) > MAX_PROGRESS_TIME_DIFF && progress != 0.0f && progress != 1.0f) {
+                this.mUIHandler.removeMessages(MSG_OVERLAY_SCROLL_CHANGED);
                 this.mLastRemoveTime = elapsedRealtime;
             }
-            Message.obtain(this.mUIHandler, 2, Float.valueOf(progress)).sendToTarget();
+            Message.obtain(this.mUIHandler, MSG_OVERLAY_SCROLL_CHANGED, Float.valueOf(progress)).sendToTarget();
             if (progress > 0.0f && this.mWindowHidden) {
                 this.mWindowHidden = false;
             }
         }
 
         public final void overlayStatusChanged(int status) {
-            Message.obtain(this.mUIHandler, 4, status, 0).sendToTarget();
+            Message.obtain(this.mUIHandler, MSG_OVERLAY_STATUS_CHANGED, status, 0).sendToTarget();
         }
 
         /**
@@ -181,7 +181,7 @@ public class OverlayCallbackProxy {
          */
         public final void setOverlayPreloadTimeout() {
             Handler handler = this.mUIHandler;
-            handler.sendMessageDelayed(Message.obtain(handler, 5, 1, 0), 1000);
+            handler.sendMessageDelayed(Message.obtain(handler, MSG_OVERLAY_PRELOAD_CHANGED, 1, 0), OVERLAY_PRELOAD_TIMEOUT);
         }
     }
 
