@@ -54,7 +54,7 @@ public class OplusLauncherOverlay implements LauncherOverlayManager.LauncherOver
 
     public OplusLauncherOverlay(Launcher launcher) {
         this.mLauncher = launcher;
-        this.mFlags = Utilities.getDevicePrefs(this.mLauncher).getInt(PREF_PERSIST_FLAGS, -1);
+        this.mFlags = Utilities.getDevicePrefs(this.mLauncher).getInt(PREF_PERSIST_FLAGS, DEFAULT_FLAGS);
     }
 
     /**
@@ -155,12 +155,12 @@ public class OplusLauncherOverlay implements LauncherOverlayManager.LauncherOver
         if (LogUtils.isLoggableDebug()) {
             ConfigLogUtils.log(flags, "setPerisstentFlags, flags:", TAG);
         }
-        int maskedFlags = flags & 24;
+        int maskedFlags = flags & BIT_SET;
         if (maskedFlags != this.mFlags) {
             boolean flagsChanged = false;
             // mFlagsChanged stays false on the first store after the -1 default, so only later
             // changes count. The masked value is saved so it is used on the next start.
-            if (this.mFlags != -1) {
+            if (this.mFlags != DEFAULT_FLAGS) {
                 flagsChanged = true;
             }
             this.mFlagsChanged = flagsChanged;
@@ -198,7 +198,7 @@ public class OplusLauncherOverlay implements LauncherOverlayManager.LauncherOver
                         this.mClient.hideOverlayWhenScrolling(false);
                     } else if (this.mLauncher.getWorkspace().getCurrentPage() > 0) {
                         this.mClient.hideOverlayWhenScrolling(false);
-                    } else if (this.mProgress < 0.04f) {
+                    } else if (this.mProgress < RELEASE_ENTER_PROGRESS_THRESHOLD) {
                         if (LogUtils.isLoggableInfo()) {
                             StringBuilder e = new StringBuilder();
                             e.append("onScrollInteractionEnd hide overlay when mProgress is less than the threshold;mProgress:");
