@@ -43,7 +43,7 @@ public class OverlayProxy {
      * Starts as the Google type. It is only consulted on export builds, where the shelf value
      * together with shelf support routes the action and package to the Heytap service.
      */
-    private static int sAssistScreenType = 2;
+    private static int sAssistScreenType = ASSISTANT_SCREEN_TYPE_GOOGLE;
     private final IOverlayProxy mOverlay;
 
     public static class Builder {
