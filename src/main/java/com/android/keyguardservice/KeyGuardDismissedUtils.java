@@ -142,7 +142,7 @@ public class KeyGuardDismissedUtils {
                 bottomSearchView.setTranslationY(dismissHotseatTranslateY);
             }
             pagePointView.setTranslationY(dismissHotseatTranslateY);
-            final OSpringInterpolator interpolator = new OSpringInterpolator((double) 170, (double) getHotseatDampingRatio(isBigScreen), 0.0d, 1.0f);
+            final OSpringInterpolator interpolator = new OSpringInterpolator((double) HOTSEAT_STIFFNESS, (double) getHotseatDampingRatio(isBigScreen), 0.0d, 1.0f);
             ValueAnimator value = ValueAnimator.ofFloat(new float[]{dismissHotseatTranslateY, 0.0f});
             value.setDuration((long) getHotseatAnimationDuration(isBigScreen)).setInterpolator(interpolator);
             value.setStartDelay((long) getHotseatDelay(isBigScreen));
@@ -154,7 +154,7 @@ public class KeyGuardDismissedUtils {
                 float progress = Utilities.mapBoundToRange(((Float) animation.getAnimatedValue()).floatValue(), 0.0f, dismissHotseatTranslateY, 0.0f, 1.0f, interpolator);
                 if (pagePointView != null) {
                     OplusAsyncAnimatorUtils.setTranslationY(pagePointView, ((Float) animation.getAnimatedValue()).floatValue());
-                    if (!KeyGuardDismissedUtils.mHasRunIndicatorBreenoAnim && progress < 0.5f) {
+                    if (!KeyGuardDismissedUtils.mHasRunIndicatorBreenoAnim && progress < PROGRESS_FOR_INDICATOR_BREENO_ANIM) {
                         LogUtils.d(KeyGuardDismissedUtils.TAG, "loadHaloEffect");
                         pagePointView.loadHaloEffect();
                         KeyGuardDismissedUtils.mHasRunIndicatorBreenoAnim = true;
@@ -353,11 +353,11 @@ public class KeyGuardDismissedUtils {
         }
         OSpringInterpolator layerInterpolator = new OSpringInterpolator((double) LAYER_STIFFNESS, (double) getLayerDampingRatio(isBigScreen), (double) LAYER_VELOCITY, 1.0f);
         long time = getLayerDuration(isBigScreen);
-        buildForLayer(animList, shortestMin1, time, 0, layerInterpolator, startScale);
-        buildForLayer(animList, shortestMin2, time, 33, layerInterpolator, startScale);
-        buildForLayer(animList, shortestMin3, time, 50, layerInterpolator, startScale);
-        buildForLayer(animList, shortestMin4, time, 58, layerInterpolator, startScale);
-        buildForLayer(animList, shortestOther, time, 66, layerInterpolator, startScale);
+        buildForLayer(animList, shortestMin1, time, LAYER_DELAY_1, layerInterpolator, startScale);
+        buildForLayer(animList, shortestMin2, time, LAYER_DELAY_2, layerInterpolator, startScale);
+        buildForLayer(animList, shortestMin3, time, LAYER_DELAY_3, layerInterpolator, startScale);
+        buildForLayer(animList, shortestMin4, time, LAYER_DELAY_4, layerInterpolator, startScale);
+        buildForLayer(animList, shortestOther, time, LAYER_DELAY_5, layerInterpolator, startScale);
         // All layer, hotseat and drag-layer animators start together; each one's stagger comes
         // only from its own start delay.
         if (animSet != null) {
@@ -580,7 +580,7 @@ public class KeyGuardDismissedUtils {
 
     public static int getHotseatDelay(boolean isBigScreen) {
         if (isBigScreen) {
-            return getArg(HOTSEAT_DELAY, OOS_HOTSEAT_DELAY, 150, 1.0f);
+            return getArg(HOTSEAT_DELAY, OOS_HOTSEAT_DELAY, HOTSEAT_DELA_DURATION_ANIM_LEVEL_B_PLUS, 1.0f);
         }
         return getArg(HOTSEAT_DELAY, OOS_HOTSEAT_DELAY, HOTSEAT_DELAY, HOTSEAT_RATE_B_PLUS);
     }
@@ -609,7 +609,7 @@ public class KeyGuardDismissedUtils {
 
     private static int getLayerDuration(boolean isBigScreen) {
         if (isBigScreen) {
-            return getArg(1000, DISMISS_ANIMATION_DURATION, DISMISS_ANIMATION_DURATION_FOLD_SCREEN_EXPAND_ANIM_LEVEL_B_PLUS, 1.0f);
+            return getArg(DISMISS_ANIMATION_DURATION_FOLD_SCREEN_EXPAND, DISMISS_ANIMATION_DURATION, DISMISS_ANIMATION_DURATION_FOLD_SCREEN_EXPAND_ANIM_LEVEL_B_PLUS, 1.0f);
         }
         return getArg(DISMISS_ANIMATION_DURATION, OOS_DISMISS_ANIMATION_DURATION, DISMISS_ANIMATION_DURATION, ICON_RATE_B_PLUS);
     }
