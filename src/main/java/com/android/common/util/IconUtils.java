@@ -823,9 +823,9 @@ public class IconUtils {
         // A result of 0 means 1x1.
         if (switchInfo2IconSpe(spanX, spanY) == 0) {
             iconBoundsWhenMorphed = new Rect(0, 0, deviceProfile.mIconParam.getIconSizePx(), deviceProfile.mIconParam.getIconSizePx());
-            fancyIconFormat.setIconType(100);
+            fancyIconFormat.setIconType(FANCY_NORMAL_ICON);
         } else {
-            fancyIconFormat.setIconType(0);
+            fancyIconFormat.setIconType(FANCY_MORPH_ICON);
         }
         Drawable fancyDrawable = iconCache.sOPlusIconCacheExtV2.loadFancyIconMorphForFLV(context, targetComponent, iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height(), fancyIconFormat);
         if (fancyDrawable instanceof IconFancyDrawable) {
@@ -897,7 +897,7 @@ public class IconUtils {
      * block.
      */
     public static Rect getIconBoundsWhenMorphed(DeviceProfile deviceProfile, int spanX, int spanY) {
-        float iconFactor = deviceProfile.config() != null ? getIconFactor(deviceProfile.config()).floatValue() : 0.5f;
+        float iconFactor = deviceProfile.config() != null ? getIconFactor(deviceProfile.config()).floatValue() : ICON_TOP_FACTOR_HALF;
         int iconSizePx = deviceProfile.mIconParam.getIconSizePx();
         int mIconTextHeight = deviceProfile.mIconParam.getMIconTextHeight();
         int[] cellSize = new int[2];
@@ -1740,7 +1740,7 @@ public class IconUtils {
         if (spanX == 2 && spanY == 2) {
             return 3;
         }
-        return -1;
+        return INVALID_ICON_SPE;
     }
 
     /**
@@ -1893,9 +1893,9 @@ public class IconUtils {
             return;
         }
         CallerLogHelper.logWithCallers(new StringBuilder("updateFancyIconState "), 7, TAG);
-        if (state != 1) {
-            if (state != 2) {
-                if (state != 3) {
+        if (state != RESUME_FANCY_ICON) {
+            if (state != PAUSE_FANCY_ICON) {
+                if (state != CLEAN_UP_FANCY_ICON) {
                     LogUtils.e(TAG, "updateFancyIconState to unknown state!!!");
                     return;
                 } else {
@@ -1919,9 +1919,9 @@ public class IconUtils {
             LogUtils.e(TAG, "fancyDrawable is null ");
             return;
         }
-        if (state != 1) {
-            if (state != 2) {
-                if (state != 3) {
+        if (state != RESUME_FANCY_ICON) {
+            if (state != PAUSE_FANCY_ICON) {
+                if (state != CLEAN_UP_FANCY_ICON) {
                     LogUtils.e(TAG, "updateFancyIconStateInCurrentThread to unknown state!!!");
                     return;
                 }
@@ -2083,8 +2083,8 @@ public class IconUtils {
             setFancyIconFormatWightIfNeeded(fancyIconFormat, spanX, spanY);
             Rect iconBoundsWhenMorphed = getIconBoundsWhenMorphed(deviceProfile, spanX, spanY);
             long currentTimeMillis = System.currentTimeMillis();
-            if (type != 0) {
-                if (type != 1) {
+            if (type != FANCY_MORPH_ICON) {
+                if (type != FANCY_CLUSTER_ICON) {
                     LogUtils.d(TAG, "getFancyDrawable illegal type!!!");
                     return null;
                 }
@@ -2095,7 +2095,7 @@ public class IconUtils {
                         LogUtils.d(TAG, "getFancyDrawable[cluster fancy icon]: 1X1 -successfully!, [cost]getFancyDrawable: " + (System.currentTimeMillis() - currentTimeMillis));
                     }
                 } else {
-                    fancyIconFormat.setIconType(1);
+                    fancyIconFormat.setIconType(FANCY_CLUSTER_ICON);
                     drawable = iconCache.sOPlusIconCacheExtV2.loadFancyIconMorph(context, targetComponent, iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height(), fancyIconFormat);
                     if (drawable instanceof AdaptiveIconDrawable) {
                         long endTimeMillis = System.currentTimeMillis();
@@ -2110,7 +2110,7 @@ public class IconUtils {
                         LogUtils.d(TAG, "getFancyDrawable[morph fancy icon] 1X1 -successfully!, [cost]getFancyDrawable: " + (System.currentTimeMillis() - currentTimeMillis));
                     }
                 } else {
-                    fancyIconFormat.setIconType(0);
+                    fancyIconFormat.setIconType(FANCY_MORPH_ICON);
                     drawable = iconCache.sOPlusIconCacheExtV2.loadFancyIconMorph(context, targetComponent, iconBoundsWhenMorphed.width(), iconBoundsWhenMorphed.height(), fancyIconFormat);
                     if (drawable != null) {
                         long endTimeMillis = System.currentTimeMillis();
@@ -2130,9 +2130,9 @@ public class IconUtils {
      */
     public static Float getIconFactor(ConfigParam configParam, int numColumns) {
         if (configParam == null || configParam.isTextFreeMode()) {
-            return Float.valueOf(0.5f);
+            return Float.valueOf(ICON_TOP_FACTOR_HALF);
         }
-        return (numColumns == 5 || (configParam.isTwoPanels() && configParam.getWidthPx() > configParam.getHeightPx())) ? Float.valueOf(0.6f) : Float.valueOf(0.5f);
+        return (numColumns == 5 || (configParam.isTwoPanels() && configParam.getWidthPx() > configParam.getHeightPx())) ? Float.valueOf(ICON_TOP_FACTOR_THREE_OVER_FIVE) : Float.valueOf(ICON_TOP_FACTOR_HALF);
     }
 
     /**
@@ -2281,7 +2281,7 @@ public class IconUtils {
         boolean loadFailed = false;
         Drawable drawable;
         if (itemInfo.mIsFancyIcon) {
-            drawable = getFancyDrawable(1, spanX, spanY, context, iconCache, deviceProfile, itemInfo);
+            drawable = getFancyDrawable(FANCY_CLUSTER_ICON, spanX, spanY, context, iconCache, deviceProfile, itemInfo);
             if (drawable != null) {
                 LogUtils.d("Morph_Icon", TAG, "load FANCY_CLUSTER_ICON successfully! ");
             } else {
@@ -2322,7 +2322,7 @@ public class IconUtils {
         LogUtils.toFile(TAG, "loadMorphIcon deviceProfile=" + deviceProfile + ", rect=" + iconBoundsWhenMorphed);
         ItemInfoWithIcon itemInfoWithIcon = morphIconLoadRequest.itemInfo;
         if (itemInfoWithIcon.mIsFancyIcon) {
-            Drawable fancyDrawable = getFancyDrawable(0, spanX, spanY, context, iconCache, deviceProfile, itemInfoWithIcon);
+            Drawable fancyDrawable = getFancyDrawable(FANCY_MORPH_ICON, spanX, spanY, context, iconCache, deviceProfile, itemInfoWithIcon);
             if (fancyDrawable == null) {
                 LogUtils.d(TAG, "loadMorphFancyIcon fail!");
                 LogUtils.i(TAG, "finally load error!!");
@@ -2415,7 +2415,7 @@ public class IconUtils {
             // loaded again and overwrites the cache.
             boolean fromCache = (fancyDrawable1x1 instanceof IconFancyDrawable) && !isFancyIconRecycled((IconFancyDrawable) fancyDrawable1x1);
             if (!fromCache) {
-                fancyDrawable1x1 = getFancyDrawable(0, 1, 1, context, iconCache, deviceProfile, itemInfoWithIcon);
+                fancyDrawable1x1 = getFancyDrawable(FANCY_MORPH_ICON, 1, 1, context, iconCache, deviceProfile, itemInfoWithIcon);
             }
             boolean isFancyIcon = fancyDrawable1x1 != null;
             itemInfoWithIcon.mIsFancyIcon = isFancyIcon;
@@ -2436,7 +2436,7 @@ public class IconUtils {
                     if (cachedMorphDrawable instanceof IconFancyDrawable) {
                         morphDrawable = cachedMorphDrawable;
                     } else {
-                        morphDrawable = getFancyDrawable(0, itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY(), context, iconCache, deviceProfile, itemInfoWithIcon);
+                        morphDrawable = getFancyDrawable(FANCY_MORPH_ICON, itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY(), context, iconCache, deviceProfile, itemInfoWithIcon);
                     }
                     if (morphDrawable == null) {
                         LogUtils.i(TAG, "load FancyIconMorph error");
@@ -2452,7 +2452,7 @@ public class IconUtils {
                     if (cachedClusterDrawable != null) {
                         clusterDrawable = cachedClusterDrawable;
                     } else {
-                        clusterDrawable = getFancyDrawable(1, itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY(), context, iconCache, deviceProfile, itemInfoWithIcon);
+                        clusterDrawable = getFancyDrawable(FANCY_CLUSTER_ICON, itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY(), context, iconCache, deviceProfile, itemInfoWithIcon);
                     }
                     if (!(clusterDrawable instanceof AdaptiveIconDrawable)) {
                         LogUtils.i(TAG, "load FancyClusterDrawable fail!!");
