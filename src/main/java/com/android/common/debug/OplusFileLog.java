@@ -126,7 +126,7 @@ public final class OplusFileLog {
         msgObj.fileLogInfo = sTemporaryFileLogInfo;
         // The temporary info is captured when the message is built, so a message queued before
         // setTemporaryDir changes still goes to the earlier target.
-        Message.obtain(getHandler(), 1, msgObj).sendToTarget();
+        Message.obtain(getHandler(), LogWriterCallback.MSG_WRITE, msgObj).sendToTarget();
 
         FileLogHelper.FileLogInfo temporaryFileLogInfo = sTemporaryFileLogInfo;
         // Reads the field once into a local so the null check and the call use the same object
@@ -259,7 +259,7 @@ public final class OplusFileLog {
      */
     public static boolean flushAll(FileDescriptor fd) throws InterruptedException {
         CountDownLatch latch = new CountDownLatch(1);
-        Message.obtain(getHandler(), 3, Pair.create(fd, latch)).sendToTarget();
+        Message.obtain(getHandler(), LogWriterCallback.MSG_FLUSH, Pair.create(fd, latch)).sendToTarget();
         // Waits at most 2 seconds for the worker thread; false means the dump had not finished in
         // time, and the message may still be handled later.
         latch.await(2, TimeUnit.SECONDS);
@@ -267,7 +267,7 @@ public final class OplusFileLog {
     }
 
     public static void flushDump() {
-        Message.obtain(getHandler(), 5, null).sendToTarget();
+        Message.obtain(getHandler(), LogWriterCallback.MSG_FLUSH_DUMP, null).sendToTarget();
     }
 
     @MainThread
@@ -409,7 +409,7 @@ public final class OplusFileLog {
         LogMsg msgObj = new LogMsg(printInfo);
         msgObj.targetFilePath = sLogsDirectory + File.separator + LOG_DIR_OTHER + File.separator
                 + FILE_LOG_PERMANENT;
-        Message.obtain(getHandler(), 1, msgObj).sendToTarget();
+        Message.obtain(getHandler(), LogWriterCallback.MSG_WRITE, msgObj).sendToTarget();
     }
 
     /**
@@ -428,7 +428,7 @@ public final class OplusFileLog {
         msgObj.targetFilePath = sLogsDirectory + File.separator + LOG_DIR_OTHER + File.separator
                 + fileNameSaved;
         msgObj.append = false;
-        Message.obtain(getHandler(), 1, msgObj).sendToTarget();
+        Message.obtain(getHandler(), LogWriterCallback.MSG_WRITE, msgObj).sendToTarget();
     }
 
     private static void printDbTracker(String tag, String msg) {
@@ -442,7 +442,7 @@ public final class OplusFileLog {
 
         LogMsg msgObj = new LogMsg(printInfo);
         msgObj.fileLogInfo = sTemporaryFileLogInfo;
-        Message.obtain(getHandler(), 1, msgObj).sendToTarget();
+        Message.obtain(getHandler(), LogWriterCallback.MSG_WRITE, msgObj).sendToTarget();
     }
 
     public static class CopyFileMsg {
@@ -813,7 +813,7 @@ public final class OplusFileLog {
             queueCopyFileMsg.targetFileName = srcFileDirName + srcFileNamePre +
                     srcFileName + srcFileNameSuf;
         }
-        Message.obtain(getHandler(), 4, queueCopyFileMsg).sendToTarget();
+        Message.obtain(getHandler(), LogWriterCallback.MSG_COPY_FILE, queueCopyFileMsg).sendToTarget();
     }
 
     /**
