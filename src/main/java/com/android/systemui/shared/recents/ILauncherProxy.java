@@ -317,16 +317,16 @@ public interface ILauncherProxy extends IInterface {
             // Codes from 1 through 16777215 (0x00FFFFFF) are the user-defined transaction range;
             // only those must begin with this interface's token, so system codes such as the
             // interface query skip the descriptor check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 // A caller whose token is not ILauncherProxy.DESCRIPTOR makes this throw before
                 // any argument is read, so a parcel from another interface is never decoded with
                 // this layout.
                 data.enforceInterface(ILauncherProxy.DESCRIPTOR);
             }
             switch (code) {
-                // 1598968902 is IBinder.INTERFACE_TRANSACTION, the framework's descriptor query;
+                // IBinder.INTERFACE_TRANSACTION is the framework's descriptor query;
                 // it answers with the descriptor string and carries no interface token.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(ILauncherProxy.DESCRIPTOR);
                     return true;
                 default:
@@ -334,134 +334,134 @@ public interface ILauncherProxy extends IInterface {
                     // (for example 10, 11, 16, 18, 25, 27 and 40 through 150) fall through every
                     // level to Binder's default handling.
                     switch (code) {
-                        case 7:
+                        case TRANSACTION_onOverviewToggle:
                             onOverviewToggle();
                             return true;
-                        case 8:
+                        case TRANSACTION_onOverviewShown:
                             onOverviewShown(data.readInt() != 0);
                             return true;
-                        case 9:
+                        case TRANSACTION_onOverviewHidden:
                             onOverviewHidden(data.readInt() != 0, data.readInt() != 0);
                             return true;
                         default:
                             switch (code) {
-                                case 12:
+                                case TRANSACTION_onActiveNavBarRegionChanges:
                                     // Nullable parcelables are read through _Parcel, which expects
                                     // a leading int presence flag; the Proxy writes that flag
                                     // through _Parcel too, so both sides must keep using the same
                                     // helper.
                                     onActiveNavBarRegionChanges((Region) _Parcel.readParcelable(data, Region.CREATOR));
                                     return true;
-                                case 13:
+                                case TRANSACTION_onInitialize:
                                     onInitialize((Bundle) _Parcel.readParcelable(data, Bundle.CREATOR));
                                     return true;
-                                case 14:
+                                case TRANSACTION_onAssistantAvailable:
                                     onAssistantAvailable(data.readInt() != 0, data.readInt() != 0);
                                     return true;
-                                case 15:
+                                case TRANSACTION_onAssistantVisibilityChanged:
                                     onAssistantVisibilityChanged(data.readFloat());
                                     return true;
                                 default:
                                     switch (code) {
-                                        case 17:
+                                        case TRANSACTION_onSystemUiStateChanged:
                                             onSystemUiStateChanged(data.readLong());
                                             return true;
                                         default:
                                             switch (code) {
-                                                case 19:
+                                                case TRANSACTION_onRotationProposal:
                                                     onRotationProposal(data.readInt(), data.readInt() != 0);
                                                     return true;
-                                                case 20:
+                                                case TRANSACTION_disable:
                                                     disable(data.readInt(), data.readInt(), data.readInt(), data.readInt() != 0);
                                                     return true;
-                                                case 21:
+                                                case TRANSACTION_onSystemBarAttributesChanged:
                                                     onSystemBarAttributesChanged(data.readInt(), data.readInt());
                                                     return true;
-                                                case 22:
+                                                case TRANSACTION_onTransitionModeUpdated:
                                                     onTransitionModeUpdated(data.readInt(), data.readInt() != 0);
                                                     return true;
-                                                case 23:
+                                                case TRANSACTION_onNavButtonsDarkIntensityChanged:
                                                     onNavButtonsDarkIntensityChanged(data.readFloat());
                                                     return true;
-                                                case 24:
+                                                case TRANSACTION_onNavigationBarLumaSamplingEnabled:
                                                     onNavigationBarLumaSamplingEnabled(data.readInt(), data.readInt() != 0);
                                                     return true;
                                                 default:
                                                     switch (code) {
-                                                        case 26:
+                                                        case TRANSACTION_enterStageSplitFromRunningApp:
                                                             enterStageSplitFromRunningApp(data.readInt() != 0);
                                                             return true;
                                                         default:
                                                             switch (code) {
-                                                                case 28:
+                                                                case TRANSACTION_onTaskbarToggled:
                                                                     onTaskbarToggled();
                                                                     return true;
-                                                                case 29:
+                                                                case TRANSACTION_onAssistantOverrideInvoked:
                                                                     onAssistantOverrideInvoked(data.readInt());
                                                                     return true;
-                                                                case 30:
+                                                                case TRANSACTION_updateWallpaperVisibility:
                                                                     updateWallpaperVisibility(data.readInt(), data.readInt() != 0);
                                                                     return true;
-                                                                case 31:
+                                                                case TRANSACTION_checkNavBarModes:
                                                                     checkNavBarModes(data.readInt());
                                                                     return true;
-                                                                case 32:
+                                                                case TRANSACTION_finishBarAnimations:
                                                                     finishBarAnimations(data.readInt());
                                                                     return true;
-                                                                case 33:
+                                                                case TRANSACTION_touchAutoDim:
                                                                     touchAutoDim(data.readInt(), data.readInt() != 0);
                                                                     return true;
-                                                                case 34:
+                                                                case TRANSACTION_transitionTo:
                                                                     transitionTo(data.readInt(), data.readInt(), data.readInt() != 0);
                                                                     return true;
-                                                                case 35:
+                                                                case TRANSACTION_appTransitionPending:
                                                                     appTransitionPending(data.readInt() != 0);
                                                                     return true;
-                                                                case 36:
+                                                                case TRANSACTION_onUnbind:
                                                                     // The callback travels as a strong binder; a null
                                                                     // binder written by the Proxy arrives here as null
                                                                     // and is passed on unchanged.
                                                                     onUnbind(IRemoteCallback.Stub.asInterface(data.readStrongBinder()));
                                                                     return true;
-                                                                case 37:
+                                                                case TRANSACTION_onDisplayAddSystemDecorations:
                                                                     onDisplayAddSystemDecorations(data.readInt());
                                                                     return true;
-                                                                case 38:
+                                                                case TRANSACTION_onDisplayRemoved:
                                                                     onDisplayRemoved(data.readInt());
                                                                     return true;
-                                                                case 39:
+                                                                case TRANSACTION_onDisplayRemoveSystemDecorations:
                                                                     onDisplayRemoveSystemDecorations(data.readInt());
                                                                     return true;
                                                                 default:
                                                                     switch (code) {
-                                                                        case 151:
+                                                                        case TRANSACTION_getPreAppIcon:
                                                                             getPreAppIcon();
                                                                             return true;
-                                                                        case 152:
+                                                                        case TRANSACTION_switchPreApp:
                                                                             switchPreApp(data.readInt());
                                                                             return true;
-                                                                        case 153:
+                                                                        case TRANSACTION_switchPreAppCurvedGesture:
                                                                             switchPreAppCurvedGesture();
                                                                             return true;
-                                                                        case 154:
+                                                                        case TRANSACTION_iconPaperZoomOut:
                                                                             iconPaperZoomOut(data.readFloat());
                                                                             return true;
-                                                                        case 155:
+                                                                        case TRANSACTION_onOplusSystemBarAttributesChanged:
                                                                             // The four reads must stay in the order the Proxy
                                                                             // writes them: three ints, then a string that may be
                                                                             // null.
                                                                             onOplusSystemBarAttributesChanged(data.readInt(), data.readInt(), data.readInt(), data.readString());
                                                                             return true;
-                                                                        case 156:
+                                                                        case TRANSACTION_notifyCapsuleChange:
                                                                             notifyCapsuleChange((Bundle) _Parcel.readParcelable(data, Bundle.CREATOR));
                                                                             return true;
-                                                                        case 157:
+                                                                        case TRANSACTION_onNavbarInitialize:
                                                                             onNavbarInitialize();
                                                                             return true;
-                                                                        case 158:
+                                                                        case TRANSACTION_notifyHomeHandleTriggerLongPress:
                                                                             notifyHomeHandleTriggerLongPress();
                                                                             return true;
-                                                                        case 159:
+                                                                        case TRANSACTION_startCircleToSearchOnRecentsAnimRealFinish:
                                                                             startCircleToSearchOnRecentsAnimRealFinish(IRemoteCallback.Stub.asInterface(data.readStrongBinder()));
                                                                             return true;
                                                                         default:
@@ -509,7 +509,7 @@ public interface ILauncherProxy extends IInterface {
                     // Flag 1 is IBinder.FLAG_ONEWAY: the call returns without waiting for the
                     // remote side, so no reply parcel is passed and no remote exception comes
                     // back. Every call in this Proxy is sent this way.
-                    this.mRemote.transact(13, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onInitialize, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // The request parcel goes back to the pool even when transact throws; it must
                     // not be used after this.
@@ -522,7 +522,7 @@ public interface ILauncherProxy extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
-                    this.mRemote.transact(7, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onOverviewToggle, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -536,7 +536,7 @@ public interface ILauncherProxy extends IInterface {
                     // Booleans go over the wire as ints, 1 or 0; the Stub treats any non-zero
                     // value as true.
                     data.writeInt(triggeredFromHome ? 1 : 0);
-                    this.mRemote.transact(8, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onOverviewShown, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -549,7 +549,7 @@ public interface ILauncherProxy extends IInterface {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(triggeredFromHome ? 1 : 0);
                     data.writeInt(triggeredFromAltTab ? 1 : 0);
-                    this.mRemote.transact(9, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onOverviewHidden, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -560,7 +560,7 @@ public interface ILauncherProxy extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
-                    this.mRemote.transact(28, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onTaskbarToggled, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -573,7 +573,7 @@ public interface ILauncherProxy extends IInterface {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(available ? 1 : 0);
                     data.writeInt(longPressHomeEnabled ? 1 : 0);
-                    this.mRemote.transact(14, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onAssistantAvailable, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -585,7 +585,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeFloat(visibility);
-                    this.mRemote.transact(15, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onAssistantVisibilityChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -597,7 +597,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(displayId);
-                    this.mRemote.transact(31, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_checkNavBarModes, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -609,7 +609,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(displayId);
-                    this.mRemote.transact(32, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_finishBarAnimations, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -622,7 +622,7 @@ public interface ILauncherProxy extends IInterface {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(displayId);
                     data.writeInt(reset ? 1 : 0);
-                    this.mRemote.transact(33, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_touchAutoDim, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -636,7 +636,7 @@ public interface ILauncherProxy extends IInterface {
                     data.writeInt(barMode);
                     data.writeInt(windowType);
                     data.writeInt(animated ? 1 : 0);
-                    this.mRemote.transact(34, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_transitionTo, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -648,7 +648,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(pending ? 1 : 0);
-                    this.mRemote.transact(35, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_appTransitionPending, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -660,7 +660,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(invoked);
-                    this.mRemote.transact(29, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onAssistantOverrideInvoked, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -673,7 +673,7 @@ public interface ILauncherProxy extends IInterface {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(displayId);
                     data.writeInt(visible ? 1 : 0);
-                    this.mRemote.transact(30, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_updateWallpaperVisibility, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -687,7 +687,7 @@ public interface ILauncherProxy extends IInterface {
                     // The whole 64-bit flag word is sent as one long; the Stub reads it with
                     // readLong, so both sides must keep the same width.
                     data.writeLong(stateFlags);
-                    this.mRemote.transact(17, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onSystemUiStateChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -699,7 +699,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(leftOrTop ? 1 : 0);
-                    this.mRemote.transact(26, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_enterStageSplitFromRunningApp, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -711,7 +711,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     _Parcel.writeParcelable(data, activeRegion);
-                    this.mRemote.transact(12, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onActiveNavBarRegionChanges, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -724,7 +724,7 @@ public interface ILauncherProxy extends IInterface {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(rotation);
                     data.writeInt(isValid ? 1 : 0);
-                    this.mRemote.transact(19, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onRotationProposal, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -739,7 +739,7 @@ public interface ILauncherProxy extends IInterface {
                     data.writeInt(state1);
                     data.writeInt(state2);
                     data.writeInt(animate ? 1 : 0);
-                    this.mRemote.transact(20, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_disable, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -752,7 +752,7 @@ public interface ILauncherProxy extends IInterface {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(displayId);
                     data.writeInt(behavior);
-                    this.mRemote.transact(21, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onSystemBarAttributesChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -765,7 +765,7 @@ public interface ILauncherProxy extends IInterface {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(barMode);
                     data.writeInt(checkBarModes ? 1 : 0);
-                    this.mRemote.transact(22, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onTransitionModeUpdated, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -777,7 +777,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeFloat(darkIntensity);
-                    this.mRemote.transact(23, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onNavButtonsDarkIntensityChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -790,7 +790,7 @@ public interface ILauncherProxy extends IInterface {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(displayId);
                     data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(24, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onNavigationBarLumaSamplingEnabled, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -804,7 +804,7 @@ public interface ILauncherProxy extends IInterface {
                     // writeStrongInterface writes the callback's binder, or a null binder when the
                     // callback is null.
                     data.writeStrongInterface(callback);
-                    this.mRemote.transact(36, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onUnbind, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -816,7 +816,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(displayId);
-                    this.mRemote.transact(37, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onDisplayAddSystemDecorations, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -828,7 +828,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(displayId);
-                    this.mRemote.transact(38, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onDisplayRemoved, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -840,7 +840,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(displayId);
-                    this.mRemote.transact(39, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onDisplayRemoveSystemDecorations, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -851,7 +851,7 @@ public interface ILauncherProxy extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
-                    this.mRemote.transact(151, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_getPreAppIcon, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -863,7 +863,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeInt(direction);
-                    this.mRemote.transact(152, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_switchPreApp, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -874,7 +874,7 @@ public interface ILauncherProxy extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
-                    this.mRemote.transact(153, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_switchPreAppCurvedGesture, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -886,7 +886,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeFloat(buttonAlpha);
-                    this.mRemote.transact(154, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_iconPaperZoomOut, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -901,7 +901,7 @@ public interface ILauncherProxy extends IInterface {
                     data.writeInt(appearance);
                     data.writeInt(behavior);
                     data.writeString(pkgName);
-                    this.mRemote.transact(155, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onOplusSystemBarAttributesChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -913,7 +913,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     _Parcel.writeParcelable(data, bundle);
-                    this.mRemote.transact(156, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyCapsuleChange, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -924,7 +924,7 @@ public interface ILauncherProxy extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
-                    this.mRemote.transact(157, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onNavbarInitialize, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -935,7 +935,7 @@ public interface ILauncherProxy extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
-                    this.mRemote.transact(158, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_notifyHomeHandleTriggerLongPress, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -947,7 +947,7 @@ public interface ILauncherProxy extends IInterface {
                 try {
                     data.writeInterfaceToken(ILauncherProxy.DESCRIPTOR);
                     data.writeStrongInterface(callback);
-                    this.mRemote.transact(159, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_startCircleToSearchOnRecentsAnimRealFinish, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
