@@ -2325,7 +2325,7 @@ public class LauncherLayoutUtils {
                 // Find a new place for this item.
                 boolean findExtraCell = false;
                 if (UiConfig.isLayout8x4(newCellCountX, newCellCountY)) {
-                    int column = 6;
+                    int column = START_FROM_COLUMN_6;
                     findExtraCell = desktopOccupancy.findVacantCellExtra(vacantCellExtra,
                             item.getSpanX(), item.getSpanY(), column, 0);
                 }
@@ -2502,7 +2502,7 @@ public class LauncherLayoutUtils {
 
                 WorkspaceItemInfo info;
                 switch (c.mItemType) {
-                    case 3:
+                    case Favorites.ITEM_TYPE_FOLDER:
                         FolderInfo folderInfo = workspaceScreen.findOrMakeFolder(c.mId);
                         c.updateFolderInfo(folderInfo);
                         if (LogUtils.isLoggableDebug()) {
@@ -2518,9 +2518,9 @@ public class LauncherLayoutUtils {
                             LogUtils.toFile(TAG, "empty folder! folderInfo = " + folderInfo);
                         }
                         break;
-                    case 0:
-                    case 1:
-                    case 6:
+                    case Favorites.ITEM_TYPE_APPLICATION:
+                    case Favorites.ITEM_TYPE_SHORTCUT:
+                    case Favorites.ITEM_TYPE_DEEP_SHORTCUT:
                         info = c.getShortCutInfo(c.mItemType);
                         if (LogUtils.isLoggableDebug()) {
                             LogUtils.d(TAG, "load app|shortcut info = " + info);
@@ -2579,8 +2579,8 @@ public class LauncherLayoutUtils {
                             workspaceScreen.addItem(info, false);
                         }
                         break;
-                    case 5:
-                    case 99:
+                    case Favorites.ITEM_TYPE_APPWIDGET:
+                    case Favorites.ITEM_TYPE_CUSTOM_APPWIDGET:
                         if (widgetProviderInfoMap == null) {
                             widgetProviderInfoMap = WidgetManagerHelper.getAllProvidersMap();
                         }
@@ -2645,7 +2645,7 @@ public class LauncherLayoutUtils {
 
     private static void collectBigFolder(List<ItemInfo> bigFolders,
             ItemInfo item) {
-        if (item.hasExtendedGrids() && item.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
+        if (item.hasExtendedGrids() && item.itemType == Favorites.ITEM_TYPE_FOLDER) {
             bigFolders.add(item);
         }
     }
