@@ -46,7 +46,7 @@ public class StkUtils {
         if (launcherActivityInfo != null) {
             try {
                 if (context != null) {
-                    ainfo = context.getPackageManager().getActivityInfo(launcherActivityInfo.getComponentName(), 786560);
+                    ainfo = context.getPackageManager().getActivityInfo(launcherActivityInfo.getComponentName(), PackageManager.GET_META_DATA | PackageManager.MATCH_DIRECT_BOOT_AWARE | PackageManager.MATCH_DIRECT_BOOT_UNAWARE);
                 } else {
                     ainfo = null;
                 }
