@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 
-import com.airbnb.lottie.q_2;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.android.common.config.ContextFetcher;
 import com.android.common.config.FeatureOption;
 import com.android.common.util.AppFeatureUtils;
@@ -224,7 +224,7 @@ public class LauncherApplication extends com.android.launcher2.LauncherApplicati
                     LogUtils.i(TAG, "onConfigurationChanged, density or fontScale changed, close flexible "
                             + "task view");
                     launcherInstance.getIntegrationUIManager().closeTaskViewWithoutAnim();
-                    q_2.b(this);
+                    LottieCompositionFactory.clearCache(this);
                 } else if (ScreenUtils.hasLargeDisplayFeatures()) {
                     launcherInstance.getIntegrationUIManager().onConfigurationChanged(newConfig);
                 }
