@@ -3,7 +3,7 @@ package com.garberex.appcompat.animation.dynamicanimation;
 import android.os.SystemClock;
 import android.view.Choreographer;
 
-import androidx.collection.l0_2;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ class COUIAnimationHandler {
      * A callback with an entry here is skipped until its stored uptime is earlier than the frame's
      * uptime; the entry is dropped when it fires.
      */
-    public final l0_2<AnimationFrameCallback, Long> startTimes;
+    public final SimpleArrayMap<AnimationFrameCallback, Long> startTimes;
     /**
      * Removed callbacks leave a null slot until the end of a frame pass, so indices stay stable
      * while a frame walks the list.
@@ -78,7 +78,7 @@ class COUIAnimationHandler {
                             // Null slots are callbacks removed earlier in this frame or since the
                             // last one.
                             if (animationFrameCallback != null) {
-                                l0_2<AnimationFrameCallback, Long> startTimes = handler.startTimes;
+                                SimpleArrayMap<AnimationFrameCallback, Long> startTimes = handler.startTimes;
                                 Long startTime = (Long) startTimes.get(animationFrameCallback);
                                 if (startTime != null) {
                                     if (startTime.longValue() < now) {
@@ -129,7 +129,7 @@ class COUIAnimationHandler {
     }
 
     public COUIAnimationHandler() {
-        this.startTimes = new l0_2<>();
+        this.startTimes = new SimpleArrayMap<>();
         this.callbacks = new ArrayList<>();
         this.dispatcher = new AnimationCallbackDispatcher();
         this.hasPendingRemoval = false;
