@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import androidx.appcompat.widget.a_2;
-import androidx.dynamicanimation.animation.h_2;
+import androidx.dynamicanimation.animation.FloatValueHolder;
 import androidx.recyclerview.widget.g_2;
 
 import com.android.common.config.ReportAlarmListener;
@@ -686,7 +686,7 @@ public class PagePreviewListContainer extends AdaptiveScreenRotateRelativeLayout
         }
 
         // 创建动画值容器
-        h_2 floatValueHolder = new h_2(startAlpha);
+        FloatValueHolder floatValueHolder = new FloatValueHolder(startAlpha);
         
         // 配置弹簧力参数及终点透明度
         COUISpringForce springForce = g_2.a(0.0F, 0.2F);

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.util.FloatProperty
 import android.view.View
 import android.widget.FrameLayout
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 import com.android.common.config.FeatureOption
 import com.android.common.config.LogMessageBuilder
 import com.android.common.util.ThemeUtils
@@ -122,8 +122,8 @@ class HotseatDividerView : FrameLayout, View.OnLayoutChangeListener,
         super.setAlpha(alpha)
     }
 
-    fun getDividerHeightValueHolder(): h_2 {
-        return object : h_2() {
+    fun getDividerHeightValueHolder(): FloatValueHolder {
+        return object : FloatValueHolder() {
             override fun getValue(): Float {
                 val lp = divider?.layoutParams
                 return if (lp != null) {

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.dynamicanimation.animation.h_2;
+import androidx.dynamicanimation.animation.FloatValueHolder;
 import androidx.fragment.app.p_2;
 import androidx.recyclerview.widget.g_2;
 
@@ -264,7 +264,7 @@ public class MoreFunctionsPopupListWindow extends COUIPopupListWindow {
             // The spring and its update listener are created once and reused for later
             // transitions.
             if (mContainerWithArrowAnimation == null) {
-                mContainerWithArrowAnimation = new COUISpringAnimation(new h_2());
+                mContainerWithArrowAnimation = new COUISpringAnimation(new FloatValueHolder());
                 COUISpringForce springForce =
                         g_2.a(
                                 DEFAULT_SUB_MENU_SPRING_BOUNCE,

@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.dynamicanimation.animation.FloatPropertyCompat
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -380,7 +380,7 @@ class ShortcutContainer @JvmOverloads constructor(
         // The recycler and the transition image crossfade: when the value is 0.3, the recycler is
         // at 0.3 and the image at 0.7, so together they always sum to 1.
         val newTransAnim: COUISpringAnimation = COUISpringAnimation(
-            object : h_2() {
+            object : FloatValueHolder() {
                 override fun getValue(): Float {
                     return mRecyclerView.alpha
                 }

@@ -1,6 +1,6 @@
 package com.android.launcher3.allapps.colorfilter
 
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 
 /**
  * Each animation frame writes the sub-button's fade alpha and forces a redraw of the sub-buttons,
@@ -10,7 +10,7 @@ class FadeInAlphaHolder(
     private val info: SubButtonInfo,
     private val manager: ColorFilterAnimManager
 ) :
-    h_2() {
+    FloatValueHolder() {
 
     /**
      * The value is stored as a multiplier, not a 0..255 alpha. The draw code scales 255 or

@@ -1,6 +1,6 @@
 package com.android.launcher3.allapps.colorfilter
 
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 
 /**
  * Each frame writes the fade scale and redraws the sub-buttons. A scale of 0 makes the drawn
@@ -10,7 +10,7 @@ class FadeInScaleHolder(
     private val info: SubButtonInfo,
     private val manager: ColorFilterAnimManager
 ) :
-    h_2() {
+    FloatValueHolder() {
 
     override fun setValue(value: Float) {
         super.setValue(value)

@@ -1,6 +1,6 @@
 package com.android.launcher3.allapps.colorfilter
 
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 
 /**
  * This mirrors the fade-in alpha holder and writes the same updateAnimAlpha field. Running both on
@@ -10,7 +10,7 @@ class FadeOutAlphaHolder(
     private val info: SubButtonInfo,
     private val manager: ColorFilterAnimManager
 ) :
-    h_2() {
+    FloatValueHolder() {
 
     override fun setValue(value: Float) {
         super.setValue(value)

@@ -1,6 +1,6 @@
 package com.android.launcher3.allapps.colorfilter
 
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 
 /**
  * This mirrors the fade-in scale holder and shares updateAnimScale with it.
@@ -8,7 +8,7 @@ import androidx.dynamicanimation.animation.h_2
 class FadeOutScaleHolder(
     private val info: SubButtonInfo,
     private val manager: ColorFilterAnimManager
-) : h_2() {
+) : FloatValueHolder() {
 
     override fun setValue(value: Float) {
         super.setValue(value)

@@ -1,12 +1,12 @@
 package com.android.launcher3.allapps.colorfilter
 
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 
 class HighEndSubButtonAlphaHolder(
     private val subButtonInfo: SubButtonInfo,
     private val manager: ColorFilterAnimManager
 ) :
-    h_2() {
+    FloatValueHolder() {
 
     /**
      * Progress is kept separately from the derived alpha. The manager maps progress onto the

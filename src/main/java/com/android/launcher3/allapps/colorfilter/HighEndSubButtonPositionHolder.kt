@@ -1,12 +1,12 @@
 package com.android.launcher3.allapps.colorfilter
 
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 
 class HighEndSubButtonPositionHolder(
     private val subButtonInfo: SubButtonInfo,
     private val manager: ColorFilterAnimManager
 ) :
-    h_2() {
+    FloatValueHolder() {
 
     /**
      * Progress moves the button from the main button (distance 0) out to totalXDistToMainBtn.

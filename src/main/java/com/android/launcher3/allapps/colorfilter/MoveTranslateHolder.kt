@@ -1,6 +1,6 @@
 package com.android.launcher3.allapps.colorfilter
 
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 
 /**
  * translateX is added to the center on both draw paths, so it shifts the button on top of any
@@ -10,7 +10,7 @@ class MoveTranslateHolder(
     private val info: SubButtonInfo,
     private val manager: ColorFilterAnimManager
 ) :
-    h_2() {
+    FloatValueHolder() {
 
     override fun setValue(value: Float) {
         super.setValue(value)

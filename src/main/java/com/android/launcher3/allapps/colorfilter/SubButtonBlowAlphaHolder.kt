@@ -1,12 +1,12 @@
 package com.android.launcher3.allapps.colorfilter
 
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 
 class SubButtonBlowAlphaHolder(
     private val newInfo: SubButtonInfo,
     private val manager: ColorFilterAnimManager,
 ) :
-    h_2() {
+    FloatValueHolder() {
 
     /**
      * The blow alpha (0..255) gates the drop and inner shadows. At 0 neither is drawn.

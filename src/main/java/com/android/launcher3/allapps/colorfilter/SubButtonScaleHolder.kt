@@ -1,12 +1,12 @@
 package com.android.launcher3.allapps.colorfilter
 
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 
 class SubButtonScaleHolder(
     private val newInfo: SubButtonInfo,
     private val manager: ColorFilterAnimManager
 ) :
-    h_2() {
+    FloatValueHolder() {
 
     /**
      * Progress maps onto a radius multiplier from 1.0 to 1.5. It is then multiplied by

@@ -5,7 +5,7 @@ import android.os.Debug
 import android.view.MotionEvent
 import android.view.View
 import androidx.dynamicanimation.animation.FloatPropertyCompat
-import androidx.dynamicanimation.animation.h_2
+import androidx.dynamicanimation.animation.FloatValueHolder
 import com.android.common.util.IconUtils
 import com.android.launcher.layout.FocusHoverAnimManager
 import com.android.launcher3.Utilities
@@ -309,8 +309,8 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
      * Shifts the folder name by the opposite amount, so the label stays in place while the icon
      * follows the pointer.
      */
-    override fun getFloatValueHolderX(): h_2 {
-        return object : h_2(0f) {
+    override fun getFloatValueHolderX(): FloatValueHolder {
+        return object : FloatValueHolder(0f) {
             override fun setValue(value: Float) {
                 super.setValue(value)
                 mX = value
@@ -323,8 +323,8 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
         }
     }
 
-    override fun getFloatValueHolderY(): h_2 {
-        return object : h_2(0f) {
+    override fun getFloatValueHolderY(): FloatValueHolder {
+        return object : FloatValueHolder(0f) {
             override fun setValue(value: Float) {
                 super.setValue(value)
                 mY = value

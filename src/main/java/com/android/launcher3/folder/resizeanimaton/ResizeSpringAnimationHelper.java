@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import androidx.appcompat.view.menu.a_2;
 import androidx.compose.runtime.j1_2;
-import androidx.dynamicanimation.animation.h_2;
+import androidx.dynamicanimation.animation.FloatValueHolder;
 import androidx.recyclerview.widget.g_2;
 
 import com.android.launcher.SpringForceFactory;
@@ -42,7 +42,7 @@ public class ResizeSpringAnimationHelper {
             resizeSpringAnimationSet.restartAnimToFinalPosition(animations.get(tag), getTargetValue(property, targetValue));
             return;
         }
-        h_2 valueHolder = new h_2() {
+        FloatValueHolder valueHolder = new FloatValueHolder() {
             @Override
             public void setValue(float value) {
                 super.setValue(value);
@@ -92,7 +92,7 @@ public class ResizeSpringAnimationHelper {
                 }
                 final PreviewItemDrawingParams fromItem = listPair.first.get(i);
                 PreviewItemDrawingParams toItem = listPair.second.get(i);
-                h_2 transXHolder = new h_2() {
+                FloatValueHolder transXHolder = new FloatValueHolder() {
                     @Override
                     public void setValue(float value) {
                         super.setValue(value);
@@ -100,7 +100,7 @@ public class ResizeSpringAnimationHelper {
                         iResizeSpringAnimListener.updateAllCurrentPageParams(listPair.first);
                     }
                 };
-                h_2 transYHolder = new h_2() {
+                FloatValueHolder transYHolder = new FloatValueHolder() {
                     @Override
                     public void setValue(float value) {
                         super.setValue(value);
@@ -108,7 +108,7 @@ public class ResizeSpringAnimationHelper {
                         iResizeSpringAnimListener.updateAllCurrentPageParams(listPair.first);
                     }
                 };
-                h_2 scaleHolder = new h_2() {
+                FloatValueHolder scaleHolder = new FloatValueHolder() {
                     @Override
                     public void setValue(float value) {
                         super.setValue(value);
@@ -116,7 +116,7 @@ public class ResizeSpringAnimationHelper {
                         iResizeSpringAnimListener.updateAllCurrentPageParams(listPair.first);
                     }
                 };
-                h_2 alphaHolder = new h_2() {
+                FloatValueHolder alphaHolder = new FloatValueHolder() {
                     @Override
                     public void setValue(float value) {
                         super.setValue(value);
