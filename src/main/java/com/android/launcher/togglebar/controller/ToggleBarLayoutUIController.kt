@@ -10,12 +10,12 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.CompoundButton
 
-import androidx.appcompat.app.f_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.a_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p_2
+import androidx.recyclerview.widget.DefaultItemAnimator
 
 import com.android.common.config.ScreenInfo
 import com.android.common.util.AppFeatureUtils
@@ -66,7 +66,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
     private var mContentView: View? = null
     private var mBottomSheetDialog: COUIBottomSheetDialog? = null
     private var mSelectionStateInfo = TemporarySelectionStateInfo(-1, null)
-    private var mNewWordlessTipDialog: f_2? = null
+    private var mNewWordlessTipDialog: AppCompatDialog? = null
     private var mCOUISwitch: COUISwitch? = null
     private var mIsUpdateTextScale = false
 
@@ -545,7 +545,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
 
         if (WordlessDesktopHelper.isSupportLayoutListChanges) {
             mRecyclerView?.let { recyclerView ->
-                val itemAnimator = object : p_2() {
+                val itemAnimator = object : DefaultItemAnimator() {
                     override fun onAnimationFinished(viewHolder: RecyclerView.ViewHolder) {
                         super.onAnimationFinished(viewHolder)
                         // The list scrolls back to the selected item only when there are more than

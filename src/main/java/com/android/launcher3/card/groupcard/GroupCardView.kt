@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.d_2
 import androidx.lifecycle.lifecycleScope
 import com.android.common.LauncherApplication
 import com.android.launcher.Launcher
@@ -146,7 +145,7 @@ import com.oplus.basecommon.util.BitmapUtils
 import kotlin.jvm.JvmStatic
 
 open class GroupCardView : LauncherCardView, IGroupCardCallback,
-    IVerticallyScrollableView, StateManager.StateListener<LauncherState>, d_2,
+    IVerticallyScrollableView, StateManager.StateListener<LauncherState>, DefaultLifecycleObserver,
     IStackGroup {
     constructor(context: Context) : super(context)
 

@@ -23,8 +23,7 @@ import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.g0_2
-import androidx.recyclerview.widget.h0_2
+import androidx.recyclerview.widget.OrientationHelper
 import com.android.common.config.AnimationConstant
 import com.android.common.config.ConfigLogUtils
 import com.android.common.util.OplusLauncherAnimUtils
@@ -160,7 +159,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         mLayoutManager = layoutManager as? PendingCardLayoutManager
         mPendingCardTouchHandler = (adapter as PendingCardAdapter).pendingCardTouchHandler
         overScrollMode = OVER_SCROLL_NEVER
-        mVerticalHelper = g0_2(mLayoutManager)
+        mVerticalHelper = OrientationHelper.createVerticalHelper(mLayoutManager)
         mSnapHelper = PendingCardSnapHelper(this, cardViewContainer)
         mSnapHelper!!.attachToRecyclerView(this)
         mCardTransformer = PendingCardTransformer(mCardContainer!!, this)
@@ -1451,18 +1450,18 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
             val child: View = mLayoutManager!!.getChildAt(i) ?: continue
             when (scrollDirection) {
                 ScrollDirection.SCROLL_DIRECTION_UP -> {
-                    if (getVerticalHelper().b(child) == bottom) {
+                    if (getVerticalHelper().getDecoratedEnd(child) == bottom) {
                         return child
                     }
                 }
                 ScrollDirection.SCROLL_DIRECTION_DOWN -> {
-                    if (getVerticalHelper().e(child) == top) {
+                    if (getVerticalHelper().getDecoratedStart(child) == top) {
                         return child
                     }
                 }
                 ScrollDirection.SCROLL_DIRECTION_NONE -> {
-                    if (getVerticalHelper().e(child) == top &&
-                        getVerticalHelper().b(child) == bottom) {
+                    if (getVerticalHelper().getDecoratedStart(child) == top &&
+                        getVerticalHelper().getDecoratedEnd(child) == bottom) {
                         return child
                     }
                 }
@@ -1471,9 +1470,9 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         return null
     }
 
-    private fun getVerticalHelper(): h0_2 {
+    private fun getVerticalHelper(): OrientationHelper {
         if (mVerticalHelper == null) {
-            mVerticalHelper = g0_2(layoutManager)
+            mVerticalHelper = OrientationHelper.createVerticalHelper(layoutManager)
         }
         return mVerticalHelper!!
     }
@@ -1504,7 +1503,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
             }
         }
 
-    private var mVerticalHelper: h0_2? = null
+    private var mVerticalHelper: OrientationHelper? = null
     private var mPendingCardTouchHandler: PendingCardTouchHandler? = null
     private val mTouchSlop = ViewConfiguration.get(getContext()).scaledTouchSlop
     private val mLauncher: Launcher = Launcher.getLauncher(context)
