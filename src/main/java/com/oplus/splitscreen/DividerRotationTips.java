@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import androidx.core.view.t_2;
+import androidx.core.view.OneShotPreDrawListener;
 
 import com.android.launcher3.allapps.AlphaUpdateListener2;
 import com.android.wm.shell.R;
@@ -150,7 +150,7 @@ public class DividerRotationTips implements DisplayConfigurationObserver.OnDispl
         if (this.mTipsWindowContainerLayer == null) {
             this.mTipsWindowContainerLayer = new SurfaceControl.Builder(new SurfaceSession()).setContainerLayer().setName("DividerRotationTipsContainer").setCallsite("DividerRotationTips#showAtLocation").build();
         }
-        t_2.a(tipsView, new Runnable() {
+        OneShotPreDrawListener.add(tipsView, new Runnable() {
             @Override
             public final void run() {
                 DividerRotationTips.this.showTipsOnAnchor(tipsView, rect, anchorX, anchorY, surfaceControl);
@@ -227,7 +227,7 @@ public class DividerRotationTips implements DisplayConfigurationObserver.OnDispl
                 DividerRotationTips.this.onDismissIconClicked(view);
             }
         });
-        t_2.a(dismissIcon, new Runnable() {
+        OneShotPreDrawListener.add(dismissIcon, new Runnable() {
             @Override
             public final void run() {
                 DividerRotationTips.this.reparentTipsWindow(rect, surfaceControl, tipsX, tipsY, dismissIcon);

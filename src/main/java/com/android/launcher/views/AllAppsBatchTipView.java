@@ -13,7 +13,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 
 import androidx.annotation.Nullable;
-import androidx.core.view.d0_2;
+import androidx.core.view.ViewCompat;
 
 import com.android.common.util.PlatformLevelUtils;
 import com.android.launcher3.LauncherState;
@@ -100,7 +100,7 @@ public class AllAppsBatchTipView extends CommonAlertView {
         PageDrawerButtonContainer tipsContainer = v.getRootView().findViewById(R.id.btn_container);
         tipsContainer.setupViews();
         tipsContainer.setClickable(true);
-        d0_2.m(tipsContainer);
+        ViewCompat.requestApplyInsets(tipsContainer);
         mUninstallBtn = v.getRootView().findViewById(R.id.btn_remove);
         mAddBtn = v.getRootView().findViewById(R.id.btn_form_folder);
         if (PlatformLevelUtils.isBlurUnavailable(mContext)) {

@@ -33,9 +33,9 @@ public class LockSettingActivity extends OplusBaseAppCompatActivity {
         // The transaction is committed without allowing state loss. A fresh fragment is added only
         // on a first create; a recreated activity keeps the fragment the manager restored.
         if (bundle == null) {
-            androidx.fragment.app.c_2 transaction = new androidx.fragment.app.c_2(supportFragmentManager);
-            transaction.d(R.id.fragment_container, new LockSettingFragment(), null);
-            transaction.f(false);
+            androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, new LockSettingFragment(), null);
+            transaction.commit();
         }
         ButtonGesturesStatisticsManager.getInstance().statEnterLockSettings();
         // The navigation bar and toolbar are set up only after the content view exists, because
