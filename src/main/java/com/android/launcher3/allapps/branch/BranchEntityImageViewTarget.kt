@@ -3,13 +3,16 @@ package com.android.launcher3.allapps.branch
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
+import com.bumptech.glide.request.target.ImageViewTarget
+import com.bumptech.glide.request.transition.Transition
+
 import com.android.common.debug.LogUtils
 import com.android.launcher3.R
 
-class BranchEntityImageViewTarget(val iconIV : ImageView, val position : Int) : f1.e_2<Drawable>(
+class BranchEntityImageViewTarget(val iconIV : ImageView, val position : Int) : ImageViewTarget<Drawable>(
     iconIV
 ) {
-    override fun onResourceReady(resource: Drawable, transition: g1.b_2<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         super.onResourceReady(resource, transition)
         // The drawable is applied only if the view's tag still equals this target's position. If
         // the view has since been given another position, the result is dropped.

@@ -4,11 +4,13 @@ import android.content.Context
 import android.graphics.Bitmap
 
 import com.android.common.util.BitmapUtils
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
 import java.nio.charset.Charset
 import java.security.MessageDigest
 
-class BranchTransformation(val mContext: Context) : v0.f_2() {
+class BranchTransformation(val mContext: Context) : BitmapTransformation() {
 
     companion object {
         private const val TRANSFORMATIONS_ID: String = "com.android.launcher3.allapps.branch.BranchTransformation"
@@ -19,7 +21,7 @@ class BranchTransformation(val mContext: Context) : v0.f_2() {
         private val TRANSFORMATIONS_ID_BYTES: ByteArray = TRANSFORMATIONS_ID.toByteArray(Charset.forName("UTF-8"))
     }
 
-    override fun transform(pool: p0.c_2, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         var bitmap = toTransform
         // A bitmap with no width or height is returned untouched.
         if (toTransform.width <= 0 || toTransform.height <= 0) {
