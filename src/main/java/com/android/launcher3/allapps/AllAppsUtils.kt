@@ -2,7 +2,7 @@ package com.android.launcher3.allapps
 
 import android.content.Context
 
-import androidx.collection.a_2
+import androidx.collection.ArrayMap
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.allapps.AppInfoInstallTimeComparator
@@ -31,7 +31,6 @@ import java.util.PriorityQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.function.Predicate
 
-import kotlin.collections.s_2
 import kotlin.jvm.JvmStatic
 
 object AllAppsUtils {
@@ -113,9 +112,9 @@ object AllAppsUtils {
     }
 
     @JvmStatic
-    fun getAllRecyclerView(launcher: Launcher?): a_2<Int, MutableList<AllAppsRecyclerView>> {
+    fun getAllRecyclerView(launcher: Launcher?): ArrayMap<Int, MutableList<AllAppsRecyclerView>> {
         val listMap =
-            a_2<Int, MutableList<AllAppsRecyclerView>>()
+            ArrayMap<Int, MutableList<AllAppsRecyclerView>>()
         val containerView = getAllAppsContainerView(launcher)
         // Tabs whose view is null get no entry, so callers must handle a missing key for that tab
         // id.
@@ -140,19 +139,19 @@ object AllAppsUtils {
             )
         }
         if (searchRecyclerView != null) {
-            listMap.put(3, s_2.e(searchRecyclerView))
+            listMap.put(3, mutableListOf(searchRecyclerView))
         }
         if (categoryRecyclerView != null) {
             listMap.put(
                 2,
-                s_2.e(categoryRecyclerView)
+                mutableListOf(categoryRecyclerView)
             )
         }
         if (workRecyclerView != null) {
-            listMap.put(1, s_2.e(workRecyclerView))
+            listMap.put(1, mutableListOf(workRecyclerView))
         }
         if (mainRecyclerView != null) {
-            listMap.put(0, s_2.e(mainRecyclerView))
+            listMap.put(0, mutableListOf(mainRecyclerView))
         }
         return listMap
     }

@@ -39,7 +39,6 @@ import com.oplus.basecommon.thread.Executors
 import java.util.ArrayList
 import java.util.concurrent.Callable
 
-import u8.w_2
 
 object BottomSearchImpl : IBottomSearch {
 
@@ -453,8 +452,8 @@ object BottomSearchImpl : IBottomSearch {
             if (lastVersion.isNotEmpty()) {
                 if (lastVersion != Build.DISPLAY) {
                     //跨大版本升级
-                    if (w_2.Q(lastVersion, ".")[0] !=
-                        w_2.Q(Build.DISPLAY, ".")[0]
+                    if (lastVersion.split(".")[0] !=
+                        Build.DISPLAY.split(".")[0]
                     ) {
                         LogUtils.d(TAG, "cross version update")
                         crossVersionOTA = true

@@ -30,8 +30,6 @@ import java.util.Comparator
 
 import kotlin.jvm.JvmStatic
 
-import r3.j_2
-import r3.m_2
 
 object OplusHotseatExpandUtils {
     private const val TAG = "ExpandUtils"
@@ -450,7 +448,7 @@ object OplusHotseatExpandUtils {
 
     @JvmStatic
     fun isNeedUpdateAppConnectExpandItem(pkg: String): Boolean {
-        return OplusHotseatExpandGuidHelper.showExpandGuidTipType == 2 && j_2.w(OplusHotseatExpandConfig.appConnectPackageName, pkg, false, 2)
+        return OplusHotseatExpandGuidHelper.showExpandGuidTipType == 2 && OplusHotseatExpandConfig.appConnectPackageName.equals(pkg)
     }
 
     @JvmStatic
@@ -533,7 +531,7 @@ object OplusHotseatExpandUtils {
     fun getRealPkgName(pkg: String):String{
         // When the check passes, the last CLONE_APP_PKG_SUFFIX.length characters are cut. With the
         // four-character suffix, "com.example_999" becomes "com.example".
-        if(m_2.C(pkg, OplusHotseatExpandUtils.CLONE_APP_PKG_SUFFIX, false, 2)){
+        if(pkg.endsWith(OplusHotseatExpandUtils.CLONE_APP_PKG_SUFFIX)){
             return pkg.substring(0, pkg.length - OplusHotseatExpandUtils.CLONE_APP_PKG_SUFFIX.length)
         }
         return pkg

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.g_2
 import com.android.launcher.togglebar.DragViewEndRunnable
 import com.garberex.appcompat.animation.dynamicanimation.COUIDynamicAnimation
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
-import m9.n_2
 
 /**
  * Shared spring builders for the cluster switch: each call starts a new animation immediately and
@@ -42,7 +41,7 @@ object ClusterSwitchAlphaAnimator {
      * end listener signature and are ignored.
      */
     private fun alphaEndCallback(
-        endCallback: ((Boolean) -> n_2)?, animation: COUIDynamicAnimation<*>?, canceled: Boolean,
+        endCallback: ((Boolean) -> Unit)?, animation: COUIDynamicAnimation<*>?, canceled: Boolean,
         value: Float, velocity: Float) {
 
         endCallback?.invoke(canceled)
@@ -51,7 +50,7 @@ object ClusterSwitchAlphaAnimator {
     private fun doAlphaAnima(
         view: View,
         doShowAnima: Boolean,
-        endCallback: ((Boolean)-> n_2)?): COUISpringAnimation {
+        endCallback: ((Boolean)-> Unit)?): COUISpringAnimation {
 
         val response = getResponse(doShowAnima)
         val startValue = getStartValue(doShowAnima)
@@ -82,7 +81,7 @@ object ClusterSwitchAlphaAnimator {
         view: View,
         doShowAnima: Boolean,
         property: FloatPropertyCompat<View>,
-        endCallback: ((Boolean) -> n_2)?): COUISpringAnimation {
+        endCallback: ((Boolean) -> Unit)?): COUISpringAnimation {
 
         val response = getResponse(doShowAnima)
         val startValue = getStartValue(doShowAnima)
@@ -104,22 +103,22 @@ object ClusterSwitchAlphaAnimator {
         return alphaAnim
     }
 
-    fun blurHide(view: View, property: FloatPropertyCompat<View>, endCallback: ((Boolean) -> n_2)?) =
+    fun blurHide(view: View, property: FloatPropertyCompat<View>, endCallback: ((Boolean) -> Unit)?) =
         doBlurAnima(view, false, property, endCallback)
 
-    fun blurShow(view: View, property: FloatPropertyCompat<View>, endCallback: ((Boolean)-> n_2)?) =
+    fun blurShow(view: View, property: FloatPropertyCompat<View>, endCallback: ((Boolean)-> Unit)?) =
         doBlurAnima(view, true, property, endCallback)
 
-    fun alphaHide(view: View, endCallback: ((Boolean)-> n_2)?) =
+    fun alphaHide(view: View, endCallback: ((Boolean)-> Unit)?) =
         doAlphaAnima(view, false, endCallback)
 
-    fun alphaShow(view: View, endCallback: ((Boolean)-> n_2)?) =
+    fun alphaShow(view: View, endCallback: ((Boolean)-> Unit)?) =
         doAlphaAnima(view, true, endCallback)
 
     // Entry point for the end listener attached in doAlphaAnima
     @JvmStatic
     fun runAlphaEndCallback(
-        endCallback: ((Boolean) -> n_2)?, animation: COUIDynamicAnimation<*>?, canceled: Boolean,
+        endCallback: ((Boolean) -> Unit)?, animation: COUIDynamicAnimation<*>?, canceled: Boolean,
         value: Float, velocity: Float) {
 
         alphaEndCallback(endCallback, animation, canceled, value, velocity)

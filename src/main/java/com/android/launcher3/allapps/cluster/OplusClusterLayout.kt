@@ -15,7 +15,6 @@ import com.android.launcher3.allapps.LetterIndexFastScrollHelper
 import com.android.launcher3.views.ActivityContext
 import com.oplus.basecommon.log.LogUtils
 import kotlin.math.abs
-import m9.n_2
 
 /**
  * Overlay that shows a section label and its icon grid over the app drawer, positioned from
@@ -34,7 +33,7 @@ class OplusClusterLayout(
 
     private var mActivityContext: ActivityContext? = null
     private var mScrollHelper: LetterIndexFastScrollHelper<*>? = null
-    private var mBackToDrawerUi: ((Boolean) -> n_2)? = null
+    private var mBackToDrawerUi: ((Boolean) -> Unit)? = null
 
     private var mSectionName: String? = null
     private var mSectionTranslateY: Float = 0f
@@ -161,7 +160,7 @@ class OplusClusterLayout(
     }
 
     fun initClusterLayout(activityCtx: ActivityContext, scrollHelper: LetterIndexFastScrollHelper<*>,
-                          backToDrawer: (Boolean) -> n_2) {
+                          backToDrawer: (Boolean) -> Unit) {
 
         mActivityContext = activityCtx
         mScrollHelper = scrollHelper

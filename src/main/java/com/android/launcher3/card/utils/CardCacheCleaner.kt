@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import garsatia.app.Card
 
@@ -121,7 +121,7 @@ object CardCacheCleaner {
 
     private suspend fun clearLeakCard(card: Card, maxRetry: Int = RELEASE_RETRY_COUNT,
                                       avoidAnimTypes: List<TracePrintUtil.Type> = AVOID_ANIM_TYPES) {
-        withContext(u0_2.b) {
+        withContext(Dispatchers.IO) {
             var clearTimeCost = 0L
             var retryTime = 0
             // Postpone the release while one of the listed animations is running
