@@ -74,12 +74,12 @@ class COUIAnimationHandler {
                         // The size is re-read on each pass, so callbacks added during this frame
                         // also run in it.
                         if (i < arrayList.size()) {
-                            AnimationFrameCallback animationFrameCallback = (AnimationFrameCallback) arrayList.get(i);
+                            AnimationFrameCallback animationFrameCallback = arrayList.get(i);
                             // Null slots are callbacks removed earlier in this frame or since the
                             // last one.
                             if (animationFrameCallback != null) {
                                 SimpleArrayMap<AnimationFrameCallback, Long> startTimes = handler.startTimes;
-                                Long startTime = (Long) startTimes.get(animationFrameCallback);
+                                Long startTime = startTimes.get(animationFrameCallback);
                                 if (startTime != null) {
                                     if (startTime.longValue() < now) {
                                         startTimes.remove(animationFrameCallback);
@@ -95,7 +95,7 @@ class COUIAnimationHandler {
                                 // Compacts from the end, so removing an entry never shifts one not
                                 // yet checked.
                                 for (int index = arrayList.size() - 1; index >= 0; index--) {
-                                    if (((AnimationFrameCallback) arrayList.get(index)) == null) {
+                                    if (arrayList.get(index) == null) {
                                         arrayList.remove(index);
                                     }
                                 }
