@@ -46,7 +46,7 @@ public class COUIRtAnimationImpl implements IRtAnimationTarget {
         if (threadLocal.get() == null) {
             threadLocal.set(new COUIRtAnimationHandler());
         }
-        springAnimation.animationHandler = (COUIRtAnimationHandler) threadLocal.get();
+        springAnimation.animationHandler = threadLocal.get();
     }
 
     public final void skipToEnd() {
