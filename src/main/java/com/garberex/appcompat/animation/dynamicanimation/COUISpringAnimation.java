@@ -221,7 +221,7 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
             if (threadLocal.get() == null) {
                 threadLocal.set(new COUIAnimationHandler());
             }
-            handler = (COUIAnimationHandler) threadLocal.get();
+            handler = threadLocal.get();
         }
         handler.addAnimation(this);
         int hashCode = hashCode();
