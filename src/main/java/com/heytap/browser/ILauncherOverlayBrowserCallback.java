@@ -84,7 +84,7 @@ public interface ILauncherOverlayBrowserCallback extends IInterface {
                 case TRANSACTION_updateNewsParams: {
                     // A leading 0 means the Bundle is null and no Bundle data follows.
                     Bundle params = data.readInt() != 0
-                            ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                            ? Bundle.CREATOR.createFromParcel(data) : null;
                     updateNewsParams(params);
                     return true;
                 }
