@@ -106,7 +106,7 @@ public final class OperatingRecommendInfoListProto extends MessageNano {
         }
 
         public static OperatingRecommendInfo parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (OperatingRecommendInfo) MessageNano.mergeFrom(new OperatingRecommendInfo(), data);
+            return MessageNano.mergeFrom(new OperatingRecommendInfo(), data);
         }
 
         public static OperatingRecommendInfo parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
@@ -223,7 +223,7 @@ public final class OperatingRecommendInfoListProto extends MessageNano {
     }
 
     public static OperatingRecommendInfoListProto parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-        return (OperatingRecommendInfoListProto) MessageNano.mergeFrom(new OperatingRecommendInfoListProto(), data);
+        return MessageNano.mergeFrom(new OperatingRecommendInfoListProto(), data);
     }
 
     public static OperatingRecommendInfoListProto parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
