@@ -48,7 +48,7 @@ public class UxWallpaperColors {
     private static final int TARGET_COLOR_COUNT = 5;
 
     private static int compareSaturationDescending(Pair<Float, Integer> pair1, Pair<Float, Integer> pair2) {
-        return ((Float) pair2.first).compareTo((Float) pair1.first);
+        return pair2.first.compareTo(pair1.first);
     }
 
     private static boolean isSpecialColor(int color) {
@@ -181,7 +181,7 @@ public class UxWallpaperColors {
             Iterator<Pair<Float, Integer>> it2 = lowSaturationColors.iterator();
             while (it2.hasNext()) {
                 Pair<Float, Integer> pair = it2.next();
-                targetColors.add((Integer) pair.second);
+                targetColors.add(pair.second);
             }
         }
         return targetColors;
