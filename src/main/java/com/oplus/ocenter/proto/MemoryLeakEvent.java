@@ -294,7 +294,7 @@ public final class MemoryLeakEvent extends GeneratedMessageV3 implements MemoryL
         public static final Descriptors.EnumDescriptor getDescriptor() {
             // Index 0 is this message's first nested enum. The indexes 0, 1 and 2 used by the
             // three enums must follow the order the enums are declared in the schema.
-            return (Descriptors.EnumDescriptor) MemoryLeakEvent.getDescriptor().getEnumTypes().get(0);
+            return MemoryLeakEvent.getDescriptor().getEnumTypes().get(0);
         }
 
         public static Action valueOf(Descriptors.EnumValueDescriptor desc) {
@@ -387,7 +387,7 @@ public final class MemoryLeakEvent extends GeneratedMessageV3 implements MemoryL
 
         public static final Descriptors.EnumDescriptor getDescriptor() {
             // Index 1 is the second nested enum of this message.
-            return (Descriptors.EnumDescriptor) MemoryLeakEvent.getDescriptor().getEnumTypes().get(1);
+            return MemoryLeakEvent.getDescriptor().getEnumTypes().get(1);
         }
 
         public static EventType valueOf(Descriptors.EnumValueDescriptor desc) {
@@ -502,7 +502,7 @@ public final class MemoryLeakEvent extends GeneratedMessageV3 implements MemoryL
 
         public static final Descriptors.EnumDescriptor getDescriptor() {
             // Index 2 is the third nested enum of this message.
-            return (Descriptors.EnumDescriptor) MemoryLeakEvent.getDescriptor().getEnumTypes().get(2);
+            return MemoryLeakEvent.getDescriptor().getEnumTypes().get(2);
         }
 
         public static LeakType valueOf(Descriptors.EnumValueDescriptor desc) {
@@ -1555,12 +1555,12 @@ public final class MemoryLeakEvent extends GeneratedMessageV3 implements MemoryL
 
         @Override
         public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.setUnknownFields(unknownFields);
+            return super.setUnknownFields(unknownFields);
         }
 
         @Override
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.mergeUnknownFields(unknownFields);
+            return super.mergeUnknownFields(unknownFields);
         }
 
         /**
