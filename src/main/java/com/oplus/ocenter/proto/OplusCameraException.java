@@ -148,7 +148,7 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
     public static Builder newBuilder(OplusCameraException oplusCameraException) {
         // The argument's set fields and bits are merged over an empty builder, which copies the
         // given message.
-        return (Builder) DEFAULT_INSTANCE.toBuilder().mergeFrom((Message) oplusCameraException);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom((Message) oplusCameraException);
     }
 
     public static OplusCameraException parseDelimitedFrom(InputStream inputStream) throws IOException {
@@ -426,7 +426,7 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
     public Builder toBuilder() {
         // The default instance has no fields to copy, so it gets an empty builder without a merge.
         // Any other instance is merged into a fresh builder, which copies its set fields and bits.
-        return this == DEFAULT_INSTANCE ? new Builder(0) : (Builder) new Builder(0).mergeFrom((Message) this);
+        return this == DEFAULT_INSTANCE ? new Builder(0) : new Builder(0).mergeFrom((Message) this);
     }
 
     public static final class Builder extends GeneratedMessageV3.Builder<Builder> implements OplusCameraExceptionOrBuilder {
@@ -917,11 +917,11 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
         }
 
         public final Builder setUnknownFields(UnknownFieldSet unknownFieldSet) {
-            return (Builder) super.setUnknownFields(unknownFieldSet);
+            return super.setUnknownFields(unknownFieldSet);
         }
 
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFieldSet) {
-            return (Builder) super.mergeUnknownFields(unknownFieldSet);
+            return super.mergeUnknownFields(unknownFieldSet);
         }
 
         public Builder clear() {
