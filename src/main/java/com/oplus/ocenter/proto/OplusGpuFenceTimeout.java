@@ -900,13 +900,13 @@ public final class OplusGpuFenceTimeout extends GeneratedMessageV3 implements Op
         @Override // com.google.protobuf.GeneratedMessageV3.Builder
         public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
             // Overridden only to narrow the return type to Builder, so call chains keep this type.
-            return (Builder) super.setUnknownFields(unknownFields);
+            return super.setUnknownFields(unknownFields);
         }
 
         @Override // com.google.protobuf.GeneratedMessageV3.Builder
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
             // Overridden only to narrow the return type to Builder, so call chains keep this type.
-            return (Builder) super.mergeUnknownFields(unknownFields);
+            return super.mergeUnknownFields(unknownFields);
         }
     }
 }
