@@ -259,35 +259,35 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
    * InvalidProtocolBufferException.
    */
   public static TheiaResolverFrameworkBlock parseFrom(ByteBuffer buffer) throws InvalidProtocolBufferException {
-    return (TheiaResolverFrameworkBlock)PARSER.parseFrom(buffer);
+    return PARSER.parseFrom(buffer);
   }
   
   public static TheiaResolverFrameworkBlock parseFrom(ByteBuffer buffer, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-    return (TheiaResolverFrameworkBlock)PARSER.parseFrom(buffer, extensionRegistry);
+    return PARSER.parseFrom(buffer, extensionRegistry);
   }
   
   public static TheiaResolverFrameworkBlock parseFrom(ByteString data) throws InvalidProtocolBufferException {
-    return (TheiaResolverFrameworkBlock)PARSER.parseFrom(data);
+    return PARSER.parseFrom(data);
   }
   
   public static TheiaResolverFrameworkBlock parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-    return (TheiaResolverFrameworkBlock)PARSER.parseFrom(data, extensionRegistry);
+    return PARSER.parseFrom(data, extensionRegistry);
   }
   
   public static TheiaResolverFrameworkBlock parseFrom(byte[] data) throws InvalidProtocolBufferException {
-    return (TheiaResolverFrameworkBlock)PARSER.parseFrom(data);
+    return PARSER.parseFrom(data);
   }
   
   public static TheiaResolverFrameworkBlock parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-    return (TheiaResolverFrameworkBlock)PARSER.parseFrom(data, extensionRegistry);
+    return PARSER.parseFrom(data, extensionRegistry);
   }
   
   public static TheiaResolverFrameworkBlock parseFrom(InputStream input) throws IOException {
-    return (TheiaResolverFrameworkBlock)GeneratedMessageV3.parseWithIOException(PARSER, input);
+    return GeneratedMessageV3.parseWithIOException(PARSER, input);
   }
   
   public static TheiaResolverFrameworkBlock parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-    return (TheiaResolverFrameworkBlock)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+    return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
   }
   
   /**
@@ -295,19 +295,19 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
    * one after another from the same stream.
    */
   public static TheiaResolverFrameworkBlock parseDelimitedFrom(InputStream input) throws IOException {
-    return (TheiaResolverFrameworkBlock)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+    return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
   }
   
   public static TheiaResolverFrameworkBlock parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-    return (TheiaResolverFrameworkBlock)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+    return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
   }
   
   public static TheiaResolverFrameworkBlock parseFrom(CodedInputStream input) throws IOException {
-    return (TheiaResolverFrameworkBlock)GeneratedMessageV3.parseWithIOException(PARSER, input);
+    return GeneratedMessageV3.parseWithIOException(PARSER, input);
   }
   
   public static TheiaResolverFrameworkBlock parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-    return (TheiaResolverFrameworkBlock)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+    return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
   }
   
   public Builder newBuilderForType() {
@@ -816,11 +816,11 @@ public final class TheiaResolverFrameworkBlock extends GeneratedMessageV3 implem
      * Overridden only to narrow the return type to Builder, so calls can be chained.
      */
     public final Builder setUnknownFields(UnknownFieldSet unknownFieldSet) {
-      return (Builder)super.setUnknownFields(unknownFieldSet);
+      return super.setUnknownFields(unknownFieldSet);
     }
     
     public final Builder mergeUnknownFields(UnknownFieldSet unknownFieldSet) {
-      return (Builder)super.mergeUnknownFields(unknownFieldSet);
+      return super.mergeUnknownFields(unknownFieldSet);
     }
   }
 }
