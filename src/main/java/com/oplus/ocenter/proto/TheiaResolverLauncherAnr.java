@@ -88,7 +88,7 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
     }
 
     public static com.google.protobuf.Parser<TheiaResolverLauncherAnr> parser() {
-        return (com.google.protobuf.Parser<TheiaResolverLauncherAnr>) PARSER;
+        return PARSER;
     }
 
     public FieldAccessorTable internalGetFieldAccessorTable() {
@@ -100,7 +100,7 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
     }
 
     public static Builder newBuilder(TheiaResolverLauncherAnr theiaResolverLauncherAnr) {
-        return ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom((Message) theiaResolverLauncherAnr);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom((Message) theiaResolverLauncherAnr);
     }
 
     public Parser<TheiaResolverLauncherAnr> getParserForType() {
@@ -742,11 +742,11 @@ public final class TheiaResolverLauncherAnr extends GeneratedMessageV3 implement
         }
 
         public final Builder setUnknownFields(UnknownFieldSet unknownFieldSet) {
-            return (Builder) super.setUnknownFields(unknownFieldSet);
+            return super.setUnknownFields(unknownFieldSet);
         }
 
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFieldSet) {
-            return (Builder) super.mergeUnknownFields(unknownFieldSet);
+            return super.mergeUnknownFields(unknownFieldSet);
         }
 
         /**
