@@ -509,12 +509,12 @@ public final class TheiaResolverLcd extends GeneratedMessageV3 implements TheiaR
 
         @Override // com.google.protobuf.GeneratedMessageV3.Builder
         public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.setUnknownFields(unknownFields);
+            return super.setUnknownFields(unknownFields);
         }
 
         @Override // com.google.protobuf.GeneratedMessageV3.Builder
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.mergeUnknownFields(unknownFields);
+            return super.mergeUnknownFields(unknownFields);
         }
 
         @Override // com.oplus.ocenter.proto.TheiaResolverLcdOrBuilder
