@@ -254,27 +254,27 @@ public final class TheiaResolverSoftLockup extends GeneratedMessageV3 implements
    }
 
    public static TheiaResolverSoftLockup parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-      return (TheiaResolverSoftLockup)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
    }
 
    public static TheiaResolverSoftLockup parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (TheiaResolverSoftLockup)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
    }
 
    public static TheiaResolverSoftLockup parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return (TheiaResolverSoftLockup)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
    }
 
    public static TheiaResolverSoftLockup parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (TheiaResolverSoftLockup)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
    }
 
    public static TheiaResolverSoftLockup parseFrom(byte[] data) throws InvalidProtocolBufferException {
-      return (TheiaResolverSoftLockup)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
    }
 
    public static TheiaResolverSoftLockup parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (TheiaResolverSoftLockup)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
    }
 
    /**
@@ -282,11 +282,11 @@ public final class TheiaResolverSoftLockup extends GeneratedMessageV3 implements
     * overloads.
     */
    public static TheiaResolverSoftLockup parseFrom(InputStream input) throws IOException {
-      return (TheiaResolverSoftLockup)GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
    }
 
    public static TheiaResolverSoftLockup parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (TheiaResolverSoftLockup)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
    }
 
    /**
@@ -294,19 +294,19 @@ public final class TheiaResolverSoftLockup extends GeneratedMessageV3 implements
     * several.
     */
    public static TheiaResolverSoftLockup parseDelimitedFrom(InputStream input) throws IOException {
-      return (TheiaResolverSoftLockup)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
    }
 
    public static TheiaResolverSoftLockup parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (TheiaResolverSoftLockup)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
    }
 
    public static TheiaResolverSoftLockup parseFrom(CodedInputStream input) throws IOException {
-      return (TheiaResolverSoftLockup)GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
    }
 
    public static TheiaResolverSoftLockup parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (TheiaResolverSoftLockup)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
    }
 
    public Builder newBuilderForType() {
@@ -876,11 +876,11 @@ public final class TheiaResolverSoftLockup extends GeneratedMessageV3 implements
       }
 
       public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-         return (Builder)super.setUnknownFields(unknownFields);
+         return super.setUnknownFields(unknownFields);
       }
 
       public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-         return (Builder)super.mergeUnknownFields(unknownFields);
+         return super.mergeUnknownFields(unknownFields);
       }
 
       // The int argument is ignored; it only selects this constructor.
