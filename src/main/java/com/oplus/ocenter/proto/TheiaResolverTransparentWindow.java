@@ -319,7 +319,7 @@ public final class TheiaResolverTransparentWindow extends GeneratedMessageV3
     }
 
     public static TheiaResolverTransparentWindow.Builder newBuilder(TheiaResolverTransparentWindow window) {
-        return (TheiaResolverTransparentWindow.Builder) DEFAULT_INSTANCE.toBuilder().mergeFrom((Message) window);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom((Message) window);
     }
 
     public static TheiaResolverTransparentWindow parseFrom(ByteBuffer buffer, ExtensionRegistryLite lite)
@@ -346,7 +346,7 @@ public final class TheiaResolverTransparentWindow extends GeneratedMessageV3
         // The default instance has nothing to copy, so a fresh builder is returned without the
         // cost of a merge.
         return this == DEFAULT_INSTANCE ? new TheiaResolverTransparentWindow.Builder(0)
-                : (TheiaResolverTransparentWindow.Builder) new TheiaResolverTransparentWindow.Builder(0)
+                : new TheiaResolverTransparentWindow.Builder(0)
                 .mergeFrom((Message) this);
     }
 
@@ -807,12 +807,12 @@ public final class TheiaResolverTransparentWindow extends GeneratedMessageV3
 
         @Override
         public final TheiaResolverTransparentWindow.Builder setUnknownFields(UnknownFieldSet set) {
-            return (TheiaResolverTransparentWindow.Builder) super.setUnknownFields(set);
+            return super.setUnknownFields(set);
         }
 
         @Override
         public final TheiaResolverTransparentWindow.Builder mergeUnknownFields(UnknownFieldSet set) {
-            return (TheiaResolverTransparentWindow.Builder) super.mergeUnknownFields(set);
+            return super.mergeUnknownFields(set);
         }
 
         @Override
