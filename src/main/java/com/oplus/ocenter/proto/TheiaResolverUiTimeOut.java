@@ -262,51 +262,51 @@ public final class TheiaResolverUiTimeOut extends GeneratedMessageV3 implements 
    }
 
    public static TheiaResolverUiTimeOut parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-      return (TheiaResolverUiTimeOut)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
    }
 
    public static TheiaResolverUiTimeOut parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (TheiaResolverUiTimeOut)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
    }
 
    public static TheiaResolverUiTimeOut parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return (TheiaResolverUiTimeOut)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
    }
 
    public static TheiaResolverUiTimeOut parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (TheiaResolverUiTimeOut)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
    }
 
    public static TheiaResolverUiTimeOut parseFrom(byte[] data) throws InvalidProtocolBufferException {
-      return (TheiaResolverUiTimeOut)PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
    }
 
    public static TheiaResolverUiTimeOut parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (TheiaResolverUiTimeOut)PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
    }
 
    public static TheiaResolverUiTimeOut parseFrom(InputStream input) throws IOException {
-      return (TheiaResolverUiTimeOut)GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
    }
 
    public static TheiaResolverUiTimeOut parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (TheiaResolverUiTimeOut)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
    }
 
    public static TheiaResolverUiTimeOut parseDelimitedFrom(InputStream input) throws IOException {
-      return (TheiaResolverUiTimeOut)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
    }
 
    public static TheiaResolverUiTimeOut parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (TheiaResolverUiTimeOut)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
    }
 
    public static TheiaResolverUiTimeOut parseFrom(CodedInputStream input) throws IOException {
-      return (TheiaResolverUiTimeOut)GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
    }
 
    public static TheiaResolverUiTimeOut parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (TheiaResolverUiTimeOut)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
    }
 
    public TheiaResolverUiTimeOut.Builder newBuilderForType() {
@@ -844,11 +844,11 @@ public final class TheiaResolverUiTimeOut extends GeneratedMessageV3 implements 
       }
 
       public final TheiaResolverUiTimeOut.Builder setUnknownFields(UnknownFieldSet unknownFields) {
-         return (TheiaResolverUiTimeOut.Builder)super.setUnknownFields(unknownFields);
+         return super.setUnknownFields(unknownFields);
       }
 
       public final TheiaResolverUiTimeOut.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-         return (TheiaResolverUiTimeOut.Builder)super.mergeUnknownFields(unknownFields);
+         return super.mergeUnknownFields(unknownFields);
       }
 
       /**
