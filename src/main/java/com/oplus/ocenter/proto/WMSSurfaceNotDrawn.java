@@ -768,11 +768,11 @@ public final class WMSSurfaceNotDrawn extends GeneratedMessageV3 implements WMSS
         }
 
         public final Builder setUnknownFields(UnknownFieldSet unknownFieldSet) {
-            return (Builder) super.setUnknownFields(unknownFieldSet);
+            return super.setUnknownFields(unknownFieldSet);
         }
 
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFieldSet) {
-            return (Builder) super.mergeUnknownFields(unknownFieldSet);
+            return super.mergeUnknownFields(unknownFieldSet);
         }
 
         /**
