@@ -107,7 +107,7 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
             }
             mFetchIconListTask = new FetchIconsTask(getContext(),
                     getIconPackageName(), mOnFetchIcons,
-                    (ArrayList<IconPackDrawables.IconKey>) currentPageItems.get(currentPage), currentPage);
+                    currentPageItems.get(currentPage), currentPage);
             mFetchIconListTask.execute(0);
             return true;
         }
@@ -195,10 +195,10 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                     if (mCurrentPage != Integer.MIN_VALUE && pageItems.size() > mCurrentPage
                             && pageItems.get(mCurrentPage) != null) {
                         mFetchIconListTask = new FetchIconsTask(getContext(), getIconPackageName(), mOnFetchIcons,
-                                (ArrayList<IconPackDrawables.IconKey>) pageItems.get(mCurrentPage), mCurrentPage);
+                                pageItems.get(mCurrentPage), mCurrentPage);
                     } else {
                         mFetchIconListTask = new FetchIconsTask(getContext(), getIconPackageName(), mOnFetchIcons,
-                                (ArrayList<IconPackDrawables.IconKey>) pageItems.get(0), mCurrentPage);
+                                pageItems.get(0), mCurrentPage);
                     }
                     mFetchIconListTask.execute(position + 1);
                 }
@@ -311,7 +311,7 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                 int loadedCount = mAdapter != null ? mAdapter.getItemCountByPosition(position) : 0;
                 mFetchIconListTask = new FetchIconsTask(getContext(),
                         getIconPackageName(), mOnFetchIcons,
-                        (ArrayList<IconPackDrawables.IconKey>) pageItems.get(position),
+                        pageItems.get(position),
                         position);
                 mFetchIconListTask.execute(loadedCount);
             } else {
