@@ -75,7 +75,7 @@ public class KeyBoardWidget extends AbsoluteLayout{
 	void setRowButton(ViewGroup viewGroup,int subCount) {
 		for( int j = 0;j < subCount; j++ )
 		{
-			View view = (View)viewGroup.getChildAt(j);
+			View view = viewGroup.getChildAt(j);
 			boolean isButton = (view instanceof Button);
 			if(isButton) castButtonAndSetListener( view );
 			boolean isLinear = (view instanceof LinearLayout);
