@@ -326,7 +326,7 @@ public class ViewUtil {
             ObjectAnimator anim = null;
             if (values.length > 0) {
                 if (valueType.equals("intType")) {
-                    anim = ObjectAnimator.ofInt(view, propertyName, (int) 0, (int) 1);
+                    anim = ObjectAnimator.ofInt(view, propertyName, 0, 1);
                     // intType animators are returned as they are, without settings and not queued
                     return anim;
                 } else if (valueType.equals("floatType")) {
