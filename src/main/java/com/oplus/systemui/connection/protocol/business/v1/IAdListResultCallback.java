@@ -59,8 +59,8 @@ public interface IAdListResultCallback extends android.os.IInterface {
                 case TRANSACTION_onAdListReady:
                     // Reads the presence flag and then the Bundle, mirroring writeBundle. A flag
                     // of 0 gives a null result.
-                    Bundle arg0 = (Bundle) _Parcel.readTypedValue(data, Bundle.CREATOR);
-                    this.onAdListReady(arg0);
+                    Bundle result = (Bundle) _Parcel.readTypedValue(data, Bundle.CREATOR);
+                    this.onAdListReady(result);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
