@@ -463,13 +463,13 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
         // Copies every field whose bit is set into the message and merges the bits into its bitField0_.
         private void buildPartial0(OplusCameraException oplusCameraException) {
             // The builder's bitField0_ is read once into a local so every test below sees the same
-            // snapshot. The local i then collects only the bits that were actually copied.
+            // snapshot. The local toBitField0 then collects only the bits that were actually copied.
             int bitField0 = this.bitField0_;
             int toBitField0;
             if ((bitField0 & 1) != 0) {
                 OplusCameraException.setDcsAppIdField(oplusCameraException, this.dcsAppId_);
-                // The first copied field starts i at 1 instead of ORing into it. The else branch
-                // starts it at 0, so i is always defined before the later ORs.
+                // The first copied field starts toBitField0 at 1 instead of ORing into it. The else branch
+                // starts it at 0, so toBitField0 is always defined before the later ORs.
                 toBitField0 = 1;
             } else {
                 toBitField0 = 0;
