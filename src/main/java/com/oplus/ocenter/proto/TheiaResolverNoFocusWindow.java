@@ -521,10 +521,10 @@ public final class TheiaResolverNoFocusWindow extends GeneratedMessageV3 impleme
 
         /**
          * Copies only the fields whose presence bit is set in the builder; unset fields keep the
-         * defaults the message constructor assigned. The local i gathers exactly the bits that
+         * defaults the message constructor assigned. The local toBitField0 gathers exactly the bits that
          * were copied, so the message's presence mask matches the builder's for these seven
          * fields. For example, a builder mask of 0b0001010 copies dcsLogTag and faultTimestampMs
-         * and leaves i at 10.
+         * and leaves toBitField0 at 10.
          */
         private void buildPartial0(TheiaResolverNoFocusWindow theiaResolverNoFocusWindow) {
             int toBitField0;
