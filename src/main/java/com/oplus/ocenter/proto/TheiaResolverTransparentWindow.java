@@ -426,7 +426,7 @@ public final class TheiaResolverTransparentWindow extends GeneratedMessageV3
         private void buildPartial0(TheiaResolverTransparentWindow window) {
             // Each block copies one field and records its bit only when that field is set in the
             // builder; unset fields keep the message's defaults. Example: builder bits 0x05 copy
-            // dcs_app_id and dcs_event_id and leave i = 5.
+            // dcs_app_id and dcs_event_id and leave toBitField0 = 5.
             int bitField0_ = this.bitField0_;
             int toBitField0;
             if ((bitField0_ & 1) != 0) {
