@@ -477,7 +477,7 @@ public final class WMSNoFocusWindow extends GeneratedMessageV3 implements WMSNoF
 
         /**
          * Copies only the fields whose bit is set, then ORs those bits into the message. For
-         * example, builder bits 0b001001 (app id and timestamp) give i = 9, so only hasDcsAppId
+         * example, builder bits 0b001001 (app id and timestamp) give toBitField0 = 9, so only hasDcsAppId
          * and hasFaultTimestampMs become true.
          */
         private void buildPartial0(WMSNoFocusWindow wMSNoFocusWindow) {
