@@ -455,11 +455,10 @@ public final class TheiaResolverLcd extends GeneratedMessageV3 implements TheiaR
             // The message is created first and then filled from the builder. onBuilt() runs
             // whether or not any field was set.
             TheiaResolverLcd result = new TheiaResolverLcd(this);
-            int i = this.bitField0_;
             // When no field was ever set, the copy is skipped. The result then keeps the
             // constructor defaults (0 and "") and a zero bitField0_, so every has...() returns
             // false.
-            if (i != 0) {
+            if (this.bitField0_ != 0) {
                 buildPartial0(result);
             }
             onBuilt();
