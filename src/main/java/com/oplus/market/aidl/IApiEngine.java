@@ -49,21 +49,21 @@ public interface IApiEngine extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes (1 to 0xFFFFFF) must carry this interface's token. Codes
             // outside that range belong to the system and are passed to Binder.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             // This is the system interface-descriptor query. It is answered with the descriptor
             // and no exception header.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
-            } else if (code == 1) {
+            } else if (code == TRANSACTION_request) {
                 // The callback binder may be null, in which case asInterface yields null and the
                 // implementation receives no callback.
                 request(data.readString(), IApiResponse.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
-            } else if (code != 2) {
+            } else if (code != TRANSACTION_requestSync) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 // The exception header must be written before the result, because
@@ -105,7 +105,7 @@ public interface IApiEngine extends IInterface {
                     _data.writeStrongInterface(callback);
                     // A flags value of 0 makes this a blocking two-way call. readException then
                     // rethrows any exception the remote side reported.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_request, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -120,7 +120,7 @@ public interface IApiEngine extends IInterface {
                 try {
                     _data.writeInterfaceToken(IApiEngine.DESCRIPTOR);
                     _data.writeString(data);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_requestSync, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {

@@ -45,13 +45,13 @@ public interface IApiResponse extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes 1 to 0xFFFFFF must carry this interface's token. System codes skip the
             // check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
-            } else if (code != 1) {
+            } else if (code != TRANSACTION_onResponse) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 // A throwing onResponse does not reach writeNoException, so the Binder layer
@@ -89,7 +89,7 @@ public interface IApiResponse extends IInterface {
                     _data.writeString(result);
                     // Flags of 0 make this a blocking call, so the caller waits until onResponse
                     // returns on the remote side.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onResponse, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
