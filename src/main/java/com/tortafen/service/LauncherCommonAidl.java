@@ -106,13 +106,13 @@ public interface LauncherCommonAidl extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean _result;
             switch (code) {
-                case 1:
+                case TRANSACTION_isUserLogined:
                     data.enforceInterface(DESCRIPTOR);
                     _result = isUserLogined();
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case 2:
+                case TRANSACTION_checkUserPassword:
                     data.enforceInterface(DESCRIPTOR);
                     _result = checkUserPassword(data.readString());
                     reply.writeNoException();
@@ -120,7 +120,7 @@ public interface LauncherCommonAidl extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers descriptor queries without checking an
                 // interface token.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
