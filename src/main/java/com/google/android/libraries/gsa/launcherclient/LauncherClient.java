@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -303,7 +304,7 @@ public class LauncherClient {
             sApiVersion = 1;
             return;
         }
-        ResolveInfo resolveInfoResolveService = context.getPackageManager().resolveService(getIntent(context), 128);
+        ResolveInfo resolveInfoResolveService = context.getPackageManager().resolveService(getIntent(context), PackageManager.GET_META_DATA);
         if (resolveInfoResolveService == null || resolveInfoResolveService.serviceInfo.metaData == null) {
             sApiVersion = 1;
         } else {
