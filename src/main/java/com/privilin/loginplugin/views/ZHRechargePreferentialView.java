@@ -17,6 +17,7 @@ import static com.privilin.payPlugin.utils.ViewIds.NORMAL_SELECT_ICON_ID;
 import android.content.Context;
 import android.text.InputFilter;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -143,7 +144,7 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		childView.setBackgroundColor(-1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				-2, -1);
-		childView.setGravity(17);
+		childView.setGravity(Gravity.CENTER);
 		childView.setLayoutParams(params);
 		childView.setId(INPUT_ITEM_ID);
 		// Tagged one past the entry count, e.g. 4 entries give tag 5, while normal tiles carry
@@ -154,7 +155,7 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		// Caps the custom amount at 5 characters.
 		InputFilter[] filters=new InputFilter[]{new InputFilter.LengthFilter(5)};
 		editText.setFilters(filters);
-		this.editText.setGravity(80);
+		this.editText.setGravity(Gravity.BOTTOM);
 		RelativeLayout.LayoutParams textViewlayoutParams = new RelativeLayout.LayoutParams(
 				dpToPx(100, this.viewContext), dpToPx(43, this.viewContext));
 		textViewlayoutParams.setMargins(dpToPx(0, this.viewContext),
@@ -165,8 +166,8 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		if (this.isBottomLayout) {
 			textViewlayoutParams = new RelativeLayout.LayoutParams(dpToPx(100,
 					this.viewContext), dpToPx(26, this.viewContext));
-			textViewlayoutParams.addRule(5);
-			textViewlayoutParams.addRule(12);
+			textViewlayoutParams.addRule(RelativeLayout.ALIGN_LEFT);
+			textViewlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			editText.setPadding(dpToPx(5, this.viewContext),
 					dpToPx(5, this.viewContext), dpToPx(5, this.viewContext),
 					dpToPx(5, this.viewContext));
@@ -174,8 +175,8 @@ public class ZHRechargePreferentialView extends LinearLayout {
 					dpToPx(0, this.viewContext), dpToPx(0, this.viewContext),
 					dpToPx(10, this.viewContext));
 		} else {
-			textViewlayoutParams.addRule(13);
-			this.editText.setGravity(17);
+			textViewlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			this.editText.setGravity(Gravity.CENTER);
 			editText.setPadding(dpToPx(5, this.viewContext),
 					dpToPx(5, this.viewContext), dpToPx(5, this.viewContext),
 					dpToPx(5, this.viewContext));
@@ -198,8 +199,8 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		textViewlayoutParams1.setMargins(dpToPx(0, this.viewContext),
 				dpToPx(0, this.viewContext), dpToPx(0, this.viewContext),
 				dpToPx(0, this.viewContext));
-		textViewlayoutParams1.addRule(7, INPUT_EDIT_ID);
-		textViewlayoutParams1.addRule(6);
+		textViewlayoutParams1.addRule(RelativeLayout.ALIGN_RIGHT, INPUT_EDIT_ID);
+		textViewlayoutParams1.addRule(RelativeLayout.ALIGN_TOP);
 		this.ipreText.setLayoutParams(textViewlayoutParams1);
 		this.ipreText.setPadding(dpToPx(10, this.viewContext),
 				dpToPx(0, this.viewContext), dpToPx(10, this.viewContext),
@@ -210,7 +211,7 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		this.ipreText.setMaxWidth(dpToPx(110, this.viewContext));
 		this.ipreText.setBackgroundDrawable(createLabelDrawable(
 				dpToPx(1, this.viewContext), dpToPx(5, this.viewContext)));
-		this.ipreText.setGravity(17);
+		this.ipreText.setGravity(Gravity.CENTER);
 		this.ipreText.setText(getResString(this.viewContext,
 				"zh_other_pay_pre"));
 		this.ipreText.setTextColor(-94464);
@@ -218,17 +219,17 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		// The label above the input is shown only in the bottom layout; INVISIBLE rather than GONE
 		// keeps its space reserved.
 		if (this.isBottomLayout) {
-			this.ipreText.setVisibility(0);
+			this.ipreText.setVisibility(View.VISIBLE);
 		} else {
-			this.ipreText.setVisibility(4);
+			this.ipreText.setVisibility(View.INVISIBLE);
 		}
 
 		childView.addView(this.ipreText);
 		ImageView selectIcon = new ImageView(this.viewContext);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				dpToPx(20, this.viewContext), dpToPx(20, this.viewContext));
-		params2.addRule(8, INPUT_EDIT_ID);
-		params2.addRule(7, INPUT_EDIT_ID);
+		params2.addRule(RelativeLayout.ALIGN_BOTTOM, INPUT_EDIT_ID);
+		params2.addRule(RelativeLayout.ALIGN_RIGHT, INPUT_EDIT_ID);
 		// Negative margins push the select mark slightly past the box's bottom-right corner.
 		params2.rightMargin = dpToPx(-2, this.viewContext);
 		params2.bottomMargin = dpToPx(-5, this.viewContext);
@@ -236,7 +237,7 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		selectIcon.setId(INPUT_SELECT_ICON_ID);
 		selectIcon.setImageDrawable(this.resourceHelper
 				.getDrawable("zh_pay_select.png"));
-		selectIcon.setVisibility(4);
+		selectIcon.setVisibility(View.INVISIBLE);
 		childView.addView(selectIcon);
 		return childView;
 	}
@@ -250,7 +251,7 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		childView.setBackgroundColor(-1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				-2, -1);
-		childView.setGravity(17);
+		childView.setGravity(Gravity.CENTER);
 		childView.setLayoutParams(params);
 		childView.setTag(dataPosition);
 		childView.setId(NORMAL_ITEM_ID);
@@ -261,14 +262,14 @@ public class ZHRechargePreferentialView extends LinearLayout {
 				dpToPx(0, this.viewContext), dpToPx(0, this.viewContext),
 				dpToPx(6, this.viewContext));
 		if (this.isBottomLayout) {
-			textViewlayoutParams.addRule(5);
-			moneyView.setGravity(80);
+			textViewlayoutParams.addRule(RelativeLayout.ALIGN_LEFT);
+			moneyView.setGravity(Gravity.BOTTOM);
 			moneyView.setPadding(dpToPx(5, this.viewContext),
 					dpToPx(10, this.viewContext), dpToPx(10, this.viewContext),
 					dpToPx(5, this.viewContext));
 		} else {
-			textViewlayoutParams.addRule(13);
-			moneyView.setGravity(17);
+			textViewlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			moneyView.setGravity(Gravity.CENTER);
 		}
 
 		moneyView.setLayoutParams(textViewlayoutParams);
@@ -282,7 +283,7 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		TextView returnMoneyView = new TextView(viewContext);
 		RelativeLayout.LayoutParams textViewlayoutParams1 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		textViewlayoutParams1.addRule(7, NORMAL_MONEY_ID);
+		textViewlayoutParams1.addRule(RelativeLayout.ALIGN_RIGHT, NORMAL_MONEY_ID);
 		textViewlayoutParams1.setMargins(dpToPx(0, this.viewContext),
 				dpToPx(0, this.viewContext), dpToPx(0, this.viewContext),
 				dpToPx(0, this.viewContext));
@@ -296,7 +297,7 @@ public class ZHRechargePreferentialView extends LinearLayout {
 				dpToPx(1, this.viewContext), dpToPx(5, this.viewContext)));
 		returnMoneyView.setLines(1);
 		returnMoneyView.setId(NORMAL_RETURN_MONEY_ID);
-		returnMoneyView.setGravity(17);
+		returnMoneyView.setGravity(Gravity.CENTER);
 		returnMoneyView.setMaxWidth(dpToPx(90, this.viewContext));
 		returnMoneyView.setText(((String[]) dataList.get(dataPosition))[1]);
 		// Blank, null or "送0元" bonus text is hidden but still takes space; the view is still added
@@ -309,15 +310,15 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		ImageView selectIcon = new ImageView(viewContext);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				dpToPx(25, viewContext), dpToPx(25, viewContext));
-		params2.addRule(8, NORMAL_MONEY_ID);
-		params2.addRule(7, NORMAL_MONEY_ID);
+		params2.addRule(RelativeLayout.ALIGN_BOTTOM, NORMAL_MONEY_ID);
+		params2.addRule(RelativeLayout.ALIGN_RIGHT, NORMAL_MONEY_ID);
 		params2.rightMargin = dpToPx(-2, viewContext);
 		params2.bottomMargin = dpToPx(-5, viewContext);
 		selectIcon.setLayoutParams(params2);
 		selectIcon.setId(NORMAL_SELECT_ICON_ID);
 		selectIcon.setImageDrawable(this.resourceHelper
 				.getDrawable("zh_pay_select.png"));
-		selectIcon.setVisibility(4);
+		selectIcon.setVisibility(View.INVISIBLE);
 		childView.addView(selectIcon);
 		return childView;
 	}
@@ -326,7 +327,7 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		LinearLayout parentView = new LinearLayout(viewContext);
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
 				-1, -2);
-		parentView.setOrientation(1);
+		parentView.setOrientation(LinearLayout.VERTICAL);
 		parentView.setLayoutParams(params);
 		return parentView;
 	}
@@ -343,7 +344,7 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		LinearLayout rowLayout = new LinearLayout(this.viewContext);
 		android.widget.LinearLayout.LayoutParams rowLayoutParams = new android.widget.LinearLayout.LayoutParams(
 				-1, dpToPx(60, this.viewContext));
-		rowLayout.setOrientation(0);
+		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 		rowLayout.setLayoutParams(rowLayoutParams);
 		return rowLayout;
 	}
@@ -435,9 +436,9 @@ public class ZHRechargePreferentialView extends LinearLayout {
 	private void setDefault() {
 		RelativeLayout item = (RelativeLayout) this.itemViewList.get(0);
 		if (this.itemViewList.size() != 1) {
-			item.findViewById(NORMAL_SELECT_ICON_ID).setVisibility(0);
+			item.findViewById(NORMAL_SELECT_ICON_ID).setVisibility(View.VISIBLE);
 		} else {
-			item.findViewById(INPUT_SELECT_ICON_ID).setVisibility(0);
+			item.findViewById(INPUT_SELECT_ICON_ID).setVisibility(View.VISIBLE);
 		}
 
 	}
