@@ -3,6 +3,7 @@ package com.privilin.payPlugin.view;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,21 +67,21 @@ public class ZHRechargeHistoryView extends BaseView implements View.OnClickListe
         this.loadingDialog.dismiss();
         this.mRootLayout = new LinearLayout(this.mContext);
         LinearLayout.LayoutParams mRootLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-        this.mRootLayout.setGravity(17);
+        this.mRootLayout.setGravity(Gravity.CENTER);
         this.mRootLayout.setLayoutParams(mRootLayoutParams);
         LinearLayout mFrameLayout = new LinearLayout(this.mContext);
         // The fixed 340x334dp panel is centered by the root's gravity 17 (CENTER).
         LinearLayout.LayoutParams mFrameLayoutParams = new LinearLayout.LayoutParams(DensityUtils.dp(340, this.mContext), DensityUtils.dp(334, this.mContext));
         mFrameLayout.setLayoutParams(mFrameLayoutParams);
         mFrameLayout.setBackgroundDrawable(DensityUtils.createColorDrawable(-1, Paint.Style.FILL, this.mContext));
-        mFrameLayout.setOrientation(1);
+        mFrameLayout.setOrientation(LinearLayout.VERTICAL);
         this.mRootLayout.addView(mFrameLayout);
         RelativeLayout headLayout = new RelativeLayout(this.mContext);
         headLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dp(41, this.mContext)));
         TextView tv_title = new TextView(this.mContext);
         RelativeLayout.LayoutParams mTvTitleParams = new RelativeLayout.LayoutParams(-2, -2);
-        mTvTitleParams.addRule(15);
-        mTvTitleParams.addRule(13);
+        mTvTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        mTvTitleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         tv_title.setLayoutParams(mTvTitleParams);
         tv_title.setTextColor(-10855846);
         tv_title.getPaint().setFakeBoldText(true);
@@ -90,8 +91,8 @@ public class ZHRechargeHistoryView extends BaseView implements View.OnClickListe
         ImageView btn_left = new ImageView(this.mContext);
         RelativeLayout.LayoutParams btn_left_params = new RelativeLayout.LayoutParams(DensityUtils.dp(30, this.mContext), DensityUtils.dp(30, this.mContext));
         btn_left.setPadding(DensityUtils.dp(5, this.mContext), DensityUtils.dp(5, this.mContext), DensityUtils.dp(5, this.mContext), DensityUtils.dp(5, this.mContext));
-        btn_left_params.addRule(9);
-        btn_left_params.addRule(15);
+        btn_left_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        btn_left_params.addRule(RelativeLayout.CENTER_VERTICAL);
         btn_left_params.leftMargin = DensityUtils.dp(5, this.mContext);
         btn_left_params.topMargin = DensityUtils.dp(5, this.mContext);
         btn_left.setLayoutParams(btn_left_params);
@@ -106,8 +107,8 @@ public class ZHRechargeHistoryView extends BaseView implements View.OnClickListe
         headLayout.addView(btn_left);
         ImageView btn_right = new ImageView(this.mContext);
         RelativeLayout.LayoutParams btn_right_params = new RelativeLayout.LayoutParams(DensityUtils.dp(30, this.mContext), DensityUtils.dp(30, this.mContext));
-        btn_right_params.addRule(11);
-        btn_right_params.addRule(15);
+        btn_right_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        btn_right_params.addRule(RelativeLayout.CENTER_VERTICAL);
         btn_right_params.rightMargin = DensityUtils.dp(5, this.mContext);
         btn_right_params.topMargin = DensityUtils.dp(5, this.mContext);
         btn_right.setPadding(DensityUtils.dp(5, this.mContext), DensityUtils.dp(5, this.mContext), DensityUtils.dp(5, this.mContext), DensityUtils.dp(5, this.mContext));
@@ -127,16 +128,16 @@ public class ZHRechargeHistoryView extends BaseView implements View.OnClickListe
         mFrameLayout.addView(fgxh);
         LinearLayout contentLayout = new LinearLayout(this.mContext);
         contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        contentLayout.setGravity(17);
-        contentLayout.setOrientation(1);
+        contentLayout.setGravity(Gravity.CENTER);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         this.tv_no_recyclerview = new TextView(this.mContext);
         this.tv_no_recyclerview.setText("暂无记录");
         this.tv_no_recyclerview.setTextSize(DensityUtils.sp(13, this.mContext));
         this.tv_no_recyclerview.setTextColor(-10855846);
-        this.tv_no_recyclerview.setGravity(17);
+        this.tv_no_recyclerview.setGravity(Gravity.CENTER);
         // The empty/error text starts GONE and is only shown when loading fails or returns
         // nothing.
-        this.tv_no_recyclerview.setVisibility(8);
+        this.tv_no_recyclerview.setVisibility(View.GONE);
         contentLayout.addView(this.tv_no_recyclerview);
         ListView listView = new ListView(this.mContext);
         listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -192,9 +193,9 @@ public class ZHRechargeHistoryView extends BaseView implements View.OnClickListe
         // Error code 1003 is ignored silently. Any other code swaps the list for the failure text
         // and shows a toast.
         if (error.code != 1003) {
-            this.tv_no_recyclerview.setVisibility(0);
+            this.tv_no_recyclerview.setVisibility(View.VISIBLE);
             this.tv_no_recyclerview.setText("获取充值记录失败！");
-            this.mlistView.setVisibility(8);
+            this.mlistView.setVisibility(View.GONE);
             ToastHelper.makeText(this.mContext, "获取充值记录失败！", 0).show();
         }
     }
@@ -206,13 +207,13 @@ public class ZHRechargeHistoryView extends BaseView implements View.OnClickListe
         this.records.addAll(res);
         if (this.records.size() != 0) {
             this.mRechargeRecordAdapter.notifyDataSetChanged();
-            this.tv_no_recyclerview.setVisibility(8);
-            this.mlistView.setVisibility(0);
+            this.tv_no_recyclerview.setVisibility(View.GONE);
+            this.mlistView.setVisibility(View.VISIBLE);
             return;
         }
         // An empty result shows "暂无记录" instead of the list and also raises a toast.
-        this.tv_no_recyclerview.setVisibility(0);
-        this.mlistView.setVisibility(8);
+        this.tv_no_recyclerview.setVisibility(View.VISIBLE);
+        this.mlistView.setVisibility(View.GONE);
         this.tv_no_recyclerview.setText("暂无记录");
         ToastHelper.makeText(this.mContext, "暂无充值记录", 0).show();
     }
