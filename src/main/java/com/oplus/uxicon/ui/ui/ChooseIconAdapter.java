@@ -120,7 +120,7 @@ public class ChooseIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public FooterViewHolder(View itemView, boolean replaceSwipe) {
             super(itemView);
             this.container = (ViewGroup) itemView;
-            this.container.setVisibility(0);
+            this.container.setVisibility(View.VISIBLE);
             if (replaceSwipe) {
                 ViewGroup swipeLayout = (ViewGroup) this.container.getChildAt(0);
                 ViewGroup.LayoutParams lp = swipeLayout.getLayoutParams();
