@@ -7,6 +7,7 @@ import static com.privilin.payPlugin.UiUtils.dpToPx;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -129,7 +130,7 @@ public class ZHSingleSelectCheckBoxs extends LinearLayout {
 		checkBox.setBackgroundDrawable(createStateDrawable(
 				createStrokeDrawable(-5263441, Paint.Style.STROKE), createStrokeDrawable(
 						-1507071, Paint.Style.STROKE)));
-		checkBox.setGravity(17);
+		checkBox.setGravity(Gravity.CENTER);
 		checkBox.setPadding(dpToPx(16, context), dpToPx(8, context),
 				dpToPx(16, context), dpToPx(8, context));
 		checkBox.setId(this.checkBoxId);
@@ -163,7 +164,7 @@ public class ZHSingleSelectCheckBoxs extends LinearLayout {
 		LinearLayout rowLayout = new LinearLayout(this.mContext);
 		android.widget.LinearLayout.LayoutParams rowLayoutParams = new android.widget.LinearLayout.LayoutParams(
 				-1, -2);
-		rowLayout.setOrientation(0);
+		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 		rowLayout.setLayoutParams(rowLayoutParams);
 		return rowLayout;
 	}
@@ -172,7 +173,7 @@ public class ZHSingleSelectCheckBoxs extends LinearLayout {
 		this.rowContainer = new LinearLayout(this.mContext);
 		android.widget.LinearLayout.LayoutParams rowLayoutParams = new android.widget.LinearLayout.LayoutParams(
 				-1, -2);
-		this.rowContainer.setOrientation(1);
+		this.rowContainer.setOrientation(LinearLayout.VERTICAL);
 		this.rowContainer.setLayoutParams(rowLayoutParams);
 		this.addView(this.rowContainer);
 		if (this.moneyMap != null && this.moneyMap.size() != 0) {
