@@ -325,7 +325,7 @@ public abstract class BasePayView extends AbstractPayAndRechageView
 		lp1.topMargin = DensityUtils.dip2px(15, context);
 		linearLayout.setLayoutParams(lp1);
 		linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-		linearLayout.setOrientation(0);
+		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setPadding(DensityUtils.dip2px(10, context),
 				DensityUtils.dip2px(5, context), DensityUtils.dip2px(10, context),
 				DensityUtils.dip2px(5, context));
