@@ -86,7 +86,7 @@ public class ZHReChargeActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean bool = true;
         // Action 0 is ACTION_DOWN; only a touch start decides whether to hide the keyboard.
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View localView = this.getCurrentFocus();
             if ((localView != null) && ((localView instanceof EditText))) {
                 int[] location = { 0, 0 };
