@@ -68,38 +68,38 @@ public final class OperatingRecommendInfoListProto extends MessageNano {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
-            codedOutputByteBufferNano.writeInt32(1, this.groupId);
-            codedOutputByteBufferNano.writeInt32(2, this.type);
-            codedOutputByteBufferNano.writeInt32(3, this.order);
-            codedOutputByteBufferNano.writeInt32(4, this.weight);
-            codedOutputByteBufferNano.writeInt32(5, this.recommendType);
-            super.writeTo(codedOutputByteBufferNano);
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt32(1, this.groupId);
+            output.writeInt32(2, this.type);
+            output.writeInt32(3, this.order);
+            output.writeInt32(4, this.weight);
+            output.writeInt32(5, this.recommendType);
+            super.writeTo(output);
         }
 
         @Override
-        public OperatingRecommendInfo mergeFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
+        public OperatingRecommendInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
             // The loop ends at tag 0, which means end of input, or when parseUnknownField refuses
             // a tag, such as an end-group marker. A later duplicate of a field overwrites the
             // earlier value.
             while (true) {
-                int readTag = codedInputByteBufferNano.readTag();
-                if (readTag == 0) {
+                int tag = input.readTag();
+                if (tag == 0) {
                     return this;
                 }
                 // Tag = field number × 8 + wire type 0 (varint): 8, 16, 24, 32 and 40 are fields 1
                 // to 5.
-                if (readTag == 8) {
-                    this.groupId = codedInputByteBufferNano.readInt32();
-                } else if (readTag == 16) {
-                    this.type = codedInputByteBufferNano.readInt32();
-                } else if (readTag == 24) {
-                    this.order = codedInputByteBufferNano.readInt32();
-                } else if (readTag == 32) {
-                    this.weight = codedInputByteBufferNano.readInt32();
-                } else if (readTag == 40) {
-                    this.recommendType = codedInputByteBufferNano.readInt32();
-                } else if (!WireFormatNano.parseUnknownField(codedInputByteBufferNano, readTag)) {
+                if (tag == 8) {
+                    this.groupId = input.readInt32();
+                } else if (tag == 16) {
+                    this.type = input.readInt32();
+                } else if (tag == 24) {
+                    this.order = input.readInt32();
+                } else if (tag == 32) {
+                    this.weight = input.readInt32();
+                } else if (tag == 40) {
+                    this.recommendType = input.readInt32();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
@@ -109,8 +109,8 @@ public final class OperatingRecommendInfoListProto extends MessageNano {
             return MessageNano.mergeFrom(new OperatingRecommendInfo(), data);
         }
 
-        public static OperatingRecommendInfo parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
-            return new OperatingRecommendInfo().mergeFrom(codedInputByteBufferNano);
+        public static OperatingRecommendInfo parseFrom(CodedInputByteBufferNano input) throws IOException {
+            return new OperatingRecommendInfo().mergeFrom(input);
         }
     }
 
@@ -137,7 +137,7 @@ public final class OperatingRecommendInfoListProto extends MessageNano {
 
     @Override
     public int computeSerializedSize() {
-        int computeSerializedSize = super.computeSerializedSize();
+        int size = super.computeSerializedSize();
         OperatingRecommendInfo[] operatingRecommendInfoArr = this.list;
         // Null entries in the list are skipped both here and in writeTo, so the size and the
         // written bytes stay in agreement.
@@ -150,16 +150,16 @@ public final class OperatingRecommendInfoListProto extends MessageNano {
                 }
                 OperatingRecommendInfo operatingRecommendInfo = operatingRecommendInfoArr2[i];
                 if (operatingRecommendInfo != null) {
-                    computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(1, operatingRecommendInfo);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, operatingRecommendInfo);
                 }
                 i++;
             }
         }
-        return computeSerializedSize;
+        return size;
     }
 
     @Override
-    public void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         OperatingRecommendInfo[] operatingRecommendInfoArr = this.list;
         if (operatingRecommendInfoArr != null && operatingRecommendInfoArr.length > 0) {
             int i = 0;
@@ -170,53 +170,53 @@ public final class OperatingRecommendInfoListProto extends MessageNano {
                 }
                 OperatingRecommendInfo operatingRecommendInfo = operatingRecommendInfoArr2[i];
                 if (operatingRecommendInfo != null) {
-                    codedOutputByteBufferNano.writeMessage(1, operatingRecommendInfo);
+                    output.writeMessage(1, operatingRecommendInfo);
                 }
                 i++;
             }
         }
-        super.writeTo(codedOutputByteBufferNano);
+        super.writeTo(output);
     }
 
     @Override
-    public OperatingRecommendInfoListProto mergeFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
+    public OperatingRecommendInfoListProto mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int readTag = codedInputByteBufferNano.readTag();
-            if (readTag == 0) {
+            int tag = input.readTag();
+            if (tag == 0) {
                 return this;
             }
             // Tag 10 = field 1 × 8 + wire type 2 (length-delimited message).
             // getRepeatedFieldArrayLength counts how many consecutive tag-10 entries follow, so
             // the array grows once per run rather than once per element.
-            if (readTag == 10) {
-                int repeatedFieldArrayLength = WireFormatNano.getRepeatedFieldArrayLength(codedInputByteBufferNano, 10);
+            if (tag == 10) {
+                int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                 OperatingRecommendInfo[] operatingRecommendInfoArr = this.list;
                 // New elements are appended after any already present, so merging twice
                 // concatenates the lists instead of replacing them.
                 int length = operatingRecommendInfoArr == null ? 0 : operatingRecommendInfoArr.length;
-                OperatingRecommendInfo[] operatingRecommendInfoArr2 = new OperatingRecommendInfo[(repeatedFieldArrayLength + length)];
+                OperatingRecommendInfo[] newArray = new OperatingRecommendInfo[(arrayLength + length)];
                 if (length != 0) {
-                    System.arraycopy(operatingRecommendInfoArr, 0, operatingRecommendInfoArr2, 0, length);
+                    System.arraycopy(operatingRecommendInfoArr, 0, newArray, 0, length);
                 }
                 // Every element except the last is read and then followed by a readTag that
                 // consumes the next tag-10 header. For example, with 2 existing and 3 new entries,
                 // indexes 2 and 3 are read here and index 4 below.
                 while (true) {
                     int i = length + 1;
-                    if (i >= operatingRecommendInfoArr2.length) {
+                    if (i >= newArray.length) {
                         break;
                     }
-                    operatingRecommendInfoArr2[length] = new OperatingRecommendInfo();
-                    codedInputByteBufferNano.readMessage(operatingRecommendInfoArr2[length]);
-                    codedInputByteBufferNano.readTag();
+                    newArray[length] = new OperatingRecommendInfo();
+                    input.readMessage(newArray[length]);
+                    input.readTag();
                     length = i;
                 }
                 // The final element is read without consuming the following tag, so the outer loop
                 // reads the next field's tag itself.
-                operatingRecommendInfoArr2[length] = new OperatingRecommendInfo();
-                codedInputByteBufferNano.readMessage(operatingRecommendInfoArr2[length]);
-                this.list = operatingRecommendInfoArr2;
-            } else if (!WireFormatNano.parseUnknownField(codedInputByteBufferNano, readTag)) {
+                newArray[length] = new OperatingRecommendInfo();
+                input.readMessage(newArray[length]);
+                this.list = newArray;
+            } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                 return this;
             }
         }
@@ -226,7 +226,7 @@ public final class OperatingRecommendInfoListProto extends MessageNano {
         return MessageNano.mergeFrom(new OperatingRecommendInfoListProto(), data);
     }
 
-    public static OperatingRecommendInfoListProto parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
-        return new OperatingRecommendInfoListProto().mergeFrom(codedInputByteBufferNano);
+    public static OperatingRecommendInfoListProto parseFrom(CodedInputByteBufferNano input) throws IOException {
+        return new OperatingRecommendInfoListProto().mergeFrom(input);
     }
 }
