@@ -3,8 +3,8 @@ package clouduri;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.compose.ui.platform.o0_2;
-import androidx.compose.ui.platform.x0_2;
+import androidx.compose.ui.platform.CloudSyncFiles;
+import androidx.compose.ui.platform.UriDigest;
 
 /**
  * Files of the cloud sync data: where a module's data of one kind and operation goes, and the MD5
@@ -12,10 +12,10 @@ import androidx.compose.ui.platform.x0_2;
  */
 public class CloudUriHelper {
     public static Uri createUri(String module, String kind, String opType, boolean fresh) {
-        return o0_2.e(module, kind, opType, fresh);
+        return CloudSyncFiles.dataFileUri(module, kind, opType, fresh);
     }
 
     public static String getMd5(Context context, Uri uri) {
-        return x0_2.a(context, uri);
+        return UriDigest.md5Of(context, uri);
     }
 }

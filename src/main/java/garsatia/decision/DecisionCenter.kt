@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 import garsatia.app.bean.Entrance
 import garsatia.content.base.IServiceListCenter
 import garsatia.decision.entity.DecisionObserverInfo
-import r7.d
+import r7.CardSdkLog
 import u7.a_2
 
 internal object DecisionCenter: IServiceListCenter<RecommendServiceInfo>(DecisionDao()) {
@@ -54,7 +54,7 @@ internal object DecisionCenter: IServiceListCenter<RecommendServiceInfo>(Decisio
             }
             put("uTraceIntentContext", utraceContext)
             if (parentCtx != null) {
-                d.v(TAG, "$logMsg,parentCtx:$parentCtx")
+                CardSdkLog.v(TAG, "$logMsg,parentCtx:$parentCtx")
                 put("SecondTermTraceContext", parentCtx)
             }
         }
@@ -68,33 +68,33 @@ internal object DecisionCenter: IServiceListCenter<RecommendServiceInfo>(Decisio
                 // pageId is written into extras as an empty string when the parsed options carry
                 // none, so the key is present whenever options JSON exists.
                 info["pageId"] = pageId
-                d.d(TAG, "$logMsg,pageId:$pageId,extras after put pageId")
+                CardSdkLog.d(TAG, "$logMsg,pageId:$pageId,extras after put pageId")
                 if (seedlingType == 1) {
                     val remindLevel = options?.remindLevel ?: 0
-                    d.v(TAG, "$logMsg,remindLevel:$remindLevel,cloudRemindSwitch:$cloudRemindSwitch")
+                    CardSdkLog.v(TAG, "$logMsg,remindLevel:$remindLevel,cloudRemindSwitch:$cloudRemindSwitch")
                     val isSupportStrongRemind = cloudRemindSwitch == 2
-                    d.d(TAG, "$logMsg,remindLevel:$remindLevel,,cloudRemindSwitch:$cloudRemindSwitch" +
+                    CardSdkLog.d(TAG, "$logMsg,remindLevel:$remindLevel,,cloudRemindSwitch:$cloudRemindSwitch" +
                             " ,isSupportStrongRemind = $isSupportStrongRemind")
                     // A live card keeps a nonzero remind level only when the cloud switch equals
                     // 2; otherwise the parsed options are forced to level 0, so for example level
                     // 3 with switch 1 is sent as 0.
                     if (!isSupportStrongRemind && remindLevel != 0) {
-                        d.v(TAG, "remindLevel after handle = 0")
+                        CardSdkLog.v(TAG, "remindLevel after handle = 0")
                         options?.remindLevel = 0
                     }
                 } else {
-                    d.d(TAG, "$logMsg,seedlingType is not live")
+                    CardSdkLog.d(TAG, "$logMsg,seedlingType is not live")
                 }
             }
         }.onFailure {
-            d.e(TAG, "$logMsg,  seedlingCardOptions field error ${it.message}")
+            CardSdkLog.e(TAG, "$logMsg,  seedlingCardOptions field error ${it.message}")
         }
         // Each card config value is mapped into a DecisionCardConfig per size, keeping the
         // original size keys; an empty map gives an empty map.
         val sizeToDecisionCardConfig = sizeToCardConfig.mapValues {
             a_2.a(DecisionCardConfig::class.java, it.value)
         }
-        d.v(TAG, "$logMsg, sizeToCardType=$sizeToCardType, isSupportMultiInstance=" +
+        CardSdkLog.v(TAG, "$logMsg, sizeToCardType=$sizeToCardType, isSupportMultiInstance=" +
                 "$isSupportMultiInstance, sizeToCardConfig=$sizeToCardConfig, " +
                 "originNeedToWaitCardData = $needToWaitCardData,sizeToDecisionCardConfig=${sizeToDecisionCardConfig}")
         return ServiceInfo(
@@ -182,7 +182,7 @@ internal object DecisionCenter: IServiceListCenter<RecommendServiceInfo>(Decisio
         // The observer set for this entrance is dropped before the base class unregisters, and the
         // log reports size 0 when no set was registered.
         val observerSet = observerMap.remove(entrance)
-        d.w(TAG, "unregister $entrance all, size:${observerSet?.size?:0}")
+        CardSdkLog.w(TAG, "unregister $entrance all, size:${observerSet?.size?:0}")
         super.unregisterAll(entrance, recomdType)
     }
 

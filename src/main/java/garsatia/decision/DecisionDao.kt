@@ -6,8 +6,8 @@ import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.server.content.recommendlist.ServiceInfo
 import com.garsatia.server.content.sdk.a_2
 import garsatia.content.base.IServiceDao
-import r7.d
-import t7.i_2
+import r7.CardSdkLog
+import t7.VHTrackerRegistry
 
 internal class DecisionDao: IServiceDao<ServiceInfo>() {
 
@@ -19,33 +19,33 @@ internal class DecisionDao: IServiceDao<ServiceInfo>() {
 
     @WorkerThread
     override fun getAllList(): List<ServiceInfo> {
-        d.i(TAG, "getAllList begin", true)
+        CardSdkLog.i(TAG, "getAllList begin", true)
         val localList = a_2.c().c()
-        d.i(TAG, "getAllList from static sdk end,list size = ${localList.size}", true)
+        CardSdkLog.i(TAG, "getAllList from static sdk end,list size = ${localList.size}", true)
         return localList
     }
 
     @WorkerThread
     override fun getCurrentList(entranceTypeSet: Set<Int>, recomdType: Int): List<ServiceInfo> {
-        d.i(TAG, "getCurrentList begin,recomdType = $recomdType,entranceSet=$entranceTypeSet", true)
+        CardSdkLog.i(TAG, "getCurrentList begin,recomdType = $recomdType,entranceSet=$entranceTypeSet", true)
         val localList = a_2.c().a(entranceTypeSet, recomdType)
-        d.i(TAG, "getCurrentList from static sdk end,recomdType = $recomdType,list size = ${localList.size}" +
+        CardSdkLog.i(TAG, "getCurrentList from static sdk end,recomdType = $recomdType,list size = ${localList.size}" +
                 ",entranceSet=$entranceTypeSet", true)
         return localList
     }
 
     override fun registerObserver(entrance: Int, observer: (List<ServiceInfo>) -> Unit, recomdType: Int) {
-        i_2.a().c(entrance).a(1300,
+        VHTrackerRegistry.a().c(entrance).a(1300,
                 11, true)
-        d.i(TAG, "registerObserver,recomdType = $recomdType,entrance = $entrance", true)
+        CardSdkLog.i(TAG, "registerObserver,recomdType = $recomdType,entrance = $entrance", true)
         // Each pushed list stores its trace context in mUtraceContext before the observer runs, so
         // getUtraceContext reflects the most recent push from any registered entrance.
         a_2.c().g(entrance, recomdType, false) { list, parentCtx ->
             val sensitiveMsg = getSenstiveMsg(list)
             val listToString = getFilterServiceList(list)
-            d.i(TAG, "registerObserver, receive new list from staic sdk,list size = " +
+            CardSdkLog.i(TAG, "registerObserver, receive new list from staic sdk,list size = " +
                     "$listToString,parentCtx=$parentCtx", true, sensitiveMsg)
-            i_2.a().c(entrance).k()
+            VHTrackerRegistry.a().c(entrance).k()
             mUtraceContext = parentCtx
             observer.invoke(list)
         }
@@ -92,7 +92,7 @@ internal class DecisionDao: IServiceDao<ServiceInfo>() {
      * observer registered under that type is affected.
      */
     override fun unregisterObserver(observer: (List<ServiceInfo>) -> Unit, recomdType: Int) {
-        d.i(TAG, "unregisterObserver ,recomdType = $recomdType", true)
+        CardSdkLog.i(TAG, "unregisterObserver ,recomdType = $recomdType", true)
         a_2.c().a(recomdType)
     }
 
@@ -108,15 +108,15 @@ internal class DecisionDao: IServiceDao<ServiceInfo>() {
      * Always returns an empty list at present; only the request is logged.
      */
     fun queryRecommendSceneList(entranceType: Int, recmdType: Int): List<ServiceInfo> {
-        d.i(TAG, "queryRecommendSceneList to staticSdk begin,recmdType = $recmdType,entranceType=$entranceType", true)
+        CardSdkLog.i(TAG, "queryRecommendSceneList to staticSdk begin,recmdType = $recmdType,entranceType=$entranceType", true)
         return emptyList()
     }
 
     fun registerSceneListObserver(recmdType: Int, sceneListObserver: PantaSceneListObserver) {
-        d.i(TAG, "registerSceneListObserver to staticSdk begin,recomdType = $recmdType,sceneListObserver=$sceneListObserver", true)
+        CardSdkLog.i(TAG, "registerSceneListObserver to staticSdk begin,recomdType = $recmdType,sceneListObserver=$sceneListObserver", true)
     }
 
     fun unregisterSceneListObserver(recmdType: Int, sceneListObserver: PantaSceneListObserver) {
-        d.i(TAG, "unregisterSceneListObserver to staticSdk begin,recmdType = $recmdType,sceneListObserver=$sceneListObserver", true)
+        CardSdkLog.i(TAG, "unregisterSceneListObserver to staticSdk begin,recmdType = $recmdType,sceneListObserver=$sceneListObserver", true)
     }
 }

@@ -1,6 +1,6 @@
 package garsatia.decision
 
-import androidx.core.view.m0_2
+import androidx.core.view.ServiceInfoCursorReader
 import com.garsatia.fundation.internal.thread.DispatchersUtil
 import com.garsatia.fundation.internal.track.TrackEventManager
 import com.garsatia.fundation.internal.track.TrackEventRecorder
@@ -290,7 +290,7 @@ class NormalDecisionAdapter(private val entranceType: Int, private val isSupport
                     // Each row is parsed on its own, so a malformed row is logged and skipped
                     // while the remaining rows are still returned.
                     runCatching {
-                        val info = m0_2.a(it)
+                        val info = ServiceInfoCursorReader.fromCursor(it)
                         Logger2.debug("DecisionDao", "[queryAll] serviceInfo:$info")
                         list.add(info)
                     }.onFailure { e ->

@@ -20,8 +20,8 @@ import android.os.UserManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.g0_2;
-import androidx.compose.ui.platform.v0_2;
+import androidx.appcompat.widget.IntLineAndSizeLog;
+import androidx.compose.ui.platform.PairLogAndPreviewMath;
 
 import com.android.common.LauncherApplication;
 import com.android.common.config.DumpSizeLogHelper;
@@ -228,7 +228,7 @@ public class AppLimitedStartUpManager {
         } else {
             limitedAppList = getLimitAppListFromLocal(mContext);
         }
-        g0_2.b(limitedAppList,
+        IntLineAndSizeLog.logSize(limitedAppList,
                 MessageFormatter.builder("initLimitAppList, unlocked: ", ", size: ", isUserUnlocked), TAG);
         // The list is swapped under its lock, so readers see either the old contents or the new
         // contents, never part of each.
@@ -432,7 +432,7 @@ public class AppLimitedStartUpManager {
         String curLimitedList = Settings.Secure.getString(mContext.getContentResolver(),
                 SETTING_KEY_LAUNCHER_LIMIT_APP);
 
-        v0_2.b("saveLimitedAppListToSettings curLimitedList:", curLimitedList, " newData:", newLimitedList, TAG);
+        PairLogAndPreviewMath.logPair("saveLimitedAppListToSettings curLimitedList:", curLimitedList, " newData:", newLimitedList, TAG);
         // A missing setting is treated as empty, so clearing an already absent value skips the
         // write.
         if (curLimitedList == null) {
@@ -873,7 +873,7 @@ public class AppLimitedStartUpManager {
             }
             updateLimitAppList(latestLocalLimitedAppList);
         } else {
-            g0_2.b(latestLocalLimitedAppList,
+            IntLineAndSizeLog.logSize(latestLocalLimitedAppList,
                     new StringBuilder("checkLimitedAppOnUserUnlocked. same list, size: "), TAG);
         }
     }

@@ -154,7 +154,7 @@ public class LauncherCallbacksImp implements LauncherCallbacks, LauncherOverlayM
     private void logLifecycle(String method) {
         if (LogUtils.isLoggableDebug()) {
             DebugLogger.appendAndLog(TAG,
-                    androidx.fragment.app.a_2.c("LauncherCallbacksImp.", method, ", mOverlay:").append(mOverlay != null)
+                    androidx.fragment.app.LineBuildersAndCentering.lineWithValue("LauncherCallbacksImp.", method, ", mOverlay:").append(mOverlay != null)
                             .append(", mClient:"), mClient != null);
             if (mClient != null) {
                 DebugLogger.appendAndLog(TAG, new StringBuilder(" assistShowing:"), mClient.mAssistScreenShowing);

@@ -15,7 +15,7 @@ import android.os.Process
 import android.provider.Settings
 import android.text.TextUtils
 import android.util.Log
-import androidx.compose.ui.platform.v0_2
+import androidx.compose.ui.platform.PairLogAndPreviewMath
 import com.android.common.LauncherApplication
 import com.android.common.config.ConfigLogUtils2
 import com.android.common.config.DebugLog2
@@ -193,7 +193,7 @@ class LauncherSimpleModeHelper private constructor() {
     }
 
     private fun killTargetPkgProcess(pkgName: String?, reason: String) {
-        v0_2.b("kill ", pkgName, " process! ", reason, TAG)
+        PairLogAndPreviewMath.logPair("kill ", pkgName, " process! ", reason, TAG)
     }
 
     fun markCareModeGuidePendingAfterRestore(pending: Boolean) {

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.compose.ui.graphics.colorspace.f_2;
+import androidx.compose.ui.graphics.colorspace.DefaultPrefsFlags;
 
 import com.android.common.LauncherApplication;
 import com.android.common.util.LauncherSharedPrefs;
@@ -225,15 +225,15 @@ public class PreferencesHelper {
     }
 
     public static void setWeatherPermissionExplanationShown(Context context, boolean isShown) {
-        f_2.b(context, KEY_WEATHER_PERMISSION_EXPLANATION_SHOWN, isShown);
+        DefaultPrefsFlags.putBoolean(context, KEY_WEATHER_PERMISSION_EXPLANATION_SHOWN, isShown);
     }
 
     public static void setParkingPermissionExplanationShown(Context context, boolean isShown) {
-        f_2.b(context, KEY_PARKING_PERMISSION_EXPLANATION_SHOWN, isShown);
+        DefaultPrefsFlags.putBoolean(context, KEY_PARKING_PERMISSION_EXPLANATION_SHOWN, isShown);
     }
 
     public static void setPedometerPermissionExplanationShown(Context context, boolean isShown) {
-        f_2.b(context, KEY_PEDOMETER_PERMISSION_EXPLANATION_SHOWN, isShown);
+        DefaultPrefsFlags.putBoolean(context, KEY_PEDOMETER_PERMISSION_EXPLANATION_SHOWN, isShown);
     }
 
     public static boolean isWeatherPermissionExplanationShown(Context context) {
@@ -241,7 +241,7 @@ public class PreferencesHelper {
     }
 
     public static void setUserDataConsent(Context context, String key, boolean isOn) {
-        f_2.b(context, key, isOn);
+        DefaultPrefsFlags.putBoolean(context, key, isOn);
     }
 
     public static boolean getUserDataConsent(Context context, String key) {
@@ -257,7 +257,7 @@ public class PreferencesHelper {
     }
 
     public static void setContactPermissionExplanationShown(Context context, boolean isShown) {
-        f_2.b(context, KEY_CONTACT_PERMISSION_EXPLANATION_SHOWN, isShown);
+        DefaultPrefsFlags.putBoolean(context, KEY_CONTACT_PERMISSION_EXPLANATION_SHOWN, isShown);
     }
 
     public static boolean isContactPermissionExplanationShown(Context context) {
@@ -648,7 +648,7 @@ public class PreferencesHelper {
     }
 
     public static void setShowedSwitchSimplifyLauncherNotification(Context context, boolean showed) {
-        f_2.b(context, KEY_SHOWED_SWITCH_SIMPLIFY_LAUNCHER_NOTIFICATION, showed);
+        DefaultPrefsFlags.putBoolean(context, KEY_SHOWED_SWITCH_SIMPLIFY_LAUNCHER_NOTIFICATION, showed);
     }
 
     /**
@@ -660,7 +660,7 @@ public class PreferencesHelper {
     }
 
     public static void setSimplifyNeedPutMissIconOrderByCategory(Context context, boolean needPutMissIconOn) {
-        f_2.b(context, KEY_SIMPLIFY_NEED_PUT_MISS_ICON_ORDER_BY_CATEGORY, needPutMissIconOn);
+        DefaultPrefsFlags.putBoolean(context, KEY_SIMPLIFY_NEED_PUT_MISS_ICON_ORDER_BY_CATEGORY, needPutMissIconOn);
     }
 
     public static boolean isSimplifyNeedPutMissIconOrderByCategory(Context context) {
@@ -761,7 +761,7 @@ public class PreferencesHelper {
     }
 
     public static void setWelcomePanelWeatherEnabled(Context context, boolean enabled) {
-        f_2.b(context, PreferencesHelper.WEATHER, enabled);
+        DefaultPrefsFlags.putBoolean(context, PreferencesHelper.WEATHER, enabled);
     }
 
     /**
@@ -879,7 +879,7 @@ public class PreferencesHelper {
      * @param enabled Whether setting cricket switch enabled
      */
     public static void setKeepCricketSettingSwitch(final Context context, final boolean enabled) {
-        f_2.b(context, KEY_SHELF_CRICKET_CARD_KEEP_SETTING, enabled);
+        DefaultPrefsFlags.putBoolean(context, KEY_SHELF_CRICKET_CARD_KEEP_SETTING, enabled);
     }
 
     public static boolean isCricketCardFirstUse(final Context context) {
@@ -889,7 +889,7 @@ public class PreferencesHelper {
     }
 
     public static void setCricketCardFirstUse(final Context context, final boolean value) {
-        f_2.b(context, KEY_SHELF_SETTING_CRICKET_CARD_FIRST_TIME_USE, value);
+        DefaultPrefsFlags.putBoolean(context, KEY_SHELF_SETTING_CRICKET_CARD_FIRST_TIME_USE, value);
     }
 
     public static boolean isCricketSettingManualUsed(final Context context) {
@@ -897,11 +897,11 @@ public class PreferencesHelper {
     }
 
     public static void setCricketSettingManualUsed(final Context context, final boolean manual) {
-        f_2.b(context, KEY_SHELF_SETTING_CRICKET_CARD_MANUAL_USED, manual);
+        DefaultPrefsFlags.putBoolean(context, KEY_SHELF_SETTING_CRICKET_CARD_MANUAL_USED, manual);
     }
 
     public static void setShelfDefaultContentType(final Context context, final boolean isNews) {
-        f_2.b(context, KEY_SHELF_DEFAULT_CONTENT_TYPE, isNews);
+        DefaultPrefsFlags.putBoolean(context, KEY_SHELF_DEFAULT_CONTENT_TYPE, isNews);
     }
 
     /**
@@ -919,7 +919,7 @@ public class PreferencesHelper {
     }
 
     public static void setHasParkingRecord(Context context, boolean hasRecord) {
-        f_2.b(context, KEY_PARKING_HAS_RECORD, hasRecord);
+        DefaultPrefsFlags.putBoolean(context, KEY_PARKING_HAS_RECORD, hasRecord);
     }
 
     public static void setLatestDailyDCTimestamp(Context context, long timestamp) {
@@ -978,7 +978,7 @@ public class PreferencesHelper {
     }
 
     public static void setNeedShowSwipeDownToAccessShelfNotification(Context context, boolean need) {
-        f_2.b(context, KEY_NEED_SHOW_SWIPE_DOWN_TO_ACCESS_SHELF_NOTIFICATION, need);
+        DefaultPrefsFlags.putBoolean(context, KEY_NEED_SHOW_SWIPE_DOWN_TO_ACCESS_SHELF_NOTIFICATION, need);
     }
 
     public static boolean isNeedShowSwipeDownToAccessShelfNotification(Context context) {
@@ -986,7 +986,7 @@ public class PreferencesHelper {
     }
 
     public static void setNeedShowSwipeDownToAccessShelfNotificationChecked(Context context, boolean needChecked) {
-        f_2.b(context, KEY_NEED_SHOW_SWIPE_DOWN_TO_ACCESS_SHELF_NOTIFICATION_CHECKED, needChecked);
+        DefaultPrefsFlags.putBoolean(context, KEY_NEED_SHOW_SWIPE_DOWN_TO_ACCESS_SHELF_NOTIFICATION_CHECKED, needChecked);
     }
 
     public static boolean isNeedShowSwipeDownToAccessShelfNotificationChecked(Context context) {
@@ -1031,7 +1031,7 @@ public class PreferencesHelper {
     }
 
     public static void setParkingSettingValue(Context context, boolean value) {
-        f_2.b(context, KEY_PARKING_BT_SETTING, value);
+        DefaultPrefsFlags.putBoolean(context, KEY_PARKING_BT_SETTING, value);
     }
 
     /**
@@ -1061,7 +1061,7 @@ public class PreferencesHelper {
     }
 
     public static void setEmergencyCardFeatureOn(Context context, boolean on) {
-        f_2.b(context, KEY_EMERGENCY_CARD_FEATURE_ON, on);
+        DefaultPrefsFlags.putBoolean(context, KEY_EMERGENCY_CARD_FEATURE_ON, on);
     }
 
     public static String getDuid(Context context) {
@@ -1082,7 +1082,7 @@ public class PreferencesHelper {
     }
 
     public static void setMemoMigrated(Context context, boolean isMigrated) {
-        f_2.b(context, MEMO_MIGRATION, isMigrated);
+        DefaultPrefsFlags.putBoolean(context, MEMO_MIGRATION, isMigrated);
     }
 
     /**
@@ -1149,7 +1149,7 @@ public class PreferencesHelper {
     }
 
     public static void setWallpaperSetupCompleted(Context context, boolean completed) {
-        f_2.b(context, WALLPAPER_SETUP_COMPLETED, completed);
+        DefaultPrefsFlags.putBoolean(context, WALLPAPER_SETUP_COMPLETED, completed);
     }
 
     public static void removeLastMigratedWallpaper(Context context) {
@@ -1177,11 +1177,11 @@ public class PreferencesHelper {
     }
 
     public static void setHasEditWelcomeTitle(Context context, boolean hasEdit) {
-        f_2.b(context, PreferencesHelper.HAS_EDIT_WELCOME_TITLE, hasEdit);
+        DefaultPrefsFlags.putBoolean(context, PreferencesHelper.HAS_EDIT_WELCOME_TITLE, hasEdit);
     }
 
     public static void setShelfPresettingBeenSet(Context context, String key, boolean beenSet) {
-        f_2.b(context, key, beenSet);
+        DefaultPrefsFlags.putBoolean(context, key, beenSet);
     }
 
     /**

@@ -15,8 +15,8 @@ import android.util.Xml;
 import android.view.Display;
 import android.view.WindowManager;
 
-import androidx.compose.ui.graphics.colorspace.g_2;
-import androidx.fragment.app.b_2;
+import androidx.compose.ui.graphics.colorspace.ModuleDebugLog;
+import androidx.fragment.app.BuilderLogHelpers;
 
 import com.android.common.LauncherApplication;
 import com.android.common.config.FeatureOption;
@@ -584,7 +584,7 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
         } else if (getPortraitProfile().config().getWidthPx() == smallside) {
             screenChanged = false;
         }
-        b_2.b(smallside, largeSide, ", largeSide:", TAG, new StringBuilder("isScreenSizeChanged,").append(screenChanged).append(",landScape:").append(isLandscape).append(", smallside:"));
+        BuilderLogHelpers.logIntPair(smallside, largeSide, ", largeSide:", TAG, new StringBuilder("isScreenSizeChanged,").append(screenChanged).append(",landScape:").append(isLandscape).append(", smallside:"));
         return screenChanged;
     }
 
@@ -647,7 +647,7 @@ public class OplusInvariantDeviceProfile extends InvariantDeviceProfile {
         if (ScreenUtils.isSupportDockerExpandScreenByActivity(launcher)) {
             this.numShownHotseatIcons = getDockerNumShownHotseatIcons();
         }
-        g_2.c(new StringBuilder("updateNumShownHotseatIcons updateHotseatNumsIfNeeded numShownHotseatIcons:"), this.numShownHotseatIcons, "Hotseat_expand", TAG);
+        ModuleDebugLog.log(new StringBuilder("updateNumShownHotseatIcons updateHotseatNumsIfNeeded numShownHotseatIcons:"), this.numShownHotseatIcons, "Hotseat_expand", TAG);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.LineAndLogHelper;
 
 import com.android.common.util.AnimSpeedLogHelper;
 import com.android.common.util.AppFeatureUtils;
@@ -173,7 +173,7 @@ public class OplusLauncherAppTransitionValueAnimator {
                         centerY + targetHeight / 2);
 
                 if (LogUtils.isLoggableVerbose()) {
-                    StringBuilder sb = o.a("onUpdate, value:", value,
+                    StringBuilder sb = LineAndLogHelper.lineWithTwoValues("onUpdate, value:", value,
                             ", bezier:", value,
                             ", scale:");
                     FloatLogHelper.append(sb, value,

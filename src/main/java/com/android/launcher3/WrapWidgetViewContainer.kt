@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 import com.android.common.config.AnimationConstant
 import com.android.common.config.FeatureOption
 import com.android.common.util.AppFeatureUtils
@@ -334,7 +334,7 @@ class WrapWidgetViewContainer(val launcher: Launcher) : WrapMultiSizeViewContain
 
                     } else {
                         anim = COUISpringAnimation(child, COUIDynamicAnimation.z)
-                        val spring = g_2.a(0f, 0.2f)
+                        val spring = SpringForces.withBounceAndResponse(0f, 0.2f)
                         spring.i = alpha
                         anim!!.A = spring
                         anim.d = wwtcHostView.alpha
@@ -353,7 +353,7 @@ class WrapWidgetViewContainer(val launcher: Launcher) : WrapMultiSizeViewContain
                     val key = "WIDGET ${wwtcHostView.itemInfo!!.spanX}${wwtcHostView.itemInfo!!.spanY}"
                     alpha = if (child == nextView) 1f else 0f
 
-                    val spring = g_2.a(0f, 0.35f)
+                    val spring = SpringForces.withBounceAndResponse(0f, 0.35f)
                     spring.i = alpha
                     val anim = COUISpringAnimation(child, COUIDynamicAnimation.z)
                     anim.A = spring
@@ -541,7 +541,7 @@ class WrapWidgetViewContainer(val launcher: Launcher) : WrapMultiSizeViewContain
             if (child != null) {
                 val alpha = if (child == nextView) 1f else 0f
 
-                val spring = g_2.a(0f, 0.35f)
+                val spring = SpringForces.withBounceAndResponse(0f, 0.35f)
                 spring.i = alpha
                 val anim = COUISpringAnimation(child, COUIDynamicAnimation.z)
                 mAlphaSpringAnim = anim

@@ -7,8 +7,8 @@ import android.os.SystemClock;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.ValueDebugLogs;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.config.FeatureOption;
 import com.android.common.util.MessageBuilder;
@@ -92,7 +92,7 @@ public class OverlayCallbackProxy {
                     this.mClient.setAssistClientEnable(progress);
                     // Only jumps larger than 0.3 are logged, for example old 0.1 and new 0.5.
                     if (Math.abs(progress - AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress) > PROGRESS_DIFFERENCE) {
-                        p_2.c(MessageBuilder.build("onverlayScrollChanged, new progress: ", progress, " old progress:"),
+                        ErrorAndDebugLog.logDebug(MessageBuilder.build("onverlayScrollChanged, new progress: ", progress, " old progress:"),
                                 AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress, OverlayCallbackProxy.TAG);
                     }
                     AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress = progress;
@@ -151,7 +151,7 @@ public class OverlayCallbackProxy {
 
         public final void overlayScrollChanged(float progress) {
             if (LogUtils.isLoggableDebug()) {
-                n_2.a("overlayScrollChanged progress: ", progress, OverlayCallbackProxy.TAG);
+                ValueDebugLogs.logFloat("overlayScrollChanged progress: ", progress, OverlayCallbackProxy.TAG);
             }
             if (Float.isNaN(progress) || Float.isInfinite(progress)) {
                 LogUtils.w(OverlayCallbackProxy.TAG, "overlayScrollChanged, progress:" + progress + " is NaN or Infinite");

@@ -95,8 +95,8 @@ import com.oplus.quickstep.utils.TaskStackLayoutAlgorithm
 import android.os.Looper
 import android.text.TextUtils
 import android.view.View
-import androidx.recyclerview.widget.k_2
-import androidx.room.h_2
+import androidx.recyclerview.widget.TwoValueLineStarter
+import androidx.room.BooleanInfoLogAndAppender
 import com.android.common.config.LogBuilderAppender
 import com.android.common.config.ScreenInfo
 import com.android.common.debug.DebugLogHelper
@@ -121,7 +121,7 @@ import com.oplus.quickstep.learning.NotificationHelper
 import com.oplus.quickstep.utils.FingerPrintUtils
 import com.oplus.quickstep.utils.GestureBooster
 import com.oplus.quickstep.utils.SystemBarHelper
-import androidx.recyclerview.widget.l_2
+import androidx.recyclerview.widget.IntDebugLog
 import com.android.common.config.AnimLogPrinter
 import com.android.common.util.CallerLogUtils
 import com.android.common.util.DisplayDensityLogger
@@ -136,7 +136,7 @@ import com.android.launcher3.statemanager.StateManager
 import com.android.launcher3.uioverrides.states.blurdrawable.OplusBlurProperties
 import kotlin.math.abs
 import android.view.OplusScreenDragUtil
-import androidx.activity.b_2
+import androidx.activity.ValueWarnLog
 import com.android.launcher.togglebar.state.ToggleBarArrangeState
 import com.android.launcher3.MemoryWatchDog
 import com.android.launcher3.stack.utils.CommonUtils
@@ -1850,7 +1850,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         )
         LogBuilderAppender.append(builder, isValidGestureState, ", isScreenPinningActive=", isScreenPinningActive, ", isInOverViewState=")
         LogBuilderAppender.append(builder, isInOverViewState, ", usingSpecialConsumer=", usingSpecialConsumer, ", gestureState=")
-        h_2.a(
+        BooleanInfoLogAndAppender.logInfo(
             TAG,
             builder.append(mGestureState).append(", isClientAnim=").append(isClientAnim)
                 .append(", isRecentWillFinishToApp="),
@@ -1897,7 +1897,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     fun interceptConfigurationChanged(newConfig: Configuration): Boolean {
         val newRotation = newConfig.windowConfiguration.rotation
         if (LogUtils.isLoggableDebug()) {
-            LogUtils.d("", TAG, k_2.a(
+            LogUtils.d("", TAG, TwoValueLineStarter.startLine(
                 newRotation, newConfig.orientation, "onConfigurationChanged(), newRotation = ", ", orientation=",
                 ", windowConfiguration="
             ).append(newConfig.windowConfiguration).toString())
@@ -2424,7 +2424,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
      * so no animation outlives the connection.
      */
     override fun onUnbind(intent: Intent?): Boolean {
-        l_2.a(this@OplusBaseTouchInteractionService.userId, "onUnbind user=", "OplusBaseTouchInteractionService")
+        IntDebugLog.log(this@OplusBaseTouchInteractionService.userId, "onUnbind user=", "OplusBaseTouchInteractionService")
         mIsPanoramicHotAreaAvoidZone = false
         forceFinishRecentAnimation()
         return super.onUnbind(intent)
@@ -3296,7 +3296,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                 // other-activity consumer.
                 downTimeOfAppBeingDragged = ev.downTime
             }
-            b_2.b(
+            ValueWarnLog.warn(
                 "onInputEvent(), ACTION_DOWN, Consumer=",
                 mUncheckedConsumer?.name, TAG
             )

@@ -24,7 +24,7 @@ import android.view.SurfaceControl;
 import android.view.View;
 import android.window.TransitionInfo;
 
-import androidx.room.h_2;
+import androidx.room.BooleanInfoLogAndAppender;
 
 import com.android.common.config.LogMessageBuilder;
 import com.android.common.logcontroller.LogControllerWriter;
@@ -354,7 +354,7 @@ public final class TaskViewUtils {
             flexibleWindowAnim.setDoFirstFrameOnCurrentThread(true);
         }
         if (LogUtils.isLoggableInfo()) {
-            h_2.a(TAG, new StringBuilder("composePanoramaAnimator. panoramaEndType:").append(panoramaEndType).append(", launchTaskViews:").append(launchTaskViews).append(", shouldGoToNormal:"), shouldGoToNormal);
+            BooleanInfoLogAndAppender.logInfo(TAG, new StringBuilder("composePanoramaAnimator. panoramaEndType:").append(panoramaEndType).append(", launchTaskViews:").append(launchTaskViews).append(", shouldGoToNormal:"), shouldGoToNormal);
         }
         return rectFSpringAnim;
     }
@@ -390,7 +390,7 @@ public final class TaskViewUtils {
         }
         boolean isAsyncWindowAnim = AppFeatureUtils.enableAsyncTaskViewLaunchWindowAnim() && multiAnimatorSet != null;
         createRecentsWindowAnimator(launchTaskView, skipLauncherChanges, remoteAnimationTargets, depthController, pendingAnimation, multiAnimatorSet, isAsyncWindowAnim);
-        h_2.a(TAG, LogMessageBuilder.build("composeRecentsLaunchAnimator: skipLauncherChanges: ", skipLauncherChanges, ", launcherClosing: ", launcherClosing, ", isAsyncWindowAnim:"), isAsyncWindowAnim);
+        BooleanInfoLogAndAppender.logInfo(TAG, LogMessageBuilder.build("composeRecentsLaunchAnimator: skipLauncherChanges: ", skipLauncherChanges, ", launcherClosing: ", launcherClosing, ", isAsyncWindowAnim:"), isAsyncWindowAnim);
         if (launcherClosing) {
             createSplitAuxiliarySurfacesWithoutAnimator(remoteAnimationTargets.nonApps, pendingAnimation);
         }

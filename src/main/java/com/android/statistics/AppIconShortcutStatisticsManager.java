@@ -11,7 +11,7 @@ import android.os.UserHandle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.LineAndLogHelper;
 
 import com.android.common.LauncherApplication;
 import com.android.common.config.Constants;
@@ -507,7 +507,7 @@ public class AppIconShortcutStatisticsManager implements StatsDailyListener {
                     index = Integer.parseInt(strings[0]);
                 }
             } catch (Exception e) {
-                o.b("getAppStartupAnimSpeedIndex, e:", TAG, e);
+                LineAndLogHelper.logWarning("getAppStartupAnimSpeedIndex, e:", TAG, e);
             }
         }
         return index;

@@ -9,7 +9,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.LauncherApplication;
 import com.android.internal.widget.LockPatternUtils;
@@ -89,7 +89,7 @@ public class WallpaperStatisticsManager implements StatsDailyListener {
 			isLockScreenDisabled = method.invoke(lockPatternUtils,
 					(int) userCache.getSerialNumberForUser(Process.myUserHandle()));
 		} catch (Exception e) {
-			p_2.b("isLockScreenDisabled e = ", TAG, e);
+			ErrorAndDebugLog.logError("isLockScreenDisabled e = ", TAG, e);
 		}
 		// Covers the null left behind when invoke threw, as well as unexpected return types.
 		if (isLockScreenDisabled instanceof Boolean) {

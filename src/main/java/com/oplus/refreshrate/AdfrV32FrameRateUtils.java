@@ -7,7 +7,7 @@ import android.view.SurfaceControl;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.BooleanDebugLog;
 
 import com.oplus.dynamicframerate.AnimationVelocityCalculator;
 import com.oplus.dynamicframerate.DynamicFrameRateManager;
@@ -69,7 +69,7 @@ public class AdfrV32FrameRateUtils {
             sb.append(", typeId=");
             sb.append(typeId);
             sb.append(", typeEnable=");
-            m_2.a(TAG, sb, typeEnable);
+            BooleanDebugLog.log(TAG, sb, typeEnable);
             if (typeEnable) {
                 // -1 marks the start of a transition for this type. setFrameRateEnd passes -2 at
                 // the end.
@@ -97,7 +97,7 @@ public class AdfrV32FrameRateUtils {
         sb.append(", typeId=");
         sb.append(typeId);
         sb.append(", typeEnable=");
-        m_2.a(TAG, sb, typeEnable);
+        BooleanDebugLog.log(TAG, sb, typeEnable);
         if (!typeEnable) {
             return null;
         }

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.widget.h0_2;
+import androidx.appcompat.widget.PrefixAndBooleanLog;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public abstract class SettingsDynamicProvider extends ContentProvider {
             case 2:
                 return "vnd.android.cursor.dir/preference";
             default:
-                throw new IllegalArgumentException(h0_2.a(uri, "Unknown URI "));
+                throw new IllegalArgumentException(PrefixAndBooleanLog.withPrefix(uri, "Unknown URI "));
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class SettingsDynamicProvider extends ContentProvider {
             case 2:
                 return parsePreference(key);
             default:
-                throw new UnsupportedOperationException(h0_2.a(uri, "Unknown Uri "));
+                throw new UnsupportedOperationException(PrefixAndBooleanLog.withPrefix(uri, "Unknown Uri "));
         }
     }
 

@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper;
 
 import com.android.wm.shell.R;
 import com.garberex.appcompat.list.COUIForegroundListView;
@@ -173,7 +173,7 @@ public class DividerMenuPopupListWindow extends PopupWindow implements View.OnLa
         }
         // shift y when the top and bottom background paddings differ
         boolean scaled = mBackgroundPaddingRect.bottom != mBackgroundPaddingRect.top;
-        y = scaled ? a_2.a(mBackgroundPaddingRect.bottom,
+        y = scaled ? ErrorLogAndLayoutHelper.centeredStart(mBackgroundPaddingRect.bottom,
             mBackgroundPaddingRect.top, 2, y) : y;
         // Convert from screen to window coordinates for showAtLocation.
         y -= mWindowLocationOnScreen[1];

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import android.window.TransitionInfo;
 import android.window.WindowContainerTransaction;
 
-import androidx.core.widget.b_2;
+import androidx.core.widget.BackgroundToastRunnable;
 
 import com.android.common.util.LogErrorHelper;
 import com.android.common.util.ResetCarrierFontRunnable;
@@ -550,7 +550,7 @@ public class SplitToggleHelper {
         if (backgroundExecutor != null) {
             // cancel the toast after the warning timeout, then show it
             backgroundExecutor.executeDelayed(new CacheRunnable(toast, 5), 1900L);
-            backgroundExecutor.execute(new b_2(toast, 8));
+            backgroundExecutor.execute(new BackgroundToastRunnable(toast, 8));
         }
     }
 

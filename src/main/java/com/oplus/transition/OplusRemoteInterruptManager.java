@@ -16,7 +16,7 @@ import android.view.SurfaceControl;
 import android.window.TransitionInfo;
 import android.window.WindowContainerTransaction;
 
-import androidx.core.graphics.b_2;
+import androidx.core.graphics.BuilderErrorLog;
 
 import com.android.wm.shell.shared.TransitionUtil;
 
@@ -291,7 +291,7 @@ public class OplusRemoteInterruptManager {
                 }
                 return recentFinishSeq;
             } catch (Exception e) {
-                b_2.b(e, new StringBuilder("getRecentFinishSeq error : "), TAG);
+                BuilderErrorLog.logError(e, new StringBuilder("getRecentFinishSeq error : "), TAG);
             }
             return 0;
         }
@@ -319,7 +319,7 @@ public class OplusRemoteInterruptManager {
                 }
                 return isRecentFinishToHome;
             } catch (Exception e) {
-                b_2.b(e, new StringBuilder("getRemoteInterrupt error : "), TAG);
+                BuilderErrorLog.logError(e, new StringBuilder("getRemoteInterrupt error : "), TAG);
             }
             return false;
         }
@@ -343,7 +343,7 @@ public class OplusRemoteInterruptManager {
                     }
                 }
             } catch (Exception e) {
-                b_2.b(e, new StringBuilder("getIsFromOverlay error : "), TAG);
+                BuilderErrorLog.logError(e, new StringBuilder("getIsFromOverlay error : "), TAG);
             }
             return result;
         }
@@ -366,7 +366,7 @@ public class OplusRemoteInterruptManager {
                     }
                 }
             } catch (Exception e) {
-                b_2.b(e, new StringBuilder("getIsFromHome error : "), TAG);
+                BuilderErrorLog.logError(e, new StringBuilder("getIsFromHome error : "), TAG);
             }
             return result;
         }
@@ -389,7 +389,7 @@ public class OplusRemoteInterruptManager {
                     }
                 }
             } catch (Exception e) {
-                b_2.b(e, new StringBuilder("getIsBalAllow error : "), TAG);
+                BuilderErrorLog.logError(e, new StringBuilder("getIsBalAllow error : "), TAG);
             }
             return result;
         }
@@ -417,7 +417,7 @@ public class OplusRemoteInterruptManager {
                     }
                 }
             } catch (Exception e) {
-                b_2.b(e, new StringBuilder("getTmpFinishT error : "), TAG);
+                BuilderErrorLog.logError(e, new StringBuilder("getTmpFinishT error : "), TAG);
             }
             return result;
         }
@@ -441,7 +441,7 @@ public class OplusRemoteInterruptManager {
                     }
                 }
             } catch (Exception e) {
-                b_2.b(e, new StringBuilder("isRecentFinishToHome error : "), TAG);
+                BuilderErrorLog.logError(e, new StringBuilder("isRecentFinishToHome error : "), TAG);
             }
             return result;
         }
@@ -482,7 +482,7 @@ public class OplusRemoteInterruptManager {
                     method.invoke(wctExt, wctExtendedInfo);
                 }
             } catch (Exception e) {
-                b_2.b(e, new StringBuilder("recordRecentFinishState error : "), TAG);
+                BuilderErrorLog.logError(e, new StringBuilder("recordRecentFinishState error : "), TAG);
             }
         }
 
@@ -501,7 +501,7 @@ public class OplusRemoteInterruptManager {
                     method.invoke(remoteAnimationTargetExt, taskLeash);
                 }
             } catch (Exception e) {
-                b_2.b(e, new StringBuilder("setRemoteTaskLeash error : "), TAG);
+                BuilderErrorLog.logError(e, new StringBuilder("setRemoteTaskLeash error : "), TAG);
             }
         }
 
@@ -539,7 +539,7 @@ public class OplusRemoteInterruptManager {
                     method.invoke(wctExt, wctExtendedInfo);
                 }
             } catch (Exception e) {
-                b_2.b(e, new StringBuilder("setRecentInterrupt error : "), TAG);
+                BuilderErrorLog.logError(e, new StringBuilder("setRecentInterrupt error : "), TAG);
             }
         }
 
@@ -570,7 +570,7 @@ public class OplusRemoteInterruptManager {
                     method.invoke(wctExt, wctExtendedInfo);
                 }
             } catch (Exception e) {
-                b_2.b(e, new StringBuilder("setRecentTransition error : "), TAG);
+                BuilderErrorLog.logError(e, new StringBuilder("setRecentTransition error : "), TAG);
             }
         }
     }

@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import androidx.appcompat.widget.h0_2;
-import androidx.fragment.app.a_2;
-import androidx.recyclerview.widget.m_2;
+import androidx.appcompat.widget.PrefixAndBooleanLog;
+import androidx.fragment.app.LineBuildersAndCentering;
+import androidx.recyclerview.widget.BooleanDebugLog;
 
 import com.android.common.debug.StatusBarBitmapLogRunnable;
 import com.android.common.util.CommonLogUtils;
@@ -335,7 +335,7 @@ public class PackageCacheUtils {
 
     public static void invalidCache(String packageName) {
         if (sInternalLogOpen) {
-            m_2.a(TAG, a_2.c("invalidCache packageName = ",
+            BooleanDebugLog.log(TAG, LineBuildersAndCentering.lineWithValue("invalidCache packageName = ",
                 packageName, "; sSupportCache = "), sSupportCache);
         }
         // Drops package-keyed entries for every user. Icons, resources and badged labels are keyed
@@ -414,7 +414,7 @@ public class PackageCacheUtils {
     }
 
     public static void setSupportCache(boolean supportCache) {
-        h0_2.b("setSupportCache ", "PackageCacheUtils", supportCache);
+        PrefixAndBooleanLog.logBoolean("setSupportCache ", "PackageCacheUtils", supportCache);
         // The flag is set before the caches are reset, so new lookups bypass the caches while the
         // clearing runs.
         sSupportCache = supportCache;

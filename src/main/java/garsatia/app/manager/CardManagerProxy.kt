@@ -12,7 +12,7 @@ import garsatia.app.manager.util.CardScope
 import garsatia.app.manager.util.DispatchersUtil
 import garsatia.app.manager.util.toUiData
 import garsatia.app.nano.UIDataProto
-import r7.d
+import r7.CardSdkLog
 import r7.f_2
 import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
@@ -48,10 +48,10 @@ class CardManagerProxy(
         // callbackMap.
         val callBackId = convertToCallbackId(cardViewInfo)
         val callBackKey = createUICallbackKey(callBackId)
-        d.i(TAG, "$cardUniqueKey createUIDataChannel: callbackId = $callBackId, params=$params")
+        CardSdkLog.i(TAG, "$cardUniqueKey createUIDataChannel: callbackId = $callBackId, params=$params")
 
         val callback: (UIDataProto) -> Unit = { it: UIDataProto ->
-            d.i(TAG, "$cardUniqueKey received data, shouldParseSeedlingUIData:${serviceManagerProxy.configuration.shouldParseSeedlingUIData}", extra = "UIDataProto:$it")
+            CardSdkLog.i(TAG, "$cardUniqueKey received data, shouldParseSeedlingUIData:${serviceManagerProxy.configuration.shouldParseSeedlingUIData}", extra = "UIDataProto:$it")
             it.apply {
                 toUiData(this, cardViewInfo.entrance, cardViewInfo.type, serviceManagerProxy.configuration.shouldParseSeedlingUIData) { uiData ->
                     garsatiaUiDataMap[callBackId] = uiData
@@ -89,11 +89,11 @@ class CardManagerProxy(
         val callBackId = convertToCallbackId(cardViewInfo)
         val callBackKey = createUICallbackKey(callBackId)
         val logMsg = buildLogPreMsg(cardViewInfo)
-        d.i(TAG, "$cardUniqueKey,replaceUIDataChannel: callbackId = $callBackId")
+        CardSdkLog.i(TAG, "$cardUniqueKey,replaceUIDataChannel: callbackId = $callBackId")
 
         // 1.注册观察回调，观察对端回包
         val callback: (UIDataProto) -> Unit = { it: UIDataProto ->
-            d.i(TAG, "$cardUniqueKey received data, shouldParseSeedlingUIData:${serviceManagerProxy.configuration.shouldParseSeedlingUIData}", extra = "UIDataProto:$it")
+            CardSdkLog.i(TAG, "$cardUniqueKey received data, shouldParseSeedlingUIData:${serviceManagerProxy.configuration.shouldParseSeedlingUIData}", extra = "UIDataProto:$it")
             it.apply {
                 toUiData(this, cardViewInfo.entrance, cardViewInfo.type, serviceManagerProxy.configuration.shouldParseSeedlingUIData) { uiData ->
                     garsatiaUiDataMap[callBackId] = uiData
@@ -130,7 +130,7 @@ class CardManagerProxy(
     ) {
         val callBackId = convertToCallbackId(cardViewInfo)
         val logMsg = buildLogPreMsg(cardViewInfo)
-        d.i(TAG, "${logMsg}stopObserveUIDataChannel: callbackId = $callBackId")
+        CardSdkLog.i(TAG, "${logMsg}stopObserveUIDataChannel: callbackId = $callBackId")
         val callBackKey = createUICallbackKey(callBackId)
         getLoadEvent(cardViewInfo).a(1100, 36, false)
         // The callback is removed synchronously, before the coroutine runs. If none was stored,
@@ -156,7 +156,7 @@ class CardManagerProxy(
         cardUniqueKey: String
     ) {
         val callBackId = convertToCallbackId(cardViewInfo)
-        d.i(TAG, "$cardUniqueKey,destroyUIDataChannel: callbackId = $callBackId")
+        CardSdkLog.i(TAG, "$cardUniqueKey,destroyUIDataChannel: callbackId = $callBackId")
         val callBackKey = createUICallbackKey(callBackId)
         // The stored callback is needed to unobserve, so the remove happens before the launch.
         val callback = callbackMap.remove(callBackKey) as? ((UIDataProto) -> Unit)
@@ -183,7 +183,7 @@ class CardManagerProxy(
         cardViewInfo: CardViewInfo,
         cardUniqueKeyWithSubKey: String
     ) {
-        d.i(TAG, "$cardUniqueKeyWithSubKey,requestCardAction: action = $action,")
+        CardSdkLog.i(TAG, "$cardUniqueKeyWithSubKey,requestCardAction: action = $action,")
         // Only action 2 records a lifecycle tracking event. Every action is still sent to the card
         // server below.
         if (action.action == 2) {

@@ -21,7 +21,7 @@ import garsatia.app.manager.util.DispatchersUtil
 import garsatia.app.manager.util.toCardActionProto
 import r7.GarsatiaLog
 import r7.TraceSection
-import t7.i_2
+import t7.VHTrackerRegistry
 
 class ServiceManagerProxy(private val contextProxy: ContextProxy, val configuration: Configuration) {
     companion object {
@@ -264,7 +264,7 @@ class ServiceManagerProxy(private val contextProxy: ContextProxy, val configurat
                 TAG, "$cardUniqueKey,replaceObserveWithCallbackId: callbackId = $callbackId"
             )
             // Unlike the lifecycle path, this creates the tracker when it is missing.
-            i_2.getInstance().getOrCreateVHTracker(callbackId)?.reportProcess(800, 32, false)
+            VHTrackerRegistry.getInstance().getOrCreateVHTracker(callbackId)?.reportProcess(800, 32, false)
             val cp = clientProxyManager?.getOrCreateClientProxyByEntrance(cardViewInfo.entrance)
             if (cp == null) {
                 GarsatiaLog.logger.w(
@@ -301,7 +301,7 @@ class ServiceManagerProxy(private val contextProxy: ContextProxy, val configurat
                         }
                     }
                     // 只取已存在的追踪器，不新建
-                    i_2.getInstance().vhTrackerMap.value["$cardType&$cardId&$hostId"]?.apply {
+                    VHTrackerRegistry.getInstance().vhTrackerMap.value["$cardType&$cardId&$hostId"]?.apply {
                         val processCode = getLifecycleTrackProcessCode(action)
                         // A process code of 0 means nothing is reported.
                         if (processCode != 0) {

@@ -22,7 +22,7 @@ import garsatia.app.bean.GadgetViewInfo
 import garsatia.app.bean.GarsatiaUIData
 import garsatia.app.manager.ServiceManagerProxy
 
-import r7.d as LogHolder
+import r7.CardSdkLog as LogHolder
 
 /**
  * Bridges a Garsatia gadget to a Seedling SDK card. The seedling reference is null until loading

@@ -22,7 +22,7 @@ import garsatia.app.bean.GarsatiaUIData
 import garsatia.app.manager.ServiceManagerProxy
 import garsatia.app.notification.NotificationViewInfo
 
-import r7.d as LogHolder
+import r7.CardSdkLog as LogHolder
 
 /**
  * Same bridge as GadgetImpl for notifications, but without screen-lock or theme-colour support.

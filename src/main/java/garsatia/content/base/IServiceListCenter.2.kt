@@ -14,8 +14,8 @@ import garsatia.content.ObserverWrapper
 import garsatia.content.getCardSizeListDesc
 import garsatia.content.infoMsg
 import garsatia.foundation.userunlock.UserUnlockManager
-import r7.d
-import t7.i_2
+import r7.CardSdkLog
+import t7.VHTrackerRegistry
 import t7.n
 import z3.f_2
 import java.util.concurrent.ConcurrentHashMap
@@ -67,7 +67,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
      * Subclass fields are not initialized yet at that point.
      */
     init {
-        d.a.i(
+        CardSdkLog.a.i(
             getLogTag(),
             "Decision register user unlock"
         )
@@ -85,9 +85,9 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
      */
     override fun onUserUnlock() {
 
-        d.a.i(getLogTag(), "user unlock, queryAndNotify")
+        CardSdkLog.a.i(getLogTag(), "user unlock, queryAndNotify")
         for (type in getRegisteredEntrance()) {
-            i_2.f_3.a().c(type).h("unlock")
+            VHTrackerRegistry.f_3.a().c(type).h("unlock")
         }
         queryAndNotify()
     }
@@ -99,14 +99,14 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
 
     fun queryAndNotify(entranceType: Int?=null, recomdType: Int = 3) {
         entranceType?.also {
-            i_2.f_3.a().c(it).j(1)
+            VHTrackerRegistry.f_3.a().c(it).j(1)
         }
         h_2.b(this, DispatchersUtil.queryInfo()) {
             // This runs on the dispatcher from DispatchersUtil.queryInfo(), inside this object's
             // coroutine scope, so observers are called from that dispatcher rather than from the
             // caller's thread.
             var registeredEntrances: Set<Int> = getRegisteredEntrance()
-            d.a.i(
+            CardSdkLog.a.i(
                 getLogTag(),
                 "queryAndNotify, registeredEntrances = $registeredEntrances,recomdType = $recomdType",
                 isOnlyDefaultDebug = true
@@ -120,15 +120,15 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
             }
             val originList = serviceDao.getCurrentList(registeredEntrances, recomdType)
             entranceType?.also {
-                i_2.f_3.a().c(it).j(2)
+                VHTrackerRegistry.f_3.a().c(it).j(2)
             }
             updateRecommendList(originList)
             // An empty result is still cached and delivered, so observers are told the list became
             // empty.
             if (originList.isEmpty()) {
-                d.a.w(getLogTag(), "list from ums is empty!")
+                CardSdkLog.a.w(getLogTag(), "list from ums is empty!")
             } else {
-                d.a.i(
+                CardSdkLog.a.i(
                     getLogTag(),
                     "received data from ums,size = ${originList.size},begin notify observers!",
                     isOnlyDefaultDebug = true
@@ -149,7 +149,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
             if (observerSetCount(mObserversMap) < 1) {
                 serviceDao.registerObserver(entranceType,mObserver,recommendType)
             } else {
-                d.a.w(getLogTag(),"observer cnt = ${observerSetCount(mObserversMap)} >=1,already registered!")
+                CardSdkLog.a.w(getLogTag(),"observer cnt = ${observerSetCount(mObserversMap)} >=1,already registered!")
             }
         // An observer already in this entrance's set is not added again, because the container is
         // a set.
@@ -169,7 +169,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
         } else {
             observerSetMap[entranceType]?.add(observer)
         }
-        d.a.i(
+        CardSdkLog.a.i(
             getLogTag(),
             "addObserver, entranceType = $entranceType, observer count:${observerSetMap.size}"
         )
@@ -193,9 +193,9 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
         if(observerSetCount(mObserversMap) < 1) {
             serviceDao.unregisterObserver(mObserver,microId)
         }else{
-            d.a.w(getLogTag(),"ServiceDecision unregister,remain observer cnt = ${observerSetCount(mObserversMap)} >= 1,do noting!")
+            CardSdkLog.a.w(getLogTag(),"ServiceDecision unregister,remain observer cnt = ${observerSetCount(mObserversMap)} >= 1,do noting!")
         }
-        i_2.f_3.a().c(entranceType).o(mObserversMap.size, microId, "unregister")
+        VHTrackerRegistry.f_3.a().c(entranceType).o(mObserversMap.size, microId, "unregister")
     }
 
     open fun unregisterAll(entranceType: Int,microId :Int =3) {
@@ -203,15 +203,15 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
         mObserversMap.remove(entranceType)
                 if(observerSetCount(mObserversMap) < 1){
                     serviceDao.unregisterObserver(mObserver,microId)
-                    d.a.w(getLogTag(),"ServiceDecision unregisterAll,remain observer cnt = ${observerSetCount(mObserversMap)} < 1,serviceDao.unregisterObserver")
+                    CardSdkLog.a.w(getLogTag(),"ServiceDecision unregisterAll,remain observer cnt = ${observerSetCount(mObserversMap)} < 1,serviceDao.unregisterObserver")
                 }else{
-                    d.a.w(getLogTag(),"ServiceDecision unregisterAll,remain observer cnt = ${observerSetCount(mObserversMap)} >= 1,do noting!")
+                    CardSdkLog.a.w(getLogTag(),"ServiceDecision unregisterAll,remain observer cnt = ${observerSetCount(mObserversMap)} >= 1,do noting!")
                 }
-            i_2.f_3.a().c(entranceType).o(mObserversMap.size, microId, "unregister")
+            VHTrackerRegistry.f_3.a().c(entranceType).o(mObserversMap.size, microId, "unregister")
     }
 
     fun unregisterByEntrance(entranceType: Int) {
-        d.a.i(getLogTag(), "unregisterByEntrance entrance = $entranceType!")
+        CardSdkLog.a.i(getLogTag(), "unregisterByEntrance entrance = $entranceType!")
         // Only this entrance's set is emptied. The key stays in the map, so notifyAllObservers
         // keeps filtering for it.
         mObserversMap[entranceType]?.clear()
@@ -235,20 +235,20 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
         var childContext: UTraceContext? = null
         context?.let {
             //链路开始
-            d.a.d(getLogTag(), "mObserver parentCtx = $context")
+            CardSdkLog.a.d(getLogTag(), "mObserver parentCtx = $context")
             childContext = UTrace.start(it, spanName = "922008")
             childContext?.apply {
 
                     UTrace.addTraceTags(
                         this,
                         mapOf(
-                            "seedling_sdk_ver" to "${d.d ?: ""}",
-                            "panta_client_ver" to d.b()
+                            "seedling_sdk_ver" to "${CardSdkLog.d ?: ""}",
+                            "panta_client_ver" to CardSdkLog.b()
                         )
                     )
                     UTrace.addSpanTags(
                         this, mapOf(
-                            "app_ver" to d.i,
+                            "app_ver" to CardSdkLog.i,
                             "service_ids" to JSONArray(newList.map { item -> (item as ServiceInfo).serviceId }).toString()
                         )
                     )
@@ -257,7 +257,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
         }
 
         if(newList.isEmpty()){
-            d.a.d(getLogTag(), "service list is null, upload error")
+            CardSdkLog.a.d(getLogTag(), "service list is null, upload error")
             childContext?.also { UTrace.error(it,9220081,"service list is null") }
         }
 
@@ -267,14 +267,14 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
 
         }
         setUTraceIntent(newList, "1000", null)
-        d.a.i(
+        CardSdkLog.a.i(
             getLogTag(),
             "receive onChange event from static sdk,step1,origin data size = ${newList.size}"
         )
         updateRecommendList(newList)
         notifyAllObservers()
         if (newList.isEmpty()) {
-            d.a.w(getLogTag(), "list from static sdk is empty!")
+            CardSdkLog.a.w(getLogTag(), "list from static sdk is empty!")
         }
         childContext?.run {
             UTrace.end(this)
@@ -299,7 +299,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
     }
 
     private fun notifyObserver(entranceType: Int?= null) {
-        d.a.i(
+        CardSdkLog.a.i(
             getLogTag(),
             "begin to notifyObserver entranceType = $entranceType",
             isOnlyDefaultDebug = true
@@ -340,18 +340,18 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
                 desc.append((cardServiceInfo as? ServiceInfo)?.getCardSizeListDesc() ?: "")
             }
 
-            d.a.i(
+            CardSdkLog.a.i(
                 getLogTag(),
                 "filterStaticServiceList entrance:${entrance}, receive from static sdk after filter, index:$index, Info:${(cardServiceInfo as? ServiceInfo)?.infoMsg()}"
             )
         }
 
-        i_2.f_3.a().c(entranceType).i(desc.toString(), filterServiceIds.toList())
+        VHTrackerRegistry.f_3.a().c(entranceType).i(desc.toString(), filterServiceIds.toList())
 
         // Passing null for observerCount skips this summary log only. The tracking call above
         // always runs.
         observerCount?.run {
-            d.a.i(
+            CardSdkLog.a.i(
                 getLogTag(),
                 "filterStaticServiceList observers count = $this, entrance:${entrance}, " +
                         "after filter finally to entrance list size = ${resultList.size}, serviceIds:$resultServiceIds, " +
@@ -385,7 +385,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
             //入口要支持，size 不能过滤
             val isSupport = isSupportThisEntrance && isInValidSize
             if (!isSupport) {
-                d.a.i(
+                CardSdkLog.a.i(
                     getLogTag(),
                     "getFilterList, entrance:$entrance isSupported:$isSupportThisEntrance, isContainValidSize:$isInValidSize info:${(it as? ServiceInfo)?.infoMsg()}"
                 )
@@ -420,7 +420,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
 
     private fun notifyObserversByEntranceType(entranceType: Int) {
         val entrance = Entrance.findByType(entranceType)
-        d.a.i(
+        CardSdkLog.a.i(
             getLogTag(),
             "notifyObserversByEntranceType entrance:${entrance} begin"
         )
@@ -432,7 +432,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
         val resultList = filterStaticServiceList(entranceType, mRecommendList,observers?.size)
         observers?.let {
 
-            i_2.f_3.a().c(entranceType).n( observers.size)
+            VHTrackerRegistry.f_3.a().c(entranceType).n( observers.size)
             it.forEach { observer ->
                 observer.onListChanged(resultList)
             }
@@ -440,7 +440,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
     }
 
     private fun notifyAllObservers() {
-            d.a.i(
+            CardSdkLog.a.i(
                 getLogTag(),
                 "notifyAllObservers, receive changed from static sdk,step2,observers = $mObserversMap"
             )
@@ -471,12 +471,12 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
             val observers = mObserversMap[entranceType]
             observers?.also {
 
-                i_2.f_3.a().c(entranceType).n( observers.size)
+                VHTrackerRegistry.f_3.a().c(entranceType).n( observers.size)
                 observers.forEach { observer ->
                     observer.onListChanged(list)
                 }
             } ?: kotlin.run {
-                d.a.w(
+                CardSdkLog.a.w(
                     getLogTag(),
                     "notifyAllObservers, entrance of $entranceType has no observer,just return."
                 )
@@ -493,7 +493,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
             (service as? ServiceInfo)?.apply {
 
                 this.utraceContext?.let { parentCtx ->
-                    d.a.i(
+                    CardSdkLog.a.i(
                         getLogTag(),
                         "setUTraceIntent,serviceId:${this.serviceId},UTrace.start spanName:${spanName},GarsatiaCardSdk get intent_trace from static manager sdk is $utraceContext"
                     )
@@ -508,8 +508,8 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
                         } ?: kotlin.run {
                             UTrace.addSpanTags(
                                 ctx, mapOf(
-                                    "sdkVersion" to d.b(),
-                                    "pluginVersion" to (d.d ?: ""),
+                                    "sdkVersion" to CardSdkLog.b(),
+                                    "pluginVersion" to (CardSdkLog.d ?: ""),
                                     "serviceInfoList" to (service as ServiceInfo).infoMsg(),
                                     "observeEntrance" to mObserversMap.keys.map {
                                         Entrance.findByType(it.toInt())
@@ -520,7 +520,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
                         UTrace.end(ctx)
                     }
                 } ?: run {
-                    d.a.e(
+                    CardSdkLog.a.e(
                         getLogTag(),
                         "setUTraceIntent,serviceId:${this.serviceId},GarsatiaCardSdk get intent_trace from static manager sdk is null,context is wrong!"
                     )
@@ -540,7 +540,7 @@ abstract class IServiceListCenter<T>(val serviceDao: IServiceDao<T>) : k0_2 , Us
         } else {
             observerMap[entranceType]?.add(observer)
         }
-        d.a.i(
+        CardSdkLog.a.i(
             getLogTag(),
             "addObserver, entranceType = $entranceType, observer count:${observerMap.size}"
         )

@@ -10,7 +10,7 @@ import garsatia.content.GadgetObserver
 import garsatia.content.ObserverWrapper
 import garsatia.content.base.IServiceListCenter
 
-import r7.d
+import r7.CardSdkLog
 
 internal object GadgetConfigCenter : IServiceListCenter<GadgetConfig>(GadgetDao()) {
 
@@ -71,7 +71,7 @@ internal object GadgetConfigCenter : IServiceListCenter<GadgetConfig>(GadgetDao(
                 ) {
 
             override fun onPropertiesChanged() {
-                d.a.i(TAG, "onPropertiesChanged, config properties changed, queryAndNotify")
+                CardSdkLog.a.i(TAG, "onPropertiesChanged, config properties changed, queryAndNotify")
                 queryAndNotify()
             }
         })
@@ -97,7 +97,7 @@ internal object GadgetConfigCenter : IServiceListCenter<GadgetConfig>(GadgetDao(
 
         observerMap.remove(observer)?.let { observerWrapper ->
             unregister(entranceType, observerWrapper)
-        } ?: d.a.w(
+        } ?: CardSdkLog.a.w(
             TAG, "unregister failed, cannot find observerWrapper from observerMap, observer from entrance:$observer"
         )
     }

@@ -45,7 +45,7 @@ internal class GadgetDao : IServiceDao<GadgetConfig>() {
             observer.invoke(newList.map { toSeedlingSdkBean(it) })
         }
         val configCenter = b3.a_2.e
-        z2.a_2.e("ConfigCenter", "register Config")
+        z2.UpkLog.e("ConfigCenter", "register Config")
         configCenter.c = configObserver
         val repository = configCenter.a
         val propertiesObserver = configCenter.d
@@ -61,10 +61,10 @@ internal class GadgetDao : IServiceDao<GadgetConfig>() {
         val configCenter = b3.a_2.e
         // 仅在已注册时注销配置属性监听
         if (com.garsatia.server.content.upkmanage.config.ContextManager.a.compareAndSet(true, false)) {
-            z2.a_2.a("ConfigPropertiesManager", "unregister start, unregister all observers")
+            z2.UpkLog.logInfo("ConfigPropertiesManager", "unregister start, unregister all observers")
             sdk.a().unregisterComponentCallbacks(com.garsatia.server.content.upkmanage.config.ContextManager.d)
         } else {
-            z2.a_2.c("ConfigPropertiesManager", "unregister fail, since has not register, just ignore")
+            z2.UpkLog.logError("ConfigPropertiesManager", "unregister fail, since has not register, just ignore")
         }
         val repository = configCenter.a
         val propertiesObserver = configCenter.d
@@ -80,7 +80,7 @@ internal class GadgetDao : IServiceDao<GadgetConfig>() {
     ): List<GadgetConfig> {
         a_2.c.c()
         val configCenter = b3.a_2.e
-        z2.a_2.e("ConfigCenter", "get config info")
+        z2.UpkLog.e("ConfigCenter", "get config info")
         // Reads the repository snapshot and ignores entranceType and recmdType; callers filter by
         // entrance.
         return configCenter.a.d().map {

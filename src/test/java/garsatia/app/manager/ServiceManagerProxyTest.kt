@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import p7.ContextProxy
-import t7.i_2
+import t7.VHTrackerRegistry
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceManagerProxyTest {
@@ -25,14 +25,14 @@ class ServiceManagerProxyTest {
 
     @Test
     fun lifecycleStepsAreTrackedOnExistingTrackerOnlyAndRenderModeSendsNothing() = runBlocking {
-        val tracked = i_2.getInstance().getOrCreateVHTracker("5&9&2")!!
+        val tracked = VHTrackerRegistry.getInstance().getOrCreateVHTracker("5&9&2")!!
         val card = CardViewInfo(Entrance.LAUNCHER, 5, 9, 2, CardCategory.values().first(), 1)
         proxy.sendMessageToCardServer(CardAction(2, mutableMapOf("life_circle" to "update_data")), card, "k")
         proxy.sendMessageToCardServer(CardAction(2, mutableMapOf("life_circle" to "create")), card.copy(cardId = 8), "k")
         proxy.sendMessageToCardServer(CardAction(3), card, "k")
 
         assertEquals(listOf(Triple(300, 22, false)), tracked.processes)
-        assertNull(i_2.getInstance().vhTrackerMap.value["5&8&2"])
+        assertNull(VHTrackerRegistry.getInstance().vhTrackerMap.value["5&8&2"])
         assertNull(proxy.clientProxyManager)
     }
 }

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.config.FeatureOption;
 import com.android.launcher3.R;
@@ -273,7 +273,7 @@ public class RomUpdateUtil {
             // apps, including the update provider.
             context.registerReceiver(this.mBr, intentFilter, Context.RECEIVER_EXPORTED);
         } catch (Exception e) {
-            p_2.b("registerRomUpdateReceiver: e = ", TAG, e);
+            ErrorAndDebugLog.logError("registerRomUpdateReceiver: e = ", TAG, e);
         }
     }
 

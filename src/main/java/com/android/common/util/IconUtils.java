@@ -34,8 +34,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.p_2;
-import androidx.room.h_2;
+import androidx.fragment.app.ErrorAndDebugLog;
+import androidx.room.BooleanInfoLogAndAppender;
 
 import com.android.common.LauncherApplication;
 import com.android.common.config.AnimLogPrinter;
@@ -524,7 +524,7 @@ public class IconUtils {
             } catch (Exception e) {
                 // Any failure while parsing is logged, and the ids collected so far are still
                 // returned.
-                p_2.b("getAddIconShortcutIdSet,e= ", TAG, e);
+                ErrorAndDebugLog.logError("getAddIconShortcutIdSet,e= ", TAG, e);
             }
         }
         return shortcutIds;
@@ -590,7 +590,7 @@ public class IconUtils {
             Bitmap iconBitmap = BitmapUtils.drawable2Bitmap(drawable, maxIconSize, maxIconSize, false);
             return iconBitmap != null ? BitmapInfo.fromBitmap(iconBitmap) : bitmapInfo;
         } catch (PackageManager.NameNotFoundException e) {
-            androidx.activity.b_2.b("getAppIconBitmapByPkgName: package not found, packageName=", packageName, TAG);
+            androidx.activity.ValueWarnLog.warn("getAppIconBitmapByPkgName: package not found, packageName=", packageName, TAG);
             return BitmapInfo.LOW_RES_INFO;
         }
     }
@@ -958,14 +958,14 @@ public class IconUtils {
             FolderIcon folderIcon = (FolderIcon) view;
             if (folderIcon.getFolderInfo() != null) {
                 float folderIconRadius = getFolderIconRadius(context, iconSize, folderIcon.getFolderInfo().getSpanX(), folderIcon.getFolderInfo().getSpanY(), true);
-                android.window.a_2.b("getIconRadius, folder iconSize=", iconSize, ",radius=", folderIconRadius, TAG);
+                android.window.PairDebugLog.logPair("getIconRadius, folder iconSize=", iconSize, ",radius=", folderIconRadius, TAG);
                 return folderIconRadius;
             }
         }
         if ((view instanceof BubbleTextView) && (view.getTag() instanceof ItemInfoWithIcon)) {
             ItemInfoWithIcon itemInfoWithIcon = (ItemInfoWithIcon) view.getTag();
             float itemIconRadius = getFolderIconRadius(context, iconSize, itemInfoWithIcon.getSpanX(), itemInfoWithIcon.getSpanY(), true);
-            android.window.a_2.b("getIconRadius, bubbleTextView iconSize=", iconSize, ",radius=", itemIconRadius, TAG);
+            android.window.PairDebugLog.logPair("getIconRadius, bubbleTextView iconSize=", iconSize, ",radius=", itemIconRadius, TAG);
             return itemIconRadius;
         }
         return LauncherIconConfig.getInstance().getIconRadius(iconSize, true);
@@ -1585,7 +1585,7 @@ public class IconUtils {
         sb.append(", packageName is null=");
         sb.append(packageName == null);
         sb.append(", shortId is null=");
-        h_2.a(TAG, sb, shortcutId == null);
+        BooleanInfoLogAndAppender.logInfo(TAG, sb, shortcutId == null);
     }
 
     /**

@@ -14,8 +14,8 @@ import android.os.Process;
 import android.util.Log;
 import android.view.View;
 
-import androidx.compose.ui.platform.v0_2;
-import androidx.fragment.app.p_2;
+import androidx.compose.ui.platform.PairLogAndPreviewMath;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.launcher.WorkspaceScreens;
 import com.android.launcher.backup.statistics.BRShortStatistics;
@@ -170,7 +170,7 @@ public class OplusLauncherDbUtils extends LauncherDbUtils {
         try {
             return context.getPackageManager().getApplicationEnabledSetting(packageName);
         } catch (Exception e) {
-            p_2.b("getApplicationEnabledSetting Exception: ", TAG, e);
+            ErrorAndDebugLog.logError("getApplicationEnabledSetting Exception: ", TAG, e);
             return ret;
         }
     }
@@ -351,7 +351,7 @@ public class OplusLauncherDbUtils extends LauncherDbUtils {
             context.getContentResolver().applyBatch(authority, operations);
             return true;
         } catch (Exception e) {
-            p_2.b("applyBatch exception: ", TAG, e);
+            ErrorAndDebugLog.logError("applyBatch exception: ", TAG, e);
             return false;
         }
     }
@@ -448,7 +448,7 @@ public class OplusLauncherDbUtils extends LauncherDbUtils {
      * error counts as not existing.
      */
     public static boolean isColumnExist(SQLiteDatabase db, String tableName, String columeName) {
-        v0_2.b("isColumnExist. tableName = ", tableName, " , columnName = ", columeName, TAG);
+        PairLogAndPreviewMath.logPair("isColumnExist. tableName = ", tableName, " , columnName = ", columeName, TAG);
         if (db == null) {
             LogUtils.w(TAG, "isColumnExist. The db is null!");
             return false;

@@ -15,7 +15,7 @@ import android.os.SystemProperties
 import android.os.UserHandle
 import android.os.UserManager
 import android.text.TextUtils
-import androidx.appcompat.widget.a_2
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper
 import com.android.common.LauncherApplication
 import com.android.common.config.ErrorLogger2
 import com.android.common.config.FeatureOption
@@ -634,7 +634,7 @@ class PackageUtils private constructor() {
                 }
                 return isThirdPartApp(app)
             } catch (e: Throwable) {
-                a_2.b("isThirdPartApp --- e = ", TAG, e)
+                ErrorLogAndLayoutHelper.logError("isThirdPartApp --- e = ", TAG, e)
             }
             // 这里默认true
             return true
@@ -667,7 +667,7 @@ class PackageUtils private constructor() {
                         TAG, "unFreezePackageIfNeeded. result = " + result
                     )
                 }catch (e: Throwable){
-                    a_2.b("unFreezePackageIfNeeded. e = ", TAG, e)
+                    ErrorLogAndLayoutHelper.logError("unFreezePackageIfNeeded. e = ", TAG, e)
                 }
             }
 
@@ -691,7 +691,7 @@ class PackageUtils private constructor() {
             try {
                 return opm.inOplusFreezePackageList(packageName, userId)
             } catch (e: Throwable) {
-                a_2.b("isApplicationFrozen e = ", TAG, e)
+                ErrorLogAndLayoutHelper.logError("isApplicationFrozen e = ", TAG, e)
             }
 
             return false

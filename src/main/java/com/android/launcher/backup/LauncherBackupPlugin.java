@@ -3,7 +3,7 @@ package com.android.launcher.backup;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
+import android.support.v4.media.LogLineStarter;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.SparseArray;
@@ -65,7 +65,7 @@ public class LauncherBackupPlugin extends BackupPlugin {
         File file = new File(mLauncherDataDir);
         // A missing data directory returns false but does not change the overall success flag.
         if (!file.exists()) {
-            LogUtils.w(TAG, d_2.a("backupOldDatabase ").append(mLauncherDataDir)
+            LogUtils.w(TAG, LogLineStarter.startLine("backupOldDatabase ").append(mLauncherDataDir)
                     .append(" not exists, so return").toString());
             return false;
         }
@@ -97,7 +97,7 @@ public class LauncherBackupPlugin extends BackupPlugin {
         // suffixed names built from indexes 1 to 4.
         for (int i = 0; i < maxCount; i++) {
             // the first trace file has no index suffix
-            String name = (i == 0) ? fileName : android.support.v4.media.b_2.a(fileName, i);
+            String name = (i == 0) ? fileName : android.support.v4.media.IndexedFileNames.withIndex(fileName, i);
             String source = sourcePath + name;
             String target = targetPath + name;
             try {
@@ -116,7 +116,7 @@ public class LauncherBackupPlugin extends BackupPlugin {
                 + File.separator;
         for (int i = 0; i < maxCount; i++) {
             // Unlike trace files, every log name carries its index, including index 0.
-            String name = android.support.v4.media.b_2.a(logFile, i);
+            String name = android.support.v4.media.IndexedFileNames.withIndex(logFile, i);
             String source = sourcePath + name;
             String target = targetPath + name;
             try {
@@ -394,9 +394,9 @@ public class LauncherBackupPlugin extends BackupPlugin {
         BREngineConfig brEngineConfig = getBREngineConfig();
         // The backup folder is the engine's root path plus the Layout folder. It must be set
         // before prepare() and before any file is written.
-        mSDLauncherBackupPath = androidx.concurrent.futures.b_2.a(new StringBuilder()
+        mSDLauncherBackupPath = androidx.concurrent.futures.TwoPartFinisher.finishWith(new StringBuilder()
                 .append(brEngineConfig.getBackupRootPath()), File.separator, SDCARD_TARGET_FOLDER);
-        LogUtils.d(TAG, d_2.a("onPrepare path: ").append(mSDLauncherBackupPath).toString());
+        LogUtils.d(TAG, LogLineStarter.startLine("onPrepare path: ").append(mSDLauncherBackupPath).toString());
         prepare();
         return outParam;
     }
@@ -430,7 +430,7 @@ public class LauncherBackupPlugin extends BackupPlugin {
             // calls onBackup.
             boolean hasTable = mHasItemTableMap.get(launcherMode);
             final LayoutBackupHelper backupHelper = mLayoutBackupHelperMaps.get(launcherMode);
-            LogUtils.d(TAG, androidx.slice.widget.a_2.a("onBackup, hasTable:", hasTable, ", helper:")
+            LogUtils.d(TAG, androidx.slice.widget.BooleanLines.lineWithBoolean("onBackup, hasTable:", hasTable, ", helper:")
                     .append(backupHelper != null).append(", mode:").append(launcherMode).toString());
             if (backupHelper != null) {
                 if (hasTable) {
@@ -451,7 +451,7 @@ public class LauncherBackupPlugin extends BackupPlugin {
             LogUtils.e(TAG, "No data found to backup!");
             return;
         }
-        LogUtils.d(TAG, d_2.a("onBackUp, data size:").append(backupDataMap.size()).toString());
+        LogUtils.d(TAG, LogLineStarter.startLine("onBackUp, data size:").append(backupDataMap.size()).toString());
 
         // if no standard table, use drawer table as standard table
         if (backupDataMap.get(LauncherMode.Standard) == null
@@ -505,9 +505,9 @@ public class LauncherBackupPlugin extends BackupPlugin {
                 // The one-xml-only option writes the standard layout under the generic
                 // launcher_layout.xml name instead of the per-mode name.
                 if (launcherMode == LauncherMode.Standard && mIsBackupOneXmlOnly) {
-                    backupPath = androidx.appcompat.view.a_2.a(backupPath, LAUNCHER_LAYOUT_XML);
+                    backupPath = androidx.appcompat.view.TwoPartJoiner.join(backupPath, LAUNCHER_LAYOUT_XML);
                 } else if (!TextUtils.isEmpty(file)) {
-                    backupPath = androidx.appcompat.view.a_2.a(backupPath, file);
+                    backupPath = androidx.appcompat.view.TwoPartJoiner.join(backupPath, file);
                 }
                 LogUtils.d(TAG, "onEnd, mode:" + launcherMode + ", file:" + backupPath);
                 writeLayoutDataToFile(backupPath, composer);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.media.d_2;
+import android.support.v4.media.LogLineStarter;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Log;
@@ -107,7 +107,7 @@ public class LauncherRestorePlugin extends RestorePlugin {
     private boolean canRestoreFromXMLFile() {
         boolean canRestore = true;
         BoolLogHelper.appendAndLog(
-                d_2.a("canRestoreFromXMLFile -- mXMLDBVersion = "
+                LogLineStarter.startLine("canRestoreFromXMLFile -- mXMLDBVersion = "
                     ).append(sXmlDBVersion
                     ).append(", sXmlMinDowngradeVer = "
                     ).append(sXmlMinDowngradeVer
@@ -729,7 +729,7 @@ public class LauncherRestorePlugin extends RestorePlugin {
 
     @Override
     public void onRestore(final Bundle args) {
-        Log.d(TAG, d_2.a("--onRestore--").append(mHasXMLBackupFile).append(", ").append(mCanRestoreFromXML).toString());
+        Log.d(TAG, LogLineStarter.startLine("--onRestore--").append(mHasXMLBackupFile).append(", ").append(mCanRestoreFromXML).toString());
 
         // The layout is written only if prepare found data and the helper accepted it; otherwise
         // the completed count stays 0.

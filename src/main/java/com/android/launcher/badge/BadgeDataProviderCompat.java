@@ -627,7 +627,7 @@ public abstract class BadgeDataProviderCompat
             // unchanged. Negative values pass through, because only the upper bound is clamped.
             badgeNumberForBadgeShowing = Math.min(badgeNumber, 1000);
         } else {
-            LogUtils.d("Badge", TAG, androidx.fragment.app.a_2.c("updateAppBadgeNum --- shortcut don't show number badge, packageName = ", packageName, ", badgeType = ").append(oplusDotInfo.getBadgeType()).toString());
+            LogUtils.d("Badge", TAG, androidx.fragment.app.LineBuildersAndCentering.lineWithValue("updateAppBadgeNum --- shortcut don't show number badge, packageName = ", packageName, ", badgeType = ").append(oplusDotInfo.getBadgeType()).toString());
             // Dots that do not show a number always hold a count of 0, whatever number was
             // requested.
             badgeNumberForBadgeShowing = 0;
@@ -678,7 +678,7 @@ public abstract class BadgeDataProviderCompat
         if (oplusDotInfo.showBadgeNumber()) {
             badgeNumberForBadgeShowing = Math.min(badgeNumber, 1000);
         } else {
-            LogUtils.d("Badge", TAG, androidx.fragment.app.a_2.c("updateAppBadgeNum --- shortcut don't show number badge, packageName = ", packageName, ", badgeType = ").append(oplusDotInfo.getBadgeType()).toString());
+            LogUtils.d("Badge", TAG, androidx.fragment.app.LineBuildersAndCentering.lineWithValue("updateAppBadgeNum --- shortcut don't show number badge, packageName = ", packageName, ", badgeType = ").append(oplusDotInfo.getBadgeType()).toString());
             badgeNumberForBadgeShowing = 0;
         }
         // Unlike the app path, there is no forceUpdate here. An unchanged count never schedules a

@@ -8,8 +8,8 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.ValueDebugLogs;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.LauncherAssetManager;
 import com.android.common.config.FeatureOption;
@@ -164,7 +164,7 @@ public class BadgeDataProviderCompatVP extends BadgeDataProviderCompat {
         try {
             completableFuture.get(QUERY_BADGE_DATABASE_SECOND_DELAY, TimeUnit.SECONDS);
         } catch (Exception e) {
-            p_2.b("getBadgeNumberFromDataBaseForShortcut timeout e:", TAG, e);
+            ErrorAndDebugLog.logError("getBadgeNumberFromDataBaseForShortcut timeout e:", TAG, e);
         }
 
         if (!appInfos.isEmpty()) {
@@ -373,7 +373,7 @@ public class BadgeDataProviderCompatVP extends BadgeDataProviderCompat {
                 try {
                     completableFuture.get(QUERY_BADGE_DATABASE_SECOND_DELAY, TimeUnit.SECONDS);
                 } catch (Exception e) {
-                    p_2.b("getBadgeNumberFromDataBase timeout e:", TAG, e);
+                    ErrorAndDebugLog.logError("getBadgeNumberFromDataBase timeout e:", TAG, e);
                 }
 
                 if (!diffInfo.isEmpty()) {
@@ -604,7 +604,7 @@ public class BadgeDataProviderCompatVP extends BadgeDataProviderCompat {
 
         boolean isFold = NotificationBadgeManager.getInstance().isFold(packageName, uid, channelId);
         if (isFold) {
-            n_2.c(new StringBuilder("Notification is fold. pkg = ").append(packageName).append(", uid = ").append(uid)
+            ValueDebugLogs.logBuilderInModule(new StringBuilder("Notification is fold. pkg = ").append(packageName).append(", uid = ").append(uid)
                     .append(", channelId = "), channelId, "Badge", TAG);
         }
         return isFold;

@@ -1041,7 +1041,7 @@ public class BatchDragView extends OplusDragView {
         final float dropViewScale = getScaleX();
         // A spring from 0 to 1 drives the progress value. Start value, velocity and end threshold
         // are set on the animation below. The animation is returned without being started.
-        COUISpringForce mSpringForce = androidx.recyclerview.widget.g_2.a(0.0f, 0.5f);
+        COUISpringForce mSpringForce = androidx.recyclerview.widget.SpringForces.withBounceAndResponse(0.0f, 0.5f);
         mSpringForce.finalPosition = 1.0f;
         final BatchDragView batchDragView = this;
         FloatValueHolder animEndFloatValueHolder = new FloatValueHolder() {

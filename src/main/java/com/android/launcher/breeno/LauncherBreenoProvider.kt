@@ -35,7 +35,7 @@ import com.android.systemui.shared.system.ActivityManagerWrapper
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.Executors
 
-import i1.f_2
+import i1.ChannelNotificationBuilder
 
 import java.util.ArrayList
 
@@ -655,14 +655,14 @@ class LauncherBreenoProvider : ContentProvider() {
             context, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE, UserHandle.CURRENT
         )
-        val builder = f_2(context,channelId)
-        builder.i(R.drawable.ic_launcher_home)
-        builder.f(context.getString(R.string.classify_app_success_notification_content_one))
-        builder.e(context.getString(R.string.classify_app_success_notification_content_two))
-        builder.a(R.drawable.bg_all_apps_button,
+        val builder = ChannelNotificationBuilder(context,channelId)
+        builder.setSmallIcon(R.drawable.ic_launcher_home)
+        builder.setContentTitle(context.getString(R.string.classify_app_success_notification_content_one))
+        builder.setContentText(context.getString(R.string.classify_app_success_notification_content_two))
+        builder.addAction(R.drawable.bg_all_apps_button,
             context.getString(R.string.app_recover_title), pendingIntent)
-        builder.h()
-        val notification = builder.b()
+        builder.setAutoCancel()
+        val notification = builder.build()
         // The fixed id 1 makes each classify or restore notification replace the previous one
         // rather than stack up.
         manager.notify(1, notification)

@@ -11,7 +11,7 @@ import android.os.customize.OplusCustomizeSettingsManager;
 import android.os.oplusdevicepolicy.OplusDevicepolicyManager;
 import android.text.TextUtils;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.LineAndLogHelper;
 
 import com.android.common.util.ExceptionLogger;
 import com.android.common.util.ExceptionTraceLogger;
@@ -610,7 +610,7 @@ public class CustomizeRestrictionManager {
         try {
             return OplusCustomizeSettingsManager.getInstance(context).shouldInterceptAllNotifications();
         } catch (Exception e) {
-            o.b("isCustomizeNotificationCenterDisabled catch exception: ", TAG, e);
+            LineAndLogHelper.logWarning("isCustomizeNotificationCenterDisabled catch exception: ", TAG, e);
         }
         return false;
     }

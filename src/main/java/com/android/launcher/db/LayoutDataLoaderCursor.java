@@ -14,8 +14,8 @@ import android.util.LongSparseArray;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.compose.ui.graphics.colorspace.g_2;
-import androidx.fragment.app.p_2;
+import androidx.compose.ui.graphics.colorspace.ModuleDebugLog;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.util.ScreenUtils;
 import com.android.launcher.CellLayoutHelper;
@@ -148,7 +148,7 @@ public class LayoutDataLoaderCursor extends CursorWrapper {
         try {
             return UserCache.INSTANCE.get(context).getUserHandler(serialNumber, userId);
         } catch (Exception e) {
-            p_2.b("getUserHandle e:", TAG, e);
+            ErrorAndDebugLog.logError("getUserHandle e:", TAG, e);
             return null;
         }
     }
@@ -378,7 +378,7 @@ public class LayoutDataLoaderCursor extends CursorWrapper {
                 }
             }
         }
-        g_2.c(new StringBuilder("queryCardInfo cardInfo.width:").append(cardInfo.minWidth).append(",minHeight:"),
+        ModuleDebugLog.log(new StringBuilder("queryCardInfo cardInfo.width:").append(cardInfo.minWidth).append(",minHeight:"),
                 cardInfo.minHeight, "Card", TAG);
         // Cards always end up with a user; the current process user replaces a failed lookup.
         if (cardInfo.user == null) {

@@ -2331,7 +2331,7 @@ public class DownloadAppsManager implements ILauncherLifecycleObserver {
 
         }
         return ("mk".equals(downLaunchpackage) ? new MarketStoreParams()
-                : "gc".equals(downLaunchpackage) ? new m_2()
+                : "gc".equals(downLaunchpackage) ? new GameCenterStoreParams()
                 : "mk_op".equals(downLaunchpackage) ? new MarketOpStoreParams()
                 : new DefaultStoreParams())
                 .start(context, params);

@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.LineBuildersAndCentering;
 
 import com.android.common.config.ConfigLogger;
 import com.android.common.rus.LogFormatter;
@@ -101,7 +101,7 @@ public class CompatibleFavoriteParser extends OplusAppShortcutWithUriParser {
         for (ResolveInfo resolveInfo : activities) {
             if (resolveInfo == null || resolveInfo.activityInfo == null) continue;
             if (TextUtils.isEmpty(resolveInfo.activityInfo.name)) continue;
-            Log.d(TAG, a_2.c("getDynamicConfigureEntryName packageName: ",
+            Log.d(TAG, LineBuildersAndCentering.lineWithValue("getDynamicConfigureEntryName packageName: ",
                     packageName, " activityName: ").append(resolveInfo.activityInfo.name).toString());
             // The first named MAIN/LAUNCHER activity wins; null if the package has none.
             return new ComponentName(packageName, resolveInfo.activityInfo.name);

@@ -8,11 +8,11 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.PointerIcon
 import android.view.View
-import androidx.activity.b_2
+import androidx.activity.ValueWarnLog
 import androidx.dynamicanimation.animation.FloatPropertyCompat
 import androidx.dynamicanimation.animation.FloatValueHolder
 import androidx.dynamicanimation.animation.SpringAnimation
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 import com.android.common.config.ConcatLog
 import com.android.common.util.BuilderLog
 import com.android.launcher.Launcher
@@ -321,7 +321,7 @@ open class FocusHoverAnimManager(val hostView: View) {
                 try {
                     HoverEventStatisticsManager.getInstance().recordHoverEvent(ev)
                 } catch (e: Exception) {
-                    b_2.b("recordHoverEvent failed: ", e.message, TAG)
+                    ValueWarnLog.warn("recordHoverEvent failed: ", e.message, TAG)
                 }
             }
 
@@ -681,7 +681,7 @@ open class FocusHoverAnimManager(val hostView: View) {
         value: Float
     ): COUISpringAnimation {
         val spring = COUISpringAnimation(model, propertyCompat, value)
-        val springForce: COUISpringForce = g_2.a(FLOAT_0, FOCUS_ANIM_RESPONSE)
+        val springForce: COUISpringForce = SpringForces.withBounceAndResponse(FLOAT_0, FOCUS_ANIM_RESPONSE)
         with(springForce) {
             i = value
         }
@@ -1126,7 +1126,7 @@ open class FocusHoverAnimManager(val hostView: View) {
         val spring = COUISpringAnimation(view, propertyCompat, value)
         // The spring starts from the view's current value, not from the given value, so a scale
         // already in progress carries on without a jump.
-        val springForce: COUISpringForce = g_2.a(FLOAT_0, FOCUS_ANIM_RESPONSE)
+        val springForce: COUISpringForce = SpringForces.withBounceAndResponse(FLOAT_0, FOCUS_ANIM_RESPONSE)
         with(springForce) {
             i = value
         }

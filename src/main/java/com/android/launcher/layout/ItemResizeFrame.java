@@ -27,7 +27,7 @@ import android.view.ViewOutlineProvider;
 import android.widget.LinearLayout;
 
 import androidx.dynamicanimation.animation.FloatValueHolder;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.SpringForces;
 
 import com.android.common.util.IconUtils;
 import com.android.launcher.filter.DeepProtectedAppsManager;
@@ -373,8 +373,8 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 				mLauncher.getResources().getDimensionPixelSize(
 						R.dimen.item_resize_frame_invalid_drag_across_two_panel_opacity_margin);
 		mDragLayerRelativeCoordinateHelper = new ViewGroupFocusHelper(mLauncher.getDragLayer());
-		COUISpringForce xSpringForceStiff = g_2.a(0.2F, 0.1F);
-		COUISpringForce ySpringForceStiff = g_2.a(0.2F, 0.1F);
+		COUISpringForce xSpringForceStiff = SpringForces.withBounceAndResponse(0.2F, 0.1F);
+		COUISpringForce ySpringForceStiff = SpringForces.withBounceAndResponse(0.2F, 0.1F);
 
 		COUISpringAnimation xSpringAnim = new COUISpringAnimation(new FloatValueHolder());
 		xSpringAnim.A = xSpringForceStiff;

@@ -6,7 +6,7 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 import com.android.common.config.AnimationConstant
 import com.android.common.config.ConfigLogger
 import com.android.common.util.AppFeatureUtils
@@ -429,7 +429,7 @@ open class WrapCardViewContainerBase : WrapMultiSizeViewContainer {
                 } else {
                     // No spring exists for this view yet, so one is created starting from the
                     // view's current alpha and registered under the same key for later retargets.
-                    val spring = g_2.a(0f, 0.2f)
+                    val spring = SpringForces.withBounceAndResponse(0f, 0.2f)
                     spring.i = if (isFutureView(key)) 0f else 1f
                     val cardAnim = COUISpringAnimation(
                         value,
@@ -464,7 +464,7 @@ open class WrapCardViewContainerBase : WrapMultiSizeViewContainer {
                                 ",view:$value, view tag:${value.getTag(50331648)}"
                     )
                 }
-                val spring = g_2.a(0f, 0.35f)
+                val spring = SpringForces.withBounceAndResponse(0f, 0.35f)
                 spring.i = end
 
                 val cardAnim = COUISpringAnimation(

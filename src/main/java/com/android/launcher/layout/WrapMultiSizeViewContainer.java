@@ -582,7 +582,7 @@ public class WrapMultiSizeViewContainer extends FrameLayout implements IVariable
         // target, mTargetView is null here.
         this.mTargetView.setAlpha(alpha);
         if (FunctionsKt.shouldPrintAlphaLog(alpha, oldAlpha) && LogUtils.isLoggableInfo()) {
-            CallerTraceLogger.logWithCallers(androidx.fragment.app.o.a("setAlpha ", alpha, "; oldAlpha = ", oldAlpha, "; caller = "), 10, TAG);
+            CallerTraceLogger.logWithCallers(androidx.fragment.app.LineAndLogHelper.lineWithTwoValues("setAlpha ", alpha, "; oldAlpha = ", oldAlpha, "; caller = "), 10, TAG);
         }
     }
 }

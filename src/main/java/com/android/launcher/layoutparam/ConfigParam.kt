@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.util.DisplayMetrics
 import android.view.Surface
 
-import androidx.recyclerview.widget.k_2
+import androidx.recyclerview.widget.TwoValueLineStarter
 
 import com.android.common.config.ScreenInfo
 import com.android.common.config.DumpSizeLogHelper
@@ -268,7 +268,7 @@ class ConfigParam(
             currentRotationMismatch = !DisplayUtils.isOrientationMatch(metrics, availableWidthPx, availableHeightPx)
             if (LogUtils.isLoggableDebug()) {
                 DumpSizeLogHelper.logWithValue(
-                    k_2.a(
+                    TwoValueLineStarter.startLine(
                         rotationHint,
                         numColumns,
                         "check current rotation...",

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.IntLineAndSizeLog;
 
 import com.android.common.config.DebugLog2;
 import com.android.common.rus.LogFormatter;
@@ -231,7 +231,7 @@ public class ChildrenModeManager {
         // until the first app-list fetch after a switch.
         mIsEnteringChildrenMode = false;
         StringBuilder builder = new StringBuilder("getChildrenModeApps: count: ");
-        g0_2.b(mChildrenModeApps, builder, TAG);
+        IntLineAndSizeLog.logSize(mChildrenModeApps, builder, TAG);
         return mChildrenModeApps;
     }
 

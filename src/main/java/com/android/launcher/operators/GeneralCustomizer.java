@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.config.FeatureOption;
 import com.android.common.config.DebugLog2;
@@ -617,7 +617,7 @@ public class GeneralCustomizer extends Customizer{
             PackageManager packageManager = context.getPackageManager();
             appState = packageManager.getApplicationEnabledSetting(pacakgeName);
         } catch (Exception e) {
-            p_2.b("getApplicationEnabledSetting Exception: ", TAG, e);
+            ErrorAndDebugLog.logError("getApplicationEnabledSetting Exception: ", TAG, e);
         }
 
         LogUtils.d(TAG, "isOperatorAppEnable packageName =" + pacakgeName + ",appState=" + appState);

@@ -34,9 +34,9 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.g0_2;
-import androidx.fragment.app.o;
-import androidx.fragment.app.p_2;
+import androidx.appcompat.widget.IntLineAndSizeLog;
+import androidx.fragment.app.LineAndLogHelper;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.config.AnimationConstant;
 import com.android.common.config.ConfigLogger;
@@ -337,7 +337,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
                 try {
                     HoverEventStatisticsManager.getInstance().recordHoverEvent(event);
                 } catch (Exception e) {
-                    p_2.b("dispatchHoverEvent, record statistics error, e = ", TAG, e);
+                    ErrorAndDebugLog.logError("dispatchHoverEvent, record statistics error, e = ", TAG, e);
                 }
                 break;
             case MotionEvent.ACTION_HOVER_MOVE:
@@ -1166,7 +1166,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
         builder.append(",ActivePage=");
         builder.append(mActivePage);
         builder.append(",ActiveIndex=");
-        androidx.compose.runtime.p_2.b(mActiveIndex, realLastPage, ", realLastPage=", ", mLastActiveIndex=", builder);
+        androidx.compose.runtime.JoinAndIntPairAppender.appendIntPair(mActiveIndex, realLastPage, ", realLastPage=", ", mLastActiveIndex=", builder);
         ConfigLogger.appendIntAndLog(builder, mLastActiveIndex, TAG);
         // The animator and its listeners are built once and then reused. Later calls only restart
         // it, so the listeners read fields at update time and not at creation time.
@@ -1547,7 +1547,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
 
     public int getExtraIndicatorPivotY() {
         int extraIndicatorPivotY = 0;
-        if (androidx.appcompat.widget.a_2.c(mLauncher)) {
+        if (androidx.appcompat.widget.ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
             if (!UiConfig.isXueying() && !UiConfig.isPetrel() && !UiConfig.isSwanGoose()) {
                 extraIndicatorPivotY = mContext.getResources().getDimensionPixelSize(R.dimen.toggle_bar_page_indicator_extra_pivotY);
                 IntLogHelper.log(extraIndicatorPivotY, "getExtraIndicatorPivotY() isTwoPanels, else if extraIndicatorPivotY =  ", TAG);
@@ -1564,7 +1564,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
                         + ",extraIndicatorPivotY =  " + extraIndicatorPivotY);
             }
         } else {
-            if (AppFeatureUtils.isFoldScreen() && !androidx.appcompat.widget.a_2.c(mLauncher)) {
+            if (AppFeatureUtils.isFoldScreen() && !androidx.appcompat.widget.ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
                 if (DisplayController.hasNavigationBar()) {
                     extraIndicatorPivotY = 0;
                 } else {
@@ -1659,8 +1659,8 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
 
             updateActiveIndex(lastPageNum);
             if (!isFolderHost() && LogUtils.isLoggableDebug()) {
-                StringBuilder builder = g0_2.a(lastPageNum, "setActiveMarker, mLastPage:", ", mActivePage:");
-                androidx.compose.runtime.p_2.b(this.mActivePage, activePage, ", activePage:", ", mIsFirst:", builder);
+                StringBuilder builder = IntLineAndSizeLog.lineWithInt(lastPageNum, "setActiveMarker, mLastPage:", ", mActivePage:");
+                androidx.compose.runtime.JoinAndIntPairAppender.appendIntPair(this.mActivePage, activePage, ", activePage:", ", mIsFirst:", builder);
                 ConfigLogger.appendIntAndLog(builder.append(this.mIsFirst).append(", mNumPages").append(this.mNumPages)
                         .append(", mPageChanged:").append(this.mPageChanged).append(", activeIndex="), this.mActiveIndex, TAG);
             }
@@ -1766,7 +1766,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
         // A zero gap (for example totalScroll 0 with pages > 1) would divide by zero in the modulo
         // below.
         if (gap == 0) {
-            LogUtils.e(TAG, g0_2.a(totalScroll, "setScroll return, scrollGap is zero, totalScroll=", ", mTotalActivePage=")
+            LogUtils.e(TAG, IntLineAndSizeLog.lineWithInt(totalScroll, "setScroll return, scrollGap is zero, totalScroll=", ", mTotalActivePage=")
                     .append(this.mTotalActivePage).toString());
             return;
         }
@@ -1957,7 +1957,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
         super.setAlpha(alpha);
         if (FunctionsKt.shouldPrintAlphaLog(alpha, oldAlpha)) {
             if(LogUtils.isLoggableInfo()) {
-                CallerTraceLogger.logWithCallers(o.a("setAlpha ", alpha, "; oldAlpha = ", oldAlpha, "; caller = "), 10, TAG);
+                CallerTraceLogger.logWithCallers(LineAndLogHelper.lineWithTwoValues("setAlpha ", alpha, "; oldAlpha = ", oldAlpha, "; caller = "), 10, TAG);
             }
         }
     }
@@ -1991,7 +1991,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
                 builder.append(", mIndicatorIconPadding=");
                 builder.append(this.mIndicatorIconPadding);
                 builder.append(", mTextMaxWidth=");
-                androidx.constraintlayout.widget.a_2.c(measureTextSize, this.mTextMaxWidth, ", measureTextSize=", ", textWidth=",
+                androidx.constraintlayout.widget.TwoValueLines.appendReversedPair(measureTextSize, this.mTextMaxWidth, ", measureTextSize=", ", textWidth=",
                         builder);
                 LogUtils.d(TAG, builder.append(textWidth).append(", getPaddingLeft()=").append(getPaddingLeft())
                         .append(", getAtLeastIndicatorEntryWidth =").append(getAtLeastIndicatorEntryWidth())
@@ -2811,7 +2811,7 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
             this.mNumPages = this.mShowAssistScreenPoint ? numMarkers + 1 : numMarkers;
         }
         if (!isFolderHost() && LogUtils.isLoggableDebug()) {
-            StringBuilder builder = g0_2.a(oldNumPages, "setMarkersCount: oldNumPages->", ", mNumPages->");
+            StringBuilder builder = IntLineAndSizeLog.lineWithInt(oldNumPages, "setMarkersCount: oldNumPages->", ", mNumPages->");
             CallerLogHelper.logWithCallers(this.mNumPages, 10, ", caller->", TAG, builder);
         }
         // An unchanged count without force only redraws. Layout and animations are left alone.

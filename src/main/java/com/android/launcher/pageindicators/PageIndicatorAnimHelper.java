@@ -296,7 +296,7 @@ public class PageIndicatorAnimHelper implements StateManager.StateListener<Launc
                     mNeedExitToggleBarAnim = true;
                     return true;
                 } else if (numPages == oldNumPages) {
-                    if (androidx.appcompat.widget.a_2.c(mLauncher)) {
+                    if (androidx.appcompat.widget.ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
                         startIndicatorBgAnim();
                         mNeedExitToggleBarAnim = true;
                         return true;
@@ -310,7 +310,7 @@ public class PageIndicatorAnimHelper implements StateManager.StateListener<Launc
                     mNeedExitToggleBarAnim = false;
                     return true;
                 } else if (numPages == oldNumPages) {
-                    if (androidx.appcompat.widget.a_2.c(mLauncher)) {
+                    if (androidx.appcompat.widget.ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
                         reverseIndicatorBgAnim();
                         mNeedExitToggleBarAnim = false;
                         return true;

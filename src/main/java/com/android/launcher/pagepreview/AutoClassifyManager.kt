@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.Toast
 import androidx.dynamicanimation.animation.FloatValueHolder
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 import com.android.launcher.Launcher
 import com.android.launcher.batchdrag.BatchDragView
 import com.android.launcher.togglebar.arrange.category.utils.AppCategoryHelper
@@ -249,7 +249,7 @@ class AutoClassifyManager(
                     mWorkspace.setScrollX(startScrollX + (value * delta).toInt())
                 }
             }
-            val force: COUISpringForce = g_2.a(0.0f, 0.5f)
+            val force: COUISpringForce = SpringForces.withBounceAndResponse(0.0f, 0.5f)
             force.i = 1.0f
             val scrollToAnimation: COUISpringAnimation = COUISpringAnimation(valueHolder)
             scrollToAnimation.d = 0.0f

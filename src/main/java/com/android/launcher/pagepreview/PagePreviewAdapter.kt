@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.appcompat.widget.a_2
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
@@ -91,7 +91,7 @@ class PagePreviewAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder = if (a_2.c(mLauncher)) {
+        val viewHolder = if (ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
             val view = mLayoutInflater.inflate(R.layout.page_preview_item_two_panel, parent, false)
             TwoPanelPagePreviewVH(view)
         } else {
@@ -150,7 +150,7 @@ class PagePreviewAdapter(
         val previewDeviceProfile = mLauncher.resources
         val viewWidth: Int
         if (AppFeatureUtils.isFoldScreen()) {
-            if (a_2.c(mLauncher)) {
+            if (ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
                 // Each item counts its width plus a divider on each side.
                 viewWidth = itemCount * (previewDeviceProfile
                     .getDimensionPixelSize(R.dimen.page_preview_item_width_two_panel)
@@ -198,7 +198,7 @@ class PagePreviewAdapter(
         lastSelectPos: Int,
         clickedHolder: RecyclerView.ViewHolder?
     ) {
-        if (a_2.c(
+        if (ErrorLogAndLayoutHelper.isTwoPanels(
                 mLauncher
             )
             && clickedHolder is TwoPanelPagePreviewVH
@@ -228,7 +228,7 @@ class PagePreviewAdapter(
         val lastSelectPosViewHolder =
             mRecyclerView!!.findViewHolderForLayoutPosition(lastSelectPos)
         if (lastSelectPosViewHolder != null) {
-            if (a_2.c(
+            if (ErrorLogAndLayoutHelper.isTwoPanels(
                     mLauncher
                 )
                 && lastSelectPosViewHolder
@@ -373,7 +373,7 @@ class PagePreviewAdapter(
     }
 
     override fun getItemCount(): Int {
-        return if (a_2.c(mLauncher)) {
+        return if (ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
             mTwoPanelPagePreviewItems.size
         } else {
             mPagePreviewItems.size
@@ -409,7 +409,7 @@ class PagePreviewAdapter(
         var mSelectedPos = mSelectedPos
         var selectedPos = INVALID_POSITION
         var i = 0
-        if (a_2.c(
+        if (ErrorLogAndLayoutHelper.isTwoPanels(
                 mLauncher
             )
         ) {
@@ -439,7 +439,7 @@ class PagePreviewAdapter(
             mSelectedPos = selectedPos
         }
         if (checkIndex(mSelectedPos)) {
-            if (a_2.c(
+            if (ErrorLogAndLayoutHelper.isTwoPanels(
                     mLauncher
                 )
             ) {
@@ -449,7 +449,7 @@ class PagePreviewAdapter(
             }
         }
         if (checkIndex(draggingPos)) {
-            if (a_2.c(
+            if (ErrorLogAndLayoutHelper.isTwoPanels(
                     mLauncher
                 )
             ) {
@@ -665,7 +665,7 @@ class PagePreviewAdapter(
      */
     override fun getSelectedPosition(): Int {
         val position = mLauncher.getWorkspace().getCurrentPage()
-        return if (a_2.c(mLauncher)) {
+        return if (ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
             position / mLauncher.getWorkspace().getPanelCount()
         } else {
             position
@@ -680,7 +680,7 @@ class PagePreviewAdapter(
         if (index <= INVALID_POSITION) {
             return false
         }
-        return if (a_2.c(mLauncher)) {
+        return if (ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
             index < mTwoPanelPagePreviewItems.size
         } else {
             index < mPagePreviewItems.size
@@ -692,7 +692,7 @@ class PagePreviewAdapter(
      * wrong layout for that data. Out-of-range positions are logged and skipped.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val isTwoPanelMode = a_2.c(mLauncher)
+        val isTwoPanelMode = ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)
         if (holder is PagePreviewVH) {
             if (isTwoPanelMode) {
                 LogUtils.w(TAG, "onBindViewHolder: PagePreviewVH under two-panel mode, skip bind")

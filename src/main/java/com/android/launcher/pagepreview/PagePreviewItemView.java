@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper;
 
 import com.android.common.config.AnimationConstant;
 import com.android.common.debug.TraceLog;
@@ -838,7 +838,7 @@ public class PagePreviewItemView extends AdaptiveScreenRotateView implements IGa
         this.mCellRectSelectColor = COUIContextUtil.b(context, R.attr.couiColorPrimary, 0);
         this.mIsRtl = Utilities.isRtl(context.getResources());
         this.mPressFeedbackPreviewWrapper = new LongPressFeedbackPreviewWrapper(context, this, pressFeedbackFrameRadius);
-        if (a_2.c(this.mLauncher)) {
+        if (ErrorLogAndLayoutHelper.isTwoPanels(this.mLauncher)) {
             this.mPressFeedbackPreviewWrapper.setStrokeWidth(context.getResources().getDimensionPixelSize(R.dimen.launcher_toggle_bar_preview_selected_stroke_width_two_panel));
         }
 

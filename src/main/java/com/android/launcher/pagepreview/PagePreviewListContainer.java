@@ -11,9 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewStub;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper;
 import androidx.dynamicanimation.animation.FloatValueHolder;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.SpringForces;
 
 import com.android.common.config.ReportAlarmListener;
 import com.android.common.util.AppFeatureUtils;
@@ -219,7 +219,7 @@ public class PagePreviewListContainer extends AdaptiveScreenRotateRelativeLayout
         // Large displays use their own divider size, one value for two-panel mode and another
         // otherwise.
         if (ScreenUtils.isLargeDisplayDevice()) {
-            if (a_2.c(mLauncher)) {
+            if (ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
                 itemDividerSize = mContext.getResources()
                         .getDimensionPixelSize(R.dimen.launcher_page_preview_list_item_divider_two_panel);
             } else {
@@ -469,7 +469,7 @@ public class PagePreviewListContainer extends AdaptiveScreenRotateRelativeLayout
 
         // In two-panel mode each preview item covers two pages, so the page index is halved; page
         // 5 maps to item 2.
-        if (a_2.c(mLauncher)) {
+        if (ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
             //如果是双面板，直接除以2。
             currentIndex = currentIndex / 2;
         }
@@ -689,7 +689,7 @@ public class PagePreviewListContainer extends AdaptiveScreenRotateRelativeLayout
         FloatValueHolder floatValueHolder = new FloatValueHolder(startAlpha);
         
         // 配置弹簧力参数及终点透明度
-        COUISpringForce springForce = g_2.a(0.0F, 0.2F);
+        COUISpringForce springForce = SpringForces.withBounceAndResponse(0.0F, 0.2F);
         springForce.finalPosition = endAlpha;
 
         // 创建弹簧动画实例，绑定到值容器，并设置起始值

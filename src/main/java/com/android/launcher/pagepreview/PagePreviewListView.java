@@ -87,7 +87,7 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
         int x = dragObject.x + rect.left;
         int y = dragObject.y + rect.top;
         Launcher launcher = this.mLauncher;
-        boolean isTwoPanel = launcher != null && androidx.appcompat.widget.a_2.c(launcher);
+        boolean isTwoPanel = launcher != null && androidx.appcompat.widget.ErrorLogAndLayoutHelper.isTwoPanels(launcher);
         if (updateEdges) {
             checkAndUpdateEdgeStatus(x);
             tryUpdateEdgePages(x, isTwoPanel);

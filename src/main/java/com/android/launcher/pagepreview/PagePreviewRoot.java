@@ -11,8 +11,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.g0_2;
-import androidx.compose.runtime.p_2;
+import androidx.appcompat.widget.IntLineAndSizeLog;
+import androidx.compose.runtime.JoinAndIntPairAppender;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.common.config.AnimDebugLogger;
@@ -111,7 +111,7 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
         int measuredHeight = getMeasuredHeight();
         if (this.mLastMeasuredHeight != measuredHeight) {
             StringBuilder sb = new StringBuilder("[PagePreviewRootDebug] measureChange: ");
-            p_2.b(this.mLastMeasuredHeight, measuredHeight, "->", " callers=", sb);
+            JoinAndIntPairAppender.appendIntPair(this.mLastMeasuredHeight, measuredHeight, "->", " callers=", sb);
             StackTraceLogger.logStackTrace(sb, 5, TAG);
             this.mLastMeasuredHeight = measuredHeight;
         }
@@ -239,7 +239,7 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
             // redirected to GONE; the recursive call does not re-enter this branch because GONE is
             // not a show request.
             if (isFolderOpened && isVisible && !isInState && !hasSelection) {
-                LogUtils.w(TAG, g0_2.a(visibility, "[PagePreviewRootDebug] setVisibility  return! ", "caller = ").append(Debug.getCallers(10)).toString());
+                LogUtils.w(TAG, IntLineAndSizeLog.lineWithInt(visibility, "[PagePreviewRootDebug] setVisibility  return! ", "caller = ").append(Debug.getCallers(10)).toString());
                 setVisibility(View.GONE);
                 return;
             }
@@ -262,7 +262,7 @@ public class PagePreviewRoot extends ConstraintLayout implements SystemWindowIns
                 }
             }
             if (LogUtils.isLoggableInfo()) {
-                CallerTraceLogger.logCallers(g0_2.a(visibility, "[PagePreviewRootDebug] setVisibility: ", " TranslationY = ").append(getTranslationY()).append(" view = ").append(this).append(" caller = "), 10, TAG);
+                CallerTraceLogger.logCallers(IntLineAndSizeLog.lineWithInt(visibility, "[PagePreviewRootDebug] setVisibility: ", " TranslationY = ").append(getTranslationY()).append(" view = ").append(this).append(" caller = "), 10, TAG);
             }
         }
         super.setVisibility(visibility);

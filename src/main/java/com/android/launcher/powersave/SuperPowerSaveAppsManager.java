@@ -9,8 +9,8 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.appcompat.widget.g0_2;
-import androidx.fragment.app.p_2;
+import androidx.appcompat.widget.IntLineAndSizeLog;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.config.ConfigLogUtils;
 import com.android.common.config.ConfigLogger;
@@ -303,7 +303,7 @@ public class SuperPowerSaveAppsManager {
                 }
             }
         }
-        g0_2.b(arrayList, new StringBuilder("initWorkSpaceAppList end. size = "), TAG);
+        IntLineAndSizeLog.logSize(arrayList, new StringBuilder("initWorkSpaceAppList end. size = "), TAG);
         return arrayList;
     }
 
@@ -353,7 +353,7 @@ public class SuperPowerSaveAppsManager {
                 jsonForSharePrefs = SuperPowerSaveModelItemInfo.Companion.parseForSharePrefs(parseString);
             }
         } catch (Exception e) {
-            p_2.b("parseJsonToSuperPowerSaveModelItemInfo, e: ", TAG, e);
+            ErrorAndDebugLog.logError("parseJsonToSuperPowerSaveModelItemInfo, e: ", TAG, e);
         }
         return jsonForSharePrefs;
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
-import androidx.transition.r_2;
+import androidx.transition.TextConcat;
 
 import com.android.launcher.share.ShareAppHelper;
 import com.oplus.basecommon.log.LogUtils;
@@ -72,7 +72,7 @@ public class OplusShareFileProvider extends FileProvider {
                 next = count + 1;
                 // When a share app name is set, the display name becomes that name plus ".apk".
                 // Otherwise the file's real name is kept.
-                values[count] = TextUtils.isEmpty(shareAppName) ? displayName : r_2.b(shareAppName, ".apk");
+                values[count] = TextUtils.isEmpty(shareAppName) ? displayName : TextConcat.concat(shareAppName, ".apk");
             } else {
                 if (!"_size".equals(column)) {
                     // Columns other than name and size are dropped. The arrays are then trimmed to

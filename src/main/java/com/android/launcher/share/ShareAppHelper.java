@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.activity.b_2;
+import androidx.activity.ValueWarnLog;
 
 import com.android.common.config.FeatureOption;
 import com.android.common.util.DebugLogHelper;
@@ -80,7 +80,7 @@ public class ShareAppHelper {
         } catch (PackageManager.NameNotFoundException e) {
             // A missing package is only logged; appInfo stays null and the next check returns
             // null.
-            b_2.b("get app info failed: ", packageName, TAG);
+            ValueWarnLog.warn("get app info failed: ", packageName, TAG);
         }
 
         if (appInfo == null) {

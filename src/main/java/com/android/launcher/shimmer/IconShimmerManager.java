@@ -14,7 +14,7 @@ import android.util.ArrayMap;
 import android.util.SparseArray;
 import android.view.View;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.LauncherApplication;
 import com.android.common.config.Constants;
@@ -202,7 +202,7 @@ public class IconShimmerManager {
                 }
             }
         } catch (Exception e) {
-            p_2.b("handleAppInstalled:", TAG, e);
+            ErrorAndDebugLog.logError("handleAppInstalled:", TAG, e);
         }
     }
 

@@ -127,7 +127,7 @@ public class ImageDownloader {
                         imageView.setImageDrawable(ImageDownloader.getDefaultDrawable(ImageDownloader.this));
                     }
                 } catch (Exception e) {
-                    androidx.fragment.app.p_2.b("setImageDefaultDrawable e =", ImageDownloader.TAG, e);
+                    androidx.fragment.app.ErrorAndDebugLog.logError("setImageDefaultDrawable e =", ImageDownloader.TAG, e);
                 }
             }
             this.mImageViewList.clear();
@@ -402,7 +402,7 @@ public class ImageDownloader {
                 // An AsyncTask runs only once, so only a new task is executed.
                 newTask.execute(cacheKey, url);
             } catch (Exception e) {
-                androidx.fragment.app.p_2.b("forceDownload e = ", TAG, e);
+                androidx.fragment.app.ErrorAndDebugLog.logError("forceDownload e = ", TAG, e);
             }
         }
     }
@@ -516,7 +516,7 @@ public class ImageDownloader {
                 }
                 imageView.setImageBitmap(bitmap);
             } catch (Exception e) {
-                androidx.fragment.app.p_2.b("setImageBitmap e =", TAG, e);
+                androidx.fragment.app.ErrorAndDebugLog.logError("setImageBitmap e =", TAG, e);
             }
         }
     }

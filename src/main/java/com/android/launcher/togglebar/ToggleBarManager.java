@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.c;
-import androidx.compose.ui.text.input.d;
+import androidx.appcompat.widget.FloatDebugLog;
+import androidx.compose.ui.text.input.ObjectDebugLog;
 
 import com.android.common.config.AnimationConstant;
 import com.android.common.config.FeatureOption;
@@ -410,7 +410,7 @@ public class ToggleBarManager {
         // needless visibility toggling and listener registration during drags.
         if (iSpringAnimHolder == this.mDragCancelAnim && holderView.getAlpha() == targetAlpha) {
             if (LogUtils.isLoggableDebug()) {
-                c.c("startHolderAlphaAnimation the animHolder is mDragCancelAnim, finalAlpha:", targetAlpha,
+                FloatDebugLog.log("startHolderAlphaAnimation the animHolder is mDragCancelAnim, finalAlpha:", targetAlpha,
                         TAG);
             }
             return;
@@ -535,7 +535,7 @@ public class ToggleBarManager {
 
     public void dump(String prefix, PrintWriter printWriter) {
         if (printWriter != null) {
-            printWriter.println(androidx.compose.animation.k_2.b(prefix, "ToggleBar:", printWriter, prefix,
+            printWriter.println(androidx.compose.animation.DumpHeading.printHeadingAndStartLine(prefix, "ToggleBar:", printWriter, prefix,
                     "\tmCardStorePanelExpand = ").append(this.mCardStorePanelExpand).toString());
         }
     }
@@ -842,7 +842,7 @@ public class ToggleBarManager {
     }
 
     public void onStateTransitionStart(Object toState) {
-        d.b(toState, "onStateTransitionStart state:", TAG);
+        ObjectDebugLog.log(toState, "onStateTransitionStart state:", TAG);
         if (toState == LauncherState.NORMAL) {
             FrameLayout frameLayout = this.mToggleBarContainer;
             if (frameLayout != null && this.mToggleStateToolbar != null && this.mLauncher.getStateManager().getCurrentStableState()
@@ -995,7 +995,7 @@ public class ToggleBarManager {
     public void setWorkSpaceScaling(boolean scaling) {
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(TAG,
-                    androidx.slice.widget.a_2.a("setWorkSpaceScaling scaling: ", " old value: ", scaling)
+                    androidx.slice.widget.BooleanLines.lineWithBoolean("setWorkSpaceScaling scaling: ", " old value: ", scaling)
                             .append(this.mWorkSpaceScaling)
                             .toString(),
                     Debug.getCallers(5));

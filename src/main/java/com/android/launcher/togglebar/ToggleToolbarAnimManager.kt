@@ -2,7 +2,7 @@ package com.android.launcher.togglebar
 
 import android.os.Debug
 import android.view.View
-import androidx.activity.b_2
+import androidx.activity.ValueWarnLog
 import com.android.common.util.CallerLogUtils
 import com.android.launcher.AnimationLogger
 import com.android.launcher.batchdrag.SpringForceFactory
@@ -67,7 +67,7 @@ class ToggleToolbarAnimManager(
             try {
                 animation.c()
             } catch (e: Exception) {
-                b_2.b("cancelAnimation failed: ", e.message, TAG)
+                ValueWarnLog.warn("cancelAnimation failed: ", e.message, TAG)
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.SurfaceControl;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.config.FeatureOption;
 import com.android.launcher.UiConfig;
@@ -125,7 +125,7 @@ public class BlurScrimWindowController {
             mIsWindaowAttach = true;
             LogUtils.d(TAG, "attach");
         } catch (Exception e) {
-            p_2.b("Add  Blur window error: ", TAG, e);
+            ErrorAndDebugLog.logError("Add  Blur window error: ", TAG, e);
             mLayout.removeAllViews();
         }
     }
@@ -206,7 +206,7 @@ public class BlurScrimWindowController {
                 mIsWindaowAttach = false;
                 LogUtils.d(TAG, "detach");
             } catch (Exception e) {
-                p_2.b("detach Blur window error: ", TAG, e);
+                ErrorAndDebugLog.logError("detach Blur window error: ", TAG, e);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.compose.ui.graphics.colorspace.g_2;
+import androidx.compose.ui.graphics.colorspace.ModuleDebugLog;
 
 import com.android.common.config.ConfigLogger;
 import com.android.common.util.ScreenUtils;
@@ -157,7 +157,7 @@ public class ShadowCalculator {
                             curPageIndex, "Wallpapers", TAG);
                 }
             } else {
-                g_2.c(new StringBuilder("calculateTextPos -- Workspace failed. workspace = null or getChildCount = "),
+                ModuleDebugLog.log(new StringBuilder("calculateTextPos -- Workspace failed. workspace = null or getChildCount = "),
                         workSpace != null ? workSpace.getChildCount() : -1, "Wallpapers", TAG);
             }
         }
@@ -175,7 +175,7 @@ public class ShadowCalculator {
         final Rect rect = new Rect(0, 0, 0, 0);
         final Rect scale_rect = new Rect(0, 0, 0, 0);
 
-        g_2.c(new StringBuilder("calculateWallpaperColor---> bmpWidth = ").append(bmpWidth)
+        ModuleDebugLog.log(new StringBuilder("calculateWallpaperColor---> bmpWidth = ").append(bmpWidth)
                 .append("  bmpHeight = ").append(bmpHeight).append("  averageValue = "), averageValue,
                 "Wallpapers", TAG);
 

@@ -381,7 +381,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             builder.append(", searchRecyclerView is null = ");
             LogBuilderAppender.appendPairs(builder, getActiveSearchRecyclerView() == null,
                     ", imeVisible = ", isImeVisible, ", isAllAppsState ");
-            androidx.compose.ui.node.s0_2.c(builder, isAllAppsState, ", searchViewTranslateY ",
+            androidx.compose.ui.node.BooleanAndLongLines.appendBooleanAndFloat(builder, isAllAppsState, ", searchViewTranslateY ",
                     searchViewTranslateY, ", currentY ");
             LogUtils.d(TAG, builder.append(searchContainer.getTranslationY()).toString());
         }
@@ -558,7 +558,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             public void onSubButtonClick(
                     int index, SubBtnColor color, boolean isColorSelected, boolean isClickSameButton) {
                 LogUtils.d(TAG,
-                        androidx.appcompat.widget.g0_2.a(index,
+                        androidx.appcompat.widget.IntLineAndSizeLog.lineWithInt(index,
                                 "点击子按钮 index: ", ", color: ")
                                 .append(color.name())
                                 .toString());
@@ -1065,7 +1065,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
 
         if (LogUtils.isLoggableInfo() && oldVisibility != visibility) {
             StackTraceLogger.log(
-                    androidx.recyclerview.widget.k_2.a(
+                    androidx.recyclerview.widget.TwoValueLineStarter.startLine(
                             holderType,
                             visibility,
                             "setRecyclerViewVisibility holderType=",
@@ -1328,7 +1328,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             return;
         }
         if (LogUtils.isLoggableInfo()) {
-            androidx.room.h_2.a(TAG,
+            androidx.room.BooleanInfoLogAndAppender.logInfo(TAG,
                     LogMessageBuilder.build("animateForSearch showIme= ", showIme, ", immediate=",
                             immediate, " mHasEnterSearchMode="),
                     this.mHasEnterSearchMode);
@@ -2807,7 +2807,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         super.setAlpha(alpha);
         if (LogUtils.isLoggableInfo() && FunctionsKt.shouldPrintAlphaLog(alpha, oldAlpha)) {
             CallerTraceLogger.log(
-                    androidx.fragment.app.o.a(
+                    androidx.fragment.app.LineAndLogHelper.lineWithTwoValues(
                             "setAlpha ", alpha, "; oldAlpha = ", oldAlpha, "; caller = "),
                     10,
                     TAG);
@@ -2910,7 +2910,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         super.setVisibility(visibility);
         if (LogUtils.isLoggableInfo() && visibility != oldVisibility) {
             CallerTraceLogger.log(
-                    androidx.recyclerview.widget.k_2.a(
+                    androidx.recyclerview.widget.TwoValueLineStarter.startLine(
                             visibility,
                             oldVisibility,
                             "setVisibility ",

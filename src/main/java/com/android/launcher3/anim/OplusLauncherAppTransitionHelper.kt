@@ -14,8 +14,8 @@ import android.os.Looper
 import android.view.VelocityTracker
 import android.view.View
 import android.view.animation.LinearInterpolator
-import androidx.compose.runtime.h1_2
-import androidx.room.h_2
+import androidx.compose.runtime.ReversedPairAppender
+import androidx.room.BooleanInfoLogAndAppender
 import com.android.common.LauncherApplication
 import com.android.common.config.FeatureOption
 import com.android.common.config.ScreenInfo
@@ -2305,14 +2305,14 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         builder.append(", runningTaskView:")
         builder.append(runningTaskView)
         builder.append(", isFullScreenAppHidden:")
-        h1_2.b(
+        ReversedPairAppender.appendReversedPair(
             allLaunchTaskViewsCount,
             ", allLaunchTaskViews:",
             ", isStartRectIntersecting:",
             builder,
             isFullScreenAppHidden
         )
-        h_2.a("OplusLauncherAppTransitionHelper", builder, taskViewIsIntersectingWithStart)
+        BooleanInfoLogAndAppender.logInfo("OplusLauncherAppTransitionHelper", builder, taskViewIsIntersectingWithStart)
         return toRecentsAnimRecord
     }
 

@@ -2,7 +2,7 @@ package com.android.launcher3.appedit
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageItemInfo
-import androidx.activity.b_2
+import androidx.activity.ValueWarnLog
 import com.android.common.logcontroller.LogControllerWriter
 import com.oplus.basecommon.log.LogUtils
 import kotlin.jvm.JvmStatic
@@ -40,7 +40,7 @@ object AppEditConfig {
             )
             flag = true
         }.onFailure {
-            b_2.b("load class exception: ", it.message, TAG)
+            ValueWarnLog.warn("load class exception: ", it.message, TAG)
         }
 
         LogControllerWriter.write(

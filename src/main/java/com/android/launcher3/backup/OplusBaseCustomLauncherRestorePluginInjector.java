@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import androidx.activity.i_2;
+import androidx.activity.BuilderFinisher;
 
 import com.android.common.config.FeatureOption;
 import com.android.common.util.ConfigurationWrapper;
@@ -206,7 +206,7 @@ public class OplusBaseCustomLauncherRestorePluginInjector {
     public void prepare(Context context, AbstractPlugin launcherRestorePlugin) {
         StringBuilder builder = new StringBuilder().append(launcherRestorePlugin.getBREngineConfig().getRestoreRootPath());
         // The path becomes the restore root followed by a separator and "Layout".
-        this.mSDLauncherRestorePath = i_2.b(File.separator, "Layout", builder);
+        this.mSDLauncherRestorePath = BuilderFinisher.finishWith(File.separator, "Layout", builder);
         loadHiddenSpaceList(context, launcherRestorePlugin);
     }
 

@@ -12,7 +12,7 @@ import android.os.Trace
 import android.os.UserHandle
 import android.provider.Settings
 
-import androidx.transition.s_2
+import androidx.transition.JoinLineAndLog
 
 import com.android.common.config.AnimLogPrinter
 import com.android.common.util.ScreenUtils
@@ -493,7 +493,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
                     CapsuleManager.mAutoCapsulePkgs.any { it.packageName == packageName && it.userId == userId }) &&
                     !CapsuleManager.mPinCapsuleList.any { it.taskId == taskId } -> {
                 AnimSpeedLogHelper.log(
-                    s_2.c("isSupportCapsule sCapsulePkgs doesn't contain ", packageName, userId, ", userId=", ", taskId="),
+                    JoinLineAndLog.lineWithTwoValues("isSupportCapsule sCapsulePkgs doesn't contain ", packageName, userId, ", userId=", ", taskId="),
                     taskId,
                     TAG
                 )
@@ -517,7 +517,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
                 Settings.Global.getString(it.contentResolver, "oplus_no_fluid_capsule_animation")
             } == packageName -> {
                 AnimSpeedLogHelper.log(
-                    s_2.c("isSupportCapsule: oplus_no_fluid_capsule_animation have ", packageName, userId, ", userId=", ", taskId="),
+                    JoinLineAndLog.lineWithTwoValues("isSupportCapsule: oplus_no_fluid_capsule_animation have ", packageName, userId, ", userId=", ", taskId="),
                     taskId,
                     TAG
                 )

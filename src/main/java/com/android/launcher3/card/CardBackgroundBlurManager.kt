@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.os.Debug
 import android.view.View
-import androidx.activity.b_2
-import androidx.room.h_2
+import androidx.activity.ValueWarnLog
+import androidx.room.BooleanInfoLogAndAppender
 import com.android.common.util.AnimationLogHelper
 import com.android.common.util.DebugLogHelper
 import com.android.common.util.LogFormatter2
@@ -86,7 +86,7 @@ class CardBackgroundBlurManager(private val mContext: Context) :
                 }
             }
         } catch (e: Throwable) {
-            b_2.b(
+            ValueWarnLog.warn(
                 "clearBlurViewCacheForWidgetById : error message = ",
                 e.message,
                 TAG
@@ -106,7 +106,7 @@ class CardBackgroundBlurManager(private val mContext: Context) :
         }
         val isSupportBlur =
             OplusBlurProperties.isSupportNewBlur(context, true)
-        h_2.a(
+        BooleanInfoLogAndAppender.logInfo(
             TAG, StringBuilder("createBackgroundImmediately: isSupportBlur=").append(isSupportBlur)
                 .append(", targetView=").append(targetView).append(", isClearBlurViewCacheForWidget = "),
             isClearBlurViewCacheForWidget

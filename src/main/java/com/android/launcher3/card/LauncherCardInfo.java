@@ -13,7 +13,7 @@ import android.os.UserHandle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.IntLineAndSizeLog;
 
 import com.android.common.config.DebugLog2;
 import com.android.common.config.DumpSizeLogHelper;
@@ -261,7 +261,7 @@ public class LauncherCardInfo extends ItemInfo implements IMultipleSizeInfo {
     @Override
     public void resizeSpanXY(Context context, int cellCountX, int cellCountY) {
         int cardSize = getCardSize();
-        LogUtils.d(TAG, g0_2.a(cardSize, "resizeSpanXY start cardSize:", " spanX:").append(getSpanX())
+        LogUtils.d(TAG, IntLineAndSizeLog.lineWithInt(cardSize, "resizeSpanXY start cardSize:", " spanX:").append(getSpanX())
                 .append(" spanY:").append(getSpanY())
                 .append(" targetCellCountX:").append(cellCountX).append(" targetCellCountY:").append(cellCountY)
                 .append(" mCardType:").append(mCardType).append(" item:").append(LauncherCardInfo.this).toString());

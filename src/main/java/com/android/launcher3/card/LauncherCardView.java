@@ -38,8 +38,8 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.compose.ui.graphics.colorspace.d_2;
-import androidx.compose.ui.node.s0_2;
+import androidx.compose.ui.graphics.colorspace.LeftoverSplitter;
+import androidx.compose.ui.node.BooleanAndLongLines;
 
 import com.android.common.LauncherApplication;
 import com.android.common.util.AppLaunchRespondTracker;
@@ -611,8 +611,8 @@ public class LauncherCardView extends FrameLayout
         float offsetX = 0;
         float offsetY = 0;
         if (mPreloadBitmap != null) {
-            offsetX = d_2.a(scale, mPreloadBitmap.getWidth(), boundsWidth, 2.f) + mCardBounds.left;
-            offsetY = d_2.a(scale, mPreloadBitmap.getHeight(), boundsHeight, 2.f) + mCardBounds.top;
+            offsetX = LeftoverSplitter.leftoverPerPart(scale, mPreloadBitmap.getWidth(), boundsWidth, 2.f) + mCardBounds.left;
+            offsetY = LeftoverSplitter.leftoverPerPart(scale, mPreloadBitmap.getHeight(), boundsHeight, 2.f) + mCardBounds.top;
         }
         // Offsets are relative to mCardBounds so the image centers on the card content area, not
         // on the padded view.
@@ -1890,7 +1890,7 @@ public class LauncherCardView extends FrameLayout
         // Callbacks later than 500 ms after the last down are stale and should be dropped by the
         // caller.
         if ((currentTime - lastTouchDownTime) > MAX_LONG_PRESS_TIMEOUT_VERIFIER) {
-            LogUtils.e(TAG, s0_2.a(currentTime, "shouldThrowTimeoutLongPressCB, currTime=", ", lastTouchDownTime=")
+            LogUtils.e(TAG, BooleanAndLongLines.lineWithLong(currentTime, "shouldThrowTimeoutLongPressCB, currTime=", ", lastTouchDownTime=")
                     .append(lastTouchDownTime)
                     .append(", the callback which exceed 500 ms is too late to deal with, this = ")
                     .append(this)

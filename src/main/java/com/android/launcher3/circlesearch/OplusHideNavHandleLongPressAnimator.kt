@@ -6,7 +6,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.view.View
 import androidx.dynamicanimation.animation.FloatPropertyCompat
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
 import com.oplus.basecommon.log.LogUtils
@@ -78,7 +78,7 @@ class OplusHideNavHandleLongPressAnimator(var context: Context, private val hand
         stiffness: Float = SCALE_RESPONSE
     ): COUISpringAnimation {
         return COUISpringAnimation(handleView, scaleXProperty).apply {
-            setSpring(g_2.a(dampingRatio, stiffness).apply {
+            setSpring(SpringForces.withBounceAndResponse(dampingRatio, stiffness).apply {
                 c(endValue)
             })
             k(0.002f)

@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.android.launcher3.R;
 import com.garberex.appcompat.grid.COUIPercentWidthFrameLayout;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the launcher settings screen views; the root doubles as the app bar container.
@@ -74,13 +74,13 @@ public final class FragmentLauncherSettingBinding {
             id = android.R.id.empty;
             // The IDs here are platform ones, so the layout must use those IDs rather than
             // app-defined ones.
-            TextView empty = (TextView) a_2.a(id, rootView);
+            TextView empty = (TextView) ChildViewLookup.findChildViewById(id, rootView);
             if (empty == null) {
                 break missingId;
             }
 
             id = android.R.id.list_container;
-            COUIPercentWidthFrameLayout listContainer = (COUIPercentWidthFrameLayout) a_2.a(id, rootView);
+            COUIPercentWidthFrameLayout listContainer = (COUIPercentWidthFrameLayout) ChildViewLookup.findChildViewById(id, rootView);
             if (listContainer == null) {
                 break missingId;
             }

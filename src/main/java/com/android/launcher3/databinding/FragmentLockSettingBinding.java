@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.android.launcher3.R;
 import com.garberex.appcompat.grid.COUIPercentWidthFrameLayout;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the lock settings screen views; the root doubles as the app bar container.
@@ -69,13 +69,13 @@ public final class FragmentLockSettingBinding {
         // ID is set before each lookup so the error below can name the view that was missing.
         missingId: {
             id = android.R.id.empty;
-            TextView empty = (TextView) a_2.a(id, rootView);
+            TextView empty = (TextView) ChildViewLookup.findChildViewById(id, rootView);
             if (empty == null) {
                 break missingId;
             }
 
             id = android.R.id.list_container;
-            COUIPercentWidthFrameLayout listContainer = (COUIPercentWidthFrameLayout) a_2.a(id, rootView);
+            COUIPercentWidthFrameLayout listContainer = (COUIPercentWidthFrameLayout) ChildViewLookup.findChildViewById(id, rootView);
             if (listContainer == null) {
                 break missingId;
             }

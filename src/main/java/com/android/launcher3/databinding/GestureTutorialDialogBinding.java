@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the tutorial dialog's two buttons and two text views; all are required.
@@ -75,25 +75,25 @@ public final class GestureTutorialDialogBinding {
             id = R.id.gesture_tutorial_dialog_cancel_button;
             // A view with this ID that is not a Button throws ClassCastException rather than the
             // missing-view error.
-            Button gestureTutorialDialogCancelButton = (Button) a_2.a(id, rootView);
+            Button gestureTutorialDialogCancelButton = (Button) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialDialogCancelButton == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_dialog_confirm_button;
-            Button gestureTutorialDialogConfirmButton = (Button) a_2.a(id, rootView);
+            Button gestureTutorialDialogConfirmButton = (Button) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialDialogConfirmButton == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_dialog_subtitle;
-            TextView gestureTutorialDialogSubtitle = (TextView) a_2.a(id, rootView);
+            TextView gestureTutorialDialogSubtitle = (TextView) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialDialogSubtitle == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_dialog_title;
-            TextView gestureTutorialDialogTitle = (TextView) a_2.a(id, rootView);
+            TextView gestureTutorialDialogTitle = (TextView) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialDialogTitle == null) {
                 break missingId;
             }

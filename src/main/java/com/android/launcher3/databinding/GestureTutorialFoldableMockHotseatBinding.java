@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the mock hotseat: six icon cards and a search bar card, all of them required.
@@ -87,43 +87,43 @@ public final class GestureTutorialFoldableMockHotseatBinding {
             id = R.id.hotseat_icon_1;
             // A view with this ID that is not a CardView throws ClassCastException instead of the
             // missing-view error.
-            CardView hotseatIcon1 = (CardView) a_2.a(id, rootView);
+            CardView hotseatIcon1 = (CardView) ChildViewLookup.findChildViewById(id, rootView);
             if (hotseatIcon1 == null) {
                 break missingId;
             }
 
             id = R.id.hotseat_icon_2;
-            CardView hotseatIcon2 = (CardView) a_2.a(id, rootView);
+            CardView hotseatIcon2 = (CardView) ChildViewLookup.findChildViewById(id, rootView);
             if (hotseatIcon2 == null) {
                 break missingId;
             }
 
             id = R.id.hotseat_icon_3;
-            CardView hotseatIcon3 = (CardView) a_2.a(id, rootView);
+            CardView hotseatIcon3 = (CardView) ChildViewLookup.findChildViewById(id, rootView);
             if (hotseatIcon3 == null) {
                 break missingId;
             }
 
             id = R.id.hotseat_icon_4;
-            CardView hotseatIcon4 = (CardView) a_2.a(id, rootView);
+            CardView hotseatIcon4 = (CardView) ChildViewLookup.findChildViewById(id, rootView);
             if (hotseatIcon4 == null) {
                 break missingId;
             }
 
             id = R.id.hotseat_icon_5;
-            CardView hotseatIcon5 = (CardView) a_2.a(id, rootView);
+            CardView hotseatIcon5 = (CardView) ChildViewLookup.findChildViewById(id, rootView);
             if (hotseatIcon5 == null) {
                 break missingId;
             }
 
             id = R.id.hotseat_icon_6;
-            CardView hotseatIcon6 = (CardView) a_2.a(id, rootView);
+            CardView hotseatIcon6 = (CardView) ChildViewLookup.findChildViewById(id, rootView);
             if (hotseatIcon6 == null) {
                 break missingId;
             }
 
             id = R.id.hotseat_search_bar;
-            CardView hotseatSearchBar = (CardView) a_2.a(id, rootView);
+            CardView hotseatSearchBar = (CardView) ChildViewLookup.findChildViewById(id, rootView);
             if (hotseatSearchBar == null) {
                 break missingId;
             }

@@ -20,7 +20,7 @@ import com.android.quickstep.interaction.AnimatedTaskView;
 import com.android.quickstep.interaction.RootSandboxLayout;
 import com.android.quickstep.interaction.TutorialStepIndicator;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds every view of the gesture tutorial screen; all are required, including one nested binding
@@ -155,50 +155,50 @@ public final class GestureTutorialFragmentBinding {
         // is ever reported.
         missingId: {
             id = R.id.bottom_task_view;
-            CardView bottomTaskView = (CardView) a_2.a(id, rootView);
+            CardView bottomTaskView = (CardView) ChildViewLookup.findChildViewById(id, rootView);
             if (bottomTaskView == null) {
                 break missingId;
             }
 
             id = R.id.full_task_view;
             // Kept as a plain View, so any view type is accepted under this ID.
-            View fullTaskView = a_2.a(id, rootView);
+            View fullTaskView = ChildViewLookup.findChildViewById(id, rootView);
             if (fullTaskView == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_edge_gesture_video;
-            ImageView gestureTutorialEdgeGestureVideo = (ImageView) a_2.a(id, rootView);
+            ImageView gestureTutorialEdgeGestureVideo = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialEdgeGestureVideo == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_fake_hotseat_view;
-            FrameLayout gestureTutorialFakeHotseatView = (FrameLayout) a_2.a(id, rootView);
+            FrameLayout gestureTutorialFakeHotseatView = (FrameLayout) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFakeHotseatView == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_fake_icon_view;
-            ClipIconView gestureTutorialFakeIconView = (ClipIconView) a_2.a(id, rootView);
+            ClipIconView gestureTutorialFakeIconView = (ClipIconView) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFakeIconView == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_fake_launcher_view;
-            RelativeLayout gestureTutorialFakeLauncherView = (RelativeLayout) a_2.a(id, rootView);
+            RelativeLayout gestureTutorialFakeLauncherView = (RelativeLayout) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFakeLauncherView == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_fake_previous_task_view;
-            AnimatedTaskView gestureTutorialFakePreviousTaskView = (AnimatedTaskView) a_2.a(id, rootView);
+            AnimatedTaskView gestureTutorialFakePreviousTaskView = (AnimatedTaskView) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFakePreviousTaskView == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_fake_task_view;
-            FrameLayout gestureTutorialFakeTaskView = (FrameLayout) a_2.a(id, rootView);
+            FrameLayout gestureTutorialFakeTaskView = (FrameLayout) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFakeTaskView == null) {
                 break missingId;
             }
@@ -206,7 +206,7 @@ public final class GestureTutorialFragmentBinding {
             id = R.id.gesture_tutorial_fake_taskbar_view;
             // Found as a plain View because it is the root of an included layout that gets its own
             // binding next.
-            View gestureTutorialFakeTaskbarView = a_2.a(id, rootView);
+            View gestureTutorialFakeTaskbarView = ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFakeTaskbarView == null) {
                 break missingId;
             }
@@ -216,31 +216,31 @@ public final class GestureTutorialFragmentBinding {
                     GestureTutorialTabletMockTaskbarBinding.bind(gestureTutorialFakeTaskbarView);
 
             id = R.id.gesture_tutorial_finger_dot;
-            ImageView gestureTutorialFingerDot = (ImageView) a_2.a(id, rootView);
+            ImageView gestureTutorialFingerDot = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFingerDot == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_fragment_action_button;
-            Button gestureTutorialFragmentActionButton = (Button) a_2.a(id, rootView);
+            Button gestureTutorialFragmentActionButton = (Button) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFragmentActionButton == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_fragment_close_button;
-            Button gestureTutorialFragmentCloseButton = (Button) a_2.a(id, rootView);
+            Button gestureTutorialFragmentCloseButton = (Button) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFragmentCloseButton == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_fragment_feedback_subtitle;
-            TextView gestureTutorialFragmentFeedbackSubtitle = (TextView) a_2.a(id, rootView);
+            TextView gestureTutorialFragmentFeedbackSubtitle = (TextView) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFragmentFeedbackSubtitle == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_fragment_feedback_title;
-            TextView gestureTutorialFragmentFeedbackTitle = (TextView) a_2.a(id, rootView);
+            TextView gestureTutorialFragmentFeedbackTitle = (TextView) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFragmentFeedbackTitle == null) {
                 break missingId;
             }
@@ -249,26 +249,26 @@ public final class GestureTutorialFragmentBinding {
             // A view with this ID of another type throws ClassCastException, not the missing-view
             // error.
             TutorialStepIndicator gestureTutorialFragmentFeedbackTutorialStep =
-                    (TutorialStepIndicator) a_2.a(id, rootView);
+                    (TutorialStepIndicator) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFragmentFeedbackTutorialStep == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_fragment_feedback_view;
-            ConstraintLayout gestureTutorialFragmentFeedbackView = (ConstraintLayout) a_2.a(id, rootView);
+            ConstraintLayout gestureTutorialFragmentFeedbackView = (ConstraintLayout) ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialFragmentFeedbackView == null) {
                 break missingId;
             }
 
             id = R.id.gesture_tutorial_ripple_view;
             // Kept as a plain View, so any view type is accepted under this ID.
-            View gestureTutorialRippleView = a_2.a(id, rootView);
+            View gestureTutorialRippleView = ChildViewLookup.findChildViewById(id, rootView);
             if (gestureTutorialRippleView == null) {
                 break missingId;
             }
 
             id = R.id.top_task_view;
-            CardView topTaskView = (CardView) a_2.a(id, rootView);
+            CardView topTaskView = (CardView) ChildViewLookup.findChildViewById(id, rootView);
             if (topTaskView == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Views of the second folder-recommend dialog; all three children are required.
@@ -60,19 +60,19 @@ public final class OplusItemFloderRecommendSecondDialogBinding {
     // id is set before each lookup, so a break leaves it naming the first view found missing.
     missingId: {
       id = R.id.ic_recommend;
-      ImageView icRecommend = (ImageView) a_2.a(id, rootView);
+      ImageView icRecommend = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (icRecommend == null) {
         break missingId;
       }
 
       id = R.id.tv_current;
-      TextView tvCurrent = (TextView) a_2.a(id, rootView);
+      TextView tvCurrent = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (tvCurrent == null) {
         break missingId;
       }
 
       id = R.id.tv_message;
-      TextView tvMessage = (TextView) a_2.a(id, rootView);
+      TextView tvMessage = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (tvMessage == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Binding for the lock-setting popup; tv_manage is its only required child.
@@ -51,7 +51,7 @@ public final class OplusLockSettingPopupBinding {
     int id;
     missingId: {
       id = R.id.tv_manage;
-      TextView tvManage = (TextView) a_2.a(id, rootView);
+      TextView tvManage = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (tvManage == null) {
         break missingId;
       }

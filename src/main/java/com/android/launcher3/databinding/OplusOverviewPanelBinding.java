@@ -8,7 +8,7 @@ import android.view.ViewStub;
 import com.android.launcher3.R;
 import com.android.quickstep.views.LauncherRecentsView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Overview panel views; the root is the parent passed to inflate, not a view from the layout.
@@ -56,7 +56,7 @@ public final class OplusOverviewPanelBinding {
     int id;
     missingId: {
       id = R.id.overview_actions_view;
-      View overviewActionsView = a_2.a(id, rootView);
+      View overviewActionsView = ChildViewLookup.findChildViewById(id, rootView);
       if (overviewActionsView == null) {
         break missingId;
       }
@@ -66,19 +66,19 @@ public final class OplusOverviewPanelBinding {
           OverviewActionsContainerBinding.bind(overviewActionsView);
 
       id = R.id.overview_panel;
-      LauncherRecentsView overviewPanel = (LauncherRecentsView) a_2.a(id, rootView);
+      LauncherRecentsView overviewPanel = (LauncherRecentsView) ChildViewLookup.findChildViewById(id, rootView);
       if (overviewPanel == null) {
         break missingId;
       }
 
       id = R.id.rapid_multi_trigger_panel_stub;
-      ViewStub rapidMultiTriggerPanelStub = (ViewStub) a_2.a(id, rootView);
+      ViewStub rapidMultiTriggerPanelStub = (ViewStub) ChildViewLookup.findChildViewById(id, rootView);
       if (rapidMultiTriggerPanelStub == null) {
         break missingId;
       }
 
       id = R.id.rapid_trigger_panel_stub;
-      ViewStub rapidTriggerPanelStub = (ViewStub) a_2.a(id, rootView);
+      ViewStub rapidTriggerPanelStub = (ViewStub) ChildViewLookup.findChildViewById(id, rootView);
       if (rapidTriggerPanelStub == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import com.android.quickstep.views.OplusPanoramaTaskView;
 import com.android.quickstep.views.OplusTaskThumbnailViewImpl;
 import com.oplus.quickstep.views.FakeTaskIconView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Views of a panorama task view; the icon, the header menu button and the snapshot are all
@@ -63,19 +63,19 @@ public final class OplusPanoramaTaskViewBinding {
     // checked in the order icon, menu button, snapshot.
     missingId: {
       id = R.id.icon;
-      FakeTaskIconView icon = (FakeTaskIconView) a_2.a(id, rootView);
+      FakeTaskIconView icon = (FakeTaskIconView) ChildViewLookup.findChildViewById(id, rootView);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.oplus_task_header_menu_button_stack;
-      ImageButton oplusTaskHeaderMenuButtonStack = (ImageButton) a_2.a(id, rootView);
+      ImageButton oplusTaskHeaderMenuButtonStack = (ImageButton) ChildViewLookup.findChildViewById(id, rootView);
       if (oplusTaskHeaderMenuButtonStack == null) {
         break missingId;
       }
 
       id = R.id.snapshot;
-      OplusTaskThumbnailViewImpl snapshot = (OplusTaskThumbnailViewImpl) a_2.a(id, rootView);
+      OplusTaskThumbnailViewImpl snapshot = (OplusTaskThumbnailViewImpl) ChildViewLookup.findChildViewById(id, rootView);
       if (snapshot == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Views of the preference list fragment; both children are looked up by framework IDs, so the
@@ -59,13 +59,13 @@ public final class OplusPreferenceListFragmentBinding {
       // With framework IDs, getResourceName below yields a name in the android package, e.g.
       // "android:id/empty".
       id = android.R.id.empty;
-      TextView empty = (TextView) a_2.a(id, rootView);
+      TextView empty = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (empty == null) {
         break missingId;
       }
 
       id = android.R.id.list_container;
-      FrameLayout listContainer = (FrameLayout) a_2.a(id, rootView);
+      FrameLayout listContainer = (FrameLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (listContainer == null) {
         break missingId;
       }

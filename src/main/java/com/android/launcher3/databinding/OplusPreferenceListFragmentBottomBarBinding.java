@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.android.launcher3.R;
 import com.garberex.appcompat.grid.COUIPercentWidthFrameLayout;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Like the plain preference list binding, but list_container must be a
@@ -59,7 +59,7 @@ public final class OplusPreferenceListFragmentBottomBarBinding {
       // id is updated before each lookup, so the error names the first view found missing, e.g.
       // "android:id/empty".
       id = android.R.id.empty;
-      TextView empty = (TextView) a_2.a(id, rootView);
+      TextView empty = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (empty == null) {
         break missingId;
       }
@@ -67,7 +67,7 @@ public final class OplusPreferenceListFragmentBottomBarBinding {
       id = android.R.id.list_container;
       // A list_container of any other type throws ClassCastException rather than the missing-view
       // error.
-      COUIPercentWidthFrameLayout listContainer = (COUIPercentWidthFrameLayout) a_2.a(id, rootView);
+      COUIPercentWidthFrameLayout listContainer = (COUIPercentWidthFrameLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (listContainer == null) {
         break missingId;
       }

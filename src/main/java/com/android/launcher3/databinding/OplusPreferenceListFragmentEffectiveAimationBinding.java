@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Views of the effective-animation preference list; the header uses an app ID, while empty and
@@ -62,19 +62,19 @@ public final class OplusPreferenceListFragmentEffectiveAimationBinding {
       // The header is checked first, so when several views are missing, the error names
       // color_preference_header.
       id = R.id.color_preference_header;
-      FrameLayout colorPreferenceHeader = (FrameLayout) a_2.a(id, rootView);
+      FrameLayout colorPreferenceHeader = (FrameLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (colorPreferenceHeader == null) {
         break missingId;
       }
 
       id = android.R.id.empty;
-      TextView empty = (TextView) a_2.a(id, rootView);
+      TextView empty = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (empty == null) {
         break missingId;
       }
 
       id = android.R.id.list_container;
-      FrameLayout listContainer = (FrameLayout) a_2.a(id, rootView);
+      FrameLayout listContainer = (FrameLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (listContainer == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.android.launcher3.R;
 import com.garberex.appcompat.grid.COUIPercentWidthFrameLayout;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Same views as the bottom-bar variant, inflated from the only-titlebar layout; list_container
@@ -59,13 +59,13 @@ public final class OplusPreferenceListFragmentOnlyTitlebarBinding {
     missingId: {
       // id is set before each lookup, so a break leaves it naming the first missing view.
       id = android.R.id.empty;
-      TextView empty = (TextView) a_2.a(id, rootView);
+      TextView empty = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (empty == null) {
         break missingId;
       }
 
       id = android.R.id.list_container;
-      COUIPercentWidthFrameLayout listContainer = (COUIPercentWidthFrameLayout) a_2.a(id, rootView);
+      COUIPercentWidthFrameLayout listContainer = (COUIPercentWidthFrameLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (listContainer == null) {
         break missingId;
       }

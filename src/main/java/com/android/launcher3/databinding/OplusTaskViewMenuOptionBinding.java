@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of one task view menu option: a LinearLayout root and its text child.
@@ -58,7 +58,7 @@ public final class OplusTaskViewMenuOptionBinding {
     // missing.
     missingId: {
       id = R.id.text;
-      TextView text = (TextView) a_2.a(id, rootView);
+      TextView text = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (text == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.android.launcher3.allapps.OplusFloatingHeaderView;
 import com.android.launcher3.taskbar.allapps.OplusTaskbarAllAppsContainerView;
 import com.android.launcher3.taskbar.allapps.OplusTaskbarAllAppsSlideInView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the taskbar all apps layout, where the root slide-in view doubles as designBottomSheet.
@@ -120,31 +120,31 @@ public final class OplusTaskbarAllAppsBinding {
     missingId: {
       id = R.id.all_apps_bg_layer;
       @Nullable
-      View allAppsBgLayer = a_2.a(id, rootView);
+      View allAppsBgLayer = ChildViewLookup.findChildViewById(id, rootView);
       if (allAppsBgLayer == null) {
         break missingId;
       }
       id = R.id.all_apps_content;
       @Nullable
-      RelativeLayout allAppsContent = (RelativeLayout) a_2.a(id, rootView);
+      RelativeLayout allAppsContent = (RelativeLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (allAppsContent == null) {
         break missingId;
       }
       id = R.id.all_apps_header;
       @Nullable
-      OplusFloatingHeaderView allAppsHeader = (OplusFloatingHeaderView) a_2.a(id, rootView);
+      OplusFloatingHeaderView allAppsHeader = (OplusFloatingHeaderView) ChildViewLookup.findChildViewById(id, rootView);
       if (allAppsHeader == null) {
         break missingId;
       }
       id = R.id.apps_view;
       @Nullable
-      OplusTaskbarAllAppsContainerView appsView = (OplusTaskbarAllAppsContainerView) a_2.a(id, rootView);
+      OplusTaskbarAllAppsContainerView appsView = (OplusTaskbarAllAppsContainerView) ChildViewLookup.findChildViewById(id, rootView);
       if (appsView == null) {
         break missingId;
       }
       id = R.id.blur_bg;
       @Nullable
-      View blurBg = a_2.a(id, rootView);
+      View blurBg = ChildViewLookup.findChildViewById(id, rootView);
       if (blurBg == null) {
         break missingId;
       }
@@ -154,7 +154,7 @@ public final class OplusTaskbarAllAppsBinding {
       @Nullable
       TaskbarSearchContainerAllAppsBinding searchContainerAllApps;
       @Nullable
-      View searchContainerAllAppsView = a_2.a(id, rootView);
+      View searchContainerAllAppsView = ChildViewLookup.findChildViewById(id, rootView);
       // The search container is an included layout, so it is found as a plain view and then bound
       // by its own binding.
       if (searchContainerAllAppsView == null) {
@@ -165,7 +165,7 @@ public final class OplusTaskbarAllAppsBinding {
       searchContainerAllApps = TaskbarSearchContainerAllAppsBinding.bind(searchContainerAllAppsView);
       id = R.id.v_line;
       @Nullable
-      View vLine = a_2.a(id, rootView);
+      View vLine = ChildViewLookup.findChildViewById(id, rootView);
       if (vLine == null) {
         break missingId;
       }

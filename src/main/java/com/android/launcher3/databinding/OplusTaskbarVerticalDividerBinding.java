@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the taskbar vertical divider layout: a FrameLayout root and its divider child.
@@ -56,7 +56,7 @@ public final class OplusTaskbarVerticalDividerBinding {
     // id is set before the lookup so a break names the missing view in the exception.
     missingId: {
       id = R.id.divider;
-      View divider = a_2.a(id, rootView);
+      View divider = ChildViewLookup.findChildViewById(id, rootView);
       if (divider == null) {
         break missingId;
       }

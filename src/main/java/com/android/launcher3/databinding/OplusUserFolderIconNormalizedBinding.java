@@ -19,7 +19,7 @@ import com.android.launcher3.folder.OplusFolderNameEditText;
 import com.android.launcher3.folder.OplusFolderPagedView;
 import com.garberex.appcompat.couiswitch.COUISwitch;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the normalized user folder layout with the OplusFolder root and its twelve required
@@ -157,73 +157,73 @@ public final class OplusUserFolderIconNormalizedBinding {
     missingId: {
       id = R.id.folder_animator_background;
       @Nullable
-      ImageView folderAnimatorBackground = (ImageView) a_2.a(id, rootView);
+      ImageView folderAnimatorBackground = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (folderAnimatorBackground == null) {
         break missingId;
       }
       id = R.id.folder_content;
       @Nullable
-      OplusFolderPagedView folderContent = (OplusFolderPagedView) a_2.a(id, rootView);
+      OplusFolderPagedView folderContent = (OplusFolderPagedView) ChildViewLookup.findChildViewById(id, rootView);
       if (folderContent == null) {
         break missingId;
       }
       id = R.id.folder_content_background;
       @Nullable
-      ImageView folderContentBackground = (ImageView) a_2.a(id, rootView);
+      ImageView folderContentBackground = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (folderContentBackground == null) {
         break missingId;
       }
       id = R.id.folder_content_root;
       @Nullable
-      FrameLayout folderContentRoot = (FrameLayout) a_2.a(id, rootView);
+      FrameLayout folderContentRoot = (FrameLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (folderContentRoot == null) {
         break missingId;
       }
       id = R.id.folder_footer;
       @Nullable
-      Space folderFooter = (Space) a_2.a(id, rootView);
+      Space folderFooter = (Space) ChildViewLookup.findChildViewById(id, rootView);
       if (folderFooter == null) {
         break missingId;
       }
       id = R.id.folder_header;
       @Nullable
-      ConstraintLayout folderHeader = (ConstraintLayout) a_2.a(id, rootView);
+      ConstraintLayout folderHeader = (ConstraintLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (folderHeader == null) {
         break missingId;
       }
       id = R.id.folder_name;
       @Nullable
-      OplusFolderNameEditText folderName = (OplusFolderNameEditText) a_2.a(id, rootView);
+      OplusFolderNameEditText folderName = (OplusFolderNameEditText) ChildViewLookup.findChildViewById(id, rootView);
       if (folderName == null) {
         break missingId;
       }
       id = R.id.folder_name_clear;
       @Nullable
-      ImageView folderNameClear = (ImageView) a_2.a(id, rootView);
+      ImageView folderNameClear = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (folderNameClear == null) {
         break missingId;
       }
       id = R.id.folder_page_indicator;
       @Nullable
-      OplusPageIndicator folderPageIndicator = (OplusPageIndicator) a_2.a(id, rootView);
+      OplusPageIndicator folderPageIndicator = (OplusPageIndicator) ChildViewLookup.findChildViewById(id, rootView);
       if (folderPageIndicator == null) {
         break missingId;
       }
       id = R.id.folder_recommend_setting;
       @Nullable
-      ImageView folderRecommendSetting = (ImageView) a_2.a(id, rootView);
+      ImageView folderRecommendSetting = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (folderRecommendSetting == null) {
         break missingId;
       }
       id = R.id.oplus_folder_switch_btn;
       @Nullable
-      COUISwitch oplusFolderSwitchBtn = (COUISwitch) a_2.a(id, rootView);
+      COUISwitch oplusFolderSwitchBtn = (COUISwitch) ChildViewLookup.findChildViewById(id, rootView);
       if (oplusFolderSwitchBtn == null) {
         break missingId;
       }
       id = R.id.oplus_folder_switch_linear_layout;
       @Nullable
-      LinearLayout oplusFolderSwitchLinearLayout = (LinearLayout) a_2.a(id, rootView);
+      LinearLayout oplusFolderSwitchLinearLayout = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (oplusFolderSwitchLinearLayout == null) {
         break missingId;
       }

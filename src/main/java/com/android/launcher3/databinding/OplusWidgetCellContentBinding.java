@@ -13,7 +13,7 @@ import com.android.launcher.views.AdaptiveScreenRotateTextView;
 import com.android.launcher.widget.OplusWidgetImageView;
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the widget cell content layout, which is merged into a caller's parent instead of having a
@@ -83,37 +83,37 @@ public final class OplusWidgetCellContentBinding {
     // exception.
     missingId: {
       id = R.id.oplus_widget_preview_container;
-      FrameLayout oplusWidgetPreviewContainer = (FrameLayout) a_2.a(id, rootView);
+      FrameLayout oplusWidgetPreviewContainer = (FrameLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (oplusWidgetPreviewContainer == null) {
         break missingId;
       }
 
       id = R.id.widget_badge;
-      ImageView widgetBadge = (ImageView) a_2.a(id, rootView);
+      ImageView widgetBadge = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (widgetBadge == null) {
         break missingId;
       }
 
       id = R.id.widget_description;
-      TextView widgetDescription = (TextView) a_2.a(id, rootView);
+      TextView widgetDescription = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (widgetDescription == null) {
         break missingId;
       }
 
       id = R.id.widget_dims;
-      AdaptiveScreenRotateTextView widgetDims = (AdaptiveScreenRotateTextView) a_2.a(id, rootView);
+      AdaptiveScreenRotateTextView widgetDims = (AdaptiveScreenRotateTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (widgetDims == null) {
         break missingId;
       }
 
       id = R.id.widget_name;
-      AdaptiveScreenRotateTextView widgetName = (AdaptiveScreenRotateTextView) a_2.a(id, rootView);
+      AdaptiveScreenRotateTextView widgetName = (AdaptiveScreenRotateTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (widgetName == null) {
         break missingId;
       }
 
       id = R.id.widget_preview;
-      OplusWidgetImageView widgetPreview = (OplusWidgetImageView) a_2.a(id, rootView);
+      OplusWidgetImageView widgetPreview = (OplusWidgetImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (widgetPreview == null) {
         break missingId;
       }

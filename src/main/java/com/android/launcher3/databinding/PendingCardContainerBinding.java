@@ -11,7 +11,7 @@ import com.android.launcher3.popup.pendingcard.PendingCardPin;
 import com.android.launcher3.popup.pendingcard.PendingCardRecyclerView;
 import com.garberex.appcompat.indicator.COUIPageIndicator2;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of the pending card container layout; the root itself is a PendingCardContainer,
@@ -63,7 +63,7 @@ public final class PendingCardContainerBinding {
   }
 
   /**
-   * Throws NullPointerException naming the first required child id that a_2.a returns null for; a
+   * Throws NullPointerException naming the first required child id that ChildViewLookup.findChildViewById returns null for; a
    * root that is not a PendingCardContainer fails with ClassCastException instead.
    */
   public static PendingCardContainerBinding bind(View rootView) {
@@ -71,25 +71,25 @@ public final class PendingCardContainerBinding {
     int id;
     missingId: {
       id = R.id.card_page;
-      PendingCardRecyclerView cardPage = (PendingCardRecyclerView) a_2.a(id, rootView);
+      PendingCardRecyclerView cardPage = (PendingCardRecyclerView) ChildViewLookup.findChildViewById(id, rootView);
       if (cardPage == null) {
         break missingId;
       }
 
       id = R.id.card_page_bg;
-      ImageView cardPageBg = (ImageView) a_2.a(id, rootView);
+      ImageView cardPageBg = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (cardPageBg == null) {
         break missingId;
       }
 
       id = R.id.card_page_indicator;
-      COUIPageIndicator2 cardPageIndicator = (COUIPageIndicator2) a_2.a(id, rootView);
+      COUIPageIndicator2 cardPageIndicator = (COUIPageIndicator2) ChildViewLookup.findChildViewById(id, rootView);
       if (cardPageIndicator == null) {
         break missingId;
       }
 
       id = R.id.card_pin;
-      PendingCardPin cardPin = (PendingCardPin) a_2.a(id, rootView);
+      PendingCardPin cardPin = (PendingCardPin) ChildViewLookup.findChildViewById(id, rootView);
       if (cardPin == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import com.android.launcher3.R;
 import com.android.launcher3.popup.pendingcard.PendingCardView;
 import com.garberex.appcompat.imageview.COUIRoundImageView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of one pending card item; the root is a PendingCardView and doubles as
@@ -56,7 +56,7 @@ public final class PendingCardItemBinding {
       PendingCardView cardShortcutView = (PendingCardView) rootView;
 
       id = R.id.icon;
-      COUIRoundImageView icon = (COUIRoundImageView) a_2.a(id, rootView);
+      COUIRoundImageView icon = (COUIRoundImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (icon == null) {
         break missingId;
       }

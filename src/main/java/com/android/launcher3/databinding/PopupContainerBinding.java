@@ -9,7 +9,7 @@ import com.android.launcher3.R;
 import com.android.launcher3.notification.NotificationContainer;
 import com.android.launcher3.popup.PopupContainerWithArrow;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the popup container views; the root is a PopupContainerWithArrow and is also exposed as
@@ -62,13 +62,13 @@ public final class PopupContainerBinding {
     int id;
     missingId: {
       id = R.id.deep_shortcuts_container;
-      LinearLayout deepShortcutsContainer = (LinearLayout) a_2.a(id, rootView);
+      LinearLayout deepShortcutsContainer = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (deepShortcutsContainer == null) {
         break missingId;
       }
 
       id = R.id.notification_container;
-      NotificationContainer notificationContainer = (NotificationContainer) a_2.a(id, rootView);
+      NotificationContainer notificationContainer = (NotificationContainer) ChildViewLookup.findChildViewById(id, rootView);
       if (notificationContainer == null) {
         break missingId;
       }

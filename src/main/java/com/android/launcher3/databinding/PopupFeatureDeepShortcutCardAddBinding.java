@@ -8,7 +8,7 @@ import com.android.launcher3.R;
 import com.android.launcher3.shortcuts.DeepShortcutTextView;
 import com.android.launcher3.shortcuts.DeepShortcutView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of one deep shortcut card add entry, rooted at a DeepShortcutView.
@@ -54,14 +54,14 @@ public final class PopupFeatureDeepShortcutCardAddBinding {
     int id;
     missingId: {
       id = R.id.bubble_text;
-      DeepShortcutTextView bubbleText = (DeepShortcutTextView) a_2.a(id, rootView);
+      DeepShortcutTextView bubbleText = (DeepShortcutTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (bubbleText == null) {
         break missingId;
       }
 
       id = R.id.icon;
       // icon is kept as a plain View, so any view type with this id is accepted.
-      View icon = a_2.a(id, rootView);
+      View icon = ChildViewLookup.findChildViewById(id, rootView);
       if (icon == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import com.android.launcher.views.VHPageScrollRecyclerView;
 import com.android.launcher3.R;
 import com.garberex.appcompat.indicator.COUIPageIndicator2;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the shortcut edit container views: a paged recycler view, its indicator, a divider and the
@@ -71,31 +71,31 @@ public final class PopupFeatureShortcutEditContainerBinding {
     missingId: {
       id = R.id.divider;
       // divider is kept as a plain View, so its type is not checked.
-      View divider = a_2.a(id, rootView);
+      View divider = ChildViewLookup.findChildViewById(id, rootView);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.edit_page_indicator;
-      COUIPageIndicator2 editPageIndicator = (COUIPageIndicator2) a_2.a(id, rootView);
+      COUIPageIndicator2 editPageIndicator = (COUIPageIndicator2) ChildViewLookup.findChildViewById(id, rootView);
       if (editPageIndicator == null) {
         break missingId;
       }
 
       id = R.id.page_recyclerview;
-      VHPageScrollRecyclerView pageRecyclerview = (VHPageScrollRecyclerView) a_2.a(id, rootView);
+      VHPageScrollRecyclerView pageRecyclerview = (VHPageScrollRecyclerView) ChildViewLookup.findChildViewById(id, rootView);
       if (pageRecyclerview == null) {
         break missingId;
       }
 
       id = R.id.tips_add;
-      TextView tipsAdd = (TextView) a_2.a(id, rootView);
+      TextView tipsAdd = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (tipsAdd == null) {
         break missingId;
       }
 
       id = R.id.tips_remove;
-      TextView tipsRemove = (TextView) a_2.a(id, rootView);
+      TextView tipsRemove = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (tipsRemove == null) {
         break missingId;
       }

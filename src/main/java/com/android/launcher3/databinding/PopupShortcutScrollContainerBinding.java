@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds a FrameLayout root and the LinearLayout inside it that receives popup shortcuts.
@@ -52,7 +52,7 @@ public final class PopupShortcutScrollContainerBinding {
     int id;
     missingId: {
       id = R.id.popup_shortcut_container;
-      LinearLayout popupShortcutContainer = (LinearLayout) a_2.a(id, rootView);
+      LinearLayout popupShortcutContainer = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (popupShortcutContainer == null) {
         break missingId;
       }

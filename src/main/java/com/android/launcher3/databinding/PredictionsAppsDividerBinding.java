@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.android.launcher.views.SuitableTextSizeTextView;
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the predictions divider header; the root RelativeLayout is also exposed as header.
@@ -62,13 +62,13 @@ public final class PredictionsAppsDividerBinding {
       RelativeLayout header = (RelativeLayout) rootView;
 
       id = R.id.header_divider;
-      ImageView headerDivider = (ImageView) a_2.a(id, rootView);
+      ImageView headerDivider = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (headerDivider == null) {
         break missingId;
       }
 
       id = R.id.header_title;
-      SuitableTextSizeTextView headerTitle = (SuitableTextSizeTextView) a_2.a(id, rootView);
+      SuitableTextSizeTextView headerTitle = (SuitableTextSizeTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (headerTitle == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.android.launcher3.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of the settings_activity layout; bind() fills every field or throws, so no field
@@ -82,25 +82,25 @@ public final class SettingsActivityBinding {
     // that was not found.
     missingId: {
       id = R.id.action_bar;
-      Toolbar actionBar = (Toolbar) a_2.a(id, rootView);
+      Toolbar actionBar = (Toolbar) ChildViewLookup.findChildViewById(id, rootView);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.app_bar;
-      AppBarLayout appBar = (AppBarLayout) a_2.a(id, rootView);
+      AppBarLayout appBar = (AppBarLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.collapsing_toolbar;
-      CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) a_2.a(id, rootView);
+      CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (collapsingToolbar == null) {
         break missingId;
       }
 
       id = R.id.content_frame;
-      FrameLayout contentFrame = (FrameLayout) a_2.a(id, rootView);
+      FrameLayout contentFrame = (FrameLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (contentFrame == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.android.launcher3.R;
 import com.garberex.appcompat.touchsearchview.COUITouchSearchView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of shortcut_settings_layout; every field is set or bind() throws.
@@ -83,25 +83,25 @@ public final class ShortcutSettingsLayoutBinding {
       // This and the next id come from the platform's android.R rather than the app's R, so the
       // layout must use those framework ids.
       id = android.R.id.empty;
-      TextView empty = (TextView) a_2.a(id, rootView);
+      TextView empty = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (empty == null) {
         break missingId;
       }
 
       id = android.R.id.list_container;
-      FrameLayout listContainer = (FrameLayout) a_2.a(id, rootView);
+      FrameLayout listContainer = (FrameLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (listContainer == null) {
         break missingId;
       }
 
       id = R.id.touch_search_bar;
-      COUITouchSearchView touchSearchBar = (COUITouchSearchView) a_2.a(id, rootView);
+      COUITouchSearchView touchSearchBar = (COUITouchSearchView) ChildViewLookup.findChildViewById(id, rootView);
       if (touchSearchBar == null) {
         break missingId;
       }
 
       id = R.id.touch_search_bar_background;
-      FrameLayout touchSearchBarBackground = (FrameLayout) a_2.a(id, rootView);
+      FrameLayout touchSearchBarBackground = (FrameLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (touchSearchBarBackground == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.android.launcher3.R;
 import com.garberex.appcompat.button.COUIButton;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of silde_bottom_sheet_dialog_layout; every field is set or bind() throws.
@@ -80,13 +80,13 @@ public final class SildeBottomSheetDialogLayoutBinding {
     // is reported.
     missingId: {
       id = R.id.cancel_button;
-      TextView cancelButton = (TextView) a_2.a(id, rootView);
+      TextView cancelButton = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.confirm_button;
-      COUIButton confirmButton = (COUIButton) a_2.a(id, rootView);
+      COUIButton confirmButton = (COUIButton) ChildViewLookup.findChildViewById(id, rootView);
       if (confirmButton == null) {
         break missingId;
       }
@@ -96,13 +96,13 @@ public final class SildeBottomSheetDialogLayoutBinding {
       LinearLayout couiNeedSetPaddingbottomId = (LinearLayout) rootView;
 
       id = R.id.select_dialog_listview;
-      COUIRecyclerView selectDialogListview = (COUIRecyclerView) a_2.a(id, rootView);
+      COUIRecyclerView selectDialogListview = (COUIRecyclerView) ChildViewLookup.findChildViewById(id, rootView);
       if (selectDialogListview == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      COUIToolbar toolbar = (COUIToolbar) a_2.a(id, rootView);
+      COUIToolbar toolbar = (COUIToolbar) ChildViewLookup.findChildViewById(id, rootView);
       if (toolbar == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.android.launcher3.R;
 import com.oplus.anim.EffectiveAnimationView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of simple_folder_guid_animation; every field is set or bind() throws.
@@ -68,7 +68,7 @@ public final class SimpleFolderGuidAnimationBinding {
     int id;
     missingId: {
       id = R.id.simple_guide_animation_view;
-      EffectiveAnimationView simpleGuideAnimationView = (EffectiveAnimationView) a_2.a(id, rootView);
+      EffectiveAnimationView simpleGuideAnimationView = (EffectiveAnimationView) ChildViewLookup.findChildViewById(id, rootView);
       if (simpleGuideAnimationView == null) {
         break missingId;
       }
@@ -78,7 +78,7 @@ public final class SimpleFolderGuidAnimationBinding {
       RelativeLayout simpleGuideLayout = (RelativeLayout) rootView;
 
       id = R.id.simple_guide_text_view;
-      AppCompatTextView simpleGuideTextView = (AppCompatTextView) a_2.a(id, rootView);
+      AppCompatTextView simpleGuideTextView = (AppCompatTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (simpleGuideTextView == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Binds a layout inflated directly into a caller's parent, so the root held here is that parent,
@@ -56,13 +56,13 @@ public final class SnackbarBinding {
     int id;
     missingId: {
       id = R.id.action;
-      TextView action = (TextView) a_2.a(id, rootView);
+      TextView action = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (action == null) {
         break missingId;
       }
 
       id = R.id.label;
-      TextView label = (TextView) a_2.a(id, rootView);
+      TextView label = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (label == null) {
         break missingId;
       }

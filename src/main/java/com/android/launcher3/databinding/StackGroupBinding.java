@@ -15,7 +15,7 @@ import com.garberex.appcompat.indicator.COUIPageIndicator2;
 
 import garsatia.appplugin.groupcard.widget.carousel.DotsIndicator;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of the stack_group layout, whose root is a StackGroupView; every field is set or
@@ -78,25 +78,25 @@ public final class StackGroupBinding {
     // All four children are required; the first null lookup skips to the throw with id naming it.
     missingId: {
       id = R.id.carousel_indicator;
-      DotsIndicator carouselIndicator = (DotsIndicator) a_2.a(id, rootView);
+      DotsIndicator carouselIndicator = (DotsIndicator) ChildViewLookup.findChildViewById(id, rootView);
       if (carouselIndicator == null) {
         break missingId;
       }
 
       id = R.id.carousel_stack_group_background;
-      StackBlurBackgroundView carouselStackGroupBackground = (StackBlurBackgroundView) a_2.a(id, rootView);
+      StackBlurBackgroundView carouselStackGroupBackground = (StackBlurBackgroundView) ChildViewLookup.findChildViewById(id, rootView);
       if (carouselStackGroupBackground == null) {
         break missingId;
       }
 
       id = R.id.stack_folder_indicator;
-      COUIPageIndicator2 stackFolderIndicator = (COUIPageIndicator2) a_2.a(id, rootView);
+      COUIPageIndicator2 stackFolderIndicator = (COUIPageIndicator2) ChildViewLookup.findChildViewById(id, rootView);
       if (stackFolderIndicator == null) {
         break missingId;
       }
 
       id = R.id.stack_group_name;
-      OplusBubbleTextView stackGroupName = (OplusBubbleTextView) a_2.a(id, rootView);
+      OplusBubbleTextView stackGroupName = (OplusBubbleTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (stackGroupName == null) {
         break missingId;
       }

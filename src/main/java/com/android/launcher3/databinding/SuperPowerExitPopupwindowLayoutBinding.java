@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of super_power_exit_popupwindow_layout, looked up once by bind so callers reach
@@ -80,31 +80,31 @@ public final class SuperPowerExitPopupwindowLayoutBinding {
     // view for the error message.
     missingId: {
       id = R.id.divider;
-      View divider = a_2.a(id, rootView);
+      View divider = ChildViewLookup.findChildViewById(id, rootView);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.lowBattery_cancel;
-      TextView lowBatteryCancel = (TextView) a_2.a(id, rootView);
+      TextView lowBatteryCancel = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (lowBatteryCancel == null) {
         break missingId;
       }
 
       id = R.id.lowBattery_exit;
-      TextView lowBatteryExit = (TextView) a_2.a(id, rootView);
+      TextView lowBatteryExit = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (lowBatteryExit == null) {
         break missingId;
       }
 
       id = R.id.view_exit_lowBattery_cancel;
-      View viewExitLowBatteryCancel = a_2.a(id, rootView);
+      View viewExitLowBatteryCancel = ChildViewLookup.findChildViewById(id, rootView);
       if (viewExitLowBatteryCancel == null) {
         break missingId;
       }
 
       id = R.id.view_exit_lowBattery_cancel1;
-      View viewExitLowBatteryCancel1 = a_2.a(id, rootView);
+      View viewExitLowBatteryCancel1 = ChildViewLookup.findChildViewById(id, rootView);
       if (viewExitLowBatteryCancel1 == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.android.launcher.powersave.search.SuperPowerSaveSearchContainerLayout
 import com.android.launcher.powersave.view.SuperPowerSaveSelectAppRecyclerView;
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of super_power_save_icon_select_layout; every field is required, so bind fails
@@ -78,7 +78,7 @@ public final class SuperPowerSaveIconSelectLayoutBinding {
     // views are not looked up.
     missingId: {
       id = R.id.divider;
-      View divider = a_2.a(id, rootView);
+      View divider = ChildViewLookup.findChildViewById(id, rootView);
       if (divider == null) {
         break missingId;
       }
@@ -86,21 +86,21 @@ public final class SuperPowerSaveIconSelectLayoutBinding {
       id = R.id.searchview_stub;
       // The stub is only found while uninflated; once inflated it leaves the hierarchy, so binding
       // an already inflated layout fails on this id.
-      ViewStub searchviewStub = (ViewStub) a_2.a(id, rootView);
+      ViewStub searchviewStub = (ViewStub) ChildViewLookup.findChildViewById(id, rootView);
       if (searchviewStub == null) {
         break missingId;
       }
 
       id = R.id.super_power_save_recycler_view;
       SuperPowerSaveSelectAppRecyclerView superPowerSaveRecyclerView =
-          (SuperPowerSaveSelectAppRecyclerView) a_2.a(id, rootView);
+          (SuperPowerSaveSelectAppRecyclerView) ChildViewLookup.findChildViewById(id, rootView);
       if (superPowerSaveRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.super_power_save_search_layout;
       SuperPowerSaveSearchContainerLayout superPowerSaveSearchLayout =
-          (SuperPowerSaveSearchContainerLayout) a_2.a(id, rootView);
+          (SuperPowerSaveSearchContainerLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (superPowerSaveSearchLayout == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.launcher.powersave.view.OplusClockView;
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of super_power_save_launcher_layout; bind checks each child id in field order
@@ -108,55 +108,55 @@ public final class SuperPowerSaveLauncherLayoutBinding {
     // missing.
     missingId: {
       id = R.id.appBarLayout;
-      RelativeLayout appBarLayout = (RelativeLayout) a_2.a(id, rootView);
+      RelativeLayout appBarLayout = (RelativeLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.available_time;
-      TextView availableTime = (TextView) a_2.a(id, rootView);
+      TextView availableTime = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (availableTime == null) {
         break missingId;
       }
 
       id = R.id.clock;
-      LinearLayout clock = (LinearLayout) a_2.a(id, rootView);
+      LinearLayout clock = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (clock == null) {
         break missingId;
       }
 
       id = R.id.clockView;
-      OplusClockView clockView = (OplusClockView) a_2.a(id, rootView);
+      OplusClockView clockView = (OplusClockView) ChildViewLookup.findChildViewById(id, rootView);
       if (clockView == null) {
         break missingId;
       }
 
       id = R.id.complete;
-      TextView complete = (TextView) a_2.a(id, rootView);
+      TextView complete = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (complete == null) {
         break missingId;
       }
 
       id = R.id.edit;
-      TextView edit = (TextView) a_2.a(id, rootView);
+      TextView edit = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (edit == null) {
         break missingId;
       }
 
       id = R.id.exit;
-      TextView exit = (TextView) a_2.a(id, rootView);
+      TextView exit = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (exit == null) {
         break missingId;
       }
 
       id = R.id.navigation_remove;
-      LinearLayout navigationRemove = (LinearLayout) a_2.a(id, rootView);
+      LinearLayout navigationRemove = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (navigationRemove == null) {
         break missingId;
       }
 
       id = R.id.selectAll;
-      TextView selectAll = (TextView) a_2.a(id, rootView);
+      TextView selectAll = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (selectAll == null) {
         break missingId;
       }
@@ -166,7 +166,7 @@ public final class SuperPowerSaveLauncherLayoutBinding {
       RelativeLayout superPowerRoot = (RelativeLayout) rootView;
 
       id = R.id.super_power_save_apps_grid;
-      RecyclerView superPowerSaveAppsGrid = (RecyclerView) a_2.a(id, rootView);
+      RecyclerView superPowerSaveAppsGrid = (RecyclerView) ChildViewLookup.findChildViewById(id, rootView);
       if (superPowerSaveAppsGrid == null) {
         break missingId;
       }

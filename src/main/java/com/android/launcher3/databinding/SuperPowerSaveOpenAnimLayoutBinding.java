@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.android.launcher3.R;
 import com.oplus.anim.EffectiveAnimationView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of super_power_save_open_anim_layout; all three children must exist or bind
@@ -68,19 +68,19 @@ public final class SuperPowerSaveOpenAnimLayoutBinding {
     // Checks stop at the first absent view, leaving id set to it for the error message.
     missingId: {
       id = R.id.available_time;
-      TextView availableTime = (TextView) a_2.a(id, rootView);
+      TextView availableTime = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (availableTime == null) {
         break missingId;
       }
 
       id = R.id.eav_icon;
-      EffectiveAnimationView eavIcon = (EffectiveAnimationView) a_2.a(id, rootView);
+      EffectiveAnimationView eavIcon = (EffectiveAnimationView) ChildViewLookup.findChildViewById(id, rootView);
       if (eavIcon == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) a_2.a(id, rootView);
+      TextView tvTitle = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (tvTitle == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.android.launcher3.R;
 import com.oplus.anim.EffectiveAnimationView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the single required animation view of super_power_select_app_empty_search.
@@ -57,7 +57,7 @@ public final class SuperPowerSelectAppEmptySearchBinding {
     missingId: {
       // id is set before the lookup so the error path can name it if the view is absent.
       id = R.id.img;
-      EffectiveAnimationView img = (EffectiveAnimationView) a_2.a(id, rootView);
+      EffectiveAnimationView img = (EffectiveAnimationView) ChildViewLookup.findChildViewById(id, rootView);
       if (img == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of switch_preference_with_settings; the switch uses a framework id while the
@@ -69,13 +69,13 @@ public final class SwitchPreferenceWithSettingsBinding {
     // id tracks the view being looked up, so a break reports the first one missing.
     missingId: {
       id = R.id.divider;
-      View divider = a_2.a(id, rootView);
+      View divider = ChildViewLookup.findChildViewById(id, rootView);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.settings;
-      ImageView settings = (ImageView) a_2.a(id, rootView);
+      ImageView settings = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (settings == null) {
         break missingId;
       }
@@ -83,7 +83,7 @@ public final class SwitchPreferenceWithSettingsBinding {
       // Looked up by android.R.id.switch_widget, so the layout must declare the switch with that
       // framework id, not an app id.
       id = android.R.id.switch_widget;
-      Switch switchWidget = (Switch) a_2.a(id, rootView);
+      Switch switchWidget = (Switch) ChildViewLookup.findChildViewById(id, rootView);
       if (switchWidget == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.R;
 import com.android.launcher3.shortcuts.DeepShortcutView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds the views of system_shortcut, whose root must be a DeepShortcutView.
@@ -65,19 +65,19 @@ public final class SystemShortcutBinding {
     // Stops at the first absent child, leaving id naming it for the error.
     missingId: {
       id = R.id.bubble_text;
-      BubbleTextView bubbleText = (BubbleTextView) a_2.a(id, rootView);
+      BubbleTextView bubbleText = (BubbleTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (bubbleText == null) {
         break missingId;
       }
 
       id = R.id.divider;
-      View divider = a_2.a(id, rootView);
+      View divider = ChildViewLookup.findChildViewById(id, rootView);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      View icon = a_2.a(id, rootView);
+      View icon = ChildViewLookup.findChildViewById(id, rootView);
       if (icon == null) {
         break missingId;
       }

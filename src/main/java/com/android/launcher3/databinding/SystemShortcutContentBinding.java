@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Binds a layout whose views are inflated directly into a caller's parent, so the root is that
@@ -58,13 +58,13 @@ public final class SystemShortcutContentBinding {
     int id;
     missingId: {
       id = R.id.bubble_text;
-      BubbleTextView bubbleText = (BubbleTextView) a_2.a(id, rootView);
+      BubbleTextView bubbleText = (BubbleTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (bubbleText == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      View icon = a_2.a(id, rootView);
+      View icon = ChildViewLookup.findChildViewById(id, rootView);
       if (icon == null) {
         break missingId;
       }

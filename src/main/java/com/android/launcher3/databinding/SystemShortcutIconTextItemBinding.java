@@ -12,7 +12,7 @@ import com.android.launcher3.R;
 import com.android.launcher3.shortcuts.DeepShortcutTextView;
 import com.android.launcher3.shortcuts.DeepSystemShortcutView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds system_shortcut_icon_text_item; iconText is the root itself, while icon and text are
@@ -67,7 +67,7 @@ public final class SystemShortcutIconTextItemBinding {
     // Lookups run in field order, so the first missing id is the one reported.
     missingId: {
       id = R.id.icon;
-      ImageView icon = (ImageView) a_2.a(id, rootView);
+      ImageView icon = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (icon == null) {
         break missingId;
       }
@@ -76,7 +76,7 @@ public final class SystemShortcutIconTextItemBinding {
       DeepSystemShortcutView iconText = (DeepSystemShortcutView) rootView;
 
       id = R.id.text;
-      DeepShortcutTextView text = (DeepShortcutTextView) a_2.a(id, rootView);
+      DeepShortcutTextView text = (DeepShortcutTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (text == null) {
         break missingId;
       }

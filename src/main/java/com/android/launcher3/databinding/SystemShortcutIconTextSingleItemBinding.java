@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.android.launcher3.R;
 import com.android.launcher3.shortcuts.DeepSystemShortcutView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Like the icon-text item binding, but text is only required to be a TextView.
@@ -67,7 +67,7 @@ public final class SystemShortcutIconTextSingleItemBinding {
     // The first missing child wins; later ids are not checked once one fails.
     missingId: {
       id = R.id.icon;
-      ImageView icon = (ImageView) a_2.a(id, rootView);
+      ImageView icon = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (icon == null) {
         break missingId;
       }
@@ -76,7 +76,7 @@ public final class SystemShortcutIconTextSingleItemBinding {
       DeepSystemShortcutView iconText = (DeepSystemShortcutView) rootView;
 
       id = R.id.text;
-      TextView text = (TextView) a_2.a(id, rootView);
+      TextView text = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (text == null) {
         break missingId;
       }

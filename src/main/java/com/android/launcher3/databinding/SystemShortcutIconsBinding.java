@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.android.launcher3.R;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds system_shortcut_icons; systemShortcutIcons is the root LinearLayout and separator is a
@@ -61,7 +61,7 @@ public final class SystemShortcutIconsBinding {
     missingId: {
       id = R.id.separator;
       // Only the separator is looked up, so it is the only id the error can name.
-      Space separator = (Space) a_2.a(id, rootView);
+      Space separator = (Space) ChildViewLookup.findChildViewById(id, rootView);
       if (separator == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.android.launcher3.R;
 import com.garberex.appcompat.dialog.widget.COUIAlertDialogMessageView;
 import com.garberex.appcompat.dialog.widget.COUIDialogTitle;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds tablet_layout_upgrade_guide_content: an image, message and title under a LinearLayout
@@ -71,20 +71,20 @@ public final class TabletLayoutUpgradeGuideContentBinding {
     // Checked as image, message, then title; the error names the first of these not found.
     missingId: {
       id = R.id.tablet_upgrade_imageview;
-      ImageView tabletUpgradeImageview = (ImageView) a_2.a(id, rootView);
+      ImageView tabletUpgradeImageview = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (tabletUpgradeImageview == null) {
         break missingId;
       }
 
       id = R.id.tablet_upgrade_message;
       // A found view of another class throws ClassCastException, not the missing-id error.
-      COUIAlertDialogMessageView tabletUpgradeMessage = (COUIAlertDialogMessageView) a_2.a(id, rootView);
+      COUIAlertDialogMessageView tabletUpgradeMessage = (COUIAlertDialogMessageView) ChildViewLookup.findChildViewById(id, rootView);
       if (tabletUpgradeMessage == null) {
         break missingId;
       }
 
       id = R.id.tablet_upgrade_title;
-      COUIDialogTitle tabletUpgradeTitle = (COUIDialogTitle) a_2.a(id, rootView);
+      COUIDialogTitle tabletUpgradeTitle = (COUIDialogTitle) ChildViewLookup.findChildViewById(id, rootView);
       if (tabletUpgradeTitle == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.android.launcher3.folder.OplusFolderNameEditText;
 import com.android.launcher3.folder.taskbar.TaskBarFolder;
 import com.android.launcher3.folder.taskbar.TaskBarFolderPageView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds task_bar_folder; all five children are required and the root must be a TaskBarFolder.
@@ -82,31 +82,31 @@ public final class TaskBarFolderBinding {
     // is reported.
     missingId: {
       id = R.id.folder_content;
-      TaskBarFolderPageView folderContent = (TaskBarFolderPageView) a_2.a(id, rootView);
+      TaskBarFolderPageView folderContent = (TaskBarFolderPageView) ChildViewLookup.findChildViewById(id, rootView);
       if (folderContent == null) {
         break missingId;
       }
 
       id = R.id.folder_content_background;
-      ImageView folderContentBackground = (ImageView) a_2.a(id, rootView);
+      ImageView folderContentBackground = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (folderContentBackground == null) {
         break missingId;
       }
 
       id = R.id.folder_footer;
-      LinearLayout folderFooter = (LinearLayout) a_2.a(id, rootView);
+      LinearLayout folderFooter = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (folderFooter == null) {
         break missingId;
       }
 
       id = R.id.folder_name;
-      OplusFolderNameEditText folderName = (OplusFolderNameEditText) a_2.a(id, rootView);
+      OplusFolderNameEditText folderName = (OplusFolderNameEditText) ChildViewLookup.findChildViewById(id, rootView);
       if (folderName == null) {
         break missingId;
       }
 
       id = R.id.folder_page_indicator;
-      OplusPageIndicator folderPageIndicator = (OplusPageIndicator) a_2.a(id, rootView);
+      OplusPageIndicator folderPageIndicator = (OplusPageIndicator) ChildViewLookup.findChildViewById(id, rootView);
       if (folderPageIndicator == null) {
         break missingId;
       }

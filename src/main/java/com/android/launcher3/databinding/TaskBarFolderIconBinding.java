@@ -11,7 +11,7 @@ import com.android.launcher3.OplusBubbleTextView;
 import com.android.launcher3.R;
 import com.android.launcher3.folder.taskbar.TaskBarFolderIcon;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds task_bar_folder_icon: a TaskBarFolderIcon root with one required name view.
@@ -53,7 +53,7 @@ public final class TaskBarFolderIconBinding {
   public static TaskBarFolderIconBinding bind(@NonNull View rootView) {
     // Single child, so the missing-id error is thrown inline without a labelled block.
     int id = R.id.folder_icon_name;
-    OplusBubbleTextView folderIconName = (OplusBubbleTextView) a_2.a(id, rootView);
+    OplusBubbleTextView folderIconName = (OplusBubbleTextView) ChildViewLookup.findChildViewById(id, rootView);
     if (folderIconName == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -12,7 +12,7 @@ import com.android.quickstep.views.GroupedTaskView;
 import com.android.quickstep.views.IconView;
 import com.android.quickstep.views.TaskThumbnailView;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * Holds task_grouped: two icon and snapshot pairs under a GroupedTaskView root.
@@ -73,25 +73,25 @@ public final class TaskGroupedBinding {
     missingId: {
       // Id spelling differs in case from bottomright_snapshot; both are used as they stand.
       id = R.id.bottomRight_icon;
-      IconView bottomRightIcon = (IconView) a_2.a(id, rootView);
+      IconView bottomRightIcon = (IconView) ChildViewLookup.findChildViewById(id, rootView);
       if (bottomRightIcon == null) {
         break missingId;
       }
 
       id = R.id.bottomright_snapshot;
-      TaskThumbnailView bottomrightSnapshot = (TaskThumbnailView) a_2.a(id, rootView);
+      TaskThumbnailView bottomrightSnapshot = (TaskThumbnailView) ChildViewLookup.findChildViewById(id, rootView);
       if (bottomrightSnapshot == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      IconView icon = (IconView) a_2.a(id, rootView);
+      IconView icon = (IconView) ChildViewLookup.findChildViewById(id, rootView);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.snapshot;
-      TaskThumbnailView snapshot = (TaskThumbnailView) a_2.a(id, rootView);
+      TaskThumbnailView snapshot = (TaskThumbnailView) ChildViewLookup.findChildViewById(id, rootView);
       if (snapshot == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.launcher3.R;
 import com.android.launcher3.allapps.WorkEduCard;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * View binding for the work-apps education card; every child below is required and looked up by id
@@ -38,13 +38,13 @@ public final class WorkAppsEduBinding {
      */
     public static WorkAppsEduBinding bind(View view) {
         int id = R.id.action_btn;
-        ImageButton imageButton = (ImageButton) a_2.a(id, view);
+        ImageButton imageButton = (ImageButton) ChildViewLookup.findChildViewById(id, view);
         if (imageButton != null) {
             id = R.id.work_apps_paused_title;
-            TextView textView = (TextView) a_2.a(id, view);
+            TextView textView = (TextView) ChildViewLookup.findChildViewById(id, view);
             if (textView != null) {
                 id = R.id.wrapper;
-                RelativeLayout relativeLayout = (RelativeLayout) a_2.a(id, view);
+                RelativeLayout relativeLayout = (RelativeLayout) ChildViewLookup.findChildViewById(id, view);
                 if (relativeLayout != null) {
                     return new WorkAppsEduBinding((WorkEduCard) view, imageButton, textView, relativeLayout);
                 }

@@ -9,7 +9,7 @@ import com.android.launcher3.R;
 import com.android.launcher3.allapps.WorkPausedCard;
 import com.garberex.appcompat.button.COUIButton;
 
-import y2.a_2;
+import y2.ChildViewLookup;
 
 /**
  * View binding for the work-apps paused card, holding its button, content text and title text.
@@ -36,13 +36,13 @@ public final class WorkAppsPausedBinding {
      */
     public static WorkAppsPausedBinding bind(View view) {
         int id = R.id.enable_work_apps;
-        COUIButton button = (COUIButton) a_2.a(id, view);
+        COUIButton button = (COUIButton) ChildViewLookup.findChildViewById(id, view);
         if (button != null) {
             id = R.id.work_apps_paused_content;
-            TextView contentView = (TextView) a_2.a(id, view);
+            TextView contentView = (TextView) ChildViewLookup.findChildViewById(id, view);
             if (contentView != null) {
                 id = R.id.work_apps_paused_title;
-                TextView titleView = (TextView) a_2.a(id, view);
+                TextView titleView = (TextView) ChildViewLookup.findChildViewById(id, view);
                 if (titleView != null) {
                     return new WorkAppsPausedBinding((WorkPausedCard) view, button, contentView, titleView);
                 }

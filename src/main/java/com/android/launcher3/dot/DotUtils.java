@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import androidx.compose.runtime.b_2;
+import androidx.compose.runtime.LineFinisher;
 
 import com.android.common.LauncherAssetManager;
 import com.android.common.config.FeatureOption;
@@ -117,7 +117,7 @@ public class DotUtils {
 
         @Override
         public String toString() {
-            return b_2.b(new StringBuilder("PUUkey:[pkg=").append(this.mPackageName).append(",user=").append(this.mUser)
+            return LineFinisher.appendAndFinish(new StringBuilder("PUUkey:[pkg=").append(this.mPackageName).append(",user=").append(this.mUser)
                     .append(",Uid="), this.mAppUid, "]");
         }
 
@@ -175,7 +175,7 @@ public class DotUtils {
 
         @Override
         public String toString() {
-            return b_2.b(new StringBuilder("PUUkey:[pkg=").append(this.mPackageName).append(",user=").append(this.mUser)
+            return LineFinisher.appendAndFinish(new StringBuilder("PUUkey:[pkg=").append(this.mPackageName).append(",user=").append(this.mUser)
                     .append(",Uid="), this.mAppUid, "]");
         }
 

@@ -15,7 +15,7 @@ import android.view.SurfaceControl;
 import android.view.View;
 
 import androidx.dynamicanimation.animation.FloatValueHolder;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.SpringForces;
 
 import com.android.common.LauncherApplication;
 import com.android.common.LauncherAssetManager;
@@ -307,7 +307,7 @@ public class OplusDragController extends LauncherDragController {
                         }
                     }
                 } catch (Exception e) {
-                    androidx.fragment.app.p_2.b(" onTouchEvent ",
+                    androidx.fragment.app.ErrorAndDebugLog.logError(" onTouchEvent ",
                             TAG, e);
                 }
                 break;
@@ -394,7 +394,7 @@ public class OplusDragController extends LauncherDragController {
             stringBuilder.append(", pointerId = ");
             stringBuilder.append(pointerId);
             stringBuilder.append(", mActivePointerId = ");
-            androidx.compose.ui.graphics.colorspace.g_2.c(stringBuilder, mActivePointerId, "Drag", TAG);
+            androidx.compose.ui.graphics.colorspace.ModuleDebugLog.log(stringBuilder, mActivePointerId, "Drag", TAG);
         }
         // When the active finger lifts, the other finger takes over: with two pointers index 0
         // swaps with index 1 and the other way, and the drag view is moved to that finger at once
@@ -409,7 +409,7 @@ public class OplusDragController extends LauncherDragController {
             mMotionDown.x = x1;
             mMotionDown.y = y1;
             handleMoveEvent(x1, y1);
-            androidx.compose.ui.graphics.colorspace.g_2.c(
+            androidx.compose.ui.graphics.colorspace.ModuleDebugLog.log(
                     new StringBuilder(" onSecondaryPointerUp mMotionDownX = ")
                             .append(mMotionDown.x).append(", mMotionDownY = "),
                     mMotionDown.y, "Drag", TAG);
@@ -1193,7 +1193,7 @@ public class OplusDragController extends LauncherDragController {
         // later calls set the start value explicitly when idle.
         if (mDragViewScaleAnimas == null) {
             COUISpringAnimation animation = new COUISpringAnimation(SCALE_PROPERTY);
-            COUISpringForce springForce = g_2.a(
+            COUISpringForce springForce = SpringForces.withBounceAndResponse(
                     0.12f, 0.4f);
             springForce.finalPosition = 0.8f;
             animation.A = springForce;

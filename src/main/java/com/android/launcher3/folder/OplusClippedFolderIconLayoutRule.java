@@ -3,10 +3,10 @@ package com.android.launcher3.folder;
 import android.content.Context;
 import android.os.Debug;
 
-import androidx.compose.runtime.p_2;
-import androidx.compose.ui.graphics.colorspace.d_2;
-import androidx.compose.ui.platform.v0_2;
-import androidx.recyclerview.widget.k_2;
+import androidx.compose.runtime.JoinAndIntPairAppender;
+import androidx.compose.ui.graphics.colorspace.LeftoverSplitter;
+import androidx.compose.ui.platform.PairLogAndPreviewMath;
+import androidx.recyclerview.widget.TwoValueLineStarter;
 
 import com.android.common.util.FloatLogHelper;
 import com.android.launcher.CellLayoutHelper;
@@ -133,7 +133,7 @@ public class OplusClippedFolderIconLayoutRule extends ClippedFolderIconLayoutRul
             this.mStackedBaselineSubIconRealSize = this.mStackedBaselineSubIconSize * (1.0f / this.mBaselineIconScale);
             this.mStackedBaselineSubIconScale = (this.mStackedBaselineSubIconRealSize / this.mSizeConfig.getMWorkspaceIconSize()) * 1.0f;
             float maxPaddingForStackedIcon = this.mSizeConfig.getBubbleIconSize();
-            this.mStackedPreviewSubIconGap = d_2.a(this.mStackedBaselineSubIconRealSize, 2.0f, maxPaddingForStackedIcon, 4.0f);
+            this.mStackedPreviewSubIconGap = LeftoverSplitter.leftoverPerPart(this.mStackedBaselineSubIconRealSize, 2.0f, maxPaddingForStackedIcon, 4.0f);
             this.mPreviewPaddingX = contentPadding.getFirst().intValue();
             this.mPreviewPaddingY = contentPadding.getSecond().intValue();
             int columnsInPreview = this.mInfo.getPreviewColumn();
@@ -210,8 +210,8 @@ public class OplusClippedFolderIconLayoutRule extends ClippedFolderIconLayoutRul
                     // the baseline.
                     scale *= ((compatGap * 2.0f) / this.mBaselineIconSize) + 2.0f;
                 }
-                transX = folderOffsetX() + v0_2.a(compatGap, 2.0f, this.mBaselineIconSize, col4);
-                transY = folderOffsetY() + v0_2.a(this.mPreviewSubIconGapY, 2.0f, this.mBaselineIconSize, row3);
+                transX = folderOffsetX() + PairLogAndPreviewMath.a(compatGap, 2.0f, this.mBaselineIconSize, col4);
+                transY = folderOffsetY() + PairLogAndPreviewMath.a(this.mPreviewSubIconGapY, 2.0f, this.mBaselineIconSize, row3);
                 // Whichever axis has the larger gap is pulled toward the smaller gap, which keeps
                 // the highlight block square.
                 if (this.mPreviewSubIconGapY > this.mPreviewSubIconGapX) {
@@ -226,8 +226,8 @@ public class OplusClippedFolderIconLayoutRule extends ClippedFolderIconLayoutRul
                 row = row2;
             }
             if (DEBUG) {
-                StringBuilder builder = k_2.a(maxColsInPreview, row, "computePreviewItemDrawingParams: maxColsInPreview=", ",row=", ",col=");
-                p_2.b(col, index, ",index=", ",transX=", builder);
+                StringBuilder builder = TwoValueLineStarter.startLine(maxColsInPreview, row, "computePreviewItemDrawingParams: maxColsInPreview=", ",row=", ",col=");
+                JoinAndIntPairAppender.appendIntPair(col, index, ",index=", ",transX=", builder);
                 FloatLogHelper.appendFloatPair(builder, transX, ",transY=", transY, ",mPreviewPadding=");
                 builder.append(this.mPreviewPadding);
                 builder.append(",mBaselineIconSize=");
@@ -259,7 +259,7 @@ public class OplusClippedFolderIconLayoutRule extends ClippedFolderIconLayoutRul
                 row = index / maxColsInPreview;
                 col = CellLayoutHelper.invertCellX(maxColsInPreview, index % maxColsInPreview, 1, this.mIsRtl);
             }
-            transX = v0_2.a(this.mPreviewSubIconGap, 2.0f, this.mBaselineIconSize, col) + this.mPreviewPadding + this.mPreviewSubIconGap + this.mBasePreviewOffsetX;
+            transX = PairLogAndPreviewMath.a(this.mPreviewSubIconGap, 2.0f, this.mBaselineIconSize, col) + this.mPreviewPadding + this.mPreviewSubIconGap + this.mBasePreviewOffsetX;
             transY = ((2.0f * this.mPreviewSubIconGap + this.mBaselineIconSize) * row) + this.mPreviewPadding + this.mPreviewSubIconGap + this.mBasePreviewOffsetY;
         }
         if (hasExtendedGrids) {

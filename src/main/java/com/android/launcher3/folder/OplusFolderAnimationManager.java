@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.dynamicanimation.animation.FloatValueHolder;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.SpringForces;
 
 import com.android.common.config.FeatureOption;
 import com.android.common.util.CallerTraceLogger;
@@ -735,7 +735,7 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
             } else {
                 COUISpringAnimation transXSpring =
                         new COUISpringAnimation(new FloatValueHolder());
-                COUISpringForce transXForce = g_2.a(bounce, response);
+                COUISpringForce transXForce = SpringForces.withBounceAndResponse(bounce, response);
                 transXForce.finalPosition = endX;
                 transXSpring.A = transXForce;
                 transXSpring.value = startX;
@@ -761,7 +761,7 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
             } else {
                 COUISpringAnimation transYSpring =
                         new COUISpringAnimation(new FloatValueHolder());
-                COUISpringForce transYForce = g_2.a(bounce, response);
+                COUISpringForce transYForce = SpringForces.withBounceAndResponse(bounce, response);
                 transYForce.finalPosition = endY;
                 transYSpring.A = transYForce;
                 transYSpring.value = startY;
@@ -790,7 +790,7 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
             } else {
                 COUISpringAnimation scaleSpring =
                         new COUISpringAnimation(new FloatValueHolder());
-                COUISpringForce scaleForce = g_2.a(bounce, response);
+                COUISpringForce scaleForce = SpringForces.withBounceAndResponse(bounce, response);
                 scaleForce.finalPosition = endScale;
                 scaleSpring.A = scaleForce;
                 scaleSpring.value = startScale;
@@ -822,7 +822,7 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
             } else {
                 COUISpringAnimation alphaSpring =
                         new COUISpringAnimation(new FloatValueHolder());
-                COUISpringForce alphaForce = g_2.a(ICON_ALPHA_BOUNCE, ICON_ALPHA_RESPONSE);
+                COUISpringForce alphaForce = SpringForces.withBounceAndResponse(ICON_ALPHA_BOUNCE, ICON_ALPHA_RESPONSE);
                 alphaForce.finalPosition = this.mIsOpening ? 1.0f : 0.0f;
                 alphaSpring.A = alphaForce;
                 alphaSpring.value = this.mIsOpening ? 0.0f : 1.0f;
@@ -1105,7 +1105,7 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
         } else {
             COUISpringAnimation springAnimation =
                     new COUISpringAnimation(new FloatValueHolder());
-            COUISpringForce springForce = g_2.a(bounce, response);
+            COUISpringForce springForce = SpringForces.withBounceAndResponse(bounce, response);
             springForce.finalPosition = mIsOpening ? 1.0f : 0.f;
             springAnimation.A = springForce;
             // A new header spring starts from the last alpha it produced, so a close that
@@ -1537,7 +1537,7 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
             else {
                 COUISpringAnimation springAnimation = new COUISpringAnimation(
                         new FloatValueHolder());
-                COUISpringForce springForce = g_2.a(bounce, response);
+                COUISpringForce springForce = SpringForces.withBounceAndResponse(bounce, response);
                 springForce.finalPosition = this.mIsOpening ? 1.0f : 0.f;
                 springAnimation.A = springForce;
                 springAnimation.value = this.mIsOpening ? 0.0f  : 1.0f;
@@ -1564,7 +1564,7 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                         } else {
                             COUISpringAnimation springAnimation = new COUISpringAnimation(
                                     new FloatValueHolder());
-                            COUISpringForce springForce = g_2.a(0, 0.4f);
+                            COUISpringForce springForce = SpringForces.withBounceAndResponse(0, 0.4f);
                             springForce.finalPosition = this.mIsOpening ? 1.0f : 0.f;
                             springAnimation.A = springForce;
                             springAnimation.value = this.mIsOpening ? 0.0f  : 1.0f;

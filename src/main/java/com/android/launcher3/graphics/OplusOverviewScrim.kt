@@ -2,7 +2,7 @@ package com.android.launcher3.graphics
 
 import android.util.FloatProperty
 import android.view.View
-import androidx.collection.g_2
+import androidx.collection.PrefixedValue
 import com.android.common.util.AnimSpeedLogHelper
 import com.android.common.util.PlatformLevelUtils
 import com.android.launcher3.R
@@ -77,7 +77,7 @@ class OplusOverviewScrim(view: View) : Scrim(view) {
             // Each call builds a new property bound to one channel, so animations that write
             // through it pass that channel to the channel-aware setScrimProgress.
             return object : FloatProperty<OplusOverviewScrim?>(
-                g_2.a(channel, "scrimProgress-")
+                PrefixedValue.withPrefix(channel, "scrimProgress-")
             ) {
                 override fun setValue(`object`: OplusOverviewScrim?, value: Float) {
                     `object`?.setScrimProgress(value, channel)

@@ -26,7 +26,7 @@ import android.util.MutableInt;
 import android.util.Pair;
 import android.util.TimingLogger;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper;
 
 import com.android.common.LauncherApplication;
 import com.android.common.LauncherAssetManager;
@@ -2241,7 +2241,7 @@ public abstract class OplusBaseLoaderTask extends LoaderTask {
             }
             int currentScreenIdPair = -1;
             // On two-panel layouts the paired screen of the current page is loaded along with it.
-            if (launcher.getDeviceProfile() != null && launcher.getDeviceProfile().config() != null && a_2.c(launcher)) {
+            if (launcher.getDeviceProfile() != null && launcher.getDeviceProfile().config() != null && ErrorLogAndLayoutHelper.isTwoPanels(launcher)) {
                 currentScreenIdPair = OplusTwoPanelUtils.getScreenPair(currentScreenId, duplicateOrderedScreenIds);
                 if (orderedScreenIds.indexOf(currentScreenIdPair) >= 0) {
                     // add to currentScreenIds

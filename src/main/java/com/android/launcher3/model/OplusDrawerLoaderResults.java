@@ -2,9 +2,9 @@ package com.android.launcher3.model;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.g0_2;
-import androidx.fragment.app.p_2;
-import androidx.recyclerview.widget.k_2;
+import androidx.appcompat.widget.IntLineAndSizeLog;
+import androidx.fragment.app.ErrorAndDebugLog;
+import androidx.recyclerview.widget.TwoValueLineStarter;
 
 import com.android.common.LauncherAssetManager;
 import com.android.common.util.LauncherSharedPrefs;
@@ -93,7 +93,7 @@ public class OplusDrawerLoaderResults extends OplusBaseLoaderResults {
             }
 
             if (LogUtils.isLoggableDebug()) {
-                g0_2.b(recentApps, new StringBuilder("beforeBindAllApps recentApps.size:"), TAG);
+                IntLineAndSizeLog.logSize(recentApps, new StringBuilder("beforeBindAllApps recentApps.size:"), TAG);
             }
 
             IconCache iconCache = mApp.getIconCache();
@@ -143,7 +143,7 @@ public class OplusDrawerLoaderResults extends OplusBaseLoaderResults {
                         + ", comparator:" + comparator);
             }
         } catch (Exception e) {
-            p_2.b("beforeBindAllApps sort failed, e = ", TAG, e);
+            ErrorAndDebugLog.logError("beforeBindAllApps sort failed, e = ", TAG, e);
         }
         AllAppsLoaderHelper.getInstance().clearTmpTitleFromApps(apps, hasTmpTitle);
 
@@ -182,7 +182,7 @@ public class OplusDrawerLoaderResults extends OplusBaseLoaderResults {
         executeCallbacksTask((callbacks) -> {
             callbacks.bindAllAppBatch(apps, start, end, flags);
             if (callbacks instanceof Launcher && LogUtils.isLoggableInfo()) {
-                StringBuilder sb = k_2.a(start, end,
+                StringBuilder sb = TwoValueLineStarter.startLine(start, end,
                         "bindAllAppsBatch, ", "-", " 【total batch cost】:");
                 sb.append(System.currentTimeMillis() - beginTime);
                 LogUtils.i(LoaderTask.TAG, sb.toString());

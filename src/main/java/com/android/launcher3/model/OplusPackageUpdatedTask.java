@@ -12,7 +12,7 @@ import android.os.UserManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.ValueDebugLogs;
 
 import com.android.common.LauncherAssetManager;
 import com.android.common.config.DebugLog2;
@@ -452,7 +452,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                         }
                     }
                 }
-                androidx.room.h_2.a(TAG,
+                androidx.room.BooleanInfoLogAndAppender.logInfo(TAG,
                         new StringBuilder("Component: ").append(cn).append(", user: ").append(mUser)
                                 .append(", isTargetValid: ").append(targetValid)
                                 .append(", onlyOneStartComponent: "), onlyOneStartComponent);
@@ -902,7 +902,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
             case OP_ADD:
                 for (int i = 0; i < N; i++) {
                     if (LogUtils.isTemporaryLogging()) {
-                        n_2.b(new StringBuilder("mAllAppsList.addPackage ").append(mPackages[i])
+                        ValueDebugLogs.logBuilder(new StringBuilder("mAllAppsList.addPackage ").append(mPackages[i])
                                 .append(", mUser:").append(mUser).append(", mInstallReason:"),
                                 mInstallReason, TAG);
                     }

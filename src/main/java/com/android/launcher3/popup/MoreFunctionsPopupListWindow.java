@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.dynamicanimation.animation.FloatValueHolder;
-import androidx.fragment.app.p_2;
-import androidx.recyclerview.widget.g_2;
+import androidx.fragment.app.ErrorAndDebugLog;
+import androidx.recyclerview.widget.SpringForces;
 
 import com.android.common.util.DebugLogUtils;
 import com.android.common.util.ScreenUtils;
@@ -266,7 +266,7 @@ public class MoreFunctionsPopupListWindow extends COUIPopupListWindow {
             if (mContainerWithArrowAnimation == null) {
                 mContainerWithArrowAnimation = new COUISpringAnimation(new FloatValueHolder());
                 COUISpringForce springForce =
-                        g_2.a(
+                        SpringForces.withBounceAndResponse(
                                 DEFAULT_SUB_MENU_SPRING_BOUNCE,
                                 DEFAULT_SUB_MENU_SPRING_RESPONSE);
                 mContainerWithArrowAnimation.A = springForce;
@@ -394,7 +394,7 @@ public class MoreFunctionsPopupListWindow extends COUIPopupListWindow {
             // Once set, later non-move touches are also forwarded to the launcher.
             mIsOtherItemClick = true;
         } catch (Exception e) {
-            p_2.b("otherItemClick e=", TAG, e);
+            ErrorAndDebugLog.logError("otherItemClick e=", TAG, e);
         }
         motionEvent.recycle();
     }

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 
 import androidx.dynamicanimation.animation.FloatValueHolder
 import androidx.dynamicanimation.animation.SpringAnimation
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 
 import com.android.launcher.pageindicators.OplusPageIndicator
 import com.android.launcher3.R
@@ -64,7 +64,7 @@ class IndicatorEntryStateAnimation (
         // 0 is the finished end and DURATION_STATE_SWITCH_ANIM (250) the starting end, read back
         // through the update listener below.
         val animation = COUISpringAnimation(FloatValueHolder())
-        animation.setSpring(g_2.a(0.35f, 0.4f))
+        animation.setSpring(SpringForces.withBounceAndResponse(0.35f, 0.4f))
         //只做一次文字动画，动画结束后，重置indicator状态
         animation.a { _, _, _, _ ->
             mIndicator.getIndicatorEntry().resetForceState()

@@ -10,7 +10,7 @@ import android.os.BaseBundle;
 import android.os.UserHandle;
 import android.text.TextUtils;
 
-import androidx.transition.r_2;
+import androidx.transition.TextConcat;
 
 import com.android.common.config.AnimLogPrinter;
 import com.android.common.multiapp.MultiAppManager;
@@ -68,7 +68,7 @@ public class OplusShortcutKeyInjector {
     private static String getTmpTitle(String originalTitle, String suffix, String reName) {
         String tmpTitle;
         if (TextUtils.isEmpty(reName)) {
-            tmpTitle = r_2.b(originalTitle, suffix);
+            tmpTitle = TextConcat.concat(originalTitle, suffix);
         } else {
             tmpTitle = reName;
         }

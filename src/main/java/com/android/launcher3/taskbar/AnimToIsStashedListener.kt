@@ -2,7 +2,7 @@ package com.android.launcher3.taskbar
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import androidx.room.h_2
+import androidx.room.BooleanInfoLogAndAppender
 import com.android.common.config.LogMessageBuilder
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.DebugLogUtils
@@ -68,7 +68,7 @@ class AnimToIsStashedListener : AnimatorListenerAdapter {
         val launcherUiController = if (stateManager is LauncherTaskbarUIController) stateManager else null
         val iconAlignmentAnimating = launcherUiController != null && launcherUiController.taskbarLauncherStateController != null && launcherUiController.taskbarLauncherStateController.isIconAlignmentAnimating()
         val inApp = controller!!.isInApp()
-        h_2.a("TaskbarStashController", LogMessageBuilder.build("createAnimToIsStashed onAnimationEnd, isStashed=", isStashed, ", iconAlignmentAnimating=", iconAlignmentAnimating, ", isInApp="), inApp)
+        BooleanInfoLogAndAppender.logInfo("TaskbarStashController", LogMessageBuilder.build("createAnimToIsStashed onAnimationEnd, isStashed=", isStashed, ", iconAlignmentAnimating=", iconAlignmentAnimating, ", isInApp="), inApp)
         controller!!.mControllers.stashedHandleViewController.onIsStashedChanged(isStashed)
         // The icon press tip and the manual-unstash statistic apply only once the taskbar is fully
         // shown in an app and no icon alignment is still moving.

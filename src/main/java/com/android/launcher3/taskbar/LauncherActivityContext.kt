@@ -15,7 +15,7 @@ import com.android.launcher3.util.SettingsCache
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashSet
-import kotlin.collections.m_2
+import kotlin.collections.NullableArrayHelpers
 import com.oplus.basecommon.log.LogUtils
 
 /**
@@ -84,7 +84,7 @@ class LauncherActivityContext(mLauncher: Launcher?) {
             val appState = LauncherAppState.getInstance(launcher.applicationContext)
             val model = appState.model
             val callbacks = model.callbacks
-            m_2.s(mModelCallbacks, callbacks)
+            NullableArrayHelpers.containsElement(mModelCallbacks, callbacks)
         }
         val stateManager = launcher?.stateManager
         val stateListener = mStateListener

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.room.h_2
+import androidx.room.BooleanInfoLogAndAppender
 import com.android.common.config.ConfigLogger
 import com.android.common.config.DebugLog2
 import com.android.common.debug.DebugLogWriter
@@ -938,7 +938,7 @@ class OplusNavbarButtonsViewController(context: TaskbarActivityContext, navButto
                 property.endAnimation()
             }
         }
-        h_2.a(
+        BooleanInfoLogAndAppender.logInfo(
             "NavbarButtonsViewController",
             StringBuilder("switchBetweenWorkspaceAndTaskbar. curAlignment:").append(curAlignment)
                 .append(", endValue:").append(endValue).append(", hasAlreadyHome:"),

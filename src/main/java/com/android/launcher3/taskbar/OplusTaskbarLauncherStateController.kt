@@ -8,7 +8,7 @@ import com.android.launcher3.util.MultiValueAlpha
 import com.android.quickstep.MultiStateCallback
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.Executors
-import androidx.room.h_2
+import androidx.room.BooleanInfoLogAndAppender
 import com.android.common.config.LogMessageBuilder
 
 /**
@@ -428,7 +428,7 @@ class OplusTaskbarLauncherStateController : TaskbarLauncherStateController() {
             // In an app, a stash that is being handled, unstashed or still animating is left
             // running; otherwise the taskbar is stashed and finished at once.
             if ((noUserHandling || anyWhatInUnstash || stashing) && runtimeState.inApp == true) {
-                h_2.a(
+                BooleanInfoLogAndAppender.logInfo(
                     TAG,
                     LogMessageBuilder.build(
                         "Do not reset stash state instantly. userHandling:",

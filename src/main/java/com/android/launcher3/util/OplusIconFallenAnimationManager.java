@@ -19,7 +19,7 @@ import android.view.animation.Interpolator;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.a_2;
+import androidx.constraintlayout.widget.TwoValueLines;
 
 import com.android.common.config.AnimationConstant;
 import com.android.common.config.ConfigLogUtils;
@@ -1496,7 +1496,7 @@ public class OplusIconFallenAnimationManager {
         }
         Interpolator interpolator = AnimationConstant.TOUCH_ICON_AUTO_FALLEN_INTERPOLATOR;
         if (LogUtils.isLoggableInfo()) {
-            StringBuilder builder = a_2.b(currentDistanceRadio, dir, "iconFallenAuto : direction = ", ", currentDistanceRadio = ", ", duration = ");
+            StringBuilder builder = TwoValueLines.startLine(currentDistanceRadio, dir, "iconFallenAuto : direction = ", ", currentDistanceRadio = ", ", duration = ");
             builder.append(duration);
             builder.append(", mFallenList.size() = ");
             builder.append(this.mFallenList.size());
@@ -1683,7 +1683,7 @@ public class OplusIconFallenAnimationManager {
             this.mFocusKeyView = null;
         }
         if (LogUtils.isLoggableDebug()) {
-            DebugLogger.b(TAG, androidx.fragment.app.o.a("iconFallenScale start x/y=", x, "/", y, ", hasFoundScaleIcon="), found);
+            DebugLogger.b(TAG, androidx.fragment.app.LineAndLogHelper.lineWithTwoValues("iconFallenScale start x/y=", x, "/", y, ", hasFoundScaleIcon="), found);
         }
     }
 
@@ -1701,7 +1701,7 @@ public class OplusIconFallenAnimationManager {
         }
         this.mAlpha = alpha;
         if (LogUtils.isLoggableInfo()) {
-            StringBuilder builder = androidx.fragment.app.o.a("iconFallenWithDistance : distance = ", distance, ", interpolationValue = ", interpolation, ", mFallenList.size() = ");
+            StringBuilder builder = androidx.fragment.app.LineAndLogHelper.lineWithTwoValues("iconFallenWithDistance : distance = ", distance, ", interpolationValue = ", interpolation, ", mFallenList.size() = ");
             ArrayList<View> fallenList = this.mFallenList;
             builder.append(fallenList != null ? fallenList.size() : 0);
             builder.append(LogUtilsConfig.DEBUG_ICON_FALLEN ? ", caller= " + Debug.getCallers(10) : "");
@@ -1783,7 +1783,7 @@ public class OplusIconFallenAnimationManager {
                                 this.mBigIconFallenValue = interpolation;
                                 IconFallenUtils.computePreviewDrawingParamsColor(this.mDp, bubbleTextView, interpolation, interpolation);
                                 if (LogUtils.isLoggableDebug()) {
-                                    StringBuilder builder = androidx.fragment.app.o.a(" BubbleTextVie - TranslationX/Y: ", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y: ");
+                                    StringBuilder builder = androidx.fragment.app.LineAndLogHelper.lineWithTwoValues(" BubbleTextVie - TranslationX/Y: ", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y: ");
                                     builder.append(convertIconParams.getFallenEndScaleX());
                                     builder.append("/");
                                     builder.append(convertIconParams.getFallenEndScaleY());
@@ -1794,7 +1794,7 @@ public class OplusIconFallenAnimationManager {
                                 childAt.setScaleY(scale);
                             }
                             if (LogUtils.isLoggableDebug()) {
-                                AnimLogHelper.b(androidx.fragment.app.o.a(" BubbleTextVie - TranslationX/Y: ", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y: "), scale, "/", scale, TAG);
+                                AnimLogHelper.b(androidx.fragment.app.LineAndLogHelper.lineWithTwoValues(" BubbleTextVie - TranslationX/Y: ", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y: "), scale, "/", scale, TAG);
                             }
                         } else if (childAt instanceof FlexibleFolderIcon) {
                             FlexibleFolderIcon flexibleFolderIcon = (FlexibleFolderIcon) childAt;
@@ -1819,7 +1819,7 @@ public class OplusIconFallenAnimationManager {
                                 this.mBigFolderFallenValue = interpolation;
                                 IconFallenUtils.computePreviewDrawingParamsColor(this.mDp, flexibleFolderIcon, interpolation, interpolation);
                                 if (LogUtils.isLoggableDebug()) {
-                                    StringBuilder builder = androidx.fragment.app.o.a(" FlexibleFolderIcon - TranslationX/Y:", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y:");
+                                    StringBuilder builder = androidx.fragment.app.LineAndLogHelper.lineWithTwoValues(" FlexibleFolderIcon - TranslationX/Y:", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y:");
                                     builder.append(mConvertParams.getCurScaleX());
                                     builder.append("/");
                                     builder.append(mConvertParams.getCurScaleY());
@@ -1833,7 +1833,7 @@ public class OplusIconFallenAnimationManager {
                                 childAt.setScaleX(folderScale);
                                 childAt.setScaleY(folderScale);
                                 if (LogUtils.isLoggableDebug()) {
-                                    AnimLogHelper.b(androidx.fragment.app.o.a(" SmallFolderIcon - TranslationX/Y: ", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y: "), folderScale, "/", folderScale, TAG);
+                                    AnimLogHelper.b(androidx.fragment.app.LineAndLogHelper.lineWithTwoValues(" SmallFolderIcon - TranslationX/Y: ", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y: "), folderScale, "/", folderScale, TAG);
                                 }
                             }
                         } else {
@@ -1863,7 +1863,7 @@ public class OplusIconFallenAnimationManager {
                                     this.mShortcutContainerFallenValue = interpolation;
                                     IconFallenUtils.computePreviewDrawingParamsColor(this.mDp, shortcutContainer, interpolation, interpolation);
                                     if (LogUtils.isLoggableDebug()) {
-                                        StringBuilder builder = androidx.fragment.app.o.a("ShortcutContainer - TranslationX/Y: ", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y: ");
+                                        StringBuilder builder = androidx.fragment.app.LineAndLogHelper.lineWithTwoValues("ShortcutContainer - TranslationX/Y: ", itemFallenDistanceX, "/", itemFallenDistanceY, ", ScaleX/Y: ");
                                         builder.append(mConvertIconParams.getCurScaleX());
                                         builder.append("/");
                                         builder.append(mConvertIconParams.getCurScaleY());

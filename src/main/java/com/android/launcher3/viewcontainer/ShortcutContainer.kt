@@ -139,7 +139,7 @@ import com.android.launcher3.icons.IconBadgeScaleAnimHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import androidx.activity.b_2
+import androidx.activity.ValueWarnLog
 import com.android.common.config.ConfigLogUtils
 import com.android.common.config.LogBuilderAppender
 import com.android.common.config.LogMessageBuilder
@@ -2385,7 +2385,7 @@ class ShortcutContainer @JvmOverloads constructor(
                             realY <= child.bottom * iconParams.fallenEndScaleY)
                 if (withinX && withinY) {
                     DumpSizeLogHelper.appendAndLog(
-                        androidx.fragment.app.o.a("inRecyclerIconRectArea x = ", x, " y = ", y, " index = "),
+                        androidx.fragment.app.LineAndLogHelper.lineWithTwoValues("inRecyclerIconRectArea x = ", x, " y = ", y, " index = "),
                         idx, "ShortcutContainer"
                     )
                     return idx
@@ -3631,7 +3631,7 @@ class ShortcutContainer @JvmOverloads constructor(
         }
         // This can be called before the name view is set up; the call is then only logged.
         if (!::mContainerName.isInitialized) {
-            b_2.b("mContainerName not Initialized, caller:", Debug.getCallers(5), "ShortcutContainer")
+            ValueWarnLog.warn("mContainerName not Initialized, caller:", Debug.getCallers(5), "ShortcutContainer")
             return
         }
 

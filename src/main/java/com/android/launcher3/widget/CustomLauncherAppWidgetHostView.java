@@ -1288,7 +1288,7 @@ public class CustomLauncherAppWidgetHostView extends LauncherAppWidgetHostView i
             mClipCornerAnim.c();
         }
         mClipCornerAnim = new COUISpringAnimation(this, CLIP_CORNER_ANIM);
-        COUISpringForce force = androidx.recyclerview.widget.g_2.a(start, target);
+        COUISpringForce force = androidx.recyclerview.widget.SpringForces.withBounceAndResponse(start, target);
         mClipCornerAnim.A = force;
         mClipCornerAnim.k(0.002F);
         // The end scale is the diagonal over the radius, which is √2 for any non-zero radius.
@@ -1594,7 +1594,7 @@ public class CustomLauncherAppWidgetHostView extends LauncherAppWidgetHostView i
         // 如果动画不存在，则创建它
         if (mSpringAlphaAnimation == null) {
             // 创建弹簧力
-            COUISpringForce springForce = androidx.recyclerview.widget.g_2.a(bounce, response);
+            COUISpringForce springForce = androidx.recyclerview.widget.SpringForces.withBounceAndResponse(bounce, response);
 
             // 创建弹簧动画
             mSpringAlphaAnimation = new COUISpringAnimation(this, new FloatPropertyCompat<CustomLauncherAppWidgetHostView>("alpha") {

@@ -181,7 +181,7 @@ class ToRecentsAnimationRecord(
                 CallerLogUtils.logWithCallers(
                     Debug.getCallers(5),
                     LOG_TAG,
-                    androidx.recyclerview.widget.k_2.a(
+                    androidx.recyclerview.widget.TwoValueLineStarter.startLine(
                         field,
                         detectedInteractionState,
                         "set detectedInteractionState from:",

@@ -1,6 +1,6 @@
 package com.android.quickstep.views
 
-import androidx.fragment.app.o
+import androidx.fragment.app.LineAndLogHelper
 import com.android.common.util.FloatLogHelper
 import com.android.common.util.ScreenUtils
 import com.android.systemui.shared.recents.model.ThumbnailData
@@ -47,7 +47,7 @@ class PreviewPositionHelperExtFoldScreenImpl : PreviewPositionHelperExtOplusImpl
         // Canvas thumbnails fit inside both bounds, taking the smaller of the two ratios.
         if (thumbnailData.isInCanvas) {
             val thumbnailScale = FloatMath.min(targetW / (availableWidth * scale), targetH / (scale * availableHeight))
-            val builder = o.a("calculateThumbnailScale: thumbnailScale=", thumbnailScale, ", targetW=", targetW, ", targetH=")
+            val builder = LineAndLogHelper.lineWithTwoValues("calculateThumbnailScale: thumbnailScale=", thumbnailScale, ", targetW=", targetW, ", targetH=")
             FloatLogHelper.appendFloats(builder, targetH, ", availableWidth=", availableWidth, ", availableHeight=")
             LogUtils.i(TAG, builder.append(availableHeight).toString())
             return getIrregularPreviewHelper().setThumbnailScale(thumbnailScale)

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.compose.runtime.l_2;
+import androidx.compose.runtime.ListFromEnd;
 
 import com.garberex.appcompat.contextutil.COUIContextUtil;
 import com.garberex.appcompat.darkmode.COUIDarkModeUtil;
@@ -367,7 +367,7 @@ class COUIBottomFloatingToolbarMenuView extends ViewGroup implements IBottomFloa
                     if (!toolbar.positionLocked) {
                         ArrayList menuViews = toolbar.menuViews;
                         // The end menu is the last of several menus, or the first one in RTL.
-                        isEndSubMenuView = menuViews.size() > 1 && l_2.a(1, menuViews) == this;
+                        isEndSubMenuView = menuViews.size() > 1 && ListFromEnd.getFromEnd(1, menuViews) == this;
                         if (toolbar.isLayoutRtl()) {
                             isEndSubMenuView = menuViews.size() > 1 && menuViews.get(0) == this;
                         }
@@ -410,7 +410,7 @@ class COUIBottomFloatingToolbarMenuView extends ViewGroup implements IBottomFloa
                         ArrayList menuViews = toolbar.menuViews;
                         boolean isFirst = menuViews.size() > 1 && menuViews.get(0) == this;
                         if (toolbar.isLayoutRtl()) {
-                            if (menuViews.size() > 1 && l_2.a(1, menuViews) == this) {
+                            if (menuViews.size() > 1 && ListFromEnd.getFromEnd(1, menuViews) == this) {
                                 startSubMenuView = true;
                             }
                         } else {

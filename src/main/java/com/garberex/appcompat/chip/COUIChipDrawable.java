@@ -46,7 +46,7 @@ import com.oplus.graphics.OplusPathAdapter;
 import com.support.chip.R;
 
 import androidx.dynamicanimation.animation.FloatPropertyCompat;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.SpringForces;
 import colorutil.MathUtils2;
 
 import java.lang.ref.WeakReference;
@@ -1088,7 +1088,7 @@ public class COUIChipDrawable extends Drawable
         public TintAnimation() {
             super("TintAnimation");
             final COUISpringForce scheduledForce =
-                    g_2.a(0f,
+                    SpringForces.withBounceAndResponse(0f,
                                     0.3f);
             // Both animations animate valueProperty, which routes each frame into this class's
             // setValue.
@@ -1117,7 +1117,7 @@ public class COUIChipDrawable extends Drawable
         public CloseIconAnimation() {
             super("CloseIconAnimation");
             final COUISpringForce scheduledForce =
-                    g_2.a(0f,
+                    SpringForces.withBounceAndResponse(0f,
                                     0.3f);
             springAnimation = new COUISpringAnimation(this, valueProperty);
             springAnimation.A = scheduledForce;

@@ -15,8 +15,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.compose.ui.platform.o0_2;
-import androidx.compose.ui.platform.x0_2;
+import androidx.compose.ui.platform.CloudSyncFiles;
+import androidx.compose.ui.platform.UriDigest;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -387,7 +387,7 @@ public abstract class AgentService extends Service {
      */
     public void processBackupResultFromServer(Bundle bundle, Account account) {
         CloudLog.log(2, TAG, "processBackupResultFromServer bundle = " + bundle.toString());
-        if (!o0_2.a(this, bundle)) {
+        if (!CloudSyncFiles.digestsMatch(this, bundle)) {
             CloudLog.log(4, TAG, "processBackupResultFromServer checkDataMD5 failed");
             return;
         }
@@ -422,7 +422,7 @@ public abstract class AgentService extends Service {
             return null;
         }
         CloudLog.log(2, TAG, "processRecoveryDataFromServer(Bundle bundle, Account account) bundle = " + bundle.toString());
-        if (!o0_2.a(this, bundle)) {
+        if (!CloudSyncFiles.digestsMatch(this, bundle)) {
             CloudLog.log(4, TAG, "processRecoveryDataFromServer checkDataMD5 failed");
             return null;
         }
@@ -431,7 +431,7 @@ public abstract class AgentService extends Service {
         if (!TextUtils.isEmpty(addMetadataUriStr)) {
             Uri addResultDataUri = processRecoveryDataFromServer("add", Uri.parse(addMetadataUriStr), account);
             if (addResultDataUri != null) {
-                String addMd5 = x0_2.a(this, addResultDataUri);
+                String addMd5 = UriDigest.md5Of(this, addResultDataUri);
                 // A result URI whose digest comes back empty is left out, so the reply only holds
                 // uri/md5 pairs that belong together.
                 if (!TextUtils.isEmpty(addMd5)) {
@@ -444,7 +444,7 @@ public abstract class AgentService extends Service {
         if (!TextUtils.isEmpty(updateMetadataUriStr)) {
             Uri updateResultDataUri = processRecoveryDataFromServer("update", Uri.parse(updateMetadataUriStr), account);
             if (updateResultDataUri != null) {
-                String updateMd5 = x0_2.a(this, updateResultDataUri);
+                String updateMd5 = UriDigest.md5Of(this, updateResultDataUri);
                 if (!TextUtils.isEmpty(updateMd5)) {
                     result.putString("update_metadata_uri", updateResultDataUri.toString());
                     result.putString("update_metadata_md5", updateMd5);
@@ -455,7 +455,7 @@ public abstract class AgentService extends Service {
         if (!TextUtils.isEmpty(deleteMetadataUriStr)) {
             Uri deleteResultDataUri = processRecoveryDataFromServer("delete", Uri.parse(deleteMetadataUriStr), account);
             if (deleteResultDataUri != null) {
-                String deleteMd5 = x0_2.a(this, deleteResultDataUri);
+                String deleteMd5 = UriDigest.md5Of(this, deleteResultDataUri);
                 if (!TextUtils.isEmpty(deleteMd5)) {
                     result.putString("delete_metadata_uri", deleteResultDataUri.toString());
                     result.putString("delete_metadata_md5", deleteMd5);
@@ -466,7 +466,7 @@ public abstract class AgentService extends Service {
         if (!TextUtils.isEmpty(syncDeleteMetadataUriStr)) {
             Uri syncDeleteResultDataUri = processRecoveryDataFromServer("syncdelete", Uri.parse(syncDeleteMetadataUriStr), account);
             if (syncDeleteResultDataUri != null) {
-                String syncDeleteMd5 = x0_2.a(this, syncDeleteResultDataUri);
+                String syncDeleteMd5 = UriDigest.md5Of(this, syncDeleteResultDataUri);
                 if (!TextUtils.isEmpty(syncDeleteMd5)) {
                     result.putString("syncdelete_metadata_uri", syncDeleteResultDataUri.toString());
                     result.putString("syncdelete_metadata_md5", syncDeleteMd5);
@@ -502,7 +502,7 @@ public abstract class AgentService extends Service {
         if (bundle.isEmpty()) {
             return;
         }
-        if (!o0_2.a(this, bundle)) {
+        if (!CloudSyncFiles.digestsMatch(this, bundle)) {
             CloudLog.log(5, TAG, "processSmallBinaryFilesDownloadResult checkDataMD5 failed");
             return;
         }
@@ -552,7 +552,7 @@ public abstract class AgentService extends Service {
         if (bundle.isEmpty()) {
             return;
         }
-        if (!o0_2.a(this, bundle)) {
+        if (!CloudSyncFiles.digestsMatch(this, bundle)) {
             CloudLog.log(5, TAG, "processSmallBinaryFilesUploadResult checkDataMD5 failed");
             return;
         }
@@ -654,7 +654,7 @@ public abstract class AgentService extends Service {
             String moduleName = getModuleName();
             // The result location is derived from getModuleName(), so that method must return a
             // usable value before recovery runs.
-            Uri resultUri = o0_2.e(moduleName, "recovery", opType, true);
+            Uri resultUri = CloudSyncFiles.dataFileUri(moduleName, "recovery", opType, true);
             CloudLog.log(5, TAG, "processRecoveryDataFromServer resultUri = " + resultUri);
             if (resultUri != null) {
                 if (jsonWriter.open(resultUri)) {

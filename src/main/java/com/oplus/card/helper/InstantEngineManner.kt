@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle
 
-import androidx.compose.ui.platform.v0_2
+import androidx.compose.ui.platform.PairLogAndPreviewMath
 
 import com.android.launcher3.card.LauncherCardInfo
 import com.android.launcher3.card.LauncherCardUtil
@@ -104,7 +104,7 @@ class InstantEngineManner(
             // An empty URL is treated like a missing one, and then no "key_ui_data" is written at
             // all; the design size is still put.
             if (instantCardUrl != null && instantCardUrl.length > 0) {
-                v0_2.b(
+                PairLogAndPreviewMath.logPair(
                     "encapsulateBundle:  instantCardUrl = ",
                     instantCardInfo.instantCardUrl,
                     " instantCardUrlContextParam = ",

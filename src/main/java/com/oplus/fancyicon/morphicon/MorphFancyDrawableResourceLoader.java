@@ -3,7 +3,7 @@ package com.oplus.fancyicon.morphicon;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.BuilderLogHelpers;
 
 import com.oplus.fancyicon.IconZipFileProvider;
 import com.oplus.fancyicon.content.res.loader.FancyDrawableResourceLoader;
@@ -142,7 +142,7 @@ public class MorphFancyDrawableResourceLoader extends FancyDrawableResourceLoade
             manifestFileName = getManifestFileName(context);
         }
         // Without a resolution match the path is fancy_icons/<icon name>/<manifest file>.
-        String manifestPath = b_2.a(new StringBuilder("fancy_icons/"), this.mIconName, "/", manifestFileName);
+        String manifestPath = BuilderLogHelpers.a(new StringBuilder("fancy_icons/"), this.mIconName, "/", manifestFileName);
         String resolutionSuffix = Utils.getResolutionSuffix(context);
         InputStream inputStream = null;
         try {

@@ -1,6 +1,6 @@
 package com.oplus.ovoicecommon.bean;
 
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.FivePartJoiner;
 
 /**
  * Card without a package name. The card type is read from the payload.
@@ -26,6 +26,6 @@ public class SkillCard<T extends CardPayload> implements ISkillCard {
 
     @Override
     public String toString() {
-        return j_2.a("{\"cardType\":\"", getCardType(), "\", \"payload\":", getPayload().toString(), "}");
+        return FivePartJoiner.join("{\"cardType\":\"", getCardType(), "\", \"payload\":", getPayload().toString(), "}");
     }
 }

@@ -1,7 +1,7 @@
 package com.oplus.ovoicecommon.bean;
 
-import androidx.activity.i_2;
-import androidx.compose.ui.platform.n_2;
+import androidx.activity.BuilderFinisher;
+import androidx.compose.ui.platform.FivePartLineAndLayoutDirection;
 
 /**
  * Result card that mirrors SkillInteractionCard. Type and package come from the payload, so a
@@ -35,6 +35,6 @@ public class SkillInteractionResultCard<T extends InteractionResultCardPayload> 
     public String toString() {
         String cardType = getCardType();
         String packageName = getPackageName();
-        return i_2.b(getPayload().toString(), "}", n_2.c("{\"cardType\":\"", cardType, "\", \"packageName\":\"", packageName, "\",\"payload\":"));
+        return BuilderFinisher.finishWith(getPayload().toString(), "}", FivePartLineAndLayoutDirection.startLineOfFive("{\"cardType\":\"", cardType, "\", \"packageName\":\"", packageName, "\",\"payload\":"));
     }
 }

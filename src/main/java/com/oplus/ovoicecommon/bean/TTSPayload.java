@@ -1,6 +1,6 @@
 package com.oplus.ovoicecommon.bean;
 
-import androidx.compose.runtime.p_2;
+import androidx.compose.runtime.JoinAndIntPairAppender;
 
 /**
  * Payload that carries only speech text. Subclasses can pass their own card type.
@@ -32,6 +32,6 @@ public class TTSPayload extends CardPayload {
      */
     @Override
     public String toString() {
-        return p_2.a("{\"ttsText\":\"", this.mTtsText, "\"}");
+        return JoinAndIntPairAppender.join("{\"ttsText\":\"", this.mTtsText, "\"}");
     }
 }

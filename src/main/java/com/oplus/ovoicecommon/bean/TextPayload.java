@@ -1,6 +1,6 @@
 package com.oplus.ovoicecommon.bean;
 
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.FivePartJoiner;
 
 /**
  * Adds display text on top of TTS. The default card type is "PlanText".
@@ -29,6 +29,6 @@ public class TextPayload extends TTSPayload {
      */
     @Override
     public String toString() {
-        return j_2.a("{\"ttsText\":\"", getTtsText(), "\", \"displayText\":\"", getDisplayText(), "\"}");
+        return FivePartJoiner.join("{\"ttsText\":\"", getTtsText(), "\", \"displayText\":\"", getDisplayText(), "\"}");
     }
 }

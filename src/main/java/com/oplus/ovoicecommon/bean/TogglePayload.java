@@ -1,8 +1,8 @@
 package com.oplus.ovoicecommon.bean;
 
-import androidx.activity.i_2;
-import androidx.compose.ui.node.s0_2;
-import androidx.compose.ui.platform.n_2;
+import androidx.activity.BuilderFinisher;
+import androidx.compose.ui.node.BooleanAndLongLines;
+import androidx.compose.ui.platform.FivePartLineAndLayoutDirection;
 
 /**
  * Payload for an on/off item. Its card type is fixed to "Toggle".
@@ -81,8 +81,8 @@ public class TogglePayload extends InteractionCardPayload {
         boolean itemValue = getItemValue();
         String ttsText = getTtsText() == null ? "" : getTtsText();
         String displayText = getDisplayText() == null ? "" : getDisplayText();
-        StringBuilder sb = n_2.c("{\"itemName\":\"", itemName, "\", \"itemText\":\"", itemText, "\",  \"itemValue\":");
-        s0_2.b(",\"ttsText\":\"", ttsText, "\", \"displayText\":\"", sb, itemValue);
-        return i_2.b(displayText, "\"}", sb);
+        StringBuilder sb = FivePartLineAndLayoutDirection.startLineOfFive("{\"itemName\":\"", itemName, "\", \"itemText\":\"", itemText, "\",  \"itemValue\":");
+        BooleanAndLongLines.appendBooleanAndTexts(",\"ttsText\":\"", ttsText, "\", \"displayText\":\"", sb, itemValue);
+        return BuilderFinisher.finishWith(displayText, "\"}", sb);
     }
 }

@@ -5,7 +5,7 @@ import android.animation.AnimatorSet
 import android.os.Bundle
 import android.os.Debug
 import android.view.View
-import androidx.room.h_2
+import androidx.room.BooleanInfoLogAndAppender
 import logging.DebugLogger
 import com.android.common.config.AnimDebugLogger
 import com.android.common.config.LogMessageBuilder
@@ -298,7 +298,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
         val ignoreAlphaAnim = (scrimView?.isSupportIconBlur == true)
         val animDragLayer = isDragLayerContentAnim()
 
-        h_2.a(
+        BooleanInfoLogAndAppender.logInfo(
             TAG,
             LogMessageBuilder.build(
                 "startLauncherViewAnim, animDragLayer: ", animDragLayer, ", ignoreAlphaAnim: ", ignoreAlphaAnim,
@@ -895,7 +895,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
         } else {
             mLauncher.getDepthController().getCurrentBlur()
         }) == 0.0f && OplusBlurProperties.getSysAnimBlurSwitchEnable() && (openFolder == null)
-        h_2.a(TAG, AnimDebugLogger.build("startLauncherContentAnim, #", ", ", ", ", mLastAnimId, isAllApps), isFromBlurBackRunner)
+        BooleanInfoLogAndAppender.logInfo(TAG, AnimDebugLogger.build("startLauncherContentAnim, #", ", ", ", ", mLastAnimId, isAllApps), isFromBlurBackRunner)
         val strategy = if (isStrategyContinueAnyway || isFlexibleWindowScene) {
             AnimationImpl.Strategy.CONTINUE_ANYWAY
         } else if (isFromBlurBackRunner) {

@@ -10,12 +10,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import androidx.appcompat.view.menu.a_2;
-import androidx.compose.runtime.l_2;
-import androidx.compose.ui.graphics.colorspace.g_2;
-import androidx.compose.ui.platform.n_2;
-import androidx.fragment.app.b_2;
-import androidx.recyclerview.widget.k_2;
+import androidx.appcompat.view.menu.NullSafeListFromEnd;
+import androidx.compose.runtime.ListFromEnd;
+import androidx.compose.ui.graphics.colorspace.ModuleDebugLog;
+import androidx.compose.ui.platform.FivePartLineAndLayoutDirection;
+import androidx.fragment.app.BuilderLogHelpers;
+import androidx.recyclerview.widget.TwoValueLineStarter;
 
 import com.android.common.logcontroller.LogControllerWriter;
 import com.android.common.util.LogFormatter2;
@@ -74,7 +74,7 @@ public class AppSwitchController {
     }
 
     private boolean isRTL() {
-        return n_2.a(mContext) == View.LAYOUT_DIRECTION_RTL;
+        return FivePartLineAndLayoutDirection.layoutDirectionOf(mContext) == View.LAYOUT_DIRECTION_RTL;
     }
 
     private boolean isLastOne(List<GroupTask> tasks) {
@@ -86,13 +86,13 @@ public class AppSwitchController {
         if (runningTaskInfo == null && revertHomeToOpenRunningTaskId == -1) {
             lastOne = true;
             LogUtils.d(TAG, "AppSwitchController#isLastOne info == null && revertHome == -1");
-        } else if (a_2.a(1, tasks) == null || ((GroupTask) a_2.a(1, tasks)).task1.key == null) {
+        } else if (NullSafeListFromEnd.getFromEnd(1, tasks) == null || ((GroupTask) NullSafeListFromEnd.getFromEnd(1, tasks)).task1.key == null) {
             lastOne = false;
         } else {
             // The previous task is the second entry; it counts as "last" when it is the running
             // task, or the task being restored by the revert-home-to-open animation.
             boolean equals;
-            secondLast = ((GroupTask) a_2.a(1, tasks)).task1;
+            secondLast = ((GroupTask) NullSafeListFromEnd.getFromEnd(1, tasks)).task1;
             if (runningTaskInfo == null || runningTaskInfo.taskId != secondLast.key.id) {
                 if (revertHomeToOpenRunningTaskId != secondLast.key.id) {
                     equals = false;
@@ -123,8 +123,8 @@ public class AppSwitchController {
             } else {
                 // Pick the earlier task when the latest one is already in front
                 Task secondLast = isLastOne(tasks)
-                        ? ((GroupTask) l_2.a(2, tasks)).task1
-                        : ((GroupTask) l_2.a(1, tasks)).task1;
+                        ? ((GroupTask) ListFromEnd.getFromEnd(2, tasks)).task1
+                        : ((GroupTask) ListFromEnd.getFromEnd(1, tasks)).task1;
                 if (needIcon) {
                     mRecentsModel.getIconCache().updateIconInBackground(secondLast, consumer);
                 } else {
@@ -155,7 +155,7 @@ public class AppSwitchController {
      * order on one thread.
      */
     private boolean handleMessage(Message message) {
-        g_2.c(new StringBuilder("handleMessage: what = "), message.what, "", TAG);
+        ModuleDebugLog.log(new StringBuilder("handleMessage: what = "), message.what, "", TAG);
         switch (message.what) {
             case MSG_SIDE_GESTURE_GET_ICON:
                 // The stored task is cleared before the async lookup so a switch during the lookup
@@ -215,7 +215,7 @@ public class AppSwitchController {
      */
     private void switchPreApp(int side, Consumer<Boolean> consumer, boolean ignore) {
         StringBuilder builder = new StringBuilder("switchToPreApp: mLastQuiredTaskid = ");
-        b_2.b(mQuiredTaskInfo.mLastQuiredTaskid, side, ", side = ", TAG, builder);
+        BuilderLogHelpers.logIntPair(mQuiredTaskInfo.mLastQuiredTaskid, side, ", side = ", TAG, builder);
         // -1 is the reset value of the saved task id, meaning no task is saved.
         if (mQuiredTaskInfo.mLastQuiredTaskid == TOUCH_SIDE_NONE) {
             LogUtils.w(TAG, "switchToPreApp: no saved taskid, cancel switch this time");
@@ -274,7 +274,7 @@ public class AppSwitchController {
                     }
                     if (LogUtils.isLoggableDebug()) {
                         logging.DebugLogger.logBoolean(TAG,
-                                k_2.a(nextIndex, size, "switchAdjacentApp return. cannot find next task, nextIndex: ", ", count: ", ", isRtl: "), rtl);
+                                TwoValueLineStarter.startLine(nextIndex, size, "switchAdjacentApp return. cannot find next task, nextIndex: ", ", count: ", ", isRtl: "), rtl);
                     }
                 }
             }, 1);

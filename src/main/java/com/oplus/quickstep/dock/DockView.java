@@ -18,12 +18,12 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.a_2;
-import androidx.appcompat.widget.g0_2;
-import androidx.compose.runtime.h1_2;
-import androidx.compose.runtime.p_2;
-import androidx.compose.ui.graphics.colorspace.g_2;
-import androidx.recyclerview.widget.k_2;
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper;
+import androidx.appcompat.widget.IntLineAndSizeLog;
+import androidx.compose.runtime.ReversedPairAppender;
+import androidx.compose.runtime.JoinAndIntPairAppender;
+import androidx.compose.ui.graphics.colorspace.ModuleDebugLog;
+import androidx.recyclerview.widget.TwoValueLineStarter;
 
 import com.android.common.LauncherApplication;
 import com.android.common.config.LogMessageBuilder;
@@ -603,8 +603,8 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
                         if (LogUtils.isLoggableDebug()) {
                             StringBuilder sb = new StringBuilder();
                             sb.append("createIconDismissAnimation: , scrollDiffPerPage = ");
-                            p_2.b(this.mScrollDiffPerPage, scrollOffset, " offset = ", " scrollDiff = ", sb);
-                            g_2.c(sb, scrollDiff, "", TAG);
+                            JoinAndIntPairAppender.appendIntPair(this.mScrollDiffPerPage, scrollOffset, " offset = ", " scrollDiff = ", sb);
+                            ModuleDebugLog.log(sb, scrollDiff, "", TAG);
                         }
                         if (scrollDiff != 0) {
                             if (pendingAnimation != null) {
@@ -673,7 +673,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             if (dismissSucceeded && currentTaskIdAtDismiss == task.key.id) {
                 int pageToSnapTo = RecentsViewAnimUtil.INSTANCE.getPageToSnapTo(this.mRecentsView, draggedIndex, childCountAtStart);
                 if (LogUtils.isLoggableDebug()) {
-                    LogUtils.d("", TAG, androidx.fragment.app.a_2.a(k_2.a(draggedIndex, currentPageAtStart, "createIconDismissAnimation --> onAnimationEnd: draggedIndex= ", ", currentPage= ", ", mCurrentPage= "), this.mCurrentPage, pageToSnapTo, ", pageToSnapTo= "));
+                    LogUtils.d("", TAG, androidx.fragment.app.LineBuildersAndCentering.a(TwoValueLineStarter.startLine(draggedIndex, currentPageAtStart, "createIconDismissAnimation --> onAnimationEnd: draggedIndex= ", ", currentPage= ", ", mCurrentPage= "), this.mCurrentPage, pageToSnapTo, ", pageToSnapTo= "));
                 }
                 removeView(dockIconView);
                 if (getChildCount() > 0 && pageToSnapTo != this.mCurrentPage) {
@@ -973,7 +973,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             // With zero children the upper bound is -1, so the loop below does nothing.
             int min = Math.min(pageNearestToCenterOfScreen + 10, childCount - 1);
             if (LogUtils.isLoggableDebug()) {
-                g_2.c(k_2.a(max, min, "loadVisibleIconData lower=", ", upper=", ", centerPageIndex="), pageNearestToCenterOfScreen, "", TAG);
+                ModuleDebugLog.log(TwoValueLineStarter.startLine(max, min, "loadVisibleIconData lower=", ", upper=", ", centerPageIndex="), pageNearestToCenterOfScreen, "", TAG);
             }
             for (int i = 0; i < childCount; i++) {
                 DockIconView dockIconView = (DockIconView) getChildAt(i);
@@ -1087,7 +1087,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         int visibility = hide ? View.GONE : View.VISIBLE;
         if (getVisibility() != visibility) {
             if (LogUtils.isLoggableInfo()) {
-                CallerInfoLogger.log(g0_2.a(visibility, "setDockViewVisibility: ", ", caller ="), 10, TAG);
+                CallerInfoLogger.log(IntLineAndSizeLog.lineWithInt(visibility, "setDockViewVisibility: ", ", caller ="), 10, TAG);
             }
             setVisibility(visibility);
         }
@@ -1263,7 +1263,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             setLayoutParams(layoutParams);
         }
         this.mLocationY = centerY - (this.mTempRect.height() / 2);
-        LogUtils.d("", TAG, g0_2.a(centerY, "setInsets: position = ", " dp.config().getHeightPx() = ").append(deviceProfile.config().getHeightPx()).append(" insets.top = ").append(rect.top).append(" getY = ").append(getY()).append(" y = ").append(this.mLocationY).append(" , ((OplusDeviceProfile)dp).config().getNavBarHeight(): ").append(deviceProfile.config().getNavBarHeight()).toString());
+        LogUtils.d("", TAG, IntLineAndSizeLog.lineWithInt(centerY, "setInsets: position = ", " dp.config().getHeightPx() = ").append(deviceProfile.config().getHeightPx()).append(" insets.top = ").append(rect.top).append(" getY = ").append(getY()).append(" y = ").append(this.mLocationY).append(" , ((OplusDeviceProfile)dp).config().getNavBarHeight(): ").append(deviceProfile.config().getNavBarHeight()).toString());
         if (!(getY() == 0.0f || getY() == ((float) this.mLocationY))) {
             setY((float) this.mLocationY);
         }
@@ -1279,10 +1279,10 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         int widthPx = (deviceProfile.config().getWidthPx() - insets.left) - insets.right;
         int dockIconSize = OplusTaskUtils.getDockIconSize(LauncherApplication.getAppContext().getResources());
         setPageSpacing(this.mContext.getResources().getDimensionPixelSize(R.dimen.recent_dock_icon_page_spacing));
-        float computeOffset = a_2.a(widthPx, dockIconSize, 2, insets.left);
+        float computeOffset = ErrorLogAndLayoutHelper.centeredStart(widthPx, dockIconSize, 2, insets.left);
         int round = Math.round(computeOffset);
         rect.set(round, 0, Math.round(computeOffset + ((float) dockIconSize)), Math.round((float) dockIconSize));
-        DumpSizeLogHelper.log(k_2.a(widthPx, dockIconSize, "getIconSize: visibleWidth = ", " outWidth = ", " outRect = ").append(rect).append(" mPageSpacing = "), this.mPageSpacing, TAG);
+        DumpSizeLogHelper.log(TwoValueLineStarter.startLine(widthPx, dockIconSize, "getIconSize: visibleWidth = ", " outWidth = ", " outRect = ").append(rect).append(" mPageSpacing = "), this.mPageSpacing, TAG);
     }
 
     /**
@@ -1309,8 +1309,8 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         int effectiveTaskWidth = taskWidth > 0 ? taskWidth : fallbackTaskWidth;
         this.mScrollScale = ((float) (this.mRecentsView.getPageSpacing() + effectiveTaskWidth)) / ((float) (this.mTempRect.width() + this.mPageSpacing));
         StringBuilder sb = new StringBuilder("computeScrollScale: mScrollScale = ");
-        androidx.recyclerview.widget.e_2.b(this.mScrollScale, fallbackTaskWidth, " taskWidth = ", ", recentsView taskWidth: ", sb);
-        g_2.c(sb.append(taskWidth).append(" taskPageSpacing = ").append(this.mRecentsView.getPageSpacing()).append(" iconWidth = ").append(this.mTempRect.width()).append(" pageSpacing = "), this.mPageSpacing, "", TAG);
+        androidx.recyclerview.widget.PivotScaleAndAppend.appendFloatIntPair(this.mScrollScale, fallbackTaskWidth, " taskWidth = ", ", recentsView taskWidth: ", sb);
+        ModuleDebugLog.log(sb.append(taskWidth).append(" taskPageSpacing = ").append(this.mRecentsView.getPageSpacing()).append(" iconWidth = ").append(this.mTempRect.width()).append(" pageSpacing = "), this.mPageSpacing, "", TAG);
     }
 
     /**
@@ -1344,8 +1344,8 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             isTouchCrossLeftBorder = true;
         }
         DockIconView touchedIconView = (isTouchCrossRightBorder || isTouchCrossLeftBorder) ? null : nearestIconView;
-        StringBuilder format = k_2.a(touchedChildIndex, touchPrimaryScroll, "getTouchedDockIconView() touchedChildViewIndex=", ", primaryScroll=", ", touchX=");
-        p_2.b(touchX, touchY, ", touchY=", ", validRegions=", format);
+        StringBuilder format = TwoValueLineStarter.startLine(touchedChildIndex, touchPrimaryScroll, "getTouchedDockIconView() touchedChildViewIndex=", ", primaryScroll=", ", touchX=");
+        JoinAndIntPairAppender.appendIntPair(touchX, touchY, ", touchY=", ", validRegions=", format);
         StringBuilder append = format.append(rect).append(", isRtl=");
         append.append(this.mRecentsView.isRtl());
         append.append(", isTouchCrossRightBorder=");
@@ -1516,7 +1516,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             }
             if (LogUtils.isLoggableDebug()) {
                 StringBuilder format = LogMessageBuilder.build("updateCurrentPage(), snap=", snapRequested, ", setCurrentPage: ", shouldSetPage, ", snapToPage: ");
-                h1_2.b(findPageIndexByOriginIndex, ", index=", ", mCurrentPage=", format, shouldSnap);
+                ReversedPairAppender.appendReversedPair(findPageIndexByOriginIndex, ", index=", ", mCurrentPage=", format, shouldSnap);
                 StringBuilder append = format.append(this.mCurrentPage).append(", mUpdatePageOnRotationChanged=");
                 append.append(this.mUpdatePageOnRotationChanged);
                 append.append(" mLinkScrollState = ");

@@ -118,7 +118,7 @@ import com.oplus.quickstep.rapidreaction.utils.RapidReactionSpringAnimParam
 import com.oplus.systemui.shared.panoramic.AnimationFlag
 import android.view.OplusScreenDragUtil
 import android.view.SurfaceControl
-import androidx.fragment.app.n_2
+import androidx.fragment.app.ValueDebugLogs
 import com.android.common.config.FeatureOption
 import com.android.launcher.LauncherCallbacksImp
 import com.android.launcher3.anim.radius.AnimationSceneForRadius
@@ -145,7 +145,7 @@ import com.oplus.quickstep.views.StackPagedViewEx
 import java.util.HashMap
 import kotlin.math.abs
 import android.app.ActivityManager
-import androidx.collection.g_2
+import androidx.collection.PrefixedValue
 import com.android.quickstep.touch.TaskViewInterruptAnimTouchController
 import com.android.quickstep.util.animation.AnimParamProvider
 import com.android.quickstep.util.animation.CustomRectFSpringAnim
@@ -243,7 +243,7 @@ import com.android.quickstep.AnimatedFloat
 import com.android.quickstep.OplusViewUtils
 import com.oplus.quickstep.receiver.OplusHoraeThermalHelper
 import delegate.LazyValue
-import kotlin.a_2
+import kotlin.LazyDelegates
 import android.view.InputEvent
 import android.view.WindowManager
 import com.android.common.util.FoldStateMonitor
@@ -499,7 +499,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /**
      * Includes the hash code so logs from overlapping handlers can be told apart.
      */
-    open val TAG: String = g_2.a(hashCode(), "OplusBaseSwipeUpHandler#")
+    open val TAG: String = PrefixedValue.withPrefix(hashCode(), "OplusBaseSwipeUpHandler#")
 
     /**
      * The extension is required; construction fails if the loader returns null.
@@ -2188,7 +2188,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 }
             }
         }
-        n_2.a("createSplitWindowAnimationToHome, startProgress: ", startProgress, TAG)
+        ValueDebugLogs.logFloat("createSplitWindowAnimationToHome, startProgress: ", startProgress, TAG)
         val splitWindowAnims = super.createWindowAnimationToHome(startProgress, homeAnimationFactory)
         splitWindowAnims[0].addAnimatorListener(SplitWindowAnimateEndListener(forceHidden, this, homeAnimationFactory))
         mIsCreatingSplitWindowAnimationToHome = false
@@ -6027,9 +6027,9 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     init {
-        iconSurfaceManagerDelegate = kotlin.a_2.b { IconSurfaceManager() }
+        iconSurfaceManagerDelegate = kotlin.LazyDelegates.initializedOnFirstUse { IconSurfaceManager() }
         this.mCapsuleAnimationControllerDelegate =
-            kotlin.a_2.b { CapsuleAnimationController(mActivity) }
+            kotlin.LazyDelegates.initializedOnFirstUse { CapsuleAnimationController(mActivity) }
     }
 
     /**
@@ -9980,12 +9980,12 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 )
                 // This second set overwrites the square icon rect built just above, so only this
                 // one reaches the icon surface; its bottom is the card top plus the result of
-                // z9.g_2.d on the card width and height.
+                // z9.SizeMath.smallerOf on the card width and height.
                 appIconRectF.set(
                     currentCardRect.left,
                     currentCardRect.top,
                     currentCardRect.right,
-                    currentCardRect.top + z9.g_2.d(
+                    currentCardRect.top + z9.SizeMath.smallerOf(
                         currentCardRect.width(),
                         currentCardRect.height()
                     )
@@ -11785,7 +11785,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     val builder: StringBuilder = com.android.common.util.LogMessageBuilder.build("full screen task hide:", ", ", ", isHiddenAppOnSwipeUp=", remoteAnimationTarget.taskId, this.isFullScreenAppHidden)
                     LogBuilderAppender.append(builder, isHiddenAppOnSwipeUp, ", isForceExcludedTask=", isForceExcludedTask, ", isTransparentInPanorama=")
                     LogBuilderAppender.append(builder, isTransparentInPanorama, ", ignoreTransparent=", ignoreTransparent, ", task=[")
-                    androidx.room.h_2.b(builder, packageName, ", ", className, ", ")
+                    androidx.room.BooleanInfoLogAndAppender.appendFour(builder, packageName, ", ", className, ", ")
                     LogUtils.i(TAG, builder.append(baseClassName).append("]").toString())
                 }
                 if (this.isFullScreenAppHidden) {
@@ -11824,7 +11824,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             builder.append(" , hasAdjusted:")
             builder.append(hasAdjusted)
             builder.append("\n, targets.unfiltered=")
-            androidx.room.h_2.b(builder, unfilteredTargets, "\n, targets.panoramic=", panoramicTargets, "\n, caller=")
+            androidx.room.BooleanInfoLogAndAppender.appendFour(builder, unfilteredTargets, "\n, targets.panoramic=", panoramicTargets, "\n, caller=")
             CallerLogUtils.log(callers, TAG, builder)
         }
         // With no activity, transition endpoints are built from the target data instead.

@@ -26,7 +26,7 @@ import com.oplus.basecommon.log.LogUtils
 import com.oplus.quickstep.utils.AssistantScreenRemoteAnimUtil
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
-import z9.g_2
+import z9.SizeMath
 
 /**
  * Drives the closing app window and its icon leash toward the home icon during a swipe up while
@@ -394,7 +394,7 @@ class WindowAnimationToAssistantScreenListener(
             if (isLandscape && targetRect.element.width() > targetRect.element.height()) {
                 currentCardRect.height()
             } else {
-                g_2.d(currentCardRect.width(), currentCardRect.height())
+                SizeMath.smallerOf(currentCardRect.width(), currentCardRect.height())
             }
         currentCardRect.apply {
             iconRect.set(

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.os.Debug
 import android.view.OplusWindowManager
 import android.view.SurfaceControl
-import androidx.fragment.app.p_2
+import androidx.fragment.app.ErrorAndDebugLog
 import com.android.common.util.LauncherAnimConfig
 import com.android.launcher3.anim.Interpolators
 import com.android.quickstep.AnimatedFloat
@@ -115,7 +115,7 @@ class ClientWindowCtrl(
             )
         } else {
             val curAnimValue = alphaForLeash.value
-            p_2.c(
+            ErrorAndDebugLog.logDebug(
                 StringBuilder("setClientAppLeash, toAlpha=").append(toAlpha)
                     .append(", animate=").append(animate).append(", curAnimValue="),
                 curAnimValue, TAG

@@ -330,7 +330,7 @@ public class OplusPrivacyManager {
         if (topComponent == null) {
             return true;
         }
-        LogUtils.d("", TAG, androidx.fragment.app.a_2.c("isPaymentProtectComponent: pkg = ", topPackageName, ", topComponent = ")
+        LogUtils.d("", TAG, androidx.fragment.app.LineBuildersAndCentering.lineWithValue("isPaymentProtectComponent: pkg = ", topPackageName, ", topComponent = ")
                 .append(topComponent.getClassName()).toString());
         return mPaymentProtectComponents.contains(topComponent.getClassName());
     }

@@ -1,6 +1,6 @@
 package com.oplus.quickstep.utils;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.LineAndLogHelper;
 
 import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.util.IOUtils;
@@ -169,7 +169,7 @@ public class OplusFileUtil {
                 }
             } while (event != XmlPullParser.END_DOCUMENT);
         } catch (NullPointerException | NumberFormatException | XmlPullParserException | IndexOutOfBoundsException e) {
-            o.b("failed parsing ", TAG, e);
+            LineAndLogHelper.logWarning("failed parsing ", TAG, e);
         } catch (IOException e2) {
             LogUtils.d(TAG, "failed IOException " + e2);
         }

@@ -98,7 +98,7 @@ import com.oplus.basecommon.util.LauncherBooster
 import com.oplus.quickstep.layout.grid.OplusGridRecentsConfig
 import com.oplus.quickstep.layout.grid.OplusDesktopGridRecentsConfig
 import com.oplus.quickstep.layout.grid.OplusTaskbarGridRecentsConfig
-import androidx.recyclerview.widget.k_2
+import androidx.recyclerview.widget.TwoValueLineStarter
 import android.annotation.SuppressLint
 import com.android.launcher.AnimationStartRunnable
 import com.android.launcher.wallpaper.IndicatorAlphaListener
@@ -296,7 +296,7 @@ object RecentsViewAnimUtil {
             }
             if (LogUtils.isLoggableInfo()) {
                 CallerLogUtils.log(Debug.getCallers(3), TAG,
-                    k_2.a(field, value, "mRemovingTaskId, pre=", ", new=", ", caller="))
+                    TwoValueLineStarter.startLine(field, value, "mRemovingTaskId, pre=", ", new=", ", caller="))
             }
             field = value
         }

@@ -4,7 +4,7 @@ import android.app.PendingIntent
 import android.content.pm.PackageManager
 
 import com.android.common.config.FeatureOption
-import com.android.common.util.d
+import com.android.common.util.TwoValueDebugLog
 import com.android.launcher3.widget.CustomLauncherAppWidgetHostView
 
 import java.util.Objects
@@ -103,7 +103,7 @@ object SpecialWidgetReverseAnimHelper {
             targetPackage = pendingIntent?.creatorPackage
         }
 
-        d.a("isAlarmWidgetAndStartDifferentApp: lastSwipeUpActivityPkg=",
+        TwoValueDebugLog.log("isAlarmWidgetAndStartDifferentApp: lastSwipeUpActivityPkg=",
             lastSwipeUpActivityPkg, ", targetPackage=",
             targetPackage, TAG)
         // Objects.equals treats two nulls as equal, so two unknown packages count as the same app.

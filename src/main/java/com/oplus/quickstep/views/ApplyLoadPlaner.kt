@@ -2,7 +2,7 @@ package com.oplus.quickstep.views
 
 import android.os.Trace
 import android.view.View
-import androidx.collection.g_2
+import androidx.collection.PrefixedValue
 import com.android.common.config.ConfigLogger
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.CallerLogger
@@ -100,7 +100,7 @@ class ApplyLoadPlaner {
             if (LogUtils.isLoggableDebug()) {
                 val taskView = view as? TaskView
                 val taskId = taskView?.task?.`key`?.id
-                val taskIdLog = taskId?.let { g_2.a(it," taskId=") }?:""
+                val taskIdLog = taskId?.let { PrefixedValue.withPrefix(it," taskId=") }?:""
                 val viewTag = OplusTaskUtils.printId(view)
                 LogUtils.d(TAG, "apply(), removeView: index=${view}, ${viewTag}$taskIdLog")
             }

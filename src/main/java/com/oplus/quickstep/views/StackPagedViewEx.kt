@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewDebug
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
-import androidx.dynamicanimation.animation.i_2
+import androidx.dynamicanimation.animation.LauncherSpringAnimation
 import com.android.launcher3.PagedView
 import com.android.launcher3.Utilities
 import com.android.launcher3.anim.Interpolators
@@ -56,7 +56,7 @@ import com.oplus.quickstep.utils.TaskViewInterruptSpringAnimController
 import java.util.ArrayList
 import android.graphics.Canvas
 import android.widget.ScrollView
-import androidx.recyclerview.widget.e_2
+import androidx.recyclerview.widget.PivotScaleAndAppend
 import com.android.statistics.RecentStatisticsRecorder
 import com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler
 import java.util.function.Supplier
@@ -83,7 +83,7 @@ import com.android.launcher3.Launcher
 import com.android.launcher3.taskbar.TaskbarActivityContext
 import com.android.launcher3.taskbar.allapps.TaskbarAllAppsContext
 import com.android.quickstep.RecentsActivity
-import androidx.room.h_2
+import androidx.room.BooleanInfoLogAndAppender
 import com.android.common.config.InterpolateUtils
 import com.android.launcher3.BaseQuickstepLauncher
 import com.android.launcher3.QuickstepTransitionManager
@@ -1894,7 +1894,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             if (scale < 1f && scale > 0f) {
                 val pivotX = (measuredWidth / 2).toFloat()
                 boundedLeft = pivotX - (pivotX - minDisplacement) / scale
-                boundedWidth = e_2.a(boundedWidth, pivotX, scale, pivotX)
+                boundedWidth = PivotScaleAndAppend.unscaleAroundPivot(boundedWidth, pivotX, scale, pivotX)
             }
 
             var leftChildIndex = -1
@@ -3177,7 +3177,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             resetMoveSpringAnim()
             setIsBeingDragged(true)
         }
-        h_2.a("StackPagedViewEx",
+        BooleanInfoLogAndAppender.logInfo("StackPagedViewEx",
             LogMessageBuilder.build("updateIsBeingDraggedOnTouchDown mIsBeingDragged= ", mIsBeingDragged,
                 " finishedScrolling= ", finishedScrolling, ", toRecentsAnimRunning:"), isRecentsAnimRunning
         )

@@ -5,7 +5,7 @@ import android.hardware.devicestate.DeviceState;
 import android.hardware.devicestate.DeviceStateManager;
 import android.util.Log;
 
-import androidx.appcompat.widget.h0_2;
+import androidx.appcompat.widget.PrefixAndBooleanLog;
 
 import com.android.internal.util.ArrayUtils;
 import com.android.wm.shell.common.ShellExecutor;
@@ -47,7 +47,7 @@ public class DisplayFoldObserver {
     }
 
     private void onFoldedStateChanged(boolean folded) {
-        h0_2.b("onFoldedStateChanged mDisplayFolded:", TAG, folded);
+        PrefixAndBooleanLog.logBoolean("onFoldedStateChanged mDisplayFolded:", TAG, folded);
         mDisplayFolded = folded;
 
         // 折叠状态变化,需重置横竖屏方向

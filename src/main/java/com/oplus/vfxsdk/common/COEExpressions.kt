@@ -1,7 +1,7 @@
 package com.oplus.vfxsdk.common
 
 import java.math.BigDecimal
-import kotlin.text.k_2
+import kotlin.text.TextEquality
 import evaluator.StatusBarBitmapLogRunnable
 
 /**
@@ -43,7 +43,7 @@ class COEExpressions(val exprRecord: HashMap<String, Array<String>>?) {
     fun getValue(expr: String, defaultValue: Float, originValue: Float): BigDecimal? {
         // "origin" is bound only when the expression mentions it, so otherwise an earlier binding
         // stays; defaultValue is never read.
-        if (k_2.t(expr, "origin", false)) {
+        if (TextEquality.areEqual(expr, "origin", false)) {
             expressions.put("origin", originValue.toDouble().toString())
         }
         return expressions.evaluate(expr)

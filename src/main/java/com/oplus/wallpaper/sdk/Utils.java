@@ -18,8 +18,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import androidx.recyclerview.widget.k_2;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.TwoValueLineStarter;
+import androidx.recyclerview.widget.IntDebugLog;
 
 import logging.StatusBarBitmapLogRunnable;
 
@@ -55,7 +55,7 @@ class Utils {
         byte[] bytes = new byte[32768];
         int read = source.read(bytes);
         if (DEBUG) {
-            l_2.a(read, "copyFile start amt = ", TAG);
+            IntDebugLog.log(read, "copyFile start amt = ", TAG);
         }
         // An empty source only logs a warning, and nothing is written.
         if (read <= 0) {
@@ -338,7 +338,7 @@ class Utils {
         // When the bitmap already has the target size, or a target dimension is not positive, the
         // input bitmap itself is returned and no copy is made.
         if (min > 0 && max > 0 && (bitmap.getWidth() != min || bitmap.getHeight() != max)) {
-            Log.d(TAG, k_2.a(min, max, "generateCroppedBmp desiredWidth = ", " desiredHeight = ", " bmWidth = ")
+            Log.d(TAG, TwoValueLineStarter.startLine(min, max, "generateCroppedBmp desiredWidth = ", " desiredHeight = ", " bmWidth = ")
                     .append(width).append(" bmHeight = ").append(height).toString());
             try {
                 Bitmap createBitmap = Bitmap.createBitmap(min, max, Bitmap.Config.ARGB_8888);

@@ -16,9 +16,9 @@ import android.util.ArrayMap;
 import android.util.Log;
 import android.util.Xml;
 
-import androidx.activity.i_2;
-import androidx.fragment.app.o;
-import androidx.room.h_2;
+import androidx.activity.BuilderFinisher;
+import androidx.fragment.app.LineAndLogHelper;
+import androidx.room.BooleanInfoLogAndAppender;
 
 import com.android.common.util.ExceptionLogUtils;
 
@@ -267,7 +267,7 @@ public class WallpaperGetter {
         // Looks for the fixed file name under the cota directory's wallpaper folder; returns its
         // absolute path only if the file exists.
         StringBuilder sb = new StringBuilder();
-        String wallpaperDir = i_2.b(COTA_DIR, WALLPAPER_CUSTOM_FILE_DIR, sb);
+        String wallpaperDir = BuilderFinisher.finishWith(COTA_DIR, WALLPAPER_CUSTOM_FILE_DIR, sb);
         File file = new File(wallpaperDir);
         if (wandType == 2) {
             File lockFile = new File(file, "default_wallpaper_lock.png");
@@ -299,7 +299,7 @@ public class WallpaperGetter {
     private static String getCustomFileName(Context context, int wandType) {
         // Same lookup as the cota variant but rooted at the custom directory.
         StringBuilder sb = new StringBuilder();
-        String wallpaperDir = i_2.b(CUSTOM_DIR, WALLPAPER_CUSTOM_FILE_DIR, sb);
+        String wallpaperDir = BuilderFinisher.finishWith(CUSTOM_DIR, WALLPAPER_CUSTOM_FILE_DIR, sb);
         File file = new File(wallpaperDir);
         if (wandType == 2) {
             File lockFile = new File(file, "default_wallpaper_lock.png");
@@ -438,8 +438,8 @@ public class WallpaperGetter {
                     wallpaperName = DEFAULT_LOCK_WALLPAPER_NAME_BELOW_OS_11_2;
                 }
                 StringBuilder sb = new StringBuilder();
-                h_2.b(sb, PRODUCT_DIR, BASE_PRODUCT_DEFAULT_DIR, wallpaperName, "_operator_");
-                fileName = i_2.b(operatorName, WALLPAPER_SUFFIX, sb);
+                BooleanInfoLogAndAppender.appendFour(sb, PRODUCT_DIR, BASE_PRODUCT_DEFAULT_DIR, wallpaperName, "_operator_");
+                fileName = BuilderFinisher.finishWith(operatorName, WALLPAPER_SUFFIX, sb);
             } else {
                 if (Utils.isAboveOS113()) {
                     wallpaperName = "default_wallpaper";
@@ -447,8 +447,8 @@ public class WallpaperGetter {
                     wallpaperName = DEFAULT_WALLPAPER_NAME_BELOW_OS_11_2;
                 }
                 StringBuilder sb2 = new StringBuilder();
-                h_2.b(sb2, PRODUCT_DIR, BASE_PRODUCT_DEFAULT_DIR, wallpaperName, "_operator_");
-                fileName = i_2.b(operatorName, WALLPAPER_SUFFIX, sb2);
+                BooleanInfoLogAndAppender.appendFour(sb2, PRODUCT_DIR, BASE_PRODUCT_DEFAULT_DIR, wallpaperName, "_operator_");
+                fileName = BuilderFinisher.finishWith(operatorName, WALLPAPER_SUFFIX, sb2);
             }
             File file = new File(fileName);
             StringBuilder sb3 = new StringBuilder();
@@ -462,7 +462,7 @@ public class WallpaperGetter {
                 operatorFileName = fileName;
             }
         } else {
-            o.c("getOperatorFileName valid operator  ", operator, TAG);
+            LineAndLogHelper.logDebug("getOperatorFileName valid operator  ", operator, TAG);
         }
         return operatorFileName;
     }

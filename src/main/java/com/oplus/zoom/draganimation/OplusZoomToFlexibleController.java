@@ -10,7 +10,7 @@ import android.util.Slog;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.BuilderLogHelpers;
 import androidx.recyclerview.widget.c_2;
 
 import com.android.wm.shell.R;
@@ -251,7 +251,7 @@ public class OplusZoomToFlexibleController implements OplusZoomToFlexibleBaseAni
         // The state is picked again here because resetAnimation or handleUp may have cleared it
         // while mState still shows that the gesture is allowed.
         if (this.mAnimationState == null) {
-            b_2.a(LogMessageBuilder.start("handleMove, not get animationState, state:"), this.mState, TAG);
+            BuilderLogHelpers.a(LogMessageBuilder.start("handleMove, not get animationState, state:"), this.mState, TAG);
             int i3 = this.mState;
             if (i3 == -1) {
                 return;

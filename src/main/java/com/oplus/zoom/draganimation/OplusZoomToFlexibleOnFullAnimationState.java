@@ -204,7 +204,7 @@ public class OplusZoomToFlexibleOnFullAnimationState extends OplusZoomToFlexible
                 // and its windowing mode is no longer 100. Only then is the canvas started and the
                 // wait for it to show begins, with a 3000 ms reset fallback.
                 if (!taskInfo.hasParentTask() && taskInfo.taskId == this.mWaitZoomTaskId && taskInfo.configuration.windowConfiguration.getWindowingMode() != 100) {
-                    androidx.fragment.app.b_2.a(LogMessageBuilder.create("move to back:"), taskInfo.taskId, TAG);
+                    androidx.fragment.app.BuilderLogHelpers.a(LogMessageBuilder.create("move to back:"), taskInfo.taskId, TAG);
                     // The WAIT_ZOOM_BACK timeout must be dropped before starting the canvas,
                     // otherwise the canvas would be started a second time and the state reset.
                     if (this.mAnimationHandler.hasCallbacks(this.mStartCanvasAndResetAll)) {
@@ -235,7 +235,7 @@ public class OplusZoomToFlexibleOnFullAnimationState extends OplusZoomToFlexible
                     }
                 }
                 if (scenario == LAUNCH_SCENARIO_CANVAS && taskInfo.isVisible) {
-                    androidx.fragment.app.b_2.a(LogMessageBuilder.create("move to canvas:"), this.mWaitZoomTaskId, TAG);
+                    androidx.fragment.app.BuilderLogHelpers.a(LogMessageBuilder.create("move to canvas:"), this.mWaitZoomTaskId, TAG);
                     // Returning here leaves the state at 20 and keeps the mResetAll timeout
                     // pending. A later task update, sent once drawing has finished, gets another
                     // chance to hide the overlay.

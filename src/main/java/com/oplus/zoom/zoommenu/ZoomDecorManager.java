@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowlessWindowManager;
 
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.IntDebugLog;
 
 import com.android.wm.shell.ShellMainThread;
 import com.android.wm.shell.common.SyncTransactionQueue;
@@ -126,7 +126,7 @@ public class ZoomDecorManager extends WindowlessWindowManager {
 
             mViewHost.relayout(mLayoutParams);
         }
-        l_2.a(caseType, "notifyDecorationChange flag =", TAG);
+        IntDebugLog.log(caseType, "notifyDecorationChange flag =", TAG);
     }
 
     /**

@@ -10,7 +10,7 @@ import garsatia.app.bean.GarsatiaUIData
 import garsatia.app.manager.model.CardAction
 import garsatia.app.nano.CardActionProto
 import garsatia.app.nano.UIDataProto
-import r7.d as Logger
+import r7.CardSdkLog as Logger
 
 /**
  * Always invokes cb exactly once; a Seedling parse failure falls back to the data without

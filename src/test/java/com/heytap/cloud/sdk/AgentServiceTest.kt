@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
-import androidx.compose.ui.platform.x0_2
+import androidx.compose.ui.platform.UriDigest
 import com.google.gson.JsonArray
 import com.heytap.cloud.sdk.account.Account
 import com.heytap.cloud.sdk.order.Operation
@@ -95,7 +95,7 @@ class AgentServiceTest {
         val bad = Bundle().apply { putString("add_metadata_uri", uri.toString()); putString("add_metadata_md5", "00") }
         send(agent, 4, bad, replies)
         assertTrue(agent.backedUp.isEmpty())
-        val good = Bundle().apply { putString("add_metadata_uri", uri.toString()); putString("add_metadata_md5", x0_2.a(agent, uri)) }
+        val good = Bundle().apply { putString("add_metadata_uri", uri.toString()); putString("add_metadata_md5", UriDigest.md5Of(agent, uri)) }
         send(agent, 4, good, replies)
         assertEquals(listOf("add:a", "add:b"), agent.backedUp)
 
@@ -103,7 +103,7 @@ class AgentServiceTest {
         val recovered = agent.processRecoveryDataFromServer(good, null)!!
         val resultUri = Uri.parse(recovered.getString("add_metadata_uri"))
         assertEquals("""[{"id":"a"},{"id":"b"}]""", File(resultUri.path!!).readText())
-        assertEquals(x0_2.a(agent, resultUri), recovered.getString("add_metadata_md5"))
+        assertEquals(UriDigest.md5Of(agent, resultUri), recovered.getString("add_metadata_md5"))
     }
 
     @Test

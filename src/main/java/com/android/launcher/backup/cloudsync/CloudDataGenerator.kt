@@ -8,7 +8,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.util.ArrayMap
 import android.util.SparseArray
-import androidx.compose.ui.platform.o0_2
+import androidx.compose.ui.platform.CloudSyncFiles
 import com.android.common.config.FeatureOption
 import com.android.common.config.LogMessageBuilder
 import com.android.common.logcontroller.LogControllerWriter
@@ -59,7 +59,7 @@ class CloudDataGenerator(mContext: Context) {
     ): Uri? {
         val fileHelper = LogBooleanHelper(this.mContext)
         val appendJson =
-            o0_2.e(
+            CloudSyncFiles.dataFileUri(
                 basePath,
                 "backup",
                 "add",

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import androidx.compose.ui.platform.x0_2;
+import androidx.compose.ui.platform.UriDigest;
 
 import com.android.common.debug.DebugLogHelper;
 import com.android.launcher.backup.backrestore.backup.LauncherDBParser;
@@ -78,7 +78,7 @@ public class LauncherCloudSyncAgent extends LauncherCloudSyncService {
             Bundle backupBundle = new Bundle();
             // The URI and checksum are only added when a checksum is produced. Otherwise an empty
             // bundle is returned rather than null.
-            String md5 = x0_2.a(mContext, bodyUri);
+            String md5 = UriDigest.md5Of(mContext, bodyUri);
             if (!TextUtils.isEmpty(md5)) {
                 backupBundle.putString("add_metadata_uri", bodyUri.toString());
                 backupBundle.putString("add_metadata_md5", md5);

@@ -2,7 +2,7 @@ package com.android.launcher.folder.download
 
 import android.content.Context
 import android.os.Debug
-import androidx.collection.g_2
+import androidx.collection.PrefixedValue
 import com.oplus.basecommon.log.LogUtils
 
 internal fun setAppStoreContentRecommendWithOutSwitch(folderRecommendSupport: Int, context: Context) {
@@ -10,7 +10,7 @@ internal fun setAppStoreContentRecommendWithOutSwitch(folderRecommendSupport: In
     if (LogUtils.isLoggableDebug()) {
         LogUtils.d(
             "FolderRecommendUtils",
-            g_2.a(folderRecommendSupport, "setAppStoreContentRecommend:"),
+            PrefixedValue.withPrefix(folderRecommendSupport, "setAppStoreContentRecommend:"),
             Debug.getCallers(5)
         )
     }

@@ -5,8 +5,8 @@ import android.content.Context
 import android.database.ContentObserver
 import android.os.Handler
 import android.provider.Settings
-import androidx.fragment.app.o
-import androidx.fragment.app.p_2
+import androidx.fragment.app.LineAndLogHelper
+import androidx.fragment.app.ErrorAndDebugLog
 import androidx.lifecycle.LifecycleOwner
 import com.android.common.LauncherApplication
 import com.android.common.config.DebugLog2
@@ -152,7 +152,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
                 val versionCode = pkgInfo?.versionCode ?: 0
                 return versionCode >= FolderExpCommonRecommendImpl.SUPPORT_MUST_PLAY_VERSION_CODE
             } catch (e: Exception) {
-                o.b("not found app e:", TAG, e)
+                LineAndLogHelper.logWarning("not found app e:", TAG, e)
             }
         }
         return false
@@ -280,7 +280,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
                     .putBooleanPref("exp_store_content_recommend_enable", enable)
                 enableFolderContentRecommend(enable)
             } catch (e: Exception) {
-                p_2.b("store is not support recommend!!! e = ", TAG, e)
+                ErrorAndDebugLog.logError("store is not support recommend!!! e = ", TAG, e)
             }
 
             try {
@@ -293,7 +293,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
                     ActivityManager.getCurrentUser()
                 )
             } catch (e: Exception) {
-                p_2.b("store get more apps key e = ", TAG, e)
+                ErrorAndDebugLog.logError("store get more apps key e = ", TAG, e)
             }
 
             try {
@@ -306,7 +306,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
                     ActivityManager.getCurrentUser()
                 )
             } catch (e: Exception) {
-                p_2.b("store get tools key e = ", TAG, e)
+                ErrorAndDebugLog.logError("store get tools key e = ", TAG, e)
             }
         }
     }
@@ -322,7 +322,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
                 mMoreAppsEnable.set(moreAppsEnable == 1)
                 putUserSettings("KEY_MOREAPPS_RECOMMEND_ENABLE", moreAppsEnable)
             } catch (e: Exception) {
-                p_2.b("store get more apps key e = ", TAG, e)
+                ErrorAndDebugLog.logError("store get more apps key e = ", TAG, e)
             }
 
             try {
@@ -330,7 +330,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
                 mToolsEnable.set(toolsEnable == 1)
                 putUserSettings("KEY_TOOLS_RECOMMEND_ENABLE", toolsEnable)
             } catch (e: Exception) {
-                p_2.b("store get tools key e = ", TAG, e)
+                ErrorAndDebugLog.logError("store get tools key e = ", TAG, e)
             }
 
             try {
@@ -341,7 +341,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
                 // limited by the market version.
                 mMustPlayEnable.set(mMustPlayEnable.get() && marketSupportMustPlay())
             } catch (e: Exception) {
-                p_2.b("store get must play key e = ", TAG, e)
+                ErrorAndDebugLog.logError("store get must play key e = ", TAG, e)
             }
 
             try {
@@ -349,7 +349,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
                 mFeatureEnable.set(featureEnable == 1)
                 putUserSettings("KEY_FEATURE_RECOMMEND_ENABLE", featureEnable)
             } catch (e: Exception) {
-                p_2.b("store get feature key e = ", TAG, e)
+                ErrorAndDebugLog.logError("store get feature key e = ", TAG, e)
             }
 
             try {
@@ -357,7 +357,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
                 mGoogleEnable.set(googleEnable == 1)
                 putUserSettings("KEY_GOOGLE_RECOMMEND_ENABLE", googleEnable)
             } catch (e: Exception) {
-                p_2.b("store get google key e = ", TAG, e)
+                ErrorAndDebugLog.logError("store get google key e = ", TAG, e)
             }
 
             try {
@@ -365,7 +365,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
                 mUserDefinedEnable.set(userDefinedEnable == 1)
                 putUserSettings("KEY_USER_DEFINED_RECOMMEND_ENABLE", userDefinedEnable)
             } catch (e: Exception) {
-                p_2.b("store get user defined key e = ", TAG, e)
+                ErrorAndDebugLog.logError("store get user defined key e = ", TAG, e)
             }
 
             // Folder contents are only refreshed on these device types; elsewhere only flags and

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.animation.PathInterpolator;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.ErrorAndDebugLog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import applog.DebugLogger;
@@ -326,7 +326,7 @@ public class RecommendUtils {
             }
             return marketData.contains(String.valueOf(recommendId));
         } catch (Exception e) {
-            p_2.b("isSupportByMetaData ERROR:", TAG, e);
+            ErrorAndDebugLog.logError("isSupportByMetaData ERROR:", TAG, e);
             return false;
         }
     }

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.util.GenericUtils;
 import com.android.launcher.Launcher;
@@ -74,7 +74,7 @@ class AppGuideHelper implements AppGuidePage.OnStateChangedListener {
             Object defaultFullScreenCutoutMode = shortEdgesField.get(null);
             cutoutModeField.set(layoutParams, defaultFullScreenCutoutMode);
         } catch (Exception e) {
-            p_2.b("initAppGuideView e:", TAG, e);
+            ErrorAndDebugLog.logError("initAppGuideView e:", TAG, e);
         }
         GenericUtils.setHomeAndMenuKeyStateFlag(null, layoutParams, 1);
         layoutParams.setTitle("PopupWindow: AppGuide");

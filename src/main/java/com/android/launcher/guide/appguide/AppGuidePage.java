@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper;
 
 import com.android.common.config.ScreenInfo;
 import com.android.common.config.DebugLog2;
@@ -586,7 +586,7 @@ class AppGuidePage implements View.OnLayoutChangeListener {
             card.setX(adjustCardX);
         }
         final ImageView animIndicator = isPlaceAboveAnchor ? this.mIvIndicatorTop : this.mIvIndicatorBottom;
-        int startX = a_2.a(anchorWidth, indicatorWidth, 2, anchorRealX - adjustCardX);
+        int startX = ErrorLogAndLayoutHelper.centeredStart(anchorWidth, indicatorWidth, 2, anchorRealX - adjustCardX);
         // The card reveal grows from a zero-height strip as wide as the indicator, at the edge
         // facing the anchor: the bottom edge when the card is above it, the top edge when below.
         this.mAnimCardStartRect.set(startX, isPlaceAboveAnchor ? selfHeight : 0, startX + indicatorWidth, isPlaceAboveAnchor ? selfHeight : 0);

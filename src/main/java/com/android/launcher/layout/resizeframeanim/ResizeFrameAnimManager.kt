@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.os.Debug
 import android.widget.LinearLayout
 import androidx.dynamicanimation.animation.FloatPropertyCompat
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 import com.android.launcher.layout.IVariableSizeHostView
 import com.android.launcher.layout.ItemResizeFrame
 import com.android.launcher.layout.WrapCardViewContainerBase
@@ -335,7 +335,7 @@ class ResizeFrameAnimManager(
         finalPosition: Float,
         propertyCompat: FloatPropertyCompat<IVariableSizeHostView>
     ): COUISpringAnimation {
-        val force: COUISpringForce = g_2.a(bounce, response)
+        val force: COUISpringForce = SpringForces.withBounceAndResponse(bounce, response)
         // 弹簧的最终位置
         force.i = finalPosition
         val animation = COUISpringAnimation(mHostView, propertyCompat)

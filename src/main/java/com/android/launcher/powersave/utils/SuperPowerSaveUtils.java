@@ -17,9 +17,9 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.compose.ui.platform.v0_2;
-import androidx.fragment.app.p_2;
-import androidx.transition.s_2;
+import androidx.compose.ui.platform.PairLogAndPreviewMath;
+import androidx.fragment.app.ErrorAndDebugLog;
+import androidx.transition.JoinLineAndLog;
 
 import com.android.common.config.ConfigLogUtils;
 import com.android.common.multiapp.MultiAppManager;
@@ -137,12 +137,12 @@ public class SuperPowerSaveUtils {
         } else if (count > 1) {
             if (days > 0) {
                 if (minutes > 0) {
-                    formattedTime = s_2.b(quantityString, " ", minutesText);
+                    formattedTime = JoinLineAndLog.join(quantityString, " ", minutesText);
                 } else {
-                    formattedTime = s_2.b(quantityString, " ", hoursText);
+                    formattedTime = JoinLineAndLog.join(quantityString, " ", hoursText);
                 }
             } else {
-                formattedTime = s_2.b(hoursText, " ", minutesText);
+                formattedTime = JoinLineAndLog.join(hoursText, " ", minutesText);
             }
         } else if (count > 0) {
             if (days > 0) {
@@ -335,7 +335,7 @@ public class SuperPowerSaveUtils {
         SuperPowerSaveModelItemInfo energySaveModelWriterItemInfo = null;
         SharedPreferences preferences = LauncherSharedPrefs.getLauncherPrefs(context);
         String json = preferences.getString(key, "");
-        v0_2.b("getSuperpowerSaveModelWriterItemInfo, start, temp = ", json, " , key = ", key, TAG);
+        PairLogAndPreviewMath.logPair("getSuperpowerSaveModelWriterItemInfo, start, temp = ", json, " , key = ", key, TAG);
         // An empty string and the literal text "null" both count as no item stored for this key,
         // and null is returned.
         if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
@@ -357,7 +357,7 @@ public class SuperPowerSaveUtils {
                 } catch (ClassNotFoundException e) {
                     LogUtils.e(TAG, "getSuperpowerSaveModelWriterItemInfo,e1:" + e);
                 } catch (Exception e) {
-                    p_2.b("getSuperpowerSaveModelWriterItemInfo,e2:", TAG, e);
+                    ErrorAndDebugLog.logError("getSuperpowerSaveModelWriterItemInfo,e2:", TAG, e);
                 }
                 if (energySaveModelWriterItemInfo == null) {
                     found = false;
@@ -393,7 +393,7 @@ public class SuperPowerSaveUtils {
         try {
             typeface = Typeface.create(DATE_TYPE_FACE_NAME, 0);
         } catch (Exception e) {
-            p_2.b("getTextTypeface(): Exception:", TAG, e);
+            ErrorAndDebugLog.logError("getTextTypeface(): Exception:", TAG, e);
             typeface = Typeface.DEFAULT;
         }
         return typeface;
@@ -441,7 +441,7 @@ public class SuperPowerSaveUtils {
         // Launcher class.
         String packageName = LauncherSharedPrefs.getString(context, PREF_KEY_HOME_PACKAGE, "com.android.launcher");
         String className = LauncherSharedPrefs.getString(context, PREF_KEY_HOME_CLASS, Launcher.class.getName());
-        v0_2.b("recoveryDefaultHome packageName = ", packageName, ",activityName = ", className, TAG);
+        PairLogAndPreviewMath.logPair("recoveryDefaultHome packageName = ", packageName, ",activityName = ", className, TAG);
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(className)) {
             return null;
         }
@@ -478,7 +478,7 @@ public class SuperPowerSaveUtils {
             editor.commit();
             LogUtils.d(TAG, "saveSuperPowerSaveModelItemInfo, item = " + item);
         } catch (Exception ie) {
-            p_2.b("saveSuperPowerSaveModelItemInfo IOException:", TAG, ie);
+            ErrorAndDebugLog.logError("saveSuperPowerSaveModelItemInfo IOException:", TAG, ie);
         }
     }
 
@@ -542,7 +542,7 @@ public class SuperPowerSaveUtils {
                 }
             }
         } catch (Exception e) {
-            p_2.b("saveSuperPowerSaveModelItemInfoList, e: ", TAG, e);
+            ErrorAndDebugLog.logError("saveSuperPowerSaveModelItemInfoList, e: ", TAG, e);
         }
     }
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.transition.s_2;
+import androidx.transition.JoinLineAndLog;
 
 import com.android.common.config.AnimLogPrinter;
 import com.android.launcher3.R;
@@ -107,9 +107,9 @@ public class ClockView extends LinearLayout {
                 dateTime = DateUtils.formatDateTime(mContext, currentTimeMillis, 65560);
                 Calendar calendarForWeek = ClockView.this.mCalendar;
                 // Without a calendar the weekday is null, and what is appended then depends on
-                // s_2.b.
+                // JoinLineAndLog.join.
                 String formatCNWeek = calendarForWeek != null ? formatCNWeek(mContext, calendarForWeek) : null;
-                dateTime = s_2.b(dateTime, " ", formatCNWeek);
+                dateTime = JoinLineAndLog.join(dateTime, " ", formatCNWeek);
             }
             if (ClockView.isDebug()) {
                 AnimLogPrinter.logString("ColorClockFactroy getDateString: date is ", dateTime, TAG);

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.compose.ui.graphics.colorspace.g_2
+import androidx.compose.ui.graphics.colorspace.ModuleDebugLog
 import androidx.recyclerview.widget.RecyclerView
 import com.android.launcher.Launcher
 import com.android.launcher.effect.EffectSetting
@@ -82,7 +82,7 @@ class ToggleBarEffectAdapter(launcher: Launcher) :
 
         holder.itemView.setOnClickListener { v: View? ->
             if (mHaveDoneDestroyAnim) {
-                g_2.c(
+                ModuleDebugLog.log(
                     StringBuilder("onClick ignore position ").append(position).append(" ").append(v)
                         .append(" select "), mSelectedPos, "Togglebar", "ToggleBarEffectAdapter"
                 )

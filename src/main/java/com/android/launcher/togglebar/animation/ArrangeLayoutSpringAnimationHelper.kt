@@ -36,7 +36,7 @@ import com.android.launcher3.stack.view.StackGroupView
 import com.android.launcher3.stack.view.edit.StackEditAnimationSet
 import com.android.launcher3.stack.view.edit.StackEditAnimationWrapper
 import com.android.launcher3.util.DisplayController
-import com.albelio.syseffect.b_2
+import com.albelio.syseffect.SurfaceEffect
 import com.garberex.appcompat.animation.dynamicanimation.COUIDynamicAnimation
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
 import com.oplus.basecommon.log.LogUtils
@@ -131,7 +131,7 @@ class ArrangeLayoutSpringAnimationHelper {
     var mFadeAnimationSet: StackEditAnimationSet? = null
     // 消失动效
     var mFadeOutAnimationSet: StackEditAnimationSet? = null
-    private var mCoeSysEffectAnim: b_2? = null
+    private var mCoeSysEffectAnim: SurfaceEffect? = null
     private var mVelocity = 0
     private var mShouldShowArrangeCategoryTips = false
     private var fadeInScaleAnimationList = mutableListOf<StackEditAnimationWrapper>()
@@ -823,14 +823,14 @@ class ArrangeLayoutSpringAnimationHelper {
             LOADING_COE_SYS_EFFECT_ANIM_NAME
     }
 
-    fun createCoeAnim(): b_2? {
+    fun createCoeAnim(): SurfaceEffect? {
         // The effect is created once and reused until stopCoeAnim(ALL_ANIM_NAME) clears the field.
         if (mCoeSysEffectAnim != null) {
             return mCoeSysEffectAnim
         }
         val context = CommonUtils.getLauncher()
         if (context != null) {
-            val coeAnim = b_2(context)
+            val coeAnim = SurfaceEffect(context)
             coeAnim.i = getSurfaceControl(context.window.decorView)
             coeAnim.load(COE_SYS_EFFECT_ASSETS, false, false)
             // Fade-in and fade-out play once, and loading loops until it is stopped.
@@ -933,7 +933,7 @@ class ArrangeLayoutSpringAnimationHelper {
         fun onAnimationEnd()
     }
 
-    fun getCoeAnim(): b_2? {
+    fun getCoeAnim(): SurfaceEffect? {
         return mCoeSysEffectAnim
     }
 
@@ -1174,11 +1174,11 @@ class ArrangeLayoutSpringAnimationHelper {
         }
     }
 
-    fun getMCoeSysEffectAnim(): b_2? {
+    fun getMCoeSysEffectAnim(): SurfaceEffect? {
         return mCoeSysEffectAnim
     }
 
-    fun setMCoeSysEffectAnim(mCoeSysEffectAnim: b_2?) {
+    fun setMCoeSysEffectAnim(mCoeSysEffectAnim: SurfaceEffect?) {
         this.mCoeSysEffectAnim = mCoeSysEffectAnim
     }
 

@@ -10,8 +10,8 @@ import android.os.Debug
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.PathInterpolator
-import androidx.appcompat.widget.a_2
-import androidx.fragment.app.n_2
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper
+import androidx.fragment.app.ValueDebugLogs
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.CallerLogger
 import com.android.common.util.ScreenUtils
@@ -397,7 +397,7 @@ object ToggleBarAnimHelper {
         // The start keyframe uses the live scale, so an interrupted transition continues without a
         // jump.
         val currentScale = workSpace.getScaleX()
-        n_2.a("workspaceStateTransitionForToggleBar, current workspace scale = ",workSpace.getScaleX(),TAG)
+        ValueDebugLogs.logFloat("workspaceStateTransitionForToggleBar, current workspace scale = ",workSpace.getScaleX(),TAG)
         val targetScale = LauncherState.TOGGLE_BAR.getWorkspaceScaleAndTranslation(launcher).scale
 
         // Define keyframes: normal -> transient for scale (currentScale)
@@ -424,7 +424,7 @@ object ToggleBarAnimHelper {
             setAnim.play(scaleValueAnim)
         }
 
-        if (a_2.c(launcher)) {
+        if (ErrorLogAndLayoutHelper.isTwoPanels(launcher)) {
             animTwoPanel(launcher, workSpace, setAnim)
         }
 

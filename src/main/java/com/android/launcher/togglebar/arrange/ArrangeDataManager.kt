@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Debug
 import android.os.Looper
 import android.os.UserHandle
-import androidx.fragment.app.p_2
+import androidx.fragment.app.ErrorAndDebugLog
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.DebugLogHelper
 import com.android.common.util.LauncherLayoutUtils
@@ -417,7 +417,7 @@ class ArrangeDataManager {
                 // stays in place and a later restore can retry.
                 resetData()
             } catch (e: Exception) {
-                p_2.b("restoreTableData failed: e=", "Arrange_Layout", e)
+                ErrorAndDebugLog.logError("restoreTableData failed: e=", "Arrange_Layout", e)
             }
         }
         val currLooper: Looper? = Looper.myLooper()
@@ -505,7 +505,7 @@ class ArrangeDataManager {
         try {
             future.get(timeoutSeconds, TimeUnit.MILLISECONDS)
         } catch (e: Exception) {
-            p_2.b(
+            ErrorAndDebugLog.logError(
                 "waitForBackupComplete exception: ",
                 "Arrange_Layout",
                 e

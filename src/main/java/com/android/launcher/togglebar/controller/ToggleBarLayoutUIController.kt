@@ -11,7 +11,7 @@ import android.view.WindowManager
 import android.widget.CompoundButton
 
 import androidx.appcompat.app.AppCompatDialog
-import androidx.appcompat.widget.a_2
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -159,7 +159,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
     }
 
     private fun showUnvisiableCellLayoutBg(isShow: Boolean) {
-        if (a_2.c(mLauncher)) {
+        if (ErrorLogAndLayoutHelper.isTwoPanels(mLauncher)) {
             val endValue: Float = if (isShow) 1.0f else 0.0f
             mLauncher.workspace.forEachUnvisiablePage { v ->
                 (v as OplusCellLayout).animateBackgroundAlpha(endValue, BACKGROUND_SPRING_RESPONSE, BACKGROUND_SPRING_BOUNCE)

@@ -325,7 +325,7 @@ class ToggleBarMainUIController(launcher: Launcher) : ToggleBarBaseUIController(
         }
 
         if (throwable != null) {
-            androidx.appcompat.widget.a_2.b("Got IOException parsing  default_allapps favorites.  e = ", TAG, throwable)
+            androidx.appcompat.widget.ErrorLogAndLayoutHelper.logError("Got IOException parsing  default_allapps favorites.  e = ", TAG, throwable)
         }
         // The parser is closed after the catch so it is released on both the normal and the
         // failure path.
@@ -344,7 +344,7 @@ class ToggleBarMainUIController(launcher: Launcher) : ToggleBarBaseUIController(
         return when (id) {
             R.id.toggle_item_layout -> isSimpleMode
             R.id.toggle_item_wallpaper -> isCustomizeChangeWallpaperDisabled
-            R.id.toggle_item_effect -> androidx.appcompat.widget.a_2.c(launcher)
+            R.id.toggle_item_effect -> androidx.appcompat.widget.ErrorLogAndLayoutHelper.isTwoPanels(launcher)
             else -> false
         }
     }

@@ -427,7 +427,7 @@ class BranchLabelsView @JvmOverloads constructor(
         // new list.
         removeAllViews()
         mLabels.clear()
-        mLabels.addAll(k1.d_2.f(labels))
+        mLabels.addAll(k1.ListCopies.copyOf(labels))
         val size = labels.size
         if (size > 0) {
             for (i in 0 until size) {

@@ -17,7 +17,7 @@ import io.branch.search.BranchSearch
 import io.branch.search.BranchSearchError
 import io.branch.search.IBranchAutoSuggestEvents
 import io.branch.search.IBranchLocalSearchEvents
-import x2.c_2
+import x2.StoreSearchCallback
 import x2.d_2
 
 /**
@@ -79,7 +79,7 @@ class BranchSearchAlgorithmImpl : AbsBranchSearchAlgorithm<BranchCommonAppInfo>(
                 val appStoreRequest = BranchAppStoreRequest.create(query)
                 search?.appStoreSearch(
                     appStoreRequest,
-                    object : c_2 {
+                    object : StoreSearchCallback {
                         override fun onSearchComplete(
                             query: String,
                             searchResult: d_2?,

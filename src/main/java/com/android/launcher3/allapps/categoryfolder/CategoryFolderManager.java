@@ -2423,7 +2423,7 @@ public class CategoryFolderManager {
      */
     public void showCategoryAnimation(boolean isFolderZooming, boolean isQuitAllApp) {
         if (LogUtils.isLoggableInfo()) {
-            androidx.room.h_2.a(TAG, new StringBuilder("showCategoryAnimation mIsOpening: "),
+            androidx.room.BooleanInfoLogAndAppender.logInfo(TAG, new StringBuilder("showCategoryAnimation mIsOpening: "),
                     mIsOpening);
         }
         boolean open = mIsOpening;

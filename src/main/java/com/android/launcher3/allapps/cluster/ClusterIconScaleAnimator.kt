@@ -1,7 +1,7 @@
 package com.android.launcher3.allapps.cluster
 
 import android.view.View
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 import com.garberex.appcompat.animation.dynamicanimation.COUIDynamicAnimation
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
 
@@ -46,7 +46,7 @@ object ClusterIconScaleAnimator {
         endCallback: ((Boolean) -> Unit)? = null
     ): COUISpringAnimation {
         val springForce =
-            g_2.a(BOUNCE, RESPONSE).apply { i = targetValue }
+            SpringForces.withBounceAndResponse(BOUNCE, RESPONSE).apply { i = targetValue }
         return COUISpringAnimation(view, viewProperty).apply {
             c = VELOCITY
             d = startValue

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Rect
 import android.text.TextUtils
-import androidx.fragment.app.o
-import androidx.recyclerview.widget.k_2
+import androidx.fragment.app.LineAndLogHelper
+import androidx.recyclerview.widget.TwoValueLineStarter
 import com.android.common.config.ConfigLogUtils
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.DisplayDensityUtils
@@ -159,7 +159,7 @@ object ClusterLayoutData {
             // Falls back to 60Hz when there is no layout, no Context, or no display.
             val refreshRate:Float = (mLayout?.activityContext as? Context)?.display?.mode?.refreshRate ?: REFRESH_RATE_60
             if (mCurRefreshRate != refreshRate) {
-                android.window.a_2.b("refresh rate change from ", mCurRefreshRate, " to ", refreshRate, TAG)
+                android.window.PairDebugLog.logPair("refresh rate change from ", mCurRefreshRate, " to ", refreshRate, TAG)
                 mCurRefreshRate = refreshRate
             }
             // Returns the distance to scroll per frame. At 120Hz this is half of the 60Hz step, so
@@ -250,7 +250,7 @@ object ClusterLayoutData {
         val isRtl: Boolean = getSystemRtl()
         DebugLogger.logWithBoolean(
             TAG,
-            k_2.a(curNumColumn, curMode, "isProfileChange() columnNum=", " dpiMode=", " isRtl="),
+            TwoValueLineStarter.startLine(curNumColumn, curMode, "isProfileChange() columnNum=", " dpiMode=", " isRtl="),
             isRtl
         )
         // Updates the cached values as a side effect, so a second call returns false until the
@@ -280,7 +280,7 @@ object ClusterLayoutData {
     fun setLayoutParam(layoutWidth: Float, layoutHeight: Float) {
         mLayoutWidthPx = layoutWidth
         mLayoutHeightPx = layoutHeight
-        android.window.a_2.b(
+        android.window.PairDebugLog.logPair(
             "setLayoutParam() mLayoutWidthPx=",
             layoutWidth,
             " mLayoutHeightPx=",
@@ -452,10 +452,10 @@ object ClusterLayoutData {
         } else {
             mOffsetY = startY
         }
-        val builder = o.a(
+        val builder = LineAndLogHelper.lineWithTwoValues(
             "refreshLayoutOffset()  sectionPos=", sectionPos, " startY=", startY, " mRawCount="
         )
-        androidx.constraintlayout.widget.a_2.c(mItemHeight, mRawCount, " mItemHeight=", " iconsHeight=", builder)
+        androidx.constraintlayout.widget.TwoValueLines.appendReversedPair(mItemHeight, mRawCount, " mItemHeight=", " iconsHeight=", builder)
         FloatLogHelper.appendTwoFloats(builder, iconsHeight, " totalHeight=", totalHeight, " getHeight()=")
         AnimLogHelper.appendFloatsAndLog(builder, mLayoutHeightPx, " mOffsetY=", mOffsetY, TAG)
     }

@@ -2,7 +2,7 @@ package com.android.launcher3.allapps.cluster
 
 import android.view.View
 import androidx.dynamicanimation.animation.FloatPropertyCompat
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 import com.android.launcher.togglebar.DragViewEndRunnable
 import com.garberex.appcompat.animation.dynamicanimation.COUIDynamicAnimation
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
@@ -57,7 +57,7 @@ object ClusterSwitchAlphaAnimator {
         val targetValue = getTargetValue(doShowAnima)
 
         // Bounce 0 gives a spring with no overshoot, so alpha never goes past 0 or 1.
-        val spring = g_2.a(BOUNCE, response)
+        val spring = SpringForces.withBounceAndResponse(BOUNCE, response)
         spring.i = targetValue
 
         val alphaAnim = COUISpringAnimation(view, COUIDynamicAnimation.z)
@@ -87,7 +87,7 @@ object ClusterSwitchAlphaAnimator {
         val startValue = getStartValue(doShowAnima)
         val targetValue = getTargetValue(doShowAnima)
 
-        val spring = g_2.a(BOUNCE, response)
+        val spring = SpringForces.withBounceAndResponse(BOUNCE, response)
         spring.i = targetValue
 
         val alphaAnim = COUISpringAnimation(view, property)

@@ -7,7 +7,7 @@ import android.os.Debug
 import android.util.AttributeSet
 import android.view.View
 import androidx.dynamicanimation.animation.FloatPropertyCompat
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 import com.android.common.util.CallerLogUtils
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
 import com.oplus.basecommon.log.LogUtils
@@ -61,7 +61,7 @@ class MainButtonContainerView @JvmOverloads constructor(private val containerVie
         finalPos: Float,
     ): COUISpringAnimation {
         val spring = COUISpringAnimation(view, property, finalPos)
-        spring.setSpring(g_2.a(0f, 0.3f).apply {
+        spring.setSpring(SpringForces.withBounceAndResponse(0f, 0.3f).apply {
             setFinalPosition(finalPos)
         })
         // A 0.001 threshold keeps the spring moving until the scale is visually settled, since the

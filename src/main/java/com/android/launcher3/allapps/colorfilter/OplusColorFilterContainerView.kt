@@ -26,7 +26,7 @@ import android.widget.Toast
 import androidx.core.view.ViewCompat
 import androidx.dynamicanimation.animation.FloatPropertyCompat
 import androidx.dynamicanimation.animation.FloatValueHolder
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 
 import com.android.common.config.FeatureOption
 import com.android.common.util.LauncherAnimConfig
@@ -754,7 +754,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
     ): COUISpringAnimation {
         val animation = COUISpringAnimation(widget, property, endVal)
         val spring: COUISpringForce =
-            g_2.a(0f, 0.3f).apply {
+            SpringForces.withBounceAndResponse(0f, 0.3f).apply {
                 this.i = (endVal) // 目标缩放值
             }
         animation.A = spring

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 
 import androidx.dynamicanimation.animation.FloatPropertyCompat
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 
 import com.android.common.util.CallerLogUtils
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
@@ -67,7 +67,7 @@ class SubButtonsContainerView @JvmOverloads constructor(
         currentScale: Float
     ): COUISpringAnimation {
         val springAnim = COUISpringAnimation(target, scaleProperty, endScaleValue)
-        val springForce = g_2.a(0f, 0.3f)
+        val springForce = SpringForces.withBounceAndResponse(0f, 0.3f)
         springForce.i = endScaleValue
         springAnim.A = springForce
         // Stop threshold for the spring; scale values are around 1.0 to 1.2, so 0.001 keeps the

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.text.TextUtils;
 import android.view.RemoteAnimationTarget;
 
-import androidx.collection.g_2;
+import androidx.collection.PrefixedValue;
 
 import com.android.common.util.PlatformLevelUtils;
 import com.android.launcher.Launcher;
@@ -99,7 +99,7 @@ public class Utils {
             return "MODE_CLOSING";
         }
         if (mode != RemoteAnimationTargetCompat.MODE_CHANGING) {
-            return g_2.a(mode, "Unknown:");
+            return PrefixedValue.withPrefix(mode, "Unknown:");
         }
         return "MODE_CHANGING";
     }

@@ -73,7 +73,7 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
         scale: Float
     ): COUISpringAnimation {
         val springAnimation = COUISpringAnimation(view, xProperty, scale)
-        val spring = androidx.recyclerview.widget.g_2.a(0.0f, 0.3f)
+        val spring = androidx.recyclerview.widget.SpringForces.withBounceAndResponse(0.0f, 0.3f)
         spring.i = scale
         springAnimation.A = spring
         springAnimation.k(0.001f)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.View
 
-import androidx.appcompat.widget.a_2
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper
 
 import com.android.common.config.FeatureOption
 import com.android.common.util.AppFeatureUtils
@@ -85,7 +85,7 @@ object GroupCardUtil {
         }
         // On an expanded fold, padding comes from the card margin rect rather than the widget
         // config.
-        if (ScreenUtils.isFoldScreenExpanded() && !a_2.c(launcher)) {
+        if (ScreenUtils.isFoldScreenExpanded() && !ErrorLogAndLayoutHelper.isTwoPanels(launcher)) {
             val marginRect = LauncherUtil.getMarginRectForCard(
                 launcher,
                 cl.shortcutsAndWidgets

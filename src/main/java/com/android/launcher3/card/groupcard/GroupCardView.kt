@@ -2188,8 +2188,8 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             val availableHeight = MeasureSpec.getSize(heightMeasureSpec)
             val realWidth = ScreenInfo.getWindowBounds().width()
             // Skip the size adjustment when the available width does not fit the window width
-            if (androidx.appcompat.widget.a_2.c(this) && availableWidth * 2 < realWidth / 2 ||
-                !androidx.appcompat.widget.a_2.c(this) && availableWidth > realWidth
+            if (androidx.appcompat.widget.ErrorLogAndLayoutHelper.isTwoPanels(this) && availableWidth * 2 < realWidth / 2 ||
+                !androidx.appcompat.widget.ErrorLogAndLayoutHelper.isTwoPanels(this) && availableWidth > realWidth
             ) {
                 LogUtils.i("Card", TAG, "availableWidth=$availableWidth, realWidth=$realWidth")
                 setMeasuredDimension(availableWidth, availableHeight)

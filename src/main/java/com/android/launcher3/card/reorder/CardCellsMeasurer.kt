@@ -1,7 +1,7 @@
 package com.android.launcher3.card.reorder
 
 import android.view.View
-import androidx.compose.runtime.l_2
+import androidx.compose.runtime.ListFromEnd
 import com.android.launcher.layout.LayoutUtilsInterface
 import com.android.launcher.mode.LauncherModeManager
 import com.android.launcher3.CellLayout
@@ -113,7 +113,7 @@ object CardCellsMeasurer {
                 return intArrayOf(targetCell[0], targetCell[1])
             } else {
                 return cellLayout.mOccupied.hasIrregularVacantCells(spanX, spanY)?.let { array ->
-                    l_2.a(1, array) as IntArray?
+                    ListFromEnd.getFromEnd(1, array) as IntArray?
                 }?: intArrayOf(-1, -1)
             }
         }

@@ -6,7 +6,7 @@ import com.android.launcher3.card.utils.CardCacheCleaner
  * Uses the same AVOID_ANIM_TYPES as the animation wait, so both treat the same animations as busy.
  */
 private class LeakCheckTask(
-    private val validCards: List<t4.a_2?>,
+    private val validCards: List<t4.SdkCard?>,
 ) {
     suspend fun run() {
         CardCacheCleaner.checkAndClearLeakUSCard(

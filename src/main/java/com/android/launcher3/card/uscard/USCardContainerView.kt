@@ -62,7 +62,7 @@ import android.util.TypedValue
 import android.widget.ImageView
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.ScreenUtils
-import com.android.common.util.q_2
+import com.android.common.util.ExceptionWarnLog
 import com.android.launcher.togglebar.state.ToggleBarLayoutState
 import com.android.launcher3.card.seed.SeedCardClient
 import com.android.launcher3.card.seed.StatisticsRecorder
@@ -107,7 +107,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import android.view.LayoutInflater
 import com.android.common.util.FontManager
-import com.android.common.util.r0_2
+import com.android.common.util.LoadingShimmerCallbacks
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import android.content.ComponentName
@@ -793,7 +793,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
             try {
                 awaitCoreAnimEndBeforeAction("inflate")
             } catch (e: Exception) {
-                q_2.a(
+                ExceptionWarnLog.log(
                     "preformCardsRefresh, awaitCoreAnimEndBeforeRefreshAnim for inflate Exception ", e,
                     "LauncherCardView-USCardContainerView"
                 )
@@ -2577,7 +2577,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
             LauncherCardUtil.clipCardView(loadingCard, mOuterRadius)
             loadingCard.setRadius(mOuterRadius.toInt())
             addView(loadingCard)
-            loadingCard.initial(r0_2.e)
+            loadingCard.initial(LoadingShimmerCallbacks.e)
             defaultCard = loadingCard
             isLoadTimeout = false
             // 自身数据和加载的卡都为空时，需要请求一次推荐卡列表(默认卡片展示)

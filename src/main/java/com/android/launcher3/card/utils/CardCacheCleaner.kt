@@ -6,7 +6,7 @@ import com.android.launcher3.card.LauncherCardUtil
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.card.manager.domain.CardManager
 import com.oplus.quickstep.utils.TracePrintUtil
-import ib.o
+import ib.MainDispatcherHolder
 import java.io.PrintWriter
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.GlobalScope
@@ -136,7 +136,7 @@ object CardCacheCleaner {
                 )
             }
             // The destroy calls run on a different dispatcher from the waiting loop.
-            withContext(o.a) {
+            withContext(MainDispatcherHolder.a) {
                 LogUtils.w(TAG, "clearLeakCard clear card: $card, card.getView: ${card.getView()}")
                 card.onDestroy()
                 card.release()

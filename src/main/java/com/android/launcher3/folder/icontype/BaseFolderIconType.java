@@ -1,6 +1,6 @@
 package com.android.launcher3.folder.icontype;
 
-import androidx.activity.i_2;
+import androidx.activity.BuilderFinisher;
 
 /**
  * Base folder icon style; subclasses override only the hooks that differ, and the alias is used
@@ -37,6 +37,6 @@ public class BaseFolderIconType {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("[");
-        return i_2.b(this.alias, "]", sb);
+        return BuilderFinisher.finishWith(this.alias, "]", sb);
     }
 }

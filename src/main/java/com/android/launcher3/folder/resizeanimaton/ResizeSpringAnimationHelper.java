@@ -2,10 +2,10 @@ package com.android.launcher3.folder.resizeanimaton;
 
 import android.util.Pair;
 
-import androidx.appcompat.view.menu.a_2;
-import androidx.compose.runtime.j1_2;
+import androidx.appcompat.view.menu.NullSafeListFromEnd;
+import androidx.compose.runtime.PreviewSpringTags;
 import androidx.dynamicanimation.animation.FloatValueHolder;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.SpringForces;
 
 import com.android.launcher.SpringForceFactory;
 import com.android.launcher3.folder.FlexibleFolderIcon;
@@ -37,7 +37,7 @@ public class ResizeSpringAnimationHelper {
     private static void animateProperty(ResizeSpringAnimationSet resizeSpringAnimationSet, ConcurrentHashMap<String, COUISpringAnimation> animations, int index, final String property, final PreviewItemDrawingParams startValue, final PreviewItemDrawingParams targetValue, float bounce, float response, final IResizeSpringAnimListener iResizeSpringAnimListener) {
         // Tag looks like "PreviewSpring" + index + property and must match the tags built in
         // createSpringAnimation.
-        String tag = j1_2.a(index, PREVIEW_SPRING, property);
+        String tag = PreviewSpringTags.tagOf(index, PREVIEW_SPRING, property);
         if (animations.containsKey(tag)) {
             resizeSpringAnimationSet.restartAnimToFinalPosition(animations.get(tag), getTargetValue(property, targetValue));
             return;
@@ -51,7 +51,7 @@ public class ResizeSpringAnimationHelper {
                 iResizeSpringAnimListener.updateOrAddCurrentPageParams(startValue);
             }
         };
-        COUISpringForce force = g_2.a(bounce, response);
+        COUISpringForce force = SpringForces.withBounceAndResponse(bounce, response);
         COUISpringAnimation animation = new COUISpringAnimation(valueHolder);
         animation.A = force;
         // Start comes from the current params, so an interrupted animation resumes from where it
@@ -214,8 +214,8 @@ public class ResizeSpringAnimationHelper {
         int max = Math.max(allFromParams.size(), allToParams.size());
         // Assumed to take the last element; both lists must be non-empty, which getListPair
         // checks.
-        PreviewItemDrawingParams lastFromParams = (PreviewItemDrawingParams) a_2.a(1, allFromParams);
-        PreviewItemDrawingParams lastToParams = (PreviewItemDrawingParams) a_2.a(1, allToParams);
+        PreviewItemDrawingParams lastFromParams = (PreviewItemDrawingParams) NullSafeListFromEnd.getFromEnd(1, allFromParams);
+        PreviewItemDrawingParams lastToParams = (PreviewItemDrawingParams) NullSafeListFromEnd.getFromEnd(1, allToParams);
         for (int i = 0; i < max; i++) {
             PreviewItemDrawingParams fromItem = i < allFromParams.size() ? allFromParams.get(i) : lastFromParams;
             PreviewItemDrawingParams toItem = i < allToParams.size() ? allToParams.get(i) : lastToParams;

@@ -10,10 +10,10 @@ import android.os.Debug;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.IntLineAndSizeLog;
 import androidx.dynamicanimation.animation.FloatValueHolder;
-import androidx.fragment.app.p_2;
-import androidx.room.h_2;
+import androidx.fragment.app.ErrorAndDebugLog;
+import androidx.room.BooleanInfoLogAndAppender;
 
 import com.android.common.config.AnimationConstant;
 import com.android.common.util.RenderNodeHelper;
@@ -352,7 +352,7 @@ public class SelectStateIconRenderer extends AbstractIconRenderer<SelectIconDraw
             springScaleFloatAnimation.a((dynamicAnimation, canceled, value, velocity) -> {
                 mSpringSelectScaleAnimator = null;
                 params.isFadeAnimating = false;
-                h_2.a(TAG, g0_2.a(select ? 1 : 0, "applySelectedState addEndListener endScale = ",
+                BooleanInfoLogAndAppender.logInfo(TAG, IntLineAndSizeLog.lineWithInt(select ? 1 : 0, "applySelectedState addEndListener endScale = ",
                         ", lastFadeState = "), params.lastFadeState);
                 //可能scale分发了多次，直接取终止值为最后一次的即可
                 params.scale = params.lastFadeState ? 1.0f : (select ? 1.0f : 0.0f);
@@ -551,7 +551,7 @@ public class SelectStateIconRenderer extends AbstractIconRenderer<SelectIconDraw
         int endAlpha = isRTL ? MAX_ALPHA : MIN_ALPHA;
         //不可见, 不需要动画
         if (mHostView.getVisibility() != View.VISIBLE) {
-            p_2.c(new StringBuilder("setRemoveStateAnim: return alpha = ").append(mDrawRemoveParams.alpha)
+            ErrorAndDebugLog.logDebug(new StringBuilder("setRemoveStateAnim: return alpha = ").append(mDrawRemoveParams.alpha)
                     .append(", scale = "), mDrawRemoveParams.scale, TAG);
             mDrawRemoveParams.alpha = endAlpha;
             mDrawRemoveParams.scale = (isRTL ? 1.0f : 0.0f);

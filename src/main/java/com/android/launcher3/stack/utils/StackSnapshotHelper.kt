@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.ErrorAndDebugLog
 
 import com.android.common.config.ConfigLogger
 import com.android.launcher3.card.CommonCardView
@@ -100,7 +100,7 @@ class StackSnapshotHelper {
             getSnapshotCache()[key] = bitmap
             bitmap
         } catch (e: Exception) {
-            p_2.b("ERROR saving snapshot: ", TAG, e)
+            ErrorAndDebugLog.logError("ERROR saving snapshot: ", TAG, e)
             null
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 
-import androidx.constraintlayout.widget.a_2
+import androidx.constraintlayout.widget.TwoValueLines
 
 import logging.DebugLogger
 
@@ -201,7 +201,7 @@ class BreenoEventHelper(val context: Context) {
             }
             if (LogUtilsConfig.DEBUG_STACK) {
                 DebugLogger.appendAndLog(
-                    a_2.b(
+                    TwoValueLines.startLine(
                         diff,
                         mOnPullingDownDirection,
                         "dispatchTouchEvent: onPullingDownBlocking, pullingDownDirection: ",

@@ -127,7 +127,7 @@ class OplusTaskbarAllAppsContainerView @JvmOverloads constructor(
             for (i in itemList.indices) {
                 val popupListItem = itemList[i]
                 popupListItem.h(colorStateList)
-                val selectDrawable = k1.g_2.b(
+                val selectDrawable = k1.ThemedDrawables.getOrNull(
                     mContext.resources, mContext.theme,
                     com.support.poplist.R.drawable.coui_menu_ic_checkbox
                 )

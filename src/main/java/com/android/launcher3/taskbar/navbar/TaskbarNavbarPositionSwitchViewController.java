@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.compose.runtime.h1_2;
+import androidx.compose.runtime.ReversedPairAppender;
 
 import com.android.common.config.DebugLog2;
 import com.android.common.config.LogMessageBuilder;
@@ -118,7 +118,7 @@ public class TaskbarNavbarPositionSwitchViewController implements NavbarColorCha
         if(LogUtils.isLoggableDebug()){
             StringBuilder builder = LogMessageBuilder.appendFlags("translationXAnim --->mIsStart:", isStart,
                     "  ,isGotoLeft:", hide, " ,isLayoutRtl:");
-            h1_2.b(width, " ,mWidth:", " ,mNavButtons.getWidth():", builder, isLayoutRtl);
+            ReversedPairAppender.appendReversedPair(width, " ,mWidth:", " ,mNavButtons.getWidth():", builder, isLayoutRtl);
             AnimSpeedLogHelper.appendFlagsAndLog(builder.append(mNavButtons.getWidth()).append(", mTempIsWorkspace="),
                     mTempIsWorkspace, ", isTaskbarEnableWithNavbar=", isTaskbarEnableWithNavbar, TAG);
         }

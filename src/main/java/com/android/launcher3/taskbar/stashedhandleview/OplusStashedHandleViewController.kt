@@ -126,7 +126,7 @@ class OplusStashedHandleViewController(
     private val mBurnInProtectChangeListener = object : ScreenBurnInProtector.OnBurnInPreventCallback {
         override fun onBurnInPreventTrigger(move: Float) {
             if (LogUtils.isLoggableDebug()) {
-                android.window.a_2.b("calculateRealMove: currentMove=", this@OplusStashedHandleViewController.mLastBurnInProtectMove, ", move=", move, TAG)
+                android.window.PairDebugLog.logPair("calculateRealMove: currentMove=", this@OplusStashedHandleViewController.mLastBurnInProtectMove, ", move=", move, TAG)
             }
             val previousMove = this@OplusStashedHandleViewController.mLastBurnInProtectMove
             // Shift by at most one pixel per trigger

@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.text.TextUtils
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.ErrorAndDebugLog
 
 import com.android.common.config.ConfigLogger
 import com.android.common.config.DebugLog2
@@ -223,7 +223,7 @@ object HideTaskbarAppListManager {
         } catch (e: NumberFormatException) {
             LogUtils.w(TAG, "parseFromXML, NumberFormatException = $e")
         } catch (e: Exception) {
-            p_2.b("parseFromXML, Exception = ", TAG, e)
+            ErrorAndDebugLog.logError("parseFromXML, Exception = ", TAG, e)
         }
         return PARSE_ERROR_CODE
     }

@@ -26,8 +26,8 @@ import android.view.SyncRtSurfaceTransactionApplier;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import androidx.compose.runtime.k_2;
-import androidx.fragment.app.a_2;
+import androidx.compose.runtime.SuffixJoiner;
+import androidx.fragment.app.LineBuildersAndCentering;
 
 import logvalues.DebugLogger;
 import logtext.DebugLogHelper;
@@ -1039,7 +1039,7 @@ public class OplusDepthController extends DepthController {
         } else if ((this.mBlur == 0.0f || this.mBlur == 1.0f) && this.oldBlurValue != this.mBlur) {
             String buildBlurLogStr = buildBlurLogStr(shouldBlurWithMirror);
             if (LogUtils.isLoggableInfo()) {
-                CallerTraceLogger.logWithCallers(k_2.b(buildBlurLogStr, ", Callers: "), 10, TAG);
+                CallerTraceLogger.logWithCallers(SuffixJoiner.withSuffix(buildBlurLogStr, ", Callers: "), 10, TAG);
             }
             this.oldBlurValue = this.mBlur;
         }
@@ -1255,7 +1255,7 @@ public class OplusDepthController extends DepthController {
                 }
                 String callers = LogUtils.isLoggableDebug() ? Debug.getCallers(10) : "";
                 if (LogUtils.isLoggableInfo()) {
-                    LogUtils.i(OplusDepthController.TAG, a_2.c("startWallpaperAnimationImpl action:", type, " mWallpaperScaleEndValue:").append(OplusDepthController.mWallpaperScaleEndValue).append(", caller: ").append(callers).toString());
+                    LogUtils.i(OplusDepthController.TAG, LineBuildersAndCentering.lineWithValue("startWallpaperAnimationImpl action:", type, " mWallpaperScaleEndValue:").append(OplusDepthController.mWallpaperScaleEndValue).append(", caller: ").append(callers).toString());
                 }
                 // The UX flag and CPU request are released on every path that reaches this point,
                 // boosted up front or not. The early return above releases nothing, so a boost

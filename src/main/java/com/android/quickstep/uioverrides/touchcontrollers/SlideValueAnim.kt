@@ -1,8 +1,8 @@
 package com.android.quickstep.uioverrides.touchcontrollers
 
 import logging.DebugLogger
-import androidx.fragment.app.a_2
-import androidx.room.h_2
+import androidx.fragment.app.LineBuildersAndCentering
+import androidx.room.BooleanInfoLogAndAppender
 import com.android.common.config.LogMessageBuilder
 
 abstract class SlideValueAnim(val tag: kotlin.String, view: com.android.quickstep.views.TaskView) {
@@ -186,7 +186,7 @@ abstract class SlideValueAnim(val tag: kotlin.String, view: com.android.quickste
             controller.animationPlayer.removeListener(controllerListener)
             isDestroyed = true
         } else {
-            h_2.a(tag, LogMessageBuilder.build("destroy fail, ", isInitialized, "-", isStarted, "-"), isDestroyed)
+            BooleanInfoLogAndAppender.logInfo(tag, LogMessageBuilder.build("destroy fail, ", isInitialized, "-", isStarted, "-"), isDestroyed)
         }
     }
 
@@ -201,7 +201,7 @@ abstract class SlideValueAnim(val tag: kotlin.String, view: com.android.quickste
             controller.animationPlayer.end()
             controller.resetPropertySetters()
         } else {
-            h_2.a(tag, LogMessageBuilder.build("end fail, ", isInitialized, "-", isDestroyed, "-"), isStarted)
+            BooleanInfoLogAndAppender.logInfo(tag, LogMessageBuilder.build("end fail, ", isInitialized, "-", isDestroyed, "-"), isStarted)
         }
     }
 
@@ -243,7 +243,7 @@ abstract class SlideValueAnim(val tag: kotlin.String, view: com.android.quickste
             com.oplus.basecommon.log.LogUtils.i(tag, "pause")
             controller.pause()
         } else {
-            h_2.a(tag, LogMessageBuilder.build("pause fail, ", isInitialized, "-", isDestroyed, "-"), isStarted)
+            BooleanInfoLogAndAppender.logInfo(tag, LogMessageBuilder.build("pause fail, ", isInitialized, "-", isDestroyed, "-"), isStarted)
         }
     }
 
@@ -268,12 +268,12 @@ abstract class SlideValueAnim(val tag: kotlin.String, view: com.android.quickste
             isGotoEndInStart = isGotoAnimEnd
             velocityInStart = velocity
             durationInStart = animDuration
-            com.oplus.basecommon.log.LogUtils.i(tag, a_2.b(velocity, "start: ", "-", "-", isGotoAnimEnd).append(targetDisplacement).append("-").append(animDuration).append("-").append(context).toString())
+            com.oplus.basecommon.log.LogUtils.i(tag, LineBuildersAndCentering.lineWithBooleanAndFloat(velocity, "start: ", "-", "-", isGotoAnimEnd).append(targetDisplacement).append("-").append(animDuration).append("-").append(context).toString())
             // targetDisplacement is the value read at this moment. Changing it later does not
             // affect a run already started.
             controller.startWithVelocity(context, isGotoAnimEnd, velocity, targetDisplacement, animDuration)
         } else {
-            h_2.a(tag, LogMessageBuilder.build("start fail, ", isInitialized, "-", isDestroyed, "-"), isStarted)
+            BooleanInfoLogAndAppender.logInfo(tag, LogMessageBuilder.build("start fail, ", isInitialized, "-", isDestroyed, "-"), isStarted)
         }
     }
 

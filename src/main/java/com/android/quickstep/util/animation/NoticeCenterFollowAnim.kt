@@ -21,7 +21,7 @@ class NoticeCenterFollowAnim(private var launcher: Launcher) {
 
     fun onProgress(progress: Float) {
         if (progress == 0f || progress == 1f) {
-            androidx.fragment.app.n_2.a("Notice center follow, progress: ", progress, TAG)
+            androidx.fragment.app.ValueDebugLogs.logFloat("Notice center follow, progress: ", progress, TAG)
         }
         // While going to sleep at full scale, only the progress is recorded; the scale is not
         // animated.
@@ -44,7 +44,7 @@ class NoticeCenterFollowAnim(private var launcher: Launcher) {
         // Compared with the previous progress before it is overwritten in onProgress; when the
         // value has not changed, no animation is created.
         if (progress == mNoticeCenterProgress) {
-            androidx.fragment.app.n_2.a("Ignore change as same progress, progress: ", progress, TAG)
+            androidx.fragment.app.ValueDebugLogs.logFloat("Ignore change as same progress, progress: ", progress, TAG)
             return
         }
         // The running spring is reused, and later progress only moves its final position.

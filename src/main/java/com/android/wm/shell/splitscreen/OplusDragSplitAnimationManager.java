@@ -7,10 +7,10 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.appcompat.widget.g0_2;
-import androidx.compose.ui.node.s0_2;
-import androidx.fragment.app.n_2;
-import androidx.recyclerview.widget.l_2;
+import androidx.appcompat.widget.IntLineAndSizeLog;
+import androidx.compose.ui.node.BooleanAndLongLines;
+import androidx.fragment.app.ValueDebugLogs;
+import androidx.recyclerview.widget.IntDebugLog;
 
 import com.oplus.splitscreen.SplitToggleHelper;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
@@ -96,7 +96,7 @@ public class OplusDragSplitAnimationManager {
 
     public void setCurrentAnimationState(int state) {
         // Animation callbacks use this to report a settled state at the end of a transition.
-        l_2.a(state, "### transferAnimation normal end to:", TAG);
+        IntDebugLog.log(state, "### transferAnimation normal end to:", TAG);
         this.mCurrentAnimationState = state;
     }
 
@@ -266,8 +266,8 @@ public class OplusDragSplitAnimationManager {
             this.mUnSupportZoomMode = OplusZoomWindowManager.getInstance().isSupportZoomMode(motionTopAppPackageName, this.mUserId, TAG, null);
             this.mDetermineSupportZoomMode = true;
             StringBuilder builder = new StringBuilder("isSupportZoomMode:");
-            s0_2.b(" pkg:", motionTopAppPackageName, " mUserId:", builder, this.mUnSupportZoomMode);
-            n_2.b(builder, this.mUserId, TAG);
+            BooleanAndLongLines.appendBooleanAndTexts(" pkg:", motionTopAppPackageName, " mUserId:", builder, this.mUnSupportZoomMode);
+            ValueDebugLogs.logBuilder(builder, this.mUserId, TAG);
             return this.mUnSupportZoomMode;
         }
         return false;
@@ -275,7 +275,7 @@ public class OplusDragSplitAnimationManager {
 
     private void handleChangeStateInner(int targetState) {
         String tag = TAG;
-        n_2.b(g0_2.a(targetState, "transfer to:", " mCurrentAnimationState:"), this.mCurrentAnimationState, tag);
+        ValueDebugLogs.logBuilder(IntLineAndSizeLog.lineWithInt(targetState, "transfer to:", " mCurrentAnimationState:"), this.mCurrentAnimationState, tag);
         int currentState = this.mCurrentAnimationState;
         // Nothing to do when already in the requested state or animating towards it
         if (targetState == currentState || targetState == currentState - 1) {
@@ -397,7 +397,7 @@ public class OplusDragSplitAnimationManager {
             if (--this.mCurrentAnimationState == DRAG_OVER_STATE) {
                 this.mDragLeashHandler.finishAnimation();
             }
-            n_2.b(new StringBuilder("not need animation mCurrentAnimationState="), this.mCurrentAnimationState, tag);
+            ValueDebugLogs.logBuilder(new StringBuilder("not need animation mCurrentAnimationState="), this.mCurrentAnimationState, tag);
         }
     }
 
@@ -406,7 +406,7 @@ public class OplusDragSplitAnimationManager {
         Message msg = handler.obtainMessage();
         msg.what = 1;
         String tag = TAG;
-        n_2.b(new StringBuilder("handleTouchStateInner transfer to:").append(newTouchState.getTouchArea())
+        ValueDebugLogs.logBuilder(new StringBuilder("handleTouchStateInner transfer to:").append(newTouchState.getTouchArea())
                 .append(" currentAnimationState:"), this.mCurrentAnimationState, tag);
         switch (newTouchState.getTouchArea()) {
             case 0: {

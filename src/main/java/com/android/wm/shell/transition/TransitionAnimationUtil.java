@@ -23,8 +23,8 @@ import android.util.TypedValue;
 import android.view.animation.Animation;
 import android.window.TransitionInfo;
 
-import androidx.fragment.app.n_2;
-import androidx.recyclerview.widget.l_2;
+import androidx.fragment.app.ValueDebugLogs;
+import androidx.recyclerview.widget.IntDebugLog;
 
 import com.android.systemui.shared.system.ChangeIndexHelper;
 import com.android.wm.shell.activityembedding.OplusEmbedReflectionUtils;
@@ -173,7 +173,7 @@ public class TransitionAnimationUtil {
                 if (taskInfo != null && readyInfoFromHome && isPredictiveTransition
                         && isOpeningTypeOrMoveToTop(change)
                         && change.hasFlags(131072)) {
-                    n_2.b(new StringBuilder(" next open from launcher "
+                    ValueDebugLogs.logBuilder(new StringBuilder(" next open from launcher "
                             + "in predictive, readyTaskId "), taskInfo.taskId, TAG);
                     readyTaskId = taskInfo.taskId;
                     break;
@@ -697,7 +697,7 @@ public class TransitionAnimationUtil {
     }
 
     public static void updateDarkWallpaperState(int state) {
-        l_2.a(state, "updateDarkWallpaperState state = ", TAG);
+        IntDebugLog.log(state, "updateDarkWallpaperState state = ", TAG);
         sDarkWallpaperState = state;
     }
 

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.decision
 
 import android.net.Uri
-import androidx.core.view.m0_2
+import androidx.core.view.ServiceInfoCursorReader
 import com.garsatia.server.content.recommendlist.ServiceInfo
 import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.utils.UTraceUtils
@@ -18,7 +18,7 @@ class DecisionDao {
         StaticSdk.getContext().contentResolver.query(
             UTraceUtils.withTrace(context, uri), null, null, null, null
         )?.use { cursor ->
-            generateSequence { if (cursor.moveToNext()) m0_2.a(cursor) else null }
+            generateSequence { if (cursor.moveToNext()) ServiceInfoCursorReader.fromCursor(cursor) else null }
                 .filter { service -> entranceTypes == null || entranceTypes.any { service.isSupportEntrance(it) } }
                 .toList()
         } ?: emptyList()

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.decision
 
 import android.net.Uri
-import androidx.core.view.m0_2
+import androidx.core.view.ServiceInfoCursorReader
 import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.server.content.recommendlist.ServiceInfo
 import com.garsatia.server.content.sdk.StaticSdk
@@ -49,7 +49,7 @@ class SceneDecisionDao {
                             // the remaining rows are still read.
                             try {
                                 Logger2.debug(tag, "fromCursor start")
-                                val item = m0_2.a(cursor)
+                                val item = ServiceInfoCursorReader.fromCursor(cursor)
                                 Logger2.debug(tag, "fromCursor end")
                                 Logger2.info(
                                     tag,

@@ -2,7 +2,7 @@ package com.garsatia.server.content.decision
 
 import android.content.Context
 import android.net.Uri
-import androidx.core.view.m0_2
+import androidx.core.view.ServiceInfoCursorReader
 import com.garsatia.server.content.recommendlist.ServiceInfo
 
 /**
@@ -15,7 +15,7 @@ object SendNewPhoneSceneHelper {
     fun obtainNewPhoneSceneDecisionData(context: Context): List<ServiceInfo> =
         runCatching {
             context.contentResolver.query(NEW_PHONE_SCENE_URI, null, null, null, null)?.use { cursor ->
-                generateSequence { if (cursor.moveToNext()) m0_2.a(cursor) else null }.toList()
+                generateSequence { if (cursor.moveToNext()) ServiceInfoCursorReader.fromCursor(cursor) else null }.toList()
             }
         }.getOrNull() ?: emptyList()
 }

@@ -1,7 +1,7 @@
 package com.heytap.nearx.tangramconfig.stat
 
 import android.content.Context
-import androidx.collection.c_2
+import androidx.collection.AppContextHolder
 import collector.ExceptionCollector
 import collector.ModuleConfig
 import exception.ExceptionEntry
@@ -31,10 +31,10 @@ class TrackExceptionState private constructor(val context: Context, val version:
 
     init {
         val entry = ExceptionEntry()
-        if (c_2.a == null) {
+        if (AppContextHolder.a == null) {
             // Stores the application context rather than the caller's, so a short-lived context is
             // not held for the life of the process. An existing value is never replaced.
-            c_2.a = context.applicationContext
+            AppContextHolder.a = context.applicationContext
         }
         val statTagListener = object : StatTagListener {
             override fun getKvProperties(): KVProperties? {

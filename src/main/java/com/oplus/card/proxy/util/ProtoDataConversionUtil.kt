@@ -1,6 +1,6 @@
 package com.oplus.card.proxy.util
 
-import a3.g_2
+import a3.ArrayListHelper
 import com.android.common.debug.LogUtils
 import com.oplus.card.config.domain.model.CardConfigInfo
 import com.oplus.card.config.domain.model.OperatingRecommendInfo
@@ -82,7 +82,7 @@ fun UIDataProto.toUiData(): UIData {
     // a null map, not an empty one.
     var idMap: HashMap<String, Int>? = null
     if (!this.idMaps.isNullOrEmpty()) {
-        g_2.q(this.idMaps).forEach {
+        ArrayListHelper.asListOrEmpty(this.idMaps).forEach {
             if (idMap == null) {
                 idMap = hashMapOf()
             }

@@ -3,7 +3,7 @@ package com.oplus.fancyicon.content.res;
 import android.os.OplusBaseEnvironment;
 import android.util.DisplayMetrics;
 
-import androidx.transition.r_2;
+import androidx.transition.TextConcat;
 
 import com.oplus.fancyicon.util.Utils;
 
@@ -23,21 +23,21 @@ public class ThemeConstants {
     public static final String CUSTOM_THEME_PATH_SETTING = "custom_theme_path_setting";
     public static final long ICON_FLAG_MASK = 16;
     public static final String CONFIG_LOCKSTYLE_PATH_GUESTER = "lock/lockstyle";
-    public static final String CONFIG_LOCKSTYLE_PATH = r_2.b(CONFIG_THIRD_PARTY_THEME_PATH, CONFIG_LOCKSTYLE_PATH_GUESTER);
+    public static final String CONFIG_LOCKSTYLE_PATH = TextConcat.concat(CONFIG_THIRD_PARTY_THEME_PATH, CONFIG_LOCKSTYLE_PATH_GUESTER);
     public static final String CONFIG_ICONS_NAME = "icons";
     public static final String CONFIG_ICONS_NAME_CONJUNCTION = "-";
-    public static final String CONFIG_ICONS_SYSTEM_PATH = r_2.b(CONFIG_SYSTEM_THEME_PATH, CONFIG_ICONS_NAME);
-    public static final String CONFIG_ICONS_THIRD_PARTY_PATH = r_2.b(CONFIG_THIRD_PARTY_THEME_PATH, CONFIG_ICONS_NAME);
-    public static final String CONFIG_ICONS_SYSTEM_PATH_PRODUCT = r_2.b(CONFIG_SYSTEM_THEME_PATH_PRODUCT, CONFIG_ICONS_NAME);
+    public static final String CONFIG_ICONS_SYSTEM_PATH = TextConcat.concat(CONFIG_SYSTEM_THEME_PATH, CONFIG_ICONS_NAME);
+    public static final String CONFIG_ICONS_THIRD_PARTY_PATH = TextConcat.concat(CONFIG_THIRD_PARTY_THEME_PATH, CONFIG_ICONS_NAME);
+    public static final String CONFIG_ICONS_SYSTEM_PATH_PRODUCT = TextConcat.concat(CONFIG_SYSTEM_THEME_PATH_PRODUCT, CONFIG_ICONS_NAME);
     public static final String CONFIG_FANCYWALLPAPER_NAME = "fancywallpaper";
-    public static final String CONFIG_FANCYWALLPAPER_DEFAULT_PATH = r_2.b(CONFIG_THIRD_PARTY_THEME_PATH, CONFIG_FANCYWALLPAPER_NAME);
-    public static final String CONFIG_FANCYWIDGET_DEFAULT_PATH = r_2.b(CONFIG_THIRD_PARTY_THEME_PATH, "widget/");
+    public static final String CONFIG_FANCYWALLPAPER_DEFAULT_PATH = TextConcat.concat(CONFIG_THIRD_PARTY_THEME_PATH, CONFIG_FANCYWALLPAPER_NAME);
+    public static final String CONFIG_FANCYWIDGET_DEFAULT_PATH = TextConcat.concat(CONFIG_THIRD_PARTY_THEME_PATH, "widget/");
     public static final String SYSTEM_TYPEFACE_PATH = IconKeys.normalize("/system/fonts", File.separator);
     public static final long CUSTOM_THEME_FLAG = 256;
     public static final String CONFIG_FANCY_ICON_SUBFOLDER = "fancy_icons/";
     public static final String CONFIG_LOCKSTYLE_SUBFOLDER = "advance/";
     public static final String CONFIG_LOCK_SCREEN_FILE = "lockscreen/lockstyle";
-    public static final String CONFIG_LOCK_TEMP_PATH = r_2.b(CONFIG_THIRD_PARTY_THEME_PATH, "lock/tmp/advance/");
+    public static final String CONFIG_LOCK_TEMP_PATH = TextConcat.concat(CONFIG_THIRD_PARTY_THEME_PATH, "lock/tmp/advance/");
     public static final String THEME_PATH_DENSITY_FORMAT = "%s";
     public static final String CONFIG_ICONS_DAYLIGHT_NAME = "icons-daylight";
     public static final String CONFIG_ICONS_METERIAL_NAME = "icons-meterial";

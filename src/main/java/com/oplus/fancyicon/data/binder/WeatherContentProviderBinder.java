@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.transition.r_2;
+import androidx.transition.TextConcat;
 
 import com.oplus.fancyicon.ScreenElementLoadException;
 import com.oplus.fancyicon.ScreenElementRoot;
@@ -133,7 +133,7 @@ public class WeatherContentProviderBinder extends ContentProviderBinder {
             }
             this.mOrder = "sort ASC";
             // The location column is appended so updateVariablesRow can find the located city.
-            attribute = r_2.b(attribute, ",location");
+            attribute = TextConcat.concat(attribute, ",location");
         }
         if (isQueryWeatherInfo(this.mUri)) {
             String where = element.getAttribute("where");
@@ -147,10 +147,10 @@ public class WeatherContentProviderBinder extends ContentProviderBinder {
             // night variants, e.g. "weather_id" becomes
             // "weather_id,day_weather_id,night_weather_id".
             if (attribute.contains("weather_id")) {
-                attribute = r_2.b(attribute + ",day_weather_id", ",night_weather_id");
+                attribute = TextConcat.concat(attribute + ",day_weather_id", ",night_weather_id");
             }
             if (attribute.contains("current_weather")) {
-                attribute = r_2.b(attribute + ",day_weather", ",night_weather");
+                attribute = TextConcat.concat(attribute + ",day_weather", ",night_weather");
             }
         }
         // An empty column list yields null rather than an array holding one empty name.

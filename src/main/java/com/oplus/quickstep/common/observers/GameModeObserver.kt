@@ -2,8 +2,8 @@ package com.oplus.quickstep.common.observers
 
 import android.content.Context
 import android.net.Uri
-import androidx.recyclerview.widget.k_2
-import androidx.room.h_2
+import androidx.recyclerview.widget.TwoValueLineStarter
+import androidx.room.BooleanInfoLogAndAppender
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.quickstep.common.AbsSettingsValueProxy
 import com.oplus.quickstep.common.AbstractObserver
@@ -23,7 +23,7 @@ class GameModeObserver : OplusAbstractObserver() {
         // -1 is read when the setting is absent, which makes isGameMode false.
         mState = AbsSettingsValueProxy.getGlobalIntValue(context, KEY, UNRECOGNIZED_VALUE)
         if (LogUtils.isLoggableInfo()) {
-            h_2.a(TAG, k_2.a(preState, mState, "onChange: pre=", ", new=", ", isGameMode="), isGameMode())
+            BooleanInfoLogAndAppender.logInfo(TAG, TwoValueLineStarter.startLine(preState, mState, "onChange: pre=", ", new=", ", isGameMode="), isGameMode())
         }
         // changedAction runs before super.onChange, with the new game-mode flag. It fires on every
         // change, even when the flag is unchanged.

@@ -8,7 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.Surface
 import android.view.animation.Interpolator
-import androidx.core.view.d_2
+import androidx.core.view.LabelledPairText
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.ScreenUtils
 import com.android.launcher.AnimationLogger
@@ -688,7 +688,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
                 if (LogUtils.isLoggableDebug()) {
                     DebugLogger.b(
                         TAG,
-                        d_2.a(
+                        LabelledPairText.join(
                             Math.abs(velocity),
                             velocityThreshold,
                             "animateIconsDismissForStack, velocity: ",

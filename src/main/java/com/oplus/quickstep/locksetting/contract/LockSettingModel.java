@@ -16,7 +16,7 @@ import android.os.Process;
 import android.os.UserHandle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.LineAndLogHelper;
 
 import com.android.common.multiapp.MultiAppManager;
 import com.android.common.util.BrandComponentUtils;
@@ -150,7 +150,7 @@ public class LockSettingModel implements LockSettingContract.Model {
         try {
             return launcherApps.getActivityList(queryPackage, userHandle);
         } catch (Exception e) {
-            o.b("getActivityList: ", TAG, e);
+            LineAndLogHelper.logWarning("getActivityList: ", TAG, e);
             return null;
         }
     }

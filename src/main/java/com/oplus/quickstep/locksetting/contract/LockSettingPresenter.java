@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.ArrayMap;
 
-import androidx.appcompat.widget.g0_2;
-import androidx.fragment.app.p_2;
+import androidx.appcompat.widget.IntLineAndSizeLog;
+import androidx.fragment.app.ErrorAndDebugLog;
 import androidx.preference.Preference;
 
 import com.android.common.observer.LowPowerObserver;
@@ -59,7 +59,7 @@ public class LockSettingPresenter implements LockSettingContract.Presenter {
                     LockSettingPresenter.this.updateInterestedApps();
                     LogUtils.d(LockSettingPresenter.TAG, "onChange: mIsPowerSavingModleOn:" + LockSettingPresenter.this.mIsPowerSavingModleOn);
                 } catch (Exception e) {
-                    p_2.b("onChange error: ", LockSettingPresenter.TAG, e);
+                    ErrorAndDebugLog.logError("onChange error: ", LockSettingPresenter.TAG, e);
                 }
             }
         };
@@ -92,7 +92,7 @@ public class LockSettingPresenter implements LockSettingContract.Presenter {
             this.mPackageEntryMap.clear();
             return;
         }
-        g0_2.b(allApps, new StringBuilder("updateInterestedApps: packagelist.size = "), TAG);
+        IntLineAndSizeLog.logSize(allApps, new StringBuilder("updateInterestedApps: packagelist.size = "), TAG);
         // Each cached entry whose key and lock state still appear in the new lists passes its
         // existing Preference to the new entry. Any other entry has its preference removed from
         // the view.

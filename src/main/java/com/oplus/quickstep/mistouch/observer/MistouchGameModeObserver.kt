@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.UserHandle
-import androidx.fragment.app.n_2
-import androidx.recyclerview.widget.k_2
+import androidx.fragment.app.ValueDebugLogs
+import androidx.recyclerview.widget.TwoValueLineStarter
 import com.android.common.config.ConfigLogger
 import com.android.common.util.ScreenUtils
 import com.oplus.app.OplusAppInfo
@@ -162,7 +162,7 @@ class MistouchGameModeObserver : OplusAbstractObserver() {
             GAME_VALUE -> "game"
             else -> "app"
         }
-        n_2.c(k_2.a(value, mState, "updateValue(), value=", ", state=", ", mode="), mode, "", TAG)
+        ValueDebugLogs.logBuilderInModule(TwoValueLineStarter.startLine(value, mState, "updateValue(), value=", ", state=", ", mode="), mode, "", TAG)
     }
 
     fun isInGame(): Boolean {

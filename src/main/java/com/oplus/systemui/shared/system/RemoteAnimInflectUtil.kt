@@ -5,8 +5,8 @@ import android.util.Log
 import android.view.RemoteAnimationTarget
 import android.view.SurfaceControl
 import android.window.TransitionInfo
-import androidx.activity.b_2
-import androidx.appcompat.widget.h0_2
+import androidx.activity.ValueWarnLog
+import androidx.appcompat.widget.PrefixAndBooleanLog
 import com.android.common.config.DebugLog2
 import com.android.launcher.DebugLogger
 import com.oplus.basecommon.log.LogUtils
@@ -129,7 +129,7 @@ object RemoteAnimInflectUtil {
                 LogUtils.d(TAG, "isLockScreenWallpaper = $it")
             }
         }.onFailure {
-            b_2.b("isLockScreenWallpaper exception: ", it.message, TAG)
+            ValueWarnLog.warn("isLockScreenWallpaper exception: ", it.message, TAG)
         }.getOrDefault(false)
     }
 
@@ -331,7 +331,7 @@ object RemoteAnimInflectUtil {
         // A null return from the getter also yields true; only an explicit false from the
         // extension reports not-from-home.
         return ((sMethodGetIsFromHome?.invoke(extInfo) ?: return true) as Boolean).also {
-            h0_2.b("getIsFromHome, result:", TAG, it)
+            PrefixAndBooleanLog.logBoolean("getIsFromHome, result:", TAG, it)
         }
     }
 
@@ -369,7 +369,7 @@ object RemoteAnimInflectUtil {
                 LogUtils.d(TAG, "getIsLaunchFromSpruce, result:$it")
             }
         }.onFailure {
-            b_2.b("getIsLaunchFromSpruce exception: ", it.message, TAG)
+            ValueWarnLog.warn("getIsLaunchFromSpruce exception: ", it.message, TAG)
         }.getOrDefault(false)
     }
 

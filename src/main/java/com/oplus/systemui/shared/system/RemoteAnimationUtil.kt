@@ -15,8 +15,8 @@ import android.window.IRemoteTransition
 import android.window.TransitionInfo
 import android.window.WindowContainerTransaction
 
-import androidx.activity.b_2
-import androidx.recyclerview.widget.l_2
+import androidx.activity.ValueWarnLog
+import androidx.recyclerview.widget.IntDebugLog
 
 import com.android.common.config.ConfigLogger
 import com.android.common.debug.DebugLog2
@@ -137,7 +137,7 @@ object RemoteAnimationUtil {
         // Without the extension class the target is left untouched and isNextCardLauncherViewInfo
         // is not reset.
         if (!isBackToAssistantSupported()) {
-            l_2.a(
+            IntDebugLog.log(
                 appCompat.mode,
                 "initOplusField return, appCompat.mode:",
                 TAG
@@ -278,7 +278,7 @@ object RemoteAnimationUtil {
 
     @JvmStatic
     fun findAppLaunchTarget(targets: Array<RemoteAnimationTargetCompat>): RemoteAnimationTargetCompat? {
-        l_2.a(targets.size, "findAppLaunchTarget. count=", TAG)
+        IntDebugLog.log(targets.size, "findAppLaunchTarget. count=", TAG)
         for(app in targets) {
             if(app.mode == RemoteAnimationTargetCompat.MODE_OPENING || app.mode == RemoteAnimationTargetCompat.MODE_CHANGING) {
                 app.taskInfo?.let {
@@ -293,7 +293,7 @@ object RemoteAnimationUtil {
 
     @JvmStatic
     fun findAppearedAppTarget(appearedTaskTarget: Array<RemoteAnimationTarget>): RemoteAnimationTarget? {
-        l_2.a(appearedTaskTarget.size, "findAppearedAppTarget. count=", TAG)
+        IntDebugLog.log(appearedTaskTarget.size, "findAppearedAppTarget. count=", TAG)
         for (app in appearedTaskTarget) {
             // Only targets that PanoramicReflectUtil accepts as new are considered; the mode and
             // activity-type rules then match findAppLaunchTarget.
@@ -487,7 +487,7 @@ object RemoteAnimationUtil {
             }
             return false
         } catch (throwable: Throwable) {
-            b_2.b(
+            ValueWarnLog.warn(
                 "getIsPredictiveBackAnimation throw ",
                 throwable.message,
                 TAG

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
 
-import androidx.compose.ui.platform.v0_2;
+import androidx.compose.ui.platform.PairLogAndPreviewMath;
 
 import java.util.HashMap;
 
@@ -75,7 +75,7 @@ public class FastColorAnalyzer {
             float avgSaturation = saturationSum / pixelCount;
             // The area term is log(pixelCount+1), so a bucket's size weighs in only
             // logarithmically.
-            float saturationScore = v0_2.a(avgSaturation, SATURATION_WEIGHT,
+            float saturationScore = PairLogAndPreviewMath.a(avgSaturation, SATURATION_WEIGHT,
                     AREA_WEIGHT_BASE, (float) Math.log(pixelCount + 1));
 
             return saturationScore;

@@ -511,7 +511,7 @@ public class FlexibleEnterThreeSplitView {
                 hideEnterSplit();
             }
         } catch (Exception e) {
-            Slog.e(TAG, androidx.slice.widget.a_2.a("setFlexibleEnterThreeSplitShowIfNeeded failed show=", show, " ").append(e.getMessage()).toString());
+            Slog.e(TAG, androidx.slice.widget.BooleanLines.lineWithBoolean("setFlexibleEnterThreeSplitShowIfNeeded failed show=", show, " ").append(e.getMessage()).toString());
         }
     }
 

@@ -1,7 +1,7 @@
 package garsatia.appplugin.groupcard.widget.carousel
 
 import android.view.View
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 import com.garberex.appcompat.animation.dynamicanimation.COUIDynamicAnimation
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
 
@@ -20,7 +20,7 @@ class CarouselItemScaleAnimation(view: View) {
         ): COUISpringAnimation {
             // Both springs share the same configuration built from 0 and the 0.25 default.
             return COUISpringAnimation(view, viewProperty).setSpring(
-                g_2.a(
+                SpringForces.withBounceAndResponse(
                     0f,
                     DEFAULT_SCALE_FACTOR
                 )

@@ -10,7 +10,7 @@ import android.graphics.RectF
 import android.os.Debug
 import android.util.AttributeSet
 import android.view.View
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SpringForces
 import androidx.viewpager.widget.ViewPager
 import com.garberex.appcompat.animation.dynamicanimation.COUIDynamicAnimation
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
@@ -155,11 +155,11 @@ class DotsIndicator(
         alpha = 0f
 
         translateAnimation = COUISpringAnimation(this, COUIDynamicAnimation.TRANSLATION_X).apply {
-            setSpring(g_2.a(0f, 0.4f))
+            setSpring(SpringForces.withBounceAndResponse(0f, 0.4f))
         }
 
         alphaAnimation = COUISpringAnimation(this, COUIDynamicAnimation.ALPHA).apply {
-            setSpring(g_2.a(0f, 0.4f))
+            setSpring(SpringForces.withBounceAndResponse(0f, 0.4f))
         }
     }
 

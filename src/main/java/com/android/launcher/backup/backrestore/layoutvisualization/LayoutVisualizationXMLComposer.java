@@ -3,8 +3,8 @@ package com.android.launcher.backup.backrestore.layoutvisualization;
 import android.content.Intent;
 import android.util.Xml;
 
-import androidx.compose.runtime.p_2;
-import androidx.fragment.app.o;
+import androidx.compose.runtime.JoinAndIntPairAppender;
+import androidx.fragment.app.LineAndLogHelper;
 
 import com.android.launcher.backup.backrestore.backup.LayoutXMLComposer;
 import com.android.launcher.backup.mode.BackupRestoreContract;
@@ -80,7 +80,7 @@ public class LayoutVisualizationXMLComposer {
             }
             succeed = true;
         } catch (Exception e) {
-            o.b("startHeaderLayoutVisualizationInfoTag error, e: ", TAG, e);
+            LineAndLogHelper.logWarning("startHeaderLayoutVisualizationInfoTag error, e: ", TAG, e);
         }
         return succeed;
     }
@@ -98,7 +98,7 @@ public class LayoutVisualizationXMLComposer {
             closeData();
             succeeded = true;
         } catch (Exception e) {
-            o.b("endHeaderLayoutInfoTag error, e = ", TAG, e);
+            LineAndLogHelper.logWarning("endHeaderLayoutInfoTag error, e = ", TAG, e);
         }
         return succeeded;
     }
@@ -117,7 +117,7 @@ public class LayoutVisualizationXMLComposer {
      */
     private void setAttribute(String indent, String key, String value) throws IOException {
         if (key != null) {
-            mSerializer.attribute("", indent != null ? p_2.a("\r\n", indent,
+            mSerializer.attribute("", indent != null ? JoinAndIntPairAppender.join("\r\n", indent,
                             key) : key, value == null ? "" : value);
         }
     }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.util.ArrayMap;
 import android.util.SparseArray;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.config.FeatureOption;
 import com.android.common.logcontroller.LogControllerWriter;
@@ -67,14 +67,14 @@ public class LauncherDBGenerator {
         try {
             preprocessStackExcessCardsToLastScreen(layoutMap, screenWidth, screenHeight);
         } catch (Exception e) {
-            p_2.b("generateModeLayoutMap: error, e: ", TAG, e);
+            ErrorAndDebugLog.logError("generateModeLayoutMap: error, e: ", TAG, e);
         }
         // Runs after the stack pass, so any items that pass just moved onto the last screen are
         // included in the overlap shift. A failure is logged and does not stop the restore.
         try {
             BackupRestoreUtils.preprocessOnePlusWidgetSpanYAndShiftOverlaps(layoutMap, mode, screenWidth, screenHeight);
         } catch (Exception e) {
-            p_2.b("generateModeLayoutMap: preprocessOnePlusWidgetSpanYAndShiftOverlaps error, e: ", TAG, e);
+            ErrorAndDebugLog.logError("generateModeLayoutMap: preprocessOnePlusWidgetSpanYAndShiftOverlaps error, e: ", TAG, e);
         }
         boolean success = false;
         for (int mapKey = 0; mapKey < layoutMap.size(); mapKey++) {
@@ -591,7 +591,7 @@ public class LauncherDBGenerator {
                 screens = (ArrayList<BackupRestoreContract.ScreenInfo>) layoutMap.get(0);
             }
         } catch (Exception e) {
-            p_2.b("preprocessStackExcessCardsToLastScreen: error, e: ", TAG, e);
+            ErrorAndDebugLog.logError("preprocessStackExcessCardsToLastScreen: error, e: ", TAG, e);
         }
         if (stacks == null || stacks.isEmpty() || screens == null || screens.isEmpty()) {
             return;

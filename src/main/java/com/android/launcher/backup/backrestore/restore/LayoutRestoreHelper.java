@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Debug;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.util.AppFeatureUtils;
 import com.android.common.util.LauncherSharedPrefs;
@@ -383,7 +383,7 @@ public class LayoutRestoreHelper {
             AddCardManager.clearHiddenCardInfo();
             AddCardManager.addFailedCardToHiddenCardListOtherMode();
         } catch (Exception e) {
-            p_2.b("onRestoring: addFailedCardToHiddenCardListOtherMode e:", TAG, e);
+            ErrorAndDebugLog.logError("onRestoring: addFailedCardToHiddenCardListOtherMode e:", TAG, e);
         }
         // Waits at most 30 on the model executor, and the result is only logged. A timeout or
         // false does not stop the restore.

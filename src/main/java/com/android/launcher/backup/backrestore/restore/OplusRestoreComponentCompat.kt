@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.LauncherActivityInfo
 import android.os.Process
 import android.text.TextUtils
-import androidx.appcompat.widget.a_2
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper
 import com.android.common.config.ConfigLogUtils
 import com.android.common.config.Constants
 import com.android.common.config.FeatureOption
@@ -15,7 +15,7 @@ import com.android.launcher3.R
 import com.android.launcher3.util.ComponentKey
 import com.android.launcher3.widget.WidgetManagerHelper
 import com.oplus.basecommon.log.LogUtils
-import kotlin.text.k_2
+import kotlin.text.TextEquality
 import logging.JoinedLog
 
 class OplusRestoreComponentCompat {
@@ -49,7 +49,7 @@ class OplusRestoreComponentCompat {
         if (!TextUtils.isEmpty(widgetClassnameOp)) {
             // Any provider that matches this class name is redirected to the new weather widget,
             // before the mapping table is checked.
-            if (widgetClassnameOp != null && k_2.t(appWidgetProvider, widgetClassnameOp, false)) {
+            if (widgetClassnameOp != null && TextEquality.areEqual(appWidgetProvider, widgetClassnameOp, false)) {
                 val oplusWeatherWidgetPackageName = Constants.Packages.OPLUS_WEATHER_WIDGET_PACKAGE_NAME
                 if (oplusWeatherWidgetPackageName != null && !TextUtils.isEmpty(oplusWeatherWidgetPackageName)) {
                     val newWeatherWidgetClassName = Constants.Packages.NEW_WEATHER_WIDGET_CLASS_NAME
@@ -286,7 +286,7 @@ class OplusRestoreComponentCompat {
                 return activityList[0].componentName
             }
         }.onFailure {
-            a_2.b("findComponentNameApproximately error occur, e: ", tag, it)
+            ErrorLogAndLayoutHelper.logError("findComponentNameApproximately error occur, e: ", tag, it)
         }
         return null
     }

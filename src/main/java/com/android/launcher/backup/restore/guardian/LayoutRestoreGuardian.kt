@@ -12,13 +12,13 @@ import android.util.Pair
 import android.util.SparseArray
 
 import com.android.common.config.FeatureOption
-import com.android.common.config.b_2
+import com.android.common.config.ValueInfoLog
 import com.android.common.debug.LogUtils
 import com.android.common.multiapp.MultiAppManager
 import com.android.common.util.LauncherModeUtil
 import com.android.common.util.OplusLauncherDbUtils
 import com.android.common.util.PackageUtils
-import com.android.common.util.u_2
+import com.android.common.util.ValueErrorLog
 import com.android.exceptionmonitor.util.ViewLostCheckHelper
 import com.android.exceptionmonitor.util.ViewLostCheckUtils
 import com.android.launcher.LaunchComponentAliasVerifier
@@ -67,7 +67,7 @@ import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 
-import s.c_2
+import s.FailureLog
 
 object LayoutRestoreGuardian {
     const val TAG: String = "LayoutRestoreGuardian"
@@ -139,7 +139,7 @@ object LayoutRestoreGuardian {
         } catch (th: Throwable) {
             // Every failure is logged and swallowed, so a broken restore never propagates to the
             // caller. mIsRestoreGuarding stays true until recoverLostViewLayout.
-            u_2.a("recoverLostDbLayout e:", th, TAG)
+            ValueErrorLog.log("recoverLostDbLayout e:", th, TAG)
         }
     }
 
@@ -162,7 +162,7 @@ object LayoutRestoreGuardian {
             mDatabaseModeLayout = null
             mIsSafeMode = false
         } catch (th: Throwable) {
-            u_2.a("recoverLostViewLayout e:", th, TAG)
+            ValueErrorLog.log("recoverLostViewLayout e:", th, TAG)
         }
         // Cleared outside the try so the guard always ends, even when recovery fails.
         mIsRestoreGuarding = false
@@ -203,7 +203,7 @@ object LayoutRestoreGuardian {
                 result = kotlin.Pair(false, array)
             }
         } catch (th: Throwable) {
-            u_2.a("restoreLayoutStage1 e:", th, TAG)
+            ValueErrorLog.log("restoreLayoutStage1 e:", th, TAG)
             result = kotlin.Pair(false, null)
         }
         return result
@@ -253,7 +253,7 @@ object LayoutRestoreGuardian {
                 statsRecoverLostItems(context, detectLostItems, null)
             }
         } catch (th: Throwable) {
-            u_2.a("restoreLayoutStage2 e:", th, TAG)
+            ValueErrorLog.log("restoreLayoutStage2 e:", th, TAG)
         }
     }
 
@@ -261,7 +261,7 @@ object LayoutRestoreGuardian {
         try {
             ViewLostCheckHelper.detectLostAppsAndForceReload()
         } catch (th: Throwable) {
-            u_2.a("restoreLayoutStage3 e:", th, TAG)
+            ValueErrorLog.log("restoreLayoutStage3 e:", th, TAG)
         }
     }
 
@@ -382,7 +382,7 @@ object LayoutRestoreGuardian {
 
             array = if (checkDb) queryItemMap else restoredItemMap
         } catch (th: Throwable) {
-            u_2.a("detectLostItems e:", th, TAG)
+            ValueErrorLog.log("detectLostItems e:", th, TAG)
             return null
         }
         return array
@@ -431,7 +431,7 @@ object LayoutRestoreGuardian {
                 ViewLostCheckHelper.statsAppRecoverWhenBackupRestore(context!!, allList.filterNotNull().toMutableList())
             }
         } catch (th: Throwable) {
-            com.android.common.util.e_2.a("statsRecoverLostItems e:", th, TAG)
+            com.android.common.util.ThrowableErrorLog.log("statsRecoverLostItems e:", th, TAG)
         }
     }
 
@@ -501,7 +501,7 @@ object LayoutRestoreGuardian {
                     }
                 }
             } catch (th : Throwable) {
-                u_2.a("adjustBackupDataAliasComponent found replace cn, e:", th, TAG);
+                ValueErrorLog.log("adjustBackupDataAliasComponent found replace cn, e:", th, TAG);
             }
         }
         // Removal is deferred until after the loop, so the list is not modified while it is being
@@ -544,7 +544,7 @@ object LayoutRestoreGuardian {
                 ViewLostCheckUtils.logAndStatist(TAG, "adjustBackupDataAliasComponent get invalid index," +
                         " deleted invalidItem:" + appShortcutItem)
             } catch (th : Throwable) {
-                u_2.a("adjustBackupDataAliasComponent get invalid index, e:", th, TAG);
+                ValueErrorLog.log("adjustBackupDataAliasComponent get invalid index, e:", th, TAG);
             }
         }
         for (info in needDeleteAppShortcutInfos) {
@@ -606,7 +606,7 @@ object LayoutRestoreGuardian {
                     notPlaceSamePositionItems.put(id, item)
                 }
             } catch (th : Exception) {
-                c_2.a("queryDbSamePositionItemIds e:", th, TAG)
+                FailureLog.log("queryDbSamePositionItemIds e:", th, TAG)
             }
         }
 
@@ -767,7 +767,7 @@ object LayoutRestoreGuardian {
                     }
                 }
             } catch (th : Exception) {
-                c_2.a("addLostOtherItemsToDbLastPosition e:", th, TAG)
+                FailureLog.log("addLostOtherItemsToDbLastPosition e:", th, TAG)
             }
         }
         // Persists the screen order, including any new screens, before the rows that reference
@@ -861,7 +861,7 @@ object LayoutRestoreGuardian {
                     else -> null
                 }
             } catch (e: Exception) {
-                c_2.a("addLostDesktopItemsToDb e: ", e, TAG)
+                FailureLog.log("addLostDesktopItemsToDb e: ", e, TAG)
             }
 
         }
@@ -871,7 +871,7 @@ object LayoutRestoreGuardian {
         val executeResult = OplusExecutors.MODEL_EXECUTOR.executeBlockWait({
             OplusLauncherDbUtils.applyBatch(context, opList)
         }, 30L)
-        b_2.a("addLostDesktopItemsToDb: executeResult: ", executeResult, TAG)
+        ValueInfoLog.log("addLostDesktopItemsToDb: executeResult: ", executeResult, TAG)
     }
 
     /**
@@ -1101,7 +1101,7 @@ object LayoutRestoreGuardian {
                     }
                 }
             } catch (th : Throwable) {
-                u_2.a("updateBackupDataReplacedClock mode replace failed, e:", th, TAG)
+                ValueErrorLog.log("updateBackupDataReplacedClock mode replace failed, e:", th, TAG)
             }
         }
     }
@@ -1156,7 +1156,7 @@ object LayoutRestoreGuardian {
                     }
                 }
             } catch (th : Throwable) {
-                u_2.a("updateBackupDataAddedCard mode add failed, e:", th, TAG)
+                ValueErrorLog.log("updateBackupDataAddedCard mode add failed, e:", th, TAG)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.android.launcher.folder.recommend.bean;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.transition.r_2;
+import androidx.transition.TextConcat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,9 +82,9 @@ public class DataBean {
     }
 
     public void setJumpUrl(String jumpUrl) {
-        // The stored value is r_2.b applied to the input and MSG_NOT_RETURN_MARKET, so getJumpUrl
+        // The stored value is TextConcat.concat applied to the input and MSG_NOT_RETURN_MARKET, so getJumpUrl
         // may not equal the value passed in.
-        this.mJumpUrl = r_2.b(jumpUrl, MSG_NOT_RETURN_MARKET);
+        this.mJumpUrl = TextConcat.concat(jumpUrl, MSG_NOT_RETURN_MARKET);
     }
 
     public void setPkgName(String pkgName) {

@@ -6,13 +6,13 @@ import android.database.ContentObserver
 import android.net.Uri
 import android.provider.Settings
 import android.text.TextUtils
-import androidx.appcompat.widget.a_2
+import androidx.appcompat.widget.ErrorLogAndLayoutHelper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.recyclerview.widget.k_2
+import androidx.recyclerview.widget.TwoValueLineStarter
 import com.android.common.LauncherApplication
 import com.android.common.config.ConfigLogger
 import com.android.common.config.DebugLog2
@@ -211,7 +211,7 @@ class AreaWidgetTransformViewModel(launcher: Launcher) {
         val themeCardWhiteList = try {
             Gson().fromJson(targetWidgetListInSettings, ThemeCardWhiteList::class.java) ?: emptyWhiteList
         } catch (e: Throwable) {
-            a_2.b("getWhiteList failed ", TAG, e)
+            ErrorLogAndLayoutHelper.logError("getWhiteList failed ", TAG, e)
             emptyWhiteList
         }
         LogUtils.d(TAG, "getWhiteList -- WhiteList = $themeCardWhiteList")
@@ -346,7 +346,7 @@ class AreaWidgetTransformViewModel(launcher: Launcher) {
         val isSupportInWhiteList = (themeCardWhiteList.isSupportTransform(context, spanX, spanY, cm, cardType))
         DebugLogger.logBuilder(
             TAG,
-            k_2.a(spanX, spanY, "isSupportTransform spanX:", ", spanY:", " ComponentName:").append(cm)
+            TwoValueLineStarter.startLine(spanX, spanY, "isSupportTransform spanX:", ", spanY:", " ComponentName:").append(cm)
                 .append(" isSupportInWhiteList:").append(isSupportInWhiteList).append(" hasSizeMatchedTarget:"),
             hasSufitSizeTargetCompnoent
         )

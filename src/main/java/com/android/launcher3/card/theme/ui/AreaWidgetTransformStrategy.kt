@@ -7,9 +7,9 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import androidx.annotation.WorkerThread
-import androidx.fragment.app.p_2
-import androidx.recyclerview.widget.k_2
-import androidx.transition.s_2
+import androidx.fragment.app.ErrorAndDebugLog
+import androidx.recyclerview.widget.TwoValueLineStarter
+import androidx.transition.JoinLineAndLog
 import com.android.common.config.ConfigLogUtils
 import com.android.common.debug.DebugLog2
 import com.android.common.util.CallerLogger
@@ -98,7 +98,7 @@ class AreaWidgetTransformStrategy {
                             if (info is LauncherAppWidgetInfo) {
                                 val componentName = info.providerName
                                 if (!TextUtils.equals(
-                                        s_2.b(
+                                        JoinLineAndLog.join(
                                             componentName.packageName, "/", componentName.className
                                         ), description.providerName
                                     )
@@ -126,7 +126,7 @@ class AreaWidgetTransformStrategy {
             getCardConfigInfo(cardType?.toIntOrNull() ?: 0)
         }
         return configInfo?.run {
-            s_2.b(packageName, ";", componentName)
+            JoinLineAndLog.join(packageName, ";", componentName)
         }
     }
     private suspend fun prepareWidgetInfoWithInvalidLocation(
@@ -205,7 +205,7 @@ class AreaWidgetTransformStrategy {
             }
         } catch (e: Exception) {
             // Failures are only logged, so reporting never interrupts the transform flow.
-            p_2.b("transferReplaceResultToThemeStore:", TAG, e)
+            ErrorAndDebugLog.logError("transferReplaceResultToThemeStore:", TAG, e)
         }
     }
 
@@ -266,7 +266,7 @@ class AreaWidgetTransformStrategy {
         // Builds the dispatch key, e.g. src "AppWidget" and target "card" give "appwidget#card".
         val src = srcType.lowercase(Locale.getDefault())
         val target = targetDescription.type.lowercase(Locale.getDefault())
-        val key = s_2.b(src, "#", target)
+        val key = JoinLineAndLog.join(src, "#", target)
         var targetInfo: ItemInfo? = null
         val strategy: AreaWidgetTransformBaseWrapper? = when(key) {
             "card#card", "appwidget#card" -> {
@@ -390,7 +390,7 @@ class AreaWidgetTransformStrategy {
                         CallerLogger.log(
                             code.reason,
                             TAG,
-                            k_2.a(
+                            TwoValueLineStarter.startLine(
                                 request.requestId,
                                 code.code,
                                 "replaceLauncherCardOrWidget replace request ",

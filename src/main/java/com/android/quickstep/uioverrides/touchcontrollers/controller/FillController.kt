@@ -1,7 +1,7 @@
 package com.android.quickstep.uioverrides.touchcontrollers.controller
 
 import androidx.dynamicanimation.animation.FloatValueHolder
-import androidx.dynamicanimation.animation.i_2
+import androidx.dynamicanimation.animation.LauncherSpringAnimation
 
 import com.android.quickstep.views.OplusTaskViewImpl
 import com.android.quickstep.views.RecentsView
@@ -40,9 +40,9 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
         }
     }
 
-    private val verticalMoveSpringAnim: i_2 = createBaseSpringAnim(verticalMoveHolder).apply {
+    private val verticalMoveSpringAnim: LauncherSpringAnimation = createBaseSpringAnim(verticalMoveHolder).apply {
         // 动画结束回调
-        a { animation, canceled, value, velocity ->
+        addEndListener { animation, canceled, value, velocity ->
             isExecutingVerticalMoveAnim = false
             if (taskView.getHeaderView().titleTv.text.isNotEmpty() && LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "${uniquelyIdentifies} verticalMoveSpringAnim end")
@@ -61,9 +61,9 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
         }
     }
 
-    private val horizontalMoveSpringAnim: i_2 = createBaseSpringAnim(horizontalMoveHolder).apply {
+    private val horizontalMoveSpringAnim: LauncherSpringAnimation = createBaseSpringAnim(horizontalMoveHolder).apply {
         // 动画结束回调
-        a { animation, canceled, value, velocity ->
+        addEndListener { animation, canceled, value, velocity ->
             isExecutingHorizontalMoveAnim = false
             if (taskView.getHeaderView().titleTv.text.isNotEmpty() && LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "${uniquelyIdentifies} horizontalMoveSpringAnim end")
@@ -94,9 +94,9 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
                 LogUtils.d(TAG, "${uniquelyIdentifies} endAnim(${taskView.mixedHandler.getFillCount()}),h:$endHorizontalMoveValue, v:$endVerticalMoveValue")
             }
             horizontalMoveHolder.value = endHorizontalMoveValue
-            horizontalMoveSpringAnim.c()
+            horizontalMoveSpringAnim.cancel()
             verticalMoveHolder.value = endVerticalMoveValue
-            verticalMoveSpringAnim.c()
+            verticalMoveSpringAnim.cancel()
         } else {
             LogUtils.i(TAG, "${uniquelyIdentifies} endAnim(${taskView.mixedHandler.getFillCount()}) fail")
         }
@@ -107,11 +107,11 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
      */
     fun endFillSuccess() {
         if (isExecutingHorizontalMoveAnim || isExecutingVerticalMoveAnim) {
-            if (horizontalMoveSpringAnim.o()) {
-                horizontalMoveSpringAnim.q()// 填充保留：动画直接结束，将移动状态放到最终位置
+            if (horizontalMoveSpringAnim.canSkipToEnd()) {
+                horizontalMoveSpringAnim.skipToEnd()// 填充保留：动画直接结束，将移动状态放到最终位置
             }
-            if (verticalMoveSpringAnim.o()) {
-                verticalMoveSpringAnim.q()// 填充保留：动画直接结束，将移动状态放到最终位置
+            if (verticalMoveSpringAnim.canSkipToEnd()) {
+                verticalMoveSpringAnim.skipToEnd()// 填充保留：动画直接结束，将移动状态放到最终位置
             }
         } else {
             LogUtils.i(TAG, "${uniquelyIdentifies} endFillSuccess(${taskView.mixedHandler.getFillCount()}) fail")
@@ -139,36 +139,36 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
                 if (horizontalMove != null) {
                     isExecutingHorizontalMoveAnim = true
                     horizontalMoveValue = horizontalMove
-                    horizontalMoveSpringAnim.n(horizontalMoveValue)
+                    horizontalMoveSpringAnim.animateToFinalPosition(horizontalMoveValue)
                 }
             } else {
                 isExecutingHorizontalMoveAnim = true
                 // Lower-row views step one task width per pair of fills: count 2 gives 1 * target,
                 // count 4 gives 2 * target.
                 horizontalMoveValue = horizontalMove ?: ((count / 2) * horizontalMoveTarget)
-                horizontalMoveSpringAnim.n(horizontalMoveValue)
+                horizontalMoveSpringAnim.animateToFinalPosition(horizontalMoveValue)
             }
             isExecutingVerticalMoveAnim = true
             verticalMoveValue = 0f
-            verticalMoveSpringAnim.n(verticalMoveValue)
+            verticalMoveSpringAnim.animateToFinalPosition(verticalMoveValue)
         } else { // 垂直移动
             if (isTopRowTaskViewInInit) {
                 isExecutingHorizontalMoveAnim = true
                 // Top-row views move sideways on odd counts: count 1 gives (1+1)/2 = 1 target,
                 // count 3 gives 2 targets.
                 horizontalMoveValue = horizontalMove ?: (((count + 1) / 2) * horizontalMoveTarget)
-                horizontalMoveSpringAnim.n(horizontalMoveValue)
+                horizontalMoveSpringAnim.animateToFinalPosition(horizontalMoveValue)
             } else if (horizontalMove != null) {
                 isExecutingHorizontalMoveAnim = true
                 horizontalMoveValue = horizontalMove
-                horizontalMoveSpringAnim.n(horizontalMoveValue)
+                horizontalMoveSpringAnim.animateToFinalPosition(horizontalMoveValue)
             }
             isExecutingVerticalMoveAnim = true
             // Top-row views move down (+1 row), other views move up (-1 row), so the two rows swap
             // places.
             verticalMoveValue = if (isTopRowTaskViewInInit) 1f else -1f
             verticalMoveValue *= verticalMoveTarget
-            verticalMoveSpringAnim.n(verticalMoveValue)
+            verticalMoveSpringAnim.animateToFinalPosition(verticalMoveValue)
         }
         if (taskView.getHeaderView().titleTv.text.isNotEmpty() && LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "${uniquelyIdentifies} startAnim(${count}),h:$horizontalMoveValue, v:$verticalMoveValue")
@@ -197,12 +197,12 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
         private const val FILL_SPRING_ANIM_STIFFNESS = 200f
         private const val FILL_SPRING_ANIM_DAMPING_RATIO = 0.8f
         private const val VERTICAL_HORIZONTAL_MOVE_INIT_VALUE = 0f
-        private fun createBaseSpringAnim(floatValueHolder: FloatValueHolder): i_2 {
+        private fun createBaseSpringAnim(floatValueHolder: FloatValueHolder): LauncherSpringAnimation {
             floatValueHolder.value = VERTICAL_HORIZONTAL_MOVE_INIT_VALUE
-            return i_2(floatValueHolder, VERTICAL_HORIZONTAL_MOVE_INIT_VALUE).apply {
+            return LauncherSpringAnimation(floatValueHolder, VERTICAL_HORIZONTAL_MOVE_INIT_VALUE).apply {
                 // 弹簧刚度与阻尼比
-                x.b(FILL_SPRING_ANIM_STIFFNESS)
-                x.a(FILL_SPRING_ANIM_DAMPING_RATIO)
+                x.setStiffness(FILL_SPRING_ANIM_STIFFNESS)
+                x.setDampingRatio(FILL_SPRING_ANIM_DAMPING_RATIO)
             }
         }
 

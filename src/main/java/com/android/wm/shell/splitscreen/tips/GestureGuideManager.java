@@ -10,10 +10,10 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.appcompat.widget.g0_2;
-import androidx.compose.runtime.collection.c_2;
-import androidx.fragment.app.o;
-import androidx.recyclerview.widget.l_2;
+import androidx.appcompat.widget.IntLineAndSizeLog;
+import androidx.compose.runtime.collection.PrefixedLong;
+import androidx.fragment.app.LineAndLogHelper;
+import androidx.recyclerview.widget.IntDebugLog;
 
 import com.android.common.config.ConfigLogger;
 import com.android.wm.shell.R;
@@ -233,7 +233,7 @@ public class GestureGuideManager {
         recordCounts(info.targetName + "_coldStart");
         int coldStartCounts = getCounts(info.targetName + "_coldStart");
         if (coldStartCounts < 3) {
-            ConfigLogger.logPackage(info.targetName, TAG, g0_2.a(
+            ConfigLogger.logPackage(info.targetName, TAG, IntLineAndSizeLog.lineWithInt(
                     coldStartCounts, "coldStartCounts = ", " less than 3. pkg = "));
             return false;
         }
@@ -246,12 +246,12 @@ public class GestureGuideManager {
      * picks a guide for reshowing.
      */
     public void clearCounts(String key) {
-        o.c("clearCounts key = ", key, TAG);
+        LineAndLogHelper.logDebug("clearCounts key = ", key, TAG);
         StackDividerSharedPreferenceHelper.getInstance(mContext).putIntPref(key, 0);
     }
 
     public String dateFormat(long timeMillis) {
-        return c_2.b(timeMillis, "");
+        return PrefixedLong.withPrefix(timeMillis, "");
     }
 
     public int getCounts(String key) {
@@ -404,14 +404,14 @@ public class GestureGuideManager {
         Log.d(TAG, "getGuideType curTime = " + dateFormat(curTime));
         if (isSupportSplitScreen(info.targetName)) {
             int splitScreenGuideCounts = getCounts(SPLIT_SCREEN_GUIDE_COUNTS);
-            ConfigLogger.logPackage(info.targetName, TAG, g0_2.a(
+            ConfigLogger.logPackage(info.targetName, TAG, IntLineAndSizeLog.lineWithInt(
                     splitScreenGuideCounts, "getGuideType splitScreenGuideCounts = ",
                     " pkg = "));
             if (splitScreenGuideCounts == 0) {
                 return SPLIT_SCREEN_GUIDE;
             } else if (splitScreenGuideCounts == 1) {
                 int twoSplitDownCounts = getCounts(TWO_SPLII_DOWN_COUNTS);
-                l_2.a(twoSplitDownCounts, "getGuideType "
+                IntDebugLog.log(twoSplitDownCounts, "getGuideType "
                         + "two_split_down_counts = ", TAG);
                 if (twoSplitDownCounts < 3) {
                     long lastShowTime = getPlayedTime(SPLIT_SCREEN_GUIDE_LAST_TIME);
@@ -424,7 +424,7 @@ public class GestureGuideManager {
                 }
             } else if (splitScreenGuideCounts == 2) {
                 int twoSplitDownCounts = getCounts(TWO_SPLII_DOWN_COUNTS);
-                l_2.a(twoSplitDownCounts, "getGuideType "
+                IntDebugLog.log(twoSplitDownCounts, "getGuideType "
                         + "two_split_down_counts = ", TAG);
                 if (twoSplitDownCounts < 3) {
                     long lastShowTime = getPlayedTime(SPLIT_SCREEN_GUIDE_LAST_TIME);
@@ -440,13 +440,13 @@ public class GestureGuideManager {
 
         if (isSupportZoomWindow(info.targetName)) {
             int zoomWindowGuideCounts = getCounts(ZOOM_WINDOW_GUIDE_COUNTS);
-            ConfigLogger.logPackage(info.targetName, TAG, g0_2.a(
+            ConfigLogger.logPackage(info.targetName, TAG, IntLineAndSizeLog.lineWithInt(
                     zoomWindowGuideCounts, "getGuideType zoomWindowGuideCounts = ", " pkg = "));
             if (zoomWindowGuideCounts == 0) {
                 return ZOOM_WINDOW_GUIDE;
             } else if (zoomWindowGuideCounts == 1) {
                 int dragCounts = getCounts(FOUR_DRAG_WINDOW_END_COUNTS);
-                l_2.a(dragCounts, "getGuideType "
+                IntDebugLog.log(dragCounts, "getGuideType "
                         + "four_drag_window_end_counts = ", TAG);
                 if (dragCounts < 3) {
                     long lastShowTime = getPlayedTime(ZOOM_WINDOW_GUIDE_LAST_TIME);
@@ -459,7 +459,7 @@ public class GestureGuideManager {
                 }
             } else if (zoomWindowGuideCounts == 2) {
                 int dragCounts = getCounts(FOUR_DRAG_WINDOW_END_COUNTS);
-                l_2.a(dragCounts, "getGuideType "
+                IntDebugLog.log(dragCounts, "getGuideType "
                         + "four_drag_window_end_counts = ", TAG);
                 if (dragCounts < 3) {
                     long lastShowTime = getPlayedTime(ZOOM_WINDOW_GUIDE_LAST_TIME);

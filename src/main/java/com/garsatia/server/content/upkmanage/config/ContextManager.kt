@@ -6,7 +6,7 @@ import androidx.annotation.IntDef
 import androidx.annotation.Keep
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
-import z2.a_2
+import z2.UpkLog
 
 /**
  * Tracks the last seen UI mode and primary locale so configuration callbacks can tell which of
@@ -39,25 +39,25 @@ object ContextManager {
     @JvmField
     val configCallbacks: ComponentCallbacks = object : ComponentCallbacks {
         override fun onConfigurationChanged(newConfig: Configuration) {
-            a_2.a(
+            UpkLog.logInfo(
                 "ConfigPropertiesManager",
                 "onConfigurationChanged"
             )
             val lastConfigText = "showConfigDiff lastUIMode = $lastUiMode, lastLocale = $lastLocale"
             val newConfigText = "showConfigDiff newUIMode = ${newConfig.uiMode}, newLocale = ${newConfig.locales[0]}"
-            a_2.a("ConfigPropertiesManager", lastConfigText)
-            a_2.a("ConfigPropertiesManager", newConfigText)
+            UpkLog.logInfo("ConfigPropertiesManager", lastConfigText)
+            UpkLog.logInfo("ConfigPropertiesManager", newConfigText)
             val isUIModeChanged = newConfig.uiMode != lastUiMode
             // Only the first locale in the list is compared, so a change further down the list is
             // not detected.
             val isLanguageChange = newConfig.locales[0] != lastLocale
             "notifyIfNeed, isUIModeChanged = $isUIModeChanged, isLanguageChanged = $isLanguageChange".also {
-                a_2.a("ConfigPropertiesManager", it)
+                UpkLog.logInfo("ConfigPropertiesManager", it)
             }
             // No observer is registered here, so a change is only reported in the log
             if (isUIModeChanged || isLanguageChange) {
                 "notifyIfNeed, error, because uiMode or language change, but observer is null, so do not notify".also {
-                    a_2.c("ConfigPropertiesManager", it)
+                    UpkLog.logError("ConfigPropertiesManager", it)
                 }
             }
             // Stored after the comparison, so the next callback compares against this
@@ -67,7 +67,7 @@ object ContextManager {
         }
 
         override fun onLowMemory() {
-            a_2.a(
+            UpkLog.logInfo(
                 "ConfigPropertiesManager",
                 "onLowMemory"
             )

@@ -22,10 +22,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
-import androidx.activity.b_2;
-import androidx.appcompat.widget.g0_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.p_2;
+import androidx.activity.ValueWarnLog;
+import androidx.appcompat.widget.IntLineAndSizeLog;
+import androidx.fragment.app.LineBuildersAndCentering;
+import androidx.fragment.app.ErrorAndDebugLog;
 
 import com.android.common.LauncherApplication;
 import com.android.common.config.DebugLog2;
@@ -279,7 +279,7 @@ public class LauncherClient {
 
     private void logLifecycle(String caller) {
         if (LogUtils.isLoggableDebug()) {
-            DebugLogger.log(TAG, a_2.c("LauncherClient.", caller, ", mDestroyed:").append(this.mDestroyed).append(", mAssistScreenShowing:").append(this.mAssistScreenShowing).append(", overlay connected:").append(isConnected()).append(", layoutParams:"), this.mLayoutParams == null);
+            DebugLogger.log(TAG, LineBuildersAndCentering.lineWithValue("LauncherClient.", caller, ", mDestroyed:").append(this.mDestroyed).append(", mAssistScreenShowing:").append(this.mAssistScreenShowing).append(", overlay connected:").append(isConnected()).append(", layoutParams:"), this.mLayoutParams == null);
         }
     }
 
@@ -433,7 +433,7 @@ public class LauncherClient {
                 // logged and ignored, and no state changes.
                 int assistScreenType = Settings.Secure.getInt(LauncherClient.this.mActivity.getContentResolver(), "assistant_screen_type", OverlayProxy.getAssistScreenType());
                 if (LogUtils.isLoggableInfo()) {
-                    LogUtils.i(LauncherClient.TAG, g0_2.a(assistScreenType, "assist screen switch onChange assistScreenType: ", " old value: ").append(OverlayProxy.getAssistScreenType()).toString());
+                    LogUtils.i(LauncherClient.TAG, IntLineAndSizeLog.lineWithInt(assistScreenType, "assist screen switch onChange assistScreenType: ", " old value: ").append(OverlayProxy.getAssistScreenType()).toString());
                 }
                 if (assistScreenType != 2 && assistScreenType != 1) {
                     LogUtils.e(LauncherClient.TAG, "onChange set assistScreenType error, val= " + assistScreenType);
@@ -600,7 +600,7 @@ public class LauncherClient {
                 this.mDragInterfaceManager.setupLauncher(launcher);
             }
         } catch (Exception e) {
-            p_2.b("init exception, message:", TAG, e);
+            ErrorAndDebugLog.logError("init exception, message:", TAG, e);
         }
         // If the window is already attached, onAttachedToWindow will not be called again for it.
         // Calling it here sends the layout params and exchanges config straight away.
@@ -1310,7 +1310,7 @@ public class LauncherClient {
             return false;
         }
         if (!FeatureOption.getSIsAssistantScreenPackageInstalled()) {
-            b_2.b("isAssistScreenEnable, not installed! ", OverlayProxy.getOverlayPackageName(), TAG);
+            ValueWarnLog.warn("isAssistScreenEnable, not installed! ", OverlayProxy.getOverlayPackageName(), TAG);
             return false;
         }
         boolean zSelectedGoogleAssistantScreen = OverlayUtils.selectedGoogleAssistantScreen();

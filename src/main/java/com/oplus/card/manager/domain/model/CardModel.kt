@@ -3,9 +3,9 @@ package com.oplus.card.manager.domain.model
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.a_2
-import androidx.room.h_2
-import androidx.transition.s_2
+import androidx.fragment.app.LineBuildersAndCentering
+import androidx.room.BooleanInfoLogAndAppender
+import androidx.transition.JoinLineAndLog
 import logging.DebugLogger
 import com.android.common.LauncherApplication
 import com.android.common.config.AnimDebugLogger
@@ -286,7 +286,7 @@ class CardModel(
     ) {
         DebugLogger.appendAndLog(
             TAG,
-            a_2.d("receiveUIData: ", cardView?.logCardInfo(), updateCache, ", updateCache = ", ", forceLoad = "),
+            LineBuildersAndCentering.lineWithValueAndBoolean("receiveUIData: ", cardView?.logCardInfo(), updateCache, ", updateCache = ", ", forceLoad = "),
             forceLoad
         )
         //1、更新card data
@@ -302,7 +302,7 @@ class CardModel(
     }
 
     fun bindView(view: ICardView, force: Boolean) {
-        h_2.a(TAG, StringBuilder("bindView: ").append(view).append(", force: "), force)
+        BooleanInfoLogAndAppender.logInfo(TAG, StringBuilder("bindView: ").append(view).append(", force: "), force)
         // A repeat bind of the same view is ignored unless force is true, so the view is not
         // reloaded with the same data.
         if (cardView == view && cardView.hashCode() == view.hashCode() && !force) {
@@ -346,7 +346,7 @@ class CardModel(
     fun updateUIData(data: GarsatiaUIData, updateCache: Boolean): Boolean {
         val logCardInfo = cardView?.logCardInfo()
         AnimDebugLogger.appendFlagsAndLog(
-            s_2.c("updateUIData: ", logCardInfo, data.data?.size, ", dataSize:", ", forceChangeCardUI = "),
+            JoinLineAndLog.lineWithTwoValues("updateUIData: ", logCardInfo, data.data?.size, ", dataSize:", ", forceChangeCardUI = "),
             data.forceChangeCardUI,
             ", updateCache = ",
             updateCache,
@@ -364,7 +364,7 @@ class CardModel(
                     .updateCardCache(this)
             }
         } else {//认为数据没有变化的情况
-            s_2.d(cardView?.logCardInfo(), " data is NOT update, ignore.", TAG)
+            JoinLineAndLog.logValueFirst(cardView?.logCardInfo(), " data is NOT update, ignore.", TAG)
             return true
         }
         return false
@@ -418,7 +418,7 @@ class CardModel(
     }
 
     fun resetUiData() {
-        s_2.d(cardView?.logCardInfo(), ", resetUiData", TAG)
+        JoinLineAndLog.logValueFirst(cardView?.logCardInfo(), ", resetUiData", TAG)
         uiData = null
     }
 

@@ -1,6 +1,6 @@
 package com.oplus.dmp.sdk.search.bean;
 
-import androidx.compose.runtime.l_2;
+import androidx.compose.runtime.ListFromEnd;
 
 import java.util.ArrayList;
 
@@ -112,7 +112,7 @@ public class ExprBuilder<ExprOperator extends Operator, ExprOperand extends Oper
         boolean processingOperand = true;
         // Rejects an expression that does not end in an operand, for example "a AND", which the
         // alternation loop below would accept.
-        if (!(l_2.a(1, exprWithoutBrackets) instanceof Operand)) {
+        if (!(ListFromEnd.getFromEnd(1, exprWithoutBrackets) instanceof Operand)) {
             return false;
         }
         // With brackets removed the symbols must alternate operand, operator, operand; "a AND b"

@@ -1,0 +1,10 @@
+package com.android.common.util;
+
+import com.oplus.basecommon.log.LogUtils;
+
+/** Logs a failure message with the error (or value) it concerns, under the caller's tag. */
+public class ValueErrorLog {
+    public static void log(String msg, Object value, String tag) {
+        LogUtils.e(tag, msg + value);
+    }
+}

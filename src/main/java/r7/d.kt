@@ -1,4 +1,0 @@
-package r7
-
-/** The card SDK log facade under the name this package imports. */
-typealias d = logging.PantanalLogger

@@ -1,0 +1,4 @@
+package t4
+
+/** The name its callers use for the SDK card type. */
+typealias SdkCard = garsatia.app.Card

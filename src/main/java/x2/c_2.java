@@ -1,7 +1,0 @@
-package x2;
-
-import callbacks.SearchCallback2;
-
-/** The callback of an app store search. */
-public interface c_2 extends SearchCallback2 {
-}
