@@ -273,10 +273,10 @@ public class OplusDropTargetBar extends DropTargetBar implements LauncherModeMan
 
     @Override
     public void onChange() {
-        Trace.traceBegin(8, "OplusDropTargetBar#onChange");
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "OplusDropTargetBar#onChange");
         // Posted so the work runs on the view's thread after the mode callback returns.
         post(new ChangeRunnable(this, 0));
-        Trace.traceEnd(8);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class CpuBindManager {
             this.initCpuBindManager();
             // A single cluster, or a pid of -1, leaves affinity untouched.
             if (this.mMaxCpuGear > 1 && pid != -1) {
-                Trace.traceBegin(8L, "CpuBindManager#bindCpu");
+                Trace.traceBegin(Trace.TRACE_TAG_VIEW, "CpuBindManager#bindCpu");
 
                 try {
                     if (this.mMaxCpuGear > 2) {
@@ -150,7 +150,7 @@ public class CpuBindManager {
                     Log.e(TAG, "bindCpu: bindCpu failed!");
                 }
 
-                Trace.traceEnd(8L);
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW);
                 return;
             }
 
@@ -223,7 +223,7 @@ public class CpuBindManager {
         synchronized (this) {
             initCpuBindManager();
             if (this.mMaxCpuGear > 1) {
-                Trace.traceBegin(8L, "CpuBindManager#unBindCpu");
+                Trace.traceBegin(Trace.TRACE_TAG_VIEW, "CpuBindManager#unBindCpu");
                 try {
                     if (FeatureOption.isRLMDevice) {
                         this.mCpuSet.set(this.mCpuClusters[0], MAX_CPU_NUMBER, true);
@@ -235,7 +235,7 @@ public class CpuBindManager {
                 } catch (Throwable e) {
                     Log.e(TAG, "unBindCpu: unBindCpu failed!");
                 }
-                Trace.traceEnd(8L);
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW);
             }
         }
     }

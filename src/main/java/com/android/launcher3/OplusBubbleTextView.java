@@ -1190,7 +1190,7 @@ IAppTransitionAnimaDelegateTarget {
     @Override
     public void onDraw(Canvas canvas) {
         if (LogUtils.isLoggableVerbose()) {
-            Trace.traceBegin(8L, "OplusBubbleTextView#onDraw(" + this.getText() + ")");
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "OplusBubbleTextView#onDraw(" + this.getText() + ")");
         }
         StatefulActivity statefulActivity = this.mOPlusBtvExtV2.getLauncher();
         // Hover effects are undone while in the toggle bar or page preview states before the icon
@@ -1200,7 +1200,7 @@ IAppTransitionAnimaDelegateTarget {
         }
         super.onDraw(canvas);
         if (LogUtils.isLoggableVerbose()) {
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
     }
 

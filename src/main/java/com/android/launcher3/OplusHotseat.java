@@ -764,7 +764,7 @@ public class OplusHotseat extends Hotseat
         }
         TraceHelper traceHelper = TraceHelper.INSTANCE;
         if (traceHelper.isTraceViewEnable()) {
-            traceHelper.traceBegin(8L, ("ON_DRAG_ENTER#Type=" + this.mContainerType) + ",screenId=" + this.getScreenId());
+            traceHelper.traceBegin(Trace.TRACE_TAG_VIEW, ("ON_DRAG_ENTER#Type=" + this.mContainerType) + ",screenId=" + this.getScreenId());
         }
         super.onDragEnter(d);
         if (this.mViewModel != null) {
@@ -792,7 +792,7 @@ public class OplusHotseat extends Hotseat
             this.mHotseatCenterLayoutStrategy.onDragEnter(d);
         }
         if (traceHelper.isTraceViewEnable()) {
-            traceHelper.traceEnd(8L);
+            traceHelper.traceEnd(Trace.TRACE_TAG_VIEW);
         }
     }
 
@@ -803,7 +803,7 @@ public class OplusHotseat extends Hotseat
         }
         TraceHelper traceHelper = TraceHelper.INSTANCE;
         if (traceHelper.isTraceViewEnable()) {
-            traceHelper.traceBegin(8L, ("ON_DRAG_EXIT#Type=" + this.mContainerType) + ",screenId=" + this.getScreenId());
+            traceHelper.traceBegin(Trace.TRACE_TAG_VIEW, ("ON_DRAG_EXIT#Type=" + this.mContainerType) + ",screenId=" + this.getScreenId());
         }
         super.onDragExitLocal(d);
         if (this.mViewModel != null) {
@@ -817,7 +817,7 @@ public class OplusHotseat extends Hotseat
             this.mHotseatCenterLayoutStrategy.onDragExit(d);
         }
         if (traceHelper.isTraceViewEnable()) {
-            traceHelper.traceEnd(8L);
+            traceHelper.traceEnd(Trace.TRACE_TAG_VIEW);
         }
     }
 

@@ -3,6 +3,7 @@ package com.android.quickstep
 import android.content.Context
 import android.graphics.Bitmap
 
+import android.os.Trace
 import com.android.common.LauncherApplication
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.SnapshotIdLogger
@@ -48,12 +49,11 @@ class OplusTaskThumbnailCacheImpl(
         if (uxCancellableTask.isCancelled()) {
             val buffer = snapshot?.hardwareBuffer
             if (buffer != null && !buffer.isClosed()) {
-                TraceHelper.traceBegin(
-                    8L,
+                TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW,
                     "ThumbnailData#releaseThumbnail"
                 )
                 buffer.close()
-                TraceHelper.traceEnd(8L)
+                TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
             }
             return thumbnailData
         }
@@ -65,12 +65,11 @@ class OplusTaskThumbnailCacheImpl(
             if (uxCancellableTask.isCancelled()) {
                 val buffer = snapshot?.hardwareBuffer
                 if (buffer != null && !buffer.isClosed()) {
-                    TraceHelper.traceBegin(
-                        8L,
+                    TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW,
                         "ThumbnailData#releaseThumbnail"
                     )
                     buffer.close()
-                    TraceHelper.traceEnd(8L)
+                    TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
                 }
                 return thumbnailData
             }
@@ -190,14 +189,14 @@ class OplusTaskThumbnailCacheImpl(
                     mBgExecutor.execute {
                         val bitmap = result?.thumbnail
                         if (bitmap != null && !bitmap.isRecycled) {
-                            TraceHelper.traceBegin(8L, "ThumbnailData#releaseThumbnail")
+                            TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW, "ThumbnailData#releaseThumbnail")
                             // Hardware bitmaps also have their backing buffer closed before the
                             // recycle.
                             if (bitmap.config == Bitmap.Config.HARDWARE) {
                                 bitmap.hardwareBuffer.close()
                             }
                             bitmap.recycle()
-                            TraceHelper.traceEnd(8L)
+                            TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
                         }
                     }
                 }

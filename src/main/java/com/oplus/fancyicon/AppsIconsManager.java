@@ -145,7 +145,7 @@ public class AppsIconsManager extends AppsIconsHelper implements IAppsIconsEngin
                                  FancyIconFormat iconFormat, Supplier<Drawable> createMorph) {
         // The section is closed in the finally block, so early returns and exceptions still
         // balance the trace.
-        Trace.traceBegin(8L, "getMorphIcon"
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "getMorphIcon"
                 + (componentName != null ? "[" + componentName.getPackageName() + "]" : ""));
         try {
             if (context == null || componentName == null || iconFormat == null) {
@@ -166,7 +166,7 @@ public class AppsIconsManager extends AppsIconsHelper implements IAppsIconsEngin
             LogUtil.e(TAG, "getMorphIcon error! e = " + e + " cn:" + componentName);
             return null;
         } finally {
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
     }
 
@@ -263,7 +263,7 @@ public class AppsIconsManager extends AppsIconsHelper implements IAppsIconsEngin
 
     private IconFancyDrawable getIconFancyDrawable(String packageName, int width, int height) {
         // The trace is ended in the finally block, so it covers every return below.
-        Trace.traceBegin(8L, "getIconFancyDrawable"
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "getIconFancyDrawable"
                 + (packageName != null ? "[" + packageName + "]" : ""));
         try {
             if (mContext == null) {
@@ -320,7 +320,7 @@ public class AppsIconsManager extends AppsIconsHelper implements IAppsIconsEngin
         } catch (Exception e) {
             LogUtil.e(TAG, "getIcon error! e = " + e + ", pkgName=" + packageName);
         } finally {
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
         return null;
     }

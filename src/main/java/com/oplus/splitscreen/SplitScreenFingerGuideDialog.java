@@ -73,7 +73,7 @@ public class SplitScreenFingerGuideDialog implements View.OnTouchListener, View.
         if (contentLayout != null) {
             ImageView dragView = contentLayout.getDragView();
             if (dragView != null) {
-                dragView.setVisibility(8);
+                dragView.setVisibility(View.GONE);
             }
         }
         initGuideAnimate(contentView, this.mNightMode);

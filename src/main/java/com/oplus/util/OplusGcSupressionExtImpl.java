@@ -81,14 +81,14 @@ public class OplusGcSupressionExtImpl {
         if (sIsSupressionFeatureEnabled) {
             // Trace tag 8L must match between traceBegin and traceEnd. traceEnd sits outside the
             // try block, so the section is always closed, even when invoke throws.
-            Trace.traceBegin(8L, "callGcSupression, type =  " + supressionType);
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "callGcSupression, type =  " + supressionType);
             try {
                 sSupressionGC.invoke(sObj, Integer.valueOf(supressionType), Integer.valueOf(timeout));
                 LogUtils.d(TAG, "callGcSupression type = " + supressionType);
             } catch (Exception e) {
                 android.util.Log.d(TAG, "callGcSupression : " + e.toString());
             }
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
     }
 

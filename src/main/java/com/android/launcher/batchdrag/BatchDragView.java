@@ -157,7 +157,7 @@ public class BatchDragView extends OplusDragView {
             flexibleFolderIcon.resetPressAnimStateForLongClick(false);
             flexibleFolderIcon.restoreDarkColorFilter();
         }
-        child.setVisibility(0);
+        child.setVisibility(View.VISIBLE);
         if (onCompleteRunnable != null) {
             onCompleteRunnable.run();
         }
@@ -215,7 +215,7 @@ public class BatchDragView extends OplusDragView {
         // The target is shown again once the drop finishes. Selection state and text alpha are
         // reapplied only outside the NORMAL state.
         Runnable onCompleteRunnable = () -> {
-            viewToAnimateTo.setVisibility(0);
+            viewToAnimateTo.setVisibility(View.VISIBLE);
             if (((Launcher) this.mActivity).isInState(LauncherState.NORMAL)) {
                 return;
             }
@@ -313,7 +313,7 @@ public class BatchDragView extends OplusDragView {
         // The target stays hidden during the flight so the icon is not shown twice. Cards dragged
         // from the assistant are the exception and stay visible.
         if (!(tagInstance instanceof LauncherCardInfo) || !((LauncherCardInfo) tagInstance).mDragFromAssistant) {
-            viewToAnimateTo.setVisibility(4);
+            viewToAnimateTo.setVisibility(View.INVISIBLE);
         }
         Runnable endRunnable = () -> resetPressStateAndShow(viewToAnimateTo, onCompleteRunnable);
         // The current finger velocity is passed in so the spring continues the fling instead of
@@ -970,7 +970,7 @@ public class BatchDragView extends OplusDragView {
                 if (viewToAnimateTo instanceof BubbleTextView) {
                     BubbleTextView.TEXT_ALPHA_PROPERTY.set((BubbleTextView) viewToAnimateTo, Float.valueOf(0.0f));
                 }
-                viewToAnimateTo.setVisibility(0);
+                viewToAnimateTo.setVisibility(View.VISIBLE);
                 BatchDragView.this.setFlowWorkSpaceScroll(false);
                 if (onCompleteRunnable != null) {
                     onCompleteRunnable.run();

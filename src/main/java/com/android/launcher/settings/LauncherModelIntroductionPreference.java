@@ -103,7 +103,7 @@ public class LauncherModelIntroductionPreference extends Preference implements O
             EffectiveAnimationView fiveColumnsView = this.mLauncherModeAnimationView5Columns;
             if (fiveColumnsView != null) {
                 fiveColumnsView.cancelAnimation();
-                this.mLauncherModeAnimationView5Columns.setVisibility(4);
+                this.mLauncherModeAnimationView5Columns.setVisibility(View.INVISIBLE);
                 return;
             }
             return;
@@ -116,7 +116,7 @@ public class LauncherModelIntroductionPreference extends Preference implements O
         EffectiveAnimationView fourColumnsView = this.mLauncherModeAnimationView;
         if (fourColumnsView != null) {
             fourColumnsView.cancelAnimation();
-            this.mLauncherModeAnimationView.setVisibility(4);
+            this.mLauncherModeAnimationView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -293,7 +293,7 @@ public class LauncherModelIntroductionPreference extends Preference implements O
             }
             if (this.mLauncherModeAnimationView5Columns != null) {
                 // 8 is View.GONE: without column switching the five-column preview takes no space.
-                this.mLauncherModeAnimationView5Columns.setVisibility(8);
+                this.mLauncherModeAnimationView5Columns.setVisibility(View.GONE);
             }
         }
         if (this.mLauncherStandardModeAnimationView != null) {

@@ -108,7 +108,7 @@ class WallpaperResolver(launcher: Launcher) : WallpaperHolder {
             // Resetting the counter here lets the next burst of calls start a fresh deferral
             // budget.
             this.currentTime = 0L
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         }
     }
 

@@ -574,7 +574,7 @@ public class WallpaperUtil {
             LogUtils.i("Wallpapers", "WallpaperUtil", "screenshotWallpaper launcher not resume, return");
             return null;
         }
-        Trace.traceBegin(8, "screenshotWallpaper");
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "screenshotWallpaper");
         long start = System.currentTimeMillis();
         View dragLayer = launcher.getDragLayer();
         int width = dragLayer.getWidth();
@@ -603,7 +603,7 @@ public class WallpaperUtil {
             ExceptionLogHelper.logException(e, builder, "WallpaperUtil");
         }
         LogUtils.d("WallpaperUtil", "onFoldStateChange#screenshotWallpaper : cost: " + (System.currentTimeMillis() - start));
-        Trace.traceEnd(8);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         return bmp;
     }
 

@@ -3,6 +3,7 @@ package com.android.launcher3.allapps;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Debug;
+import android.os.Trace;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
@@ -445,14 +446,14 @@ public class AlphabeticalAppsList<T extends Context & ActivityContext> implement
      * we expect mApps to have been sorted.
      */
     public void updateAdapterItems() {
-        TraceHelper.INSTANCE.traceBegin(8L,
+        TraceHelper.INSTANCE.traceBegin(Trace.TRACE_TAG_VIEW,
                 "updateAdapterItems#appSortRule:"
                 + (this instanceof OplusAlphabeticalAppsList ? ((OplusAlphabeticalAppsList<?>) this).
                 getAppSortRule() : -1)
                 + " " + getTypeInfo()
                 + ((LogUtilsConfig.DEBUG_LOADER_TASK) ? ", caller:" + Debug.getCallers(3) : null));
         updateAdapterItems(false, false);
-        TraceHelper.INSTANCE.traceEnd(8L);
+        TraceHelper.INSTANCE.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
+import android.os.Trace;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -508,13 +509,12 @@ public class OplusAllAppsRecyclerView extends AllAppsRecyclerView {
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        TraceHelper.INSTANCE.traceBegin(
-                8L,
+        TraceHelper.INSTANCE.traceBegin(Trace.TRACE_TAG_VIEW,
                 "rv#onLayout:"
                         + (getApps() == null ? "" : getApps().getTypeInfo()));
         super.onLayout(changed, l, t, r, b);
         checkAbnormalForWorkModeSwitchButton();
-        TraceHelper.INSTANCE.traceEnd(8L);
+        TraceHelper.INSTANCE.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     private void checkAbnormalForWorkModeSwitchButton() {

@@ -3,6 +3,7 @@ package com.android.launcher3.allapps;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Debug;
+import android.os.Trace;
 import android.text.TextUtils;
 
 import androidx.recyclerview.widget.AdapterListUpdateCallback;
@@ -318,13 +319,13 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
             start = oplusStore.getBatchStart();
             end = oplusStore.getBatchEnd();
         }
-        TraceHelper.INSTANCE.traceBegin(8, "drawAppSortUpdate#appSortRule:" + appSortRule + " " + getTypeInfo() + ", batch[" + start + "," + end + (LogUtilsConfig.DEBUG_LOADER_TASK ? ", caller:" + Debug.getCallers(5) : ""));
+        TraceHelper.INSTANCE.traceBegin(Trace.TRACE_TAG_VIEW, "drawAppSortUpdate#appSortRule:" + appSortRule + " " + getTypeInfo() + ", batch[" + start + "," + end + (LogUtilsConfig.DEBUG_LOADER_TASK ? ", caller:" + Debug.getCallers(5) : ""));
         drawAppSort(appSortRule);
         // The rule is stored only after drawAppSort, because drawAppSort compares the new rule
         // with the previous mAppSortRule to decide whether to resort.
         mAppSortRule = appSortRule;
         LauncherSharedPrefs.putInt(mActivityContext, "draw_app_sort_rule_key", appSortRule);
-        TraceHelper.INSTANCE.traceEnd(8);
+        TraceHelper.INSTANCE.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     public void drawAppSort(int appSortRule) {

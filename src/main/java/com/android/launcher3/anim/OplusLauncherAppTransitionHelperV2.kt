@@ -236,7 +236,7 @@ class OplusLauncherAppTransitionHelperV2(
      */
     private fun checkCapBitmapFileExists(iIntent: Intent, packageName: String, userId: Int, windowAnimator: MultiAnimatorSet, preLoadIconSurfaceCompleteListenerHandler: Runnable) {
         try {
-            Trace.traceBegin(8L, "drawCapBitmapToSurface")
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "drawCapBitmapToSurface")
             val thumbSurfaceControl = ThumbSurfaceControlUtils.createThumbSurface(mLauncher, mAppOpenAnimRecord)
             // If no thumbnail surface can be made, the method returns before anything else
             // happens, so there is no pre-start and the callback is never created.
@@ -267,7 +267,7 @@ class OplusLauncherAppTransitionHelperV2(
             val iBinder = iOplusPreStartCallback.asBinder()
             RemoteAnimationUtil.preStartActivity(mOplusActivityManager, iIntent, iBundle, thumbSurfaceControl, iBinder)
             LauncherBooster.getCpu().setAsyncUx(0)
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         } catch (e: Exception) {
             ErrorLogger2.logError("checkCapBitmapFileExists fail ", e.localizedMessage, TAG)
         }

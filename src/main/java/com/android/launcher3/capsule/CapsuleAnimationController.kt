@@ -240,7 +240,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
         startBounds: RectF,
         runningTaskTarget: RemoteAnimationTargetCompat?,
     ): CustomRectFSpringAnim {
-        Trace.traceBegin(8L, TAG + "#createRapidAnimation")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, TAG + "#createRapidAnimation")
         // The flag is set before the try, so it stays true even when setup fails and the fallback
         // animation is returned.
         state.isToRapidCapsule = true
@@ -270,7 +270,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
             LogUtils.e(TAG, "createAnimateToCapsuleRapid error: $e")
             createCapsuleRectAnim(RectF(), CapsuleManager.mTargetCapsulePos)
         }.also {
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         }
     }
 
@@ -409,7 +409,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
         startProgress: Float,
         isPinCapsule: Boolean = false
     ): CustomRectFSpringAnim {
-        Trace.traceBegin(8L, TAG + "#createWindowAnimation")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, TAG + "#createWindowAnimation")
         // toCapsuleAnim is set before setup, so it remains set on the fallback path.
         state.isToCapsuleAnim = true
         LogUtils.d(
@@ -467,7 +467,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
             LogUtils.e(TAG, "createWindowAnimationToCapsule error: $e")
             createCapsuleRectAnim(RectF(), CapsuleManager.mTargetCapsulePos)
         }.also {
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         }
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Picture
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.os.Debug
+import android.os.Trace
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.MotionEvent
@@ -358,8 +359,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
             )
             val engine = this.engine
             if (engine != null) {
-                TraceHelper.traceBegin(
-                    8L,
+                TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW,
                     "LauncherCardView-Common#" + logCardInfo() + ":loadCardInner"
                 )
                 val preViewData = cardModelWrapper.getPreViewUiData()
@@ -375,7 +375,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
                     LogUtils.i("Card", TAG, "loadCardInner load data, logCardInfo = " + logCardInfo())
                     getCard()?.load(engine.encapsulateBundle(data), this)
                 }
-                TraceHelper.traceEnd(8L)
+                TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
             }
         }
     }
@@ -390,8 +390,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
         OplusExecutors.UTILS_EXECUTOR.submit {
             val engine = this.engine
             if (engine != null) {
-                TraceHelper.traceBegin(
-                    8L,
+                TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW,
                     "LauncherCardView-Common#" + logCardInfo() + ":loadInstantCard"
                 )
                 getCard()?.load(engine.encapsulateBundle(instantCardUrl), this)
@@ -399,7 +398,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
                     "Card", TAG,
                     "UTILS_EXECUTOR loadInstantCard: engine = " + this.engine + ", logCardInfo = " + logCardInfo()
                 )
-                TraceHelper.traceEnd(8L)
+                TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
             }
         }
     }

@@ -26,6 +26,7 @@ import android.os.Debug;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.os.Trace;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.FloatProperty;
@@ -571,10 +572,10 @@ public class LauncherCardView extends FrameLayout
         // matching resume exactly once per interrupt.
         mHasNotifyInterruptLoadingCard = !refreshable;
         TraceHelper traceHelper = TraceHelper.INSTANCE;
-        traceHelper.traceBegin(8L,
+        traceHelper.traceBegin(Trace.TRACE_TAG_VIEW,
                 logCardInfo() + "#notifyInterruptLoadingCard: " + refreshable);
         CardManager.getInstance().notifyInterruptLoadingCard(!refreshable);
-        traceHelper.traceEnd(8L);
+        traceHelper.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     private void updateDeleteIconState(Launcher launcher) {
@@ -1800,13 +1801,13 @@ public class LauncherCardView extends FrameLayout
     }
 
     private void setRefreshable(Card card, final boolean refreshable) {
-        TraceHelper.INSTANCE.traceBegin(8L, logCardInfo() + "#setRefreshable: " + refreshable);
+        TraceHelper.INSTANCE.traceBegin(Trace.TRACE_TAG_VIEW, logCardInfo() + "#setRefreshable: " + refreshable);
         if (card instanceof IGroupCard) {
             ((IGroupCard)card).setRefreshable(refreshable);
         } else {
             card.setAllowCardRefreshable(refreshable);
         }
-        TraceHelper.INSTANCE.traceEnd(8L);
+        TraceHelper.INSTANCE.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Debug
+import android.os.Trace
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
@@ -364,19 +365,19 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
     }
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        TraceHelper.traceBegin(8L, "$TAG#${logCardInfo()}:onMeasure")
+        TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW, "$TAG#${logCardInfo()}:onMeasure")
         val launcher = getLauncher()
         if (launcher != null) {
             mCardNameHelper.measureCardName(launcher)
         }
         mSuggestNoPaddingViewWrapper?.onMeasure(widthMeasureSpec, heightMeasureSpec)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        TraceHelper.traceEnd(8L)
+        TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     public override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         val tag = "$TAG#${logCardInfo()}:onLayout"
-        TraceHelper.traceBegin(8L, tag)
+        TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW, tag)
         super.onLayout(changed, left, top, right, bottom)
 
         val width = right - left
@@ -444,7 +445,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
             mLastWidth = width
             mLastHeight = height
         }
-        TraceHelper.traceEnd(8L)
+        TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     /**

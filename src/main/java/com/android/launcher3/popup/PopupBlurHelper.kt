@@ -56,7 +56,7 @@ object PopupBlurHelper {
      * capture yields null.
      */
     private fun loadBlurDragLayer(launcher: com.android.launcher.Launcher, view: PopupBlurView) {
-        Trace.traceBegin(8L, "drawDragLayerForBlur")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "drawDragLayerForBlur")
         val workspace = launcher.workspace
         // A hardware layer left on the workspace by a stack close animation is dropped to none
         // before capture, so the snapshot is taken with the workspace at layer type none.
@@ -104,7 +104,7 @@ object PopupBlurHelper {
         // The source is recycled right after the blur is started, so the effect must not read the
         // source bitmap once blurBitmap returns.
         bitmap.recycle()
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     /**
@@ -118,7 +118,7 @@ object PopupBlurHelper {
         mixColor: Color = Color.valueOf(0f, 0f, 0f, 0f), mirrorScale: Float = 1f
     ) {
         var drawLayer = false
-        Trace.traceBegin(8L, "blurBitmap")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "blurBitmap")
         val oplusEffect = OplusEffect(context)
         // The callback holds the effect instance, and the callback is registered before init and
         // rendering start.
@@ -145,7 +145,7 @@ object PopupBlurHelper {
             }
             oplusEffect.renderEffect(createRenderer)
         }
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     /**
@@ -160,7 +160,7 @@ object PopupBlurHelper {
         context: Context,
         mirrorScale: Float = 1f
     ): Bitmap? {
-        Trace.traceBegin(8L, "blurBitmapAsync")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "blurBitmapAsync")
         val bitmapEffect = OplusEffect(context)
         var renderEffectAsync: Bitmap? = null
         if (bitmapEffect.init(bitmap)) {
@@ -173,7 +173,7 @@ object PopupBlurHelper {
         }
         bitmap.recycle()
         bitmapEffect.destroy()
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         return renderEffectAsync
     }
 
@@ -276,7 +276,7 @@ object PopupBlurHelper {
         blendColor: Color = Color.valueOf(0f, 0f, 0f, 0f),
         mixColor: Color = Color.valueOf(0f, 0f, 0f, 0f), mirrorScale: Float = 1f
     ) {
-        Trace.traceBegin(8L, "blurBitmapH")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "blurBitmapH")
         val oplusEffect = OplusEffect(context)
         effectResultCallback.setBlurEffect(oplusEffect)
         oplusEffect.setResultCallback(effectResultCallback, null)
@@ -290,6 +290,6 @@ object PopupBlurHelper {
             }
             oplusEffect.renderEffect(createRenderer)
         }
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 }

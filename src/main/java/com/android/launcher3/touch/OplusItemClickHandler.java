@@ -782,12 +782,12 @@ public class OplusItemClickHandler extends ItemClickHandler {
             if (LogUtils.isLoggableDebug()) {
                 ElapsedTimeLogger.logElapsed(currentTime, "cmz_trace_appStart_p0, start, now: ", TAG);
             }
-            Trace.traceBegin(8L, "____cmz_appStart_p0____");
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "____cmz_appStart_p0____");
             LauncherBooster.getSfEx().callSetAnimStatus();
         }
         handleClick(v, launcher);
         if (isOplusBubbleTextView) {
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
             // Nanoseconds are divided by 1,000,000 to get milliseconds. For example, 2,500,000 ns
             // gives 2.500.
             float elapsedTimeInMs = (System.nanoTime() - sClickStartTime.get()) / 1000000f;

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.os.Debug
+import android.os.Trace
 import android.util.Pair
 import android.view.Gravity
 
@@ -456,7 +457,7 @@ object FeatureGroundUtil {
         return if (src.bitmap == null) {
             src
         } else {
-            TraceHelper.traceBegin(8L, "scaleDrawable")
+            TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW, "scaleDrawable")
             val copySrc = Bitmap.createBitmap(src.bitmap.width, src.bitmap.height, Bitmap.Config.ARGB_8888)
             val srcCastCanvas = Canvas(copySrc)
             // This takes the central three quarters of the bitmap and stretches it over the full
@@ -466,7 +467,7 @@ object FeatureGroundUtil {
             val destCast = Rect(0, 0, srcCastCanvas.width, srcCastCanvas.height)
             // The source paint is reused so its filter and alpha settings carry into the copy.
             srcCastCanvas.drawBitmap(src.bitmap, srcCastRect, destCast, src.paint)
-            TraceHelper.traceEnd(8L)
+            TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
             bitmapToDrawable(context, copySrc)
         }
     }

@@ -732,7 +732,7 @@ open class OplusOtherActivityInputConsumer(
         }
         // Every return after this point must end this trace section, and the nested one below when
         // it was opened.
-        Trace.traceBegin(8L, "startTouchTrackingForWindowAnimation")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "startTouchTrackingForWindowAnimation")
         val alreadyInRecents = mTaskAnimationManager.isRecentsAnimationRunning
         val launcherStarted = (launcher as? Launcher)?.appTransitionManager?.isPreStartAnimRunning
         if (LogUtils.isLoggableDebug()) {
@@ -748,8 +748,7 @@ open class OplusOtherActivityInputConsumer(
         ActiveGestureLog.INSTANCE.addLog("startRecentsAnimation")
         LauncherBooster.getCpu().enterSchedAssistScene()
         if (!alreadyInRecents) {
-            Trace.traceBegin(
-                8L, "startTouchTrackingForWindowAnimation#startRecentsAnimation"
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "startTouchTrackingForWindowAnimation#startRecentsAnimation"
             )
             if (AppFeatureUtils.isTablet() && launcher != null) {
                 launcher.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
@@ -763,8 +762,8 @@ open class OplusOtherActivityInputConsumer(
             // recents is started or a handler is created.
             if (event?.let { MistouchTracker.isNotTouchInReduceRegion(it.x, it.y) } == true) {
                 LogUtils.d(TAG, "not in reduce region")
-                Trace.traceEnd(8L)
-                Trace.traceEnd(8L)
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW)
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW)
                 return
             }
             if (AppFeatureUtils.getForbidInjectEventInGameMode() && NavigationController.INSTANCE.get().isGameMode) {
@@ -782,7 +781,7 @@ open class OplusOtherActivityInputConsumer(
             }
             SystemAutoRotateHelper.INSTANCE.get().setMIsStartRecents(true)
             DisplayUtils.isRemoteAnimationRunning = true
-            Trace.traceEnd(8L)//startTouchTrackingForWindowAnimation#startRecentsAnimation
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)//startTouchTrackingForWindowAnimation#startRecentsAnimation
         }
         mInteractionHandler =
             mHandlerFactory.newHandler(mGestureState, touchTimeMs)
@@ -843,7 +842,7 @@ open class OplusOtherActivityInputConsumer(
         // This consumer also listens so that start and cancel can clear the auto-rotate recents
         // flag.
         mActiveCallbacks?.addListener(this)
-        Trace.traceEnd(8L)//startTouchTrackingForWindowAnimation
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)//startTouchTrackingForWindowAnimation
     }
 
     override fun finishTouchTracking(ev: MotionEvent?) {

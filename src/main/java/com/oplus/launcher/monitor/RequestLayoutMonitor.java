@@ -52,8 +52,8 @@ public class RequestLayoutMonitor {
         // Trace tag 8 must be enabled, and the debug and scroll check must pass, before the
         // stack-walk cost is paid.
         if (Trace.isTagEnabled(8L) && isNeedToMonitorRequestLayout()) {
-            Trace.traceBegin(8L, "requestLayout=" + getStackTrace(15));
-            Trace.traceEnd(8L);
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "requestLayout=" + getStackTrace(15));
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
     }
 }

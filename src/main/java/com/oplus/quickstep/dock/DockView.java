@@ -819,7 +819,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         if (AppFeatureUtils.INSTANCE.isSupportRecentOptimization()) {
             return;
         }
-        Trace.traceBegin(8, "DockView#applyLoadPlan");
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "DockView#applyLoadPlan");
         unloadVisibleTaskData();
         updateScrollState(LinkScrollState.UNLINK_SCROLL);
         int taskCount = groupTasks != null ? groupTasks.size() : 0;
@@ -848,7 +848,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         if (this.mRecentsView.isGustureActive()) {
             resetTaskIconsVisuals();
         }
-        Trace.traceEnd(8);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     /**
@@ -1499,7 +1499,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
         }
         int findPageIndexByOriginIndex = findPageIndexByOriginIndex(recentsPageIndex, this.mRecentsView, DockView::getTaskFromTaskView, this, DockView::getTaskFromDockIcon);
         if (findPageIndexByOriginIndex >= 0) {
-            Trace.traceBegin(8, "DockView#updateCurrentPage");
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "DockView#updateCurrentPage");
             boolean shouldSnap;
             boolean shouldSetPage;
             if (this.mLinkScrollState.isUnlinkScroll()) {
@@ -1534,7 +1534,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             // mNextPage is cleared so that no pending page target overrides this index.
             this.mCurrentPage = findPageIndexByOriginIndex;
             this.mNextPage = -1;
-            Trace.traceEnd(8);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
             return true;
         }
         return false;

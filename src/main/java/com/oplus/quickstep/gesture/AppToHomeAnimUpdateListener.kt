@@ -3,6 +3,7 @@ package com.oplus.quickstep.gesture
 import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
+import android.os.Trace
 import com.android.common.util.LauncherAnimConfig
 import com.android.common.util.StartActivityCookieHelper
 import com.android.launcher3.Utilities
@@ -282,11 +283,11 @@ class AppToHomeAnimUpdateListener(
             // crossing rather than one per frame; the first frame always posts because the flag
             // starts as null.
             if (hasSysUi != lastSysUiFlag) {
-                TraceHelper.traceBegin(8L, "Post#sysUiFlag")
+                TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW, "Post#sysUiFlag")
                 lastSysUiFlag = hasSysUi
-                TraceHelper.traceEnd(8L)
+                TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
                 Executors.MAIN_EXECUTOR.execute {
-                    TraceHelper.traceBegin(8L, "Execute#sysUiFlag")
+                    TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW, "Execute#sysUiFlag")
                     val isInterruptionScene =
                         mHandler.mLaunched && OplusAnimManager.supportInterruption()
                     // Checked on the main thread when the task runs, not when it was posted, so a
@@ -296,7 +297,7 @@ class AppToHomeAnimUpdateListener(
                         return@execute
                     }
                     mHandler.updateSysUiFlags(displayingSysUi)
-                    TraceHelper.traceEnd(8L)
+                    TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
                 }
             }
             // Orientation is restored only when going home, not when the gesture reverses back

@@ -1144,7 +1144,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     private fun animateToNewEndTarget(newEndTarget: GestureEndTarget, duration: Long): Long {
-        Trace.traceBegin(8L, "$TAG#animateToNewEndTarget($newEndTarget, $duration)")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "$TAG#animateToNewEndTarget($newEndTarget, $duration)")
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(TAG, "animateToNewEndTarget: endTarget=$newEndTarget, duration=$duration")
         }
@@ -1199,11 +1199,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         val recentsViewCompat: IRecentsViewCompat? = mRecentsView
         if (recentsViewCompat != null) {
             recentsViewCompat.runOnPageScrollsInitialized(Runnable { invokeRunner(runner) })
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             return duration
         }
         runner()
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         return duration
     }
 
@@ -1717,7 +1717,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         startBounds: RectF,
         homeAnimationFactory: SwipeUpAnimationLogic.HomeAnimationFactory
     ): OplusRapidReactionAnimator {
-        Trace.traceBegin(8L, TAG + "#createAnimateToExternalScreen")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, TAG + "#createAnimateToExternalScreen")
         // Only the first remote target handle drives this animation; the list must not be empty.
         val taskViewSimulator: TaskViewSimulator = mRemoteTargetHandles[0].taskViewSimulator
         val transformParams = mRemoteTargetHandles[0].transformParams
@@ -1807,7 +1807,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 launcherStartAnim
             )
         )
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         return rapidReactionAnimator
     }
 
@@ -2227,7 +2227,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     private fun createWindowAnimationToAssistantScreen(startProgress: Float, homeAnimationFactory: SwipeUpAnimationLogic.HomeAnimationFactory): Array<OplusRectFSpringAnim> {
-        Trace.traceBegin(8L, "$TAG#createWindowAnimationToAssistantScreen")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "$TAG#createWindowAnimationToAssistantScreen")
         updateScrimIfNeed(false, false)
         val launcherCallbacksImp = (mActivity as? Launcher)?.overlayManager as? LauncherCallbacksImp
         // The overlay alpha is cleared here only when the alpha animation version is below 1.
@@ -2326,7 +2326,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         val assistantScreenAnim = AssistantScreenUpdateListener(launcherCallbacksImp, this, rectFSpringAnim, activityHomeAnim, transferToWidthFactor, animInfo, startOffsetRect, smoothCornerHelper, animEndRect, animStartRect, remoteTargetCompats, animOrientationHandler, closingSourceWinBounds, startWindowFlingTangent, isQuickSearchBoxClosing, 0.9f, isSnapShotPortraitOrientation, currentClipRect, heightReduceValue, iconInfo, animState, isLandscape, offsetRect, iconLeash, hasClosingApp, isTriggerBubble, primaryTransformParams, iconEndInfo, pagedOrientationHandler, iconAnimState, isStartSnapShotAnim, homeAnimationFactory)
         rectFSpringAnim.addOnUpdateListener(assistantScreenAnim)
         rectFSpringAnim.addAnimatorListener(AssistantScreenAnimatorListener(this, iconLeash, launcherCallbacksImp, isSnapshotAnim, activityHomeAnim, hasClosingApp, homeAnimationFactory))
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         return arrayOf(rectFSpringAnim)
     }
 
@@ -3909,7 +3909,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 onRecentsAnimationCanceled(HashMap())
                 // Both early returns end the trace section opened by the tasks-appeared callback
                 // and undo its surface control changes.
-                Trace.traceEnd(8L)
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW)
 
                 LogUtils.i(TAG, "onTasksAppearedCallback cancel recents animation because isFromSpruce")
             }
@@ -3917,7 +3917,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             ListenRecentAnimSurfaceControl.revertModifiedSC()
             return true
         } else if (mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK && isFromSpruce) {
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             LogUtils.i(TAG, "onTasksAppearedCallback return because isFromSpruce when new task")
             ListenRecentAnimSurfaceControl.revertModifiedSC()
             return true
@@ -4336,7 +4336,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     internal fun snapToNewPage(newPage: Int) {
-        Trace.traceBegin(8L, "$TAG#snapToNewPage($newPage)")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "$TAG#snapToNewPage($newPage)")
         val recentsView = mRecentsView as? OplusRecentsViewImpl<*, *>
         if (recentsView != null) {
             recentsView.mScroller.setInterpolator(Interpolators.TOUCH_DEFAULT_SECOND_TASK_INTERPOLATOR)
@@ -4350,7 +4350,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 recentsView.resetTaskViewPropertyToNormal(taskView)
             }
         }
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     private fun startWallpaperAnimation(type: String, skipIfSameState: Boolean = false) {
@@ -4695,7 +4695,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // The parameter is copied into a local so the multi-tap-menu branch can force reverse off
         // before the home animation is built.
         var disableReverse = disableReverse
-        Trace.traceBegin(8L, "${TAG}#animateToProgressInternal(${start},${end},${target},${isFling})")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "${TAG}#animateToProgressInternal(${start},${end},${target},${isFling})")
         if (target != endTarget) {
             LogUtils.w(TAG, "animateToProgressInternal: target($target) != endTarget($endTarget)")
         }
@@ -5077,7 +5077,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
         if (triggerPanelTransitionController == null) {
             LogUtils.d("", TAG, "triggerPanelTransitionController is null")
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             return
         }
 
@@ -5102,7 +5102,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         triggerPanelTransitionController?.dispatchOnStart()
         triggerPanelTransitionController?.animationPlayer?.start()
         hasTriggerPanelTransitionControllerStarted = true
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     internal fun clearRvPageScrollTimeoutRunnable(){
@@ -7805,7 +7805,7 @@ return result
         info: TransitionInfo?,
         finishedCallback: IRemoteTransitionFinishedCallback?
     ): Boolean {
-        Trace.traceBegin(8L, "onTasksAppeared")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "onTasksAppeared")
         val appearedTaskTargets: Array<RemoteAnimationTargetCompat> = RemoteAnimationTargetCompat.wrap(appearedTaskTarget)
         val evaluation = SlideUpInterruptManager.interruptHelper.onTasksAppearedCallback(
             TileCardFirstGestureContext.from(this), appearedTaskTargets)
@@ -7813,7 +7813,7 @@ return result
         if (evaluation.ignoreStale) {
             LogUtils.i("", TAG, "onTasksAppearedCallback: ignore stale tile card-first")
             needFinishRemoteTransitionForPreStart(finishedCallback)
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             return true
         }
         // A forced finish requires a live recents controller. State is reset before finishing
@@ -7826,19 +7826,19 @@ return result
             executeFinishRecentsAfterLaunchTaskAppeared(appearedTaskTargets)
             mGestureState.clearPreviouslyNonHandledAppearedTargets()
             needFinishRemoteTransitionForPreStart(finishedCallback)
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             return true
         }
         // The order matters: the merge-close and spruce paths consume the event before
         // running-task tracking or parallel launch is considered.
         if (mergeClosingAnimation(appearedTaskTarget, finishedCallback)) {
             LogUtils.i("", TAG, "onTasksAppearedCallback for merge close anim..")
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             return true
         }
         if (resolveSpruceScene(appearedTaskTarget)) {
             LogUtils.i("", TAG, "onTasksAppearedCallback for spruce.")
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             return true
         }
 
@@ -7895,7 +7895,7 @@ return result
         }
         // A merged task consumes the event before any parallel open is attempted.
         if (mergeTaskIfNeeded(openTarget, finishedCallback)) {
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             return true
         }
         if (!tasksAppearedHandled && multiInterruptionHandle) {
@@ -7920,14 +7920,14 @@ return result
                 if (isLaunchTransitionFromApp || localTransInfo == null) {
                     needFinishRemoteTransitionForPreStart(finishedCallback)
                     ListenRecentAnimSurfaceControl.revertModifiedSC()
-                    Trace.traceEnd(8L)
+                    Trace.traceEnd(Trace.TRACE_TAG_VIEW)
                     return true
                 }
                 // If the multi-app merge cannot be prepared, the surfaces are reverted but the
                 // transition is not finished here.
                 if (!OplusAnimManager.getMultiAppAnimMergeHelper().prepareMultiAppOpenAnim()) {
                     ListenRecentAnimSurfaceControl.revertModifiedSC()
-                    Trace.traceEnd(8L)
+                    Trace.traceEnd(Trace.TRACE_TAG_VIEW)
                     return true
                 }
                 GestureViewModel.get(mActivity)?.setToHomeGestureCommonAnimRunning(false)
@@ -8133,7 +8133,7 @@ return result
             }
             needFinishRemoteTransitionForPreStart(finishedCallback)
         }
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         return true
     }
 
@@ -9319,7 +9319,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (record != null) {
             // The trace section opens only when a record exists and is closed by the matching
             // check below, so begin and end always pair up.
-            Trace.traceBegin(8L, "end " + record.rectFSpringAnim)
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "end " + record.rectFSpringAnim)
         }
         // The spring animator is ended only while it runs, cancelled or ended by the cancel flag,
         // then always ended with 4 as well, so both flag paths settle before the base class tears
@@ -9333,7 +9333,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             record.end(4)
         }
         if (record != null) {
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         }
         // The Oplus-owned app-to-home spring is stopped before delegating, so the base teardown
         // never races a still-running spring.
@@ -10438,7 +10438,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
     override fun onSettledOnEndTarget() {
         // Every begin here is paired with the traceEnd at the end of the method, so an early
         // return added in between would leave the trace section open.
-        Trace.traceBegin(8L, "$TAG#onSettledOnEndTarget(${mGestureState.endTarget})")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "$TAG#onSettledOnEndTarget(${mGestureState.endTarget})")
         val helper = AppSwipeToRecentContinuationHelper
         helper.pendingExecuteAfterContinuation {
             updateScrimIfNeed(false, false)
@@ -10589,7 +10589,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             OplusAnimManager.getMultiOpenPreStartHelper().reset()
         }
         ActiveGestureLog.INSTANCE.addLog("onSettledOnEndTarget swipeUpHandler.hash=${hashCode()} ${mGestureState.endTarget}")
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     override fun onStartNewTaskBefore(task: Task?) {
@@ -11407,7 +11407,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             return false
         }
 
-        Trace.traceBegin(8L, "$TAG#quickSwitchToNextTask")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "$TAG#quickSwitchToNextTask")
         // While the handler is resuming the last task, scaling toward home, or already
         // invalidated, the command is not run. The callback still receives whether recents scaling
         // has completed, and true is returned so the key counts as handled.
@@ -11418,7 +11418,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         ) {
             LogUtils.i(TAG, "quickSwitchToNextTask: recents animation is pending to finish, defer execute this command")
             callback.accept(mStateCallback.hasStates(STATE_SCALED_CONTROLLER_RECENTS))
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             return true
         }
 
@@ -11440,7 +11440,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 endRunningWindowAnim(false)
                 endLauncherTransitionController()
                 callback.accept(mStateCallback.hasStates(STATE_SCALED_CONTROLLER_RECENTS))
-                Trace.traceEnd(8L)
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW)
                 return true
             }
 
@@ -11453,7 +11453,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     if (launcher.isInState(LauncherState.OVERVIEW)) {
                         LogUtils.i(TAG, "quickSwitchToNextTask: already in overview state, defer execute this command")
                         callback.accept(mStateCallback.hasStates(STATE_SCALED_CONTROLLER_RECENTS))
-                        Trace.traceEnd(8L)
+                        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
                         return true
                     }
                     LogUtils.i(TAG, "quickSwitchToNextTask: change the state to BACKGROUND_APP")
@@ -11595,12 +11595,12 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
             handleSpecialTaskQuickSwitch(isFirstQuickSwitch, isTopTaskQuickSearch, isRunningTaskNotFound)
             resetPageScrollState()
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             return true
         }
         LogUtils.i(TAG, "quickSwitchToNextTask: recents animation is pending to finish, defer execute this command")
         callback.accept(mStateCallback.hasStates(STATE_SCALED_CONTROLLER_RECENTS))
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         return true
     }
 
@@ -12132,7 +12132,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                                          velocityPxPerMs: PointF,
                                          homeAnimationFactory: SwipeUpAnimationLogic.HomeAnimationFactory,
                                          disableReverse: Boolean): CustomRectFSpringAnim {
-        Trace.traceBegin(8L, "$TAG#createAppToHomeAnimation")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "$TAG#createAppToHomeAnimation")
         // Cancels any pending float-window dodge so it cannot move windows during the home
         // animation.
         OplusExecutors.getUI_HELPER_EXECUTOR().handler.removeCallbacks(FlexibleWindowReflectManager.floatWindowDodgeRunnable)
@@ -12416,7 +12416,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         mRecentsAnimationController?.let {
             OplusAnimManager.getAnimController().addRecentsAnim(anim, it, unfilteredApps)
         }
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         // Play the rect anim in the record's animator set
         mAppToHomeAnimRecord?.animatorSet?.play(anim)
         // The async-started flag is set only after the anim has been handed to the animator set.

@@ -453,13 +453,13 @@ public class KillAppWrapper {
         LogUtils.d(TAG, "sendOplusExtCamCmd, begin");
         // The begin and end must stay paired on every path, so the end is placed in finally, and a
         // failed camera command is logged rather than thrown.
-        Trace.traceBegin(8, "CameraHelperUtil.sendOplusExtCamCmd");
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "CameraHelperUtil.sendOplusExtCamCmd");
         try {
             OplusCameraManager.getInstance().sendOplusExtCamCmd(context, cmd, cmdParams);
         } catch (Exception e) {
             LogUtils.e(TAG, "sendOplusExtCamCmd, e: " + e, e);
         } finally {
-            Trace.traceEnd(8);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
             LogUtils.d(TAG, "sendOplusExtCamCmd, end, cmd: " + cmd.ordinal() + " , param: " + Arrays.toString(cmdParams));
         }
     }

@@ -4,6 +4,7 @@ import android.os.Debug
 import android.os.Handler
 import android.os.Looper
 
+import android.os.Trace
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.util.LauncherBooster
 import com.oplus.basecommon.util.TraceHelper
@@ -32,9 +33,9 @@ object PanoramaBooster {
         val hasCallbacks = mainHandler.hasCallbacks(extendSFAnimatingTime)
         if (LogUtils.isLoggableDebug()) LogUtils.d("", TAG, "removeExtendTimeCallbacks: hasCallbacks = $hasCallbacks")
         if (hasCallbacks) {
-            TraceHelper.traceBegin(8L, "panorama_remove_extend_time")
+            TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW, "panorama_remove_extend_time")
             mainHandler.removeCallbacks(extendSFAnimatingTime)
-            TraceHelper.traceEnd(8L)
+            TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
         }
     }
 
@@ -46,8 +47,7 @@ object PanoramaBooster {
         // The extension fires 10 ms before the window ends. For example, a duration of 600 posts
         // the extension at 590 ms.
         val delay: Long = duration - TIME_OFFSET
-        TraceHelper.traceBegin(
-            8L,
+        TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW,
             "panorama_openSf_" + duration + "_" + forceNotExtend
         )
         LauncherBooster.getSf().open(duration)
@@ -63,7 +63,7 @@ object PanoramaBooster {
         if (forceNotExtend) {
             mainHandler.removeCallbacks(extendSFAnimatingTime)
         }
-        TraceHelper.traceEnd(8L)
+        TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
 
         // The repeating extension turns logging off so the caller-stack log is not written every
         // 90 ms.

@@ -101,14 +101,14 @@ class RecentsBooster(var rc: OplusRecentsViewImpl<*, *>) {
         // While a gesture is running, both the explicit close and the timeout are ignored, so the
         // boost stays held until a later close after the gesture ends.
         if (mIsCpuBoostOpened && !isGestureRunning) {
-            Trace.traceBegin(8L, "RecentsBooster#closeCpu")
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "RecentsBooster#closeCpu")
             mIsCpuBoostOpened = false
             LauncherBooster.getCpu().notifyWhenAnimate(false, CPU_SCENE_NAME)
             LauncherBooster.getCpu().releaseCpuResources(2007)
             // Cancels the pending timeout so it cannot fire after this close has already released
             // the resources.
             mHandler.removeCallbacks(mCpuTimeoutTask)
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         }
     }
 
@@ -121,12 +121,12 @@ class RecentsBooster(var rc: OplusRecentsViewImpl<*, *>) {
             )
         }
         if (mIsIconCpuBoostOpened && !isGestureRunning) {
-            Trace.traceBegin(8L, "RecentsBooster#closeIconCpu")
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "RecentsBooster#closeIconCpu")
             mIsIconCpuBoostOpened = false
             LauncherBooster.getCpu().notifyWhenAnimate(false, CPU_SCENE_NAME)
             LauncherBooster.getCpu().releaseCpuResources(2023)
             mHandler.removeCallbacks(mIconCpuTimeoutTask)
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         }
     }
 
@@ -167,14 +167,14 @@ class RecentsBooster(var rc: OplusRecentsViewImpl<*, *>) {
         if (mIsCpuBoostOpened) {
             return
         }
-        Trace.traceBegin(8L, "RecentsBooster#openCpu")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "RecentsBooster#openCpu")
         mIsCpuBoostOpened = true
         LauncherBooster.getCpu().notifyWhenAnimate(true, CPU_SCENE_NAME)
         LauncherBooster.getCpu().requestCpuResources(2007)
         // Any earlier timeout is dropped so exactly one close is pending, 2000 ms after this open.
         mHandler.removeCallbacks(mCpuTimeoutTask)
         mHandler.postDelayed(mCpuTimeoutTask, CPU_BOOST_MAX_TIME)
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     fun openIconCpu() {
@@ -188,13 +188,13 @@ class RecentsBooster(var rc: OplusRecentsViewImpl<*, *>) {
         if (mIsIconCpuBoostOpened) {
             return
         }
-        Trace.traceBegin(8L, "RecentsBooster#openIconCpu")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "RecentsBooster#openIconCpu")
         mIsIconCpuBoostOpened = true
         LauncherBooster.getCpu().notifyWhenAnimate(true, CPU_SCENE_NAME)
         LauncherBooster.getCpu().requestCpuResources(2023)
         mHandler.removeCallbacks(mIconCpuTimeoutTask)
         mHandler.postDelayed(mIconCpuTimeoutTask, ICON_CPU_BOOST_MAX_TIME)
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     fun openGpu() {

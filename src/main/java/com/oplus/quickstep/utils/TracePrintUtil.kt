@@ -1,5 +1,6 @@
 package com.oplus.quickstep.utils
 
+import android.os.Trace
 import com.android.common.config.FeatureOption
 import com.android.common.util.FolerUtils
 import com.android.common.util.LauncherAfsManager
@@ -578,9 +579,9 @@ object TracePrintUtil {
         AllAppsAvoidUpdateDuringAnimUtil.notifyAnimationStart(type)
         AllAppsLoaderHelper.notifyAnimationStart(type)
         SetGcSupressionOrDesupressionUtil.notifyAnimationStart(type)
-        TraceHelper.traceBegin(8L, "TracePrintUtil#notifyAnimationStart")
+        TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW, "TracePrintUtil#notifyAnimationStart")
         LauncherCardUtil.notifyAnimationStart(type)
-        TraceHelper.traceEnd(8L)
+        TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     @JvmStatic
@@ -589,9 +590,9 @@ object TracePrintUtil {
         AllAppsAvoidUpdateDuringAnimUtil.notifyAnimationEnd(type)
         AllAppsLoaderHelper.notifyAnimationEnd(type)
         SetGcSupressionOrDesupressionUtil.notifyAnimationEnd(type)
-        TraceHelper.traceBegin(8L, "TracePrintUtil#notifyAnimationEnd")
+        TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW, "TracePrintUtil#notifyAnimationEnd")
         LauncherCardUtil.notifyAnimationEnd(type)
-        TraceHelper.traceEnd(8L)
+        TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     @JvmStatic

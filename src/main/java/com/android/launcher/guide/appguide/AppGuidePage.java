@@ -237,7 +237,7 @@ class AppGuidePage implements View.OnLayoutChangeListener {
         if (!hasShowed) {
             View view = this.mGuideView;
             if (view != null) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             }
             // The window is removed only after the close animation ends, so the fade-out stays
             // visible. If no animator exists, this runs straight away from startAnim.
@@ -257,7 +257,7 @@ class AppGuidePage implements View.OnLayoutChangeListener {
         if (hasShowed) {
             View view = this.mGuideView;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             OnStateChangedListener onStateChangedListener = this.mOnStateChangedListener;
             if (onStateChangedListener != null) {
@@ -472,15 +472,15 @@ class AppGuidePage implements View.OnLayoutChangeListener {
         int anchorTopMargin;
         int cardTop;
         if (isPlaceAboveAnchor) {
-            this.mIvIndicatorTop.setVisibility(0);
-            this.mIvIndicatorBottom.setVisibility(4);
+            this.mIvIndicatorTop.setVisibility(View.VISIBLE);
+            this.mIvIndicatorBottom.setVisibility(View.INVISIBLE);
             // The icon container is drawn one indicator height above the anchor in both branches,
             // so the copied icon covers the real one.
             anchorTopMargin = anchorRealY - indicatorHeight;
             cardTop = anchorTopMargin - selfHeight + iconTopMargin;
         } else {
-            this.mIvIndicatorTop.setVisibility(4);
-            this.mIvIndicatorBottom.setVisibility(0);
+            this.mIvIndicatorTop.setVisibility(View.INVISIBLE);
+            this.mIvIndicatorBottom.setVisibility(View.VISIBLE);
             // Below the anchor the card starts under the icon bounds, the indicator and the icon
             // margin.
             cardTop = anchorRealY + indicatorHeight + this.mAnchorIconRect.bottom + iconStartMargin;

@@ -117,7 +117,7 @@ public class OplusClockView extends ClockView {
 
     private void unregisterTimeChangedReceiverInternal(BroadcastReceiver receiver, boolean boostRequested) {
         if (receiver != null) {
-            Trace.traceBegin((long) 8, "OplusClockView#unregisterTimeChangedReceiver");
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "OplusClockView#unregisterTimeChangedReceiver");
             // When the boost was already requested in advance by the caller (boostRequested true), it is not
             // enabled again here; it is disabled in either case.
             if (!boostRequested) {
@@ -131,7 +131,7 @@ public class OplusClockView extends ClockView {
                     Process.myTid(),
                     2022
             );
-            Trace.traceEnd((long) 8);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
     }
 
@@ -185,7 +185,7 @@ public class OplusClockView extends ClockView {
                         2022
                 );
                 OplusExecutors.getUI_HELPER_EXECUTOR().execute(() -> {
-                    Trace.traceBegin((long) 8, "OplusClockView#registerTimeChangedReceiver");
+                    Trace.traceBegin(Trace.TRACE_TAG_VIEW, "OplusClockView#registerTimeChangedReceiver");
                     if (!uxInAdvance) {
                         LauncherBooster.getCpu().setUxEnableAllPlatform(Process.myTid(), 2022);
                     }
@@ -206,7 +206,7 @@ public class OplusClockView extends ClockView {
                             Context.RECEIVER_EXPORTED
                     );
                     LauncherBooster.getCpu().setUxDisableAllPlatform(Process.myTid(), 2022);
-                    Trace.traceEnd((long) 8);
+                    Trace.traceEnd(Trace.TRACE_TAG_VIEW);
                 });
             }
         }

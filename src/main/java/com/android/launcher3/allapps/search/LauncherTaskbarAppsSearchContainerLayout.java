@@ -525,11 +525,11 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
 
     @Override
     public void resetSearch() {
-        Trace.traceBegin(8L, "ColorAppsSearchContainerLayout#resetSearch");
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "ColorAppsSearchContainerLayout#resetSearch");
         // Captured before reset, since reset clears the controller's query.
         this.mPreQuery = getQuery();
         this.mSearchBarController.reset();
-        Trace.traceEnd(8L);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     public SearchAlgorithm<BaseAllAppsAdapter.AdapterItem> getSearchAlgorithm() {

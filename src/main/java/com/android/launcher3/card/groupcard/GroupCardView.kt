@@ -3,6 +3,7 @@ package com.android.launcher3.card.groupcard
 import android.animation.AnimatorSet
 import android.content.Context
 import android.graphics.Rect
+import android.os.Trace
 import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
@@ -2092,7 +2093,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        TraceHelper.traceBegin(8L, "$TAG:onLayout")
+        TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW, "$TAG:onLayout")
         super.onLayout(changed, left, top, right, bottom)
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(TAG, "onLayoutProcess", " Requested:$isLayoutRequested")
@@ -2105,7 +2106,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             Choreographer.getInstance().removeFrameCallback(mSizeChangeFrameCallback)
             Choreographer.getInstance().postFrameCallback(mSizeChangeFrameCallback)
         }
-        TraceHelper.traceEnd(8L)
+        TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
 
@@ -2182,7 +2183,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        TraceHelper.traceBegin(8L, "$TAG:onMeasure")
+        TraceHelper.traceBegin(Trace.TRACE_TAG_VIEW, "$TAG:onMeasure")
         getLauncher()?.apply {
             val availableWidth = MeasureSpec.getSize(widthMeasureSpec)
             val availableHeight = MeasureSpec.getSize(heightMeasureSpec)
@@ -2193,14 +2194,14 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             ) {
                 LogUtils.i("Card", TAG, "availableWidth=$availableWidth, realWidth=$realWidth")
                 setMeasuredDimension(availableWidth, availableHeight)
-                TraceHelper.traceEnd(8L)
+                TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
                 return
             }
             adjustOnMeasure(availableWidth, availableHeight)
             mCardNameHelper.measureGroupCardName(this)
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        TraceHelper.traceEnd(8L)
+        TraceHelper.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
 
@@ -2662,7 +2663,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         setAlpha(alpha)
         setTextVisible(isVisible)
         if (visibility == 0) {
-            super.setVisibility(0)
+            super.setVisibility(View.VISIBLE)
         }
     }
 

@@ -78,13 +78,13 @@ public class UserBatchedInputEventReceiver extends BatchedInputEventReceiver {
         String batchedInputEventPendingTips = getBatchedInputEventPendingTips(source);
         if (batchedInputEventPendingTips != null) {
             // Builds the tips a second time for the section name, repeating the reflective reads.
-            Trace.traceBegin(8L, getBatchedInputEventPendingTips(source));
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, getBatchedInputEventPendingTips(source));
         }
         super.onBatchedInputEventPending(source);
         // Checks the same first result as traceBegin, so begin and end stay paired even if state
         // becomes invalid in between.
         if (batchedInputEventPendingTips != null) {
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
     }
 }

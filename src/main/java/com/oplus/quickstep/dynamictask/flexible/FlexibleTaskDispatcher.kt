@@ -349,14 +349,14 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
         }
         LogUtils.isLogOpen().takeIf { it }
             ?.let { LogUtils.d(TAG, "show(), reason=${reason.desc}") }
-        Trace.traceBegin(8L, "RFT_Dispatcher#show#${reason.desc}")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "RFT_Dispatcher#show#${reason.desc}")
         // Only the latest show request survives. Any earlier pending message is removed before the
         // new one is posted.
         cancelPreparingTask()
         val msg = mainHandler.obtainMessage(DELAY_SHOW_MSG_WHAT).apply { obj = reason }
         isShowMsgDispatching = true
         mainHandler.sendMessageDelayed(msg, scene.delayMillis())
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     override fun startReplaceSplitWhenNormalSplit(

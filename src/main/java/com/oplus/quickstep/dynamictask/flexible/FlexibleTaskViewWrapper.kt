@@ -418,11 +418,11 @@ class FlexibleTaskViewWrapper : FlexibleTaskView.Listener {
         LogUtils.d(TAG, "onTaskRemovalStarted(), taskId=$id, flexibleTaskId=$flexibleTaskId")
         if (id != flexibleTaskId) return
         val view = attachedTaskView?.thumbnail as? OplusTaskThumbnailViewImpl ?: return
-        Trace.traceBegin(8, "onTaskRemovalStarted")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "onTaskRemovalStarted")
         view.setOnlyDrawDimming(false)
         view.alpha = 1f
         view.invalidate()
-        Trace.traceEnd(8)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
 
         // Detach is posted rather than run in the callback, so it runs after the thumbnail is
         // restored and drawn.

@@ -258,12 +258,12 @@ class LauncherTaskView(
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        Trace.traceBegin(8, "LauncherTaskView#surfaceDestroyed")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "LauncherTaskView#surfaceDestroyed")
         // Alpha is restored to 1 before the surface goes away, so a reused surface does not keep a
         // lower alpha.
         updateSurfaceAlpha(1.0f)
         super.surfaceDestroyed(holder)
-        Trace.traceEnd(8)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     override fun setAlpha(alpha: Float) {
@@ -281,7 +281,7 @@ class LauncherTaskView(
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d("TaskView", TAG, "onWindowVisibilityChanged: visibility = $visibility, alreadyStartTaskView = $alreadyStartTaskView")
         }
-        Trace.traceBegin(8, "LauncherTaskView#onWindowVisibilityChanged($visibility)")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "LauncherTaskView#onWindowVisibilityChanged($visibility)")
         super.onWindowVisibilityChanged(visibility)
         resetForceNotShowTaskView()
         if (taskToken != null) {
@@ -296,7 +296,7 @@ class LauncherTaskView(
                 alreadyStartTaskView = false
             }
         }
-        Trace.traceEnd(8)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     fun startActivity(pendingIntent: PendingIntent, fillInIntent: Intent?, launchCookie: Binder, options: ActivityOptions, launchBounds: Rect?) {
