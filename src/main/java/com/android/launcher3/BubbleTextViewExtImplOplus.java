@@ -498,7 +498,7 @@ public class BubbleTextViewExtImplOplus implements IBubbleTextViewExt, IExtCreat
     public com.android.launcher.Launcher getLauncher() {
         ActivityContext activityContext = mBubbleTextViewWrapper.getActivity();
         if (activityContext instanceof com.android.launcher.Launcher) {
-            return (com.android.launcher.Launcher) Launcher.cast(activityContext);
+            return Launcher.cast(activityContext);
         } else {
             return null;
         }

@@ -33,7 +33,7 @@ public class LauncherAppState {
     }
 
     public static OplusInvariantDeviceProfile getIDP(Context context) {
-        return (OplusInvariantDeviceProfile) InvariantDeviceProfile.INSTANCE.get(context);
+        return InvariantDeviceProfile.INSTANCE.get(context);
     }
 
     public LauncherAppState(Context context) {

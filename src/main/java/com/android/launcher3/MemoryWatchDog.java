@@ -69,7 +69,7 @@ public class MemoryWatchDog {
     }
 
     public static void monitorMemoryOnScreenOff() {
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         // Logs only when the launcher exists and is not started, which is the screen-off case.
         if (launcher == null || launcher.isStarted()) {
             LogUtils.i(TAG, "monitorMemory launcher is null or not started");

@@ -224,7 +224,7 @@ public class OplusDeviceProfile extends DeviceProfile {
         // Screen height minus the top padding, status bar, five rows, hotseat and bottom area.
         // With gesture navigation the bottom area is the gesture margin plus the gesture bar
         // height. The result can be negative.
-        int indicatorSpace = (int) (indicatorHeight
+        int indicatorSpace = (indicatorHeight
                 - indicatorHieghtPadding
                 - ScreenInfo.getRealStatusBarHeight(mDeviceProfileContext)
                 - cellLayoutHeight
@@ -334,7 +334,7 @@ public class OplusDeviceProfile extends DeviceProfile {
 
             // Top padding, icon, drawable padding and two lines of text. Tablets override this
             // with a fixed height.
-            this.folderCellHeightPx = (int) (mFolderChildIconPaddingTopPx + folderChildIconSizePx
+            this.folderCellHeightPx = (mFolderChildIconPaddingTopPx + folderChildIconSizePx
                     + folderChildIconPaddingTop + res.getDimensionPixelSize(R.dimen.folder_content_text_normal_height) * 2);
             if (AppFeatureUtils.INSTANCE.isTablet()) {
                 this.folderCellHeightPx = mDeviceProfileContext.getResources().getDimensionPixelSize(R.dimen.folder_cell_fix_height_tablet);
@@ -606,7 +606,7 @@ public class OplusDeviceProfile extends DeviceProfile {
         }
         // The space left for the indicator after the hotseat, top padding, status bar, rows and
         // bottom area. The result can be negative.
-        int indicatorSpace = (int) (windowbound - hotseatBarSizePx
+        int indicatorSpace = (windowbound - hotseatBarSizePx
                 - mWorkspacePaddingTopPx
                 - ScreenInfo.getStatusBarHeight(mDeviceProfileContext)
                 - mallAppsNumRows - (!DisplayController.hasNavigationBar() ? mHotseatMarginBottomPx

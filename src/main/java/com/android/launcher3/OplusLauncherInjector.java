@@ -73,7 +73,7 @@ public class OplusLauncherInjector {
         if (launcher == null) {
             return;
         }
-        LauncherState launcherState = (LauncherState) launcher.getStateManager().getState();
+        LauncherState launcherState = launcher.getStateManager().getState();
         // Rebinding is deferred only in OVERVIEW, and not when the change came from a split-screen
         // shortcut.
         boolean rebindInOverview = (launcherState != LauncherState.OVERVIEW || sFromSplitScreenShortcutChanged) ? false : true;

@@ -72,7 +72,7 @@ public class PageDrawerButtonContainer extends AbstractPagePreviewButtonContaine
     public void updateRemoveBtnText() {
         // Labels are measured in characters, e.g. a 20 character label meets the 18 limit and both
         // buttons switch to the minimum pixel size with two lines.
-        float MIN_TEXT_SIZE = (float)getResources().getDimension(R.dimen.drawer_button_min_text_size);
+        float MIN_TEXT_SIZE = getResources().getDimension(R.dimen.drawer_button_min_text_size);
         String uninstallString = getResources().getString(R.string.uninstall_action);
         String appString = getResources().getString(R.string.drawer_add_app_to_launcher);
         if (uninstallString.length() >= MAX_TEXT_SIZE

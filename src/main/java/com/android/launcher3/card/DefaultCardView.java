@@ -78,7 +78,7 @@ public class DefaultCardView extends FrameLayout {
         this.mIsDarkMode = Boolean.valueOf(ThemeUtils.isDarkMode(context));
         setBackgroundColor(this.mIsDarkMode.booleanValue() ? -13092808 : -1118482);
         setForceDarkAllowed(false);
-        this.mRadius = (int) IconUtils.getBigFolderOrCardRadius(context, LauncherAppState.getIDP((Context) context).getDeviceProfile(context).icon().getIconSizePx());
+        this.mRadius = (int) IconUtils.getBigFolderOrCardRadius(context, LauncherAppState.getIDP(context).getDeviceProfile(context).icon().getIconSizePx());
         mIvLoadFail = new ImageView(context);
         mIvLoadFail.setImageResource(R.drawable.ic_card_load_fail);
         mIvLoadFail.setVisibility(GONE);

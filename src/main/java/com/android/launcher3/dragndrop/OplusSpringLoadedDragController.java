@@ -267,7 +267,7 @@ public class OplusSpringLoadedDragController extends SpringLoadedDragController 
                 return false;
             }
 
-            OplusWorkspace workSpace = (OplusWorkspace) mLauncher.getWorkspace();
+            OplusWorkspace workSpace = mLauncher.getWorkspace();
             if (workSpace == null) {
                 return false;
             }
@@ -511,7 +511,7 @@ public class OplusSpringLoadedDragController extends SpringLoadedDragController 
                 targetView.pauseCard();
             }
             OplusDragController dragController =
-                    (OplusDragController) mLauncher.getDragController();
+                    mLauncher.getDragController();
             // Set before startDragAndDrop and reset if the system refuses the drag, so the
             // controller's flag matches what really happened.
             dragController.setGlobalDragging(true);

@@ -905,7 +905,7 @@ public class OverWindowDragHandler implements IDragEventHandler, DragSource {
 
     private void gotoToggleBarState() {
         mLauncher.getPagePreviewManager().setupDefaultButtonState();
-        ((LauncherState) mLauncher.getStateManager().getState()).onBackPressed(mLauncher);
+        mLauncher.getStateManager().getState().onBackPressed(mLauncher);
     }
 
     private void gotoWidgetListState() {

@@ -724,7 +724,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         if (mContent == null) {
             return 0;
         }
-        return mContent.findNearestArea((int) d.x - getLeft(), (int) d.y - getTop());
+        return mContent.findNearestArea(d.x - getLeft(), d.y - getTop());
     }
 
     @Override

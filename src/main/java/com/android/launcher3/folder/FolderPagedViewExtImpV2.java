@@ -63,7 +63,7 @@ public class FolderPagedViewExtImpV2 implements IFolderPagedViewExt, IExtCreator
         // state of another type throws ClassCastException.
         final Launcher mLauncher = (Launcher) mHostView.mFolder.mLauncherDelegate.getLauncher();
         // A null state takes the unselected branch below.
-        OPlusBaseState state = (LauncherState) mLauncher.getStateManager().getState();
+        OPlusBaseState state = mLauncher.getStateManager().getState();
         if (bubbleTextView != null) {
             // Icons show the selection affordance only while the current state reports that it
             // supports icon selection.

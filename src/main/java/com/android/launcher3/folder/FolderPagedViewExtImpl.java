@@ -191,7 +191,7 @@ public class FolderPagedViewExtImpl implements IFolderPagedViewExt {
 
         // Overscroll and the page indicator are enabled only when there is more than one page.
         mHost.setEnableOverscroll(mHost.getPageCount() > 1);
-        ((OplusPageIndicator) mHost.mPageIndicator)
+        mHost.mPageIndicator
                 .setVisibility(mHost.getPageCount() <= 1 ? View.GONE : View.VISIBLE);
 
         PullUpOperatorManager.getInstance().onPageBeginTransitionForUpArrow();

@@ -1734,7 +1734,7 @@ public class OplusFolder extends Folder implements Insettable, OplusBatchDragSou
     public void onAdd(int rank, ItemInfo info) {
         super.onAdd(rank, info);
         // create the view for an added item that has no cached view yet
-        if (info instanceof WorkspaceItemInfo && !((FolderPagedView)mContent).mBubbleTextViewCache.containsKey(info)) {
+        if (info instanceof WorkspaceItemInfo && !mContent.mBubbleTextViewCache.containsKey(info)) {
             LogUtils.d(TAG, "updatePageViews: onAdd: item = " + info + ", rank = " + rank);
             mContent.createNewView(info);
         }

@@ -895,7 +895,7 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                     // views are not reused after removal.
                     if (isAddedChild) {
                         if (bubbleTextView.mInfo != null) {
-                            ((FolderPagedView)mContent).mBubbleTextViewCache.remove(bubbleTextView.mInfo);
+                            mContent.mBubbleTextViewCache.remove(bubbleTextView.mInfo);
                         }
                     }
 

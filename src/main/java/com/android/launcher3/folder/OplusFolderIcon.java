@@ -161,7 +161,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
     public OnAlarmListener mOnOpenListener = new OnAlarmListener() {
         @Override
         public void onAlarm(Alarm alarm) {
-            ((OplusPreviewBackground)mBackground).animateToFlash(new Runnable() {
+            mBackground.animateToFlash(new Runnable() {
                 @Override
                 public void run() {
                     // The folder begins an external drag only if a drag is still running when the
@@ -1274,7 +1274,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
                 // Dot size shrinks as the background scale progresses and never goes below 0.
                 mDotParams.scale = Math.max(0f, mDotScale - mBackground.getScaleProgress());
                 // Draw badge region and text.
-                ((OplusDotRenderer) mDotRenderer).drawNumber(canvas, mDotInfo.getNumberCount(), mDotParams);
+                mDotRenderer.drawNumber(canvas, mDotInfo.getNumberCount(), mDotParams);
             }
         }
     }
@@ -1368,8 +1368,8 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
     public void resetPressAnimStateForLongClick(boolean withAnimation) {
         clearAnimation();
         if (mBackground instanceof OplusPreviewBackground) {
-            ((OplusPreviewBackground) mBackground).updateBgColorFilter();
-            Drawable drawable = ((OplusPreviewBackground) mBackground).mBgDrawable;
+            mBackground.updateBgColorFilter();
+            Drawable drawable = mBackground.mBgDrawable;
             if (drawable != null) {
                 drawable.invalidateSelf();
             }

@@ -68,7 +68,7 @@ public class OplusFolderPagedView extends FolderPagedView {
         LogUtils.d(TAG, "notifyPageSwitchListener: folder badge exposed ");
         ArrayList<WorkspaceItemInfo> pageItems = ReportController.Companion.getSInstance()
                 .findCurrentPageItems((OplusFolder) mFolder);
-        ((BadgeStatisticsRecorder) BadgeStatisticsRecorder.INSTANCE.get())
+        BadgeStatisticsRecorder.INSTANCE.get()
                 .recordBadgeExposeList(pageItems);
     }
 
@@ -112,13 +112,13 @@ public class OplusFolderPagedView extends FolderPagedView {
                 && DeepProtectedAppsManager.getInstance(mFolder.getLauncher())
                         .isAppHiddenFolderInfo(mFolder.mInfo)) {
             mOrganizer = new AppHiddenSimpleFolderGridOrganizer(profile);
-            folderIcon = ((Folder) mFolder).mFolderIcon;
+            folderIcon = mFolder.mFolderIcon;
             if (folderIcon != null) {
                 folderIcon.mPreviewVerifier.updateFolderGridOrganizer(profile);
             }
         } else {
             mOrganizer = new FolderGridOrganizer(profile);
-            folderIcon = ((Folder) mFolder).mFolderIcon;
+            folderIcon = mFolder.mFolderIcon;
             if (folderIcon != null) {
                 folderIcon.mPreviewVerifier.updateFolderGridOrganizer(profile);
             }
@@ -249,7 +249,7 @@ public class OplusFolderPagedView extends FolderPagedView {
 
             // A folder download preview drawable is built once per item, only for app-store
             // installs inside a flexible folder icon.
-            if (((WorkspaceItemInfo)item).mInstallState.isFromOplusAppStore()) {
+            if (item.mInstallState.isFromOplusAppStore()) {
                 if (mFolder != null && mFolder.mFolderIcon != null && mFolder.mInfo != null) {
                     if (mFolder.mFolderIcon instanceof FlexibleFolderIcon) {
                         DeviceProfile grid = InvariantDeviceProfile.INSTANCE.get(getContext())
@@ -257,7 +257,7 @@ public class OplusFolderPagedView extends FolderPagedView {
                         if (!FolderDownloadDrawableCache.isExist(item)) {
                             DownloadProgressPreviewDrawable diff = new DownloadProgressPreviewDrawable(getContext(), item,
                                         grid.folder().getFolderChildIconSizePx(),
-                                ((Folder) mFolder).mFolderIcon.mPreviewItemManager, false);
+                                mFolder.mFolderIcon.mPreviewItemManager, false);
                             FolderDownloadDrawableCache.addDownloadDrawable(item,
                                     diff);
                         }

@@ -296,7 +296,7 @@ public class OplusPreviewBackground extends PreviewBackground {
             mBlurProp.setBlurCornerRadius(mRadius, true, itemInfo);
             mBlurProp.setBlurParams(800, blurColorParams.getBlendMode(),
                     blurColorParams.getBlendColor(), blurColorParams.getMixColor());
-            LayerBlurDrawable blurDrawable = (LayerBlurDrawable) mBlurProp.getBlurDrawable();
+            LayerBlurDrawable blurDrawable = mBlurProp.getBlurDrawable();
             mBgDrawable = blurDrawable;
             if (FeatureOption.isRLMDevice) {
                 OplusToolUtils.INSTANCE.setGlassDrawableVisible(blurDrawable, OplusToolUtils.INSTANCE.enableGlassTheme(context));
@@ -1355,7 +1355,7 @@ public class OplusPreviewBackground extends PreviewBackground {
                 Launcher launcher = (Launcher) com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity();
                 if (launcher != null && launcher.getStateManager() != null) {
                     layerBlurDrawable.setBlurAlpha(LayerBlurDrawable.
-                            getBlurAlphaByState((LauncherState) launcher.getStateManager().getState()));
+                            getBlurAlphaByState(launcher.getStateManager().getState()));
                 }
                 if (mInvalidateDelegate instanceof FolderIcon) {
                     FolderIcon folderIcon = (FolderIcon) mInvalidateDelegate;

@@ -191,7 +191,7 @@ public class OplusDotRenderer {
         }
         // Outside the fallen animation, and with a reset fallen scale of at least 1, the view's
         // own scale already applies, so no extra fallen factor is needed.
-        if (!OplusIconFallenAnimationManager.getInstance((Launcher) launcher)
+        if (!OplusIconFallenAnimationManager.getInstance(launcher)
                 .isHandingIconFallenState() && mConvertIconParams.getResetFallenScaleX() >= 1f) {
             return scale;
         }
@@ -246,12 +246,12 @@ public class OplusDotRenderer {
         ConvertIconParams convertIconParams = bubbleTextView.getConvertIconParams();
         // This takes the launcher from the activity tracker rather than from the view context, so
         // a null result disables the shift.
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (convertIconParams == null || launcher == null) {
             return 0;
         }
 
-        if (!OplusIconFallenAnimationManager.getInstance((Launcher) launcher)
+        if (!OplusIconFallenAnimationManager.getInstance(launcher)
                 .isHandingIconFallenState()
                 && bubbleTextView.getConvertIconParams().getResetFallenScaleX() >= 1f) {
             return 0;

@@ -232,7 +232,7 @@ public abstract class OplusBaseLoaderResults extends LoaderResults {
 
         try {
             // 1. 使用分区收集，将数据分为两组
-            Map<Boolean, List<T>> partitioned = (Map<Boolean, List<T>>) items.stream()
+            Map<Boolean, List<T>> partitioned = items.stream()
                     .collect(Collectors.partitioningBy(ItemInfo::isSubscribeItem));
             // 2. 处理第一组数据 - 使用 Collectors.toMap 按 itemType 进行去重
             List<T> packageNonEmptyItems = partitioned.getOrDefault(true, Collections.emptyList());

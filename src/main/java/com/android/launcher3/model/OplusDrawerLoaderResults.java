@@ -114,7 +114,7 @@ public class OplusDrawerLoaderResults extends OplusBaseLoaderResults {
         boolean isInAllAppsPage = triple.getFirst() != 0;
         int currentTab = triple.getSecond();
         // A full bind needs no pre-sorted head, so 0 is returned before any sorting or icon work.
-        if ((Boolean) AllAppsLoaderHelper.isNeedFullBindAllApps(context, launcher, apps, triple).getFirst()) {
+        if (AllAppsLoaderHelper.isNeedFullBindAllApps(context, launcher, apps, triple).getFirst()) {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "beforeBindAllApps full bind allApps, isInAllAppsPage:" + isInAllAppsPage + ", currentTab:" + currentTab);
             }

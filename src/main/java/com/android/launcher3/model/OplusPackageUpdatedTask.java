@@ -1035,7 +1035,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                             }
                         }
 
-                        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+                        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
                         if (launcher != null) {
                             launcher.refreshAndBindWidgetsForPackageUser(
                                     new PackageUserKey(mPackages[i], mUser));

@@ -285,10 +285,10 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
     private void alphaFadeOutDragView() {
         if (LauncherModeManager.getInstance().isInDrawerMode() && this.mActivityContext instanceof com.android.launcher3.Launcher) {
             com.android.launcher3.Launcher launcher = (com.android.launcher3.Launcher) mActivityContext;
-            if (mDragIconView != null && ((Launcher) mActivityContext).getAppsView() != null && launcher.getStateManager().isInStableState(LauncherState.ALL_APPS)) {
-                AllAppsRecyclerView allAppsRecyclerView = ((Launcher) mActivityContext).getAppsView().getActiveSearchRecyclerView();
+            if (mDragIconView != null && mActivityContext.getAppsView() != null && launcher.getStateManager().isInStableState(LauncherState.ALL_APPS)) {
+                AllAppsRecyclerView allAppsRecyclerView = mActivityContext.getAppsView().getActiveSearchRecyclerView();
                 if (allAppsRecyclerView == null) {
-                    allAppsRecyclerView = ((Launcher) mActivityContext).getAppsView().getActiveRecyclerView();
+                    allAppsRecyclerView = mActivityContext.getAppsView().getActiveRecyclerView();
                 }
                 if ((allAppsRecyclerView instanceof OplusAllAppsRecyclerView)) {
                     if (((OplusAllAppsRecyclerView) allAppsRecyclerView).isIconInFadeRegion(mDragIconView.getLocationOnScreen()[1], mDragIconView.getHeight())) {
@@ -1440,7 +1440,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             if (!(this.mActivityContext instanceof Launcher)) {
                 return;
             }
-            Launcher launcher = (Launcher) this.mActivityContext;
+            Launcher launcher = this.mActivityContext;
             boolean isSelectModeIcon = this.mOriginalIcon.mOPlusBtvExtV2.getIconDisplay() == 1 && launcher.isAllAppsViewInSelectState();
             boolean isInGestureHome =
                     TracePrintUtil.isWindowAnimating(GESTURE_TO_HOME) || TracePrintUtil.isWindowAnimating(MENU_BACK_TO_HOME);
@@ -1493,8 +1493,8 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
         }
 
         if (this.mActivityContext instanceof Launcher) {
-            ((Launcher) this.mActivityContext).getDragController().removeDragListener(this);
-            if (!((Launcher) this.mActivityContext).isInState(LauncherState.ALL_APPS)
+            this.mActivityContext.getDragController().removeDragListener(this);
+            if (!this.mActivityContext.isInState(LauncherState.ALL_APPS)
                     && Folder.getOpen(this.mActivityContext) == null) {
                 GuidePageManager.setSlideSlipSettings(getContext(), false);
             }
@@ -1627,7 +1627,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
                     }
                 }
                 if (OplusPopupContainerWithArrow.this.mActivityContext instanceof com.android.launcher3.Launcher &&
-                        !shouldStartDragOrCancelDrag((Launcher) OplusPopupContainerWithArrow.this.mActivityContext)) {
+                        !shouldStartDragOrCancelDrag(OplusPopupContainerWithArrow.this.mActivityContext)) {
                     return false;
                 }
                 return distanceDragged > OplusPopupContainerWithArrow.this.mStartDragThreshold;
@@ -2085,7 +2085,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
                 AppFeatureUtils.INSTANCE.isSupportPendingCardPreview()) {
             // The card preview is offered only in the NORMAL state in portrait, with no open
             // folder, no split screen, and no promise or newly installing item.
-            if (((Launcher) this.mActivityContext).getStateManager().getState() != LauncherState.NORMAL) {
+            if (this.mActivityContext.getStateManager().getState() != LauncherState.NORMAL) {
                 return false;
             }
             if (Folder.getOpen(this.mActivityContext) != null) {
@@ -2113,7 +2113,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ((Launcher) this.mActivityContext).getStateManager().addStateListener(this.mPopupLauncherStateListener);
+        this.mActivityContext.getStateManager().addStateListener(this.mPopupLauncherStateListener);
     }
 
     @Override
@@ -2214,7 +2214,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
 
     @Override
     public void onDetachedFromWindow() {
-        ((Launcher) this.mActivityContext).getStateManager().removeStateListener(this.mPopupLauncherStateListener);
+        this.mActivityContext.getStateManager().removeStateListener(this.mPopupLauncherStateListener);
         super.onDetachedFromWindow();
         if (this.mChangeToContainerEdit) {
             // When switching to container edit, the flag stays false if another popup of this
@@ -2233,7 +2233,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
     public void onDragEnd() {
         super.onDragEnd();
         com.android.launcher3.Launcher launcher =
-                (com.android.launcher3.Launcher) com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+                com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher != null && launcher.getDragController() != null) {
             // When show ops for the original icon were queued, the drag controller restores the
             // icon; otherwise a hidden BubbleTextView is made visible here.
@@ -2607,7 +2607,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             ((GroupCardView) this.mLongPressedView).getLongPressObserver().setValue(false);
         }
         if (!this.mDragStarted && this.mLongPressedView instanceof StackGroupView
-                && ((Launcher) this.mActivityContext).isInState(LauncherState.NORMAL)) {
+                && this.mActivityContext.isInState(LauncherState.NORMAL)) {
             ((StackGroupView) this.mLongPressedView).getIndicatorHelper().hideBgAndIndicator(animate);
         }
         if (this.mLongPressedView instanceof BubbleTextView) {
@@ -3084,7 +3084,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
                 // shortcuts are still built for a non-empty stack.
                 if (visibleItemInfoInGroup == null && stackInfo.getContentsSize() >= 1
                         && stackInfo.getContents().get(0) != null) {
-                    visibleItemInfoInGroup = (ItemInfo) stackInfo.getContents().get(0);
+                    visibleItemInfoInGroup = stackInfo.getContents().get(0);
                 }
                 View visibleItemViewInGroup = ((StackGroupView) icon).getVisibleItemViewInGroup();
                 if (visibleItemInfoInGroup != null) {

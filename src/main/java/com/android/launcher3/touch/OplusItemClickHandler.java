@@ -398,7 +398,7 @@ public class OplusItemClickHandler extends ItemClickHandler {
 
     private static boolean isDisableClickForSomeState(View v, com.android.launcher.Launcher launcher) {
         // 低动画模式下, 短时间内重复点击同一个图标时不响应
-        if (LauncherAnimConfig.INSTANCE.isAdaptiveLowAnimation() && !((LauncherState) launcher.getStateManager().getState()).supportIconSelected(launcher)) {
+        if (LauncherAnimConfig.INSTANCE.isAdaptiveLowAnimation() && !launcher.getStateManager().getState().supportIconSelected(launcher)) {
             // uptimeMillis keeps counting during sleep-free time and cannot jump backwards, unlike
             // the wall clock used by isFastClick.
             if (Math.abs(SystemClock.uptimeMillis() - sClickSameIconTimestampForAdaptiveLowAnim) > FAST_CLICK_THRESHOLD_FOR_ADAPTIVE_LOW) {

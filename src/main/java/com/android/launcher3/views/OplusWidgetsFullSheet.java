@@ -917,7 +917,7 @@ public class OplusWidgetsFullSheet extends BaseWidgetSheet implements Insettable
             // removes itself, records the parent and starts the open animation.
             mParentView = (OplusCoordinatorLayout) getParent();
             getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            Launcher launcher = (Launcher) com.android.launcher3.Launcher.cast(mActivityContext);
+            Launcher launcher = com.android.launcher3.Launcher.cast(mActivityContext);
             mStartByToggleBar = isStartByToggleBar(launcher.getToggleBarManager());
             openPanel(true);
         }

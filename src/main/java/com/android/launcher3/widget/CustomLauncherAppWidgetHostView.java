@@ -2351,7 +2351,7 @@ public class CustomLauncherAppWidgetHostView extends LauncherAppWidgetHostView i
         }
         initWidgetRadius();
         if (mWidgetRadius == 0 && providerInfo != null && WidgetUtils.isOplusWeatherWidget(providerInfo.getComponent())) {
-            mWidgetRadius = (int) getResources().getDimensionPixelSize(R.dimen.dp_18);
+            mWidgetRadius = getResources().getDimensionPixelSize(R.dimen.dp_18);
         }
 
         return mWidgetRadius;

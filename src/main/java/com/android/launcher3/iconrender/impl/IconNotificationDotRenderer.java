@@ -222,7 +222,7 @@ public class IconNotificationDotRenderer extends AbstractIconRenderer<DotRendere
     @Override
     public void forceHideDot(boolean forceHide, boolean animate) {
         OplusDragView dragView = null;
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher != null && launcher.getDragController() != null &&
                 launcher.getDragController().isDragViewShowing() && launcher.getDragLayer() != null) {
             View view = launcher.getDragLayer().findViewById(R.id.desktop_drag_view);

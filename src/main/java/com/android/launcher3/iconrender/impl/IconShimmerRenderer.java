@@ -166,7 +166,7 @@ public class IconShimmerRenderer extends AbstractIconRenderer<IconRenderParams> 
             if (shimmerManager.checkShimmerPackageName(packageName)) {
                 shimmerManager.sendMessage(5,
                         new WeakReference<BubbleTextView>(
-                                (BubbleTextView) mRenderManager.getHostView()));
+                                mRenderManager.getHostView()));
             }
         }
     }
@@ -174,7 +174,7 @@ public class IconShimmerRenderer extends AbstractIconRenderer<IconRenderParams> 
     @Override
     public void onBindWorkspaceItem(WorkspaceItemInfo workspaceItemInfo, boolean reusingView) {
         IconShimmerManager.getInstance().sendMessage(4,
-                new WeakReference<BubbleTextView>((BubbleTextView) mRenderManager.getHostView()));
+                new WeakReference<BubbleTextView>(mRenderManager.getHostView()));
     }
 
     /**

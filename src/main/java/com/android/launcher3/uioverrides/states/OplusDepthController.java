@@ -497,7 +497,7 @@ public class OplusDepthController extends DepthController {
      * launcher, and the lock state is 2. It is false if no launcher activity exists.
      */
     public static boolean needInterceptWallpaperAnim() {
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher == null) {
             return false;
         }
@@ -771,7 +771,7 @@ public class OplusDepthController extends DepthController {
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         this.mIgnoreStateChangesDuringMultiWindowAnimation = true;
-        this.mMultiWindowChangeAnim = createDepthAnim(((LauncherState) this.mLauncher.getStateManager().getState()).getDepth(this.mLauncher, isInMultiWindowMode), ((LauncherState) this.mLauncher.getStateManager().getState()).getBlur(this.mLauncher, isInMultiWindowMode));
+        this.mMultiWindowChangeAnim = createDepthAnim(this.mLauncher.getStateManager().getState().getDepth(this.mLauncher, isInMultiWindowMode), this.mLauncher.getStateManager().getState().getBlur(this.mLauncher, isInMultiWindowMode));
         this.mMultiWindowChangeAnim.setDuration(300);
         this.mMultiWindowChangeAnim.addListener(new AnimatorListenerAdapter() {
 
@@ -1186,13 +1186,13 @@ public class OplusDepthController extends DepthController {
                 // The mirror scale runs toward 0.92 when blurring into edit or All Apps, and back
                 // toward 1 when leaving them.
                 if (toState == LauncherState.SPRING_LOADED && this.mLauncher.isInState(LauncherState.NORMAL)) {
-                    mirrorScales = new float[]{1.0f, (float) WALLPAPER_MIRROR_SCALE};
+                    mirrorScales = new float[]{1.0f, WALLPAPER_MIRROR_SCALE};
                 } else if (toState == LauncherState.NORMAL && this.mLauncher.isInState(LauncherState.SPRING_LOADED)) {
                     mirrorScales = new float[]{WALLPAPER_MIRROR_SCALE, 1.0f};
                 } else if (toState == LauncherState.ALL_APPS) {
-                    mirrorScales = new float[]{1.0f, (float) WALLPAPER_MIRROR_SCALE};
+                    mirrorScales = new float[]{1.0f, WALLPAPER_MIRROR_SCALE};
                 } else if (this.mLauncher.isInState(LauncherState.ALL_APPS)) {
-                    mirrorScales = new float[]{(float) WALLPAPER_MIRROR_SCALE, 1.0f};
+                    mirrorScales = new float[]{WALLPAPER_MIRROR_SCALE, 1.0f};
                 }
                 if (mirrorScales != null) {
                     animator = this.mDepthAnimImpl.stateSwitchForMirrorBlur(true, blur, mirrorScales);
