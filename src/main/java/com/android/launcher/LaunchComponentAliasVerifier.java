@@ -248,7 +248,7 @@ public class LaunchComponentAliasVerifier {
                             if (componentAlias == null) {
                                 aliasMap.put(appInfo, new String[]{aliasPkg});
                             } else {
-                                aliasMap.put(appInfo, (String[])LauncherUtil.arrayAppend(componentAlias, aliasPkg));
+                                aliasMap.put(appInfo, LauncherUtil.arrayAppend(componentAlias, aliasPkg));
                             }
 
                             if (DEBUG) {
@@ -409,7 +409,7 @@ public class LaunchComponentAliasVerifier {
 
             for(int i = 0; i < updateMap.size(); ++i) {
                 int key = updateMap.keyAt(i);
-                ComponentName newCn = (ComponentName)updateMap.get(key);
+                ComponentName newCn = updateMap.get(key);
                 newComponentInfos.add(newCn.flattenToString());
                 allOperations.add(buildUpdateOperation(uri, newCn, (long)key));
             }
@@ -655,7 +655,7 @@ public class LaunchComponentAliasVerifier {
                 ArrayList<ContentProviderOperation> allOperations = new ArrayList();
 
                 for(int i = 0; i < illegalIds.size(); ++i) {
-                    allOperations.add(buildDeleteOperation(uri, (long)(Integer)illegalIds.get(i)));
+                    allOperations.add(buildDeleteOperation(uri, (long)illegalIds.get(i)));
                 }
 
                 boolean success = applyBatchOperations(context, allOperations);
@@ -1129,7 +1129,7 @@ public class LaunchComponentAliasVerifier {
                         LogUtils.d("LaunchComponentAliasVerifier", "addStkInToolsFolder  resolveInfos " + resolveInfos.size());
 
                         for(int i = 0; i < resolveInfos.size(); ++i) {
-                            ActivityInfo launcherActivityInfo = ((ResolveInfo)resolveInfos.get(i)).activityInfo;
+                            ActivityInfo launcherActivityInfo = resolveInfos.get(i).activityInfo;
                             if (launcherActivityInfo != null) {
                                 ComponentName stkComponentName = launcherActivityInfo.getComponentName();
                                 if (stkComponentName != null) {
@@ -1253,7 +1253,7 @@ public class LaunchComponentAliasVerifier {
     private static boolean isContainsStkInDB(List<FavoriteItem> favoriteItems) {
         if (favoriteItems != null && favoriteItems.size() > 0) {
             for(int i = 0; i < favoriteItems.size(); ++i) {
-                FavoriteItem favoriteItem = (FavoriteItem)favoriteItems.get(i);
+                FavoriteItem favoriteItem = favoriteItems.get(i);
                 ComponentName cn = null;
                 Intent intent = favoriteItem.mIntent;
                 if (intent != null) {

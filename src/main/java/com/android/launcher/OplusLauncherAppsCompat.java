@@ -86,7 +86,7 @@ public class OplusLauncherAppsCompat {
         ArrayList<LauncherActivityInfo> result = new ArrayList<>();
         // The map is keyed by user id; a missing entry gives null and an empty result rather than
         // an error.
-        List<String> multiList = (List<String>) MultiAppManager.getInstance().getAddedMultiAppMap()
+        List<String> multiList = MultiAppManager.getInstance().getAddedMultiAppMap()
                 .get(user.getIdentifier());
 
         if (multiList != null) {

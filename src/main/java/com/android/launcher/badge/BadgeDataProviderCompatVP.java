@@ -157,7 +157,7 @@ public class BadgeDataProviderCompatVP extends BadgeDataProviderCompat {
         CompletableFuture<Boolean> completableFuture = new CompletableFuture<>();
         OplusExecutors.getBACKGROUND_EXECUTOR().submit(() -> {
             appInfos.forEach((packageUserKey, dotinfo) -> {
-                updateShortcutNumber((DotUtils.ShortCutIdUserUidKey) packageUserKey, dotinfo);
+                updateShortcutNumber(packageUserKey, dotinfo);
             });
             completableFuture.complete(true);
         });

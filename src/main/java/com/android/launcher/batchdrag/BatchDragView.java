@@ -216,7 +216,7 @@ public class BatchDragView extends OplusDragView {
         // reapplied only outside the NORMAL state.
         Runnable onCompleteRunnable = () -> {
             viewToAnimateTo.setVisibility(View.VISIBLE);
-            if (((Launcher) this.mActivity).isInState(LauncherState.NORMAL)) {
+            if (this.mActivity.isInState(LauncherState.NORMAL)) {
                 return;
             }
             if (viewToAnimateTo instanceof ISelectable) {
@@ -502,7 +502,7 @@ public class BatchDragView extends OplusDragView {
         // Only the batch head listens for launcher state changes and owns follow springs. Other
         // views in the batch position themselves directly.
         if (this.mIsBatchHead) {
-            ((Launcher) this.mActivity).getStateManager().addStateListener(this);
+            this.mActivity.getStateManager().addStateListener(this);
             initSpringAnimation();
         }
     }
@@ -901,7 +901,7 @@ public class BatchDragView extends OplusDragView {
         float cellHeight = viewToAnimateTo.getMeasuredHeight();
         float centerTop = GeometryUtils.calcScaledOffset(cellHeight, 1.0f - finalScale, 2.0f, cellTop);
         float[] loc = {centerLeft, centerTop};
-        StatefulActivity createdActivity = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        StatefulActivity createdActivity = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         boolean inSpringLoadedMode = false;
         if (createdActivity != null) {
             Launcher launcher = (Launcher) createdActivity;
@@ -978,7 +978,7 @@ public class BatchDragView extends OplusDragView {
                 // In NORMAL state for non-drawer drags, the label is shown at once unless the
                 // device is in text-free mode. Otherwise the stored refresh runs only when delay
                 // is set.
-                if (((Launcher) BatchDragView.this.mActivity).isInState(LauncherState.NORMAL) && !BatchDragView.this.isFromDrawer()) {
+                if (BatchDragView.this.mActivity.isInState(LauncherState.NORMAL) && !BatchDragView.this.isFromDrawer()) {
                     DeviceProfile dp = BatchDragView.this.mActivity.getDeviceProfile();
                     if (dp != null && !dp.config().isTextFreeMode()) {
                         if (viewToAnimateTo instanceof ISelectable) {

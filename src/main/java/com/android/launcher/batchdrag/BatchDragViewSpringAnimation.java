@@ -388,7 +388,7 @@ public class BatchDragViewSpringAnimation {
         // 0.02 = 5.1, which truncates to 5.
         int shadowNewAlpha = (int) (newAlpha * 0.02);
         int shadowColor = MathUtils2.withAlpha((int) shadowMaxAlpha,
-                (int) (shadowNewAlpha));
+                shadowNewAlpha);
         // The outline is a rounded rect over the whole view, read at outline time, so the shadow
         // follows the view's current size.
         mBatchDragView.setOutlineProvider(new ViewOutlineProvider() {

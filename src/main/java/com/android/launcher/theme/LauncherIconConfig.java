@@ -159,7 +159,7 @@ public class LauncherIconConfig {
             return MATERIAL_SCALE;
         } else {
             Configuration config = resources.getConfiguration();
-            OplusBaseConfiguration oplusBaseConfiguration = (OplusBaseConfiguration) OplusTypeCastingHelper.typeCasting(OplusBaseConfiguration.class, config);
+            OplusBaseConfiguration oplusBaseConfiguration = OplusTypeCastingHelper.typeCasting(OplusBaseConfiguration.class, config);
             // The upper 32 bits of the theme-changed flags hold the third-theme icon size in their
             // low 16 bits (THIRD_ICON_BIT). A value of 0 means no size is set, so the method
             // returns MATERIAL_SCALE (1.0) instead.
@@ -768,7 +768,7 @@ public class LauncherIconConfig {
         // Radii up to 75 (OLD_ICON_SHAPE_RADIUS_MIN) are used as given. Larger values are config
         // dp and are converted to px.
         if (iconRadius > 75) {
-            iconRadius = (int) IconConfigParser.getPxFromIconConfigDp(mCurrentDensity, iconRadius);
+            iconRadius = IconConfigParser.getPxFromIconConfigDp(mCurrentDensity, iconRadius);
         }
 
         // While simple mode is switching, mIconSizeUX and mThirdIconScalar hold the temporary
@@ -782,7 +782,7 @@ public class LauncherIconConfig {
             mIconSizeUX = mIconConfig.getIconSize();
         }
         mForegroundSize = (int) foregroundSize;
-        mIconRadius = (int) iconRadius;
+        mIconRadius = iconRadius;
         int lastRadiusType = mRadiusType;
         mRadiusType = mIconConfig.getRadiusType();
         // The foreground size is expressed as a fraction of the device's UX max. For example, 5400

@@ -47,7 +47,7 @@ public class LauncherRestorePlugin extends LauncherBRBasePlugin {
         ArrayMap modeRestorePathMap = new ArrayMap<>();
         ArrayMap<LauncherMode, String> modeRestoreLayoutFileName = initModeRestoreLayoutFileName();
         for (LauncherMode launcherMode : LauncherMode.values()) {
-            String modeRestoreFilePathStr = getXmlModeRestoreFilePathCompact(launcherMode, this.mSDLauncherRestorePath + File.separator + ((String) modeRestoreLayoutFileName.get(launcherMode)));
+            String modeRestoreFilePathStr = getXmlModeRestoreFilePathCompact(launcherMode, this.mSDLauncherRestorePath + File.separator + modeRestoreLayoutFileName.get(launcherMode));
             modeRestorePathMap.put(launcherMode, getFileDescriptor(modeRestoreFilePathStr));
         }
         List<BackupDataModel> restoreDataModeList = LayoutXMLParser.getRestoreModeDataList(modeRestorePathMap);

@@ -309,7 +309,7 @@ class AppGuidePage implements View.OnLayoutChangeListener {
             return;
         }
         if (this.mStatusBarManager == null) {
-            this.mStatusBarManager = (StatusBarManager) context.getSystemService(StatusBarManager.class);
+            this.mStatusBarManager = context.getSystemService(StatusBarManager.class);
         }
         StatusBarManager statusBarManager = this.mStatusBarManager;
         if (statusBarManager != null) {
@@ -799,8 +799,8 @@ class AppGuidePage implements View.OnLayoutChangeListener {
      */
     public void setLauncher(Launcher launcher) {
         this.mLauncher = launcher;
-        this.mWindowManager = (WindowManager) this.mLauncher.getSystemService(WindowManager.class);
-        this.mStatusBarManager = (StatusBarManager) this.mLauncher.getSystemService(StatusBarManager.class);
+        this.mWindowManager = this.mLauncher.getSystemService(WindowManager.class);
+        this.mStatusBarManager = this.mLauncher.getSystemService(StatusBarManager.class);
         this.mCardRadius = this.mLauncher.getResources().getDimensionPixelSize(R.dimen.app_guide_card_radius);
         this.mOneLineMinHeight = this.mLauncher.getResources().getDimensionPixelSize(R.dimen.app_guide_card_summary_min_height_one_line);
         this.mMultiLineMinHeight = this.mLauncher.getResources().getDimensionPixelSize(R.dimen.app_guide_card_summary_min_height_multi_line);

@@ -503,7 +503,7 @@ public class SideSlipGesturesGuideMotionEvent {
     }
 
     private int calculateEndTarget(PointF velocity, float endVelocity) {
-        float flingThreshold = (float) mContext.getResources()
+        float flingThreshold = mContext.getResources()
                 .getDimension(R.dimen.quickstep_fling_threshold_velocity);
         boolean isFling = Math.abs(endVelocity) > flingThreshold;
         boolean goingToNewTask = mIsReachedUpSlop;

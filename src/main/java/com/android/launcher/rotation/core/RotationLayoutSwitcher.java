@@ -34,7 +34,7 @@ public class RotationLayoutSwitcher {
      * 清除所有屏幕ItemInfo的备选CellXY
      */
     public void clearAllAnotherItemInfo(String caller) {
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         HashMap<Integer, ArrayList<ItemInfo>> cellLayoutItems =
                 RotationDataUtils.getAllCellLayoutItems(launcher);
 
@@ -64,7 +64,7 @@ public class RotationLayoutSwitcher {
         int anotherCountX = targetCountXY.getFirst();
         int anotherCountY = targetCountXY.getSecond();
 
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         HashMap<Integer, ArrayList<ItemInfo>> cellLayoutItems =
                 RotationDataUtils.getAllCellLayoutItems(launcher);
 
@@ -394,7 +394,7 @@ public class RotationLayoutSwitcher {
             int screenId, ArrayList<ItemInfo> curItemInfoList, int targetCountX, int targetCountY,
             boolean needCopyItemData, String tag, String caller) {
         // 获取当前Screen的行列格子数
-        Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         CellLayout cellLayout = null;
         if (launcher != null && launcher.getWorkspace() != null) {
             cellLayout = launcher.getWorkspace().getScreenWithId(screenId);

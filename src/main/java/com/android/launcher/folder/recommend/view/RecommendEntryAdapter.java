@@ -56,7 +56,7 @@ public class RecommendEntryAdapter extends VHBasePageRecyclerAdapter<DataBean>
 
     public RecommendEntryAdapter(Launcher context, ArrayList<DataBean> data) {
         super(context, data, ITEM_COUNT_ONE_PAGE);
-        mContext = (Launcher) context;
+        mContext = context;
         mData = data;
         // Lets pages bind with a null DataBean, which bindData treats as a loading placeholder.
         mEmptyDataEnable = true;
