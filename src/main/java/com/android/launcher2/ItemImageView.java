@@ -45,7 +45,7 @@ public class ItemImageView extends ImageView implements View.OnClickListener{
 
     public ItemImageView(Context context) {
         super(context);
-        mContext = (Context) context;
+        mContext = context;
         this.setImageResource(R.drawable.default_avatar);
         
         Resources localResources = getResources();
@@ -66,7 +66,7 @@ public class ItemImageView extends ImageView implements View.OnClickListener{
      */
     public ItemImageView(Context context, AttributeSet attr) {
         super(context, attr);
-        mContext = (Context) context;
+        mContext = context;
     }
     
     @Override 

@@ -126,7 +126,7 @@ public class HomeKeyAppInfo {
         if( index < 0 ) {
             return label;
         }
-        MachineShortcutInfo machineShortcutInfo = (MachineShortcutInfo) machineMng.getList().get( index );
+        MachineShortcutInfo machineShortcutInfo = machineMng.getList().get( index );
         label = machineShortcutInfo.getName();
         String name = machineShortcutInfo.getNameID();
         if( null != name ) {

@@ -38,13 +38,13 @@ public class HomeKeyPreferenceActivity extends PreferenceActivity {
 		if (PreferenceActivitySetting.customizableLauncherExists(getApplicationContext())){
 			// Assumes homekeytop declares a preference with key "enable"; findPreference returns
 			// null otherwise and this line would throw.
-			Preference autoCheckPref = (Preference) findPreference("enable");
+			Preference autoCheckPref = findPreference("enable");
 			autoCheckPref.setEnabled(false);
 		}
 		updateRestrictionPreferences();
 		updateSystemHomeKeyIconSettingPreferences();
 
-		Preference homekeySelectPref = (Preference) findPreference("intent");
+		Preference homekeySelectPref = findPreference("intent");
 		homekeySelectPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {

@@ -151,7 +151,7 @@ public class HomeKeySelectActivity extends ListActivity implements OnItemClickLi
 
 		HomeKeyAppInfo appInfo = (HomeKeyAppInfo) getListAdapter().getItem(position);
 		Log.i(TAG, "FuncKey App: " + appInfo);
-		String IntentString = ((HomeKeyAppInfo) appInfo).getIntent().toUri(0);
+		String IntentString = appInfo.getIntent().toUri(0);
 		HomekeyCustomManager.getInstance().setAllocatedApp(this, IntentString);
 		finish();
 	}

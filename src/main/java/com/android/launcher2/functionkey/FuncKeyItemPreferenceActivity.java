@@ -95,21 +95,21 @@ public class FuncKeyItemPreferenceActivity extends PreferenceActivity {
         if ( 1 == prefId ) {
             addPreferencesFromResource(R.xml.functionkey1);
             mFuncUriKey = "func0_uri";
-            mFuncSelect = (Preference)findPreference(FUNC1_SELECT_KEY);
+            mFuncSelect = findPreference(FUNC1_SELECT_KEY);
             mFuncAppPref = PREF_FUNCKEY_APP1;
             mFuncTextKey = "func0_text";
             mFuncText = (EditTextPreference)findPreference(mFuncTextKey);
         } else if (2 == prefId) {
             addPreferencesFromResource(R.xml.functionkey2);
             mFuncUriKey = "func1_uri";
-            mFuncSelect = (Preference)findPreference(FUNC2_SELECT_KEY);
+            mFuncSelect = findPreference(FUNC2_SELECT_KEY);
             mFuncAppPref = PREF_FUNCKEY_APP2;
             mFuncTextKey = "func1_text";
             mFuncText = (EditTextPreference)findPreference(mFuncTextKey);
         } else if (3 == prefId) {
             addPreferencesFromResource(R.xml.functionkey3);
             mFuncUriKey = "func2_uri";
-            mFuncSelect = (Preference)findPreference(FUNC3_SELECT_KEY);
+            mFuncSelect = findPreference(FUNC3_SELECT_KEY);
             mFuncAppPref = PREF_FUNCKEY_APP3;
             mFuncTextKey = "func2_text";
             mFuncText = (EditTextPreference)findPreference(mFuncTextKey);

@@ -70,10 +70,10 @@ public class FuncKeyPreferenceActivity extends PreferenceActivity {
         // checks, so this XML must define "funckey1" to "funckey3".
         addPreferencesFromResource(R.xml.functionkeytop);
 
-        mFuncKeyEnable = (Preference) findPreference("enabled");
-        mFuncKey1 = (Preference)findPreference(PREF_FUNCKEY1);
-        mFuncKey2 = (Preference)findPreference(PREF_FUNCKEY2);
-        mFuncKey3 = (Preference)findPreference(PREF_FUNCKEY3);
+        mFuncKeyEnable = findPreference("enabled");
+        mFuncKey1 = findPreference(PREF_FUNCKEY1);
+        mFuncKey2 = findPreference(PREF_FUNCKEY2);
+        mFuncKey3 = findPreference(PREF_FUNCKEY3);
         mFuncKey1.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
