@@ -683,7 +683,7 @@ public class LauncherBackAnimationController implements OplusFoldStateHelper.OnF
         mTransformParams.setOriginHeight(mLauncherBackRecord.getMOriginHeight());
         mTransformParams.setOriginWidth(mLauncherBackRecord.getMOriginWidth());
         mTransformParams.setProgress(progress);
-        mTransformParams.setRadio((float)mCurrentRect.height() / (float)mCurrentRect.width());
+        mTransformParams.setRadio(mCurrentRect.height() / mCurrentRect.width());
         RectTransformHelper.Companion.initIconCropStrategy(mTransformParams, mWindowRect, false);
         mTransformParams.setScale(RectTransformHelper.Companion.calculateWindowScale(mTransformParams, mCurrentRect, false, mWindowRect));
         mTransformParams.setRadius(radius);

@@ -256,7 +256,7 @@ public class OplusClearAllPanelView extends LinearLayout implements IGainFocusOr
             // settings after the recents animation finishes, or at once if there is no recents
             // view.
             if (fromContext(mContext) instanceof RecentsActivity) {
-                RecentsActivity recentsActivity = (RecentsActivity) RecentsActivity.ACTIVITY_TRACKER.
+                RecentsActivity recentsActivity = RecentsActivity.ACTIVITY_TRACKER.
                         getCreatedActivity();
                 if (recentsActivity != null) {
                     recentsActivity.startHome();

@@ -89,7 +89,7 @@ public class SpringAnimation extends DynamicAnimation<SpringAnimation> {
             mPendingPosition = UNSET;
         }
         mEndRequested = false;
-        mValue = (float) mSpring.getFinalPosition();
+        mValue = mSpring.getFinalPosition();
         mVelocity = 0f;
         setPropertyValue(mValue);
         endAnimationInternal(false);

@@ -109,13 +109,13 @@ public class MinimalTaskOverlay extends WindowlessWindowManager {
             float iconViewTranslationX = (atTopOrLeft ? insets.left : 0) +
                     (mRootBounds.width() - (atTopOrLeft ? insets.left : insets.right) - mIconSize) / 2f;
 
-            float swapSplitBtnTranslationY = (int) mRootBounds.height() - mRootLayoutPadding - mBtnSize;
+            float swapSplitBtnTranslationY = mRootBounds.height() - mRootLayoutPadding - mBtnSize;
             float swapSplitBtnTranslationX = (atTopOrLeft ? insets.left : 0) +
                     (mRootBounds.width() - (atTopOrLeft ? insets.left : insets.right) - mBtnSize) / 2f;
 
             mIconView.setTranslationY(iconViewTranslationY);
             mIconView.setTranslationX(iconViewTranslationX);
-            mSwapBtn.setTranslationY((float) swapSplitBtnTranslationY);
+            mSwapBtn.setTranslationY(swapSplitBtnTranslationY);
             mSwapBtn.setTranslationX(swapSplitBtnTranslationX);
             // The button is turned to match the side of the divider this task sits on.
             mSwapBtn.setRotation(atTopOrLeft ? 90.f : 270.f);
