@@ -237,59 +237,59 @@ public class SeekArc extends View {
 
 		if (radios < min_layout && direction == DIRECTION_TOP) {
 
-			float b1 = (float) (radios - breachHight / 1.0f);
-			float alpha = (float) (b1 / (float) (radios));
+			float b1 = (radios - breachHight / 1.0f);
+			float alpha = (b1 / (float) (radios));
 			double f = arccos(alpha);
 			angle = (int) Math.round(f);
 			angle = 360 - angle * 2;
 		} else if (radios >= min_layout && direction == DIRECTION_TOP) {
 			if (radios != min_layout) {
-				float b1 = (float) (radios - breachHight / 1.0f);
-				float alpha = (float) (b1 / (float) (radios));
+				float b1 = (radios - breachHight / 1.0f);
+				float alpha = (b1 / (float) (radios));
 				double f = arccos(alpha);
 				angle = (int) Math.round(f);
 				angle = (180 - angle) * 2;
 			}
 
 		} else if (radios < min_layout && direction == DIRECTION_LEFT) {
-			float b1 = (float) (radios - breachHight / 1.0f);
-			float alpha = (float) (b1 / (float) (radios));
+			float b1 = (radios - breachHight / 1.0f);
+			float alpha = (b1 / (float) (radios));
 			double f = arccos(alpha);
 			angle = (int) Math.round(f);
 			angle = 360 - angle * 2;
 		} else if (radios >= min_layout && direction == DIRECTION_LEFT) {
 			if (radios != min_layout) {
-				float b1 = (float) (radios - breachHight / 1.0f);
-				float alpha = (float) (b1 / (float) (radios));
+				float b1 = (radios - breachHight / 1.0f);
+				float alpha = (b1 / (float) (radios));
 				double f = arccos(alpha);
 				// Halves before subtracting, with integer division: 60 gives 180 - 30 = 150.
 				angle = (int) Math.round(f) / 2;
 				angle = (180 - angle);
 			}
 		} else if (radios < min_layout && direction == DIRECTION_RIGHT) {
-			float b1 = (float) (radios - breachHight / 1.0f);
-			float alpha = (float) (b1 / (float) (radios));
+			float b1 = (radios - breachHight / 1.0f);
+			float alpha = (b1 / (float) (radios));
 			double f = arccos(alpha);
 			angle = (int) Math.round(f);
 			angle = 360 - angle * 2;
 		} else if (radios >= min_layout && direction == DIRECTION_RIGHT) {
 			if (radios != min_layout) {
-				float b1 = (float) (radios - breachHight / 1.0f);
-				float alpha = (float) (b1 / (float) (radios));
+				float b1 = (radios - breachHight / 1.0f);
+				float alpha = (b1 / (float) (radios));
 				double f = arccos(alpha);
 				angle = (int) Math.round(f) / 2;
 				angle = (180 - angle);
 			}
 		} else if (radios < min_layout && direction == DIRECTION_BOTTOM) {
-			float b1 = (float) (radios - breachHight / 1.0f);
-			float alpha = (float) (b1 / (float) (radios));
+			float b1 = (radios - breachHight / 1.0f);
+			float alpha = (b1 / (float) (radios));
 			double f = arccos(alpha);
 			angle = (int) Math.round(f);
 			angle = 360 - angle * 2;
 		} else if (radios >= min_layout && direction == DIRECTION_BOTTOM) {
 			if (radios != min_layout) {
-				float b1 = (float) (radios - breachHight / 1.0f);
-				float alpha = (float) (b1 / (float) (radios));
+				float b1 = (radios - breachHight / 1.0f);
+				float alpha = (b1 / (float) (radios));
 				double f = arccos(alpha);
 				angle = (int) Math.round(f) / 2;
 				angle = (180 - angle);

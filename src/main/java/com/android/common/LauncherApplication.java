@@ -204,7 +204,7 @@ public class LauncherApplication extends com.android.launcher2.LauncherApplicati
         if (mOldConfig != null) {
             diff = mOldConfig.diff(newConfig);
         }
-        Launcher testedLauncherInstance = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        Launcher testedLauncherInstance = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         // The cast is safe only on the subclass, and that subclass is the one that carries the
         // integration UI manager and lock state.
         boolean hasLoadingDrawerInstance = testedLauncherInstance instanceof com.android.launcher.Launcher;

@@ -98,7 +98,7 @@ public class LayoutDockerTaskBarStatisticsManager implements StatsDailyListener 
         JSONArray taskbarAppInfoJsonArray = new JSONArray();
         // The items come from whatever Launcher activity the tracker holds at call time; the cast
         // assumes that activity is a Launcher.
-        ArrayList<ItemInfo> infos = HotseatItemUtils.getBgDataNormalItems((Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity());
+        ArrayList<ItemInfo> infos = HotseatItemUtils.getBgDataNormalItems(Launcher.ACTIVITY_TRACKER.getCreatedActivity());
         try {
             for (ItemInfo info : infos) {
                 JSONObject infoObject = new JSONObject();
@@ -210,8 +210,7 @@ public class LayoutDockerTaskBarStatisticsManager implements StatsDailyListener 
         HashMap<String, String> map = new HashMap<>();
         // The count covers all background hotseat items, while TASKBAR_NORMAL_APP_INFO lists only
         // the normal ones, so the two values can differ.
-        map.put(TASKBAR_APP_COUNT, Integer.toString(HotseatItemUtils.getBgDataAllItemCount((Launcher)
-                Launcher.ACTIVITY_TRACKER.getCreatedActivity())));
+        map.put(TASKBAR_APP_COUNT, Integer.toString(HotseatItemUtils.getBgDataAllItemCount(Launcher.ACTIVITY_TRACKER.getCreatedActivity())));
         map.put(TASKBAR_NORMAL_APP_INFO, getTaskbarNormalAppInfo().toString());
         map.put(TASKBAR_SWITCH_STATE, taskbarSettingsConfig.isTaskbarSettingEnable() ? "1" : "0");
         // Each subscribe switch is reported as "1" or "0" only when the helper says that feature

@@ -138,7 +138,7 @@ public interface ILauncherOverlayBrowser extends IInterface {
                     // A leading int flag says whether a Bundle follows; 0 means null and nothing
                     // more is read.
                     Bundle params = data.readInt() != 0
-                            ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                            ? Bundle.CREATOR.createFromParcel(data) : null;
                     updateLauncherParams(params);
                     return true;
                 }
@@ -147,7 +147,7 @@ public interface ILauncherOverlayBrowser extends IInterface {
                     // LayoutParams, callback binder, then the int. Swapping any two reads
                     // misparses the rest.
                     WindowManager.LayoutParams layoutParams = data.readInt() != 0
-                            ? (WindowManager.LayoutParams) WindowManager.LayoutParams.CREATOR
+                            ? WindowManager.LayoutParams.CREATOR
                             .createFromParcel(data) : null;
                     // A null binder gives a null callback, so implementations must accept null
                     // here.

@@ -98,8 +98,8 @@ public class OplusSpringAnimation extends ValueAnimator implements VeriableModeI
         if (this.mAnimation.getSpring() != null) {
             SpringForce tempSpring = new SpringForce();
             tempSpring.setFinalPosition(this.mAnimation.getSpring().getFinalPosition());
-            tempSpring.setStiffness((float)(this.mAnimation.getSpring().getStiffness()));
-            tempSpring.setDampingRatio((float)(this.mAnimation.getSpring().getDampingRatio()));
+            tempSpring.setStiffness((this.mAnimation.getSpring().getStiffness()));
+            tempSpring.setDampingRatio((this.mAnimation.getSpring().getDampingRatio()));
             cloneAnim.setSpring(tempSpring);
         }
         cloneAnim.setMinimumVisibleChange(this.mAnimation.getMinimumVisibleChange());
@@ -125,8 +125,8 @@ public class OplusSpringAnimation extends ValueAnimator implements VeriableModeI
         if (this.mAnimation.getSpring() != null) {
             SpringForce tempSpring = new SpringForce();
             tempSpring.setFinalPosition(this.mAnimation.getSpring().getFinalPosition());
-            tempSpring.setStiffness((float)(this.mAnimation.getSpring().getStiffness()));
-            tempSpring.setDampingRatio((float)(this.mAnimation.getSpring().getDampingRatio()));
+            tempSpring.setStiffness((this.mAnimation.getSpring().getStiffness()));
+            tempSpring.setDampingRatio((this.mAnimation.getSpring().getDampingRatio()));
             cloneAnim.setSpring(tempSpring);
         }
         cloneAnim.setMinimumVisibleChange(this.mAnimation.getMinimumVisibleChange());

@@ -86,26 +86,26 @@ public interface IBlockAnimClient extends IInterface {
                case 2:
                   // Unlike the void calls below, this writes its reply inside the case and
                   // returns, because the result must follow the no-exception header.
-                  RequestResult result = this.requestIconSurface((TransitionInfo)_Parcel.readTypedObject(data, TransitionInfo.CREATOR));
+                  RequestResult result = this.requestIconSurface(_Parcel.readTypedObject(data, TransitionInfo.CREATOR));
                   reply.writeNoException();
                   // Flag 1 marks the parcelable as a return value. A null result is written as the
                   // single int 0, so the caller receives null.
                   _Parcel.writeTypedObject(reply, result, 1);
                   return true;
                case 3:
-                  this.showIconSurface(data.readInt(), (SurfaceControl.Transaction)_Parcel.readTypedObject(data, SurfaceControl.Transaction.CREATOR), (SurfaceControl)_Parcel.readTypedObject(data, SurfaceControl.CREATOR), IClientResult.Stub.asInterface(data.readStrongBinder()));
+                  this.showIconSurface(data.readInt(), _Parcel.readTypedObject(data, SurfaceControl.Transaction.CREATOR), _Parcel.readTypedObject(data, SurfaceControl.CREATOR), IClientResult.Stub.asInterface(data.readStrongBinder()));
                   break;
                case 4:
                   // The fields are read in the same order hideIconSurface's proxy writes them: id,
                   // transaction marker and object, binder, then flag as an int. Any nonzero flag
                   // value reads as true. No writeNoException follows, because the call is one-way.
-                  this.hideIconSurface(data.readInt(), (SurfaceControl.Transaction)_Parcel.readTypedObject(data, SurfaceControl.Transaction.CREATOR), IClientResult.Stub.asInterface(data.readStrongBinder()), data.readInt() != 0);
+                  this.hideIconSurface(data.readInt(), _Parcel.readTypedObject(data, SurfaceControl.Transaction.CREATOR), IClientResult.Stub.asInterface(data.readStrongBinder()), data.readInt() != 0);
                   return true;
                case 5:
                   this.releaseIconSurface(data.readInt());
                   return true;
                case 7:
-                  this.enableClient((OplusInputChannel)_Parcel.readTypedObject(data, OplusInputChannel.CREATOR));
+                  this.enableClient(_Parcel.readTypedObject(data, OplusInputChannel.CREATOR));
                   break;
                case 8:
                   this.disableClient();
@@ -116,13 +116,13 @@ public interface IBlockAnimClient extends IInterface {
                   this.closeToOpenReuseIcon(data.readInt(), data.readInt(), asInterface(data.readStrongBinder()));
                   break;
                case 10:
-                  this.moveAnimationInfo(data.readInt(), (SurfaceControl)_Parcel.readTypedObject(data, SurfaceControl.CREATOR));
+                  this.moveAnimationInfo(data.readInt(), _Parcel.readTypedObject(data, SurfaceControl.CREATOR));
                   break;
                case 11:
-                  this.openToCloseReuseIcon(data.readInt(), asInterface(data.readStrongBinder()), (SurfaceControl)_Parcel.readTypedObject(data, SurfaceControl.CREATOR));
+                  this.openToCloseReuseIcon(data.readInt(), asInterface(data.readStrongBinder()), _Parcel.readTypedObject(data, SurfaceControl.CREATOR));
                   break;
                case 12:
-                  this.notifyCommon((Bundle)_Parcel.readTypedObject(data, Bundle.CREATOR));
+                  this.notifyCommon(_Parcel.readTypedObject(data, Bundle.CREATOR));
                   return true;
                default:
                   return super.onTransact(code, data, reply, flags);
@@ -309,7 +309,7 @@ public interface IBlockAnimClient extends IInterface {
                reply.readException();
                // Read only after readException, so a remote failure is thrown instead of being
                // taken as a result. May return null when the other side wrote the 0 marker.
-               result = (RequestResult)_Parcel.readTypedObject(reply, RequestResult.CREATOR);
+               result = _Parcel.readTypedObject(reply, RequestResult.CREATOR);
             } finally {
                reply.recycle();
                data.recycle();
@@ -406,7 +406,7 @@ public interface IBlockAnimClient extends IInterface {
        * for the creator to read.
        */
       private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> creator) {
-         return parcel.readInt() != 0 ? (T)creator.createFromParcel(parcel) : null;
+         return parcel.readInt() != 0 ? creator.createFromParcel(parcel) : null;
       }
 
       /**

@@ -110,55 +110,55 @@ public final class OplusLayerNumExceed extends GeneratedMessageV3 implements Opl
     }
 
     public static Builder newBuilder(OplusLayerNumExceed oplusLayerNumExceed) {
-        return (Builder) DEFAULT_INSTANCE.toBuilder().mergeFrom((Message) oplusLayerNumExceed);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom((Message) oplusLayerNumExceed);
     }
 
     public static OplusLayerNumExceed parseDelimitedFrom(InputStream input) throws IOException {
-        return (OplusLayerNumExceed) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static OplusLayerNumExceed parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (OplusLayerNumExceed) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static OplusLayerNumExceed parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-        return (OplusLayerNumExceed) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static OplusLayerNumExceed parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (OplusLayerNumExceed) PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static OplusLayerNumExceed parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (OplusLayerNumExceed) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static OplusLayerNumExceed parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (OplusLayerNumExceed) PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static OplusLayerNumExceed parseFrom(CodedInputStream input) throws IOException {
-        return (OplusLayerNumExceed) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static OplusLayerNumExceed parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (OplusLayerNumExceed) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static OplusLayerNumExceed parseFrom(InputStream input) throws IOException {
-        return (OplusLayerNumExceed) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static OplusLayerNumExceed parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (OplusLayerNumExceed) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static OplusLayerNumExceed parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (OplusLayerNumExceed) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static OplusLayerNumExceed parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (OplusLayerNumExceed) PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Parser<OplusLayerNumExceed> parser() {
@@ -556,7 +556,7 @@ public final class OplusLayerNumExceed extends GeneratedMessageV3 implements Opl
         }
 
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.mergeUnknownFields(unknownFields);
+            return super.mergeUnknownFields(unknownFields);
         }
 
         public Builder setDcsAppId(int value) {
@@ -633,7 +633,7 @@ public final class OplusLayerNumExceed extends GeneratedMessageV3 implements Opl
         }
 
         public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.setUnknownFields(unknownFields);
+            return super.setUnknownFields(unknownFields);
         }
 
         /**

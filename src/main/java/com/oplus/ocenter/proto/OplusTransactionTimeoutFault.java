@@ -147,11 +147,11 @@ public final class OplusTransactionTimeoutFault extends GeneratedMessageV3 imple
     }
 
     public static OplusTransactionTimeoutFault parseDelimitedFrom(InputStream input) throws IOException {
-        return (OplusTransactionTimeoutFault) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static OplusTransactionTimeoutFault parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (OplusTransactionTimeoutFault) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static OplusTransactionTimeoutFault parseFrom(ByteString data) throws InvalidProtocolBufferException {
@@ -163,19 +163,19 @@ public final class OplusTransactionTimeoutFault extends GeneratedMessageV3 imple
     }
 
     public static OplusTransactionTimeoutFault parseFrom(CodedInputStream input) throws IOException {
-        return (OplusTransactionTimeoutFault) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static OplusTransactionTimeoutFault parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (OplusTransactionTimeoutFault) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static OplusTransactionTimeoutFault parseFrom(InputStream input) throws IOException {
-        return (OplusTransactionTimeoutFault) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static OplusTransactionTimeoutFault parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (OplusTransactionTimeoutFault) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static OplusTransactionTimeoutFault parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
@@ -697,11 +697,11 @@ public final class OplusTransactionTimeoutFault extends GeneratedMessageV3 imple
         }
 
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.mergeUnknownFields(unknownFields);
+            return super.mergeUnknownFields(unknownFields);
         }
 
         public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.setUnknownFields(unknownFields);
+            return super.setUnknownFields(unknownFields);
         }
 
         /**

@@ -219,32 +219,32 @@ public final class PSensorScreenEvent
 
     public static PSensorScreenEvent parseFrom(ByteString data)
             throws InvalidProtocolBufferException {
-        return (PSensorScreenEvent) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static PSensorScreenEvent parseFrom(ByteString data, ExtensionRegistryLite extension_registry)
             throws InvalidProtocolBufferException {
-        return (PSensorScreenEvent) PARSER.parseFrom(data, extension_registry);
+        return PARSER.parseFrom(data, extension_registry);
     }
 
     public static PSensorScreenEvent parseFrom(byte[] data)
             throws InvalidProtocolBufferException {
-        return (PSensorScreenEvent) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static PSensorScreenEvent parseFrom(byte[] data, ExtensionRegistryLite extension_registry)
             throws InvalidProtocolBufferException {
-        return (PSensorScreenEvent) PARSER.parseFrom(data, extension_registry);
+        return PARSER.parseFrom(data, extension_registry);
     }
 
     public static PSensorScreenEvent parseFrom(InputStream input)
             throws IOException {
-        return (PSensorScreenEvent) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static PSensorScreenEvent parseFrom(InputStream input, ExtensionRegistryLite extension_registry)
             throws IOException {
-        return (PSensorScreenEvent) GeneratedMessageV3.parseWithIOException(PARSER, input, extension_registry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extension_registry);
     }
 
     /**
@@ -253,22 +253,22 @@ public final class PSensorScreenEvent
      */
     public static PSensorScreenEvent parseDelimitedFrom(InputStream input)
             throws IOException {
-        return (PSensorScreenEvent) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static PSensorScreenEvent parseDelimitedFrom(InputStream input, ExtensionRegistryLite extension_registry)
             throws IOException {
-        return (PSensorScreenEvent) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extension_registry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extension_registry);
     }
 
     public static PSensorScreenEvent parseFrom(CodedInputStream input)
             throws IOException {
-        return (PSensorScreenEvent) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static PSensorScreenEvent parseFrom(CodedInputStream input, ExtensionRegistryLite extension_registry)
             throws IOException {
-        return (PSensorScreenEvent) GeneratedMessageV3.parseWithIOException(PARSER, input, extension_registry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extension_registry);
     }
 
     public Builder newBuilderForType() {

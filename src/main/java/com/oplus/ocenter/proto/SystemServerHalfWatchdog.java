@@ -216,35 +216,35 @@ public final class SystemServerHalfWatchdog extends GeneratedMessageV3 implement
      * InputStream and CodedInputStream variants also report I/O failures as IOException.
      */
     public static SystemServerHalfWatchdog parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-        return (SystemServerHalfWatchdog) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static SystemServerHalfWatchdog parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (SystemServerHalfWatchdog) PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static SystemServerHalfWatchdog parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (SystemServerHalfWatchdog) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static SystemServerHalfWatchdog parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (SystemServerHalfWatchdog) PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static SystemServerHalfWatchdog parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (SystemServerHalfWatchdog) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static SystemServerHalfWatchdog parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (SystemServerHalfWatchdog) PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static SystemServerHalfWatchdog parseFrom(InputStream input) throws IOException {
-        return (SystemServerHalfWatchdog) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static SystemServerHalfWatchdog parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (SystemServerHalfWatchdog) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     /**
@@ -252,19 +252,19 @@ public final class SystemServerHalfWatchdog extends GeneratedMessageV3 implement
      * stream.
      */
     public static SystemServerHalfWatchdog parseDelimitedFrom(InputStream input) throws IOException {
-        return (SystemServerHalfWatchdog) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static SystemServerHalfWatchdog parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (SystemServerHalfWatchdog) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static SystemServerHalfWatchdog parseFrom(CodedInputStream input) throws IOException {
-        return (SystemServerHalfWatchdog) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static SystemServerHalfWatchdog parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (SystemServerHalfWatchdog) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public Builder newBuilderForType() {
@@ -278,7 +278,7 @@ public final class SystemServerHalfWatchdog extends GeneratedMessageV3 implement
     }
 
     public static Builder newBuilder(SystemServerHalfWatchdog prototype) {
-        return (Builder) DEFAULT_INSTANCE.toBuilder().mergeFrom((Message) prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeFrom((Message) prototype);
     }
 
     public Builder toBuilder() {
@@ -464,11 +464,11 @@ public final class SystemServerHalfWatchdog extends GeneratedMessageV3 implement
         }
 
         public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.setUnknownFields(unknownFields);
+            return super.setUnknownFields(unknownFields);
         }
 
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.mergeUnknownFields(unknownFields);
+            return super.mergeUnknownFields(unknownFields);
         }
 
         public boolean hasDcsAppId() {

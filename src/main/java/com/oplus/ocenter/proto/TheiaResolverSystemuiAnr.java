@@ -309,11 +309,11 @@ public final class TheiaResolverSystemuiAnr extends GeneratedMessageV3 implement
      * Stream overloads let plain IOException through instead of wrapping it.
      */
     public static TheiaResolverSystemuiAnr parseFrom(InputStream input) throws IOException {
-        return (TheiaResolverSystemuiAnr) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static TheiaResolverSystemuiAnr parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (TheiaResolverSystemuiAnr) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     /**
@@ -321,19 +321,19 @@ public final class TheiaResolverSystemuiAnr extends GeneratedMessageV3 implement
      * after another from one stream.
      */
     public static TheiaResolverSystemuiAnr parseDelimitedFrom(InputStream input) throws IOException {
-        return (TheiaResolverSystemuiAnr) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static TheiaResolverSystemuiAnr parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (TheiaResolverSystemuiAnr) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static TheiaResolverSystemuiAnr parseFrom(CodedInputStream input) throws IOException {
-        return (TheiaResolverSystemuiAnr) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static TheiaResolverSystemuiAnr parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (TheiaResolverSystemuiAnr) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     @Override
@@ -820,12 +820,12 @@ public final class TheiaResolverSystemuiAnr extends GeneratedMessageV3 implement
 
         @Override
         public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.setUnknownFields(unknownFields);
+            return super.setUnknownFields(unknownFields);
         }
 
         @Override
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.mergeUnknownFields(unknownFields);
+            return super.mergeUnknownFields(unknownFields);
         }
     }
 

@@ -44,7 +44,7 @@ class ZHPayManager$3 extends BroadcastReceiver
                     AliAuthDialog aliAuthDialog = new AliAuthDialog(payManager.context);
                     // The listener passed is the last one in payListeners; an empty list would
                     // make the index -1 and throw.
-                    aliAuthDialog.setup(payManager.payInfo, payManager.context, (OnPayListener)payManager.payListeners.get(-1 + payManager.payListeners.size()));
+                    aliAuthDialog.setup(payManager.payInfo, payManager.context, payManager.payListeners.get(-1 + payManager.payListeners.size()));
                     aliAuthDialog.setCancelable(false);
                 } else
                 {

@@ -63,7 +63,7 @@ public class PayAndRechargeViewComponent {
 
 	/** A title bar titled by the string resource named; its help button goes to the listener too. */
 	public View createTitleBarFromRes(String titleRes, int height, View.OnClickListener listener) {
-		RelativeLayout bar = (RelativeLayout) createTitleBar(DensityUtils.getString(context, titleRes), height, listener);
+		RelativeLayout bar = createTitleBar(DensityUtils.getString(context, titleRes), height, listener);
 		Button help = new Button(context);
 		help.setId(HELP_ID);
 		help.setText("?");

@@ -138,7 +138,7 @@ public class MapDbCopyDialog extends BaseCustomDialog {
 				try {
 					// Integer math: 3 of 8 entries gives 300/8 = 37%. With a total of 0 this
 					// throws ArithmeticException, which the catch does not handle.
-					mTextViewProgress.setText((int)(mCurrentFilesLength*100/mTotalFilesLength) + "%");
+					mTextViewProgress.setText((mCurrentFilesLength*100/mTotalFilesLength) + "%");
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

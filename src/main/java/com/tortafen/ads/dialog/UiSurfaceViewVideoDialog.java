@@ -493,7 +493,7 @@ public class UiSurfaceViewVideoDialog {
                 // surface is then set to 1080x607 after truncating 607.5, centered in its parent.
                 float vWidth = ((float) mSurfaceViewWidth / mMediaPlayerWidth);
                 AdDebugHelper.debugLog(TAG, "vWidth:" + vWidth);
-                int setWidth = (int) mSurfaceViewWidth;
+                int setWidth = mSurfaceViewWidth;
                 AdDebugHelper.debugLog(TAG, "setWidth:" + setWidth);
                 float vHeight = (mMediaPlayerHeight * vWidth);
                 AdDebugHelper.debugLog(TAG, "vHeight:" + vHeight);

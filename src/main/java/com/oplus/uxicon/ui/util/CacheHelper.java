@@ -67,7 +67,7 @@ public class CacheHelper<K, V> {
             // LruCache snapshots iterate from least to most recently used, so the first entry is
             // the one to demote.
             if (snapshot instanceof LinkedHashMap) {
-                Map.Entry<K, V> entry = (Map.Entry<K, V>) snapshot.entrySet().iterator().next();
+                Map.Entry<K, V> entry = snapshot.entrySet().iterator().next();
                 if (entry != null) {
                     mCache.remove(entry.getKey());
                     mCache.put(key, drawable);

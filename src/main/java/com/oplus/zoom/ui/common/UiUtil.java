@@ -54,7 +54,7 @@ public class UiUtil {
             return null;
         }
         // When several launcher activities exist, the first one reported wins.
-        return (ResolveInfo) infoList.get(0);
+        return infoList.get(0);
     }
 
     /**

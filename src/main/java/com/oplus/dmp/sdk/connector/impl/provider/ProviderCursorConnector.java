@@ -44,7 +44,7 @@ public class ProviderCursorConnector extends AbsConnector<Cursor> {
      */
     @Override
     public Cursor call(String method, Bundle extras) throws IllegalStateException, RemoteException {
-        Uri queryUri = ((ProviderSite) getSite()).buildUri(method);
+        Uri queryUri = getSite().buildUri(method);
         Logger.d(TAG, "call, queryUri: " + queryUri);
         // The call goes through the throwing variant so Connections can map failures to its codes;
         // the null projection asks for default columns.
