@@ -497,7 +497,7 @@ public class HomeActivity extends Activity implements OnLoginListener, OnLoginCa
 			flagLoadingTabRecommand = true;
             showTabRecommandMask(R.drawable.tab_recommand_loading, true);
 			String packageNameAll = getStorageStringValue("package_all_string");
-			tabRecommandPage.postUrl("http://api.recommend.example/api/recommendPage",
+			tabRecommandPage.postUrl("https://api.recommend.example/api/recommendPage",
 				EncodingUtils.getBytes("filter=" + packageNameAll + "&limit=" + appLimit, "base64"));
 		}
 	}
