@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.launcher.manager.DataManager;
+import com.android.launcher.manager.WebCallJsMethod;
 import com.android.launcher.model.AppInfo;
 import com.android.launcher.util.Constant;
 import com.android.launcher.view.MyViewPager;
@@ -94,6 +95,16 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent(Constant.SEND_DOWNLOAD_FAIL).putExtra("aaa", "com.example.game"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.down_fail_restart), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageDownloadRequestBroadcastsItsUrl() {
+        MainActivity activity = start();
+        new WebCallJsMethod(activity).downloadApp("https://example.com/game.apk");
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent download = sent.get(sent.size() - 1);
+        assertEquals(Constant.SEND_BROADCASE_DOWNLOADAPP, download.getAction());
+        assertEquals("https://example.com/game.apk", download.getStringExtra(Constant.DOWNURL));
     }
 
     @Test

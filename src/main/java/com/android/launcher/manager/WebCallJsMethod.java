@@ -37,6 +37,7 @@ public class WebCallJsMethod {
 		Toast.makeText(activity, url, Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent();
 		intent.setAction(Constant.SEND_BROADCASE_DOWNLOADAPP);
+		intent.putExtra(Constant.DOWNURL, url);
 		activity.sendBroadcast(intent);
 	}
 
