@@ -1900,7 +1900,8 @@ public class HomeActivity extends Activity implements OnLoginListener, OnLoginCa
 			if (state == 4) 
 				state = 2; 
 			if (ItemManager.isItemExist(HomeActivity.this, packageName)) {
-				tabRecommandPage.loadUrl("javascript:exist(\"" + packageName + "\", " + state + ")");
+				final String script = "javascript:exist(\"" + packageName + "\", " + state + ")";
+				tabRecommandPage.post(() -> tabRecommandPage.loadUrl(script));
 			} else {
 				DownloadAppInfo app = new DownloadAppInfo();
 				app.mPackageName = packageName;
