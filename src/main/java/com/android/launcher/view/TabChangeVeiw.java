@@ -3,6 +3,7 @@ package com.android.launcher.view;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -23,6 +24,8 @@ import com.android.launcher.util.Constant;
 import com.android.launcher.util.DoFileUtils;
 import com.android.launcher.util.Utils;
 import com.cyjh.util.FileUtils;
+
+import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -220,7 +223,12 @@ public class TabChangeVeiw extends LinearLayout {
         public void onReceive(Context context, Intent intent) {
             try {
                 String file = intent.getStringExtra(Constant.APPDOWNLOADCOMPLETE_PATH);
-                FileUtils.delFile(file);
+                // Only a file inside the app-named folder that the downloads go to is deleted.
+                String folder = new File(Environment.getExternalStorageDirectory(),
+                        mContext.getString(R.string.app_name)).getCanonicalPath() + File.separator;
+                if (new File(file).getCanonicalPath().startsWith(folder)) {
+                    FileUtils.delFile(file);
+                }
             } catch (Exception e) {
 
             }
