@@ -418,9 +418,10 @@ class AppCustomizerManager {
             }
             val intentFilter = IntentFilter()
             intentFilter.addAction("com.oplus.uxdesign.action.SAVE_CHOOSE_ICON")
+            // Only this app's own edit panel (UxEditPanelFragment) sends the save broadcast.
             cxt.asyncRegisterReceiverPurely(
                 mReceiver!!, intentFilter,
-                Context.RECEIVER_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
             )
             mMapReceiver.put(cxt, mReceiver!!)
             LogUtils.d(
