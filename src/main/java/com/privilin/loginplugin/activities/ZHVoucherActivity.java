@@ -77,7 +77,8 @@ public class ZHVoucherActivity extends FragmentActivity implements
 			logoutFilter = new IntentFilter();
 			logoutFilter.addAction(context.getPackageName()+".logout");
 			logoutReceiver = new ZHVoucherActivity$LogoutBroadcastReceiver1(this);
-			registerReceiver(logoutReceiver, logoutFilter);
+			// Not exported from Android 13; below 13 the platform ignores the flag.
+			registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
 		}
 
 		helpDialog = new HelpDialog(this,
