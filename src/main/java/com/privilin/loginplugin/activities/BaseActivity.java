@@ -30,8 +30,8 @@ public class BaseActivity extends Activity {
 			// logout.
 			filter.addAction(context.getPackageName() + ".logout");
 			logoutReceiver = new LogoutBroadcastReceiver(this);
-			// From Android 13, a runtime receiver must declare whether it is exported; this one
-			// only accepts broadcasts from inside the app.
+			// From Android 13 it is registered not exported, so only broadcasts from inside the
+			// app reach it; below 13 the platform has no such flag and it stays exported.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(logoutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
