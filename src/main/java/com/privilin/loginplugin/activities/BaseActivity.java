@@ -31,11 +31,12 @@ public class BaseActivity extends Activity {
 			filter.addAction(context.getPackageName() + ".logout");
 			logoutReceiver = new LogoutBroadcastReceiver(this);
 			// From Android 13 it is registered not exported, so only broadcasts from inside the
-			// app reach it; below 13 the platform has no such flag and it stays exported.
+			// app reach it; below 13, where the platform has no such flag, only senders holding
+			// the app's signature permission reach it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(logoutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(logoutReceiver, filter);
+				registerReceiver(logoutReceiver, filter, getPackageName() + ".permission.LOGOUT", null);
 			}
 		}
 	}

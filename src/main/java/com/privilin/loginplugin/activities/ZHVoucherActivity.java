@@ -77,8 +77,10 @@ public class ZHVoucherActivity extends FragmentActivity implements
 			logoutFilter = new IntentFilter();
 			logoutFilter.addAction(context.getPackageName()+".logout");
 			logoutReceiver = new ZHVoucherActivity$LogoutBroadcastReceiver1(this);
-			// Not exported from Android 13; below 13 the platform ignores the flag.
-			registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
+			// Not exported from Android 13; below 13, which ignores the flag, only senders holding
+			// the app's signature permission reach it.
+			registerReceiver(logoutReceiver, logoutFilter, getPackageName() + ".permission.LOGOUT", null,
+					Context.RECEIVER_NOT_EXPORTED);
 		}
 
 		helpDialog = new HelpDialog(this,
