@@ -355,12 +355,16 @@ public class BottomAppSelectDialog extends Dialog implements NotSelectAppsAdapte
         @Override
         public void onClick(View v) {
             dismissDialog();
+            // back to the saved selection: removed apps return to it, added apps to the grid
+            loadBottomApp(getContext(), allApps);
+            mSelectAppsAdapter.notifyDataSetChanged();
+            mNotSelectAppsAdapter.notifyDataSetChanged();
         }
     };
 
     private void dismissDialog() {
-        // Undoes additions made in this session, so the in-memory selection matches the saved one
-        // after confirm or the state before opening after cancel.
+        // Undoes additions that confirm has not saved; cancel then reloads the saved selection
+        // into both lists.
         mSelectAppsList.removeAll(mTempAppsList);
         mTempAppsList.clear();
         dismiss();
