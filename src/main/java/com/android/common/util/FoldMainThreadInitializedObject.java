@@ -49,8 +49,8 @@ public class FoldMainThreadInitializedObject<T> {
                         "main.thread.object", () -> getFromProvider(context));
             } else {
                 try {
-                    // Execute it on main thread.
-                    t = Executors.MAIN_EXECUTOR.submit(() -> getOnMainThread(context)).get();
+                    // Execute it on main thread, which also caches it there.
+                    return Executors.MAIN_EXECUTOR.submit(() -> getOnMainThread(context)).get();
                 }catch (InterruptedException |ExecutionException e){
                     throw new RuntimeException(e);
                 }
