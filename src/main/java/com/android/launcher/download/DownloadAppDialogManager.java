@@ -151,8 +151,8 @@ public class DownloadAppDialogManager {
     }
 
     /**
-     * Both list dialogs use the same button array but map positions to actions in opposite order;
-     * see the two click handlers.
+     * Both list dialogs use the same button array and map its positions to the same actions; see
+     * the two click handlers.
      */
     public class MobileNetworkAlertDialog {
 
@@ -223,14 +223,14 @@ public class DownloadAppDialogManager {
         }
 
         /**
-         * Row order here is the reverse of handleFlowListDialogClick: row 0 is by appointment, row
-         * 1 downloads now.
+         * Row order here is the same as in handleFlowListDialogClick: row 0 downloads now, row 1
+         * by appointment.
          */
         private void handleListDialogClick(OplusPackageInstallInfo oplusPackageInstallInfo, DialogInterface dialogInterface, int selection) {
             if (selection == 0) {
-                downloadByAppointment(oplusPackageInstallInfo);
-            } else if (selection == 1) {
                 continueDownload(oplusPackageInstallInfo);
+            } else if (selection == 1) {
+                downloadByAppointment(oplusPackageInstallInfo);
             }
             dismissMobileNetworkDialog();
         }
