@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +18,8 @@ import android.view.KeyEvent;
 import androidx.core.content.FileProvider;
 
 import com.android.common.LauncherApplication;
+import com.android.common.util.PackageCompatUtils;
+import com.android.launcher.download.DownloadAppsManager;
 import com.android.launcher.download.DownloadDatabaseUtils;
 import com.android.launcher.download.DownloadStateProvider;
 import com.android.launcher.download.OplusPackageInstallInfo;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherProvidersTest {
@@ -87,6 +92,33 @@ public class LauncherProvidersTest {
         ArrayList<OplusPackageInstallInfo> infos = DownloadDatabaseUtils.loadAllDownloadAppInfos(app);
         assertEquals(1, infos.size());
         assertEquals("com.game", infos.get(0).mPackageName);
+    }
+
+    @Test
+    public void startDropsTheStoredNewInstallOfAnAppInstalledSince() {
+        DownloadStateProvider provider = Robolectric.buildContentProvider(DownloadStateProvider.class)
+                .create(DownloadStateProvider.AUTHORITY).get();
+        shadowOf(provider).setCallingPackage("com.android.launcher");
+        for (String pkg : new String[] {"com.heytap.market", "com.game"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        PackageCompatUtils.Companion.setSInstallMarketNew(true);
+        String market = PackageCompatUtils.getMarketPackage();
+        // A new install (type bit 0x4000) the store was downloading when the launcher last stopped
+        DownloadDatabaseUtils.addDownloadItem(app, new OplusPackageInstallInfo("Game", "com.game", 0x4000, 40, market, ""), market);
+        ReflectionHelpers.setStaticField(DownloadAppsManager.class, "sInstance", null);
+        DownloadAppsManager.getInstance(app).init();
+        RunningLoopers.idle();
+        RunningLoopers.idle();
+        int rows = DownloadDatabaseUtils.loadAllDownloadAppInfos(app).size();
+        // The next classes start without the store and without this manager
+        ReflectionHelpers.setStaticField(DownloadAppsManager.class, "sInstance", null);
+        PackageCompatUtils.Companion.setSInstallMarketNew(false);
+        assertEquals(0, rows);
     }
 
     @Test

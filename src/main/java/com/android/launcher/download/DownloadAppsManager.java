@@ -275,9 +275,9 @@ public class DownloadAppsManager implements ILauncherLifecycleObserver {
                 }
 
                 if (tempList != null) {
-                    mDownloadAppInfoList.removeAll(tempList);
                     for (OplusPackageInstallInfo info : tempList) {
-                        // removePackage takes the write lock again. This is allowed because
+                        // removePackage drops the record from the list and its database row. It
+                        // takes the write lock again. This is allowed because
                         // ReentrantReadWriteLock is reentrant for the thread that already holds
                         // the write lock.
                         removePackage(info.mPackageName);
