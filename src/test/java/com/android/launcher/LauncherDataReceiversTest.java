@@ -1,6 +1,7 @@
 package com.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.UserManager;
+import android.util.Log;
+
+import androidx.lifecycle.LifecycleOwner;
 
 import com.android.common.LauncherApplication;
 import com.android.common.util.LauncherSharedPrefs;
+import com.android.launcher.filter.DeepProtectedAppsManager;
 import com.android.launcher3.LauncherAppState;
+import com.oplus.app.OPlusAccessControlManager;
+import com.oplus.basecommon.log.LogUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +63,29 @@ public class LauncherDataReceiversTest {
         idleAll();
         idleAll();
         assertTrue(limited.isAppLimited("com.example.limited"));
+    }
+
+    @Test
+    public void hidingTurnedOffAfterTheReloadIsFollowedWhateverTheLogLevel() {
+        // A device whose system debug flag logs at info
+        ReflectionHelpers.setStaticField(LogUtils.class, "logLevel", Log.INFO);
+        ReflectionHelpers.setStaticField(DeepProtectedAppsManager.class, "sInstance", null);
+        DeepProtectedAppsManager hidden = DeepProtectedAppsManager.getInstance(app);
+        LifecycleOwner owner = () -> null;
+        hidden.onCreate(owner);
+        OPlusAccessControlManager access = OPlusAccessControlManager.getInstance();
+        access.setAccessControlEnabled("type_hide", true, OPlusAccessControlManager.USER_CURRENT);
+        app.sendBroadcast(new Intent(LauncherDataClearedReceiver.OPLUS_LAUNCHER_DATA_CLEARED));
+        idleAll();
+        idleAll();
+        assertTrue(hidden.isHiddenSwitchOn());
+        // The user turns app hiding off in the safe center
+        access.setAccessControlEnabled("type_hide", false, OPlusAccessControlManager.USER_CURRENT);
+        idleAll();
+        hidden.onDestroy(owner);
+        idleAll();
+        ReflectionHelpers.setStaticField(LogUtils.class, "logLevel", Log.WARN);
+        assertFalse(hidden.isHiddenSwitchOn());
     }
 
     /** The safe center's limit provider, its process gone during the query. */

@@ -177,6 +177,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
             if ("type_encrypt" == type) {
                 initEncryptionApps()
             } else {
+                protectedAppsInitiated.set(false)
                 initProtectedAppList()
             }
         }
@@ -186,6 +187,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
             if ("type_encrypt" == type) {
                 initEncryptionApps()
             } else {
+                protectedAppsInitiated.set(false)
                 initProtectedAppList()
             }
         }
@@ -986,8 +988,8 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
         if (protectedAppsInitiated.get()) {
             if (LogUtils.isLoggableInfo()) {
                 AnimLogPrinter.b("isProtectedAppsInitiated true caller:", Debug.getCallers(5), TAG)
-                return
             }
+            return
         }
         // Any error reading the switch is treated as off, and the list is then marked initiated
         // without loading.
@@ -1014,8 +1016,8 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
                             "runOnWorkerThread isProtectedAppsInitiated true caller：",
                             Debug.getCallers(5), TAG
                         )
-                        return@Runnable
                     }
+                    return@Runnable
                 }
                 // Loading runs on the worker thread; the initiated flag is set only after the data
                 // is in place.
