@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.jvm.internal.Ref
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import util.KeyValuePair
@@ -247,12 +248,18 @@ class RFolderRecommendImpl(context: Context) : RRecommendItf {
 
     override fun updateFolderRecommendSwitch(jsonArgs: String) {
         Executors.UI_HELPER_EXECUTOR.execute {
-            // Both keys are read before anything is stored, so a missing key or bad JSON throws
-            // and leaves both flags and both settings untouched. The raw values are persisted, but
-            // a flag is true only for 1; for example, 2 is stored while the flag is false.
-            val jsonObject = JSONObject(jsonArgs)
-            val moreAppsValue = jsonObject.getInt(KEY_MOREAPPS_ENABLE)
-            val toolsValue = jsonObject.getInt(KEY_TOOLS_ENABLE)
+            // Both keys are read before anything is stored, so a missing key or bad JSON ends the
+            // task and leaves both flags and both settings untouched. The raw values are persisted,
+            // but a flag is true only for 1; for example, 2 is stored while the flag is false.
+            val moreAppsValue: Int
+            val toolsValue: Int
+            try {
+                val jsonObject = JSONObject(jsonArgs)
+                moreAppsValue = jsonObject.getInt(KEY_MOREAPPS_ENABLE)
+                toolsValue = jsonObject.getInt(KEY_TOOLS_ENABLE)
+            } catch (e: JSONException) {
+                return@execute
+            }
             mMoreAppsEnable.set(moreAppsValue == RECOMMEND_ENABLED)
             Settings.Secure.putIntForUser(
                 context.contentResolver,
