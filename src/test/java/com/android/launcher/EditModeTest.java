@@ -277,6 +277,54 @@ public class EditModeTest {
     }
 
     @Test
+    public void aPageHeldInThePagePreviewAndDraggedOverTheNextSwapsThemAndLeavesTheRowsReusable() throws Exception {
+        Launcher launcher = start();
+        longPressEmptyCell(launcher);
+        View[] icon = new View[1];
+        main(() -> icon[0] = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(0));
+        tap(launcher, icon[0]);
+        androidx.recyclerview.widget.RecyclerView[] list = new androidx.recyclerview.widget.RecyclerView[1];
+        View[] first = new View[1];
+        float[][] at = new float[2][];
+        main(() -> {
+            assertTrue(launcher.isInState(LauncherState.PAGE_PREVIEW));
+            list[0] = (androidx.recyclerview.widget.RecyclerView)
+                    ((ViewGroup) launcher.findViewById(R.id.page_preview_list_container)).getChildAt(0);
+            first[0] = launcher.getWorkspace().getChildAt(0);
+            for (int i = 0; i < 2; i++) {
+                android.graphics.Rect place = new android.graphics.Rect();
+                list[0].getChildAt(i).getGlobalVisibleRect(place);
+                at[i] = new float[] {place.exactCenterX(), place.exactCenterY()};
+            }
+        });
+        // The first page is held past the long press and carried over the second, then let go
+        SystemClock.sleep(600);
+        long down = SystemClock.uptimeMillis();
+        main(() -> list[0].getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0][0], at[0][1], 0)));
+        // The list scrolls, so the press shows after the tap timeout and the long press follows it
+        for (int wait = 0; wait < 2; wait++) {
+            SystemClock.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+            idle();
+        }
+        for (int step = 1; step <= 10; step++) {
+            float x = at[0][0] + (at[1][0] - at[0][0]) * step / 10f;
+            main(() -> list[0].getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, at[0][1], 0)));
+            SystemClock.sleep(50);
+            idle();
+        }
+        main(() -> list[0].getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[1][0], at[1][1], 0)));
+        SystemClock.sleep(2000);
+        idle();
+        main(() -> {
+            assertEquals(first[0], launcher.getWorkspace().getChildAt(1));
+            // The page that made way has finished its move: the list may reuse its row again
+            for (int i = 0; i < list[0].getChildCount(); i++) {
+                assertTrue(list[0].getChildViewHolder(list[0].getChildAt(i)).isRecyclable());
+            }
+        });
+    }
+
+    @Test
     public void widgetPickedInThePickerIsPlacedAndShows() throws Exception {
         Launcher launcher = start();
         // The widget service as the launcher's window sees it: the home app may bind widgets

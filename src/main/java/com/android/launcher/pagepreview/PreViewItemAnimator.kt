@@ -54,6 +54,7 @@ class PreViewItemAnimator (
         // by the touch helper.
         if(holder == dragSortItemTouchHelper.dragViewHolder){
             LogUtils.d("PREVIEW_SORT", TAG, "animateMove itemView =" + holder.hashCode())
+            dispatchMoveFinished(holder)
             return false
         }
         // The current translation is subtracted so an interrupted move continues from where the
@@ -70,8 +71,11 @@ class PreViewItemAnimator (
             moveSpringAnimate
                 .a(COUIDynamicAnimation.OnAnimationEndListener { animation, canceled, value, velocity ->
                     runningMoveSpringAnimate.remove(holder)
+                    dispatchMoveFinished(holder)
                 })
             moveSpringAnimate.v()
+        } else {
+            dispatchMoveFinished(holder)
         }
         // True is returned even when no movement is needed.
         return true
