@@ -95,13 +95,13 @@ class LastChildHelper {
                 for (child: Animator in mLastChildrenAnimatorList) {
                     child.cancel()
                 }
-                // A cancel is routed through onAnimationEnd, so the lists are cleared and onEnd
-                // runs whether the batch finishes or is cut short.
+                // A cancel is routed through onAnimationEnd, so the animator list is cleared and
+                // onEnd runs whether the batch finishes or is cut short. The extrusion list is
+                // kept for moveLastChildToNextScreen.
                 onAnimationEnd(animation)
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                mLastExtrusionItemAnimationList.clear()
                 mLastChildrenAnimatorList.clear()
                 // The set is dropped after every run, so the next start builds a fresh one.
                 // Listeners and animators from an earlier batch never fire again.
@@ -438,6 +438,7 @@ class LastChildHelper {
         val isOpenedRecentView = AbstractFloatingView.getOpenView<AbstractFloatingView>(activityContext, 1) != null
 
         mLastChildrenAnimatorSet?.cancel()
+        mLastExtrusionItemAnimationList.clear()
         mLastChildrenAnimatorList.clear()
         mLastChildrenImageView.clear()
         val needAnimateChildren = ArrayList<View>()
