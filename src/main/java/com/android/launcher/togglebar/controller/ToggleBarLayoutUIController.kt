@@ -396,16 +396,14 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
                 if (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice) {
                     val rotation = ScreenRotationHelper.getInstance().isDuringRotationScreen
                     if (AppFeatureUtils.isTablet() && rotation) {
-                        // The bubble text visibility call sits inside the info-log check, so it
-                        // runs only when info logging is enabled.
                         if (LogUtils.isLoggableInfo()) {
                             LogUtils.i(TAG, "Tablet screen  is rotating!!")
-                            WordlessDesktopHelper.applyBubbleTextViewVisibilityByWordlessDesktop(
-                                mLauncher,
-                                Pair.create(curColumn, curRow),
-                                false
-                            )
                         }
+                        WordlessDesktopHelper.applyBubbleTextViewVisibilityByWordlessDesktop(
+                            mLauncher,
+                            Pair.create(curColumn, curRow),
+                            false
+                        )
                     } else {
                         mAdapter?.switchFontStateAnimal(
                             Pair.create(curColumn, curRow), !rotation,
