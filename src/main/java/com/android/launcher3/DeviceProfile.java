@@ -664,10 +664,10 @@ public class DeviceProfile {
      * @return if this grid would show insets when AppWidgetHostViews are added
      */
     public boolean shouldInsetWidgets() {
-        // Insets are applied only when the top padding is negative and the border spacing is
-        // larger than every padding side, each checked on its own axis.
+        // Insets are applied only when the workspace top padding is larger than the widget's and
+        // the border spacing is larger than every padding side, each checked on its own axis.
         final Rect defaultWidgetPadding = config().getInv().defaultWidgetPadding;
-        return defaultWidgetPadding.top < 0
+        return workspacePadding.top > defaultWidgetPadding.top
                 && cellLayout().getCellLayoutBorderSpacePx().x > defaultWidgetPadding.left
                 && cellLayout().getCellLayoutBorderSpacePx().y > defaultWidgetPadding.top
                 && cellLayout().getCellLayoutBorderSpacePx().x > defaultWidgetPadding.right
