@@ -277,9 +277,9 @@ public class DownloadAppsManager implements ILauncherLifecycleObserver {
                 if (tempList != null) {
                     for (OplusPackageInstallInfo info : tempList) {
                         // removePackage drops the record from the list and its database row, so
-                        // the list is emptied of them only after. It takes the write lock again. This is allowed because
-                        // ReentrantReadWriteLock is reentrant for the thread that already holds
-                        // the write lock.
+                        // the list is emptied of them only after. It takes the write lock again.
+                        // This is allowed because ReentrantReadWriteLock is reentrant for the
+                        // thread that already holds the write lock.
                         removePackage(info.mPackageName);
                     }
                     mDownloadAppInfoList.removeAll(tempList);
