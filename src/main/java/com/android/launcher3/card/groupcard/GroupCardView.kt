@@ -838,10 +838,10 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         mPaddingCache.set(padding)
 
         getDefaultCard()?.let {
-            // Uses the view's left and right positions, not its padding; for example width 400
-            // with left 10 and right 410 gives -20.
-            val parentWidthLeftSpace = width - (left + right)
-            val parentHeightLeftSpace = height - (top + bottom)
+            // The space left inside the padding just set; for example width 400 with padding 10
+            // on each side gives 380.
+            val parentWidthLeftSpace = width - (paddingLeft + paddingRight)
+            val parentHeightLeftSpace = height - (paddingTop + paddingBottom)
             it.setCustomMeasuredDimension(
                 parentWidthLeftSpace,
                 parentHeightLeftSpace
@@ -1176,7 +1176,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
 
     override fun getDefaultCard(): DefaultCardView? {
-        return findViewById<View?>(R.layout.default_group_card_view) as? DefaultCardView
+        return findViewById<View?>(R.id.default_card) as? DefaultCardView
     }
 
 
