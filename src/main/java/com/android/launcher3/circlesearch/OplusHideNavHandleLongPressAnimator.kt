@@ -113,11 +113,23 @@ class OplusHideNavHandleLongPressAnimator(var context: Context, private val hand
             }
 
             addListener(object : AnimatorListenerAdapter() {
+                private var cancelled = false
+
+                override fun onAnimationStart(animation: Animator) {
+                    cancelled = false
+                }
+
+                override fun onAnimationCancel(animation: Animator) {
+                    cancelled = true
+                }
+
                 override fun onAnimationEnd(animation: Animator) {
                     LogUtils.d(TAG, "alphaAnimator onAnimationEnd")
-                    // This also runs when alphaAnimator is cancelled by cancel() or end(), since
-                    // ValueAnimator calls onAnimationEnd on cancel too.
-                    startCallback?.run()
+                    // ValueAnimator also calls onAnimationEnd when cancel() or end() cancels
+                    // alphaAnimator; startCallback runs only when the animation finishes.
+                    if (!cancelled) {
+                        startCallback?.run()
+                    }
                 }
             })
         }
