@@ -42,14 +42,14 @@ class TaskBarPreviewItemManager(
         if ((mIntrinsicIconSize != mIcon.resources.getDimensionPixelSize(R.dimen.oplus_taskbar_icon_size).toFloat() || mTotalWidth != totalWidth || mTotalHeight != totalHeight || mPrevTopPadding != mIcon.paddingTop)
             || mForceRecompute
         ) {
+            // Without a launcher nothing is set up and the sizes are not stored, so the next call
+            // recomputes.
+            val launcher = TaskbarUtils.getOplusLauncher() ?: return
             mIntrinsicIconSize =
                 mIcon.resources.getDimensionPixelSize(R.dimen.oplus_taskbar_icon_size).toFloat()
             mTotalWidth = totalWidth
             mTotalHeight = totalHeight
             mPrevTopPadding = mIcon.paddingTop
-            // Without a launcher nothing is set up, but the size fields above are already stored,
-            // so the next call with the same sizes skips the recompute.
-            val launcher = TaskbarUtils.getOplusLauncher() ?: return
             mIcon.previewBackground.setup(
                 mIcon.context,
                 launcher,
