@@ -29,7 +29,9 @@ public class MorphIconDownLoadStateChangedTask extends BaseModelUpdateTask {
             synchronized (dataModel) {
                 HashSet<WorkspaceItemInfo> items = new HashSet<>();
                 dataModel.forAllWorkspaceItemInfos(Process.myUserHandle(), info -> {
-                    if (mDownloadItemList.contains(info.getTargetPackage()) && info.isWaitingMorphIcon()) {
+                    if (mDownloadItemList.stream().anyMatch(item -> item.getPackageName() != null
+                            && item.getPackageName().equals(info.getTargetPackage()))
+                            && info.isWaitingMorphIcon()) {
                         items.add(info);
                     }
                 });
