@@ -219,8 +219,9 @@ public class StateManagerInjector<STATE_TYPE extends BaseState<STATE_TYPE>> {
                     LogUtils.i(TAG, "resetLauncherNormal: "
                             + "currentStable is Background_APP, reset blur and dragLayer");
                     final com.android.launcher3.Launcher launcher3 = (Launcher) mActivity;
-                    LauncherState.NORMAL.getDragLayerScaleAndAlpha(launcher3);
-                    launcher3.getDragLayer();
+                    final float[] scaleAndAlpha = LauncherState.NORMAL.getDragLayerScaleAndAlpha(launcher3);
+                    launcher3.getDragLayer().getAnimationImpl().setScaleWithoutAnim(scaleAndAlpha[0], 128);
+                    launcher3.getDragLayer().getAnimationImpl().setAlphaWithoutAnim(scaleAndAlpha[1], 128);
                 }
             }
         }
