@@ -66,7 +66,8 @@ class OplusTaskbarAllAppsContext(
         private var mShowAgainRunnable: Runnable? = Runnable {
             mActivity?.mWindowController?.show(true)
         }
-        private var mTaskbarAllAppsTouchHelper: TaskbarAllAppsTouchHelper? = null
+        private var mTaskbarAllAppsTouchHelper: TaskbarAllAppsTouchHelper? =
+            TaskbarAllAppsTouchHelper(mActivity as? OplusTaskbarAllAppsContext)
 
         override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
             TaskbarTouchHelper.isTouchFromGesture = false
