@@ -324,6 +324,10 @@ class OplusTaskbarAllAppsSlideInView @JvmOverloads constructor(
             }
         }
 
+        // Any running open or close animation is cancelled first, so the new state starts from a
+        // stopped animator. A cancelled close completes here, detaching the view before it is
+        // marked open and attached again below.
+        cancelAnimation()
         // The panel is marked open before the animation starts, so it already counts as open while
         // it is animating in.
         onCustomOpenStart()
@@ -333,9 +337,6 @@ class OplusTaskbarAllAppsSlideInView @JvmOverloads constructor(
             attachToContainer()
         }
 
-        // Any running open or close animation is cancelled first, so the new state starts from a
-        // stopped animator.
-        cancelAnimation()
         if (animate) {
             val at =
                 TaskbarAllAppsAnimationManager.getAnimator(
