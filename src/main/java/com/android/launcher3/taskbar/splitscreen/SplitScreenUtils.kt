@@ -103,8 +103,8 @@ object SplitScreenUtils {
         tasks: List<RunningTaskInfo>,
         iconComponentName: ComponentName?
     ): Boolean {
-        // Throws if the tracker returns null split ids. iconComponentName is also force-unwrapped,
-        // but only when there are split ids and at least one task.
+        // Throws if the tracker returns null split ids. A null iconComponentName has no package,
+        // so it matches no task that has one.
         val splitTaskIds =
             TopTaskTracker.INSTANCE.get(context).getRunningSplitTaskIds()!!
         if (splitTaskIds.isNotEmpty()) {
@@ -116,7 +116,7 @@ object SplitScreenUtils {
                 // A match needs the same package, a task in the split set, and an app that does
                 // not allow multiple instances.
                 if (TextUtils.equals(
-                        iconComponentName!!.packageName,
+                        iconComponentName?.packageName,
                         packageName
                     ) && splitTaskIds.contains(task.taskId) && !supportMultiInstance(
                         task
