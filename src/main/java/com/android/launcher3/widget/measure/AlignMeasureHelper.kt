@@ -156,12 +156,15 @@ class AlignMeasureHelper {
             }
 
             val cellSize = getWidgetCellSize(spanX, spanY)
-            // A zero measureHeight makes measureWidth / measureHeight infinite or NaN, which then
-            // reaches roundToInt and throws.
             val measureHeight =
                 (cellSize.y - widgetPadding.top - widgetPadding.bottom).toDouble()
             val measureWidth =
                 (cellSize.x - widgetPadding.left - widgetPadding.right).toDouble()
+            // Without a cell size, or with no height left inside the padding, there is no area to
+            // scale, so the padding is returned as given.
+            if (cellSize.y == 0 || measureHeight == 0.0) {
+                return widgetPadding
+            }
 
             val fixMeasureHeight = fixMeasureHeight(spanX, spanY)
             val scaledHeight = fixMeasureHeight.toDouble()
@@ -249,7 +252,7 @@ class AlignMeasureHelper {
 
         /**
          * One cell's size times the span. Without a launcher or a device profile the result is
-         * 0x0, which makes the padding maths divide by zero.
+         * 0x0, for which getPaddingFitMeasure leaves the padding as given.
          */
         private fun getWidgetCellSize(cellX: Int, cellY: Int): Point {
             val point = Point()
