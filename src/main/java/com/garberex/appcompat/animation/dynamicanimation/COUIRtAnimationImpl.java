@@ -50,7 +50,7 @@ public class COUIRtAnimationImpl implements IRtAnimationTarget {
     }
 
     public final void skipToEnd() {
-        this.animation.end();
+        this.animation.skipToEnd();
     }
 
     public final void start() {
