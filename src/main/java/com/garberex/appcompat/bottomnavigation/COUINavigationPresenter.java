@@ -33,7 +33,7 @@ public class COUINavigationPresenter implements MenuPresenter {
      */
     @Override
     public void initForMenu(Context context, MenuBuilder menu) {
-        menuView.initialize(this.menu);
+        menuView.initialize(menu);
         this.menu = menu;
     }
 
