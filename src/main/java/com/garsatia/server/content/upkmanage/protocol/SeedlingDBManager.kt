@@ -23,7 +23,7 @@ class SeedlingDBManager {
             instance ?: run {
                 val database = SeedlingDatabase.getInstance(StaticSdk.instance.getContext())
                 // upkDao is lateinit, so reading it before the first getInstance call throws.
-                upkDao = UpkDao()
+                upkDao = database.upkDao()
                 seedlingDatabase = database
                 SeedlingDBManager().also { instance = it }
             }
