@@ -301,19 +301,19 @@ object DecisionCenter : CoroutineScope {
         }.forEach { (serviceId, list) ->
             if (list.isNotEmpty()) {
                 if (list.size == 1) {
-                    // The record is mutated in place rather than copied, so the caller's list
-                    // items lose their serviceInstanceId too.
-                    list[0].apply {
+                    // A copy of the record is blanked, so the caller's list items keep their
+                    // serviceInstanceId.
+                    list[0].copy().apply {
                         serviceInstanceId = ""
                     }.also {
-                        mList.addAll(list)
+                        mList.add(it)
                     }
                 } else {
                     // With several records for one serviceId, only the newest by timeStamp
                     // survives. For timeStamps 5, 9 and 7, the record with 9 is kept.
                     list.maxByOrNull { item ->
                         item.timeStamp
-                    }?.also { maxItem ->
+                    }?.copy()?.also { maxItem ->
                         maxItem.apply {
                             serviceInstanceId = ""
                         }
@@ -389,24 +389,25 @@ object DecisionCenter : CoroutineScope {
                     // 单实例取最新的，多实例保留全部
                     list.maxByOrNull { item ->
                         item.timeStamp
-                    }?.also { maxItem ->
+                    }?.copy()?.also { maxItem ->
                         maxItem.apply {
-                            // The chosen record has its serviceInstanceId blanked in place. The
-                            // object is shared with recommendList, so later readers of
-                            // recommendList see the blank id.
+                            // A copy of the chosen record has its serviceInstanceId blanked, so
+                            // the record in recommendList keeps its id.
                             serviceInstanceId = ""
                         }
                         queryList.add(maxItem)
                     }
                 } else {
-                    // A single-instance entrance with one record still gets its serviceInstanceId
-                    // cleared, so single-instance observers never see instance ids.
+                    // A single-instance entrance with one record still gets a copy with its
+                    // serviceInstanceId cleared, so single-instance observers never see instance
+                    // ids.
                     if (!isMulti) {
-                        list[0].apply {
+                        queryList.add(list[0].copy().apply {
                             serviceInstanceId = ""
-                        }
+                        })
+                    } else {
+                        queryList.addAll(list)
                     }
-                    queryList.addAll(list)
                 }
             }
         }
