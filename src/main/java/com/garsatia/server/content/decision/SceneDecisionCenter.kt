@@ -479,12 +479,10 @@ object SceneDecisionCenter {
                 val findRepeatService =
                     filterSceneInfoList.firstOrNull { it.serviceId == service.serviceId }
                 if (findRepeatService == null) {
-                    // This clears serviceInstanceId on the ServiceInfo object itself, not on a
-                    // copy. filter keeps the same references that mSceneRecommendList holds, so
-                    // later readers of that list, including a multi-instance filter, see the empty
-                    // id.
-                    service.serviceInstanceId = ""
-                    filterSceneInfoList.add(service)
+                    // This clears serviceInstanceId on a copy, not on the ServiceInfo object that
+                    // mSceneRecommendList holds, so later readers of that list, including a
+                    // multi-instance filter, keep the id.
+                    filterSceneInfoList.add(service.copy(serviceInstanceId = ""))
                 } else {
                     // Strictly greater, so on equal timeStamp the record seen first is kept.
                     // Example: times 100 then 100 keep the first; 100 then 200 keep the second.
@@ -493,8 +491,7 @@ object SceneDecisionCenter {
                         // the order follows when each winner was last replaced, not its first
                         // position in sceneList.
                         filterSceneInfoList.remove(findRepeatService)
-                        service.serviceInstanceId = ""
-                        filterSceneInfoList.add(service)
+                        filterSceneInfoList.add(service.copy(serviceInstanceId = ""))
                         Log.v(
                             "SceneDecisionCenter",
                             "[getSceneListByEntrance] serviceId: ${service.serviceId} has multi records, remain time:${service.timeStamp}, abandon time:${findRepeatService.timeStamp}"
