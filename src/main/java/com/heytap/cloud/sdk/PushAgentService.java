@@ -76,7 +76,7 @@ public abstract class PushAgentService extends Service {
         }
     }
 
-    public abstract void onPushDataTransparent();
+    public abstract void onPushDataTransparent(String data);
 
     public static final class PushMessengerHandler extends BreenoEntryRunnable {
 
@@ -102,9 +102,7 @@ public abstract class PushAgentService extends Service {
             CloudLog.log(Log.VERBOSE, "PushAgentService", "handleMessage() msg id = " + message.what + ", msgType = " + message.arg1);
             // Only what 64 is handled; every other message is logged and ignored.
             if (message.what == 64) {
-                // The transparent data string is read but not passed on.
-                data.getString("key_push_transparent_data");
-                pushMessageService2.onPushDataTransparent();
+                pushMessageService2.onPushDataTransparent(data.getString("key_push_transparent_data"));
                 CloudLog.log(Log.VERBOSE, "PushAgentService", "handleMessage  onPushDataTransparent end");
             }
         }

@@ -2,6 +2,7 @@ package com.heytap.cloud.sdk
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Bundle
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
@@ -18,8 +19,10 @@ class PushAgentServiceTest {
 
     class Push : PushAgentService() {
         var pushes = 0
-        override fun onPushDataTransparent() {
+        val data = ArrayList<String?>()
+        override fun onPushDataTransparent(data: String?) {
             pushes++
+            this.data.add(data)
         }
     }
 
@@ -39,5 +42,20 @@ class PushAgentServiceTest {
         messenger.send(Message.obtain(null, 64))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, service.pushes)
+    }
+
+    @Test
+    fun pushedTransparentDataReachesTheService() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.heytap.cloud" })
+        shadowOf(app.packageManager).setPackagesForUid(10099, "com.heytap.cloud")
+        org.robolectric.shadows.ShadowBinder.setCallingUid(10099)
+        val service = Robolectric.buildService(Push::class.java).create().get()
+        val messenger = Messenger(service.onBind(Intent()))
+        messenger.send(Message.obtain(null, 64).apply {
+            data = Bundle().apply { putString("key_push_transparent_data", "{\"sync\":1}") }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("{\"sync\":1}"), service.data)
     }
 }
