@@ -18,10 +18,8 @@ import org.robolectric.Shadows.shadowOf
 class PushAgentServiceTest {
 
     class Push : PushAgentService() {
-        var pushes = 0
         val data = ArrayList<String?>()
         override fun onPushDataTransparent(data: String?) {
-            pushes++
             this.data.add(data)
         }
     }
@@ -35,26 +33,13 @@ class PushAgentServiceTest {
         org.robolectric.shadows.ShadowBinder.setCallingUid(10099)
         val service = Robolectric.buildService(Push::class.java).create().get()
         val messenger = Messenger(service.onBind(Intent()))
-        messenger.send(Message.obtain(null, 64))
+        messenger.send(Message.obtain(null, 64).apply {
+            data = Bundle().apply { putString("key_push_transparent_data", "{\"sync\":1}") }
+        })
         messenger.send(Message.obtain(null, 63))
         // Another app's push is dropped.
         org.robolectric.shadows.ShadowBinder.setCallingUid(12345)
         messenger.send(Message.obtain(null, 64))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, service.pushes)
-    }
-
-    @Test
-    fun pushedTransparentDataReachesTheService() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.heytap.cloud" })
-        shadowOf(app.packageManager).setPackagesForUid(10099, "com.heytap.cloud")
-        org.robolectric.shadows.ShadowBinder.setCallingUid(10099)
-        val service = Robolectric.buildService(Push::class.java).create().get()
-        val messenger = Messenger(service.onBind(Intent()))
-        messenger.send(Message.obtain(null, 64).apply {
-            data = Bundle().apply { putString("key_push_transparent_data", "{\"sync\":1}") }
-        })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("{\"sync\":1}"), service.data)
     }
