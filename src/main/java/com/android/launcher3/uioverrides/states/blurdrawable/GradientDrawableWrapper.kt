@@ -23,6 +23,7 @@ class GradientDrawableWrapper : GradientDrawable(), DebugApi {
     private val mStrokeRectF = RectF()
     private val mStrokePath = Path()
     private var mStrokeRadius = 0f
+    private var mStrokePathDirty = false
     private var mCornerType = GradientStrokeShader.CornerType.BEZIER
     private var mCornerWeight = 1.1f
     private var mLeft = 0
@@ -64,11 +65,11 @@ class GradientDrawableWrapper : GradientDrawable(), DebugApi {
     }
 
     override fun setBounds(left: Int, top: Int, right: Int, bottom: Int) {
-        // Unchanged bounds skip the rebuild, so a stroke radius set later only takes effect once
-        // the bounds change.
-        if (mLeft == left && mTop == top && mRight == right && mBottom == bottom) {
+        // Unchanged bounds skip the rebuild, unless setCornerRadius has asked for one.
+        if (!mStrokePathDirty && mLeft == left && mTop == top && mRight == right && mBottom == bottom) {
             return
         }
+        mStrokePathDirty = false
         mLeft = left
         mTop = top
         mRight = right
@@ -105,8 +106,7 @@ class GradientDrawableWrapper : GradientDrawable(), DebugApi {
     }
 
     /**
-     * Only the painter is updated here; the stroke path keeps the old radius until the bounds
-     * change.
+     * Updates the painter and rebuilds the stroke path for the bounds already set.
      */
     override fun setCornerRadius(radius: Float) {
         mBaseDrawable?.setCornerRadius(radius)
@@ -119,6 +119,8 @@ class GradientDrawableWrapper : GradientDrawable(), DebugApi {
             )
         }
         mStrokePainter?.updateRadius(mStrokeRadius, mCornerType, mCornerWeight)
+        mStrokePathDirty = true
+        setBounds(mLeft, mTop, mRight, mBottom)
     }
 
     override fun draw(canvas: Canvas) {
