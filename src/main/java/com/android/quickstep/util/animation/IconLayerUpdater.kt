@@ -324,8 +324,6 @@ class IconLayerUpdater(
         // first suppressed frame passed in.
         if (blockableAnimator != null && blockableAnimator!!.isRunning) return
 
-        blockableAnimator?.start()
-
         blockableAnimator?.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
                 LogUtils.d(TAG, "blockableAnimator start.")
@@ -344,6 +342,8 @@ class IconLayerUpdater(
                 LogUtils.d(TAG, "blockableAnimator cancels.")
             }
         })
+        // Started after the listener is added, as start() tells the start listeners at once.
+        blockableAnimator?.start()
     }
 
     fun updateDistortScaleRadius(isPixelExtendedIcon: Boolean, itemType: Int?) {
