@@ -7,6 +7,7 @@ import android.content.Context
 import android.view.View
 import androidx.dynamicanimation.animation.FloatPropertyCompat
 import androidx.recyclerview.widget.SpringForces
+import com.android.launcher3.anim.AnimationSuccessListener
 import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
 import com.oplus.basecommon.log.LogUtils
@@ -112,24 +113,16 @@ class OplusHideNavHandleLongPressAnimator(var context: Context, private val hand
                 updateHandleAlpha(alpha = alphaProgress)
             }
 
-            addListener(object : AnimatorListenerAdapter() {
-                private var cancelled = false
-
-                override fun onAnimationStart(animation: Animator) {
-                    cancelled = false
-                }
-
-                override fun onAnimationCancel(animation: Animator) {
-                    cancelled = true
-                }
-
+            addListener(object : AnimationSuccessListener() {
                 override fun onAnimationEnd(animation: Animator) {
                     LogUtils.d(TAG, "alphaAnimator onAnimationEnd")
-                    // ValueAnimator also calls onAnimationEnd when cancel() or end() cancels
-                    // alphaAnimator; startCallback runs only when the animation finishes.
-                    if (!cancelled) {
-                        startCallback?.run()
-                    }
+                    super.onAnimationEnd(animation)
+                }
+
+                // ValueAnimator also calls onAnimationEnd when cancel() or end() cancels
+                // alphaAnimator; startCallback runs only when the animation finishes.
+                override fun onAnimationSuccess(animator: Animator) {
+                    startCallback?.run()
                 }
             })
         }
