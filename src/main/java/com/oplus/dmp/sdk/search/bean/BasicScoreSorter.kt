@@ -5,9 +5,8 @@ class BasicScoreSorter(): Sorter() {
         const val SCORE_FIELD_NAME = "score"
     }
     /**
-     * This private field is never read in the shown code; its value is a fixed placeholder, not a
-     * real sort key.
+     * The sort key sent with the request: results are ordered by their score.
      */
-    private val field: String = "__unused__"
+    private val field: String = SCORE_FIELD_NAME
 
 }
