@@ -212,8 +212,8 @@ public abstract class BaseRendererController implements FramerateTokenList.Frame
      */
     public void pausedSelf() {
         if (isAllRenderablePaused()) {
-            mPaused = true;
             synchronized (mRoot) {
+                mPaused = true;
                 mRequestRender = false;
                 mRoot.onPause();
             }

@@ -1,7 +1,11 @@
 package com.oplus.fancyicon.morphicon
 
 import android.os.OplusBaseEnvironment
+import com.oplus.fancyicon.BaseRendererController
+import com.oplus.fancyicon.content.res.ResourceLoader
 import com.oplus.fancyicon.content.res.loader.FancyDrawableResourceLoader
+import com.oplus.fancyicon.fancydrawable.FancyDrawableRoot
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -53,5 +57,27 @@ class MorphIconZipFileProviderTest {
         assertTrue(provider.zipFile.size() == 1)
         // Without a shape the theme's icons are used, and there are none here.
         assertNull(MorphIconZipFileProvider(-1, 480).bindResource(first, context))
+    }
+
+    @Test
+    fun aResumeDuringAPauseOnAnotherThreadLeavesControllerAndRootPausedTogether() {
+        val root = FancyDrawableRoot(RuntimeEnvironment.getApplication(), ResourceLoader("a"))
+        val controller = object : BaseRendererController(null, root) {
+            override fun getRenderThread() = null
+            override fun recycleThread() {}
+            override fun isGlobalThread() = false
+        }
+        controller.resumeSelf()
+        assertFalse(controller.isPaused)
+        val pauser = Thread { controller.pausedSelf() }
+        synchronized(root) {
+            pauser.start()
+            // The pause waits for the root while this thread resumes the controller.
+            while (pauser.state != Thread.State.BLOCKED) Thread.sleep(1)
+            controller.resumeSelf()
+        }
+        pauser.join()
+        // The root ended paused, so the controller must say so and let the next resume through.
+        assertTrue(controller.isPaused)
     }
 }
