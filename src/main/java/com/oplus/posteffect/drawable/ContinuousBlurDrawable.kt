@@ -263,10 +263,10 @@ open class ContinuousBlurDrawable(
      */
     fun setBrightnessScope(minValue: Float, maxValue: Float) {
         synchronized(dataLock) {
-            // Nothing is pushed while unregistered, and in that case the brightness scope is not
-            // stored in blurParam at all.
+            // The scope is always stored in blurParam, so a later registration sends it; it is
+            // pushed at once only while registered.
+            blurParam.setBrightnessScope(minValue, maxValue)
             if (isRegistered) {
-                blurParam.setBrightnessScope(minValue, maxValue)
                 blurDrawableManager.updateDrawableParams(
                     drawableId,
                     BlurDrawableManager.FloatArrayWrapper(blurParam.toFloatArray(enableShader)),
