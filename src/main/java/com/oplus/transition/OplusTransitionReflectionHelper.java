@@ -45,9 +45,9 @@ public class OplusTransitionReflectionHelper {
         sGcIsSupression = false;
         getsOplusGcSupressionObj();
         if (sOplusGcSupressionObj != null) {
-            // Sends the same arguments, animation type 2 and 1000, as callGcSupression.
-            final Object result = ReflectionUtils.methodInvoke(sOplusGcSupressionObj, "SupressionGC",
-                    new Class[]{int.class, int.class}, SUPRESSION_ANIMATION, ANIMATION_SUPRESSION_TIME);
+            // Lifts the suppression of the same animation type, 2, that callGcSupression asked for.
+            final Object result = ReflectionUtils.methodInvoke(sOplusGcSupressionObj, "DesupressionGC",
+                    new Class[]{int.class}, SUPRESSION_ANIMATION);
             // A null result is taken to mean the runtime lacks this method, so the feature is
             // switched off for the rest of the process and later calls return early.
             if (result == null) {
