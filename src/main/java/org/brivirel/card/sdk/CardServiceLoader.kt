@@ -54,14 +54,6 @@ class CardServiceLoader private constructor(internal val mContext: Context) {
             // When isUpdate is false, nothing is touched and engineFile keeps its old value.
             needUpdate = isUpdate
             if (needUpdate) {
-                // The whole directory of the current engine is removed before the new one is
-                // written.
-                val pluginDir = engineFile.parentFile
-                if (pluginDir != null && pluginDir.exists()) {
-                    deleteRecursivelyWithPrint(pluginDir)
-                }
-                deleteOldEngineIfNeeded(mContext)
-
                 localMeta = meta
                 // The time suffix makes each install directory unique, for example
                 // "abc_1700000000000", even when the md5 repeats; a missing md5 falls back to
@@ -123,6 +115,13 @@ class CardServiceLoader private constructor(internal val mContext: Context) {
                         localDigestFile.outputStream().use {
                             it.write(meta.toString().toByteArray(Charsets.UTF_8))
                         }
+                        // The whole directory of the current engine is removed only now that the
+                        // new one is in place, unless that directory holds the new one.
+                        val pluginDir = engineFile.parentFile
+                        if (pluginDir != null && pluginDir.exists() && !finalFile.startsWith(pluginDir)) {
+                            deleteRecursivelyWithPrint(pluginDir)
+                        }
+                        deleteOldEngineIfNeeded(mContext)
                         // Optimized dex from the previous engine is dropped so it gets rebuilt for
                         // the new file.
                         val optDir = optimizedDir(mContext)
