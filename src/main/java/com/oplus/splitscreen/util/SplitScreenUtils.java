@@ -57,6 +57,7 @@ import com.android.wm.shell.transition.Transitions;
 import com.garberex.appcompat.contextutil.COUIContextUtil;
 import com.oplus.app.OPlusAccessControlManager;
 import com.oplus.app.OplusAppInfo;
+import com.oplus.flexiblewindow.FlexibleWindowManager;
 import com.oplus.splitscreen.SplitToggleHelper;
 import com.support.appcompat.R;
 
@@ -698,8 +699,9 @@ public class SplitScreenUtils {
     }
 
     public static void setTransitionNone(ActivityOptions activityOptions) {
-        Bundle bundle = activityOptions.toBundle();
-        setTransitionNone(bundle);
+        Bundle bundle = new Bundle();
+        addExtraBundle(bundle);
+        FlexibleWindowManager.getInstance().setExtraBundle(activityOptions, bundle);
     }
 
     /**
