@@ -122,6 +122,17 @@ public class FolderTest {
     }
 
     @Test
+    public void theCpuTakenForAFolderAnimationIsGivenBackAtItsEnd() {
+        // The host's UI-first manager has no setTaskAnimation, as on a device without it
+        com.oplus.osense.OsenseResClient cpu = com.oplus.osense.OsenseResClient.get(
+                com.oplus.basecommon.util.LauncherBooster.CpuBoost.class);
+        com.android.common.util.FolerUtils.notifyUiFirstWhenAnimate(true, "Folder");
+        assertTrue(cpu.isResourceHeld(2006));
+        com.android.common.util.FolerUtils.notifyUiFirstWhenAnimate(false, "Folder");
+        assertFalse(cpu.isResourceHeld(2006));
+    }
+
+    @Test
     public void aLongPressDragsTheFolderToAnotherCell() throws Exception {
         FolderIcon icon = startWithAFolder();
         FolderInfo folder = icon.getFolderInfo();

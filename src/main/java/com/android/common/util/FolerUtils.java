@@ -114,11 +114,6 @@ public class FolerUtils {
 
     public static void notifyUiFirstWhenAnimate(boolean isStarting, String SecondsName) {
         LogUtils.d(TAG, "notifyUiFirstWhenAnimate animating = " + isStarting + ", sNeedNotifyUiFirst = " + sNeedNotifyUiFirst + ", sceneName = " + SecondsName);
-        // Once reflection has failed, the CPU request and release below are skipped too, so a
-        // later stop call will not release resources acquired earlier.
-        if (!sNeedNotifyUiFirst) {
-            return;
-        }
 
         //cpu吸附
         if (isStarting) {
@@ -127,6 +122,12 @@ public class FolerUtils {
             LauncherBooster.getCpu().requestCpuResources(2006);
         } else {
             LauncherBooster.getCpu().releaseCpuResources(2006);
+        }
+
+        // Once reflection has failed, only the UI-first notice below is skipped; the CPU request
+        // and release above still run, so a stop call releases what a start acquired.
+        if (!sNeedNotifyUiFirst) {
+            return;
         }
 
         //ui first 调大,preOplusUIFirstManager
