@@ -123,8 +123,8 @@ public class BranchLocalAppResult extends BranchBaseAppResult<BranchLocalLinkRes
     @Nullable
     public BranchSearchError open(@NonNull Context context) {
         SessionManager manager = SessionManager.getInstance();
-        // Without a session manager a null handler is passed, which the two-argument overload
-        // treats as "use the manager's handler".
+        // Without a session manager a null handler is passed, and the two-argument overload
+        // reports that the app could not be opened.
         return open(context, manager != null ? manager.getConfig().getIntentHandler() : null);
     }
 
@@ -140,6 +140,9 @@ public class BranchLocalAppResult extends BranchBaseAppResult<BranchLocalLinkRes
     @Nullable
     public BranchSearchError open(@NonNull Context context, IBranchIntentHandler customIntentHandler) {
         SessionManager manager = SessionManager.getInstance();
+        if (manager == null) {
+            return new BranchSearchError(BranchSearchError.ERR_CODE.ROUTING_ERR_UNABLE_TO_OPEN_APP);
+        }
         // A non-null custom handler takes precedence over the one configured on the manager.
         IBranchIntentHandler intentHandler = customIntentHandler == null ? manager.getConfig().getIntentHandler() : customIntentHandler;
 
