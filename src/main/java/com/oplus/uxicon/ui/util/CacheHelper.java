@@ -85,10 +85,10 @@ public class CacheHelper<K, V> {
 
     public V removeCache(K key) {
         V res = mCache.remove(key);
+        SoftReference<V> softRes = mExtraCache.remove(key);
         if (res != null) {
             return res;
         }
-        SoftReference<V> softRes = mExtraCache.remove(key);
         return softRes == null ? null : softRes.get();
     }
 

@@ -2,6 +2,7 @@ package com.oplus.uxicon.ui.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.WallpaperColors;
@@ -39,6 +40,17 @@ public class MonoIconColorHelperTest {
         assertNotEquals(bluePalette.getIconColorBackground(), orangePalette.getIconColorBackground());
         // Light mode: a dark icon on a light plate.
         assertTrue(luminance(bluePalette.getIconColorPrimary()) < luminance(bluePalette.getIconColorBackground()));
+    }
+
+    @Test
+    public void aCachedIconRemovedAfterItWasDemotedAndPutAgainIsGone() {
+        CacheHelper<String, String> cache = CacheHelper.createCacheHelper(1);
+        cache.putCache("a", "old a");
+        // "b" pushes "a" into the soft tier; putting "a" again brings it back to the strong tier.
+        cache.putCache("b", "b");
+        cache.putCache("a", "new a");
+        assertEquals("new a", cache.removeCache("a"));
+        assertNull(cache.getCache("a"));
     }
 
     /** The wallpaper editor stores the wallpaper's seed; the helper builds the palettes from it. */
