@@ -20,6 +20,7 @@ object ToastUtil {
         show(context, context.getString(msgId), duration)
     }
 
+    @Synchronized
     private fun showIml(context: Context, msg: CharSequence, duration: Int) {
         // Cancel before replacing the reference, or the old toast would keep showing after we lose
         // the handle to it.
@@ -29,7 +30,6 @@ object ToastUtil {
     }
 
     @JvmStatic
-    @Synchronized
     fun show(context: Context, msg: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
         // Toasts are created and shown on the main looper.
         if (Looper.myLooper() == Looper.getMainLooper()) {
