@@ -20,6 +20,7 @@ import com.privilin.loginplugin.activities.ZHWebControlActivity;
 import com.privilin.loginplugin.callback.OnLoginListener;
 import com.privilin.loginplugin.constants.ErrorCodes;
 import com.privilin.loginplugin.views.ImageAndTextDialog;
+import com.privilin.loginplugin.views.ZHSingleSelectCheckBoxs;
 import com.privilin.loginplugin.views.fragment.PayVoucherFragment;
 import com.privilin.payPlugin.activities.PayWebControlActivity;
 import com.privilin.payPlugin.activities.ZHPayActivity;
@@ -27,7 +28,9 @@ import com.privilin.payPlugin.activities.ZHReChargeActivity;
 import com.privilin.payPlugin.protocol.getactivity.PropsInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,5 +186,23 @@ public class PrivilinScreensTest {
         assertEquals(999, shadowOf(activity).getResultCode());
         assertEquals("2", ((PropsInfo) shadowOf(activity).getResultIntent().getSerializableExtra("prop")).getCount());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void amountSelectorGivenNewAmountsShowsAndSelectsOnlyThem() {
+        ZHSingleSelectCheckBoxs selector = new ZHSingleSelectCheckBoxs(RuntimeEnvironment.getApplication());
+        Map<Integer, String> amounts = new HashMap<>();
+        amounts.put(0, "10");
+        amounts.put(1, "20");
+        selector.setData(15f, "ZHReChargeView", amounts);
+        Map<Integer, String> newAmounts = new HashMap<>();
+        newAmounts.put(0, "30");
+        newAmounts.put(1, "50");
+        newAmounts.put(2, "100");
+        // No new amount reaches the minimum, so the last one is selected.
+        selector.setData(1000f, "ZHReChargeView", newAmounts);
+        assertEquals(1, selector.getChildCount());
+        assertEquals(1, ((ViewGroup) selector.getChildAt(0)).getChildCount());
+        assertEquals("100", selector.getMoney());
     }
 }

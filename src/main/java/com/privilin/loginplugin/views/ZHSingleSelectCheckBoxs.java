@@ -170,6 +170,9 @@ public class ZHSingleSelectCheckBoxs extends LinearLayout {
 	}
 
 	private void initView() {
+		this.removeView(this.rowContainer);
+		this.itemViews.clear();
+		this.selectedIndex = -1;
 		this.rowContainer = new LinearLayout(this.mContext);
 		android.widget.LinearLayout.LayoutParams rowLayoutParams = new android.widget.LinearLayout.LayoutParams(
 				-1, -2);
