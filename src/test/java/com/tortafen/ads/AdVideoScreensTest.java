@@ -1,10 +1,13 @@
 package com.tortafen.ads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.VideoView;
@@ -12,6 +15,7 @@ import android.widget.VideoView;
 import com.tortafen.ads.activity.UiSurfaceViewVideoActivity;
 import com.tortafen.ads.activity.UiUrlVideoActivity;
 import com.tortafen.ads.activity.UiVideoActivity;
+import com.tortafen.ads.login.LocalKingMemberData;
 import com.tortafen.ads.utils.SettingsManager;
 
 import org.junit.Before;
@@ -60,5 +64,17 @@ public class AdVideoScreensTest {
             callback.surfaceCreated(surface.getHolder());
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void memberDataIsReadBackFromABundle() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("member", new LocalKingMemberData("Ann", "1990-05-21", "female", "ann@localhost"));
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LocalKingMemberData member = parcel.readBundle(LocalKingMemberData.class.getClassLoader()).getParcelable("member");
+        assertEquals("1990-05-21", member.getBirthday());
+        assertEquals("ann@localhost", member.getEmail());
     }
 }

@@ -1,7 +1,9 @@
 package com.tortafen.ads.login;
 
+import android.os.Parcel;
+
 /**
- * Adds no behaviour; only forwards both constructors to LocalKingUserDataResult.
+ * Forwards both constructors to LocalKingUserDataResult and reads it back from a parcel.
  */
 public class LocalKingMemberData extends LocalKingUserDataResult {
 
@@ -12,5 +14,17 @@ public class LocalKingMemberData extends LocalKingUserDataResult {
 	public LocalKingMemberData(String result) {
 		super(result);
 	}
+
+	public static final Creator<LocalKingMemberData> CREATOR = new Creator<LocalKingMemberData>() {
+		@Override
+		public LocalKingMemberData createFromParcel(Parcel in) {
+			return new LocalKingMemberData(in.readString(), in.readString(), in.readString(), in.readString());
+		}
+
+		@Override
+		public LocalKingMemberData[] newArray(int size) {
+			return new LocalKingMemberData[size];
+		}
+	};
 
 }
