@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.common.util.FolerUtils;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.R;
@@ -29,6 +30,8 @@ import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.oplus.basecommon.util.LauncherBooster;
+import com.oplus.osense.OsenseResClient;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -124,11 +127,10 @@ public class FolderTest {
     @Test
     public void theCpuTakenForAFolderAnimationIsGivenBackAtItsEnd() {
         // The host's UI-first manager has no setTaskAnimation, as on a device without it
-        com.oplus.osense.OsenseResClient cpu = com.oplus.osense.OsenseResClient.get(
-                com.oplus.basecommon.util.LauncherBooster.CpuBoost.class);
-        com.android.common.util.FolerUtils.notifyUiFirstWhenAnimate(true, "Folder");
+        OsenseResClient cpu = OsenseResClient.get(LauncherBooster.CpuBoost.class);
+        FolerUtils.notifyUiFirstWhenAnimate(true, "Folder");
         assertTrue(cpu.isResourceHeld(2006));
-        com.android.common.util.FolerUtils.notifyUiFirstWhenAnimate(false, "Folder");
+        FolerUtils.notifyUiFirstWhenAnimate(false, "Folder");
         assertFalse(cpu.isResourceHeld(2006));
     }
 
