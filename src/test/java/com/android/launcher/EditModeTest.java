@@ -81,6 +81,27 @@ public class EditModeTest {
         assertEquals(dock, dock(launcher));
     }
 
+    /** The spring into edit mode, ended before its first frame and entered again, keeps one end listener. */
+    @Test
+    public void theToggleSpringEnteredAgainAfterAnEarlyEndKeepsOneEndListener() throws Exception {
+        Launcher launcher = start();
+        main(() -> {
+            com.android.launcher.togglebar.animation.ToggleSpringAnimationManager springs =
+                    new com.android.launcher.togglebar.animation.ToggleSpringAnimationManager(launcher);
+            for (int enter = 0; enter < 2; enter++) {
+                springs.enterToggleStateWithSpring(0.5f, 0.4f, 0.89f);
+                springs.getEnterToggleSpringAnimScale().c();
+            }
+            int listeners = 0;
+            for (Object listener : springs.getEnterToggleSpringAnimScale().endListeners) {
+                if (listener != null) {
+                    listeners++;
+                }
+            }
+            assertEquals(1, listeners);
+        });
+    }
+
     /** The places of the dock's icons on the screen. */
     static String dock(Launcher launcher) {
         StringBuilder places = new StringBuilder();

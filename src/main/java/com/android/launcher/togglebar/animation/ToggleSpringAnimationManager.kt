@@ -51,6 +51,7 @@ class ToggleSpringAnimationManager(launcher: Launcher) {
         }
     private var mToggleSpringAnimScale: COUISpringAnimation? = null
     private var mRecoverSpringAnimScale: COUISpringAnimation? = null
+    private var mEnterEndListener: COUIDynamicAnimation.OnAnimationEndListener? = null
     var springState = STATE_DEFAULT
 
     private val mScaleTarget = CompatScaleTarget(mLauncher.hotseat, mLauncher.workspace)
@@ -65,16 +66,18 @@ class ToggleSpringAnimationManager(launcher: Launcher) {
         // This flag stays true until the end listener sees STATE_STARTED; it is not cleared on
         // cancel.
         mLauncher.toggleBarManager.workSpaceSpringContinue = true
-        enterToggleSpringAnimScale.a(object : COUIDynamicAnimation.OnAnimationEndListener {
+        mEnterEndListener?.let { enterToggleSpringAnimScale.i(it) }
+        mEnterEndListener = object : COUIDynamicAnimation.OnAnimationEndListener {
             override fun onAnimationEnd(
                 p0: COUIDynamicAnimation<*>,
                 p1: Boolean,
                 p2: Float,
                 p3: Float
             ) {
-                // The end listener is added on every enter call, so it acts only when the first
-                // frame has moved the state to STATE_STARTED and then removes itself; an end
-                // before any frame leaves the state at STATE_STARTING and keeps the listener.
+                // The end listener is added on every enter call in place of the previous one, so
+                // it acts only when the first frame has moved the state to STATE_STARTED and then
+                // removes itself; an end before any frame leaves the state at STATE_STARTING and
+                // keeps the listener until the next enter replaces it.
                 if (springState == STATE_STARTED) {
                     mLauncher.toggleBarManager.workSpaceSpringContinue = false
                     springState = STATE_END
@@ -87,7 +90,7 @@ class ToggleSpringAnimationManager(launcher: Launcher) {
                     enterToggleSpringAnimScale.i(this)
                 }
             }
-        })
+        }.also { enterToggleSpringAnimScale.a(it) }
         enterToggleSpringAnimScale.p(finalPosition)
     }
 
