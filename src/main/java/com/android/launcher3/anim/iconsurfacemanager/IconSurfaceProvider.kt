@@ -394,16 +394,12 @@ class IconSurfaceProvider {
             onAction(SurfaceProviderAction.RELEASE_BETA)
         }
 
-        // The temp reference is dropped even when sc is not the temp surface, as long as a temp
-        // exists.
         tempSurfaceControlHolder?.sc?.let {
             if (sc.isSameSurface(it)) {
                 releaseSurfaceWhenHidden(tempSurfaceControlHolder?.surface)
                 releaseSurfaceControl(it)
+                tempSurfaceControlHolder = null
             }
-            // After this, a temp whose SurfaceControl was not destroyed above is no longer tracked
-            // by this provider.
-            tempSurfaceControlHolder = null
         }
     }
 
