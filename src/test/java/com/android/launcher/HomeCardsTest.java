@@ -174,6 +174,22 @@ public class HomeCardsTest {
     }
 
     @Test
+    public void aCardsMarginOnAPhoneEndsAtTheCellsWidthLessItsLeftMargin() throws Exception {
+        Launcher launcher = startAndUnlock();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            com.android.launcher3.DeviceProfile profile = launcher.getDeviceProfile();
+            android.graphics.Point cell = profile.cellLayout().getCellSize(
+                    profile.config().getInv().getNumColumns(), profile.config().getInv().getNumRows());
+            CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+            Rect margin = com.android.common.util.LauncherUtil.getMarginRectForCard(
+                    launcher, page.getShortcutsAndWidgets());
+            // The phone's cells are not square
+            assertFalse(cell.x == cell.y);
+            assertEquals(cell.x - margin.left, margin.right);
+        });
+    }
+
+    @Test
     public void cardAddedFromTheStoreShowsItsSeedlingCardAndStaysAfterReload() throws Exception {
         Launcher launcher = startAndUnlock();
         sendCards(launcher);

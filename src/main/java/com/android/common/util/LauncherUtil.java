@@ -406,9 +406,8 @@ public class LauncherUtil {
             if (widgetSetting != null ) {
                 rect.left = widgetSetting.getMBgPaddingHorizontal();
                 rect.top = widgetSetting.getMBgPaddingTop();
-                // The right edge is taken from the cell height, not the width, and then reduced by
-                // the left padding.
-                rect.right = cellSize.y - rect.left;
+                // The right edge is the cell width reduced by the left padding.
+                rect.right = cellSize.x - rect.left;
                 rect.bottom = widgetSetting.getMBgPaddingBottom();
             }
         }
