@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.launcher.togglebar.animation.ToggleSpringAnimationManager;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.R;
@@ -86,8 +87,7 @@ public class EditModeTest {
     public void theToggleSpringEnteredAgainAfterAnEarlyEndKeepsOneEndListener() throws Exception {
         Launcher launcher = start();
         main(() -> {
-            com.android.launcher.togglebar.animation.ToggleSpringAnimationManager springs =
-                    new com.android.launcher.togglebar.animation.ToggleSpringAnimationManager(launcher);
+            ToggleSpringAnimationManager springs = new ToggleSpringAnimationManager(launcher);
             for (int enter = 0; enter < 2; enter++) {
                 springs.enterToggleStateWithSpring(0.5f, 0.4f, 0.89f);
                 springs.getEnterToggleSpringAnimScale().c();

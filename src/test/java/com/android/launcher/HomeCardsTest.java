@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,7 +21,9 @@ import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.common.util.LauncherUtil;
 import com.android.launcher3.CellLayout;
+import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.R;
@@ -177,12 +180,11 @@ public class HomeCardsTest {
     public void aCardsMarginOnAPhoneEndsAtTheCellsWidthLessItsLeftMargin() throws Exception {
         Launcher launcher = startAndUnlock();
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
-            com.android.launcher3.DeviceProfile profile = launcher.getDeviceProfile();
-            android.graphics.Point cell = profile.cellLayout().getCellSize(
+            DeviceProfile profile = launcher.getDeviceProfile();
+            Point cell = profile.cellLayout().getCellSize(
                     profile.config().getInv().getNumColumns(), profile.config().getInv().getNumRows());
             CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
-            Rect margin = com.android.common.util.LauncherUtil.getMarginRectForCard(
-                    launcher, page.getShortcutsAndWidgets());
+            Rect margin = LauncherUtil.getMarginRectForCard(launcher, page.getShortcutsAndWidgets());
             // The phone's cells are not square
             assertFalse(cell.x == cell.y);
             assertEquals(cell.x - margin.left, margin.right);
