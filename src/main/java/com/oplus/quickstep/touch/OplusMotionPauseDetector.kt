@@ -109,9 +109,9 @@ class OplusMotionPauseDetector(
             val isMotionPaused = checkMinDisplacementReached(position)
                     && checkMotionPaused(velocity, prevVelocity, time)
 
-            // A moving sample cancels the timeout armed above, so a forced pause can only fire
-            // before the third sample or while already paused.
-            if (!isMotionPaused) forcePauseTimeout.cancelAlarm()
+            // Only a paused sample cancels the timeout armed above: a moving one keeps it, so a
+            // drag that stops with no further sample is still forced into the paused state.
+            if (isMotionPaused) forcePauseTimeout.cancelAlarm()
             updatePaused(isMotionPaused)
         }
 

@@ -67,4 +67,17 @@ public class OplusMotionPauseDetectorTest {
         assertTrue(mDetector.isPaused());
         assertEquals(List.of(true), mChanges);
     }
+
+    @Test
+    public void aDragThatStopsWithNoFurtherSamplePausesAfterTheTimeout() {
+        listen();
+        mDetector.addPosition(0f, 1000);
+        mDetector.addPosition(100f, 1100);
+        mDetector.addPosition(200f, 1200);
+        assertFalse(mDetector.isPaused());
+        // The finger holds still: no sample arrives any more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(mDetector.isPaused());
+        assertEquals(List.of(true), mChanges);
+    }
 }
