@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -32,6 +35,7 @@ import com.oplus.quickstep.locksetting.ui.LauncherSettingProvider;
 import com.oplus.quickstep.locksetting.ui.LockSettingActivity;
 import com.oplus.quickstep.locksetting.ui.LockSettingFragment;
 import com.oplus.quickstep.rapidreaction.utils.RapidReactionUtils;
+import com.oplus.quickstep.rapidreaction.widget.RectangleBackgroundView;
 import com.oplus.quickstep.receiver.DragModeReceiver;
 import com.oplus.quickstep.receiver.GoogleActionVoiceReceiver;
 
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,5 +153,18 @@ public class QuickstepJobsTest {
         Intent clean = shadowOf(app).getNextStartedService();
         assertEquals("com.oplus.athena", clean.getPackage());
         assertEquals("com.caller", clean.getStringExtra("KillAppFilterName"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rapidReactionBackgroundAtHalfAlphaDrawsHalfItsColorsAlpha() {
+        RectangleBackgroundView bg = new RectangleBackgroundView(app);
+        bg.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        bg.setBasicAndLeftBackgroundAlpha(0.5f);
+        Bitmap drawn = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+        bg.draw(new Canvas(drawn));
+        // The single piece (160 x 48 dp, 8 dp from the top, centred) in its colour #33FFFFFF.
+        assertEquals(0x33 / 2, Color.alpha(drawn.getPixel(200, 32)));
     }
 }

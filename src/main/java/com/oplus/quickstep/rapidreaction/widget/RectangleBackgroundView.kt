@@ -2,6 +2,7 @@ package com.oplus.quickstep.rapidreaction.widget
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
@@ -71,6 +72,8 @@ class RectangleBackgroundView : View {
 
     private var currentBasicAndLeftAlpha: Float = 1f
 
+    private var currentRightAlpha: Float = 1f
+
     /**
      * Shared scale applied to every piece about its own center, set through setScaleX and
      * setScaleY.
@@ -113,6 +116,7 @@ class RectangleBackgroundView : View {
         set(strokeColor) {
             currentRightStrokeColor = strokeColor
             rightStrokePaint.color = strokeColor
+            rightStrokePaint.alpha = (Color.alpha(strokeColor) * currentRightAlpha).toInt()
             invalidate()
         }
 
@@ -121,6 +125,7 @@ class RectangleBackgroundView : View {
         set(rightColor) {
             currentRightColor = rightColor
             rightPaint.color = rightColor
+            rightPaint.alpha = (Color.alpha(rightColor) * currentRightAlpha).toInt()
             invalidate()
         }
 
@@ -129,6 +134,7 @@ class RectangleBackgroundView : View {
         set(basicAndLeftColor) {
             currentBasicAndLeftColor = basicAndLeftColor
             basicAndLeftPaint.color = basicAndLeftColor
+            basicAndLeftPaint.alpha = (Color.alpha(basicAndLeftColor) * currentBasicAndLeftAlpha).toInt()
             invalidate()
         }
 
@@ -137,21 +143,23 @@ class RectangleBackgroundView : View {
         set(strokeColor) {
             currentBasicAndLeftStrokeColor = strokeColor
             basicAndLeftStrokePaint.color = strokeColor
+            basicAndLeftStrokePaint.alpha = (Color.alpha(strokeColor) * currentBasicAndLeftAlpha).toInt()
             invalidate()
         }
 
     /**
-     * Maps the 0..1 fraction onto the 0..255 paint alpha, truncating toward zero, so 0.5 becomes
-     * 127. The fill and the stroke of the basic piece share the value.
+     * Scales the alpha of the current colors by the 0..1 fraction, truncating toward zero, so 0.5
+     * on #33FFFFFF gives 25. The fill and the stroke of the basic piece share the value, and the
+     * color setters keep it.
      */
     var basicAndLeftBackgroundAlpha: Float
         get() = currentBasicAndLeftAlpha
         set(basicAndLeftAlpha) {
             currentBasicAndLeftAlpha = basicAndLeftAlpha
-            basicAndLeftPaint.alpha = (basicAndLeftAlpha * 255).toInt()
-            basicAndLeftStrokePaint.alpha = (basicAndLeftAlpha * 255).toInt()
             basicAndLeftPaint.color = currentBasicAndLeftColor
             basicAndLeftStrokePaint.color = currentBasicAndLeftStrokeColor
+            basicAndLeftPaint.alpha = (Color.alpha(currentBasicAndLeftColor) * basicAndLeftAlpha).toInt()
+            basicAndLeftStrokePaint.alpha = (Color.alpha(currentBasicAndLeftStrokeColor) * basicAndLeftAlpha).toInt()
             invalidate()
         }
 
@@ -605,14 +613,14 @@ class RectangleBackgroundView : View {
     }
 
     /**
-     * Works like basicAndLeftBackgroundAlpha but for the right piece. The fraction is not stored,
-     * so there is no getter for it.
+     * Works like basicAndLeftBackgroundAlpha but for the right piece.
      */
     fun setRightBackgroundAlpha(alpha: Float) {
-        rightPaint.alpha = (alpha * 255).toInt()
-        rightStrokePaint.alpha = (alpha * 255).toInt()
+        currentRightAlpha = alpha
         rightPaint.color = currentRightColor
         rightStrokePaint.color = currentRightStrokeColor
+        rightPaint.alpha = (Color.alpha(currentRightColor) * alpha).toInt()
+        rightStrokePaint.alpha = (Color.alpha(currentRightStrokeColor) * alpha).toInt()
         invalidate()
     }
 
