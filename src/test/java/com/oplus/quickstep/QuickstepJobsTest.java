@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import com.oplus.quickstep.locksetting.LockSettingRecoveryService;
 import com.oplus.quickstep.locksetting.ui.LauncherSettingProvider;
 import com.oplus.quickstep.locksetting.ui.LockSettingActivity;
 import com.oplus.quickstep.locksetting.ui.LockSettingFragment;
+import com.oplus.quickstep.rapidreaction.utils.AnimationUtils;
 import com.oplus.quickstep.rapidreaction.utils.RapidReactionUtils;
 import com.oplus.quickstep.rapidreaction.widget.RectangleBackgroundView;
 import com.oplus.quickstep.receiver.DragModeReceiver;
@@ -153,6 +155,16 @@ public class QuickstepJobsTest {
         Intent clean = shadowOf(app).getNextStartedService();
         assertEquals("com.oplus.athena", clean.getPackage());
         assertEquals("com.caller", clean.getStringExtra("KillAppFilterName"));
+    }
+
+    @Test
+    public void rapidReactionRightBackgroundFadeStartsFromTheRightPiecesAlpha() {
+        RectangleBackgroundView bg = new RectangleBackgroundView(app);
+        AnimationUtils.Properties.BG_RIGHT_ALPHA.set(bg, 0.5f);
+        // A fade to 1 that takes its start from the property, as the select animations build it.
+        ObjectAnimator fade = ObjectAnimator.ofFloat(bg, AnimationUtils.Properties.BG_RIGHT_ALPHA, 1f);
+        fade.setCurrentFraction(0f);
+        assertEquals(0.5f, (float) fade.getAnimatedValue(), 0f);
     }
 
     @Test

@@ -295,7 +295,7 @@ class AnimationUtils {
         @JvmField
         val BG_RIGHT_ALPHA = object : FloatProperty<RectangleBackgroundView>("bgAlpha") {
             override fun get(bg: RectangleBackgroundView): Float {
-                return bg.basicAndLeftBackgroundAlpha
+                return bg.getRightBackgroundAlpha()
             }
 
             override fun setValue(bg: RectangleBackgroundView, alpha: Float) {

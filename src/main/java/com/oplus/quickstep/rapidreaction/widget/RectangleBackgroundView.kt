@@ -612,6 +612,8 @@ class RectangleBackgroundView : View {
         rightStrokeColor = RAPID_REACTION_ICON_CLICKABLE_BG_COLOR
     }
 
+    fun getRightBackgroundAlpha(): Float = currentRightAlpha
+
     /**
      * Works like basicAndLeftBackgroundAlpha but for the right piece.
      */
