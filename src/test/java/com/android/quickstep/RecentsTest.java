@@ -1,6 +1,7 @@
 package com.android.quickstep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -194,6 +195,21 @@ public class RecentsTest {
             mLauncher.onBackPressed();
         });
         onMain(() -> assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState()));
+    }
+
+    @Test
+    public void withButtonsAnAnimationToAnotherOverviewStateEndsTheTraceItBegan() {
+        goToOverview();
+        // The phone navigates by buttons.
+        android.provider.Settings.Secure.putInt(mLauncher.getContentResolver(), "navigation_mode", 0);
+        resetDisplayInfo();
+        onMain(() -> mLauncher.getStateManager().goToState(LauncherState.OVERVIEW_MODAL_TASK, true));
+        settle();
+        onMain(() -> {
+            assertEquals(LauncherState.OVERVIEW_MODAL_TASK, mLauncher.getStateManager().getState());
+            assertFalse(com.oplus.quickstep.utils.TracePrintUtil.isTagAnimating(
+                    com.oplus.quickstep.utils.TracePrintUtil.Type.HOME_TO_RECENTS));
+        });
     }
 
     /** The user presses the recents key: system UI hands it to the bound touch interaction service. */

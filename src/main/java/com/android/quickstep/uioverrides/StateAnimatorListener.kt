@@ -97,16 +97,16 @@ class StateAnimatorListener(
             view.updateEmptyMessage()
             RecentsViewAnimUtil.isEnterStateAnimRunning = false
             RecentsViewAnimUtil.showLightningAnimation(view)
+            // This matches the start step, which opens the refresh rate request, the trace and
+            // the GPU boost for every overview-UI state when the navigation mode is not NO_BUTTON.
+            if (navMode != DisplayController.NavigationMode.NO_BUTTON) {
+                RecentsViewAnimUtil.requestRateForSwipeToRecent(false)
+                TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.HOME_TO_RECENTS)
+                LauncherBooster.getGpu().closeAction(gpuBoostFd)
+            }
             if (toState == LauncherState.OVERVIEW) {
                 view.booster.openCpu()
                 view.booster.closeSf()
-                // This matches the start step, which opens the refresh rate request, the trace and
-                // the GPU boost only when the navigation mode is not NO_BUTTON.
-                if (navMode != DisplayController.NavigationMode.NO_BUTTON) {
-                    RecentsViewAnimUtil.requestRateForSwipeToRecent(false)
-                    TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.HOME_TO_RECENTS)
-                    LauncherBooster.getGpu().closeAction(gpuBoostFd)
-                }
                 // This sits inside the OVERVIEW branch, so the toState == NORMAL test here never
                 // holds and this reapply does not run.
                 if ((controller.mLauncher as Launcher).dragLayer!!.alpha > 0 && toState == LauncherState.NORMAL &&
