@@ -212,6 +212,30 @@ public class RecentsTest {
         });
     }
 
+    @Test
+    public void inPortraitTheMemoryLineMovesTheClearButtonDownByTheMemoryMargin() {
+        goToOverview();
+        View clear = mLauncher.getRecentContainer().findViewById(R.id.btn_clear);
+        int[] without = new int[2];
+        onMain(() -> clear.getLocationOnScreen(without));
+        // The phone allows the memory line and the user turns it on; overview is laid out anew.
+        android.content.ContentResolver settings = mLauncher.getContentResolver();
+        android.provider.Settings.Secure.putInt(settings, "allow_memory_info_display", 1);
+        android.provider.Settings.Secure.putInt(settings, "display_memory_information_recent_task", 1);
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.oplus.quickstep.memory.MemoryInfoManager.class, "sInstance", null);
+        try {
+            onMain(() -> mLauncher.getRecentContainer().requestLayout());
+            int[] with = new int[2];
+            onMain(() -> clear.getLocationOnScreen(with));
+            assertEquals(without[1] + mLauncher.getResources().getDimensionPixelSize(
+                    R.dimen.gesture_mem_margin), with[1]);
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(
+                    com.oplus.quickstep.memory.MemoryInfoManager.class, "sInstance", null);
+        }
+    }
+
     /** The user presses the recents key: system UI hands it to the bound touch interaction service. */
     private void pressTheRecentsKey() throws Exception {
         ILauncherProxy proxy = bindTouchInteractionService(new android.os.Bundle());

@@ -124,12 +124,11 @@ object RecentsLayoutManager {
             }
             0, 2 -> {
                 clearCenterX = ((((rv.paddingLeft + rv.measuredWidth) + rv.insets.left) - rv.insets.right) - rv.paddingRight) / 2
-                // When the memory info is not shown, memMargin is 0, so both branches give the
-                // same center in that case.
+                // The memory margin moves the center down only while the memory info is shown.
                 clearCenterY = if (clearView.isMem) {
-                    (rv.bottom - rv.insets.bottom) - clearView.bottomMargin
-                } else {
                     (rv.bottom - rv.insets.bottom) - clearView.bottomMargin + memMargin
+                } else {
+                    (rv.bottom - rv.insets.bottom) - clearView.bottomMargin
                 }
 
                 // -1 is the layout params value for MATCH_PARENT, which stretches the panel across
