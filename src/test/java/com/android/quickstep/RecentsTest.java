@@ -213,8 +213,8 @@ public class RecentsTest {
     }
 
     @Test
-    public void inPortraitTheMemoryLineMovesTheClearButtonDownByTheMemoryMargin() {
-        goToOverview();
+    public void inPortraitTheMemoryLineMovesTheClearButtonDownByTheMemoryMargin() throws Exception {
+        pressTheRecentsKey();
         View clear = mLauncher.getRecentContainer().findViewById(R.id.btn_clear);
         int[] without = new int[2];
         onMain(() -> clear.getLocationOnScreen(without));
