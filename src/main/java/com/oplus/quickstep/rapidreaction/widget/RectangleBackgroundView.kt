@@ -156,11 +156,9 @@ class RectangleBackgroundView : View {
         get() = currentBasicAndLeftAlpha
         set(basicAndLeftAlpha) {
             currentBasicAndLeftAlpha = basicAndLeftAlpha
-            basicAndLeftPaint.color = currentBasicAndLeftColor
-            basicAndLeftStrokePaint.color = currentBasicAndLeftStrokeColor
-            basicAndLeftPaint.alpha = (Color.alpha(currentBasicAndLeftColor) * basicAndLeftAlpha).toInt()
-            basicAndLeftStrokePaint.alpha = (Color.alpha(currentBasicAndLeftStrokeColor) * basicAndLeftAlpha).toInt()
-            invalidate()
+            // The color setters scale each color's own alpha by the stored fraction.
+            basicAndLeftBackgroundColor = currentBasicAndLeftColor
+            basicAndLeftStrokeColor = currentBasicAndLeftStrokeColor
         }
 
     val backgroundSelectedProgress: Float
@@ -619,11 +617,8 @@ class RectangleBackgroundView : View {
      */
     fun setRightBackgroundAlpha(alpha: Float) {
         currentRightAlpha = alpha
-        rightPaint.color = currentRightColor
-        rightStrokePaint.color = currentRightStrokeColor
-        rightPaint.alpha = (Color.alpha(currentRightColor) * alpha).toInt()
-        rightStrokePaint.alpha = (Color.alpha(currentRightStrokeColor) * alpha).toInt()
-        invalidate()
+        rightBackgroundColor = currentRightColor
+        rightStrokeColor = currentRightStrokeColor
     }
 
     /**
