@@ -125,6 +125,7 @@ import com.oplus.basecommon.thread.OplusExecutors
 import android.view.KeyEvent
 import com.android.launcher.batchdrag.BatchDragView
 import com.android.launcher.folder.download.FolderRecommendUtils
+import com.android.launcher.folder.download.ReportController
 import com.android.launcher.pagepreview.SpringAnimationSet
 import com.android.launcher.togglebar.state.ToggleBarBaseState
 import com.android.launcher.togglebar.state.ToggleBarLayoutState
@@ -349,9 +350,18 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     // 延时加载文件夹内图标的任务
     var mDelayLoadFolderIconDrawableAlarm: Alarm = Alarm()
 
-    var mReportAlarmListener: OnAlarmListener = OnAlarmListener { exposureForRecommendFolder(exposureWorkSpace) }
+    // Reports the apps of the preview page shown once the folder has stayed in sight; only 2x2
+    // folders show a page of apps.
+    var mReportAlarmListener: OnAlarmListener = OnAlarmListener {
+        if (mInfo.hasGrid2x2()) {
+            val page = if (mPreviewItemManager != null) mPreviewItemManager.mPreviewPage else 0
+            ReportController.sInstance.reportAppsExposed(
+                page, mPreviewVerifier?.previewItemsForPage(page, mInfo.contents) ?: ArrayList()
+            )
+        }
+    }
 
-    var mBadgeAlarmListener: OnAlarmListener = OnAlarmListener { exposureBadge(exposureWorkSpace) }
+    var mBadgeAlarmListener: OnAlarmListener = OnAlarmListener { badgeAlarmListenerLambda(this, it) }
 
     // Hides the page indicator and brings the folder name back once scrolling has ended
     private val scrollEndActionRunnable = Runnable {
