@@ -84,10 +84,10 @@ class StackSnapshotHelper {
         // A cached bitmap for this key is reused as the drawing target, so its size stays what the
         // view had when it was first created even if the view has since been resized.
         var bitmap = getSnapshotCache()[key]
-        if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        }
         return try {
+            if (bitmap == null) {
+                bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            }
             if (view is CommonCardView) {
                 view.getViewScreenshot(false, true, bitmap)
             } else {
