@@ -54,7 +54,7 @@ object SplitScreenUtils {
         val tasks =
             ActivityManagerWrapper.getInstance().getRunningTasks(true, 6)
         val topAppInfo = OplusActivityManager().allTopAppInfos
-        val values = topAppInfo.map { it.taskId }
+        val values = topAppInfo?.map { it.taskId } ?: emptyList()
         return tasks.filter { values.contains(it.taskId) }
     }
 
