@@ -38,7 +38,7 @@ class GradientDrawableWrapper : GradientDrawable(), DebugApi {
 
     /**
      * Creates a fresh stroke painter on each call, so radius and resolution must be set again
-     * afterwards.
+     * afterwards; the next setBounds does so even with unchanged bounds.
      */
     fun bindType(type: Int) {
         mHostType = type
@@ -47,6 +47,7 @@ class GradientDrawableWrapper : GradientDrawable(), DebugApi {
                 AGSLGradientStrokeParam.defaultStrokeParam("GradientDrawableWrapper#$type"),
             )
         mStrokePainter?.setPaintBlendMode(BlendMode.SRC_OVER)
+        mStrokePathDirty = true
     }
 
     override fun setAlpha(alpha: Int) {
