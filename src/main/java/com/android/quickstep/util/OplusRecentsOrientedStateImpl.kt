@@ -73,6 +73,7 @@ class OplusRecentsOrientedStateImpl(
 
     fun notifyRecentsRotationChange() {
         mPreviousRotation = mCurrentRotation
+        mCurrentRotation = recentsActivityRotation
     }
 
     /**
