@@ -589,10 +589,11 @@ public class OplusClearAllPanelView extends LinearLayout implements IGainFocusOr
             setVisibilityAlpha(targetAlpha);
             setViewClickable(targetAlpha);
             // Outside the other-desk case, a visible target is still set back to alpha 0 right
-            // away.
+            // away, and the hidden button stops taking clicks.
             if (!OplusStackRecentsConfig.isOtherDesk()) {
                 if (targetAlpha > 0) {
                     setVisibilityAlpha(0.0f);
+                    setViewClickable(0.0f);
                 }
             }
             return;
