@@ -1,6 +1,5 @@
 package garsatia.internal.datachannel
 
-import android.annotation.SuppressLint
 import android.content.Context
 
 import com.oplus.channel.server.ClientConfig
@@ -31,10 +30,13 @@ private const val CLIENT_CONFIG_UMS_CLIENT_NAME = "$CLIENT_CONFIG_UMS_PACKAGE_NA
 private const val CLIENT_CONFIG_UMS_SERVER_NAME = "$CLIENT_CONFIG_UMS_PACKAGE_NAME.cardservice.service.CardComponentService"
 
 internal class ClientProxyManager(private val entrance: Entrance) {
-    private var serverBusiness: IServerBusiness? = null
+    // The channel server and the context are the ones that the app's ClientProxyManager sets up
+    // in initServerChannel.
+    private val serverBusiness: IServerBusiness?
+        get() = garsatia.app.manager.ClientProxyManager.getInstance(entrance).getChannelServerBusiness()
 
-    @Volatile
-    private var contextProxy: ContextProxy? = null
+    private val contextProxy: ContextProxy?
+        get() = garsatia.app.manager.ClientProxyManager.applicationContext?.let { ContextProxy(it) }
 
     private val defaultClientConfig: ClientConfig = ClientConfig(
         CLIENT_CONFIG_ASSISTANT_CLIENT_NAME,
@@ -75,8 +77,8 @@ internal class ClientProxyManager(private val entrance: Entrance) {
         @Volatile
         private var instance: ClientProxyManager? = null
 
-        @SuppressLint("StaticFieldLeak")
-        lateinit var appContext: Context
+        val appContext: Context?
+            get() = garsatia.app.manager.ClientProxyManager.applicationContext
 
         fun getInstance(entrance: Entrance): ClientProxyManager {
             // Double-checked locking on the volatile field means only the first caller's entrance
@@ -92,8 +94,8 @@ internal class ClientProxyManager(private val entrance: Entrance) {
     }
 
     private fun initServerChannel() {
-        // contextProxy is only read here and never set in this class, so this returns until it is
-        // set elsewhere.
+        // contextProxy comes from the app's ClientProxyManager, so this returns until that is
+        // initialised.
         if (contextProxy == null) {
             PantanalLogger.e(TAG, "doInitServerChannel failed,contextProxy is null,should init first.")
             return
