@@ -695,14 +695,17 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
                 LogUtils.i(TAG, "${logCardInfo()} setCardLoadingBg attach")
                 launcher?.cardBlurManager?.createDefaultBackground(it, true)
             } else {
+                // The blur made on the first attach is removed on the detach after it.
                 it.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                     override fun onViewAttachedToWindow(v: View) {
-                        it.removeOnAttachStateChangeListener(this)
                         LogUtils.i(TAG, "${logCardInfo()} setCardLoadingBg attach")
                         launcher?.cardBlurManager?.createDefaultBackground(v, true)
                     }
 
                     override fun onViewDetachedFromWindow(v: View) {
+                        it.removeOnAttachStateChangeListener(this)
+                        LogUtils.i(TAG, "${logCardInfo()} setCardLoadingBg detach")
+                        launcher?.cardBlurManager?.removeBlurView(v)
                     }
                 })
             }
