@@ -889,9 +889,13 @@ class OplusNavbarButtonsViewController(context: TaskbarActivityContext, navButto
         if (mVirtualKeyDirectionListener != null) {
             NavigationController.INSTANCE.get().removeVirtualKeyDirectionListener(mVirtualKeyDirectionListener!!)
         }
+        if (mNavbarDarkChangeListeners != null) {
+            RegionSamplingUtils.removeNavbarDarkChangeListener(mNavbarDarkChangeListeners!!)
+        }
         mTempPropertyHolders.clear()
         mVirtualKeyCombinationListener = null
         mVirtualKeyDirectionListener = null
+        mNavbarDarkChangeListeners = null
         mRightButton = null
         mLeftButton = null
     }
