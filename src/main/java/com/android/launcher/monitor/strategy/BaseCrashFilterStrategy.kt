@@ -50,20 +50,14 @@ abstract class BaseCrashFilterStrategy : IExceptionCaughtStrategy {
         val currentTime = SystemClock.uptimeMillis()
         // 如果崩溃刚开始计数 或者 崩溃时间间隔超过了设置的时间阈值，则先清除一轮数据，重新计数
         if ((currentTime - sliceTimeBegin) > SLICE_TIME_OUT) {
-            // The count is checked only when a 10000 ms window has run out. Inside a window this
-            // always returns false. With 5 crashes by t=12000 and a window that began at 0, it
-            // returns true. The count is kept and the window restarts, so the next expiry reports
-            // true again.
+            // A run-out 10000 ms window restarts with the count at 0. Inside a window, the 5
+            // crashes already counted make every later check true.
             sliceTimeBegin = currentTime
-            // 如果当前计数超过了阈值，则返回true
-            return if (crashCount.get() >= COUNT_CRASH_LIMIT) true
-            else {
-                // 如果没有达到阈值，则重置计数为0，开始一轮新的计数
-                crashCount.set(0)
-                false
-            }
+            // 重置计数为0，开始一轮新的计数
+            crashCount.set(0)
         }
-        return false
+        // 如果当前计数超过了阈值，则返回true
+        return crashCount.get() >= COUNT_CRASH_LIMIT
     }
 
     /** 对crash或其他异常次数 计数 */
