@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
@@ -17,7 +18,11 @@ import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.common.config.FeatureOption;
 import com.android.common.util.FolerUtils;
+import com.android.launcher.folder.download.FolderRecommendUtils;
+import com.android.launcher.folder.download.ReportController;
+import com.android.launcher.folder.download.bean.MarketRecommendAppInfo;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.R;
@@ -210,6 +215,42 @@ public class FolderTest {
                 row(last.id));
         assertNull(row(folder.id));
         assertSame(last, mPage.getChildAt(folder.cellX, folder.cellY).getTag());
+    }
+
+    @Test
+    public void aRecommendFolderShownForASecondReportsTheRecommendedAppsOfItsPreviewPage() throws Exception {
+        FolderInfo made = startWithAFolder().getFolderInfo();
+        int[] cell = new int[2];
+        onMain(() -> mPage.findCellForSpan(cell, 2, 2));
+        // Its row becomes a big (2x2) folder of the store's top-apps recommendation
+        ContentValues big = new ContentValues();
+        big.put(Favorites.CELLX, cell[0]);
+        big.put(Favorites.CELLY, cell[1]);
+        big.put(Favorites.SPANX, 2);
+        big.put(Favorites.SPANY, 2);
+        big.put("recommendId", FolderRecommendUtils.RECOMMEND_ID_TOP_APPS);
+        mLauncher.getContentResolver().update(Favorites.getContentUri(made.id), big, null, null);
+        MarketRecommendAppInfo game = new MarketRecommendAppInfo();
+        game.setMAppName("Recommended game");
+        game.setMPkgName("app.recommended");
+        game.setMRecommendId(FolderRecommendUtils.RECOMMEND_ID_TOP_APPS);
+        ReportController report = ReportController.Companion.getSInstance();
+        FeatureOption.setSIsSupportFolderContentRecommend(true);
+        try {
+            // The reloaded home screen shows the folder; the store's app then arrives in it
+            onMain(() -> mLauncher.getModel().forceReload());
+            idle();
+            FolderInfo folder = ((FolderIcon) folderIn((CellLayout) mLauncher.getWorkspace().getChildAt(0)))
+                    .getFolderInfo();
+            assertTrue(folder.hasGrid2x2());
+            onMain(() -> folder.add(game.makeWorkspaceItem(mLauncher), false));
+            assertFalse(report.isExposedApp("app.recommended"));
+            passSeconds(2);
+            assertTrue(report.isExposedApp("app.recommended"));
+        } finally {
+            FeatureOption.setSIsSupportFolderContentRecommend(false);
+            report.clearExposedApps();
+        }
     }
 
     private void start() throws Exception {
