@@ -95,6 +95,10 @@ public class RecentsTest {
                 OplusBaseTouchInteractionService.class, "sInstance", null);
         // The application's start registers the monitors once a process: the next test starts anew.
         com.oplus.card.di.GlobalDI.INSTANCE.destroy();
+        // The process forgets the tasks a clear-all of this test cleaned: the next test's clock
+        // starts anew, and its tasks of the same ids would be hidden as just cleaned.
+        com.oplus.quickstep.memory.OplusSpecialListHelper.getInstance().getCleanedTaskRecord()
+                .clearCleanTaskRecord();
         ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(
                 com.android.launcher.monitor.StabilityMonitorHandler.Companion.getINSTANCE(), "aggregators")).clear();
         resetDisplayInfo();
@@ -382,6 +386,29 @@ public class RecentsTest {
         settle();
         onMain(() -> assertEquals(1, recents().getTaskViewCount()));
         assertEquals(1, runningTaskCount());
+    }
+
+    @Test
+    public void aClearAllPanelHiddenWithoutAnimationInOverviewTakesNoTap() throws Exception {
+        installTheCleaner();
+        // System UI shows overview; the clear-all panel is then hidden at once, as a task launched
+        // from a flexible scene hides it.
+        bindTouchInteractionService(new android.os.Bundle()).onOverviewShown(true);
+        settle();
+        View clearAll = mLauncher.getRecentContainer().findViewById(R.id.btn_clear);
+        onMain(() -> {
+            assertDrawnWhole(clearAll);
+            recents().mClearAllButton.playExitAnimator(false, "RecentsTest-launchTaskByView");
+            assertEquals(0f, recents().mClearAllButton.getAlpha(), 0f);
+        });
+        // A finger taps where the hidden button is: nothing is cleared.
+        tap(clearAll, 0.5f, 0.5f);
+        settle();
+        onMain(() -> {
+            assertEquals(3, recents().getTaskViewCount());
+            assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState());
+        });
+        assertEquals(3, runningTaskCount());
     }
 
     @Test
