@@ -354,10 +354,9 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     // folders show a page of apps.
     var mReportAlarmListener: OnAlarmListener = OnAlarmListener {
         if (mInfo.hasGrid2x2()) {
-            val page = if (mPreviewItemManager != null) mPreviewItemManager.mPreviewPage else 0
-            ReportController.sInstance.reportAppsExposed(
-                page, mPreviewVerifier?.previewItemsForPage(page, mInfo.contents) ?: ArrayList()
-            )
+            mPreviewItemManager?.let {
+                ReportController.sInstance.reportAppsExposed(it.mPreviewPage, it.getPreviewItemOnPage(it.mPreviewPage))
+            }
         }
     }
 
